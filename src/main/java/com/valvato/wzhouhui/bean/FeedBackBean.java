@@ -1,0 +1,10 @@
+package com.valvato.wzhouhui.bean;
+
+public class FeedBackBean {
+	String code;
+	String msg;
+	String data;
+	String time;
+	String uid;
+	String cmd;
+}

@@ -1,0 +1,52 @@
+package com.valvato.wzhouhui.bean;
+
+import java.util.ArrayList;
+
+public class ReviewsBean {
+	private ArrayList<Review> reviews;
+
+	public ArrayList<Review> getReviews() {
+		return reviews;
+	}
+
+	public void setReviews(ArrayList<Review> reviews) {
+		this.reviews = reviews;
+	}
+
+	private int result_count;
+	private int pageNo;
+	private int page_size;
+	private int pageCount;
+
+	public int getResult_count() {
+		return result_count;
+	}
+
+	public void setResult_count(int result_count) {
+		this.result_count = result_count;
+	}
+
+	public int getPageNo() {
+		return pageNo;
+	}
+
+	public void setPageNo(int pageNo) {
+		this.pageNo = pageNo;
+	}
+
+	public int getPage_size() {
+		return page_size;
+	}
+
+	public void setPage_size(int page_size) {
+		this.page_size = page_size;
+	}
+
+	public int getPageCount() {
+		return pageCount;
+	}
+
+	public void setPageCount(int pageCount) {
+		this.pageCount = pageCount;
+	}
+}

@@ -1,0 +1,5 @@
+package com.valvato.wzhouhui.logic.download;
+
+public interface ProgressListener {
+	void onProgress(int percent);
+}

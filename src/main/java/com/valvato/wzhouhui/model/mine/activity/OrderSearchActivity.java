@@ -1,0 +1,441 @@
+package com.valvato.wzhouhui.model.mine.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.jiajixin.nuwa.Hack;
+
+import com.global.team.library.utils.http.ResponseCallback;
+import com.global.team.library.widget.ActivityBinder;
+import com.global.team.library.widget.ToastUtil;
+import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.R;
+import com.valvato.wzhouhui.model.cart.bean.OrderGoods;
+import com.valvato.wzhouhui.model.mine.adapter.OrderListAdapter;
+import com.valvato.wzhouhui.model.mine.bean.CancelInfo;
+import com.valvato.wzhouhui.model.mine.bean.OrderPage;
+import com.valvato.wzhouhui.model.mine.bean.Order2;
+import com.valvato.wzhouhui.support.network.ApiClient;
+import com.valvato.wzhouhui.support.network.AppUtils;
+import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
+import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * description:订单搜索功能
+ */
+@NBSInstrumented
+public class OrderSearchActivity extends BaseActivity implements View.OnClickListener, ResponseCallback,
+        TraceFieldInterface {
+    /**
+     * Must match the case 1 branches in onSuccess, onFailure and onFinish, or responses are
+     * dropped.
+     */
+    private final int requestCode = 1;
+    private View leftLayout;
+    private View searchButton;
+    private EditText searchEdit;
+    private RecyclerView orderList;
+    private OrderListAdapter adapter;
+
+    /**
+     * loading blocks overlapping page requests. It is set in requestOrders and cleared in onFinish
+     * and refresh. currentPage is the last page the server returned and pageCount its total; both
+     * are 0 before the first response.
+     */
+    private boolean loading;
+    private int currentPage;
+    private int pageCount;
+
+    /**
+     * Set by search() and reused for every later page request until the next search.
+     */
+    private String keyword;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_order_search;
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void initView() {
+        leftLayout = findViewById(R.id.left_layout);
+        searchButton = findViewById(R.id.tv_search);
+        searchEdit = (EditText) findViewById(R.id.search_edit);
+        searchEdit.setHint(R.string.input_keyword);
+        orderList = (RecyclerView) findViewById(R.id.rv_orders);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        orderList.setLayoutManager(layoutManager);
+        adapter = new OrderListAdapter(this);
+        orderList.setAdapter(adapter);
+        orderList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // 判断滚动到底部
+                if (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1
+                        && currentPage < pageCount && !loading) {
+                    adapter.setLoadingMore(true);
+                    requestOrders(false);
+                }
+            }
+        });
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                boolean handle = false;
+                // Only the keyboard search action is consumed; other actions fall through to
+                // default handling.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    search();
+                    handle = true;
+                }
+                return handle;
+            }
+        });
+        ActivityBinder.with((Object) this).bind(this);
+        leftLayout.setOnClickListener(this);
+        searchButton.setOnClickListener(this);
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    private void requestOrders(boolean showLoading) {
+        // Calls made while a request is in flight, retries included, are silently ignored.
+        if (loading) {
+            return;
+        }
+        if (showLoading) {
+            ActivityBinder.with((Object) this).showLoading();
+        }
+        loading = true;
+        // page_size is fixed at 10. pageNo is currentPage + 1, so the first request after refresh
+        // asks for page 1, and after page 2 of 5 arrives the next asks for page 3.
+        HashMap<String, Object> params = new HashMap<>();
+        // 当前页容量
+        params.put("page_size", 10);
+        // 当前页面
+        params.put("pageNo", currentPage + 1);
+        // 订单状态
+        params.put("orderlist_Type", -1);
+        // 搜索关键词
+        params.put("keyword", keyword);
+        ApiClient.request(requestCode, "user.userOrder", params, this);
+    }
+
+    /**
+     * 刷新列表
+     */
+    public void refresh() {
+        // Resets paging and clears loading, so the new request goes out even if an earlier one has
+        // not finished.
+        currentPage = 0;
+        pageCount = 0;
+        loading = false;
+        adapter.setLoadingMore(false);
+        adapter.clear();
+        requestOrders(true);
+    }
+
+    private void showNoOrders() {
+        ActivityBinder.with((Object) this).setStatusImage(R.drawable.no_order);
+        ActivityBinder.with((Object) this).setStatusText(context.getString(R.string.findnoorder));
+        ActivityBinder.with((Object) this).hideRetryButton();
+        ActivityBinder.with((Object) this).showStatus();
+        AppUtils.hideKeyboard(this, searchEdit);
+    }
+
+    private void showLoadError() {
+        ActivityBinder.with((Object) this).setStatusImage(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.with((Object) this).setStatusText(context.getString(R.string.nodatafound));
+        ActivityBinder.with((Object) this).showRetryButton();
+        ActivityBinder.with((Object) this).setRetryText(context.getString(R.string.load_refresh));
+        ActivityBinder.with((Object) this).setOnRetryClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSEventTraceEngine.onClickEventEnter(v, this);
+                // Retry keeps currentPage, so it repeats the request for the page after the last
+                // one received.
+                requestOrders(true);
+                NBSEventTraceEngine.onClickEventExit();
+            }
+        });
+        ActivityBinder.with((Object) this).showStatus();
+        AppUtils.hideKeyboard(this, searchEdit);
+    }
+
+    private void showNetworkError() {
+        ActivityBinder.with((Object) this).setStatusImage(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.with((Object) this).setStatusText(context.getString(R.string.tlib_network_error));
+        ActivityBinder.with((Object) this).showRetryButton();
+        ActivityBinder.with((Object) this).setRetryText(context.getString(R.string.load_refresh));
+        ActivityBinder.with((Object) this).setOnRetryClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSEventTraceEngine.onClickEventEnter(v, this);
+                requestOrders(true);
+                NBSEventTraceEngine.onClickEventExit();
+            }
+        });
+        ActivityBinder.with((Object) this).showStatus();
+        AppUtils.hideKeyboard(this, searchEdit);
+    }
+
+    private boolean hasOrders() {
+        // An item count of 0 or 1 counts as having no orders.
+        return adapter != null && adapter.getItemCount() > 1;
+    }
+
+    private void search() {
+        // Input that is only whitespace trims to empty and only shows a toast; no request is sent.
+        keyword = searchEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(keyword)) {
+            ToastUtil.show(this, R.string.input_keyword);
+        } else {
+            AppUtils.hideKeyboard(this, searchEdit);
+            refresh();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        NBSEventTraceEngine.onClickEventEnter(v, this);
+        switch (v.getId()) {
+            case R.id.left_layout:
+                finish();
+                break;
+
+            case R.id.tv_search:
+                search();
+                break;
+        }
+        NBSEventTraceEngine.onClickEventExit();
+    }
+
+    private void parseOrders(String json) {
+        OrderPage orderPage = null;
+        try {
+            JSONObject jsonObj = NBSJSONObjectInstrumentation.init(json);
+            int code = jsonObj.optInt("code");
+            // On a non-zero code an existing list is left untouched; otherwise the error screen
+            // with a retry button is shown.
+            if (code != 0) {
+                // 有订单，可以不显示错误
+                if (hasOrders()) return;
+                showLoadError();
+                return;
+            }
+            // A missing data object throws on the next line and is handled by the catch block
+            // below, leaving orderPage null.
+            JSONObject result = jsonObj.optJSONObject("data");
+            int pageCount = result.optInt("page_count");
+            int page = result.optInt("page");
+            int totalCount = result.optInt("total_count");
+            int pageSize = result.optInt("page_size");
+            JSONArray jsonArray = result.optJSONArray("order_list");
+            ArrayList<Order2> list = new ArrayList<>();
+            if (jsonArray != null) {
+                for (int i = 0; i < jsonArray.length(); ++i) {
+                    JSONObject jsonItem = jsonArray.optJSONObject(i);
+                    // Non-object entries are skipped rather than failing the whole page; goods and
+                    // tags below are handled the same way.
+                    if (jsonItem == null) continue;
+                    // 解析商品
+                    ArrayList<OrderGoods> goodsList = new ArrayList<>();
+                    JSONArray goods = jsonItem.optJSONArray("goods_list");
+                    if (goods != null) {
+                        for (int j = 0; j < goods.length(); ++j) {
+                            JSONObject jsonGoods = goods.optJSONObject(j);
+                            if (jsonGoods == null) continue;
+                            OrderGoods goodsItem = new OrderGoods();
+                            goodsItem.setGoodsId(jsonGoods.optString("goods_id"));
+                            goodsItem.setGoodsName(jsonGoods.optString("goods_name"));
+                            goodsItem.setGoodsPrice(jsonGoods.optDouble("goods_price", 0));
+                            goodsItem.setGoodsImage(jsonGoods.optString("goods_img"));
+                            goodsItem.setGoodsNumber(jsonGoods.optInt("goods_number"));
+                            goodsItem.setApplyStatusName(jsonGoods.optString("apply_status_name"));
+                            goodsItem.setApplyStatus(jsonGoods.optInt("apply_status"));
+                            // 解析商品标签
+                            ArrayList<String> goodsTagList = new ArrayList<>();
+                            JSONArray tagArray = jsonGoods.optJSONArray("tags");
+                            // setTags is called only when the tag array is non-empty, so untagged
+                            // goods keep the OrderGoods default.
+                            if (tagArray != null && tagArray.length() > 0) {
+                                for (int k = 0; k < tagArray.length(); ++k) {
+                                    JSONObject tagJson = tagArray.optJSONObject(k);
+                                    if (tagJson == null) continue;
+                                    String tag = tagJson.optString("name");
+                                    if (!TextUtils.isEmpty(tag)) {
+                                        goodsTagList.add(tag);
+                                    }
+                                }
+                                goodsItem.setTags(goodsTagList);
+                            }
+                            goodsList.add(goodsItem);
+                        }
+                    }
+                    Order2 order = new Order2();
+                    order.setStockName(jsonItem.optString("stock_name"));
+                    order.setProductNum(jsonItem.optInt("product_num"));
+                    order.setOrderId(jsonItem.optString("order_id"));
+                    order.setOrderSn(jsonItem.optString("order_sn"));
+                    order.setShippingNo(jsonItem.optString("shipping_no"));
+                    order.setOrderStatus(jsonItem.optInt("order_status"));
+                    // Only the value 1 means true; a missing field or any other value gives false.
+                    order.setStoreOrder(jsonItem.optInt("is_store_order") == 1);
+                    order.setMultiShipping(jsonItem.optInt("is_multi_shipping") == 1);
+                    order.setStatusName(jsonItem.optString("status_name"));
+                    // Missing amounts default to 0, missing strings to empty, and missing ints to
+                    // 0.
+                    order.setOriginalGoodsAmount(jsonItem.optDouble("yuan_goods_amount", 0));
+                    order.setOrderAmount(jsonItem.optDouble("order_amount", 0));
+                    order.setShippingFee(jsonItem.optDouble("shipping_fee", 0));
+                    order.setLeftTime(jsonItem.optLong("left_time"));
+                    CancelInfo cancelInfo = new CancelInfo();
+                    JSONObject cancelJson = jsonItem.optJSONObject("cancel_info");
+                    if (cancelJson != null) {
+                        cancelInfo.setText(cancelJson.optString("text"));
+                        cancelInfo.setRemark(cancelJson.optString("remark"));
+                    }
+                    order.setCancelInfo(cancelInfo);
+                    order.setGoodsList(goodsList);
+                    list.add(order);
+                }
+            }
+            orderPage = new OrderPage();
+            orderPage.setPageCount(pageCount);
+            orderPage.setPage(page);
+            orderPage.setTotalCount(totalCount);
+            orderPage.setPageSize(pageSize);
+            orderPage.setOrders(list);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showLoadError();
+        }
+        if (orderPage == null) {
+            showLoadError();
+        } else {
+            // A page of 0, including a missing field, leaves currentPage and pageCount unchanged,
+            // so the next scroll repeats the same pageNo.
+            if (orderPage.getPage() != 0) {
+                currentPage = orderPage.getPage();
+                this.pageCount = orderPage.getPageCount();
+            }
+
+            // An empty page shows the no-orders screen only when nothing is listed yet; otherwise
+            // it changes nothing on screen.
+            if (orderPage.getOrders().size() == 0) {
+                if (!hasOrders()) {
+                    showNoOrders();
+                }
+            } else {
+                ActivityBinder.with((Object) this).showContent();
+                adapter.addOrders(orderPage.getOrders());
+            }
+        }
+    }
+
+    @Override
+    public void onSuccess(int requestCode, Object params, String json) {
+        // Responses that arrive after the activity is finishing are discarded.
+        if (isFinishing()) return;
+        switch (requestCode) {
+            case 1:
+                // The footer spinner is stopped before parsing, so it is off even when parsing
+                // ends in an error.
+                adapter.setLoadingMore(false);
+                parseOrders(json);
+                break;
+        }
+    }
+
+    @Override
+    public void onFailure(int requestCode, Object params) {
+        if (isFinishing()) return;
+        switch (requestCode) {
+            case 1:
+                // 失败时，非首页时，取消加载动画
+                if (hasOrders()) {
+                    adapter.setLoadingMore(false);
+                } else {
+                    // With no orders listed yet, the whole screen switches to the network error
+                    // with a retry button.
+                    showNetworkError();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onFinish(int requestCode, Object params) {
+        if (isFinishing()) return;
+        switch (requestCode) {
+            case 1:
+                // In the request cycle this is the only place loading is cleared; without it no
+                // further page could load.
+                loading = false;
+                break;
+        }
+    }
+
+    static void _yong_ge_inject() {
+        System.out.println(Hack.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        NBSTraceEngine.startTracing(getClass().getName());
+    }
+
+    @Override
+    public void onPostCreate(Bundle bundle) {
+        NBSEventTraceEngine.onPostCreateEvent(getClass().getName());
+        super.onPostCreate(bundle);
+    }
+
+    @Override
+    public void onPostResume() {
+        NBSEventTraceEngine.onPostResumeEvent(getClass().getName());
+        super.onPostResume();
+    }
+
+    @Override
+    public void onStart() {
+        NBSApplicationStateMonitor.getInstance().activityStarted(getClass().getName());
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
+        super.onStop();
+    }
+}

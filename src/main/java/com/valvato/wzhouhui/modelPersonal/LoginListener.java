@@ -1,0 +1,10 @@
+package com.valvato.wzhouhui.modelPersonal;
+
+/**
+ * Receives login results; both methods take text ready to show.
+ */
+public interface LoginListener {
+    void showMessage(String msg);
+
+    void showError(String msg);
+}
