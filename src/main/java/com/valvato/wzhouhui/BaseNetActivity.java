@@ -7,7 +7,7 @@ import com.valvato.wzhouhui.suppot.SessionManager;
 import com.valvato.wzhouhui.util.ActivityTracker;
 import com.valvato.wzhouhui.util.HttpClientHelper;
 import com.valvato.wzhouhui.util.UserSession;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.valvato.wzhouhui.logic.ResponseCallback;
 import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public abstract class BaseNetActivity extends Activity {
     /**
      * The callbacks are final and only forward to the activity's abstract hooks.
      */
-    final class ActivityResponseHandler extends AsyncHttpResponseHandler {
+    final class ActivityResponseHandler extends ResponseCallback {
         private int requestCode;
 
         public ActivityResponseHandler(int requestCode) {

@@ -20,17 +20,17 @@ import android.widget.Toast;
 
 import com.valvato.wzhouhui.activity.BaseFragmentActivity;
 import com.valvato.wzhouhui.activity.LoginActivity;
-import com.valvato.wzhouhui.fragment.AccountFragment;
-import com.valvato.wzhouhui.fragment.AppBadgeManager;
-import com.valvato.wzhouhui.fragment.CartParser;
+import com.valvato.wzhouhui.modelPersonal.fragment.MineFragment;
+import com.valvato.wzhouhui.modelZone.fragment.ZoneFragment;
+import com.valvato.wzhouhui.modelCart.fragment.CartFragment;
+import com.valvato.wzhouhui.modelCart.data.CartParser;
 import com.valvato.wzhouhui.fragment.StoreFragment;
-import com.valvato.wzhouhui.fragment.WzhFragment;
 import com.valvato.wzhouhui.bean.CartBean;
-import com.valvato.wzhouhui.bean.CartProduct;
-import com.valvato.wzhouhui.bean.ShareZoneBean;
+import com.valvato.wzhouhui.modelCart.bean.CartProduct;
+import com.valvato.wzhouhui.modelZone.bean.ShareZoneBean;
 import com.valvato.wzhouhui.logic.MainActivityListener;
 import com.valvato.wzhouhui.logic.MyTextRequestParams;
-import com.valvato.wzhouhui.logic.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.logic.ResponseCallback;
 import com.valvato.wzhouhui.logic.UpdateChecker;
 import com.valvato.wzhouhui.logic.api.ApiUrls;
@@ -40,11 +40,11 @@ import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.DialogUtils;
 import com.valvato.wzhouhui.logic.util.HttpClient;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
-import com.valvato.wzhouhui.modelCategory.CategoryFragment;
-import com.valvato.wzhouhui.modelHome.HomeFragment;
+import com.valvato.wzhouhui.modelCategory.fragment.CategoryFragment;
+import com.valvato.wzhouhui.modelHome.tab.HomeTabFragment;
 import com.valvato.wzhouhui.modelHome.HomeHelper;
 import com.valvato.wzhouhui.modelHome.common.state.AppState;
-import com.valvato.wzhouhui.modelZone.photo.MultiImageSelectorActivity;
+import com.valvato.wzhouhui.support.widget.imgselector.MultiImageSelectorActivity;
 import com.solnedex.jauker.widget.BadgeView;
 import com.albetor.sdk.proxy.Proxy;
 import com.tendcloud.appcpa.ShoppingCart;
@@ -62,13 +62,13 @@ import org.json.JSONObject;
  */
 public class MainActivity extends BaseFragmentActivity implements View.OnClickListener,MainActivityListener {
 
-	private HomeFragment homeFragment;
+	private HomeTabFragment homeFragment;
 	private StoreFragment storeFragment;
 	private CategoryFragment categoryFragment;
-	private CartParser cartFragment;
-	private WzhFragment wzhFragment;
-	private AccountFragment accountFragment;
-	private AppBadgeManager zoneFragment;
+	private CartFragment cartFragment;
+	private MineFragment wzhFragment;
+	private MineFragment accountFragment;
+	private ZoneFragment zoneFragment;
 	
 	/**
 	 * Starts at -1 so the first selectTab call always passes the "already selected" check.
@@ -103,7 +103,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		refreshLoginState();
 		// 检查版本更新
 		upgradeHelper = new UpdateChecker();
-		upgradeHelper.setListener(upgradeListener);
+		upgradeHelper.setUpdateListener(upgradeListener);
 		upgradeHelper.checkUpdate(this);
 		
 		loadShareInfo();
@@ -455,51 +455,51 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			case 2:
 			    // 显示购物车页面
 			    if (cartFragment == null) {
-			        cartFragment = new CartParser(this);
+			        cartFragment = new CartFragment(this);
 			        transaction.add(R.id.fragment_container, cartFragment);
 			    }else{
 			    	// Only the cart reloads on revisit. The other tabs keep their state.
-			    	cartFragment.refresh();
+			    	cartFragment.loadCart();
 			    	// 更新购物车界面
 				}
 			    transaction.show(cartFragment);
-			    needAnimeView = cartFragment.getAnimView();
+			    needAnimeView = cartFragment.getRootView();
 			    break;
 			case 3:
 			    // 显示微惠页面
 				if (wzhFragment == null) {
-					wzhFragment = WzhFragment.newInstance(this);
+					wzhFragment = new MineFragment(this);
 					transaction.add(R.id.fragment_container, wzhFragment);
 				}
 				transaction.show(wzhFragment);
-				needAnimeView = wzhFragment.getAnimView(LayoutInflater.from(this));
+				needAnimeView = wzhFragment.inflateRootView(LayoutInflater.from(this));
 			    break;
 			case 5:
 			    // 显示分类页面
 				if (categoryFragment == null) {
-                    categoryFragment = CategoryFragment.newInstance(this);
+                    categoryFragment = new CategoryFragment(this);
                     transaction.add(R.id.fragment_container, categoryFragment);
                 }
                 transaction.show(categoryFragment);
-                needAnimeView = categoryFragment.getAnimView();
+                needAnimeView = categoryFragment.createRootView();
 			    break;
 			case 6:
 				// 显示微情页面
 				if (zoneFragment == null) {
-					zoneFragment = AppBadgeManager.newInstance(this);
+					zoneFragment = new ZoneFragment(this);
 					transaction.add(R.id.fragment_container, zoneFragment);
 				}
 				transaction.show(zoneFragment);
-				needAnimeView = zoneFragment.getAnimView();
+				needAnimeView = zoneFragment.inflateView();
 				break;
 			default:
 				// 显示首页
 				if (homeFragment == null) {
-                    homeFragment = HomeFragment.newInstance(this);
+                    homeFragment = new HomeTabFragment(this);
                     transaction.add(R.id.fragment_container, homeFragment);
                 }
                 transaction.show(homeFragment);
-                needAnimeView = homeFragment.getAnimView();
+                needAnimeView = homeFragment.inflateRootView();
 				break;
 			}
 			
@@ -725,12 +725,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 		/**有新版本时提示升级*/
 		@Override
-		public void onUpdate(final boolean needUpdate, final boolean force, final String url, final int platform,
+		public void onUpdateFound(final boolean needUpdate, final boolean force, final String url,
 				String version, String desc) {
 			// Confirm downloads from url. Cancel exits only when force is set, and otherwise just
 			// closes the dialog.
 			if(needUpdate){
-				String body = UpdateChecker.buildMessage(version, desc);
+				String body = UpdateChecker.pickText(version, desc);
 				DialogUtils.showDialog(MainActivity.this, MainActivity.this
 						.getString(R.string.sureupgrade), body, MainActivity.this
 						.getString(R.string.dialog_ok), null, MainActivity.this
@@ -739,8 +739,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 							
 							@Override
 							public void onClick(View v) {
-								MainActivity.this.upgradeHelper.download(MainActivity.this,
-										url, platform);
+								MainActivity.this.upgradeHelper.downloadApk(MainActivity.this,
+										url, force);
 							}
 						}, null, new View.OnClickListener() {
 							
@@ -755,7 +755,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onNoUpdate() {
+		public void onCheckStart() {
 		}
 
 		@Override

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.valvato.wzhouhui.manager.ActivityRegistry;
 import com.valvato.wzhouhui.suppot.SessionManager;
+import com.valvato.wzhouhui.support.prefs.AppPrefs;
 import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -52,6 +53,7 @@ public class MainApplication extends Application implements Thread.UncaughtExcep
         context = this;
         instance = this;
         isDebugMode = true;
+        AppPrefs.countLaunch();
 
         // 初始化ImageLoader
         DisplayImageOptions options = new DisplayImageOptions.Builder()

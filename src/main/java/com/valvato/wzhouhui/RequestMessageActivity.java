@@ -33,9 +33,9 @@ public class RequestMessageActivity extends BaseActivity implements IWeiboHandle
 
 
     // 没有分享内容时执行的后续逻辑
-	public static ShareFallback shareFallback;
+	public static ShareFallback pendingShare;
 	/**分享的缩略图*/
-	public static Bitmap shareThumb;
+	public static Bitmap shareBitmap;
 	/**分享结果,{@link UMShareListener#onResult(SHARE_MEDIA share_media)}*/
 	public static UMShareListener shareListener;
 
@@ -110,12 +110,12 @@ public class RequestMessageActivity extends BaseActivity implements IWeiboHandle
 	
 	/**判断{@link #shareText}是否为空, 发送到微博*/
 	private void shareFromCache(){
-		// Text and url must both be non-null to share. Otherwise shareFallback runs if set. The
+		// Text and url must both be non-null to share. Otherwise pendingShare runs if set. The
 		// activity finishes either way.
 		if(shareText != null && shareUrl != null){
 			sendShare(shareText,shareUrl);
-		}else if(shareFallback != null){
-			shareFallback.onFallback();
+		}else if(pendingShare != null){
+			pendingShare.onFallback();
 		}
 		finish();
 	}
@@ -216,10 +216,10 @@ public class RequestMessageActivity extends BaseActivity implements IWeiboHandle
 		mediaObject.description = "";
 		// Falls back to the app icon when no thumbnail was given or it was recycled. The decoded
 		// bitmap is kept in the static field for later shares.
-		if(shareThumb == null || shareThumb.isRecycled()){
-			shareThumb = BitmapFactory.decodeResource(getResources(), R.drawable.icon);  //设置缩略图
+		if(shareBitmap == null || shareBitmap.isRecycled()){
+			shareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);  //设置缩略图
 		}
-		mediaObject.setThumbImage(shareThumb); 
+		mediaObject.setThumbImage(shareBitmap); 
 		mediaObject.actionUrl = url;
 		mediaObject.defaultText = "";
 		return mediaObject;

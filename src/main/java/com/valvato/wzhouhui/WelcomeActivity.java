@@ -89,7 +89,7 @@ public class WelcomeActivity extends PermissionActivity implements ServInfoLoade
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_splash;
     }
 
@@ -101,7 +101,7 @@ public class WelcomeActivity extends PermissionActivity implements ServInfoLoade
      * 设置欢迎页
      */
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         //设置欢迎页
         CustomDraweeView background = (CustomDraweeView) findViewById(R.id.background);

@@ -26,13 +26,13 @@ import com.global.team.library.utils.common.DeviceUtils;
 import com.global.team.library.utils.common.Logger;
 import com.global.team.library.utils.common.TaskExecutor;
 import com.global.team.library.widget.LoadingDialog;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.cart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
-import com.valvato.wzhouhui.model.home.activity.WebViewActivity;
-import com.valvato.wzhouhui.model.mine.activity.RegisterActivity;
-import com.valvato.wzhouhui.model.mine.manager.LoginManager;
+import com.valvato.wzhouhui.activity.WebViewActivity;
+import com.valvato.wzhouhui.activity.RegisterActivity;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.albetor.sdk.instrumentation.HttpInstrumentation;
@@ -366,7 +366,7 @@ public class QrActivity extends BaseActivity implements
 
             UserSession.saveStoreInfo(storeId, staffId);
             Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("title", getString(cn.jiajixin.nuwa.R.string.app_name));
+            intent.putExtra("title", getString(R.string.app_name));
             intent.putExtra("url", lowerCaseUrl);
             intent.putExtra("from_downline", fromDownline);
             context.startActivity(intent);

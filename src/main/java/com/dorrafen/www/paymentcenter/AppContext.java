@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.dorrafen.www.data.framework.config.Variables;
 import com.yj.www.frameworks.app.BaseAppContext;
-import com.yj.www.frameworks.debug.DebugConfig;
+import com.yj.www.frameworks.config.DebugConfig;
 import com.yj.www.frameworks.util.ConfigUtil;
 
 public class AppContext extends BaseAppContext {
@@ -41,7 +41,7 @@ public class AppContext extends BaseAppContext {
     }
 
     public static void setLog(boolean isDebug){
-        DebugConfig.level = isDebug ? 0x111110 : 0;
+        DebugConfig.debugFlags = isDebug ? 0x111110 : 0;
     }
 
     @Override

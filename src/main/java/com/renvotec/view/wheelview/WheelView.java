@@ -179,7 +179,7 @@ public class WheelView extends View
                     // In non-cyclic mode, indices outside 0..count-1 give blank lines.
                     if (isCyclic || i >= 0 && i < count)
                     {
-                        text = adapter.getItem();
+                        text = adapter.getItem((i % count + count) % count);
                     }
 
                 }
@@ -224,7 +224,7 @@ public class WheelView extends View
         for (int i = Math.max(currentItem - addItems, 0); i < Math.min(currentItem
                 + this.visibleItems, adapter.getItemsCount()); i++)
         {
-            String text = adapter.getItem();
+            String text = adapter.getItem(i);
             if (text != null && (maxText == null || maxText.length() < text.length()))
             {
                 maxText = text;
@@ -411,7 +411,7 @@ public class WheelView extends View
         }
         else
         {
-            String text = adapter != null ? adapter.getItem() : null;
+            String text = adapter != null ? adapter.getItem(currentItem) : null;
             // A null item is drawn as an empty layout.
             currentLayout = new StaticLayout(text != null ? text : "", labelPaint, width,
                     widthLabel > 0 ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_CENTER, 1,
@@ -624,9 +624,11 @@ public class WheelView extends View
                 if (newItem != currentItem)
                 {
                     resetLayouts();
+                    int oldItem = currentItem;
                     currentItem = newItem;
                     for (OnWheelChangedListener listener : changeListeners)
                     {
+                        listener.onChanged(this, oldItem, newItem);
                     }
                     invalidate();
                 }
@@ -720,6 +722,7 @@ public class WheelView extends View
             isScrolling = true;
             for (OnWheelScrollListener scrollListener : scrollListeners)
             {
+                scrollListener.onScrollingStarted(this);
             }
         }
     }
@@ -730,6 +733,7 @@ public class WheelView extends View
         {
             for (OnWheelScrollListener scrollListener : scrollListeners)
             {
+                scrollListener.onScrollingFinished(this);
             }
             isScrolling = false;
         }

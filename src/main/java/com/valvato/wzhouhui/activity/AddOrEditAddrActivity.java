@@ -23,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.bean.AddressInfo;
-import com.valvato.wzhouhui.bean.BeanAddr;
+import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
+import com.valvato.wzhouhui.modelPersonal.bean.BeanAddr;
 import com.valvato.wzhouhui.logic.AddressCache;
 import com.valvato.wzhouhui.logic.MyTextRequestParams;
 import com.valvato.wzhouhui.logic.api.ApiUrls;
@@ -36,11 +36,11 @@ import com.valvato.wzhouhui.logic.util.HttpClient;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
 import com.valvato.wzhouhui.logic.util.LoadingDialog;
 import com.valvato.wzhouhui.logic.util.Logger;
-import com.valvato.wzhouhui.modelPersonal.DisplayAddrImgActivity;
-import com.solnedex.imageloader.core.DisplayImageOptions;
-import com.solnedex.imageloader.core.ImageLoader;
-import com.solnedex.imageloader.core.assist.FailReason;
-import com.solnedex.imageloader.core.listener.ImageLoadingListener;
+import com.valvato.wzhouhui.model.mine.activity.DisplayAddrImgActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.solnedex.iosDialog.MyAlertDialog;
 import com.solnedex.wheelView.wheelcity.OnWheelChangedListener;
 import com.solnedex.wheelView.wheelcity.WheelView;
@@ -55,6 +55,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import android.graphics.drawable.Animatable;
+import android.support.annotation.Nullable;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * Screen for adding a new delivery address or editing one passed in as the "AddressInfo" extra. On
@@ -900,5 +904,79 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 			}
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	// Joined from AddOrEditAddrActivity$1.java, a piece of this class from another version.
+	/**
+	 * Fresco listener for the first image. It writes imageUrl to the activity once a final image
+	 * arrives.
+	 */
+	static class AddOrEditAddrActivity$1 extends BaseControllerListener {
+	    final AddOrEditAddrActivity this$0;
+	    final String val$imageUrl;
+
+	    AddOrEditAddrActivity$1(AddOrEditAddrActivity addorEditAddrActivity, String str) {
+	        this.this$0 = addorEditAddrActivity;
+	        this.val$imageUrl = str;
+	    }
+
+	    public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
+	        onImageLoaded(id, (ImageInfo) imageInfo, animatable);
+	    }
+
+	    public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
+	        onIntermediateLoaded(id, (ImageInfo) imageInfo);
+	    }
+
+	    public void onImageLoaded(String id, @Nullable ImageInfo image, @Nullable Animatable animat) {
+	        // Only a final image with info counts. Intermediate images and failures leave
+	        // firstLoadedImageUrl as it was, so it keeps the last address that loaded.
+	        if (image != null) {
+	            this.this$0.firstLoadedImageUrl = this.val$imageUrl;
+	        }
+	    }
+
+	    public void onIntermediateLoaded(String id, @Nullable ImageInfo image) {
+	    }
+
+	    public void onFailure(String id, Throwable exp) {
+	    }
+	}
+
+	// Joined from AddOrEditAddrActivity$6.java, a piece of this class from another version.
+	/**
+	 * Fresco listener for the second image. It writes imageUrl to the activity once a final image
+	 * arrives.
+	 */
+	static class AddOrEditAddrActivity$6 extends BaseControllerListener {
+	    final AddOrEditAddrActivity this$0;
+	    final String val$imageUrl;
+
+	    AddOrEditAddrActivity$6(AddOrEditAddrActivity addorEditAddrActivity, String str) {
+	        this.this$0 = addorEditAddrActivity;
+	        this.val$imageUrl = str;
+	    }
+
+	    public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
+	        onImageLoaded(id, (ImageInfo) imageInfo, animatable);
+	    }
+
+	    public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
+	        onIntermediateLoaded(id, (ImageInfo) imageInfo);
+	    }
+
+	    public void onImageLoaded(String id, @Nullable ImageInfo image, @Nullable Animatable animat) {
+	        // Only a final image with info counts. Intermediate images and failures leave
+	        // secondLoadedImageUrl as it was, so it keeps the last address that loaded.
+	        if (image != null) {
+	            this.this$0.secondLoadedImageUrl = this.val$imageUrl;
+	        }
+	    }
+
+	    public void onIntermediateLoaded(String id, @Nullable ImageInfo image) {
+	    }
+
+	    public void onFailure(String id, Throwable exp) {
+	    }
 	}
 }

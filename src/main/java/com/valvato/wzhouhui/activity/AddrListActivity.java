@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.adapter.AddressListAdapter;
 import com.valvato.wzhouhui.bean.AddressBean;
-import com.valvato.wzhouhui.bean.AddressInfo;
+import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
 import com.valvato.wzhouhui.logic.AddressCache;
 import com.valvato.wzhouhui.logic.api.ApiUrls;
 import com.valvato.wzhouhui.logic.storage.AddressStorage;

@@ -30,7 +30,7 @@ import com.valvato.wzhouhui.logic.util.JsonParser;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.solnedex.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;

@@ -234,12 +234,12 @@ public class AfterSaleForOrder extends BaseActivity implements View.OnClickListe
             switch (requestCode) {
                 case 60000:
                     if (picAdapter != null) {
-                        picAdapter.onCameraResult();
+                        picAdapter.takePhoto();
                     }
                     break;
                 case 60001:
                     if (picAdapter != null) {
-                        picAdapter.onAlbumResult();
+                        picAdapter.pickPhoto();
                     }
                     break;
             }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.valvato.wzhouhui.AppContext;
-import com.valvato.wzhouhui.logic.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.logic.MyTextRequestParams;
 import com.valvato.wzhouhui.logic.ResponseCallback;
 import com.valvato.wzhouhui.logic.api.ApiUrls;

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.valvato.wzhouhui.AppContext;
-import com.valvato.wzhouhui.logic.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.logic.MyTextRequestParams;
 import com.valvato.wzhouhui.logic.ResponseCallback;
 import com.valvato.wzhouhui.logic.util.ActivityHolder;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.adapter.CartListAdapter;
-import com.valvato.wzhouhui.bean.AddressInfo;
+import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
 import com.valvato.wzhouhui.bean.BeanDownline;
 import com.valvato.wzhouhui.bean.CartProduct;
 import com.valvato.wzhouhui.bean.Coupon;

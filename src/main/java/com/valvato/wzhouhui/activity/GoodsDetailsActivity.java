@@ -34,20 +34,20 @@ import android.widget.Toast;
 
 import com.valvato.wzhouhui.AppContext;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.adapter.CommentAdapter;
-import com.valvato.wzhouhui.adapter.RecommendAdapter;
+import com.valvato.wzhouhui.modelCart.adapter.CommentAdapter;
+import com.valvato.wzhouhui.modelCart.adapter.RecommendAdapter;
 import com.valvato.wzhouhui.ui.CartParser;
 import com.valvato.wzhouhui.ui.CountdownUtils;
 import com.valvato.wzhouhui.ui.DescriptionFragment;
 import com.valvato.wzhouhui.ui.ProductParamsFragment;
 import com.valvato.wzhouhui.bean.CartBean;
-import com.valvato.wzhouhui.bean.CartProduct;
+import com.valvato.wzhouhui.modelCart.bean.CartProduct;
 import com.valvato.wzhouhui.bean.CommentBean;
-import com.valvato.wzhouhui.bean.GoodsDetail;
+import com.valvato.wzhouhui.modelCart.bean.GoodsDetail;
 import com.valvato.wzhouhui.bean.GoodsDetailBBS;
-import com.valvato.wzhouhui.bean.GoodsDetailInfo;
-import com.valvato.wzhouhui.bean.GoodsDetailNyuanNjian;
-import com.valvato.wzhouhui.logic.LoginManager;
+import com.valvato.wzhouhui.modelCart.bean.GoodsDetailInfo;
+import com.valvato.wzhouhui.modelCart.bean.GoodsDetailNyuanNjian;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.logic.MyTextRequestParams;
 import com.valvato.wzhouhui.logic.ImagePagerView;
 import com.valvato.wzhouhui.logic.ResponseHandler;
@@ -66,11 +66,13 @@ import com.valvato.wzhouhui.logic.util.ShareHelper;
 import com.valvato.wzhouhui.logic.widget.CircleImageViewWhite;
 import com.valvato.wzhouhui.logic.widget.GlobalSaleListView;
 import com.valvato.wzhouhui.logic.widget.MyScrollView;
-import com.valvato.wzhouhui.modelCategory.BrandZoneActivity;
+import com.valvato.wzhouhui.model.category.activity.BrandZoneActivity;
 import com.valvato.wzhouhui.modelOthers.GoodsCommentActivity;
 import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
+import com.valvato.wzhouhui.ui.CartActivity;
+import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.google.gson.Gson;
-import com.solnedex.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solnedex.jauker.widget.BadgeView;
 import com.squareup.picasso.Picasso;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
@@ -2444,5 +2446,44 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    // Joined from GoodsDetailsActivity$2.java, a piece of this class from another version.
+    static class GoodsDetailsActivity$2 implements View.OnTouchListener {
+        final GoodsDetailsActivity activity;
+
+        GoodsDetailsActivity$2(GoodsDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        public boolean onTouch(View v, MotionEvent event) {
+            this.activity.scrollDelayMillis = 3000L;
+            this.activity.userTouched = true;
+            // Returning false leaves the touch unconsumed, so the view still handles it as usual.
+            return false;
+        }
+    }
+
+    // Joined from GoodsDetailsActivity$3.java, a piece of this class from another version.
+    static class GoodsDetailsActivity$3 implements Animation.AnimationListener {
+        final GoodsDetailsActivity activity;
+
+        GoodsDetailsActivity$3(GoodsDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onAnimationStart(Animation animation) {
+            // isAnimating stays true from start to end of the animation.
+            this.activity.isAnimating = true;
+        }
+
+        public void onAnimationEnd(Animation animation) {
+            // The value 4 is View.INVISIBLE, so the view is hidden but keeps its space in the layout.
+            this.activity.animatedView.setVisibility(4);
+            this.activity.isAnimating = false;
+        }
+
+        public void onAnimationRepeat(Animation animation) {
+        }
     }
 }

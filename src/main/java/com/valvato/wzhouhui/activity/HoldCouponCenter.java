@@ -17,7 +17,7 @@ import com.valvato.wzhouhui.adapter.CouponCenterAdapter;
 import com.valvato.wzhouhui.bean.CouponCenterBean;
 import com.valvato.wzhouhui.logic.api.ApiCommands;
 import com.valvato.wzhouhui.logic.api.ApiUrls;
-import com.valvato.wzhouhui.logic.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.logic.util.ActivityHolder;
 import com.valvato.wzhouhui.logic.util.DialogUtils;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**
  * Shows the coupon list. Request id 1 loads the list and id 2 claims one coupon; both answers
@@ -266,4 +267,47 @@ public class HoldCouponCenter extends BaseActivity{
 	protected void onRequestFinish(int id) {
 		loadingView.setVisibility(View.GONE);
 	};
+
+	// Joined from HoldCouponCenter$1.java, a piece of this class from another version.
+	static class CloseClickListener implements View.OnClickListener{
+		final HoldCouponCenter holdCouponCenter;
+		CloseClickListener(HoldCouponCenter holdCouponCenter){
+			this.holdCouponCenter=holdCouponCenter;
+		}
+		@Override
+		public void onClick(View view) {
+			// The enter/exit calls bracket the handler for click tracing. finish() must stay between
+			// them.
+			NBSEventTraceEngine.onClickEventEnter(view, this);
+			this.holdCouponCenter.finish();
+			NBSEventTraceEngine.onClickEventExit();
+		}
+	}
+
+	// Joined from HoldCouponCenter$2.java, a piece of this class from another version.
+	static class CouponItemClickListener implements AdapterView.OnItemClickListener{
+		final HoldCouponCenter holdCouponCenter;
+		CouponItemClickListener(HoldCouponCenter holdCouponCenter){
+			this.holdCouponCenter=holdCouponCenter;
+		}
+		@Override
+		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			NBSEventTraceEngine.onItemClickEnter(view, i, this);
+			// A missing or non-numeric receive value is caught and left at 0. The coupon is then
+			// treated as not received and a claim is attempted.
+			int isReceived = 0;
+			try {
+				isReceived = Integer.parseInt(this.holdCouponCenter.couponList.get(i).getReceive());
+			}catch (Exception e){
+				e.printStackTrace();
+			}
+			// Only 1 blocks the claim. Any other number goes on to receiveCoupon.
+			if(isReceived==1){
+				this.holdCouponCenter.showMessage("您已经领取过");
+			}else {
+				this.holdCouponCenter.receiveCoupon(this.holdCouponCenter.couponList.get(i));
+			}
+			NBSEventTraceEngine.onItemClickExit(view, i);
+		}
+	}
 }

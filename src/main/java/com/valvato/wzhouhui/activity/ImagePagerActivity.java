@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.fragment.ImageFragments;
 import com.valvato.wzhouhui.logic.widget.HackyViewPager;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**
  * Pages through the images named by the "image_urls" extra, starting at "image_index" (default 0).
@@ -90,4 +91,30 @@ public class ImagePagerActivity extends BaseFragmentActivity {
 		outState.putInt("STATE_POSITION", pager.getCurrentItem());
 	}
 
+	// Joined from ImagePagerActivity$1.java, a piece of this class from another version.
+	static class ImagePagerActivity$1
+	        implements ViewPager.OnPageChangeListener
+	{
+	  final ImagePagerActivity activity;
+
+	  ImagePagerActivity$1(ImagePagerActivity activity) {
+	    this.activity = activity;
+	  }
+
+	  @Override
+	  public void onPageScrollStateChanged(int state) {}
+
+	  @Override
+	  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+
+	  @Override
+	  public void onPageSelected(int position)
+	  {
+	    NBSEventTraceEngine.onPageSelectedEnter(position, this);
+	    String str = activity.getString(R.string.viewpager_indicator, new Object[] { Integer.valueOf(position + 1), Integer.valueOf(activity.viewPager.getAdapter().getCount()) });
+	    activity.pageIndicator.setText(str);
+	    activity.pageIndicatorOverlay.setText(str);
+	    NBSEventTraceEngine.onPageSelectedExit(position);
+	  }
+	}
 }

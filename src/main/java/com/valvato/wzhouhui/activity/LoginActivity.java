@@ -16,15 +16,15 @@ import android.widget.Toast;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.bean.MMsRecordBean;
-import com.valvato.wzhouhui.logic.LoginListener;
-import com.valvato.wzhouhui.logic.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginListener;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.logic.api.ApiUrls;
 import com.valvato.wzhouhui.logic.data.AddressStorage;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
 import com.valvato.wzhouhui.logic.util.Logger;
 import com.valvato.wzhouhui.logic.util.SmsReader;
-import com.valvato.wzhouhui.modelPersonal.ForgotPwdActivity;
+import com.valvato.wzhouhui.model.mine.activity.ForgotPwdActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

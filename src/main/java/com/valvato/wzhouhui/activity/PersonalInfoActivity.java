@@ -40,9 +40,9 @@ import com.valvato.wzhouhui.logic.util.Logger;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.widget.ContainsEmojiEditText;
-import com.solnedex.imageloader.core.ImageLoader;
-import com.solnedex.imageloader.core.assist.FailReason;
-import com.solnedex.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

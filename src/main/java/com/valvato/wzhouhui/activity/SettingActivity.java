@@ -24,7 +24,7 @@ import com.valvato.wzhouhui.logic.api.CartCache;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.DialogUtils;
 import com.valvato.wzhouhui.logic.widget.UISwitchButton;
-import com.solnedex.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.picasso.LruCache;
 import com.umeng.analytics.MobclickAgent;
 

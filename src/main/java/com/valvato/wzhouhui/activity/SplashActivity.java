@@ -16,11 +16,12 @@ import com.baidu.android.pushservice.PushManager;
 import com.crashlytics.android.Crashlytics;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.logic.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.logic.api.ApiUrls;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.DialogUtils;
 import com.valvato.wzhouhui.logic.util.HttpRequest;
+import com.valvato.wzhouhui.model.home.activity.GuideViewpageActivity;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.umeng.analytics.MobclickAgent;
 

@@ -39,9 +39,9 @@ import com.valvato.wzhouhui.logic.widget.NoScrollbarGridView;
 import com.valvato.wzhouhui.modelOthers.GoodsListActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.solnedex.imageloader.core.ImageLoader;
-import com.solnedex.imageloader.core.assist.FailReason;
-import com.solnedex.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;

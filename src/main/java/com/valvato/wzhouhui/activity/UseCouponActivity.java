@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.adapter.CouponAdapter;
+import com.valvato.wzhouhui.modelPersonal.adapter.CouponAdapter;
 
 /**
  * Coupon screen for an order. The exchange button currently only checks that a code was typed.

@@ -1,5 +1,8 @@
 package com.valvato.wzhouhui.bean;
 
+import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
+import com.valvato.wzhouhui.modelCart.bean.CartProduct;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.valvato.wzhouhui.bean.UserBean;
-import com.valvato.wzhouhui.utils.CommonUtils;
+import com.valvato.wzhouhui.logic.util.CommonUtils;
 
 import java.io.File;
 import java.io.Serializable;

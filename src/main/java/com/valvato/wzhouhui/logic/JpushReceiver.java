@@ -10,8 +10,8 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
-import com.valvato.wzhouhui.modelOthers.activity.WebViewActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.MessageCenterActvity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
+import com.valvato.wzhouhui.ui.mine.MessageCenterActvity;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.util.Iterator;

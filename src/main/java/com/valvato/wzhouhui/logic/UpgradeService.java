@@ -118,7 +118,7 @@ public class UpgradeService extends Service {
 						}
 					}
 				}
-				HttpGet get = new HttpGet(url);
+				HttpGet get = new HttpGet(com.valvato.wzhouhui.logic.api.ApiUrls.resolve(url));
 				// 设置下载起始位置
 				if (startPos > 0) {
 					// A 1000-byte partial file sends "bytes=1000-".

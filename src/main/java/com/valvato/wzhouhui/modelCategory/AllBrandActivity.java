@@ -22,10 +22,11 @@ import com.valvato.wzhouhui.logic.util.HttpRequest.RequestCallback;
 import com.valvato.wzhouhui.logic.widget.EmptyViewHelper;
 import com.valvato.wzhouhui.logic.widget.sortablelist.PinyinComparator;
 import com.valvato.wzhouhui.logic.widget.sortablelist.PinyinHelper;
-import com.valvato.wzhouhui.logic.widget.sortablelist.SideBar;
+import com.global.team.library.widget.sortablelist.SideBar;
 import com.valvato.wzhouhui.logic.widget.sortablelist.SideBar.OnTouchingLetterChangedListener;
 import com.valvato.wzhouhui.modelCategory.adapter.BrandListAdapter;
 import com.valvato.wzhouhui.modelCategory.bean.BeanBrandItem;
+import com.valvato.wzhouhui.model.category.activity.BrandZoneActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;

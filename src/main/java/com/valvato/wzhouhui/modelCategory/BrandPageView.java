@@ -15,7 +15,7 @@ import com.valvato.wzhouhui.logic.config.ApiPaths;
 import com.valvato.wzhouhui.logic.util.RequestHelper;
 import com.valvato.wzhouhui.logic.widget.PageStatusHelper;
 import com.valvato.wzhouhui.modelCategory.adapter.BrandAdapter;
-import com.valvato.wzhouhui.modelCategory.activity.AllBrandActivity;
+import com.valvato.wzhouhui.modelCategory.AllBrandActivity;
 import com.valvato.wzhouhui.modelCategory.bean.BeanBrand;
 import com.valvato.wzhouhui.modelCategory.bean.BeanBrandItem;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

@@ -21,11 +21,11 @@ import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.logic.util.ActivityStack;
 import com.valvato.wzhouhui.logic.util.CommonUtils;
 import com.valvato.wzhouhui.logic.util.DebugLog;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelOthers.filter.WebViewJsBridge;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.MyCouponActivity;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.activity.MyCouponActivity;
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.albetor.sdk.instrumentation.WebviewInstrumentation;
 

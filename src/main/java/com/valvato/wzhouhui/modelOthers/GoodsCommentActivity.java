@@ -23,16 +23,16 @@ import android.widget.Toast;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.BaseActivity;
-import com.valvato.wzhouhui.activity.CartActivity;
-import com.valvato.wzhouhui.activity.ConfirmOrderActivity;
+import com.valvato.wzhouhui.ui.CartActivity;
+import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.bean.CartBean;
-import com.valvato.wzhouhui.bean.CartProduct;
-import com.valvato.wzhouhui.bean.GoodsDetail;
+import com.valvato.wzhouhui.modelCart.bean.CartProduct;
+import com.valvato.wzhouhui.modelCart.bean.GoodsDetail;
 import com.valvato.wzhouhui.common.CartParser;
 import com.valvato.wzhouhui.common.GoodsCommentFragment;
-import com.valvato.wzhouhui.logic.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.logic.api.ApiCommands;
 import com.valvato.wzhouhui.logic.api.ApiUrls;
 import com.valvato.wzhouhui.logic.api.CartCache;
@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**
  * 商品评论界面
@@ -1142,6 +1143,25 @@ public class GoodsCommentActivity extends BaseActivity implements
             // resultText is passed in as well so that its strike-through flag follows the new
             // total.
             resultText.setText(computeTariffText(resultText, quantity));
+        }
+    }
+
+    // Joined from GoodsCommentActivity$1.java, a piece of this class from another version.
+    static class GoodsCommentActivity$1 implements View.OnClickListener {
+        final GoodsCommentActivity this$0;
+
+        GoodsCommentActivity$1(GoodsCommentActivity goodsCommentActivity) {
+            this.this$0 = goodsCommentActivity;
+        }
+
+        /**
+         * Closes the comment screen. The trace engine's enter and exit calls must stay paired around
+         * the handler body.
+         */
+        public void onClick(View arg0) {
+            NBSEventTraceEngine.onClickEventEnter(arg0, this);
+            this.this$0.finish();
+            NBSEventTraceEngine.onClickEventExit();
         }
     }
 }

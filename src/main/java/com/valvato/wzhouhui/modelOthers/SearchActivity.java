@@ -25,6 +25,7 @@ import com.valvato.wzhouhui.logic.util.Logger;
 import com.valvato.wzhouhui.logic.widget.taglistview.Tag;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagListView;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagView;
+import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;

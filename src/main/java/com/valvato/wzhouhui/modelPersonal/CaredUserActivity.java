@@ -23,7 +23,7 @@ import com.valvato.wzhouhui.logic.util.LoadingDialog;
 import com.valvato.wzhouhui.modelPersonal.adapter.CaredUserAdapter;
 import com.valvato.wzhouhui.modelPersonal.adapter.CaredUserAdapter.OnFollowListener;
 import com.valvato.wzhouhui.modelPersonal.bean.BeanUserCared;
-import com.valvato.wzhouhui.modelZone.zone.StringUtils;
+import com.valvato.wzhouhui.support.network.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,8 +16,8 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.BaseActivity;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.widget.MResizableImageView;
-import com.solnedex.imageloader.core.DisplayImageOptions;
-import com.solnedex.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class DisplayAddrImgActivity extends BaseActivity implements View.OnClickListener {// 放大图片
 	private TextView titleView, resetView, sureView;

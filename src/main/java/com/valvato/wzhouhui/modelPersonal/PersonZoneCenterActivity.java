@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.BaseActivity;
 import com.valvato.wzhouhui.activity.LoginActivity;
-import com.valvato.wzhouhui.logic.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.logic.MyTextRequestParams;
 import com.valvato.wzhouhui.logic.ResponseCallback;
 import com.valvato.wzhouhui.logic.api.ApiCommands;
@@ -29,14 +29,14 @@ import com.valvato.wzhouhui.logic.util.DialogUtils;
 import com.valvato.wzhouhui.logic.util.HttpClient;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
 import com.valvato.wzhouhui.modelPersonal.adapter.PersonZoneCenterAdaoter;
-import com.valvato.wzhouhui.modelZone.adapter.LikeListAdapter;
+import com.valvato.wzhouhui.modelZone.adapter.LikeAvatarAdapter;
 import com.valvato.wzhouhui.modelZone.listener.LoadMoreListener;
 import com.valvato.wzhouhui.modelZone.bean.PersonCenterList;
 import com.valvato.wzhouhui.modelZone.bean.PersonInfoBean;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
 import com.valvato.wzhouhui.modelZone.bean.ZonePerson;
-import com.valvato.wzhouhui.modelZone.photo.MultiImageSelectorActivity;
-import com.valvato.wzhouhui.modelZone.zone.StringUtils;
+import com.valvato.wzhouhui.support.widget.imgselector.MultiImageSelectorActivity;
+import com.valvato.wzhouhui.support.network.StringUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
     private int followItemPosition = -1 ;
     private int likeItemPosition = -1 ;
     private int likeUserIndex = -1 ;
-    private LikeListAdapter likeHolder ;
+    private LikeAvatarAdapter likeHolder ;
     private PersonCenterList personCenterList ;
     private PersonInfoBean personInfo ;
     private TextView nameView ;
@@ -162,12 +162,12 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
     LoadMoreListener scrollListener = new LoadMoreListener() {
 
         @Override
-        public void onHide() {
+        public void onScrollDown() {
 
         }
 
         @Override
-        public void onShow() {
+        public void onScrollUp() {
 
         }
 
@@ -401,7 +401,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
 
 
     @Override
-    public void onLikeClick(int opration,int position, LikeListAdapter likeListAdapter , RecyclerView mReyclerView) {
+    public void onLikeClick(int opration,int position, LikeAvatarAdapter likeListAdapter , RecyclerView mReyclerView) {
 
         likeHolder = likeListAdapter ;
         likeItemPosition = position ;

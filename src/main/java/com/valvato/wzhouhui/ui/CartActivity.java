@@ -16,9 +16,9 @@ import android.widget.Toast;
 import com.valvato.wzhouhui.BaseNetActivity;
 import com.valvato.wzhouhui.MainApplication;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.adapter.CartAdapter;
+import com.valvato.wzhouhui.modelCart.adapter.CartAdapter;
 import com.valvato.wzhouhui.bean.CartBean;
-import com.valvato.wzhouhui.bean.CartProduct;
+import com.valvato.wzhouhui.modelCart.bean.CartProduct;
 import com.valvato.wzhouhui.cache.CartCache;
 import com.valvato.wzhouhui.fragment.ProductSelector;
 import com.valvato.wzhouhui.manager.ActivityRegistry;
@@ -35,6 +35,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.valvato.wzhouhui.modelCart.helper.CartActionHandler;
 
 public class CartActivity extends BaseNetActivity implements View.OnClickListener, CartAdapter.CartListener {
     private View backLayout;
@@ -647,4 +649,46 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
     Handler handler = new CartHandler(this);
     Timer timer = new Timer();
     TimerTask timerTask = new CartTimerTask(this);
+
+    // Joined from CartActivity$1.java, a piece of this class from another version.
+    static class CartActivity$1 implements View.OnClickListener {
+        final CartActivity this$0;
+
+        CartActivity$1(CartActivity cartActivity) {
+            this.this$0 = cartActivity;
+        }
+
+        /**
+         * Closes the cart screen. The trace engine's enter and exit calls must stay paired around the
+         * handler body.
+         */
+        public void onClick(View v) {
+            NBSEventTraceEngine.onClickEventEnter(v, this);
+            this.this$0.finish();
+            NBSEventTraceEngine.onClickEventExit();
+        }
+    }
+
+    // Joined from CartActivity$2.java, a piece of this class from another version.
+    static class CartActivity$2 implements View.OnClickListener {
+        final CartActivity this$0;
+        final TextView val$add;
+        final CartActionHandler val$cah;
+
+        /**
+         * The handler comes before the TextView here, the reverse of the field order.
+         */
+        CartActivity$2(CartActivity cartActivity, CartActionHandler cartActionHandler, TextView textView) {
+            this.this$0 = cartActivity;
+            this.val$cah = cartActionHandler;
+            this.val$add = textView;
+        }
+
+        public void onClick(View v) {
+            NBSEventTraceEngine.onClickEventEnter(v, this);
+            // The TextView passed is the one captured at construction, not the clicked view v.
+            this.val$cah.performAction(this.val$add);
+            NBSEventTraceEngine.onClickEventExit();
+        }
+    }
 }

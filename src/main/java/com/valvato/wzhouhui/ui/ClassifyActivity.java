@@ -17,7 +17,7 @@ import com.valvato.wzhouhui.BaseNetActivity;
 import com.valvato.wzhouhui.MainApplication;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.adapter.ClassifyListAdapter;
-import com.valvato.wzhouhui.adapter.ProductAdapter;
+import com.valvato.wzhouhui.modelOthers.adapter.ProductAdapter;
 import com.valvato.wzhouhui.bean.CategoryListBean;
 import com.valvato.wzhouhui.bean.ClassifyBean;
 import com.valvato.wzhouhui.bean.ClassifyItem;

@@ -14,10 +14,16 @@ public class NBSEventTraceEngine {
     public static void onItemClickExit() {
     }
 
+    public static void onItemClickExit(Object view, int position) {
+    }
+
     public static void onPageSelectedEnter(int position, Object owner) {
     }
 
     public static void onPageSelectedExit() {
+    }
+
+    public static void onPageSelectedExit(int position) {
     }
 
     public static void onPostCreateEvent(String name) {

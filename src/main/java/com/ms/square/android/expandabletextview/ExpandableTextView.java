@@ -20,6 +20,7 @@ import android.view.animation.Transformation;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.global.team.library.R;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**
@@ -205,6 +206,23 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         pendingRemeasure = true;
         textView.setText(text);
         setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * For a row of a list: the row's expanded or collapsed state is kept in expandStates under
+     * position, read back here and written again on each toggle.
+     */
+    public void setText(@Nullable CharSequence text, @NonNull SparseBooleanArray expandStates, int position) {
+        this.expandStates = expandStates;
+        this.position = position;
+        expanded = expandStates.get(position, true);
+        clearAnimation();
+        toggleButton.setImageDrawable(expanded ? expandDrawable : collapseDrawable);
+        setText(text);
+        if (getLayoutParams() != null) {
+            getLayoutParams().height = LayoutParams.WRAP_CONTENT;
+        }
+        requestLayout();
     }
 
     @Nullable

@@ -2,7 +2,7 @@ package com.solnedex.imageloader.cache.disc;
 
 import android.graphics.Bitmap;
 
-import com.solnedex.imageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.IOException;

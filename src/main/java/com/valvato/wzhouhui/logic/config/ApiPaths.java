@@ -53,6 +53,9 @@ public class ApiPaths {
     public static String postCommentLists = "post/commentlists";
     public static String userComment = "user/comment";
     public static String patchGet = "patch.get";
+    public static String MINE_POSTS = postMyPosts;
+    public static String FOLLOWED_POSTS = postFollowed;
+    public static String RECOMMEND_POSTS = postIndex;
 
     public static String orderReBuy = "order.reBuy";
     public static String afterSalesApplyList = "aftersales.applyList";

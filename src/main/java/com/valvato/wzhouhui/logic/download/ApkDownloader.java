@@ -52,7 +52,7 @@ public class ApkDownloader {
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutConnection);
             final int timeoutSocket = 8000;
             HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeoutSocket);
-            HttpGet httpGet = new HttpGet(apkURL);
+            HttpGet httpGet = new HttpGet(com.valvato.wzhouhui.logic.api.ApiUrls.resolve(apkURL));
             HttpResponse response;
             if (!(httpClient instanceof HttpClient)) {
                 if (!(httpClient instanceof HttpClient)) {

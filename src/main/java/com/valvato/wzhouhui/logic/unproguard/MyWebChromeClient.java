@@ -6,7 +6,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.valvato.wzhouhui.logic.util.DebugLog;
-import com.valvato.wzhouhui.modelPersonal.activity.ServiceWebViewActivity;
+import com.valvato.wzhouhui.model.mine.activity.ServiceWebViewActivity;
 
 /**
  * Sends every file-picker request from the page to the activity, for both the older and the newer

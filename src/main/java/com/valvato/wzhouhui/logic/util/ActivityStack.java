@@ -8,25 +8,25 @@ import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.logic.widget.PageStatusHelper;
 import com.valvato.wzhouhui.logic.widget.SelectedPhotos;
-import com.valvato.wzhouhui.modelCart.activity.CartActivity;
-import com.valvato.wzhouhui.modelCart.activity.ConfirmOrderActivity;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
-import com.valvato.wzhouhui.modelCategory.activity.GoodsListActivity;
-import com.valvato.wzhouhui.modelCategory.activity.ThemeHomeActivity;
-import com.valvato.wzhouhui.modelHome.activity.SanRenBuyActivity;
+import com.valvato.wzhouhui.ui.CartActivity;
+import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
+import com.valvato.wzhouhui.model.category.activity.ThemeHomeActivity;
+import com.valvato.wzhouhui.model.home.activity.SanRenBuyActivity;
 import com.valvato.wzhouhui.modelHome.head.HeadPromptViewHolder;
-import com.valvato.wzhouhui.modelOthers.activity.WebViewActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.AddressEditorActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.AddressListActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.ForgotPwdActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.MyCouponActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.OrderDetailsActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.OrdersActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.ServiceWebViewActivity;
-import com.valvato.wzhouhui.modelZone.activity.CropPhotoActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
+import com.valvato.wzhouhui.model.mine.activity.AddressEditorActivity;
+import com.valvato.wzhouhui.model.mine.activity.AddressListActivity;
+import com.valvato.wzhouhui.model.mine.activity.ForgotPwdActivity;
+import com.valvato.wzhouhui.activity.MyCouponActivity;
+import com.valvato.wzhouhui.model.mine.activity.OrderDetailsActivity;
+import com.valvato.wzhouhui.model.mine.activity.OrdersActivity;
+import com.valvato.wzhouhui.model.mine.activity.ServiceWebViewActivity;
+import com.valvato.wzhouhui.model.zone.activity.CropPhotoActivity;
 import com.valvato.wzhouhui.modelZone.activity.PhotoProcessActivity;
-import com.valvato.wzhouhui.modelZone.activity.ZoneReleaseActivity;
-import com.valvato.wzhouhui.modelZone.photo.MultiImageSelectorActivity;
+import com.valvato.wzhouhui.model.zone.activity.ZoneReleaseActivity;
+import com.valvato.wzhouhui.support.widget.imgselector.MultiImageSelectorActivity;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class ActivityStack {
      * null until the first add and again after finishAll, so every reader checks for null and none
      * of them creates it.
      */
-    private static ArrayList<Activity> activities;
+    static ArrayList<Activity> activities;
 
     /**
      * Creates the list on first use. Only addActivity calls this, so the lookups never allocate.

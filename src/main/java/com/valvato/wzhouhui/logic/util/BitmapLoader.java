@@ -166,7 +166,7 @@ public class BitmapLoader {
         HttpURLConnection conn = null;
         InputStream is = null;
         try {
-            URL url = new URL(path);
+            URL url = new URL(com.valvato.wzhouhui.logic.api.ApiUrls.resolve(path));
             conn = (HttpURLConnection) (!(url instanceof URL)
                     ? NBSInstrumentation.openConnection(url.openConnection())
                     : HttpInstrumentation.openConnection(url));
@@ -316,7 +316,7 @@ public class BitmapLoader {
                     Bitmap srcBitmap = null;
                     Bitmap dstBitmap = null;
                     try {
-                        URL urlobj = new URL(url);
+                        URL urlobj = new URL(com.valvato.wzhouhui.logic.api.ApiUrls.resolve(url));
                         conn = (HttpURLConnection) (!(urlobj instanceof URL)
                                 ? NBSInstrumentation.openConnection(urlobj.openConnection())
                                 : HttpInstrumentation.openConnection(urlobj));

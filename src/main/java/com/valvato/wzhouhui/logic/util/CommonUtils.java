@@ -29,14 +29,14 @@ import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.config.AppConfig;
 import com.valvato.wzhouhui.logic.widget.SelectedPhotos;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
-import com.valvato.wzhouhui.modelCategory.activity.BrandZoneActivity;
-import com.valvato.wzhouhui.modelCategory.activity.GoodsListActivity;
-import com.valvato.wzhouhui.modelCategory.activity.ThemeHomeActivity;
-import com.valvato.wzhouhui.modelHome.activity.SanRenBuyActivity;
-import com.valvato.wzhouhui.modelOthers.activity.WebViewActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.model.category.activity.BrandZoneActivity;
+import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
+import com.valvato.wzhouhui.model.category.activity.ThemeHomeActivity;
+import com.valvato.wzhouhui.model.home.activity.SanRenBuyActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
+import com.valvato.wzhouhui.activity.LoginActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -253,7 +253,7 @@ public class CommonUtils {
 		InputStream is = null;
 
 		try {
-			URL url = new URL(pictureUrl);
+			URL url = new URL(com.valvato.wzhouhui.logic.api.ApiUrls.resolve(pictureUrl));
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
@@ -545,7 +545,7 @@ public class CommonUtils {
 		return rectangle.height();
 	}
 
-	private static int cachedScreenWidth = 0;
+	static int cachedScreenWidth = 0;
 	private static int cachedScreenHeight = 0;
 	public static int getCachedScreenWidth(Context context) {
 		// Measured once and kept for the process lifetime; 0 means not yet measured, so later

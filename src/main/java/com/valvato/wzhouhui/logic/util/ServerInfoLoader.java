@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.valvato.wzhouhui.AppContext;
-import com.valvato.wzhouhui.SplashActivity;
+import com.valvato.wzhouhui.activity.SplashActivity;
 import com.valvato.wzhouhui.logic.config.ApiConfig;
 import com.valvato.wzhouhui.logic.hotfix.HotFixManager;
 import com.valvato.wzhouhui.modelHome.bean.BeanServInfo;

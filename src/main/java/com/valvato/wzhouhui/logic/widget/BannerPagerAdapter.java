@@ -14,7 +14,7 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.CommonUtils;
-import com.valvato.wzhouhui.modelOthers.activity.ImagePagerActivity;
+import com.valvato.wzhouhui.activity.ImagePagerActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.valvato.wzhouhui.logic.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;

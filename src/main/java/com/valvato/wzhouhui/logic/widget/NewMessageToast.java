@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.CommonUtils;
-import com.valvato.wzhouhui.modelPersonal.activity.ServiceWebViewActivity;
+import com.valvato.wzhouhui.model.mine.activity.ServiceWebViewActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

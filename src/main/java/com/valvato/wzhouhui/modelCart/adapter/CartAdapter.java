@@ -17,14 +17,14 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.DialogHelper;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
 import com.valvato.wzhouhui.logic.widget.SwipeListView;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelCart.bean.CartBaseInfo;
 import com.valvato.wzhouhui.modelCart.bean.CartErrorInfo;
 import com.valvato.wzhouhui.modelCart.bean.CartFullminusBean;
 import com.valvato.wzhouhui.modelCart.bean.CartProduct;
 import com.valvato.wzhouhui.modelCart.fragment.CartFragment;
 import com.valvato.wzhouhui.modelCart.goodsdetail.CartActionListener;
-import com.valvato.wzhouhui.modelOthers.activity.WebViewActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DisplayUtils;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelCart.bean.CartProduct;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelOthers.activity.ImagePagerActivity;
+import com.valvato.wzhouhui.activity.ImagePagerActivity;
 import com.valvato.wzhouhui.modelOthers.bean.CommentBean;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

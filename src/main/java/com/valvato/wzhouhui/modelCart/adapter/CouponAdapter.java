@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.DialogHelper;
-import com.valvato.wzhouhui.modelPersonal.adapter.viewholder.CouponViewHolder;
-import com.valvato.wzhouhui.modelPersonal.bean.Coupon;
+import com.valvato.wzhouhui.modelPersonal.viewholder.CouponViewHolder;
+import com.valvato.wzhouhui.bean.Coupon;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DisplayUtils;
 import com.valvato.wzhouhui.modelCart.adapter.holder.CouponViewHolder;
-import com.valvato.wzhouhui.modelPersonal.bean.Coupon;
+import com.valvato.wzhouhui.bean.Coupon;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;

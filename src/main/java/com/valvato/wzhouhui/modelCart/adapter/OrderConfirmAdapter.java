@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.GlobalSaleListView;
-import com.valvato.wzhouhui.modelCart.activity.ConfirmOrderActivity;
+import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
 import com.valvato.wzhouhui.modelCart.bean.CartProduct;
 import com.valvato.wzhouhui.modelCart.bean.ConfirmMoneyList;
 import com.valvato.wzhouhui.modelCart.bean.NewOrderConfirmBaseInfo;
 import com.valvato.wzhouhui.modelCart.bean.NewOrderGoodsAndInfo;
-import com.valvato.wzhouhui.modelOthers.activity.WebViewActivity;
-import com.valvato.wzhouhui.modelZone.presenter.StringUtils;
+import com.valvato.wzhouhui.activity.WebViewActivity;
+import com.valvato.wzhouhui.support.network.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;

@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.e_2;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelCart.bean.OrderGoodsBean;
 import com.valvato.wzhouhui.modelCart.bean.OrderInfoBean;
 import com.valvato.wzhouhui.modelCart.bean.TiShiTagsBean;
-import com.valvato.wzhouhui.modelPersonal.activity.LogisticsActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.OrderDetailsActivity;
+import com.valvato.wzhouhui.model.mine.activity.LogisticsActivity;
+import com.valvato.wzhouhui.model.mine.activity.OrderDetailsActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
 import com.valvato.wzhouhui.modelCart.bean.OrderBeanStockGoods;
-import com.valvato.wzhouhui.modelPersonal.activity.OrderDetailsActivity;
+import com.valvato.wzhouhui.model.mine.activity.OrderDetailsActivity;
 import com.valvato.wzhouhui.modelPersonal.bean.OrderBeanStock;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

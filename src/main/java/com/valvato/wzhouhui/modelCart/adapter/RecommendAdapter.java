@@ -16,7 +16,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelCart.bean.GoodsDetail;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

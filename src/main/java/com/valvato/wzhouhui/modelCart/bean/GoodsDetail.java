@@ -3,7 +3,7 @@ package com.valvato.wzhouhui.modelCart.bean;
 import android.text.TextUtils;
 
 import com.valvato.wzhouhui.modelOthers.bean.CommentListBean;
-import com.valvato.wzhouhui.modelPersonal.bean.Coupon;
+import com.valvato.wzhouhui.bean.Coupon;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.valvato.wzhouhui.modelOthers.bean.CommentBean;
 import com.valvato.wzhouhui.modelOthers.bean.CommentListBean;
-import com.valvato.wzhouhui.modelPersonal.bean.Coupon;
+import com.valvato.wzhouhui.bean.Coupon;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.util.ArrayList;

@@ -2,8 +2,8 @@ package com.valvato.wzhouhui.modelCart.bean;
 
 import android.text.TextUtils;
 
-import com.valvato.wzhouhui.modelPersonal.bean.Coupon;
-import com.valvato.wzhouhui.modelZone.presenter.StringUtils;
+import com.valvato.wzhouhui.bean.Coupon;
+import com.valvato.wzhouhui.support.network.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.valvato.wzhouhui.modelCart.bean;
 
-import com.valvato.wzhouhui.modelPersonal.bean.Coupon;
+import com.valvato.wzhouhui.bean.Coupon;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.valvato.wzhouhui.modelCart.bean;
 
 import android.text.TextUtils;
 
-import com.valvato.wzhouhui.modelPersonal.bean.Coupon;
+import com.valvato.wzhouhui.bean.Coupon;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.valvato.wzhouhui.logic.util.CommonUtils;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelCart.adapter.holder.GoodsDetailTabHolder;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**

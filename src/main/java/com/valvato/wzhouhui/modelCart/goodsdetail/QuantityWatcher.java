@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DebugLog;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 
 /**
  * 商品数量编辑框输入内容对应的监听器。

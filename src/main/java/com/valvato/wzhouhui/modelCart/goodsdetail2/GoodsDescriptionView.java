@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DebugLog;
 import com.valvato.wzhouhui.logic.widget.RecycWebView;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelOthers.filter.WebViewJsBridge;
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.albetor.sdk.instrumentation.WebviewInstrumentation;

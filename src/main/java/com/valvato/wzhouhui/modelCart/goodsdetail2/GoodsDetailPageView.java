@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.e_2;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.RecycWebView;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelCart.bean.GoodsDetail;
 import com.valvato.wzhouhui.modelCart.bean.ProductParamsBean;
 import com.valvato.wzhouhui.modelOthers.filter.WebViewJsBridge;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
-import com.valvato.wzhouhui.modelCategory.activity.BrandZoneActivity;
+import com.valvato.wzhouhui.model.category.activity.BrandZoneActivity;
 import com.valvato.wzhouhui.modelCategory.bean.BeanBrandItem;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelCategory.activity.BrandZoneActivity;
+import com.valvato.wzhouhui.model.category.activity.BrandZoneActivity;
 import com.valvato.wzhouhui.modelCategory.bean.BeanBrandZoneHead;
 import com.valvato.wzhouhui.modelCategory.bean.BeanBrandZoneItem;
 import com.valvato.wzhouhui.modelCategory.holder.BrandZoneGoodsPairHolder;

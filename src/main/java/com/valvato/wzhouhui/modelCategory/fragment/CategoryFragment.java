@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.modelCategory.adapter.CategoryPagerAdapter;
-import com.valvato.wzhouhui.modelOthers.activity.SearchActivity;
+import com.valvato.wzhouhui.modelOthers.SearchActivity;
 import com.valvato.wzhouhui.modelOthers.web.BaseFragment;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

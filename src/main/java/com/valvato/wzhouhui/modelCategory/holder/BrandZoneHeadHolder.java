@@ -12,7 +12,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DebugLog;
 import com.valvato.wzhouhui.logic.util.DisplayUtils;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
-import com.valvato.wzhouhui.modelCategory.activity.BrandZoneActivity;
+import com.valvato.wzhouhui.model.category.activity.BrandZoneActivity;
 import com.valvato.wzhouhui.modelCategory.adapter.BrandZoneHeadAdapter;
 import com.valvato.wzhouhui.modelCategory.bean.BeanBrandZoneHead;
 import com.valvato.wzhouhui.modelOthers.bean.FilterChooserBeanChild;

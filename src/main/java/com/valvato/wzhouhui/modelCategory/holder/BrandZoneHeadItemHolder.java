@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelCategory.bean.BeanBrandZoneHeadItem;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

@@ -12,11 +12,11 @@ import com.valvato.wzhouhui.logic.widget.DraweeView;
 import com.valvato.wzhouhui.logic.widget.taglistview.Tag;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagListView;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagView;
-import com.valvato.wzhouhui.modelCategory.activity.GoodsListActivity;
-import com.valvato.wzhouhui.modelCategory.activity.ThemeHomeActivity;
+import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
+import com.valvato.wzhouhui.model.category.activity.ThemeHomeActivity;
 import com.valvato.wzhouhui.modelCategory.bean.BeanCategory;
 import com.valvato.wzhouhui.modelCategory.bean.BeanCategoryItem;
-import com.valvato.wzhouhui.modelOthers.activity.WebViewActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.AnalyticsHelper;
 import com.valvato.wzhouhui.logic.util.CommonUtils;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
-import com.valvato.wzhouhui.modelCategory.activity.BrandZoneActivity;
+import com.valvato.wzhouhui.model.category.activity.BrandZoneActivity;
 import com.valvato.wzhouhui.modelHome.bean.BeanHeadBrand2;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

@@ -12,7 +12,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.AnalyticsHelper;
 import com.valvato.wzhouhui.logic.util.DisplayUtils;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelHome.bean.BeanHeadPrograme1Item;
 
 import java.util.ArrayList;

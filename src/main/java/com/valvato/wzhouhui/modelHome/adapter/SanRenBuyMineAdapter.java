@@ -17,7 +17,7 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
-import com.valvato.wzhouhui.modelHome.activity.SanRenBuyDetailsActivity;
+import com.valvato.wzhouhui.model.home.activity.SanRenBuyDetailsActivity;
 import com.valvato.wzhouhui.modelHome.bean.BeanSanRenBuyMine;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

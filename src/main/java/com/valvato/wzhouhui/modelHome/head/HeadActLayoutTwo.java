@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DisplayUtils;
-import com.valvato.wzhouhui.logic.widget.CountDownView;
+import com.valvato.wzhouhui.support.widget.CountDownView;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
 import com.valvato.wzhouhui.modelHome.HomeTabController;
 import com.valvato.wzhouhui.modelHome.bean.BeanHeadAct;
-import com.valvato.wzhouhui.modelOthers.activity.WebViewActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.valvato.wzhouhui.logic.widget.NoScrollbarGridView;
 import com.valvato.wzhouhui.modelHome.HomeTabController;
 import com.valvato.wzhouhui.modelHome.adapter.PromptAdapter;
 import com.valvato.wzhouhui.modelHome.bean.BeanHeadPromp;
-import com.valvato.wzhouhui.modelOthers.activity.WebViewActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.io.Serializable;

@@ -1,13 +1,13 @@
 package com.valvato.wzhouhui.modelOthers.activity;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-import com.valvato.wzhouhui.SplashActivity;
+import com.valvato.wzhouhui.activity.SplashActivity;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.logic.util.ActivityStack;
 import com.valvato.wzhouhui.logic.util.CommonUtils;
@@ -19,7 +19,7 @@ import com.umeng.socialize.UMShareAPI;
 /**
  * @Description: 基础Activity， 可以做一些通用功能
  */
-public abstract class BaseActivity extends Activity {
+public abstract class BaseActivity extends FragmentActivity {
     protected Context context;
     protected String uid = "0";
 
@@ -42,6 +42,24 @@ public abstract class BaseActivity extends Activity {
         if (savedInstanceState != null) {
             restartApp();
         }
+        // The screen's layout is set, then its intent data read, then its views set up.
+        int layoutId = getLayoutId();
+        if (layoutId != 0) {
+            setContentView(layoutId);
+        }
+        initData();
+        initView();
+    }
+
+    /** The screen's layout; 0 when the screen sets its own content. */
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    protected void initData() {
+    }
+
+    protected void initView() {
     }
 
     private void restartApp() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
-import com.valvato.wzhouhui.modelPersonal.activity.AddressListActivity;
+import com.valvato.wzhouhui.model.mine.activity.AddressListActivity;
 import com.valvato.wzhouhui.modelPersonal.viewholder.AddressViewHolder;
 
 import java.util.ArrayList;

@@ -13,8 +13,8 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
 import com.valvato.wzhouhui.modelOthers.goods.adapter.EmptyViewHolder;
 import com.valvato.wzhouhui.modelOthers.goods.adapter.FooterViewHolder;
-import com.valvato.wzhouhui.modelPersonal.activity.AfterDetailActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.AfterRefundLogisticsInfo;
+import com.valvato.wzhouhui.model.mine.activity.AfterDetailActivity;
+import com.valvato.wzhouhui.model.mine.activity.AfterRefundLogisticsInfo;
 import com.valvato.wzhouhui.modelPersonal.bean.AfterManagerItemDetailInfo;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.modelOthers.goods.adapter.FooterViewHolder;
-import com.valvato.wzhouhui.modelPersonal.activity.CaredBrandActivity;
+import com.valvato.wzhouhui.model.mine.activity.CaredBrandActivity;
 import com.valvato.wzhouhui.modelPersonal.viewholder.CaredBrandViewHolder;
 import com.valvato.wzhouhui.modelPersonal.bean.BeanBrandCared;
 

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelOthers.activity.WebViewActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.MessageCenterActvity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
+import com.valvato.wzhouhui.ui.mine.MessageCenterActvity;
 import com.valvato.wzhouhui.modelPersonal.bean.MessageCenterBean;
-import com.valvato.wzhouhui.modelZone.presenter.StringUtils;
+import com.valvato.wzhouhui.support.network.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

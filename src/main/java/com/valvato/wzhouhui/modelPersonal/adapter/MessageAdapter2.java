@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.bumptech.glide.e_2;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelPersonal.activity.MessageCenterHomeActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.PersonZoneCenterActivity;
+import com.valvato.wzhouhui.model.mine.activity.MessageCenterHomeActivity;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelPersonal.bean.MessageUserInfoBean;
 import com.valvato.wzhouhui.modelZone.activity.RecommentRecycleActivity;
-import com.valvato.wzhouhui.modelZone.presenter.StringUtils;
+import com.valvato.wzhouhui.support.network.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.config.ImageConfig;
 import com.valvato.wzhouhui.logic.widget.MResizableImageView;
-import com.valvato.wzhouhui.modelPersonal.activity.PersonZoneCenterActivity;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelPersonal.bean.MessageUserInfoBean;
 import com.valvato.wzhouhui.modelZone.activity.RecommentRecycleActivity;
-import com.valvato.wzhouhui.modelZone.util.StringUtils;
+import com.valvato.wzhouhui.support.network.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.squareup.picasso.Picasso;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelPersonal.activity.OrdersActivity;
+import com.valvato.wzhouhui.model.mine.activity.OrdersActivity;
 import com.valvato.wzhouhui.modelPersonal.orderlist.OrderListPage;
 
 import java.util.ArrayList;

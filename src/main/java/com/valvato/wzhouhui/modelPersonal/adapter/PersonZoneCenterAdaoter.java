@@ -32,13 +32,13 @@ import com.valvato.wzhouhui.logic.widget.MDraweeView;
 import com.valvato.wzhouhui.logic.widget.taglistview.Tag;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagListView;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagView;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
-import com.valvato.wzhouhui.modelOthers.activity.WebViewActivity;
-import com.valvato.wzhouhui.modelPersonal.UserManager;
-import com.valvato.wzhouhui.modelPersonal.activity.CaredUserActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.PersonZoneCenterActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.PersonalInfoActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.CaredUserActivity;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
+import com.valvato.wzhouhui.model.mine.activity.PersonalInfoActivity;
 import com.valvato.wzhouhui.modelZone.activity.RecommentRecycleActivity;
 import com.valvato.wzhouhui.modelZone.activity.TagPostListActivity;
 import com.valvato.wzhouhui.modelZone.activity.ZoneDianZangersActivity;
@@ -48,10 +48,10 @@ import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.modelZone.bean.PersonInfoBean;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
 import com.valvato.wzhouhui.modelZone.bean.ShareZoneBean;
-import com.valvato.wzhouhui.modelZone.util.StringUtils;
-import com.valvato.wzhouhui.modelZone.icon.LikeButton;
-import com.valvato.wzhouhui.modelZone.icon.OnLikeListener;
-import com.ms.square.android.expandabletextview.ExpandableOffsetTextView;
+import com.valvato.wzhouhui.support.network.StringUtils;
+import com.valvato.wzhouhui.modelZone.customview.icon.LikeButton;
+import com.valvato.wzhouhui.modelZone.customview.icon.LikeButtonListener;
+import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.ms.square.android.expandabletextview.SpacingTextView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.squareup.picasso.Picasso;
@@ -307,7 +307,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 zoneAvatarAdapter.setData(recommendData.getLikes());
             }
             //设置文本
-            itemHolder.expandText.a(Html.fromHtml(recommendData.getMessage()), expandStates, position);
+            itemHolder.expandText.setText(Html.fromHtml(recommendData.getMessage()), expandStates, position);
             itemHolder.nameText.setText(Html.fromHtml(recommendData.getNickname()));
             // "1" means the viewer has liked this post. Any other value, null included, shows it
             // unliked.
@@ -346,7 +346,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
-                        if (!UserManager.getInstance().isLogin()) {
+                        if (!LoginManager.getInstance().isLogin()) {
                             Intent intent = new Intent(context, LoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
@@ -428,7 +428,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if(UserManager.getInstance().isLogin()){
+                    if(LoginManager.getInstance().isLogin()){
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("pid",recommendData.getPid());
@@ -450,7 +450,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if(UserManager.getInstance().isLogin()){
+                    if(LoginManager.getInstance().isLogin()){
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("pid",recommendData.getPid());
@@ -472,7 +472,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if(UserManager.getInstance().isLogin()){
+                    if(LoginManager.getInstance().isLogin()){
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("pid",recommendData.getPid());
@@ -494,7 +494,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         if (!AppUtils.isNetworkAvailable(context)) {
                             Toast.makeText(context, "网络已断开!", Toast.LENGTH_SHORT).show();
                         } else {
@@ -513,7 +513,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (!UserManager.getInstance().isLogin()) {
+                    if (!LoginManager.getInstance().isLogin()) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -552,7 +552,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (!UserManager.getInstance().isLogin()) {
+                    if (!LoginManager.getInstance().isLogin()) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -574,7 +574,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                                     // The coupon request runs only after a successful share
                                     // result. Login and network are checked again at result time,
                                     // not just at click time.
-                                    if (UserManager.getInstance().isLogin()){
+                                    if (LoginManager.getInstance().isLogin()){
                                         MyTextRequestParams params = new MyTextRequestParams();
                                         // Request: cmd post.shareCoupon plus a JSON data field
                                         // holding uid, app_type "1" and pid. The host sends it to
@@ -624,7 +624,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (!UserManager.getInstance().isLogin()) {
+                    if (!LoginManager.getInstance().isLogin()) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -641,10 +641,10 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
             });
 
             final LikeButton likeButton = itemHolder.likeButton;
-            likeButton.setOnLikeListener(new OnLikeListener(){
+            likeButton.setOnLikeListener(new LikeButtonListener(){
                 @Override
-                public void onLiked(LikeButton button) {
-                    if(!UserManager.getInstance().isLogin()){
+                public void onLike(LikeButton button) {
+                    if(!LoginManager.getInstance().isLogin()){
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -666,8 +666,8 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onUnliked(LikeButton button) {
-                    if(UserManager.getInstance().isLogin()){
+                public void onUnlike(LikeButton button) {
+                    if(LoginManager.getInstance().isLogin()){
                         if(!AppUtils.isNetworkAvailable(context)){
                             Toast.makeText(context, "网络已断开!", Toast.LENGTH_SHORT).show();
                             // Mirror of onLiked: offline or logged out, the button is set back to
@@ -710,7 +710,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         // Counts arrive as strings, and only the exact string "0" counts as none,
                         // so null still opens the list.
                         if (!"0".equals(personInfo.getFollowsNum())) {
@@ -743,7 +743,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         if (!"0".equals(personInfo.getFansNum())) {
                             Intent intent = new Intent(context, CaredUserActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -788,7 +788,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
             // This shadows the userId field. From here on, userId is the logged-in user's id, used
             // to decide whether this profile is the viewer's own.
             String userId = AppUtils.getUid(context);
-            if(UserManager.getInstance().isLogin()){
+            if(LoginManager.getInstance().isLogin()){
                 // Own profile shows the edit entry and hides both follow buttons. Someone else's
                 // profile shows follow or following depending on getFollowed() being "0". The edit
                 // listener is attached only in this branch.
@@ -830,7 +830,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         if (!AppUtils.isNetworkAvailable(context)) {
                             Toast.makeText(context, "网络已断开!", Toast.LENGTH_SHORT).show();
                         } else {
@@ -851,7 +851,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         if (!AppUtils.isNetworkAvailable(context)) {
                             Toast.makeText(context, "网络已断开!", Toast.LENGTH_SHORT).show();
                         } else {
@@ -896,7 +896,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
         ImageView avatar;
         TextView nameText;
         TextView followText;
-        ExpandableOffsetTextView expandText;
+        ExpandableTextView expandText;
         SpacingTextView contentText;
         View commentButton;
         View shareButton;
@@ -927,7 +927,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
             avatar = (ImageView) itemView.findViewById(R.id.person_icon);
             nameText = (TextView) itemView.findViewById(R.id.person_name);
             followText = (TextView) itemView.findViewById(R.id.follow_text);
-            expandText = (ExpandableOffsetTextView) itemView.findViewById(R.id.expand_text_view);
+            expandText = (ExpandableTextView) itemView.findViewById(R.id.expand_text_view);
             contentText = (SpacingTextView) itemView.findViewById(R.id.expandable_text);
             commentButton = itemView.findViewById(R.id.comment_textview);
             shareButton = itemView.findViewById(R.id.share_textview);

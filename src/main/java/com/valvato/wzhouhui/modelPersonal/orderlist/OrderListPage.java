@@ -16,7 +16,7 @@ import com.valvato.wzhouhui.logic.util.RequestHelper;
 import com.valvato.wzhouhui.logic.widget.PageStatusHelper;
 import com.valvato.wzhouhui.modelCart.bean.OrderBeanStockGoods;
 import com.valvato.wzhouhui.modelPersonal.adapter.OrderListAdapter;
-import com.valvato.wzhouhui.modelPersonal.activity.OrdersActivity;
+import com.valvato.wzhouhui.model.mine.activity.OrdersActivity;
 import com.valvato.wzhouhui.modelPersonal.bean.CancelInfo;
 import com.valvato.wzhouhui.modelPersonal.bean.OrderBean;
 import com.valvato.wzhouhui.modelPersonal.bean.OrderBeanStock;

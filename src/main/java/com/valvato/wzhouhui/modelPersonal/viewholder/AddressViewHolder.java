@@ -13,8 +13,8 @@ import com.valvato.wzhouhui.logic.util.RequestHelper;
 import com.valvato.wzhouhui.logic.widget.DialogHelper;
 import com.valvato.wzhouhui.logic.widget.ProgressHelper;
 import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
-import com.valvato.wzhouhui.modelPersonal.activity.AddressEditorActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.AddressListActivity;
+import com.valvato.wzhouhui.model.mine.activity.AddressEditorActivity;
+import com.valvato.wzhouhui.model.mine.activity.AddressListActivity;
 import com.valvato.wzhouhui.modelPersonal.adapter.AddressAdapter;
 
 import org.json.JSONObject;

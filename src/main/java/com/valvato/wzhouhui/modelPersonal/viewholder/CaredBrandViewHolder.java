@@ -12,8 +12,8 @@ import com.valvato.wzhouhui.logic.ApiConstants;
 import com.valvato.wzhouhui.logic.util.RequestHelper;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
 import com.valvato.wzhouhui.logic.widget.ProgressHelper;
-import com.valvato.wzhouhui.modelCategory.activity.BrandZoneActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.CaredBrandActivity;
+import com.valvato.wzhouhui.model.category.activity.BrandZoneActivity;
+import com.valvato.wzhouhui.model.mine.activity.CaredBrandActivity;
 import com.valvato.wzhouhui.modelPersonal.adapter.CaredBrandAdapter;
 import com.valvato.wzhouhui.modelPersonal.bean.BeanBrandCared;
 

@@ -20,7 +20,7 @@ import com.valvato.wzhouhui.logic.util.HttpClient;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
 import com.valvato.wzhouhui.modelZone.adapter.PhotoGoodsAdapter;
 import com.valvato.wzhouhui.modelZone.bean.RecordData;
-import com.valvato.wzhouhui.modelZone.zone.StringUtils;
+import com.valvato.wzhouhui.support.network.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

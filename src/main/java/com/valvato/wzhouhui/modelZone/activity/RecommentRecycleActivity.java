@@ -24,7 +24,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.BaseActivity;
 import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.logic.MyTextRequestParams;
-import com.valvato.wzhouhui.logic.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.logic.ResponseCallback;
 import com.valvato.wzhouhui.logic.api.ApiCommands;
 import com.valvato.wzhouhui.logic.api.ApiUrls;
@@ -36,7 +36,7 @@ import com.valvato.wzhouhui.logic.widget.EmptyViewHelper;
 import com.valvato.wzhouhui.modelZone.adapter.CommentAdapter;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
-import com.valvato.wzhouhui.modelZone.zone.StringUtils;
+import com.valvato.wzhouhui.support.network.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.BaseActivity;
-import com.valvato.wzhouhui.logic.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.logic.MyTextRequestParams;
 import com.valvato.wzhouhui.logic.ResponseCallback;
 import com.valvato.wzhouhui.logic.api.ApiCommands;
@@ -25,13 +25,13 @@ import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.DialogUtils;
 import com.valvato.wzhouhui.logic.util.HttpClient;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
-import com.valvato.wzhouhui.modelZone.adapter.LikeListAdapter;
+import com.valvato.wzhouhui.modelZone.adapter.LikeAvatarAdapter;
 import com.valvato.wzhouhui.modelZone.adapter.TagPostListAdapter;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
 import com.valvato.wzhouhui.modelZone.bean.TagListBean;
 import com.valvato.wzhouhui.modelZone.bean.ZonePerson;
 import com.valvato.wzhouhui.modelZone.listener.LoadMoreListener;
-import com.valvato.wzhouhui.modelZone.zone.StringUtils;
+import com.valvato.wzhouhui.support.network.StringUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class TagPostListActivity extends BaseActivity implements View.OnClickLis
     private RecyclerView postRecyclerView;
     private TextView titleText;
     private TagPostListAdapter postAdapter;
-    private LikeListAdapter likeListAdapter;
+    private LikeAvatarAdapter likeListAdapter;
     private TagListBean tagListBean;
     private boolean lastPageReached = true;
     private String tagName;
@@ -180,7 +180,7 @@ public class TagPostListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onLikeClick(int likeStatus, int position, LikeListAdapter likeAdapter, RecyclerView likeRecyclerView) {
+    public void onLikeClick(int likeStatus, int position, LikeAvatarAdapter likeAdapter, RecyclerView likeRecyclerView) {
         likeListAdapter = likeAdapter;
         likePosition = position;
         ArrayList<RecommendData> list = postAdapter.getData();
@@ -632,12 +632,12 @@ public class TagPostListActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onLoadStart() {
+        public void onScrollUp() {
 
         }
 
         @Override
-        public void onLoadFailed() {
+        public void onScrollDown() {
 
         }
 

@@ -31,10 +31,10 @@ import com.valvato.wzhouhui.logic.widget.MDraweeView;
 import com.valvato.wzhouhui.logic.widget.taglistview.Tag;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagListView;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagView;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
-import com.valvato.wzhouhui.modelPersonal.UserManager;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.PersonZoneCenterActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelZone.activity.RecommentRecycleActivity;
 import com.valvato.wzhouhui.modelZone.activity.TagPostListActivity;
 import com.valvato.wzhouhui.modelZone.activity.ZoneDianZangersActivity;
@@ -42,10 +42,10 @@ import com.valvato.wzhouhui.modelZone.binder.CommentBinder;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
 import com.valvato.wzhouhui.modelZone.bean.ShareZoneBean;
-import com.valvato.wzhouhui.modelZone.icon.LikeButton;
-import com.valvato.wzhouhui.modelZone.icon.OnLikeListener;
-import com.valvato.wzhouhui.modelZone.util.StringUtils;
-import com.ms.square.android.expandabletextview.ExpandableOffsetTextView;
+import com.valvato.wzhouhui.modelZone.customview.icon.LikeButton;
+import com.valvato.wzhouhui.modelZone.customview.icon.LikeButtonListener;
+import com.valvato.wzhouhui.support.network.StringUtils;
+import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -313,7 +313,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
-                        if (!UserManager.getInstance().isLoggedIn()) {
+                        if (!LoginManager.getInstance().isLoggedIn()) {
                             Intent intent = new Intent(context, LoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
@@ -417,7 +417,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLoggedIn()) {
+                    if (LoginManager.getInstance().isLoggedIn()) {
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("pid", recommendData.getPid());
@@ -440,7 +440,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLoggedIn()) {
+                    if (LoginManager.getInstance().isLoggedIn()) {
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("pid", recommendData.getPid());
@@ -461,7 +461,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLoggedIn()) {
+                    if (LoginManager.getInstance().isLoggedIn()) {
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("pid", recommendData.getPid());
@@ -484,7 +484,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLoggedIn()) {
+                    if (LoginManager.getInstance().isLoggedIn()) {
                         if (!AppUtils.isNetworkAvailable(context)) {
                             Toast.makeText(context, "网络已断开!", Toast.LENGTH_SHORT).show();
                         } else {
@@ -504,7 +504,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (!UserManager.getInstance().isLoggedIn()) {
+                    if (!LoginManager.getInstance().isLoggedIn()) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -550,7 +550,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLoggedIn()) {
+                    if (LoginManager.getInstance().isLoggedIn()) {
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.putExtra("pid", recommendData.getPid());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -572,7 +572,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (!UserManager.getInstance().isLoggedIn()) {
+                    if (!LoginManager.getInstance().isLoggedIn()) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -599,7 +599,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
                                             // This callback runs after the share UI returns, so
                                             // login is checked again before asking for the share
                                             // coupon.
-                                            if (UserManager.getInstance().isLoggedIn()) {
+                                            if (LoginManager.getInstance().isLoggedIn()) {
                                                 // Coupon request: cmd "post.shareCoupon" with JSON
                                                 // data of uid, app_type "1" and pid. The listener
                                                 // performs the actual call.
@@ -638,10 +638,10 @@ public class FollowedAdapter extends RecyclerView.Adapter {
             });
             // The button has already toggled before these callbacks run. When login or network is
             // missing, its state is set back, so the UI does not show a like that was never sent.
-            viewHolder.likeButton.setOnLikeListener(new OnLikeListener() {
+            viewHolder.likeButton.setOnLikeListener(new LikeButtonListener() {
                 @Override
-                public void liked(LikeButton likeButton) {
-                    if (!UserManager.getInstance().isLoggedIn()) {
+                public void onLike(LikeButton likeButton) {
+                    if (!LoginManager.getInstance().isLoggedIn()) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -659,8 +659,8 @@ public class FollowedAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void unLiked(LikeButton likeButton) {
-                    if (UserManager.getInstance().isLoggedIn()) {
+                public void onUnlike(LikeButton likeButton) {
+                    if (LoginManager.getInstance().isLoggedIn()) {
                         if (!AppUtils.isNetworkAvailable(context)) {
                             Toast.makeText(context, "网络已断开!", Toast.LENGTH_SHORT).show();
                             viewHolder.likeButton.setLiked(true);
@@ -736,7 +736,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
         ImageView personIcon;
         TextView personName;
         TextView followText;
-        ExpandableOffsetTextView contentText;
+        ExpandableTextView contentText;
         View commentButton;
         View shareButton;
         TextView timeText;
@@ -768,7 +768,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
             personIcon = (ImageView) itemView.findViewById(R.id.person_icon);
             personName = (TextView) itemView.findViewById(R.id.person_name);
             followText = (TextView) itemView.findViewById(R.id.follow_text);
-            contentText = (ExpandableOffsetTextView) itemView.findViewById(R.id.expand_text_view);
+            contentText = (ExpandableTextView) itemView.findViewById(R.id.expand_text_view);
             commentButton = itemView.findViewById(R.id.comment_textview);
             shareButton = itemView.findViewById(R.id.share_textview);
             timeText = (TextView) itemView.findViewById(R.id.time);

@@ -18,9 +18,9 @@ import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.logic.util.CommonUtils;
 import com.valvato.wzhouhui.modelOthers.goods.adapter.FooterViewHolder;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.PersonZoneCenterActivity;
-import com.valvato.wzhouhui.modelZone.activity.FollowersActivity;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
+import com.valvato.wzhouhui.model.zone.activity.FollowersActivity;
 import com.valvato.wzhouhui.modelZone.bean.FollowListBean;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

@@ -17,7 +17,7 @@ import com.bumptech.glide.RequestManager;
 import com.valvato.wzhouhui.AppContext;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DisplayUtils;
-import com.valvato.wzhouhui.modelPersonal.activity.PersonZoneCenterActivity;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelZone.bean.ZonePerson;
 import com.valvato.wzhouhui.modelZone.util.StringUtil;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

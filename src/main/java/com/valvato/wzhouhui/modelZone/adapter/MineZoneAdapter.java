@@ -31,10 +31,10 @@ import com.valvato.wzhouhui.logic.widget.MDraweeView;
 import com.valvato.wzhouhui.logic.widget.taglistview.Tag;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagListView;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagView;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
-import com.valvato.wzhouhui.modelPersonal.UserManager;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.PersonZoneCenterActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelZone.activity.RecommentRecycleActivity;
 import com.valvato.wzhouhui.modelZone.activity.TagPostListActivity;
 import com.valvato.wzhouhui.modelZone.activity.ZoneDianZangersActivity;
@@ -42,10 +42,10 @@ import com.valvato.wzhouhui.modelZone.binder.CommentBinder;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
 import com.valvato.wzhouhui.modelZone.bean.ShareZoneBean;
-import com.valvato.wzhouhui.modelZone.util.StringUtils;
-import com.valvato.wzhouhui.modelZone.icon.LikeButton;
-import com.valvato.wzhouhui.modelZone.icon.OnLikeListener;
-import com.ms.square.android.expandabletextview.ExpandableOffsetTextView;
+import com.valvato.wzhouhui.support.network.StringUtils;
+import com.valvato.wzhouhui.modelZone.customview.icon.LikeButton;
+import com.valvato.wzhouhui.modelZone.customview.icon.LikeButtonListener;
+import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -270,7 +270,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
             if (recommend.getLikes() != null) {
                 likeAvatarAdapter.setData(recommend.getLikes());
             }
-            itemViewHolder.messageText.a(Html.fromHtml(recommend.getMessage()), expandedStates, position);
+            itemViewHolder.messageText.setText(Html.fromHtml(recommend.getMessage()), expandedStates, position);
             itemViewHolder.nameText.setText(Html.fromHtml(recommend.getNickname()));
             // A post counts as liked only when islike is exactly the string "1". Any other value,
             // including null, shows it as unliked.
@@ -294,7 +294,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
                 itemViewHolder.allCommentsText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!UserManager.getInstance().isLoggedIn()) {
+                        if (!LoginManager.getInstance().isLoggedIn()) {
                             Intent mIntent = new Intent(context, LoginActivity.class);
                             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(mIntent);
@@ -317,7 +317,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
                         itemViewHolder.commentTwoLayout.setVisibility(View.GONE);
                         itemViewHolder.commentThreeLayout.setVisibility(View.GONE);
                         itemViewHolder.commentOneLayout.setVisibility(View.VISIBLE);
-                        CommentBinder.bind(itemViewHolder.commentOneText, comments.get(0), context, recommend);
+                        CommentBinder.bindComment(itemViewHolder.commentOneText, comments.get(0), context, recommend);
                         break;
                     }
 
@@ -327,8 +327,8 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
                         itemViewHolder.commentThreeLayout.setVisibility(View.GONE);
                         itemViewHolder.commentOneLayout.setVisibility(View.VISIBLE);
 
-                        CommentBinder.bind(itemViewHolder.commentOneText, comments.get(0), context, recommend);
-                        CommentBinder.bind(itemViewHolder.commentTwoText, comments.get(1), context, recommend);
+                        CommentBinder.bindComment(itemViewHolder.commentOneText, comments.get(0), context, recommend);
+                        CommentBinder.bindComment(itemViewHolder.commentTwoText, comments.get(1), context, recommend);
                         break;
                     }
                     case 3: {
@@ -337,9 +337,9 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
                         itemViewHolder.commentThreeLayout.setVisibility(View.VISIBLE);
                         itemViewHolder.commentOneLayout.setVisibility(View.VISIBLE);
 
-                        CommentBinder.bind(itemViewHolder.commentOneText, comments.get(0), context, recommend);
-                        CommentBinder.bind(itemViewHolder.commentTwoText, comments.get(1), context, recommend);
-                        CommentBinder.bind(itemViewHolder.commentThreeText, comments.get(2), context, recommend);
+                        CommentBinder.bindComment(itemViewHolder.commentOneText, comments.get(0), context, recommend);
+                        CommentBinder.bindComment(itemViewHolder.commentTwoText, comments.get(1), context, recommend);
+                        CommentBinder.bindComment(itemViewHolder.commentThreeText, comments.get(2), context, recommend);
                         break;
                     }
                     // With more than three comments, only the first three are previewed. The link
@@ -350,9 +350,9 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
                         itemViewHolder.commentThreeLayout.setVisibility(View.VISIBLE);
                         itemViewHolder.commentOneLayout.setVisibility(View.VISIBLE);
 
-                        CommentBinder.bind(itemViewHolder.commentOneText, comments.get(0), context, recommend);
-                        CommentBinder.bind(itemViewHolder.commentTwoText, comments.get(1), context, recommend);
-                        CommentBinder.bind(itemViewHolder.commentThreeText, comments.get(2), context, recommend);
+                        CommentBinder.bindComment(itemViewHolder.commentOneText, comments.get(0), context, recommend);
+                        CommentBinder.bindComment(itemViewHolder.commentTwoText, comments.get(1), context, recommend);
+                        CommentBinder.bindComment(itemViewHolder.commentThreeText, comments.get(2), context, recommend);
                     }
                 }
 
@@ -379,7 +379,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
             itemViewHolder.commentOneText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!UserManager.getInstance().isLoggedIn()) {
+                    if (!LoginManager.getInstance().isLoggedIn()) {
                         Intent mIntent = new Intent(context, LoginActivity.class);
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(mIntent);
@@ -397,7 +397,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
             itemViewHolder.commentTwoText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!UserManager.getInstance().isLoggedIn()) {
+                    if (!LoginManager.getInstance().isLoggedIn()) {
                         Intent mIntent = new Intent(context, LoginActivity.class);
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(mIntent);
@@ -415,7 +415,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
             itemViewHolder.commentThreeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!UserManager.getInstance().isLoggedIn()) {
+                    if (!LoginManager.getInstance().isLoggedIn()) {
                         Intent mIntent = new Intent(context, LoginActivity.class);
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(mIntent);
@@ -467,7 +467,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
             itemViewHolder.commentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!UserManager.getInstance().isLoggedIn()) {
+                    if (!LoginManager.getInstance().isLoggedIn()) {
                         Intent mIntent = new Intent(context, LoginActivity.class);
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(mIntent);
@@ -483,7 +483,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
             itemViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!UserManager.getInstance().isLoggedIn()) {
+                    if (!LoginManager.getInstance().isLoggedIn()) {
                         Intent mIntent = new Intent(context, LoginActivity.class);
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(mIntent);
@@ -506,7 +506,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
                                 @Override
                                 public void onResult(SHARE_MEDIA share_media) {
                                     //share success and update data
-                                    if (UserManager.getInstance().isLoggedIn()) {
+                                    if (LoginManager.getInstance().isLoggedIn()) {
                                         // After a successful share, the request uses cmd
                                         // post.shareCoupon with a JSON data field holding uid,
                                         // app_type "1" and pid. It goes to API_URL through the
@@ -547,10 +547,10 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
             // false after onLike, true after onUnlike. The listener gets type 0 for a like and 1
             // for an unlike.
             final LikeButton likeBtn = itemViewHolder.likeButton;
-            likeBtn.setOnLikeListener(new OnLikeListener() {
+            likeBtn.setOnLikeListener(new LikeButtonListener() {
                 @Override
                 public void onLike(LikeButton likeButton) {
-                    if (!UserManager.getInstance().isLoggedIn()) {
+                    if (!LoginManager.getInstance().isLoggedIn()) {
                         Intent mIntent = new Intent(context, LoginActivity.class);
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(mIntent);
@@ -567,7 +567,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onUnlike(LikeButton likeButton) {
-                    if (UserManager.getInstance().isLoggedIn()) {
+                    if (LoginManager.getInstance().isLoggedIn()) {
                         if(!AppUtils.isNetworkAvailable(context)){
                             Toast.makeText(context,"网络已断开!",Toast.LENGTH_SHORT).show();
                             likeBtn.setLiked(true);
@@ -616,7 +616,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
         LikeButton likeButton;
         ImageView avatar;
         TextView nameText;
-        ExpandableOffsetTextView messageText;
+        ExpandableTextView messageText;
         TextView allCommentsText;
 
         View commentZone;
@@ -645,7 +645,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
             likeButton = (LikeButton) itemView.findViewById(R.id.like_button);
             avatar = (ImageView) itemView.findViewById(R.id.person_icon);
             nameText = (TextView) itemView.findViewById(R.id.person_name);
-            messageText = (ExpandableOffsetTextView) itemView.findViewById(R.id.expand_text_view);
+            messageText = (ExpandableTextView) itemView.findViewById(R.id.expand_text_view);
             commentButton = itemView.findViewById(R.id.comment_textview);
             shareButton = itemView.findViewById(R.id.share_textview);
             timeText = (TextView) itemView.findViewById(R.id.time);

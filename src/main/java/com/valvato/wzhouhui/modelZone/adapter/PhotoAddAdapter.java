@@ -12,7 +12,7 @@ import com.bumptech.glide.e_2;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DebugLog;
 import com.valvato.wzhouhui.modelZone.bean.RecordData;
-import com.valvato.wzhouhui.modelZone.presenter.StringUtils;
+import com.valvato.wzhouhui.logic.util.CommonUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class PhotoAddAdapter extends RecyclerView.Adapter {
         PhotoViewHolder vh = (PhotoViewHolder) holder;
         RecordData data = photoList.get(position);
         // 显示图片
-        if (!StringUtils.isEmptyAfterHash(data.getGoods_thumb())) {
+        if (!CommonUtils.isEmptyAfterHash(data.getGoods_thumb())) {
             // A missing thumbnail falls back to empty_photo so that a recycled row does not keep
             // an old image.
             e_2.b(context).a(data.getGoods_thumb())

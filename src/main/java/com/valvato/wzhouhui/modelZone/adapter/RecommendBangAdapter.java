@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
 import com.valvato.wzhouhui.modelOthers.goods.adapter.FooterViewHolder;
-import com.valvato.wzhouhui.modelPersonal.activity.PersonZoneCenterActivity;
-import com.valvato.wzhouhui.modelZone.activity.RecommendBangActivity;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
+import com.valvato.wzhouhui.model.zone.activity.RecommendBangActivity;
 import com.valvato.wzhouhui.modelZone.bean.RecommendBang;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

@@ -15,7 +15,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.AnalyticsHelper;
 import com.valvato.wzhouhui.logic.util.DisplayUtils;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
-import com.valvato.wzhouhui.modelZone.activity.BbsPostDetailsActivity;
+import com.valvato.wzhouhui.model.zone.activity.BbsPostDetailsActivity;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

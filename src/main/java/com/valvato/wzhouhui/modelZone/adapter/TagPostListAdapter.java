@@ -29,19 +29,19 @@ import com.valvato.wzhouhui.logic.util.ShareHelper;
 import com.valvato.wzhouhui.logic.widget.MDraweeView;
 import com.valvato.wzhouhui.logic.widget.taglistview.Tag;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagListView;
-import com.valvato.wzhouhui.modelPersonal.UserManager;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.PersonZoneCenterActivity;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelZone.activity.RecommentRecycleActivity;
 import com.valvato.wzhouhui.modelZone.activity.ZoneDianZangersActivity;
-import com.valvato.wzhouhui.modelZone.helper.CommentBinder;
+import com.valvato.wzhouhui.modelZone.binder.CommentBinder;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
 import com.valvato.wzhouhui.modelZone.bean.ShareZoneBean;
-import com.valvato.wzhouhui.modelZone.util.StringUtils;
-import com.valvato.wzhouhui.modelZone.icon.LikeButton;
-import com.valvato.wzhouhui.modelZone.icon.OnLikeListener;
-import com.ms.square.android.expandabletextview.ExpandableOffsetTextView;
+import com.valvato.wzhouhui.support.network.StringUtils;
+import com.valvato.wzhouhui.modelZone.customview.icon.LikeButton;
+import com.valvato.wzhouhui.modelZone.customview.icon.LikeButtonListener;
+import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -233,7 +233,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
             }
             // The message is parsed as HTML, so markup in it is rendered rather than shown as
             // text.
-            recommendViewHolder.expandTextView.a(Html.fromHtml(recommendData.getMessage()), expandStates, position);
+            recommendViewHolder.expandTextView.setText(Html.fromHtml(recommendData.getMessage()), expandStates, position);
             // The nickname is also parsed as HTML.
             recommendViewHolder.personName.setText(Html.fromHtml(recommendData.getNickname()));
             // Only the exact string "1" counts as liked. Null or any other value shows the post as
@@ -280,7 +280,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
-                        if (!UserManager.getInstance().isLogin()) {
+                        if (!LoginManager.getInstance().isLogin()) {
                             Intent intent1 = new Intent(context, LoginActivity.class);
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent1);
@@ -306,33 +306,33 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
                         recommendViewHolder.commentLayoutTwo.setVisibility(View.GONE);
                         recommendViewHolder.commentLayoutThree.setVisibility(View.GONE);
                         recommendViewHolder.commentLayoutOne.setVisibility(View.VISIBLE);
-                        CommentBinder.bind(recommendViewHolder.commentOne, comments.get(0), context, recommendData);
+                        CommentBinder.bindComment(recommendViewHolder.commentOne, comments.get(0), context, recommendData);
                         break;
                     case 2:
                         recommendViewHolder.commentZone.setVisibility(View.VISIBLE);
                         recommendViewHolder.commentLayoutTwo.setVisibility(View.VISIBLE);
                         recommendViewHolder.commentLayoutThree.setVisibility(View.GONE);
                         recommendViewHolder.commentLayoutOne.setVisibility(View.VISIBLE);
-                        CommentBinder.bind(recommendViewHolder.commentOne, comments.get(0), context, recommendData);
-                        CommentBinder.bind(recommendViewHolder.commentTwo, comments.get(1), context, recommendData);
+                        CommentBinder.bindComment(recommendViewHolder.commentOne, comments.get(0), context, recommendData);
+                        CommentBinder.bindComment(recommendViewHolder.commentTwo, comments.get(1), context, recommendData);
                         break;
                     case 3:
                         recommendViewHolder.commentZone.setVisibility(View.VISIBLE);
                         recommendViewHolder.commentLayoutTwo.setVisibility(View.VISIBLE);
                         recommendViewHolder.commentLayoutThree.setVisibility(View.VISIBLE);
                         recommendViewHolder.commentLayoutOne.setVisibility(View.VISIBLE);
-                        CommentBinder.bind(recommendViewHolder.commentOne, comments.get(0), context, recommendData);
-                        CommentBinder.bind(recommendViewHolder.commentTwo, comments.get(1), context, recommendData);
-                        CommentBinder.bind(recommendViewHolder.commentThree, comments.get(2), context, recommendData);
+                        CommentBinder.bindComment(recommendViewHolder.commentOne, comments.get(0), context, recommendData);
+                        CommentBinder.bindComment(recommendViewHolder.commentTwo, comments.get(1), context, recommendData);
+                        CommentBinder.bindComment(recommendViewHolder.commentThree, comments.get(2), context, recommendData);
                         break;
                     default:
                         recommendViewHolder.commentZone.setVisibility(View.VISIBLE);
                         recommendViewHolder.commentLayoutTwo.setVisibility(View.VISIBLE);
                         recommendViewHolder.commentLayoutThree.setVisibility(View.VISIBLE);
                         recommendViewHolder.commentLayoutOne.setVisibility(View.VISIBLE);
-                        CommentBinder.bind(recommendViewHolder.commentOne, comments.get(0), context, recommendData);
-                        CommentBinder.bind(recommendViewHolder.commentTwo, comments.get(1), context, recommendData);
-                        CommentBinder.bind(recommendViewHolder.commentThree, comments.get(2), context, recommendData);
+                        CommentBinder.bindComment(recommendViewHolder.commentOne, comments.get(0), context, recommendData);
+                        CommentBinder.bindComment(recommendViewHolder.commentTwo, comments.get(1), context, recommendData);
+                        CommentBinder.bindComment(recommendViewHolder.commentThree, comments.get(2), context, recommendData);
                         break;
                 }
             } else {
@@ -363,7 +363,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("pid", recommendData.getPid());
@@ -387,7 +387,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("pid", recommendData.getPid());
@@ -408,7 +408,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("pid", recommendData.getPid());
@@ -431,7 +431,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         if (!AppUtils.isNetworkAvailable(context)) {
                             Toast.makeText(context, "网络已断开!", Toast.LENGTH_SHORT).show();
                         } else {
@@ -451,7 +451,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (!UserManager.getInstance().isLogin()) {
+                    if (!LoginManager.getInstance().isLogin()) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -512,7 +512,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.putExtra("pid", recommendData.getPid());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -532,7 +532,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (!UserManager.getInstance().isLogin()) {
+                    if (!LoginManager.getInstance().isLogin()) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -554,7 +554,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
                                     // post.shareCoupon request is sent. Its data field is JSON
                                     // holding uid, app_type "1" and pid. Connectivity is checked
                                     // only at this point, after sharing.
-                                    if (UserManager.getInstance().isLogin()) {
+                                    if (LoginManager.getInstance().isLogin()) {
                                         MyTextRequestParams requestParams = new MyTextRequestParams();
                                         requestParams.put("cmd", "post.shareCoupon");
                                         HashMap<String, Object> paramsMap = new HashMap<>();
@@ -589,12 +589,12 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
             });
             // This local final copy lets the listener below reset the button's state.
             final LikeButton likeButton = recommendViewHolder.likeButton;
-            likeButton.setOnLikeListener(new OnLikeListener() {
+            likeButton.setOnLikeListener(new LikeButtonListener() {
                 @Override
                 public void onLike(LikeButton button) {
                     // A logged-out like opens login and resets the button to unliked, so it never
                     // shows a like that was not sent.
-                    if (!UserManager.getInstance().isLogin()) {
+                    if (!LoginManager.getInstance().isLogin()) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -615,7 +615,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onUnlike(LikeButton button) {
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         // Unlike is sent only for a logged-in user. Otherwise login opens and the
                         // button is set back to liked.
                         actionListener.onLikeToggled(1, position, recycauditAdapter, recommendViewHolder.iconRecycle);
@@ -670,7 +670,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
      * Holds one post row. All view lookups happen once, here, not on each bind.
      */
     class RecommendViewHolder extends RecyclerView.ViewHolder {
-        ExpandableOffsetTextView expandTextView;
+        ExpandableTextView expandTextView;
         RecyclerView iconRecycle;
         MDraweeView bigImage;
         LikeButton likeButton;
@@ -706,7 +706,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
             personIcon = ((ImageView) view.findViewById(R.id.person_icon));
             personName = ((TextView) view.findViewById(R.id.person_name));
             followText = ((TextView) view.findViewById(R.id.follow_text));
-            expandTextView = (ExpandableOffsetTextView) view.findViewById(R.id.expand_text_view);
+            expandTextView = (ExpandableTextView) view.findViewById(R.id.expand_text_view);
             commentButton = view.findViewById(R.id.comment_textview);
             shareButton = view.findViewById(R.id.share_textview);
             timeText = ((TextView) view.findViewById(R.id.time));

@@ -31,21 +31,21 @@ import com.valvato.wzhouhui.logic.widget.MDraweeView;
 import com.valvato.wzhouhui.logic.widget.taglistview.Tag;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagListView;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagView;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
-import com.valvato.wzhouhui.modelPersonal.UserManager;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.PersonZoneCenterActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelZone.activity.RecommentRecycleActivity;
 import com.valvato.wzhouhui.modelZone.activity.TagPostListActivity;
 import com.valvato.wzhouhui.modelZone.activity.ZoneDianZangersActivity;
-import com.valvato.wzhouhui.modelZone.helper.CommentBinder;
+import com.valvato.wzhouhui.modelZone.binder.CommentBinder;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
 import com.valvato.wzhouhui.modelZone.bean.ShareZoneBean;
-import com.valvato.wzhouhui.modelZone.util.StringUtils;
-import com.valvato.wzhouhui.modelZone.icon.LikeButton;
-import com.valvato.wzhouhui.modelZone.icon.OnLikeListener;
-import com.ms.square.android.expandabletextview.ExpandableOffsetTextView;
+import com.valvato.wzhouhui.support.network.StringUtils;
+import com.valvato.wzhouhui.modelZone.customview.icon.LikeButton;
+import com.valvato.wzhouhui.modelZone.customview.icon.LikeButtonListener;
+import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -147,7 +147,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
 
         TextView followText;
 
-        ExpandableOffsetTextView contentText;
+        ExpandableTextView contentText;
 
         View commentButton;
 
@@ -199,7 +199,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
             avatarView = (ImageView) itemView.findViewById(R.id.person_icon);
             nameText = (TextView) itemView.findViewById(R.id.person_name);
             followText = (TextView) itemView.findViewById(R.id.follow_text);
-            contentText = (ExpandableOffsetTextView) itemView.findViewById(R.id.expand_text_view);
+            contentText = (ExpandableTextView) itemView.findViewById(R.id.expand_text_view);
             commentButton = itemView.findViewById(R.id.comment_textview);
             shareButton = itemView.findViewById(R.id.share_textview);
             timeText = (TextView) itemView.findViewById(R.id.time);
@@ -373,7 +373,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
             // The expanded or collapsed state lives in expandedStates keyed by adapter position.
             // It survives view recycling, but it stays with the position, not the post, when the
             // list is replaced.
-            recommendHolder.contentText.a(Html.fromHtml(recommendData.getMessage()), expandedStates, position);
+            recommendHolder.contentText.setText(Html.fromHtml(recommendData.getMessage()), expandedStates, position);
             // The nickname is rendered as HTML, so entities and tags in it are interpreted rather
             // than shown raw.
             recommendHolder.nameText.setText(Html.fromHtml(recommendData.getNickname()));
@@ -418,7 +418,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                         NBSEventTraceEngine.onClickEventEnter(v, this);
                         // Viewing all comments requires a login; otherwise the login screen opens
                         // instead.
-                        if (!UserManager.getInstance().isLogin()) {
+                        if (!LoginManager.getInstance().isLogin()) {
 
                             Intent intent = new Intent(context, LoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -445,7 +445,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                         recommendHolder.commentThreeLayout.setVisibility(View.GONE);
                         recommendHolder.commentOneLayout.setVisibility(View.VISIBLE);
                         recommendHolder.commentOneText.setVisibility(View.VISIBLE);
-                        CommentBinder.bind(recommendHolder.commentOneText, comments.get(0), context, recommendData);
+                        CommentBinder.bindComment(recommendHolder.commentOneText, comments.get(0), context, recommendData);
                         break;
 
                     case 2:
@@ -455,8 +455,8 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                         recommendHolder.commentOneLayout.setVisibility(View.VISIBLE);
                         recommendHolder.commentOneText.setVisibility(View.VISIBLE);
                         recommendHolder.commentTwoText.setVisibility(View.VISIBLE);
-                        CommentBinder.bind(recommendHolder.commentOneText, comments.get(0), context, recommendData);
-                        CommentBinder.bind(recommendHolder.commentTwoText, comments.get(1), context, recommendData);
+                        CommentBinder.bindComment(recommendHolder.commentOneText, comments.get(0), context, recommendData);
+                        CommentBinder.bindComment(recommendHolder.commentTwoText, comments.get(1), context, recommendData);
                         break;
 
                     case 3:
@@ -467,9 +467,9 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                         recommendHolder.commentOneText.setVisibility(View.VISIBLE);
                         recommendHolder.commentTwoText.setVisibility(View.VISIBLE);
                         recommendHolder.commentThreeText.setVisibility(View.VISIBLE);
-                        CommentBinder.bind(recommendHolder.commentOneText, comments.get(0), context, recommendData);
-                        CommentBinder.bind(recommendHolder.commentTwoText, comments.get(1), context, recommendData);
-                        CommentBinder.bind(recommendHolder.commentThreeText, comments.get(2), context, recommendData);
+                        CommentBinder.bindComment(recommendHolder.commentOneText, comments.get(0), context, recommendData);
+                        CommentBinder.bindComment(recommendHolder.commentTwoText, comments.get(1), context, recommendData);
+                        CommentBinder.bindComment(recommendHolder.commentThreeText, comments.get(2), context, recommendData);
                         break;
 
 
@@ -483,9 +483,9 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                         recommendHolder.commentOneText.setVisibility(View.VISIBLE);
                         recommendHolder.commentTwoText.setVisibility(View.VISIBLE);
                         recommendHolder.commentThreeText.setVisibility(View.VISIBLE);
-                        CommentBinder.bind(recommendHolder.commentOneText, comments.get(0), context, recommendData);
-                        CommentBinder.bind(recommendHolder.commentTwoText, comments.get(1), context, recommendData);
-                        CommentBinder.bind(recommendHolder.commentThreeText, comments.get(2), context, recommendData);
+                        CommentBinder.bindComment(recommendHolder.commentOneText, comments.get(0), context, recommendData);
+                        CommentBinder.bindComment(recommendHolder.commentTwoText, comments.get(1), context, recommendData);
+                        CommentBinder.bindComment(recommendHolder.commentThreeText, comments.get(2), context, recommendData);
                         break;
                 }
             } else {
@@ -496,7 +496,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("pid", recommendData.getPid());
@@ -518,7 +518,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("pid", recommendData.getPid());
@@ -539,7 +539,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("pid", recommendData.getPid());
@@ -579,7 +579,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     // Follow and unfollow need both a login and a network. Without a login, the
                     // login screen opens; without a network, only a toast is shown.
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         if (!AppUtils.isNetworkAvailable(context)) {
                             Toast.makeText(context, "网络已断开!", Toast.LENGTH_SHORT).show();
                         } else {
@@ -599,7 +599,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         if (!AppUtils.isNetworkAvailable(context)) {
                             Toast.makeText(context, "网络已断开!", Toast.LENGTH_SHORT).show();
                         } else {
@@ -669,7 +669,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     // Commenting needs a login; the comment screen gets both the pid and the whole
                     // post.
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         Intent intent = new Intent(context, RecommentRecycleActivity.class);
                         intent.putExtra("pid", recommendData.getPid());
                         intent.putExtra("recommendData", recommendData);
@@ -688,7 +688,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     // Sharing needs a login before anything else is built.
-                    if (!UserManager.getInstance().isLogin()) {
+                    if (!LoginManager.getInstance().isLogin()) {
 
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -712,7 +712,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                                 public void onResult(SHARE_MEDIA share_media) {
                                     //分享成功回调给服务器
 
-                                    if (UserManager.getInstance().isLogin()) {
+                                    if (LoginManager.getInstance().isLogin()) {
 
                                         MyTextRequestParams params = new MyTextRequestParams();
                                         params.put("cmd", "post.shareCoupon");
@@ -751,11 +751,11 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
             });
 
 
-            recommendHolder.likeButton.setOnLikeListener(new OnLikeListener() {
+            recommendHolder.likeButton.setOnLikeListener(new LikeButtonListener() {
                 @Override
                 public void onLike(LikeButton likeButton) {
 
-                    if (!UserManager.getInstance().isLogin()) {
+                    if (!LoginManager.getInstance().isLogin()) {
 
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -781,7 +781,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
 
                 @Override
                 public void onUnlike(LikeButton likeButton) {
-                    if (UserManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLogin()) {
                         if (!AppUtils.isNetworkAvailable(context)) {
                             Toast.makeText(context, "网络已断开!", Toast.LENGTH_SHORT).show();
                             // Same revert as above: the button returns to liked when the unlike

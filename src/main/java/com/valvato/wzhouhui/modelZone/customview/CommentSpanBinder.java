@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
+import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.modelZone.activity.RecommentRecycleActivity;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
-import com.valvato.wzhouhui.modelZone.presenter.StringUtils;
+import com.valvato.wzhouhui.support.network.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**

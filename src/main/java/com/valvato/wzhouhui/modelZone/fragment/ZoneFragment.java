@@ -31,7 +31,7 @@ import com.valvato.wzhouhui.modelOthers.web.BaseFragment;
 import com.valvato.wzhouhui.modelZone.adapter.ZonePagerAdapter;
 import com.valvato.wzhouhui.modelZone.view.PostListViewCreator;
 import com.valvato.wzhouhui.modelZone.view.ZoneFeedPresenter;
-import com.solnedex.pagertrans.CubeOutTransformer;
+import com.ToxicBakery.viewpager.transforms.CubeOutTransformer;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.umeng.socialize.UMShareAPI;
 

@@ -21,13 +21,13 @@ import com.valvato.wzhouhui.logic.util.DebugLog;
 import com.valvato.wzhouhui.logic.util.DisplayUtils;
 import com.valvato.wzhouhui.logic.widget.PageStatusHelper;
 import com.valvato.wzhouhui.modelHome.bean.BeanServInfo;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.RegisterActivity;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.activity.RegisterActivity;
 import com.valvato.wzhouhui.modelZone.adapter.ZoneRecommendAdapter;
 import com.valvato.wzhouhui.modelZone.adapter.holder.DividerItemDecoration;
 import com.valvato.wzhouhui.modelZone.bean.MinePostList;
 import com.valvato.wzhouhui.modelZone.fragment.ZoneFragment;
-import com.valvato.wzhouhui.modelZone.photo.MultiImageSelectorActivity;
+import com.valvato.wzhouhui.support.widget.imgselector.MultiImageSelectorActivity;
 import com.valvato.wzhouhui.modelZone.view.ZoneFeedPresenter;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.valvato.wzhouhui.R;
+import com.valvato.wzhouhui.support.network.StringUtils;
 import com.valvato.wzhouhui.logic.config.ApiConfig;
 import com.valvato.wzhouhui.logic.config.ApiPaths;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.valvato.wzhouhui.R;
+import com.valvato.wzhouhui.support.network.StringUtils;
 import com.valvato.wzhouhui.logic.config.ApiConfig;
 import com.valvato.wzhouhui.logic.util.RequestHelper;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;

@@ -17,7 +17,7 @@ import com.valvato.wzhouhui.logic.widget.ProgressHelper;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.modelZone.adapter.LikeAvatarAdapter;
 import com.valvato.wzhouhui.modelZone.adapter.holder.ZoneActionListener;
-import com.valvato.wzhouhui.modelZone.activity.RecommendListActivity;
+import com.valvato.wzhouhui.model.zone.activity.RecommendListActivity;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.modelZone.bean.FollowedPostList;
 import com.valvato.wzhouhui.modelZone.bean.MinePostList;
@@ -35,7 +35,7 @@ import com.valvato.wzhouhui.modelZone.presenter.LikeChangeNotifier;
 import com.valvato.wzhouhui.modelZone.presenter.LikeChangeObserver;
 import com.valvato.wzhouhui.modelZone.presenter.LikePresenter;
 import com.valvato.wzhouhui.modelZone.presenter.SharePresenter;
-import com.valvato.wzhouhui.modelZone.presenter.StringUtils;
+import com.valvato.wzhouhui.support.network.StringUtils;
 import com.valvato.wzhouhui.modelZone.fragment.ZoneFragment;
 import com.google.gson.Gson;
 

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.global.team.library.utils.bitmap.BitmapRecycler;
+import com.global.team.library.utils.common.BitmapRecycler;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.support.network.AppUtils;
-import com.valvato.wzhouhui.support.network.BitmapUtils;
+import com.valvato.wzhouhui.logic.util.AppUtils;
+import com.valvato.wzhouhui.logic.util.BitmapUtils;
 
 /**
  * Countdown row of day, hour, minute and second fields. Each start method renders once and then

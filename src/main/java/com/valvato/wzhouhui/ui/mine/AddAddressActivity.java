@@ -17,7 +17,7 @@ import com.renvotec.view.wheelcity.WheelView;
 import com.valvato.wzhouhui.BaseNetActivity;
 import com.valvato.wzhouhui.MainApplication;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.bean.AddressInfo;
+import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
 import com.valvato.wzhouhui.region.Region;
 import com.valvato.wzhouhui.region.RegionData;
 import com.valvato.wzhouhui.util.ApiUtils;

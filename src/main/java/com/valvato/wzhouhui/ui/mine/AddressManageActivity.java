@@ -16,7 +16,7 @@ import com.valvato.wzhouhui.MainApplication;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.adapter.AddressAdapter;
 import com.valvato.wzhouhui.bean.AddressBean;
-import com.valvato.wzhouhui.bean.AddressInfo;
+import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
 import com.valvato.wzhouhui.data.AddressLocalStore;
 import com.valvato.wzhouhui.data.RegionData;
 import com.valvato.wzhouhui.util.ApiUtils;

@@ -17,15 +17,15 @@ import android.widget.Toast;
 import com.valvato.wzhouhui.BaseNetActivity;
 import com.valvato.wzhouhui.MainApplication;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.adapter.CouponPagerAdapter;
+import com.valvato.wzhouhui.modelPersonal.adapter.TabPagerAdapter;
 import com.valvato.wzhouhui.adapter.ExpiredCouponAdapter;
 import com.valvato.wzhouhui.adapter.UnusedCouponAdapter;
 import com.valvato.wzhouhui.adapter.UsedCouponAdapter;
 import com.valvato.wzhouhui.bean.Coupon;
 import com.valvato.wzhouhui.bean.CouponListBean;
 import com.valvato.wzhouhui.ui.loading.MonIndicator;
-import com.valvato.wzhouhui.ui.widget.CategoryTabStrip;
-import com.valvato.wzhouhui.ui.widget.EndlessScrollListener;
+import com.valvato.wzhouhui.logic.widget.CategoryTabStrip;
+import com.valvato.wzhouhui.logic.widget.EndlessScrollListener;
 import com.valvato.wzhouhui.util.ApiUtils;
 import com.valvato.wzhouhui.util.UserSession;
 import com.google.gson.Gson;
@@ -127,7 +127,7 @@ public class MyCoupon extends BaseNetActivity implements View.OnClickListener {
 		pageViews.add(usedListView);
 		pageViews.add(expiredListView);
 		// Titles line up with pageViews by index: 0 unused, 1 used, 2 expired.
-		CouponPagerAdapter couponAdapter = new CouponPagerAdapter(pageViews, new String [] { "未使用", "已使用", "已失效" });
+		TabPagerAdapter couponAdapter = new TabPagerAdapter(pageViews, new String [] { "未使用", "已使用", "已失效" });
 		couponAdapter.notifyDataSetChanged();
 		couponPager.setAdapter(couponAdapter);
 		CouponPageChangeListener changeListener = new CouponPageChangeListener();

@@ -19,18 +19,18 @@ import com.valvato.wzhouhui.BaseNetActivity;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.MainApplication;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.constant.ApiCommands;
+import com.valvato.wzhouhui.logic.api.ApiCommands;
 import com.valvato.wzhouhui.util.ActivityTracker;
 import com.valvato.wzhouhui.util.ApiUtils;
 import com.valvato.wzhouhui.util.UserSession;
-import com.valvato.wzhouhui.adapter.CouponPagerAdapter;
-import com.valvato.wzhouhui.adapter.OrderListAdapter;
+import com.valvato.wzhouhui.modelPersonal.adapter.TabPagerAdapter;
+import com.valvato.wzhouhui.modelPersonal.adapter.OrderListAdapter;
 import com.valvato.wzhouhui.bean.OrderDetailItemBean;
-import com.valvato.wzhouhui.bean.OrderTopBean;
-import com.valvato.wzhouhui.suppot.PayResultActivity;
+import com.valvato.wzhouhui.modelCart.bean.OrderTopBean;
+import com.valvato.wzhouhui.model.cart.activity.PayResultActivity;
 import com.valvato.wzhouhui.suppot.PaymentHelper;
-import com.valvato.wzhouhui.ui.widget.CategoryTabStrip;
-import com.valvato.wzhouhui.ui.widget.EndlessScrollListener;
+import com.valvato.wzhouhui.logic.widget.CategoryTabStrip;
+import com.valvato.wzhouhui.logic.widget.EndlessScrollListener;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -49,7 +49,7 @@ public class MyOrder extends BaseNetActivity implements ViewPager.OnPageChangeLi
 	private CategoryTabStrip mTabWidget;
 	private int mCurrentTab = -1;
 	private ViewPager mViewPager;
-	private CouponPagerAdapter mPageAdapter;
+	private TabPagerAdapter mPageAdapter;
 	private ArrayList<View> pagerView;
 	ListView orderAllListView;
 	ListView orderNoPayListView;
@@ -194,7 +194,7 @@ public class MyOrder extends BaseNetActivity implements ViewPager.OnPageChangeLi
 		pagerView.add(orderRecodListView);
 		pagerView.add(orderAllRateListView);
 		
-		mPageAdapter = new CouponPagerAdapter(pagerView, new String[]{"全部", "待付款","待发货","待收货","待评价"});
+		mPageAdapter = new TabPagerAdapter(pagerView, new String[]{"全部", "待付款","待发货","待收货","待评价"});
 		
 		mViewPager.setAdapter(mPageAdapter);
 		mTabWidget.setupWithViewPager(mViewPager, this);

@@ -22,7 +22,7 @@ import com.valvato.wzhouhui.bean.ProductNextBean;
 import com.valvato.wzhouhui.adapter.OrderGoodsAdapter2;
 import com.valvato.wzhouhui.util.ApiUtils;
 import com.valvato.wzhouhui.util.UserSession;
-import com.valvato.wzhouhui.suppot.PayResultActivity;
+import com.valvato.wzhouhui.model.cart.activity.PayResultActivity;
 import com.valvato.wzhouhui.suppot.PaymentHelper;
 import com.valvato.wzhouhui.ui.homeactivity.PersonServiceWebView;
 import com.umeng.analytics.MobclickAgent;

@@ -57,12 +57,12 @@ public class BaseActivity extends FragmentActivity implements UiMessenger, Reque
 		
 		// Paired with the removal in onDestroy. A subclass that skips super.onDestroy leaves the
 		// activity registered.
-		ActivityRegistry.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 	}
 
 	@Override
 	public void onDestroy() {
-		ActivityRegistry.getInstance().removeActivity(this);
+		AppManager.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

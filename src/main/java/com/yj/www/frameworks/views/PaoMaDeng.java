@@ -124,7 +124,9 @@ public class PaoMaDeng extends RelativeLayout {
 		// not notify it.
 		this.viewPager.setCurrentItem(0);
 		this.viewPager.setOnPageChangeListener(new PageChangeListener());
-		
+		if (!this.autoScrolling) {
+			startAutoScroll();
+		}
 	}
 	
 	/**

@@ -162,7 +162,7 @@ public class DatetimeEditText extends EditText {
                         + String.format("%02d", datePicker.getDayOfMonth());
                 DatetimeEditText.this.setText(date);
                 if (DatetimeEditText.this.dateSetListener != null) {
-                    DatetimeEditText.this.dateSetListener.onDateSet2(date);
+                    DatetimeEditText.this.dateSetListener.onDateSet(date);
                 }
 
                 dialog.dismiss();
@@ -214,6 +214,6 @@ public class DatetimeEditText extends EditText {
     }
 
     public static interface OnDateSetListener {
-        void onDateSet2(String date);// 这个日期为格式化好的
+        void onDateSet(String date);// 这个日期为格式化好的
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.dorrafen.www.paymentcenter.R;
 import com.dorrafen.www.paymentcenter.frameworks.app.BaseActivity;
-import com.yj.www.frameworks.app.DialogHelper;
+import com.yj.www.frameworks.app.CustomDialog;
 import com.yj.www.frameworks.widget.CountDownButton;
 import com.yj.www.frameworks.widget.CusEditText;
 
@@ -62,7 +62,7 @@ public abstract class BaseValidMobileActivity extends BaseActivity implements Vi
 		// The dialog is built once and reused; the isShowing check stops a second show on repeated
 		// taps.
 		if(cannotGetCodeDialog == null){
-			DialogHelper.Builder builder = new DialogHelper.Builder(getActivity());
+			CustomDialog.Builder builder = new CustomDialog.Builder(getActivityContext());
 			builder.setTitle(R.string.paymentcenter_cannotGetCode);
 			builder.setMessage(Html.fromHtml(getString(R.string.paymentcenter_bindcard_validmobile_activity_cannotgetcode_message)));
 			builder.setPositiveButton(R.string.paymentcenter_ok, new DialogInterface.OnClickListener() {

@@ -17,7 +17,7 @@ import com.dorrafen.www.paymentcenter.R;
 import com.dorrafen.www.paymentcenter.WebviewActivity;
 import com.dorrafen.www.paymentcenter.util.BankCardUtils;
 import com.dorrafen.www.paymentcenter.frameworks.app.BaseActivity;
-import com.yj.www.frameworks.app.DialogHelper;
+import com.yj.www.frameworks.app.CustomDialog;
 import com.yj.www.frameworks.widget.CusEditText;
 import com.yj.www.frameworks.widget.DatetimeEditText;
 
@@ -71,10 +71,10 @@ public abstract class BaseValidUserInfoActivity extends BaseActivity implements 
 		// label.
 		cardTextView.setText(String.format("%s   %s(尾号  %s)", bankName,
 				BankCardUtils.getCardTypeName(cardType),
-				BankCardUtils.maskCardNo(cardNo)));
+				BankCardUtils.getTailNumber(cardNo)));
 		// The extra fields (cvv2, valid date) are shown only when checkBankCard accepts this bank
 		// code and card type.
-		if(BankCardUtils.checkBankCard(bankCode, cardType)){
+		if(BankCardUtils.isCreditCard(bankCode, cardType)){
 			cardMoreContainer.setVisibility(View.VISIBLE);
 		}else{
 			cardMoreContainer.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public abstract class BaseValidUserInfoActivity extends BaseActivity implements 
 	public void showFixInfoDialog(){
 		// Built once and reused; isShowing prevents stacking the dialog on repeated taps.
 		if(fixInfoDialog == null){
-			DialogHelper.Builder builder = new DialogHelper.Builder(getActivity());
+			CustomDialog.Builder builder = new CustomDialog.Builder(getActivityContext());
 			builder.setTitle(R.string.paymentcenter_notice);
 			builder.setMessage(R.string.paymentcenter_fixuserinfo_notice);
 			builder.setNegativeButton(R.string.paymentcenter_afterSay, new DialogInterface.OnClickListener() {
@@ -122,7 +122,7 @@ public abstract class BaseValidUserInfoActivity extends BaseActivity implements 
 		}else if(v.getId() == protocolTextView.getId()){
 			// The agreement is a bundled asset page, so it opens without network access.
 			String url = "file:///android_asset/zftpro.htm";
-			WebviewActivity.start(getActivity(), "协议内容", url);
+			WebviewActivity.start(getActivityContext(), "协议内容", url);
 		}
 		NBSEventTraceEngine.onClickEventExit();
 	}
@@ -164,7 +164,7 @@ public abstract class BaseValidUserInfoActivity extends BaseActivity implements 
 		// date written, so this order must stay.
 		certValidDateEditText.setOnDateSetListener(new DatetimeEditText.OnDateSetListener() {
 			@Override
-			public void onDateSet2(String datetime) {
+			public void onDateSet(String datetime) {
 				longTimeValidCheckBox.setChecked(false);
 				certValidDateEditText.setText(datetime);
 			}

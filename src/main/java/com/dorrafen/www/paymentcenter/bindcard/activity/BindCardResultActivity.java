@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dorrafen.www.paymentcenter.R;
 import com.dorrafen.www.paymentcenter.util.BankCardUtils;
 import com.dorrafen.www.paymentcenter.frameworks.app.BaseActivity;
-import com.yj.www.frameworks.app.CusDialog;
+import com.yj.www.frameworks.app.CustomDialog;
 
 public class BindCardResultActivity extends BaseActivity implements View.OnClickListener {
     LinearLayout successContainer;
@@ -94,17 +94,17 @@ public class BindCardResultActivity extends BaseActivity implements View.OnClick
             failureContainer.setVisibility(View.GONE);
             if (firstBind) {
                 successMessage.setText(Html.fromHtml(String.format(getString(R.string.paymentcenter_bindcard_bindcardresult_activity_successMessage),
-                        bankName + "(" + BankCardUtils.formatCardNo(cardNo) + ")" + BankCardUtils.getCardTypeName(cardType))));
+                        bankName + "(" + BankCardUtils.getTailNumber(cardNo) + ")" + BankCardUtils.getCardTypeName(cardType))));
                 successMessage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ChangeUserInfoActivity.launch(BindCardResultActivity.this.getActivity());
+                        ChangeUserInfoActivity.launch(BindCardResultActivity.this.getActivityContext());
                     }
                 });
                 successMessage1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CusDialog.AlertDialogBuilder alertDialogBuilder = new CusDialog.AlertDialogBuilder(getActivity());
+                        CustomDialog.Builder alertDialogBuilder = new CustomDialog.Builder(getActivityContext());
                         alertDialogBuilder.setTitle(R.string.paymentcenter_bindcard_bindcardresult_activity_message_title);
                         alertDialogBuilder.setMessage(Html.fromHtml(String.format(getString(R.string.paymentcenter_bindcard_bindcardresult_activity_message), userName)));
                         alertDialogBuilder.setPositiveButton(R.string.paymentcenter_ok, new DialogInterface.OnClickListener() {
@@ -118,7 +118,7 @@ public class BindCardResultActivity extends BaseActivity implements View.OnClick
                 });
             } else {
                 successMessage.setText(Html.fromHtml(String.format(getString(R.string.paymentcenter_bindcard_bindcardresult_activity_successMessage1),
-                        bankName + "(" + BankCardUtils.formatCardNo(cardNo) + ")" + BankCardUtils.getCardTypeName(cardType))));
+                        bankName + "(" + BankCardUtils.getTailNumber(cardNo) + ")" + BankCardUtils.getCardTypeName(cardType))));
             }
         } else {
             failureMessage.setText(resultMessage = TextUtils.isEmpty(resultMessage) ? "" : resultMessage);

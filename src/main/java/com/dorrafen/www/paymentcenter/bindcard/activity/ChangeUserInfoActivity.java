@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.dorrafen.www.data.api.ModifyUserInfoRequest;
-import com.dorrafen.www.data.framework.listener.NetworkErrorListener;
+import com.dorrafen.www.data.framework.listener.DefaultFinishListener;
 import com.dorrafen.www.data.framework.listener.RequestErrorListener;
-import com.dorrafen.www.data.framework.listener.RequestStartListener;
+import com.dorrafen.www.data.framework.listener.DefaultStartListener;
 import com.dorrafen.www.data.framework.exception.RequestNetworkException;
-import com.dorrafen.www.data.framework.model.BaseResponse2;
+import com.dorrafen.www.data.framework.model.BaseResponseModel;
 import com.dorrafen.www.data.framework.model.ResultCodeEnum;
 import com.dorrafen.www.data.model.QueryUserInfoResponseModel;
 import com.dorrafen.www.paymentcenter.AppContext;
 import com.dorrafen.www.paymentcenter.R;
-import com.dorrafen.www.paymentcenter.manager.ModelCacheManager;
+import com.dorrafen.www.paymentcenter.cache.ModelCacheManager;
 import com.dorrafen.www.paymentcenter.frameworks.app.BaseActivity;
 import com.yj.www.frameworks.widget.CusEditText;
 import com.yj.www.frameworks.widget.DatetimeEditText;
@@ -66,13 +66,13 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
         }
 
         try {
-            pendingRequest = ModifyUserInfoRequest.create(userId, gender, certNoValidDate, phone, address, profession, new Response.Listener<BaseResponse2>() {
+            pendingRequest = ModifyUserInfoRequest.create(userId, gender, certNoValidDate, phone, address, profession, new Response.Listener<BaseResponseModel>() {
                         @Override
-                        public void onResponse(BaseResponse2 response) {
+                        public void onResponse(BaseResponseModel response) {
                             if (response != null && ResultCodeEnum.EXECUTE_SUCCESS.toString().equals(response.getResultCode())) {
-                                showMessage("");
+                                showToast("");
                                 String userInfoJson = (String) AppContext.getFromRuntimeCache("r_user_info");
-                                QueryUserInfoResponseModel userInfo = ModelCacheManager.getInstance().parseUserInfo(userInfoJson);
+                                QueryUserInfoResponseModel userInfo = ModelCacheManager.userInfoCache().deserialize(userInfoJson);
                                 if (userInfo == null) {
                                     userInfo = new QueryUserInfoResponseModel();
                                 }
@@ -81,25 +81,25 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
                                 userInfo.setProfession(professionView.getValue());
                                 userInfo.setPhone(phoneView.getText().toString());
                                 try {
-                                    userInfo.setCertNoValidDate(longTermCheckBox.isChecked() ? getString(R.string.paymentcenter_longTimeValid) : certValidDateView.getFormattedDate("yyyy-MM-dd"));
+                                    userInfo.setCertNoValidDate(longTermCheckBox.isChecked() ? getString(R.string.paymentcenter_longTimeValid) : certValidDateView.formatDate("yyyy-MM-dd"));
                                 } catch (ParseException e) {
-                                    errorHandler.handleException(e);
+                                    exceptionHandler.handle(e);
                                 }
                                 userInfo.setGender(genderView.getValue());
-                                AppContext.putRuntimeCache("r_user_info", ModelCacheManager.getInstance().toJson(userInfo));
-                                ModelCacheManager.getInstance().saveUserInfo(userInfo);
+                                AppContext.putRuntimeCache("r_user_info", ModelCacheManager.userInfoCache().serialize(userInfo));
+                                ModelCacheManager.userInfoCache().save(userInfo);
                                 finish();
                             } else {
-                                showMessage(response == null ? "" : response.getResultMessage());
+                                showToast(response == null ? "" : response.getResultMessage());
                             }
                         }
                     },
                     new RequestErrorListener(this));
-            pendingRequest.setStartListener(new RequestStartListener(this));
-            pendingRequest.setNetworkErrorListener(new NetworkErrorListener(this));
-            addRequest(pendingRequest);
+            pendingRequest.setOnStartListener(new DefaultStartListener(this));
+            pendingRequest.setOnFinishListener(new DefaultFinishListener(this));
+            sendRequest(pendingRequest);
         } catch (RequestNetworkException e) {
-            errorHandler.handleException(e);
+            exceptionHandler.handle(e);
         }
     }
 
@@ -109,12 +109,12 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
         if (!getString(R.string.paymentcenter_longTimeValid).equals(certNoValidDate) && !TextUtils.isEmpty(certValidDateView.getText())) {
             try {
                 if (certValidDateView.getDateValue().before(new Date())) {
-                    showMessage("身份证日期已过期");
+                    showToast("身份证日期已过期");
                     return;
                 }
             } catch (ParseException e) {
-                errorHandler.handleException(e);
-                showMessage("");
+                exceptionHandler.handle(e);
+                showToast("");
                 return;
             }
         }
@@ -122,10 +122,10 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
             certNoValidDate = "";
         } else if (!TextUtils.isEmpty(certValidDateView.getText())) {
             try {
-                certNoValidDate = certValidDateView.getFormattedDate("yyyy-MM-dd");
+                certNoValidDate = certValidDateView.formatDate("yyyy-MM-dd");
             } catch (ParseException e) {
-                errorHandler.handleException(e);
-                showMessage("身份证有效期错误");
+                exceptionHandler.handle(e);
+                showToast("身份证有效期错误");
                 return;
             }
         }
@@ -148,8 +148,8 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
 
     private void fillForm() {
         int i;
-        genderView.setOptions(R.array.paymentcenter_femal_text, R.array.paymentcenter_femal_value, getString(R.string.paymentcenter_bindcard_inputuserinfo_activity_female_label));
-        professionView.setOptions(R.array.paymentcenter_profession_text, R.array.paymentcenter_profession_value, getString(R.string.paymentcenter_bindcard_inputuserinfo_activity_profession_label));
+        genderView.setItems(R.array.paymentcenter_femal_text, R.array.paymentcenter_femal_value, getString(R.string.paymentcenter_bindcard_inputuserinfo_activity_female_label));
+        professionView.setItems(R.array.paymentcenter_profession_text, R.array.paymentcenter_profession_value, getString(R.string.paymentcenter_bindcard_inputuserinfo_activity_profession_label));
         String realName = (String) AppContext.getFromRuntimeCache("r_real_name");
         String country = getResources().getStringArray(R.array.paymentcenter_country_text)[0];
         String certType = getResources().getStringArray(R.array.paymentcenter_certType_text)[0];
@@ -160,7 +160,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
         String gender = "";
         String profession = "";
         String userInfoJson = (String) AppContext.getFromRuntimeCache("r_user_info");
-        QueryUserInfoResponseModel userInfo = ModelCacheManager.getInstance().parseUserInfo(userInfoJson);
+        QueryUserInfoResponseModel userInfo = ModelCacheManager.userInfoCache().deserialize(userInfoJson);
         if (userInfo != null) {
             if (!TextUtils.isEmpty(userInfo.getRealName())) {
                 realName = userInfo.getRealName();
@@ -245,7 +245,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
 
         okButton.setOnClickListener(this);
         longTermCheckBox.setOnCheckedChangeListener(this);
-        certValidDateView.setClearListener(R.string.paymentcenter_clear, new DatetimeEditText.OnClearListener() {
+        certValidDateView.setClearButton(R.string.paymentcenter_clear, new DatetimeEditText.OnClearListener() {
             @Override
             public void onClear() {
                 longTermCheckBox.setChecked(false);

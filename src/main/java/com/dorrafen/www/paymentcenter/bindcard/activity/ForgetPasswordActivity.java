@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.dorrafen.www.data.model.BindCard;
 import com.dorrafen.www.paymentcenter.AppContext;
 import com.dorrafen.www.paymentcenter.R;
-import com.dorrafen.www.paymentcenter.bindcard.fragment.BindCardSelectFragment;
+import com.dorrafen.www.paymentcenter.bindcard.fragment.BankCardListFragment;
 import com.dorrafen.www.paymentcenter.frameworks.app.BaseActivity;
 
 public class ForgetPasswordActivity extends BaseActivity {
@@ -33,8 +33,8 @@ public class ForgetPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.paymentcenter_bindcard_forgetpassword_activity);
         returnResult = getIntent().getBooleanExtra("flag", false);
-        BindCardSelectFragment fragment = BindCardSelectFragment.newInstance((String) AppContext.getFromRuntimeCache("r_partner_user_id"));
-        fragment.setOnCardSelectedListener(new BindCardSelectFragment.OnCardSelectedListener() {
+        BankCardListFragment fragment = BankCardListFragment.newInstance((String) AppContext.getFromRuntimeCache("r_partner_user_id"), null);
+        fragment.setOnCardSelectedListener(new BankCardListFragment.OnCardSelectedListener() {
             @Override
             public void onCardSelected(BindCard card) {
                 if (returnResult) {
@@ -43,7 +43,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     ForgetPasswordActivity.this.setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else {
-                    ValidUserInfoForgetPasswordActivity.launchForgetPassword(getActivity(), card);
+                    ValidUserInfoForgetPasswordActivity.launchForgetPassword(getActivityContext(), card);
                 }
             }
         });

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.dorrafen.www.data.request.QuerySupportBankRequest;
-import com.dorrafen.www.data.framework.listener.NetworkErrorListener;
+import com.dorrafen.www.data.framework.listener.DefaultFinishListener;
 import com.dorrafen.www.data.framework.listener.RequestErrorListener;
-import com.dorrafen.www.data.framework.listener.RequestStartListener;
+import com.dorrafen.www.data.framework.listener.DefaultStartListener;
 import com.dorrafen.www.data.framework.exception.RequestNetworkException;
 import com.dorrafen.www.data.framework.model.ResultCodeEnum;
 import com.dorrafen.www.data.model.BindCard;
@@ -94,7 +94,7 @@ public class InputCardNoActivity extends BaseActivity implements View.OnClickLis
             if (isStarter) {
                 if (1 == bindCardType) {
                     String partnerUserId = (String) AppContext.getFromRuntimeCache("r_partner_user_id");
-                    MyBankCardListActivity.start(context(),
+                    MyBankCardListActivity.start(getActivityContext(),
                             partnerUserId);
                 } else if (2 == bindCardType) {
                     setResult(RESULT_OK);
@@ -135,7 +135,7 @@ public class InputCardNoActivity extends BaseActivity implements View.OnClickLis
                     AppContext.containsRuntimeCache("r_supported_banks_debit")) {
                 // Both lists are cached together by showBankList, so a repeat tap skips the
                 // network query.
-                SupportedBankListActivity.start(context());
+                SupportedBankListActivity.start(getActivityContext());
                 return;
             }
 
@@ -215,10 +215,10 @@ public class InputCardNoActivity extends BaseActivity implements View.OnClickLis
 
                                 }
                             },
-                            new RequestErrorListener(context()));
-            bankRequest.setStartListener(new RequestStartListener(context()));
-            bankRequest.setNetworkErrorListener(new NetworkErrorListener(context()));
-            addRequest(bankRequest);
+                            new RequestErrorListener(getActivityContext()));
+            bankRequest.setOnStartListener(new DefaultStartListener(getActivityContext()));
+            bankRequest.setOnFinishListener(new DefaultFinishListener(getActivityContext()));
+            sendRequest(bankRequest);
 
         } catch (RequestNetworkException e) {
             // Only a failure to create the request is caught here. It is logged without a toast.
@@ -240,7 +240,7 @@ public class InputCardNoActivity extends BaseActivity implements View.OnClickLis
         // check is skipped.
         String bindCardString = (String) AppContext.getFromRuntimeCache("r_bind_cards");
 
-        List<BindCard> bindCardList = (List<BindCard>) ModelCacheManager.listCache().fromJson(bindCardString);
+        List<BindCard> bindCardList = (List<BindCard>) ModelCacheManager.bindCardsCache().deserialize(bindCardString);
         // 判断是否已绑过该卡
         if(null != bindCardList && bindCardList.size() > 0) {
 
@@ -267,7 +267,7 @@ public class InputCardNoActivity extends BaseActivity implements View.OnClickLis
 
         // Request code 21 must match the check in onActivityResult, or a successful bind will not
         // close this page.
-        ValidUserInfoActivity.launch((Activity) context(),
+        ValidUserInfoActivity.launch((Activity) getActivityContext(),
                 cardNo,
                 supportedBank,
                 21);
@@ -306,7 +306,7 @@ public class InputCardNoActivity extends BaseActivity implements View.OnClickLis
         AppContext.putRuntimeCache("r_supported_banks_credit", creditBanks);
         AppContext.putRuntimeCache("r_supported_banks_debit", debitBanks);
 
-        SupportedBankListActivity.start(context());
+        SupportedBankListActivity.start(getActivityContext());
 
     }
 }

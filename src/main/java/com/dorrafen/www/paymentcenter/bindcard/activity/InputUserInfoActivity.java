@@ -179,11 +179,11 @@ public class InputUserInfoActivity extends BaseActivity implements
     public void onClick(View v) {
 
         // Validation stops at the first failing field.
-        if (!realNameEdit.isValid()) {
+        if (!realNameEdit.validate()) {
             return;
         }
 
-        if (!certNoEdit.isValid()) {
+        if (!certNoEdit.validate()) {
             return;
         }
 
@@ -230,10 +230,10 @@ public class InputUserInfoActivity extends BaseActivity implements
         // The same data goes to the runtime cache, the saved cache and the result intent. Putting
         // it in an extra requires BindCardUserInfo to be Serializable or Parcelable.
         AppContext.putRuntimeCache("r_bind_card_user_info",
-                ModelCacheManager.bindCardCache().toJson(bindCardUserInfo));
+                ModelCacheManager.bindCardUserInfoCache().serialize(bindCardUserInfo));
 
         //暂存用户的选择
-        ModelCacheManager.bindCardCache().save(bindCardUserInfo);
+        ModelCacheManager.bindCardUserInfoCache().save(bindCardUserInfo);
         //向前一个Activity中返回用户的选择.
         Intent intent = new Intent();
         intent.putExtra("bindCardUserInfo", bindCardUserInfo);
@@ -268,7 +268,7 @@ public class InputUserInfoActivity extends BaseActivity implements
             }
         });
 
-        certValidDateEdit.setClearListener(R.string.paymentcenter_clear, new DatetimeEditText.OnClearListener() {
+        certValidDateEdit.setClearButton(R.string.paymentcenter_clear, new DatetimeEditText.OnClearListener() {
             @Override
             public void onClear() {
                 certValidDateLongCheckBox.setChecked(false);

@@ -85,7 +85,7 @@ public class MyBankCardListActivity extends BaseActivity implements View.OnClick
         // Besides the header and add button, extralH*2+40 = 140 dp is reserved. Example: a 1920 px
         // screen with two 150 px bars at 3 px per dp leaves 1920 - 300 - 420 = 1200 px.
         int extralH = 50;
-        int listH = screenH - addButton.getMeasuredHeight() - header.getMeasuredHeight() - DensityUtils.dp2px(context(), extralH*2+40);
+        int listH = screenH - addButton.getMeasuredHeight() - header.getMeasuredHeight() - DensityUtils.dp2px(getActivityContext(), extralH*2+40);
 
         // partnerUserId stays null when the extra is missing and is passed on as is.
         bankCardListFragment = BankCardListFragment.newInstance(partnerUserId, null);
@@ -143,13 +143,13 @@ public class MyBankCardListActivity extends BaseActivity implements View.OnClick
                             response.setPartnerUserId(partnerUserId);
 
                             //将用户的信息同时放入本地缓存和内存缓存.
-                            AppContext.putRuntimeCache("r_user_info", ModelCacheManager.userInfoCache().toJson(response));
+                            AppContext.putRuntimeCache("r_user_info", ModelCacheManager.userInfoCache().serialize(response));
                             ModelCacheManager.userInfoCache().save(response);
                         }
                     },
                     new RequestErrorListener(MyBankCardListActivity.this));
 
-            addRequest(userInfoRequest);
+            sendRequest(userInfoRequest);
 
         } catch (RequestNetworkException e) {
             logger.log(e);
@@ -162,14 +162,14 @@ public class MyBankCardListActivity extends BaseActivity implements View.OnClick
         // Missing user info or no bound cards sends the user straight to card number entry as a
         // standalone type 1 bind. Otherwise the password is checked first.
         if (!hasUserInfo() || !hasBindCards()) {
-            InputCardNoActivity.start((Activity) context(),
+            InputCardNoActivity.start((Activity) getActivityContext(),
                     1,
                     true,
                     21);
             return;
         }
 
-        ValidPasswordActivity.start((Activity) context(),
+        ValidPasswordActivity.start((Activity) getActivityContext(),
                 1,
                 21);
     }
@@ -180,7 +180,7 @@ public class MyBankCardListActivity extends BaseActivity implements View.OnClick
         // non-null model.
         String userInfoString = (String) AppContext.getFromRuntimeCache("r_user_info");
 
-        QueryUserInfoResponseModel userInfo = (QueryUserInfoResponseModel) ModelCacheManager.userInfoCache().fromJson(userInfoString);
+        QueryUserInfoResponseModel userInfo = (QueryUserInfoResponseModel) ModelCacheManager.userInfoCache().deserialize(userInfoString);
 
         return null != userInfo;
 
@@ -189,7 +189,7 @@ public class MyBankCardListActivity extends BaseActivity implements View.OnClick
     public boolean hasBindCards() {
         String bindCardsString = (String) AppContext.getFromRuntimeCache("r_bind_cards");
 
-        List<BindCard> bindCards = (List<BindCard>) ModelCacheManager.listCache().fromJson(bindCardsString);
+        List<BindCard> bindCards = (List<BindCard>) ModelCacheManager.bindCardsCache().deserialize(bindCardsString);
 
         // An unparseable or missing cache string counts the same as having no cards.
         return null != bindCards && !bindCards.isEmpty();

@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 
 import com.android.volley.Response;
 import com.dorrafen.www.data.framework.exception.RequestNetworkException;
-import com.dorrafen.www.data.framework.listener.DefaultErrorListener;
+import com.dorrafen.www.data.framework.listener.RequestErrorListener;
 import com.dorrafen.www.data.framework.listener.DefaultFinishListener;
 import com.dorrafen.www.data.framework.listener.DefaultStartListener;
 import com.dorrafen.www.data.framework.model.ResultCodeEnum;
@@ -170,10 +170,10 @@ public class SupportedBankListActivity extends BaseActivity implements
 										: response.getResultMessage());
 							}
 						}
-					}, new DefaultErrorListener(this));
+					}, new RequestErrorListener(this));
 			bankListRequest.setOnStartListener(new DefaultStartListener(this));
 			bankListRequest.setOnFinishListener(new DefaultFinishListener(this));
-			addRequest(bankListRequest);
+			sendRequest(bankListRequest);
 
 		} catch (RequestNetworkException e) {
 			logger.log((Exception) e);

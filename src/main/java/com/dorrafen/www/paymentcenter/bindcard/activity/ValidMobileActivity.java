@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrafen.www.data.framework.exception.RequestNetworkException;
-import com.dorrafen.www.data.framework.listener.DefaultErrorListener;
+import com.dorrafen.www.data.framework.listener.RequestErrorListener;
 import com.dorrafen.www.data.framework.listener.DefaultFinishListener;
 import com.dorrafen.www.data.framework.listener.DefaultStartListener;
 import com.dorrafen.www.data.framework.model.BaseResponseModel;
@@ -193,7 +193,7 @@ public class ValidMobileActivity extends BaseActivity implements View.OnClickLis
 										sendCodeButton.setEnabled(true);
 									}
 								}
-							}, new DefaultErrorListener(getActivityContext()){
+							}, new RequestErrorListener(getActivityContext()){
 								@Override
 								public void onErrorResponse(
 										VolleyError error) {
@@ -204,14 +204,14 @@ public class ValidMobileActivity extends BaseActivity implements View.OnClickLis
 							});
 			sendCodeRequest.setOnStartListener(new DefaultStartListener(getActivityContext()){
 				@Override
-				public void onRequestStart() {
-					super.onRequestStart();
+				public void onStart() {
+					super.onStart();
 					sendCodeButton.setEnabled(false);
 				}
 			});
 			sendCodeRequest.setOnFinishListener(new DefaultFinishListener(getActivityContext()));
 
-			addRequest(sendCodeRequest);
+			sendRequest(sendCodeRequest);
 		} catch (RequestNetworkException e) {
 			logger.log((Exception) e);
 		}
@@ -225,7 +225,7 @@ public class ValidMobileActivity extends BaseActivity implements View.OnClickLis
 		try {
 			bindCardRequest = BindCardRequest.create(pactNo, partnerUserId, null,
 					null);
-			addRequest(bindCardRequest);
+			sendRequest(bindCardRequest);
 		} catch (RequestNetworkException e) {
 			logger.log((Exception) e);
 		}
@@ -299,11 +299,11 @@ public class ValidMobileActivity extends BaseActivity implements View.OnClickLis
 								submitBindCard(pactNo);
 							}
 						}
-					}, new DefaultErrorListener(this));
+					}, new RequestErrorListener(this));
 
 			verifyCodeRequest.setOnStartListener(new DefaultStartListener(this));
 			verifyCodeRequest.setOnFinishListener(new DefaultFinishListener(this));
-			addRequest(verifyCodeRequest);
+			sendRequest(verifyCodeRequest);
 		} catch (RequestNetworkException e) {
 			logger.log((Exception) e);
 		}
@@ -330,11 +330,11 @@ public class ValidMobileActivity extends BaseActivity implements View.OnClickLis
 							handleBindResponse(response,
 									response.getUserName());
 						}
-					}, new DefaultErrorListener(getActivityContext()));
+					}, new RequestErrorListener(getActivityContext()));
 			confirmSignRequest.setOnStartListener(new DefaultStartListener(getActivityContext()));
 			confirmSignRequest.setOnFinishListener(new DefaultFinishListener(getActivityContext()));
 
-			addRequest(confirmSignRequest);
+			sendRequest(confirmSignRequest);
 		} catch (RequestNetworkException e) {
 			logger.log((Exception) e);
 		}

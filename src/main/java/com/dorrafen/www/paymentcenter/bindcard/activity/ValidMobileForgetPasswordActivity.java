@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrafen.www.data.framework.exception.RequestNetworkException;
-import com.dorrafen.www.data.framework.listener.DefaultErrorListener;
+import com.dorrafen.www.data.framework.listener.RequestErrorListener;
 import com.dorrafen.www.data.framework.listener.DefaultFinishListener;
 import com.dorrafen.www.data.framework.listener.DefaultStartListener;
 import com.dorrafen.www.data.framework.model.BaseResponseModel;
@@ -17,7 +17,7 @@ import com.dorrafen.www.data.request.ResetPasswordRequest;
 import com.dorrafen.www.data.request.SendResetPasswordCodeRequest;
 import com.dorrafen.www.paymentcenter.AppContext;
 import com.dorrafen.www.paymentcenter.util.PasswordEncryptUtil;
-import com.yj.www.frameworks.event.OnStartListener;
+import com.yj.www.frameworks.request.OnStartListener;
 
 /**
  * 验证手机号(通过验证码的方式)
@@ -60,11 +60,11 @@ public class ValidMobileForgetPasswordActivity extends
 		partnerUserId = (String) AppContext
 				.getFromRuntimeCache("r_partner_user_id");
 		
-		setPasswordVisible(true);
-		showNotice(mobile);
+		setPasswordContainerVisible(true);
+		showMaskedMobile(mobile);
 		// The countdown starts on open without sending a code from here. Later codes go through
 		// requestVerifyCode.
-		sendCodeButton.startCountDown();
+		getCodeButton.startCountDown();
 	}
 
 	@Override
@@ -113,18 +113,18 @@ public class ValidMobileForgetPasswordActivity extends
 										: response.getResultMessage());
 							}
 						}
-					}, new DefaultErrorListener(this));
+					}, new RequestErrorListener(this));
 			resetPasswordRequest.setOnStartListener(new DefaultStartListener(this));
 			resetPasswordRequest.setOnFinishListener(new DefaultFinishListener(this));
 
-			addRequest(resetPasswordRequest);
+			sendRequest(resetPasswordRequest);
 		} catch (RequestNetworkException e) {
 			logger.log((Exception) e);
 		}
 	}
 
 	@Override
-	public void submit() {
+	public void onOkClick() {
 		// Checks run in order: ids, then code, then both passwords, then equality. Passwords are
 		// compared in plain text, then only the encrypted value is sent.
 		if (TextUtils.isEmpty(tradeNo)
@@ -132,25 +132,25 @@ public class ValidMobileForgetPasswordActivity extends
 			showToast("参数错误");
 			return;
 		}
-		if (!codeInput.validate() || !passwordInput.validate() || !confirmPasswordInput.validate()) {
+		if (!codeEditText.validate() || !passwordEditText.validate() || !passwordConfirmEditText.validate()) {
 			return;
 		}
 		// 输入密码不一致，请重新输入
-		if (!passwordInput.getText().toString()
-				.equals(confirmPasswordInput.getText().toString())) {
+		if (!passwordEditText.getText().toString()
+				.equals(passwordConfirmEditText.getText().toString())) {
 			showToast("两次输入的密码不一致，请重新输入");
 			return;
 		}
 
-		String password = PasswordEncryptUtil.encrypt(passwordInput.getText()
+		String password = PasswordEncryptUtil.encrypt(passwordEditText.getText()
 				.toString());
-		resetPassword(tradeNo, partnerUserId, codeInput
+		resetPassword(tradeNo, partnerUserId, codeEditText
 				.getText().toString(), password);
 	}
 
 	public void resendCode(){
-		showNotice(mobile);
-		sendCodeButton.startCountDown();
+		showMaskedMobile(mobile);
+		getCodeButton.startCountDown();
 	}
 	
 	public void sendCode(String mobile,String tradeNo){
@@ -179,32 +179,32 @@ public class ValidMobileForgetPasswordActivity extends
 								showToast(response == null
 										? "发送验证码失败"
 										: response.getResultMessage());
-								sendCodeButton.setEnabled(true);
+								getCodeButton.setEnabled(true);
 							}
 						}
-					}, new DefaultErrorListener(this){
+					}, new RequestErrorListener(this){
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							super.onErrorResponse(error);
-							sendCodeButton.setEnabled(true);
+							getCodeButton.setEnabled(true);
 						}
 					});
 			// The start listener only disables the button. It is re-enabled on a failed code or a
 			// network error, and on success the countdown governs it.
 			sendCodeRequest.setOnStartListener(new OnStartListener(){
 				@Override
-				public void onRequestStart() {
-					sendCodeButton.setEnabled(false);
+				public void onStart() {
+					getCodeButton.setEnabled(false);
 					
 				}});
-			addRequest(sendCodeRequest);
+			sendRequest(sendCodeRequest);
 		} catch (RequestNetworkException e) {
 			logger.log((Exception) e);
 		}
 	}
 	
 	@Override
-	public void requestVerifyCode() {
+	public void onGetCodeClick() {
 		// Refuses to send while mobile or tradeNo is empty. Both come only from the launch intent.
 		if (TextUtils.isEmpty(mobile)
 				|| TextUtils.isEmpty(tradeNo)) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.dorrafen.www.data.framework.exception.RequestNetworkException;
-import com.dorrafen.www.data.framework.listener.DefaultErrorListener;
+import com.dorrafen.www.data.framework.listener.RequestErrorListener;
 import com.dorrafen.www.data.framework.listener.DefaultFinishListener;
 import com.dorrafen.www.data.framework.listener.DefaultStartListener;
 import com.dorrafen.www.data.framework.model.BaseResponseModel;
@@ -111,10 +111,10 @@ public class ValidPasswordActivity extends BaseActivity implements View.OnClickL
 								showToast(response.getResultMessage());
 							}
 						}
-					}, new DefaultErrorListener(this));
+					}, new RequestErrorListener(this));
 			verifyRequest.setOnStartListener(new DefaultStartListener(this));
 			verifyRequest.setOnFinishListener(new DefaultFinishListener(this));
-			addRequest(verifyRequest);
+			sendRequest(verifyRequest);
 	
 		} catch (RequestNetworkException e) {
 			logger.log((Exception) e);

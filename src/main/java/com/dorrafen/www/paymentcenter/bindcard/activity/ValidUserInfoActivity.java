@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.dorrafen.www.data.request.MobileAddBankCardRequest;
 import com.dorrafen.www.data.request.RegisterAndSignRequest;
-import com.dorrafen.www.data.framework.listener.NetworkErrorListener;
+import com.dorrafen.www.data.framework.listener.DefaultFinishListener;
 import com.dorrafen.www.data.framework.listener.RequestErrorListener;
-import com.dorrafen.www.data.framework.listener.RequestStartListener;
+import com.dorrafen.www.data.framework.listener.DefaultStartListener;
 import com.dorrafen.www.data.framework.exception.RequestNetworkException;
 import com.dorrafen.www.data.framework.model.ResultCodeEnum;
 import com.dorrafen.www.data.model.MobileAddBankCardResponseModel;
@@ -30,12 +30,12 @@ import com.dorrafen.www.paymentcenter.AppContext;
 import com.dorrafen.www.paymentcenter.R;
 import com.dorrafen.www.paymentcenter.WebviewActivity;
 import com.dorrafen.www.paymentcenter.cache.ModelCacheManager;
-import com.dorrafen.www.paymentcenter.utils.BankCardUtils;
+import com.dorrafen.www.paymentcenter.util.BankCardUtils;
 import com.dorrafen.www.paymentcenter.frameworks.app.BaseActivity;
 import com.dorrafen.www.paymentcenter.model.BindCardUserInfo;
-import com.yj.www.frameworks.app.dialog.AlertDialogBuilder;
+import com.yj.www.frameworks.app.CustomDialog;
 import com.yj.www.frameworks.device.DeviceInfo;
-import com.yj.www.frameworks.idcard.IdCardParser;
+import com.yj.www.frameworks.util.IdCardParser;
 import com.yj.www.frameworks.widget.CusEditText;
 import com.yj.www.frameworks.widget.DatetimeEditText;
 
@@ -132,7 +132,7 @@ public class ValidUserInfoActivity extends BaseActivity implements View.OnClickL
 		String userInfoModelCache= (String) AppContext.getFromRuntimeCache("r_bind_card_user_info");
 		// fillUserInfo ignores a null model, so a missing or undeserializable cache leaves the
 		// form empty.
-		fillUserInfo(ModelCacheManager.getBindCardUserInfoCache().deserialize(userInfoModelCache));
+		fillUserInfo(ModelCacheManager.bindCardUserInfoCache().deserialize(userInfoModelCache));
 
 		// 根据实名情况填充姓名
 		if (hasNoRealName()) {
@@ -148,7 +148,7 @@ public class ValidUserInfoActivity extends BaseActivity implements View.OnClickL
 		mobileEdit.setText(mobile);
 
 		// 根据银行判断是否需要填写信用卡cvv2和效期
-		needsCvv2 = BankCardUtils.isCvv2Required(supportedBank.getBankCode(), supportedBank.getCardType());
+		needsCvv2 = BankCardUtils.isCreditCard(supportedBank.getBankCode(), supportedBank.getCardType());
 		// needsCvv2 also decides in submit whether cvv2Edit and validDateEdit are validated.
 		if (needsCvv2) {
 			cardMoreContainer.setVisibility(View.VISIBLE);
@@ -175,8 +175,8 @@ public class ValidUserInfoActivity extends BaseActivity implements View.OnClickL
 		userInfo.setCertNo(cardNoEdit.getText().toString());
 		userInfo.setCertValidDate(certValidDateEdit.getText().toString());
 		userInfo.setMobile(mobileEdit.getText().toString());
-		AppContext.putRuntimeCache( "r_bind_card_user_info",ModelCacheManager.getBindCardUserInfoCache().serialize(userInfo));
-		ModelCacheManager.getBindCardUserInfoCache().save(userInfo);
+		AppContext.putRuntimeCache( "r_bind_card_user_info",ModelCacheManager.bindCardUserInfoCache().serialize(userInfo));
+		ModelCacheManager.bindCardUserInfoCache().save(userInfo);
 		super.onDestroy();
 	}
 
@@ -222,7 +222,7 @@ public class ValidUserInfoActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public void startValidMobile(String pactNo, String cardType, String bankName, String bankNo, boolean notify) {
-		ValidMobileActivity.start((Activity) this.getContext(),
+		ValidMobileActivity.start((Activity) this.getActivityContext(),
 				cardType,
 				bankName,
 				bankNo,
@@ -304,8 +304,8 @@ public class ValidUserInfoActivity extends BaseActivity implements View.OnClickL
 								userInfoModel.setAddress(userInfo.getAddress());
 								userInfoModel.setPhone(userInfo.getPhone());
 								userInfoModel.setProfession(userInfo.getProfession());
-								AppContext.putRuntimeCache( "r_user_info", ModelCacheManager.getUserInfoCache().serialize(userInfoModel));
-								ModelCacheManager.getUserInfoCache().save(userInfoModel);
+								AppContext.putRuntimeCache( "r_user_info", ModelCacheManager.userInfoCache().serialize(userInfoModel));
+								ModelCacheManager.userInfoCache().save(userInfoModel);
 							}
 
 							// notify is true on this path and false on the applyBindCard path.
@@ -313,11 +313,11 @@ public class ValidUserInfoActivity extends BaseActivity implements View.OnClickL
 									true);
 						}
 					},
-					new RequestErrorListener(this.getContext()));
+					new RequestErrorListener(this.getActivityContext()));
 
-			bindCardRequest.setRequestStartListener(new RequestStartListener(this.getContext()));
-			bindCardRequest.setNetworkErrorListener(new NetworkErrorListener(this.getContext()));
-			this.addRequest(bindCardRequest);
+			bindCardRequest.setOnStartListener(new DefaultStartListener(this.getActivityContext()));
+			bindCardRequest.setOnFinishListener(new DefaultFinishListener(this.getActivityContext()));
+			this.sendRequest(bindCardRequest);
 		} catch (RequestNetworkException ex) {
 			logger.error(ex);
 		}
@@ -351,9 +351,9 @@ public class ValidUserInfoActivity extends BaseActivity implements View.OnClickL
 						}
 					}, new RequestErrorListener(this));
 
-			mobileAddBankCardRequest.setRequestStartListener(new RequestStartListener(this));
-			mobileAddBankCardRequest.setNetworkErrorListener(new NetworkErrorListener(this));
-			this.addRequest(mobileAddBankCardRequest);
+			mobileAddBankCardRequest.setOnStartListener(new DefaultStartListener(this));
+			mobileAddBankCardRequest.setOnFinishListener(new DefaultFinishListener(this));
+			this.sendRequest(mobileAddBankCardRequest);
 
 		} catch (RequestNetworkException ex) {
 			logger.error(ex);
@@ -393,7 +393,7 @@ public class ValidUserInfoActivity extends BaseActivity implements View.OnClickL
 				certValidDate = "1972-12-12";
 			} else {
 				try {
-					certValidDate = certValidDateEdit.getDateText("yyyy-MM-dd");
+					certValidDate = certValidDateEdit.formatDate("yyyy-MM-dd");
 					// A validity date earlier than the current moment is rejected before any
 					// request is made.
 					if (certValidDateEdit.getDateValue().before(new Date())) {
@@ -427,7 +427,7 @@ public class ValidUserInfoActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void showFixUserInfoDialog() {
 		if (fixInfoDialog == null) {
-			AlertDialogBuilder builder = new AlertDialogBuilder(this.getContext());
+			CustomDialog.Builder builder = new CustomDialog.Builder(this.getActivityContext());
 			builder.setTitle(R.string.paymentcenter_notice);
 			builder.setMessage(R.string.paymentcenter_fixuserinfo_notice);
 			builder.setNegativeButton(R.string.paymentcenter_afterSay, new DialogInterface.OnClickListener() {
@@ -447,9 +447,9 @@ public class ValidUserInfoActivity extends BaseActivity implements View.OnClickL
 						String idcardNo = cardNoEdit.getText().toString();
 						String mobile = mobileEdit.getText().toString();
 						String certValidDate = certValidDateEdit.getText().toString();
-						InputUserInfoActivity.startForResult(ValidUserInfoActivity.this, 11, realName, idcardNo, mobile, certValidDate);
+						InputUserInfoActivity.start(ValidUserInfoActivity.this, 11, realName, idcardNo, mobile, certValidDate);
 					} else {
-						ChangeUserInfoActivity.launch(ValidUserInfoActivity.this.getContext());
+						ChangeUserInfoActivity.launch(ValidUserInfoActivity.this.getActivityContext());
 					}
 					dialog.dismiss();
 				}
@@ -467,7 +467,7 @@ public class ValidUserInfoActivity extends BaseActivity implements View.OnClickL
 		} else if (view.getId() == nextButton.getId()) {
 			submit();
 		} else if (view.getId() == protocolText.getId()) {
-			WebviewActivity.launch(getContext(), "协议内容", "file:///android_asset/zftpro.htm");
+			WebviewActivity.start(getActivityContext(), "协议内容", "file:///android_asset/zftpro.htm");
 		}
 	}
 

@@ -8,16 +8,16 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.dorrafen.www.data.request.ForgetPasswordRequest;
-import com.dorrafen.www.data.framework.listener.NetworkErrorListener;
+import com.dorrafen.www.data.framework.listener.DefaultFinishListener;
 import com.dorrafen.www.data.framework.listener.RequestErrorListener;
-import com.dorrafen.www.data.framework.listener.RequestStartListener;
+import com.dorrafen.www.data.framework.listener.DefaultStartListener;
 import com.dorrafen.www.data.framework.exception.RequestNetworkException;
 import com.dorrafen.www.data.framework.model.ResultCodeEnum;
-import com.dorrafen.www.data.framework.model.BaseResponse2;
+import com.dorrafen.www.data.framework.model.BaseResponseModel;
 import com.dorrafen.www.data.model.BindCard;
 import com.dorrafen.www.paymentcenter.AppContext;
 import com.dorrafen.www.paymentcenter.cache.ModelCacheManager;
-import com.dorrafen.www.paymentcenter.utils.RequestIdUtils;
+import com.yj.www.frameworks.util.SerialNumberUtils;
 
 /**
  * Forget-password variant of the user-info check. It asks only for name, ID number and mobile for
@@ -43,26 +43,26 @@ public class ValidUserInfoForgetPasswordActivity extends BaseValidUserInfoActivi
 		Bundle extras = getIntent().getExtras();
 		if (extras != null && extras.containsKey("bindCard")) {
 			bindCard = (BindCard) extras.getSerializable("bindCard");
-			showBindCard(bindCard);
+			setBindCardInfo(bindCard);
 		}
 
 		// When no card arrives in the intent, falls back to the card cached at runtime under
 		// "r_bind_card".
 		if (bindCard == null) {
 			String bindCardModelCache= (String) AppContext.getFromRuntimeCache("r_bind_card");
-			bindCard = ModelCacheManager.getBindCardCache().deserialize(bindCardModelCache);
-			showBindCard(bindCard);
+			bindCard = ModelCacheManager.bindCardCache().deserialize(bindCardModelCache);
+			setBindCardInfo(bindCard);
 		}
 
-		protocolView.setVisibility(View.GONE);
+		protocolContainer.setVisibility(View.GONE);
 		cardMoreContainer.setVisibility(View.GONE);
 		userInfoDetailContainer.setVisibility(View.GONE);
 		userInfoInputContainer.setVisibility(View.VISIBLE);
-		certValidDateView.setVisibility(View.GONE);
+		certValidDateContainer.setVisibility(View.GONE);
 
 		String realName= (String) AppContext.getFromRuntimeCache("r_real_name");
 		// The hint shows the cached real name while the user still has to type the full name.
-		realNameEdit.setHint(String.format("%s(请输入完整姓名)", realName));
+		realNameEditText.setHint(String.format("%s(请输入完整姓名)", realName));
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class ValidUserInfoForgetPasswordActivity extends BaseValidUserInfoActivi
 		// this screen with RESULT_OK.
 		if (11 == requestCode && Activity.RESULT_OK == resultCode && data != null && data.hasExtra("bindCard")) {
 			bindCard = (BindCard) data.getSerializableExtra("bindCard");
-			showBindCard(bindCard);
+			setBindCardInfo(bindCard);
 			cardMoreContainer.setVisibility(View.GONE);
 		} else if (12 == requestCode && Activity.RESULT_OK == resultCode) {
 			this.setResult(Activity.RESULT_OK);
@@ -88,7 +88,7 @@ public class ValidUserInfoForgetPasswordActivity extends BaseValidUserInfoActivi
 	public void goToMobileVerify(){
 		// requestId must be the same value sent with applyForgetPassword; validateAndSubmit sets
 		// it before the request.
-		ValidMobileForgetPasswordActivity.start((Activity) this.getContext(), requestId, mobileEdit.getText().toString(), 12);
+		ValidMobileForgetPasswordActivity.start((Activity) this.getActivityContext(), requestId, mobileEditText.getText().toString(), 12);
 	}
 
 	// *********************************************************************************************************
@@ -106,13 +106,13 @@ public class ValidUserInfoForgetPasswordActivity extends BaseValidUserInfoActivi
 
 		try {
 			forgetPasswordRequest = ForgetPasswordRequest.create(requestId, pactNo, realName, certNo, mobile,
-					new Response.Listener<BaseResponse2>() {
+					new Response.Listener<BaseResponseModel>() {
 						@Override
-						public void onResponse(BaseResponse2 response) {
+						public void onResponse(BaseResponseModel response) {
 							handleForgetPasswordResponse(response);
 						}
 
-						public void handleForgetPasswordResponse(BaseResponse2 response) {
+						public void handleForgetPasswordResponse(BaseResponseModel response) {
 							// A null response and a failure code both stop here; only a failure
 							// code has a server message to show.
 							if (response == null || !ResultCodeEnum.EXECUTE_SUCCESS.toString().equals(response.getResultCode())) {
@@ -123,9 +123,9 @@ public class ValidUserInfoForgetPasswordActivity extends BaseValidUserInfoActivi
 						}
 					}, new RequestErrorListener(this));
 
-			forgetPasswordRequest.setRequestStartListener(new RequestStartListener(this));
-			forgetPasswordRequest.setNetworkErrorListener(new NetworkErrorListener(this));
-			this.addRequest(forgetPasswordRequest);
+			forgetPasswordRequest.setOnStartListener(new DefaultStartListener(this));
+			forgetPasswordRequest.setOnFinishListener(new DefaultFinishListener(this));
+			this.sendRequest(forgetPasswordRequest);
 
 		} catch (RequestNetworkException ex) {
 			logger.error(ex);
@@ -137,31 +137,31 @@ public class ValidUserInfoForgetPasswordActivity extends BaseValidUserInfoActivi
 	// *********************************************************************************************************
 
 	@Override
-	public void validateAndSubmit() {
+	public void onNextClick() {
 		if (bindCard == null) {
 			showToast("参数错误");
 			return;
 		}
 
-		if (!realNameEdit.validate()) return;
-		if (!certNoEdit.validate()) return;
-		if (!mobileEdit.validate()) return;
+		if (!realNameEditText.validate()) return;
+		if (!cardNoEditText.validate()) return;
+		if (!mobileEditText.validate()) return;
 
 		// A fresh id is generated per submit and kept in the field so goToMobileVerify sends the
 		// id of the request that succeeded.
-		requestId = RequestIdUtils.generate();
+		requestId = SerialNumberUtils.generate(20);
 		// The ID number is uppercased before sending, as in the bind-card flow.
-		applyForgetPassword(requestId, bindCard.getPactNo(), realNameEdit.getText().toString(), certNoEdit.getText().toString().toUpperCase(),
-				mobileEdit.getText().toString());
+		applyForgetPassword(requestId, bindCard.getPactNo(), realNameEditText.getText().toString(), cardNoEditText.getText().toString().toUpperCase(),
+				mobileEditText.getText().toString());
 	}
 
 	@Override
-	public void openChangeUserInfo() {
-		ChangeUserInfoActivity.launch(this.getContext());
+	public void onFixInfoClick() {
+		ChangeUserInfoActivity.launch(this.getActivityContext());
 	}
 
 	@Override
-	public void openForgetPassword() {
+	public void onCardContainerClick() {
 		ForgetPasswordActivity.launchForResult(this, 11);
 	}
 

@@ -52,7 +52,7 @@ public class PaymentCenterHeader2 extends BasePaymentCenterHeader {
 
     @Override
     public void setLeftShown(boolean show) {
-        leftTextView.setVisibility(show ? INVISIBLE : VISIBLE);
+        leftTextView.setVisibility(show ? VISIBLE : INVISIBLE);
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.dorrafen.www.paymentcenter.frameworks.listener.LoadingListener;
 import com.yj.www.frameworks.request.OnFinishListener;
 import com.yj.www.frameworks.request.OnStartListener;
 import com.yj.www.frameworks.request.RequestManager;
-import com.yj.www.frameworks.util.LogUtil;
 import com.yj.www.frameworks.imageuploader.ImageUploadView;
 import com.yj.www.frameworks.imageuploader.ImageUploader;
 import com.yj.www.frameworks.imageuploader.ImageUploadListener;
@@ -73,7 +72,7 @@ public class CertifyActivity extends BaseActivity implements CertifyView {
             showToast("身份证已过期");
             return;
           }
-          validTime = validDateInput.getFormattedDate("");
+          validTime = validDateInput.formatDate("yyyy-MM-dd");
         } catch (ParseException e) {
           exceptionHandler.handle(e);
           validTime = null;
@@ -138,7 +137,7 @@ public class CertifyActivity extends BaseActivity implements CertifyView {
           }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-              LogUtil.log(error.getMessage());
+              logger.log(error.getMessage());
               callback.onFailure(error);
             }
           });
@@ -198,7 +197,7 @@ public class CertifyActivity extends BaseActivity implements CertifyView {
             }
           }
         });
-    validDateInput.setClearAction("", new DatetimeEditText.OnClearListener() {
+    validDateInput.setClearButton(R.string.paymentcenter_clear, new DatetimeEditText.OnClearListener() {
       @Override
       public void onClear() {
         validDateInput.setText("");
@@ -252,13 +251,13 @@ public class CertifyActivity extends BaseActivity implements CertifyView {
         && savedInstanceState.containsKey("certFrontPath")) {
       String certFrontUrl = savedInstanceState.getString("certFrontUrl");
       String certFrontPath = savedInstanceState.getString("certFrontPath");
-      frontImageView.setImage(new File(certFrontPath), certFrontUrl);
+      frontImageView.bindImage(new File(certFrontPath), certFrontUrl);
     }
     if (savedInstanceState != null && savedInstanceState.containsKey("backFrontUrl") && savedInstanceState
         .containsKey("backFrontPath")) {
       String backFrontUrl = savedInstanceState.getString("backFrontUrl");
       String backFrontPath = savedInstanceState.getString("backFrontPath");
-      backImageView.setImage(new File(backFrontPath), backFrontUrl);
+      backImageView.bindImage(new File(backFrontPath), backFrontUrl);
     }
 
     imageUploader.onRestoreInstanceState(savedInstanceState);

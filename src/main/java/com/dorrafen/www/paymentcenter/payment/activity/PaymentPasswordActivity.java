@@ -15,7 +15,7 @@ import com.dorrafen.www.data.request.SendForgetPasswordCodeRequest;
 import com.dorrafen.www.data.framework.listener.RequestErrorListener;
 import com.dorrafen.www.data.framework.exception.RequestNetworkException;
 import com.dorrafen.www.data.framework.model.ResultCodeEnum;
-import com.dorrafen.www.data.framework.model.BaseResponse2;
+import com.dorrafen.www.data.framework.model.BaseResponseModel;
 import com.dorrafen.www.data.model.BindCard;
 import com.dorrafen.www.data.model.QueryPartnerConfigResponseModel;
 import com.dorrafen.www.data.model.TradeInfoResponseModel;
@@ -24,7 +24,7 @@ import com.dorrafen.www.paymentcenter.R;
 import com.dorrafen.www.paymentcenter.cache.ModelCacheManager;
 import com.dorrafen.www.paymentcenter.util.BankCardUtils;
 import com.dorrafen.www.paymentcenter.util.AmountUtils;
-import com.dorrafen.www.paymentcenter.util.PasswordEncryptor;
+import com.dorrafen.www.paymentcenter.util.PasswordEncryptUtil;
 import com.dorrafen.www.paymentcenter.bindcard.activity.ForgetPasswordActivity;
 import com.dorrafen.www.paymentcenter.frameworks.app.BaseActivity;
 import com.dorrafen.www.paymentcenter.frameworks.widget.PaymentCenterHeader1;
@@ -72,13 +72,13 @@ public class PaymentPasswordActivity extends BaseActivity implements View.OnClic
     adjustDialogWidth();
     findViews();
     bindListeners();
-    partnerConfig = ModelCacheManager.partnerConfigParser().parse((String) AppContext
+    partnerConfig = ModelCacheManager.partnerConfigCache().deserialize((String) AppContext
         .getFromRuntimeCache("r_partner_config"));
 
-    tradeInfo = ModelCacheManager.tradeInfoParser().parse((String) AppContext
+    tradeInfo = ModelCacheManager.tradeInfoCache().deserialize((String) AppContext
         .getFromRuntimeCache("r_trade_info"));
 
-    bindCard = ModelCacheManager.bindCardParser().parse((String) AppContext
+    bindCard = ModelCacheManager.bindCardCache().deserialize((String) AppContext
         .getFromRuntimeCache("r_bind_card"));
 
     if (partnerConfig != null && tradeInfo != null && bindCard != null) {
@@ -133,10 +133,10 @@ public class PaymentPasswordActivity extends BaseActivity implements View.OnClic
           .Listener() {
         @Override
         public void onResponse(Object o) {
-          handleResponse((BaseResponse2) o);
+          handleResponse((BaseResponseModel) o);
         }
 
-        public void handleResponse(BaseResponse2 response) {
+        public void handleResponse(BaseResponseModel response) {
           if (response != null && ResultCodeEnum.EXECUTE_SUCCESS.toString()
               .equals(response.getResultCode())) {
             showToast(String
@@ -161,7 +161,7 @@ public class PaymentPasswordActivity extends BaseActivity implements View.OnClic
           codeButton.setEnabled(false);
         }
       });
-      addRequest(payRequest);
+      sendRequest(payRequest);
     } catch (RequestNetworkException e) {
       exceptionHandler.handle(e);
     }
@@ -194,7 +194,7 @@ public class PaymentPasswordActivity extends BaseActivity implements View.OnClic
       if (creditIsAvailable) {
         if (passwordInput.validate()) {
           KeyboardUtil.hideKeyboard(getActivityContext());
-          String password = PasswordEncryptor.encrypt(passwordInput.getText().toString());
+          String password = PasswordEncryptUtil.encrypt(passwordInput.getText().toString());
 
           PayTradeInfo payTradeInfo = new PayTradeInfo();
           payTradeInfo.setTradeInfo(tradeInfo);

@@ -55,7 +55,7 @@ public class PaymentTypeActivity extends BaseHalfActivity {
       defaultPactNo = bundle.getString("defaultPactNo");
     }
 
-    List<BindCard> cards = (List<BindCard>) ModelCacheManager.bindCardsParser().parse((String) AppContext
+    List<BindCard> cards = (List<BindCard>) ModelCacheManager.bindCardsCache().deserialize((String) AppContext
         .getFromRuntimeCache("r_bind_cards"));
 
     renderCards(cards, defaultPactNo);
@@ -85,7 +85,7 @@ public class PaymentTypeActivity extends BaseHalfActivity {
   @Override
   public void onResume() {
     super.onResume();
-    QueryPartnerConfigResponseModel partnerConfig = ModelCacheManager.partnerConfigParser().parse((String) AppContext
+    QueryPartnerConfigResponseModel partnerConfig = ModelCacheManager.partnerConfigCache().deserialize((String) AppContext
         .getFromRuntimeCache("r_partner_config"));
     NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
     if (partnerConfig != null && "1".equals(partnerConfig.getNfcPay()) && adapter != null) {

@@ -52,13 +52,13 @@ public class TradeDetailActivity extends BaseHalfActivity {
         accountNameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserInfoActivity.start(getActivity(), tradeInfo.getTradeNo());
+                UserInfoActivity.start(getActivityContext(), tradeInfo.getTradeNo());
             }
         });
 
         String s = (String) AppContext.getFromRuntimeCache("r_trade_info");
 
-        tradeInfo = ModelCacheManager.getInstance().parseTradeInfo(s);
+        tradeInfo = ModelCacheManager.tradeInfoCache().deserialize(s);
 
         // A missing or unparsable cache entry ends the screen with a toast, and no field is filled
         // in.

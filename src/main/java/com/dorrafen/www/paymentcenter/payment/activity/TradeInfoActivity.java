@@ -43,7 +43,7 @@ import com.dorrafen.www.paymentcenter.payment.flow.PaymentFlow;
 import com.yj.www.frameworks.app.CustomDialog;
 import com.yj.www.frameworks.request.OnFinishListener;
 import com.yj.www.frameworks.request.OnStartListener;
-import com.yj.www.frameworks.network.NetworkUtils;
+import com.yj.www.frameworks.util.NetworkUtils;
 import com.yj.www.frameworks.util.SerialNumberUtils;
 
 import org.json.JSONObject;
@@ -113,14 +113,14 @@ public class TradeInfoActivity extends BaseHalfActivity implements View.OnClickL
         }
         // The loading listener uses loadingView, which is only assigned after setContentView
         // below, so the controller must not report loading before onCreate finishes.
-        paymentController = new PaymentController(getContext(), this, new LoadingListener() {
+        paymentController = new PaymentController(getActivityContext(), this, new LoadingListener() {
             @Override
-            public void showLoading() {
+            public void onLoadStart() {
                 loadingView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void hideLoading() {
+            public void onLoadFinish() {
                 loadingView.setVisibility(View.GONE);
             }
         });
@@ -134,7 +134,7 @@ public class TradeInfoActivity extends BaseHalfActivity implements View.OnClickL
         tradeDetailItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TradeDetailActivity.start(getContext());
+                TradeDetailActivity.start(getActivityContext());
             }
         });
         paymentTypeItem.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class TradeInfoActivity extends BaseHalfActivity implements View.OnClickL
         // Request codes used by this screen: 13 certification upload, 11 payment type choice, 12
         // payment password, 21 adding a card, and WepayPlugin.reqCod for NFC.
         if (13 == requestCode && Activity.RESULT_OK == resultCode) {
-            CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
+            CustomDialog.Builder builder = new CustomDialog.Builder(getActivityContext());
             builder.setTitle("温馨提示");
             builder.setMessage("证件审核提交成功，我们将在一个工作日内审核通过，请耐心等待。您也可以前往订单详情>账户名称>账户详情中查看审核状态");
             builder.setPositiveButton("确定", null);
@@ -476,7 +476,7 @@ public class TradeInfoActivity extends BaseHalfActivity implements View.OnClickL
                 }
             });
 
-            addRequest(tradeInfoRequest);
+            sendRequest(tradeInfoRequest);
         } catch (RequestNetworkException ex) {
             logger.logException(ex);
         }
@@ -499,15 +499,15 @@ public class TradeInfoActivity extends BaseHalfActivity implements View.OnClickL
                     // password validation. Both use request code 21, so a successful return
                     // reloads the card list.
                     if (TextUtils.isEmpty(realName)) {
-                        InputCardNoActivity.start((Activity) getContext(), 2, true, 21);
+                        InputCardNoActivity.start((Activity) getActivityContext(), 2, true, 21);
                     } else {
-                        ValidPasswordActivity.start((Activity) getContext(), 2, 21);
+                        ValidPasswordActivity.start((Activity) getActivityContext(), 2, 21);
                     }
                 }
             });
         } else {
             paymentTypeItem.setRightTextColor(getResources().getColor(R.color.paymentcenter_textColor));
-            paymentTypeItem.setRightText(BankCardUtils.formatCardName(defaultCard));
+            paymentTypeItem.setRightText(BankCardUtils.getCardName(defaultCard));
             paymentTypeItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -576,7 +576,7 @@ public class TradeInfoActivity extends BaseHalfActivity implements View.OnClickL
                 }
             });
 
-            addRequest(bindCardsRequest);
+            sendRequest(bindCardsRequest);
         } catch (RequestNetworkException ex) {
             logger.logException(ex);
         }
@@ -621,7 +621,7 @@ public class TradeInfoActivity extends BaseHalfActivity implements View.OnClickL
                 }
             });
 
-            addRequest(partnerConfigRequest);
+            sendRequest(partnerConfigRequest);
         } catch (RequestNetworkException ex) {
             logger.logException(ex);
         }
@@ -656,7 +656,7 @@ public class TradeInfoActivity extends BaseHalfActivity implements View.OnClickL
                     },
                     new RequestErrorListener(TradeInfoActivity.this)
             );
-            addRequest(userInfoRequest);
+            sendRequest(userInfoRequest);
         } catch (RequestNetworkException ex) {
             logger.logException(ex);
         }
@@ -688,7 +688,7 @@ public class TradeInfoActivity extends BaseHalfActivity implements View.OnClickL
             } else {
                 if (nfcPaymentSelected) {
                     // Without a network connection the tap does nothing and shows no message.
-                    if (NetworkUtils.isNetworkAvailable(getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getActivityContext())) {
                         NfcPaymentLauncher.launch(this, tradeNo, SerialNumberUtils.generate(20));
                     }
                 } else {
@@ -708,7 +708,7 @@ public class TradeInfoActivity extends BaseHalfActivity implements View.OnClickL
 
     @Override
     public void showReviewing() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
+        CustomDialog.Builder builder = new CustomDialog.Builder(getActivityContext());
         builder.setTitle("温馨提示");
         builder.setMessage("您的证件正在审核中，请耐心等待……");
         builder.setPositiveButton("确定", null);
@@ -717,7 +717,7 @@ public class TradeInfoActivity extends BaseHalfActivity implements View.OnClickL
 
     @Override
     public void showCertifyUpload() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
+        CustomDialog.Builder builder = new CustomDialog.Builder(getActivityContext());
         builder.setTitle("温馨提示");
         builder.setMessage(getString(R.string.certifyNoticeLabel));
         builder.setNegativeButton("稍后再说", null);
@@ -726,7 +726,7 @@ public class TradeInfoActivity extends BaseHalfActivity implements View.OnClickL
             public void onClick(DialogInterface dialog, int which) {
                 // Request code 13 makes onActivityResult show the "submitted for review" dialog
                 // when upload succeeds.
-                CertifyActivity.start(getContext(), 13);
+                CertifyActivity.start(getActivityContext(), 13);
                 dialog.dismiss();
             }
         });
@@ -735,14 +735,14 @@ public class TradeInfoActivity extends BaseHalfActivity implements View.OnClickL
 
     @Override
     public void showCertifyFailed() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
+        CustomDialog.Builder builder = new CustomDialog.Builder(getActivityContext());
         builder.setTitle("温馨提示");
         builder.setMessage("审核失败：身份证证件照片模糊或不匹配，请重新上传。");
         builder.setNegativeButton("稍后再说", null);
         builder.setPositiveButton("前往上传", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                CertifyActivity.start(getContext(), 13);
+                CertifyActivity.start(getActivityContext(), 13);
                 dialog.dismiss();
             }
         });

@@ -17,9 +17,9 @@ import com.dorrafen.www.paymentcenter.R;
 import com.dorrafen.www.paymentcenter.frameworks.app.BaseActivity;
 import com.dorrafen.www.paymentcenter.frameworks.widget.PaymentCenterBarItem;
 import com.dorrafen.www.paymentcenter.payment.util.CertifyStatusChecker;
-import com.yj.www.frameworks.app.CommonDialog;
-import com.yj.www.frameworks.listener.OnFinishListener;
-import com.yj.www.frameworks.listener.OnStartListener;
+import com.yj.www.frameworks.app.CustomDialog;
+import com.yj.www.frameworks.request.OnFinishListener;
+import com.yj.www.frameworks.request.OnStartListener;
 
 /**
  * 用户信息
@@ -118,7 +118,7 @@ public class UserInfoActivity extends BaseActivity {
 				}
 			});
 
-			addRequest(certifyRequest);
+			sendRequest(certifyRequest);
 		} catch (RequestNetworkException e) {
 			// On this path no request is queued and the loading indicator is never turned on.
 			exceptionHandler.handle(e);
@@ -152,9 +152,9 @@ public class UserInfoActivity extends BaseActivity {
 				// arrives.
 				if (CertifyStatusChecker.isUncertified(certifyStatus) || CertifyStatusChecker.isCertifyFailed(certifyStatus)) {
 					// Request code 13 must match the check in onActivityResult.
-					CertifyActivity.start(getActivity(), 13);
+					CertifyActivity.start(getActivityContext(), 13);
 				} else if (CertifyStatusChecker.isCertifying(certifyStatus)) {
-					CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
+					CustomDialog.Builder builder = new CustomDialog.Builder(getActivityContext());
 					builder.setTitle("温馨提示");
 					builder.setMessage("您的证件正在审核中，请耐心等待一个工作日。。。");
 					builder.setPositiveButton("确定", null);
@@ -176,7 +176,7 @@ public class UserInfoActivity extends BaseActivity {
 		// Only a successful return from the certify screen shows the dialog. Every other result
 		// goes to the base class.
 		if (13 == requestCode && Activity.RESULT_OK == resultCode) {
-			CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
+			CustomDialog.Builder builder = new CustomDialog.Builder(getActivityContext());
 			builder.setTitle("温馨提示");
 			builder.setMessage("证件审核提交成功，我们将在一个工作日内审核通过，请耐心等待。您也可以前往订单详情>账户名称>账户详情中查看审核状态");
 			builder.setPositiveButton("确定", null);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.global.team.library.R;
+import com.valvato.wzhouhui.logic.widget.HackyViewPager;
 import com.global.team.library.base.BasicActivity;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;

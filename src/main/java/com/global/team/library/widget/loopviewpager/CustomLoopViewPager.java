@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.global.team.library.R;
-import com.global.team.library.utils.common.ScreenUtils;
+import com.global.team.library.utils.common.DeviceUtils;
 import com.global.team.library.utils.handler.SafeHandler;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
@@ -75,7 +75,7 @@ public class CustomLoopViewPager extends RelativeLayout {
 
     private void initView() {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        setMinimumHeight(ScreenUtils.dp2px(getContext(), 80));
+        setMinimumHeight(DeviceUtils.dp2px(getContext(), 80));
         // Inflated without a parent, so the XML root's layout_ attributes are ignored and addView
         // gives it default params.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.tlib_loop_viewpager, null);
@@ -301,8 +301,8 @@ public class CustomLoopViewPager extends RelativeLayout {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        int width = ScreenUtils.getScreenWidth(getContext());
-        int height = ScreenUtils.dp2px(getContext(), 80);
+        int width = DeviceUtils.getScreenWidth(getContext());
+        int height = DeviceUtils.dp2px(getContext(), 80);
         // Sides measured AT_MOST are replaced: width by the screen width, height by 80 dp. EXACTLY
         // and UNSPECIFIED sides keep the result of super.onMeasure.
         if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {

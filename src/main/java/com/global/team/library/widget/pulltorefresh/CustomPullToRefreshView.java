@@ -18,6 +18,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import com.global.team.library.R;
+import com.global.team.library.utils.common.DeviceUtils;
 
 /**
  * ptrefresh view
@@ -153,7 +154,7 @@ public class CustomPullToRefreshView extends ViewGroup {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // This 120dp distance is both the pull needed to trigger a refresh and the offset the
         // content holds while refreshing.
-        totalDragDistance = DensityUtils.dp2px(context, 120);
+        totalDragDistance = DeviceUtils.dp2px(context, 120);
         refreshView = new ImageView(context);
         // The drawable must exist before any touch or layout, because moveContentBy and the
         // animations use it without a null check.

@@ -2,9 +2,10 @@ package com.solnedex.imageloader.cache.disc.impl;
 
 import android.graphics.Bitmap;
 
-import com.solnedex.imageloader.cache.disc.naming.FileNameGenerator;
-import com.solnedex.imageloader.core.DefaultConfigurationFactory;
-import com.solnedex.imageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.BaseDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.IOException;

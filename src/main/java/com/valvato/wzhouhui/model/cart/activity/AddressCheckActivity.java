@@ -10,20 +10,20 @@ import android.view.View;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.global.team.library.utils.network.ResponseCallback;
+import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.cart.adapter.holder.AddressHolder;
-import com.valvato.wzhouhui.model.cart.adapter.AddressAdapter;
+import com.valvato.wzhouhui.modelCart.adapter.AddressAdapter;
 import com.valvato.wzhouhui.model.cart.bean.AddressBean;
 import com.valvato.wzhouhui.model.cart.bean.AddressInfo;
 import com.valvato.wzhouhui.model.cart.cache.AddressCache;
 import com.valvato.wzhouhui.model.mine.activity.AddressEditorActivity;
 import com.valvato.wzhouhui.model.mine.activity.AddressListActivity;
-import com.valvato.wzhouhui.support.data.UserSession;
+import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.support.network.PageTracker;
 import com.valvato.wzhouhui.support.network.ResponseParser;

@@ -16,27 +16,27 @@ import android.widget.RadioGroup;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.global.team.library.utils.log.Logger;
-import com.global.team.library.utils.net.ResponseCallback;
+import com.global.team.library.utils.common.Logger;
+import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.AlertDialogBuilder;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.cart.adapter.CouponAdapter;
+import com.valvato.wzhouhui.modelCart.adapter.CouponAdapter;
 import com.valvato.wzhouhui.model.cart.bean.CheckoutResponse;
 import com.valvato.wzhouhui.model.cart.bean.CheckoutResponseParser;
 import com.valvato.wzhouhui.model.cart.bean.CartGoodsItem;
 import com.valvato.wzhouhui.model.cart.bean.GoodsCombo;
-import com.valvato.wzhouhui.model.home.activity.WebViewActivity;
-import com.valvato.wzhouhui.model.mine.adapter.CouponPagerAdapter;
+import com.valvato.wzhouhui.activity.WebViewActivity;
+import com.valvato.wzhouhui.modelPersonal.adapter.TabPagerAdapter;
 import com.valvato.wzhouhui.model.mine.bean.Coupon;
 import com.valvato.wzhouhui.model.zone.adapter.decoration.SpaceItemDecoration;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.network.AppUtils;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -77,7 +77,7 @@ public class ConfirmOrderCouponActivity extends BaseActivity implements
     private final int tabUnuseIndex = 1;
     private final int tabLoseIndex = 2;
     private ArrayList<View> pageViews;
-    private CouponPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
 
     // 可用优惠券
     private RecyclerView availableRecycler;
@@ -237,7 +237,7 @@ public class ConfirmOrderCouponActivity extends BaseActivity implements
         ActivityBinder.with(unavailableRecycler).apply();
         pageViews.add(loseView);
 
-        pagerAdapter = new CouponPagerAdapter(pageViews, getResources()
+        pagerAdapter = new TabPagerAdapter(pageViews, getResources()
                 .getStringArray(R.array.confirm_youhuijuan));
         viewPager.setAdapter(pagerAdapter);
         // With only two pages, a limit of 2 keeps both attached at all times.
@@ -289,7 +289,7 @@ public class ConfirmOrderCouponActivity extends BaseActivity implements
                     receivedCoupon = true;
                 } else {
                     String errorMsg = jsonObject.optString("msg");
-                    ToastUtil.showText(context, errorMsg);
+                    ToastUtil.show(context, errorMsg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -316,7 +316,7 @@ public class ConfirmOrderCouponActivity extends BaseActivity implements
      * list the key is left out entirely.
      */
     private void putCartProducts(HashMap<String, Object> params) {
-        ArrayList<CartGoodsItem> products = goodsCombo == null ? null : goodsCombo.goodsList; // 可为null
+        ArrayList<CartGoodsItem> products = goodsCombo == null ? null : goodsCombo.products; // 可为null
         if (products != null && products.size() > 0) {
             JSONArray array = new JSONArray();
             for (CartGoodsItem product : products) {

@@ -22,13 +22,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.global.team.library.utils.log.LogUtil;
-import com.global.team.library.utils.net.HttpCallback;
+import com.global.team.library.utils.common.Logger;
+import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.CustomTitleBar;
-import com.global.team.library.widget.LoadStateLayout;
+import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.cart.adapter.CouponTypeAdapter;
 import com.valvato.wzhouhui.model.cart.bean.CartCouponBean;
@@ -42,8 +42,8 @@ import com.valvato.wzhouhui.model.category.bean.FilterResultBean;
 import com.valvato.wzhouhui.model.category.bean.GoodsListResult;
 import com.valvato.wzhouhui.model.category.view.FilterChooser;
 import com.valvato.wzhouhui.model.category.view.FilterChooserView;
-import com.valvato.wzhouhui.support.util.ApiClient;
-import com.valvato.wzhouhui.support.util.AppUtils;
+import com.valvato.wzhouhui.support.network.ApiClient;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -62,10 +62,10 @@ import org.json.JSONObject;
 /**
  * Shows the goods a coupon applies to, with sorting, filtering, keyword search and paging. The
  * coupon comes in the intent extra "CartCouponBean". Request code 0 loads goods and code 1 claims
- * the coupon. All three HttpCallback methods switch on these codes.
+ * the coupon. All three ResponseCallback methods switch on these codes.
  */
 @NBSInstrumented
-public class CouponGoodsListActivity extends BaseActivity implements View.OnClickListener, HttpCallback {
+public class CouponGoodsListActivity extends BaseActivity implements View.OnClickListener, ResponseCallback {
 
     private CustomTitleBar titleBar;
     private View baseLayout;
@@ -277,7 +277,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
         }
         this.loading = true;
         if (z) {
-            LoadStateLayout.with((Object) this).showLoading();
+            ActivityBinder.with((Object) this).showLoading();
         }
         JSONObject jSONObject = null;
         // Selected filter items are grouped by group code into one array per group. For example,
@@ -352,27 +352,27 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
     }
 
     private void showNoData() {
-        LoadStateLayout.with((Object) this).showFailure();
-        LoadStateLayout.with((Object) this).setButtonText(getString(R.string.load_refresh));
-        LoadStateLayout.with((Object) this).setImage(R.drawable.wzhouhui_faild_icon);
-        LoadStateLayout.with((Object) this).setMessage(getString(R.string.nodatafound));
+        ActivityBinder.with((Object) this).showFailure();
+        ActivityBinder.with((Object) this).setRetryText(getString(R.string.load_refresh));
+        ActivityBinder.with((Object) this).setIcon(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.with((Object) this).setMessage(getString(R.string.nodatafound));
     }
 
     private void showNetworkError() {
-        LoadStateLayout.with((Object) this).showFailure();
-        LoadStateLayout.with((Object) this).setButtonText(getString(R.string.load_refresh));
-        LoadStateLayout.with((Object) this).setImage(R.drawable.wzhouhui_faild_icon);
-        LoadStateLayout.with((Object) this).setMessage(getString(R.string.tlib_network_error));
+        ActivityBinder.with((Object) this).showFailure();
+        ActivityBinder.with((Object) this).setRetryText(getString(R.string.load_refresh));
+        ActivityBinder.with((Object) this).setIcon(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.with((Object) this).setMessage(getString(R.string.tlib_network_error));
     }
 
     /**
      * This failure state has no retry button, unlike the no-data and network-error states.
      */
     private void showNoSearchResult() {
-        LoadStateLayout.with((Object) this).showFailure();
-        LoadStateLayout.with((Object) this).hideButton();
-        LoadStateLayout.with((Object) this).setImage(R.drawable.wzhouhui_faild_icon);
-        LoadStateLayout.with((Object) this).setMessage("抱歉，没有找到与“" + this.keyword + "”相关的商品");
+        ActivityBinder.with((Object) this).showFailure();
+        ActivityBinder.with((Object) this).hideRetryButton();
+        ActivityBinder.with((Object) this).setIcon(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.with((Object) this).setMessage("抱歉，没有找到与“" + this.keyword + "”相关的商品");
     }
 
     /**
@@ -617,7 +617,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
                 showNoData();
             }
         } else {
-            LoadStateLayout.with((Object) this).showContent();
+            ActivityBinder.with((Object) this).showContent();
             this.goodsAdapter.addData(cartGoodsListBean.getGoods());
         }
         // Fewer than two adapter items also shows the empty state, even after a successful page.
@@ -818,7 +818,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
                 return true;
             }
         });
-        LoadStateLayout.with((Object) this).bind(this, new View.OnClickListener() {
+        ActivityBinder.with((Object) this).bind(this, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
@@ -839,7 +839,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
         this.chooser = new FilterChooser(new FilterChooserView(this, this.baseLayout, new FilterChooserView.OnFilterChangedListener() {
             @Override
             public void onFilterChanged(ArrayList<FilterItem> arrayList) {
-                LogUtil.log("filterChooserView changed:" + arrayList);
+                Logger.log("filterChooserView changed:" + arrayList);
                 CouponGoodsListActivity.this.filters = arrayList;
                 CouponGoodsListActivity.this.minPrice = CouponGoodsListActivity.this.chooser.getMinPrice();
                 CouponGoodsListActivity.this.maxPrice = CouponGoodsListActivity.this.chooser.getMaxPrice();

@@ -8,7 +8,7 @@ import android.view.View;
 import cn.jiajixin.nuwa.Hack;
 
 import com.global.team.library.widget.CustomTitleBar;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.cart.adapter.GoodsComboAdapter;
 import com.valvato.wzhouhui.model.cart.bean.GoodsCombo;

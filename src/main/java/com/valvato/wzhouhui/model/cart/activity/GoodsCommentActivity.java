@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.global.team.library.utils.log.Logger;
-import com.global.team.library.utils.net.ResponseCallback;
+import com.global.team.library.utils.common.Logger;
+import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ToastUtil;
@@ -66,7 +66,7 @@ public class GoodsCommentActivity extends BaseActivity  implements ResponseCallb
 
     @Override
     protected void initView() {
-        Logger.logWithTag("devuser", "goods_id-------" + goodsId);
+        Logger.logTagged("devuser", "goods_id-------" + goodsId);
         titleBar = (CustomTitleBar) findViewById(R.id.view_title);
         titleBar.setTextCenter(R.string.buyercomment);
         titleBar.setOnClickLeftViewListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class GoodsCommentActivity extends BaseActivity  implements ResponseCallb
         contentLayout = (RelativeLayout) findViewById(R.id.layout_content);
         // 获取商品的详细介绍
         if (TextUtils.isEmpty(goodsId)) {
-            ToastUtil.showText(context, "商品ID不能为空");
+            ToastUtil.show(context, "商品ID不能为空");
             finish();
         } else {
             commentFragment = new GoodsCommentFragment(this);

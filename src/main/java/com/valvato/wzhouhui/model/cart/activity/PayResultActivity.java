@@ -12,14 +12,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.global.team.library.utils.http.ResponseCallback;
-import com.global.team.library.utils.activity.ActivityUtils;
+import com.global.team.library.utils.common.ActivityUtils;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.AlertDialogBuilder;
 import com.global.team.library.widget.CustomFitGridView;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.cart.adapter.RecommendGoodsAdapter;
@@ -246,7 +246,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             {
                 showCouponDialog();
             } else {
-                ToastUtil.showText(
+                ToastUtil.show(
                         PayResultActivity.this,
                         TextUtils.isEmpty(msg) ? getString(R.string.requestfailed) : msg);
             }
@@ -337,7 +337,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
      * is read.
      */
     private void showGoodsError(String msg) {
-        ToastUtil.showText(PayResultActivity.this, TextUtils.isEmpty(msg) ? getString(
+        ToastUtil.show(PayResultActivity.this, TextUtils.isEmpty(msg) ? getString(
                 R.string.requestfailed) : msg);
         goodsGrid.setVisibility(View.GONE);
         ActivityBinder.with((Object) this).showLoadFailed();
@@ -375,7 +375,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                     ToastUtil.show(PayResultActivity.this, R.string.requestfailed);
                 }
             } else {
-                ToastUtil.showText(
+                ToastUtil.show(
                         PayResultActivity.this,
                         TextUtils.isEmpty(msg) ? getString(R.string.requestfailed) : msg);
             }

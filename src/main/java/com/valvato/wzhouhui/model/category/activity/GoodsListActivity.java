@@ -17,20 +17,20 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.global.team.library.utils.net.ResponseCallback;
-import com.global.team.library.utils.tools.ActivityUtils;
-import com.global.team.library.utils.tools.DeviceUtils;
+import com.global.team.library.utils.http.ResponseCallback;
+import com.global.team.library.utils.common.ActivityUtils;
+import com.global.team.library.utils.common.DeviceUtils;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.pulltorefresh.CustomPullToRefreshView;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.cart.bean.CartGoodsItem;
-import com.valvato.wzhouhui.model.category.adapter.GoodsListAdapter;
+import com.valvato.wzhouhui.modelCategory.adapter.GoodsListAdapter;
 import com.valvato.wzhouhui.model.category.brand.GoodsListData;
 import com.valvato.wzhouhui.model.category.parser.CategoryParser;
-import com.valvato.wzhouhui.model.mine.activity.LoginActivity;
+import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.model.mine.activity.MineHistoryActivity;
-import com.valvato.wzhouhui.model.mine.manager.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.support.network.ApiClient;
 
 import java.util.ArrayList;
@@ -395,7 +395,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         ActivityBinder.with((Object) this).setRetryText(getString(R.string.load_refresh));
         ActivityBinder.with((Object) this).setErrorImage(R.drawable.wzhouhui_faild_icon);
         ActivityBinder.with((Object) this).setErrorText(getString(R.string.nodatafound));
-        DeviceUtils.hideKeyboard(this, searchEdit);
+        DeviceUtils.hideSoftInput(this, searchEdit);
     }
 
     private void showNetworkError() {
@@ -403,7 +403,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         ActivityBinder.with((Object) this).setRetryText(getString(R.string.load_refresh));
         ActivityBinder.with((Object) this).setErrorImage(R.drawable.wzhouhui_faild_icon);
         ActivityBinder.with((Object) this).setErrorText(getString(R.string.tlib_network_error));
-        DeviceUtils.hideKeyboard(this, searchEdit);
+        DeviceUtils.hideSoftInput(this, searchEdit);
     }
 
     private void showSearchEmpty() {
@@ -411,7 +411,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         ActivityBinder.with((Object) this).hideRetryButton();
         ActivityBinder.with((Object) this).setErrorImage(R.drawable.wzhouhui_faild_icon);
         ActivityBinder.with((Object) this).setErrorText("抱歉，没有找到与“" + getSearchKeyword() + "”相关的商品");
-        DeviceUtils.hideKeyboard(this, searchEdit);
+        DeviceUtils.hideSoftInput(this, searchEdit);
     }
 
     /**
@@ -500,7 +500,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                     loading = false;
                     goodsAdapter.setLoadingMore(false);
                     refreshView.setRefreshing(false);
-                    DeviceUtils.hideKeyboard(this, searchEdit);
+                    DeviceUtils.hideSoftInput(this, searchEdit);
                     break;
             }
         }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.global.team.library.utils.net.ResponseCallback;
-import com.global.team.library.utils.log.Logger;
+import com.global.team.library.utils.http.ResponseCallback;
+import com.global.team.library.utils.common.Logger;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.AlertDialogBuilder;
 import com.global.team.library.widget.ToastUtil;
@@ -28,9 +28,9 @@ import com.valvato.wzhouhui.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.category.bean.SearchKeywordResult;
 import com.valvato.wzhouhui.support.data.CartManager;
-import com.valvato.wzhouhui.support.data.UserSession;
-import com.valvato.wzhouhui.support.util.ApiClient;
-import com.valvato.wzhouhui.support.util.AppUtils;
+import com.valvato.wzhouhui.support.user.UserSession;
+import com.valvato.wzhouhui.support.network.ApiClient;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

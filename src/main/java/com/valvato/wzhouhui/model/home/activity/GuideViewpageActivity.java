@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.home.adapter.GuidePagerAdapter;
+import com.valvato.wzhouhui.modelOthers.adapter.GuidePagerAdapter;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

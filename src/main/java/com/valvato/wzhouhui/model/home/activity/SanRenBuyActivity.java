@@ -16,12 +16,12 @@ import android.widget.TextView;
 import cn.jiajixin.nuwa.Hack;
 
 import com.global.team.library.widget.CustomTitleBar;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.home.adapter.TabPagerAdapter;
+import com.valvato.wzhouhui.modelPersonal.adapter.TabPagerAdapter;
 import com.valvato.wzhouhui.model.home.manager.ProductListView;
 import com.valvato.wzhouhui.model.home.manager.TabSwitchListener;
-import com.valvato.wzhouhui.support.network.AppUtils;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

@@ -11,12 +11,12 @@ import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.WelcomeActivity;
-import com.valvato.wzhouhui.model.cart.activity.GoodsDetailsActivity;
-import com.valvato.wzhouhui.model.home.activity.WebViewActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.model.mine.activity.CouponListActivity;
-import com.valvato.wzhouhui.model.mine.activity.LoginActivity;
-import com.valvato.wzhouhui.model.mine.manager.LoginManager;
-import com.valvato.wzhouhui.support.data.UserSession;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
+import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.network.ApiClient;
 

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import com.global.team.library.utils.common.DeviceUtils;
 import com.global.team.library.utils.common.Logger;
 import com.global.team.library.widget.CustomTitleBar;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.home.manager.WebViewHelper;
 import com.valvato.wzhouhui.support.config.AppConfig;
@@ -30,6 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSWebViewClient;
+import android.webkit.WebViewClient;
 
 /**
  * 关于我们界面
@@ -67,7 +68,7 @@ public class AboutActivity extends BaseActivity implements TraceFieldInterface {
         normalContainer = (LinearLayout) findViewById(R.id.about_normal);
         customViewContainer = (FrameLayout) findViewById(R.id.about_video_fullView);
         webView = (WebView) findViewById(R.id.about_wv_body);
-        WebViewHelper.configure(webView);
+        WebViewHelper.setupWebView(webView);
         progressBar = (ProgressBar) findViewById(R.id.about_webProgressBar);
         initWebSettings();
         final String aboutUrl = AppConfig.ABOUT_URL + "?ver=" + DeviceUtils.getVersionName(this);
@@ -252,5 +253,72 @@ public class AboutActivity extends BaseActivity implements TraceFieldInterface {
     public void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(this.getClass().getName());
         super.onStop();
+    }
+
+    // Joined from AboutActivity$1.java, a piece of this class from another version.
+    static class AboutWebViewClient extends WebViewClient {
+    	final AboutActivity aboutActivity;
+    	AboutWebViewClient(AboutActivity aboutActivity){
+    		this.aboutActivity = aboutActivity;
+    	}
+    	@Override
+    	public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+    		// Keeps link navigation inside this WebView rather than handing it to another app.
+    		webView.loadUrl(url);
+    		return false;
+    	}
+    }
+
+    // Joined from AboutActivity$2.java, a piece of this class from another version.
+    static class AboutWebChromeClient extends WebChromeClient {
+    	final AboutActivity aboutActivity;
+    	AboutWebChromeClient(AboutActivity aboutActivity){
+    		this.aboutActivity = aboutActivity;
+    	}
+    	@Override
+    	public void onProgressChanged(WebView webView, int newProgress) {
+
+    		// At 100 the bar is hidden. Any lower value shows it with the current progress.
+    		if (newProgress == 100) {
+    			this.aboutActivity.progressBar.setVisibility(View.GONE);
+
+    		} else {
+    			this.aboutActivity.progressBar.setVisibility(View.VISIBLE);
+    			this.aboutActivity.progressBar.setProgress(newProgress);
+    		}
+    		super.onProgressChanged(webView, newProgress);
+    	}
+
+    	@Override
+    	public void onShowCustomView(View view, CustomViewCallback callback) {
+    		this.aboutActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    		this.aboutActivity.contentLayout.setVisibility(View.INVISIBLE);
+    		// Only one custom view is kept at a time. A second request is dismissed at once through
+    		// its own callback.
+    		if (this.aboutActivity.customView != null) {
+    			callback.onCustomViewHidden();
+    			return;
+    		}
+    		this.aboutActivity.fullscreenContainer.addView(view);
+    		this.aboutActivity.customView = view;
+    		this.aboutActivity.customViewCallback = callback;
+    		this.aboutActivity.fullscreenContainer.setVisibility(View.VISIBLE);
+    	}
+
+    	@Override
+    	public void onHideCustomView() {
+    		Log.d("myWebChromeClient", "onHideCustomView");
+    		// Returns early when no custom view is shown, so a repeated hide call does nothing.
+    		if (this.aboutActivity.customView == null)
+    			return;
+    		this.aboutActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    		this.aboutActivity.customView.setVisibility(View.GONE);
+    		this.aboutActivity.fullscreenContainer.removeView(this.aboutActivity.customView);
+    		// Cleared here so the next onShowCustomView is accepted instead of rejected.
+    		this.aboutActivity.customView = null;
+    		this.aboutActivity.fullscreenContainer.setVisibility(View.GONE);
+    		this.aboutActivity.customViewCallback.onCustomViewHidden();
+    		this.aboutActivity.contentLayout.setVisibility(View.VISIBLE);
+    	}
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.global.team.library.utils.http.ResponseCallback;
-import com.global.team.library.utils.text.NameChecker;
+import com.global.team.library.utils.common.ValidateUtils;
 import com.global.team.library.widget.AlertDialogBuilder;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.LoadingDialog;
@@ -19,14 +19,14 @@ import com.global.team.library.widget.wheelwiew.CustomWheelView;
 import com.global.team.library.widget.wheelwiew.WheelChangeListener;
 import com.global.team.library.widget.wheelwiew.adapter.ArrayTextWheelAdapter;
 import com.global.team.library.widget.wheelwiew.adapter.BaseWheelTextAdapter;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.cart.bean.AddressInfo;
 import com.valvato.wzhouhui.model.cart.manager.AreaManager;
 import com.valvato.wzhouhui.model.mine.bean.Area;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.network.AppUtils;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.support.network.PageTracker;
 
 import java.io.Serializable;
@@ -364,7 +364,7 @@ public class AddressEditorActivity extends BaseActivity implements View.OnClickL
             msg = "联系人不能为空";
         } else if (username.length() < 2 || username.length() > 15) {
             msg = "联系人需在2-15个字符之间";
-        } else if (username.contains("先生") || username.contains("小姐") || !NameChecker.isValidName(username)) {
+        } else if (username.contains("先生") || username.contains("小姐") || !ValidateUtils.isValidName(username)) {
             msg = "请输入真实姓名";
         } else if (TextUtils.isEmpty(phoneEdit.getText())) {//验证手机号码是否为空
             msg= "手机号不能为空";

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.global.team.library.utils.camera.CameraTakerActivity;
 import com.global.team.library.utils.common.BackgroundTask;
 import com.global.team.library.utils.common.Logger;
-import com.global.team.library.utils.common.ThreadPoolManager;
+import com.global.team.library.utils.common.TaskExecutor;
 import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.utils.image.CustomDraweeView;
 import com.global.team.library.widget.ActivityBinder;
@@ -29,10 +29,10 @@ import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
 import com.global.team.library.widget.wheelwiew.CustomWheelView;
 import com.global.team.library.widget.wheelwiew.OnWheelChangedListener;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.home.activity.WebViewActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.model.home.bean.BeanServInfo;
 import com.valvato.wzhouhui.model.mine.adapter.ArrayWheelAdapter;
 import com.valvato.wzhouhui.model.mine.adapter.BindGoodsAdapter;
@@ -41,7 +41,7 @@ import com.valvato.wzhouhui.model.mine.bean.Reason;
 import com.valvato.wzhouhui.model.mine.bean.RefundApplyInfo;
 import com.valvato.wzhouhui.support.config.AppPaths;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.network.BitmapUtils;
+import com.valvato.wzhouhui.logic.util.BitmapUtils;
 import com.valvato.wzhouhui.support.widget.AvatarPickerDialog;
 import com.valvato.wzhouhui.support.widget.imgselector.ImageDisplayerActivity;
 import com.valvato.wzhouhui.support.widget.imgselector.MultiImageSelectorActivity;
@@ -1050,7 +1050,7 @@ public class AfterApplyActivity extends BaseActivity implements View.OnClickList
      * reads it.
      */
     public void compressPickedImages() {
-        ThreadPoolManager.getInstance().execute(new BackgroundTask() {
+        TaskExecutor.getInstance().execute(new BackgroundTask() {
             @Override
             public void doInBackground() {
                 ArrayList<String> resultImage = new ArrayList<>();
@@ -1079,7 +1079,7 @@ public class AfterApplyActivity extends BaseActivity implements View.OnClickList
      * addCameraImage adds nothing.
      */
     public void compressCameraImage() {
-        ThreadPoolManager.getInstance().execute(new BackgroundTask() {
+        TaskExecutor.getInstance().execute(new BackgroundTask() {
             @Override
             public void doInBackground() {
                 File image = new File(AppPaths.imageDir, UUID.randomUUID() + ".jpg");

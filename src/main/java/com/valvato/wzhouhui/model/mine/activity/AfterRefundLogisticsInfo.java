@@ -18,21 +18,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.global.team.library.utils.http.ResponseCallback;
-import com.global.team.library.utils.log.Logger;
+import com.global.team.library.utils.common.Logger;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
 import com.global.team.library.widget.wheelwiew.CustomWheelView;
 import com.global.team.library.widget.wheelwiew.OnWheelChangedListener;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.adapter.ArrayWheelAdapter;
 import com.valvato.wzhouhui.model.mine.bean.AfterSalesStatus;
 import com.valvato.wzhouhui.model.mine.bean.Reason;
 import com.valvato.wzhouhui.support.util.ActivityTracker;
-import com.valvato.wzhouhui.support.util.ApiClient;
-import com.valvato.wzhouhui.support.util.AppUtils;
+import com.valvato.wzhouhui.support.network.ApiClient;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.widget.AvatarPickerDialog;
 import com.valvato.wzhouhui.support.widget.StepIndicator;
@@ -581,7 +581,7 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
                 break;
 
             case 2:
-                ToastUtil.showRes(this, R.string.network_error);
+                ToastUtil.show(this, R.string.network_error);
                 break;
 
             default:

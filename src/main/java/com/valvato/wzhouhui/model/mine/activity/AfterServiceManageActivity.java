@@ -7,10 +7,10 @@ import android.view.View;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.global.team.library.utils.network.ResponseCallback;
+import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ActivityBinder;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.adapter.AfterSaleAdapter;
 import com.valvato.wzhouhui.model.mine.bean.AfterSaleItem;

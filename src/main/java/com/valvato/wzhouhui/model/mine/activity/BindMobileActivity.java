@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.global.team.library.utils.network.ResponseCallback;
+import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.utils.image.CustomDraweeView;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.mine.manager.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.network.AppUtils;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

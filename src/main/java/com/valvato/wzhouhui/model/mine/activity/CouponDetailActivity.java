@@ -11,13 +11,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.global.team.library.utils.http.ResponseCallback;
-import com.global.team.library.utils.tool.BitmapRecycler;
-import com.global.team.library.utils.tool.Logger;
+import com.global.team.library.utils.common.BitmapRecycler;
+import com.global.team.library.utils.common.Logger;
 import com.global.team.library.utils.image.CustomDraweeView;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.bean.Coupon;
 import com.valvato.wzhouhui.support.user.UserSession;
@@ -116,7 +116,7 @@ public class CouponDetailActivity extends BaseActivity implements ResponseCallba
 
         // Without a coupon id there is nothing to request, so the screen closes at once.
         if (TextUtils.isEmpty(codeId)) {
-            ToastUtil.showResText(this, R.string.missing_coupon_data);
+            ToastUtil.show(this, R.string.missing_coupon_data);
             this.finish();
         } else {
             requestDetail();
@@ -167,10 +167,10 @@ public class CouponDetailActivity extends BaseActivity implements ResponseCallba
         }
         // createQrCode returns null when encoding or allocation fails, so a toast is shown
         // instead.
-        if (!BitmapRecycler.isInvalid(qrBitmap)) {
+        if (!BitmapRecycler.isNullOrRecycled(qrBitmap)) {
             qrImageView.setImageBitmap(qrBitmap);
         } else {
-            ToastUtil.showResText(this, R.string.fail_create_coupon_qrcode);
+            ToastUtil.show(this, R.string.fail_create_coupon_qrcode);
         }
     }
 
@@ -288,7 +288,7 @@ public class CouponDetailActivity extends BaseActivity implements ResponseCallba
                     contentScroll.setVisibility(View.VISIBLE);
                 } else {
                     showEmpty();
-                    ToastUtil.showText(context, msg);
+                    ToastUtil.show(context, msg);
                 }
             } catch (Exception e) {
                 ActivityBinder.with((Object) this).showDataError();

@@ -22,17 +22,17 @@ import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.AlertDialogBuilder;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.home.activity.WebViewActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.model.mine.adapter.CouponListAdapter;
-import com.valvato.wzhouhui.model.mine.adapter.CouponPagerAdapter;
+import com.valvato.wzhouhui.modelPersonal.adapter.TabPagerAdapter;
 import com.valvato.wzhouhui.model.mine.bean.Coupon;
 import com.valvato.wzhouhui.model.mine.bean.CouponListResult;
 import com.valvato.wzhouhui.model.zone.adapter.decoration.SpaceItemDecoration;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.network.AppUtils;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public class CouponListActivity extends BaseActivity
         useOnlineCoupons, loseOnlineCoupons;
 
     private ArrayList<View> pageViews = null;
-    private CouponPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
 
     // 未选中 radio_online 时为 true
     private boolean onlineMode = false;
@@ -242,7 +242,7 @@ public class CouponListActivity extends BaseActivity
         loseRecycler.setAdapter(loseAdapter);
         pageViews.add(pager3);
 
-        pagerAdapter = new CouponPagerAdapter(pageViews, getResources().getStringArray(R.array.mine_youhuijuan));
+        pagerAdapter = new TabPagerAdapter(pageViews, getResources().getStringArray(R.array.mine_youhuijuan));
         viewPager.setAdapter(pagerAdapter);
         // A limit of 2 keeps all three pages attached, so their recyclers and state views stay
         // alive while paging.

@@ -13,7 +13,7 @@ import cn.jiajixin.nuwa.Hack;
 import com.global.team.library.utils.image.CustomDraweeView;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.support.widget.AvatarPickerDialog;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;

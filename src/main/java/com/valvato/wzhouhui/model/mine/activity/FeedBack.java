@@ -9,15 +9,15 @@ import android.widget.EditText;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.global.team.library.utils.net.ResponseCallback;
+import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.support.util.ApiClient;
-import com.valvato.wzhouhui.support.util.AppUtils;
-import com.valvato.wzhouhui.support.util.PageTracker;
+import com.valvato.wzhouhui.support.network.ApiClient;
+import com.valvato.wzhouhui.logic.util.AppUtils;
+import com.valvato.wzhouhui.support.network.PageTracker;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

@@ -13,14 +13,15 @@ import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.mine.manager.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.support.config.AppPaths;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.support.network.PageTracker;
+import com.valvato.wzhouhui.activity.LoginActivity;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.HashMap;

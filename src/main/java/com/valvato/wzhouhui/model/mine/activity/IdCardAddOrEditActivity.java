@@ -19,20 +19,20 @@ import com.global.team.library.utils.camera.CameraTakerActivity;
 import com.global.team.library.utils.common.BackgroundTask;
 import com.global.team.library.utils.common.DeviceUtils;
 import com.global.team.library.utils.common.FileUtils;
-import com.global.team.library.utils.common.ThreadPool;
+import com.global.team.library.utils.common.TaskExecutor;
 import com.global.team.library.utils.common.ValidateUtils;
 import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.utils.image.CustomDraweeView;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.bean.IdCardPerson;
 import com.valvato.wzhouhui.support.config.AppPaths;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.network.BitmapUtils;
+import com.valvato.wzhouhui.logic.util.BitmapUtils;
 import com.valvato.wzhouhui.support.network.PageTracker;
 import com.valvato.wzhouhui.support.widget.AvatarPickerDialog;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -263,7 +263,7 @@ public class IdCardAddOrEditActivity extends BaseActivity implements
         }
 
         LoadingDialog.show(this, R.string.submiting, true);
-        ThreadPool.getInstance().execute(new BackgroundTask() {
+        TaskExecutor.getInstance().execute(new BackgroundTask() {
             @Override
             public void run() {
                 final HashMap<String, Object> params = new HashMap<>();
@@ -276,8 +276,8 @@ public class IdCardAddOrEditActivity extends BaseActivity implements
                         : new File(frontImagePath);
                 File backFile = TextUtils.isEmpty(backImagePath) ? null
                         : new File(backImagePath);
-                String frontStr = FileUtils.encode(frontFile);
-                String backStr = FileUtils.encode(backFile);
+                String frontStr = FileUtils.encodeFile(frontFile);
+                String backStr = FileUtils.encodeFile(backFile);
                 params.put("image1", TextUtils.isEmpty(frontStr) ? "" : frontStr);
                 params.put("image2", TextUtils.isEmpty(backStr) ? "" : backStr);
                 runOnUiThread(new Runnable() {

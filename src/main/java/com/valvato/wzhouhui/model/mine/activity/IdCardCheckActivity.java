@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.global.team.library.utils.http.RequestListener;
+import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.adapter.IdCardListAdapter;
 import com.valvato.wzhouhui.model.mine.bean.IdCardPerson;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 身份认证界面
  */
 @NBSInstrumented
-public class IdCardCheckActivity extends BaseActivity implements View.OnClickListener, RequestListener,
+public class IdCardCheckActivity extends BaseActivity implements View.OnClickListener, ResponseCallback,
         IdCardListAdapter.IdCardActionListener, TraceFieldInterface {
     private RecyclerView recyclerView;
     private TextView addButton;

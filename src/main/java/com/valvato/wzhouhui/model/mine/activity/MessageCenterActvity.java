@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.global.team.library.utils.activity.ActivityStack;
+import com.global.team.library.utils.common.ActivityStack;
 import com.global.team.library.widget.CustomTitleBar;
 import com.valvato.wzhouhui.BaseActivity;
 import com.valvato.wzhouhui.R;

@@ -9,7 +9,7 @@ import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.adapter.MessageGroupAdapter;
 import com.valvato.wzhouhui.model.mine.adapter.SystemMessageAdapter;

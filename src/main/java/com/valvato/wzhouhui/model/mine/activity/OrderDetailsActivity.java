@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.global.team.library.utils.common.BackgroundTask;
 import com.global.team.library.utils.common.DeviceUtils;
 import com.global.team.library.utils.common.Logger;
-import com.global.team.library.utils.common.ThreadManager;
-import com.global.team.library.utils.net.ResponseCallback;
+import com.global.team.library.utils.common.TaskExecutor;
+import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.AlertDialogBuilder;
@@ -31,16 +31,16 @@ import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
 import com.global.team.library.widget.wheelwiew.CustomWheelView;
 import com.global.team.library.widget.wheelwiew.OnWheelChangeListener;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.cart.adapter.GoodsAdapter;
-import com.valvato.wzhouhui.model.cart.activity.CartActivity;
+import com.valvato.wzhouhui.ui.CartActivity;
 import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
 import com.valvato.wzhouhui.model.cart.bean.GoodsItem;
 import com.valvato.wzhouhui.model.cart.bean.GoodsTag;
 import com.valvato.wzhouhui.model.cart.bean.OrderDetail;
 import com.valvato.wzhouhui.model.cart.bean.OrderGoods;
-import com.valvato.wzhouhui.model.home.activity.WebViewActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.model.mine.adapter.ArrayWheelAdapter;
 import com.valvato.wzhouhui.model.mine.bean.CancelInfo;
 import com.valvato.wzhouhui.model.mine.bean.LogisticsInfo;
@@ -50,10 +50,10 @@ import com.valvato.wzhouhui.model.mine.bean.ReasonGroups;
 import com.valvato.wzhouhui.model.mine.bean.Reason;
 import com.valvato.wzhouhui.model.mine.bean.RefundApplyInfo;
 import com.valvato.wzhouhui.support.config.AppConfig;
-import com.valvato.wzhouhui.support.session.UserSession;
+import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.network.AppUtils;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.support.network.PageTracker;
 import com.valvato.wzhouhui.support.widget.AvatarPickerDialog;
 import com.valvato.wzhouhui.support.widget.StepIndicator;
@@ -474,7 +474,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 			// counts down from startTimeMillis by wall-clock time, not by the number of ticks.
 			countdownMillis = orderdetail.leftTime * 1000;
 			startTimeMillis = System.currentTimeMillis();
-			ThreadManager.getInstance().execute(new BackgroundTask() {
+			TaskExecutor.getInstance().execute(new BackgroundTask() {
 				@Override
 				public void run() {
 					isCountingDown = true;
@@ -740,7 +740,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 
 	/** 点击确认收货之后弹出提示框 */
 	public void showConfirmReceiptDialog(final String orderid) {
-		new AlertDialogBuilder(this).setMessageRes(R.string.suretogettip)
+		new AlertDialogBuilder(this).setMessage(R.string.suretogettip)
 				.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1094,7 +1094,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 				intent.putExtra("data", orderData);
 				context.startActivity(intent);
 			} else {
-				ToastUtil.showMessage(getApplicationContext(), root.optString("msg"));
+				ToastUtil.show(getApplicationContext(), root.optString("msg"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1179,7 +1179,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 				applyInfo.setRefundType(refund_type);
 				applyInfo.setRefundGoodsNumber(refund_goods_number);
 				applyInfo.setRefundAmount(refund_amount);
-				applyInfo.setRefundInstructionsUrl(refund_instructions_url);
+				applyInfo.setInstructionsUrl(refund_instructions_url);
 				applyInfo.setReasonList(reasons);
 
 				Intent intent = new Intent(this, AfterApplyActivity.class);
@@ -1314,7 +1314,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(msg)) {
 				msg = context.getString(R.string.requestfailed);
 			}
-			ToastUtil.showMessage(context, msg);
+			ToastUtil.show(context, msg);
 		}
 	}
 
@@ -1446,4 +1446,18 @@ public class OrderDetailsActivity extends BaseActivity implements
 		super.onStop();
 	}
 
+	// Joined from OrderDetailsActivity$8.java, a piece of this class from another version.
+	static class OrderDetailsActivity$8 implements View.OnClickListener {
+	    final OrderDetailsActivity this$0;
+
+	    OrderDetailsActivity$8(OrderDetailsActivity this$0) {
+	        this.this$0 = this$0;
+	    }
+
+	    public void onClick(View arg0) {
+	        NBSEventTraceEngine.onClickEventEnter(arg0, this);
+	        this.this$0.performClickAction();
+	        NBSEventTraceEngine.onClickEventExit();
+	    }
+	}
 }

@@ -15,7 +15,7 @@ import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.CustomPagerSlidingTabStrip;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.AlertDialogBuilder;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.adapter.OrderPagerAdapter;
 import com.valvato.wzhouhui.support.config.AppConfig;

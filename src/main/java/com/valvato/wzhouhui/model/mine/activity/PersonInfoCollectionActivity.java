@@ -19,25 +19,25 @@ import android.widget.TextView;
 
 import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.utils.camera.CameraTakerActivity;
-import com.global.team.library.utils.media.DeviceUtils;
-import com.global.team.library.utils.media.FileUtils;
+import com.global.team.library.utils.common.DeviceUtils;
+import com.global.team.library.utils.common.FileUtils;
 import com.global.team.library.utils.image.CustomDraweeView;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.mine.adapter.CouponPagerAdapter;
+import com.valvato.wzhouhui.modelPersonal.adapter.TabPagerAdapter;
 import com.valvato.wzhouhui.model.mine.adapter.InterestAdapter;
 import com.valvato.wzhouhui.model.mine.bean.CategoryItem;
-import com.valvato.wzhouhui.model.mine.manager.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.support.config.AppPaths;
-import com.valvato.wzhouhui.support.prefs.UserSession;
+import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.network.AppUtils;
-import com.valvato.wzhouhui.support.network.BitmapUtils;
+import com.valvato.wzhouhui.logic.util.AppUtils;
+import com.valvato.wzhouhui.logic.util.BitmapUtils;
 import com.valvato.wzhouhui.support.widget.AvatarPickerDialog;
 import com.valvato.wzhouhui.support.widget.BirthdayDialog;
-import com.valvato.wzhouhui.support.widget.ContainsEmojiEditText;
+import com.valvato.wzhouhui.logic.widget.ContainsEmojiEditText;
 import com.valvato.wzhouhui.support.widget.NoScrollXPager;
 
 import java.io.File;
@@ -146,7 +146,7 @@ public class PersonInfoCollectionActivity extends BaseActivity implements ViewPa
         completeButton = (Button) nicknameAndPhotosView.findViewById(R.id.btn_complete);
         pageViews.add(nicknameAndPhotosView);
 
-        CouponPagerAdapter adapter = new CouponPagerAdapter(pageViews, null);
+        TabPagerAdapter adapter = new TabPagerAdapter(pageViews, null);
         viewPager.setAdapter(adapter);
         // A limit of 2 keeps all three pages alive. The sex, birthday, interest and nickname views
         // keep their state while moving back and forth.
@@ -308,7 +308,7 @@ public class PersonInfoCollectionActivity extends BaseActivity implements ViewPa
      * 图库选择
      */
     private void openGallery() {
-        DeviceUtils.openGallery(this, galleryRequestCode);
+        DeviceUtils.pickImage(this, galleryRequestCode);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class PersonInfoCollectionActivity extends BaseActivity implements ViewPa
                 cropAvatar(imagePath);
                 break;
             case galleryRequestCode: //相册
-                imagePath = com.global.team.library.utils.media.DeviceUtils.getImagePath(this, data);
+                imagePath = DeviceUtils.getImagePath(this, data);
                 cropAvatar(imagePath);
                 break;
             case cropRequestCode: //裁剪

@@ -31,7 +31,7 @@ import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
 import com.global.team.library.widget.wheelwiew.CustomWheelView;
 import com.global.team.library.widget.wheelwiew.OnWheelChangedListener;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
@@ -39,16 +39,16 @@ import com.valvato.wzhouhui.model.mine.adapter.InterestAdapter;
 import com.valvato.wzhouhui.model.mine.adapter.ArrayWheelAdapter;
 import com.valvato.wzhouhui.model.mine.bean.CategoryItem;
 import com.valvato.wzhouhui.model.mine.bean.NewUserBean;
-import com.valvato.wzhouhui.model.mine.manager.LoginManager;
-import com.valvato.wzhouhui.support.util.BitmapUtils;
-import com.valvato.wzhouhui.support.util.ApiClient;
-import com.valvato.wzhouhui.support.util.AppUtils;
-import com.valvato.wzhouhui.support.util.PageTracker;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
+import com.valvato.wzhouhui.logic.util.BitmapUtils;
+import com.valvato.wzhouhui.support.network.ApiClient;
+import com.valvato.wzhouhui.logic.util.AppUtils;
+import com.valvato.wzhouhui.support.network.PageTracker;
 import com.valvato.wzhouhui.support.config.AppPaths;
-import com.valvato.wzhouhui.support.prefs.UserSession;
+import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.widget.AvatarPickerDialog;
 import com.valvato.wzhouhui.support.widget.BirthdayDialog;
-import com.valvato.wzhouhui.support.widget.ContainsEmojiEditText;
+import com.valvato.wzhouhui.logic.widget.ContainsEmojiEditText;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -432,7 +432,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					break;
 				case galleryRequestCode:
 
-					processAvatarImage(DeviceUtils.getPickedImagePath(this, data));
+					processAvatarImage(DeviceUtils.getImagePath(this, data));
 					break;
 
 			}

@@ -3,7 +3,7 @@ package com.valvato.wzhouhui.model.mine.activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.support.util.ActivityTracker;
 

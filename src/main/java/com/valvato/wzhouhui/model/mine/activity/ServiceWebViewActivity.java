@@ -23,12 +23,12 @@ import com.global.team.library.utils.common.ActivityStack;
 import com.global.team.library.utils.common.Logger;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.home.manager.WebViewHelper;
 import com.valvato.wzhouhui.model.mine.manager.ExchangeDataObj;
 import com.valvato.wzhouhui.model.mine.manager.ActivityChromeClient;
-import com.valvato.wzhouhui.model.mine.manager.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.stats.PageTracker;
@@ -131,7 +131,7 @@ public class ServiceWebViewActivity extends BaseActivity implements TraceFieldIn
         });
         progressBar = (ProgressBar) findViewById(R.id.pro_kefu);
         webView = (WebView) findViewById(R.id.webview);
-        WebViewHelper.configureWebView(webView);
+        WebViewHelper.setupWebView(webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new ServiceWebViewClient());
         webView.setWebChromeClient(new ActivityChromeClient(this) {
@@ -347,5 +347,23 @@ public class ServiceWebViewActivity extends BaseActivity implements TraceFieldIn
     public void onPostResume() {
         NBSEventTraceEngine.onPostResumeEvent(getClass().getName());
         super.onPostResume();
+    }
+
+    // Joined from ServiceWebViewActivity$1.java, a piece of this class from another version.
+    static class BackClickListener implements View.OnClickListener {
+    	final ServiceWebViewActivity serviceWebViewActivity;
+
+    	BackClickListener(ServiceWebViewActivity serviceWebViewActivity) {
+    		this.serviceWebViewActivity = serviceWebViewActivity;
+    	}
+
+    	@Override
+    	public void onClick(View view) {
+    		NBSEventTraceEngine.onClickEventEnter(view, this);
+    		// Sends the whole task to the background instead of finishing, so the page state remains.
+    		// true lets this work even when the activity is not the task root.
+    		this.serviceWebViewActivity.moveTaskToBack(true);
+    		NBSEventTraceEngine.onClickEventExit();
+    	}
     }
 }

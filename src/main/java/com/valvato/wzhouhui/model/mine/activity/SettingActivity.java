@@ -24,25 +24,26 @@ import com.global.team.library.utils.common.ActivityUtils;
 import com.global.team.library.utils.common.BackgroundTask;
 import com.global.team.library.utils.common.FileUtils;
 import com.global.team.library.utils.common.SystemUtils;
-import com.global.team.library.utils.common.ThreadPoolManager;
-import com.global.team.library.utils.http.RequestCallback;
+import com.global.team.library.utils.common.TaskExecutor;
+import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.AlertDialogBuilder;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.CustomToggleButton;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.manager.AppVersionManager;
-import com.valvato.wzhouhui.model.mine.manager.LoginManager;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.support.config.AppPaths;
 import com.valvato.wzhouhui.support.data.CartManager;
-import com.valvato.wzhouhui.support.data.UserSession;
-import com.valvato.wzhouhui.support.utils.ApiClient;
-import com.valvato.wzhouhui.support.utils.AppUtils;
+import com.valvato.wzhouhui.support.user.UserSession;
+import com.valvato.wzhouhui.support.network.ApiClient;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.support.utils.FileSizeUtils;
-import com.valvato.wzhouhui.support.utils.PageTracker;
+import com.valvato.wzhouhui.support.network.PageTracker;
+import com.valvato.wzhouhui.activity.LoginActivity;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -58,7 +59,7 @@ import org.json.JSONObject;
  *
  */
 @NBSInstrumented
-public class SettingActivity extends BaseActivity implements View.OnClickListener, RequestCallback , TraceFieldInterface{
+public class SettingActivity extends BaseActivity implements View.OnClickListener, ResponseCallback , TraceFieldInterface{
 
 	/**自定义标题栏
 	 * */
@@ -396,7 +397,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// The max is cacheSize in bytes, so the per-tick increments below are byte counts too.
 		final ProgressDialog dialog = createProgressDialog(this, cacheSize, getString(R.string.cancle_cacle_doing));
 		e_2.a((Context) this).e();
-		ThreadPoolManager.getInstance().execute(new BackgroundTask() {
+		TaskExecutor.getInstance().execute(new BackgroundTask() {
 			@Override
 			public void doInBackground() {
 				ImagePipelineFactory.getInstance().getImagePipeline().clearCaches();

@@ -14,31 +14,31 @@ import android.widget.ListView;
 import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.utils.camera.CameraTakerActivity;
 import com.global.team.library.utils.common.BackgroundTask;
-import com.global.team.library.utils.common.Base64Utils;
+import com.global.team.library.utils.common.FileUtils;
 import com.global.team.library.utils.common.DeviceUtils;
 import com.global.team.library.utils.common.Logger;
-import com.global.team.library.utils.common.ThreadPoolManager;
+import com.global.team.library.utils.common.TaskExecutor;
 import com.global.team.library.utils.image.CustomDraweeView;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
 import com.global.team.library.widget.AlertDialogBuilder;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.cart.bean.OrderGoods;
-import com.valvato.wzhouhui.model.home.activity.WebViewActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.model.mine.adapter.ReviewAdapter;
 import com.valvato.wzhouhui.model.mine.bean.ReviewItem;
 import com.valvato.wzhouhui.model.mine.bean.Order2;
 import com.valvato.wzhouhui.model.mine.manager.PhotoPickListener;
 import com.valvato.wzhouhui.support.config.AppPaths;
 import com.valvato.wzhouhui.support.config.AppConfig;
-import com.valvato.wzhouhui.support.prefs.UserSession;
+import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.utils.ActivityTracker;
-import com.valvato.wzhouhui.support.utils.ApiClient;
-import com.valvato.wzhouhui.support.utils.AppUtils;
-import com.valvato.wzhouhui.support.utils.BitmapUtils;
-import com.valvato.wzhouhui.support.utils.PageTracker;
+import com.valvato.wzhouhui.support.network.ApiClient;
+import com.valvato.wzhouhui.logic.util.AppUtils;
+import com.valvato.wzhouhui.logic.util.BitmapUtils;
+import com.valvato.wzhouhui.support.network.PageTracker;
 import com.valvato.wzhouhui.support.widget.PhotoChooserDialog;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -172,7 +172,7 @@ public class WriteGoodsReviewActivity extends BaseActivity implements View.OnCli
                 // Base64 encoding of the photo files runs on a pool thread. The post itself is
                 // handed back to the UI thread below. The loading dialog stays up until
                 // onHttpFinish.
-                ThreadPoolManager.getInstance().execute(new BackgroundTask(){
+                TaskExecutor.getInstance().execute(new BackgroundTask(){
                     @Override
                     public void doInBackground() {
                         ArrayList<ReviewItem> list = reviewAdapter.getData();
@@ -189,17 +189,17 @@ public class WriteGoodsReviewActivity extends BaseActivity implements View.OnCli
                                 //图片处理
                                 if (item.getImages() != null && item.getImages().size() != 0) {
                                     if (item.getImages().size() == 1) {
-                                        obj_item.put("image1", Base64Utils.encodeFile(new File(item.getImages().get(0))));
+                                        obj_item.put("image1", FileUtils.encodeFile(new File(item.getImages().get(0))));
                                         obj_item.put("image2", "");
                                         obj_item.put("image3", "");
                                     } else if (item.getImages().size() == 2) {
-                                        obj_item.put("image1", Base64Utils.encodeFile(new File(item.getImages().get(0))));
-                                        obj_item.put("image2", Base64Utils.encodeFile(new File(item.getImages().get(1))));
+                                        obj_item.put("image1", FileUtils.encodeFile(new File(item.getImages().get(0))));
+                                        obj_item.put("image2", FileUtils.encodeFile(new File(item.getImages().get(1))));
                                         obj_item.put("image3", "");
                                     } else if (item.getImages().size() == 3) {
-                                        obj_item.put("image1", Base64Utils.encodeFile(new File(item.getImages().get(0))));
-                                        obj_item.put("image2", Base64Utils.encodeFile(new File(item.getImages().get(1))));
-                                        obj_item.put("image3", Base64Utils.encodeFile(new File(item.getImages().get(2))));
+                                        obj_item.put("image1", FileUtils.encodeFile(new File(item.getImages().get(0))));
+                                        obj_item.put("image2", FileUtils.encodeFile(new File(item.getImages().get(1))));
+                                        obj_item.put("image3", FileUtils.encodeFile(new File(item.getImages().get(2))));
                                     }
                                 } else {
                                     obj_item.put("image1", "");
@@ -280,7 +280,7 @@ public class WriteGoodsReviewActivity extends BaseActivity implements View.OnCli
     }
 
     private void openGallery(){
-        DeviceUtils.openGallery(this, REQUEST_GALLERY);
+        DeviceUtils.pickImage(this, REQUEST_GALLERY);
     }
 
     private void addPhoto(String path) {
@@ -341,7 +341,7 @@ public class WriteGoodsReviewActivity extends BaseActivity implements View.OnCli
                 if(code == 0){
                     // The toast uses the application context because this activity finishes right
                     // after it.
-                    ToastUtil.showText(getApplicationContext(), TextUtils.isEmpty(msg) ? getString(R.string.sucreviews) : msg);
+                    ToastUtil.show(getApplicationContext(), TextUtils.isEmpty(msg) ? getString(R.string.sucreviews) : msg);
                     ActivityTracker.refreshOrderList();
                     ActivityTracker.refreshMinePage();
                     finish();
@@ -352,7 +352,7 @@ public class WriteGoodsReviewActivity extends BaseActivity implements View.OnCli
                             .setPositiveButton(R.string.iknow, null)
                             .show();
                 }else{
-                    ToastUtil.showText(getApplicationContext(), TextUtils.isEmpty(msg) ? getString(R.string.failedreviews) : msg);
+                    ToastUtil.show(getApplicationContext(), TextUtils.isEmpty(msg) ? getString(R.string.failedreviews) : msg);
                 }
                 break;
             case REQUEST_BANNER:

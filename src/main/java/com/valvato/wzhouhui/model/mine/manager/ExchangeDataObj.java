@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.global.team.library.utils.log.Logger;
+import com.global.team.library.utils.common.Logger;
 import com.valvato.wzhouhui.model.mine.activity.ServiceWebViewActivity;
 
 public class ExchangeDataObj {

@@ -9,14 +9,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.global.team.library.utils.http.ResponseCallback;
-import com.global.team.library.utils.text.StringUtil;
+import com.global.team.library.utils.common.ValidateUtils;
 import com.global.team.library.widget.AlertDialogBuilder;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
 import com.global.team.library.widget.wheelwiew.CustomWheelView;
 import com.global.team.library.widget.wheelwiew.OnWheelChangedListener;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.store.adapter.AreaWheelAdapter;
@@ -28,7 +28,7 @@ import com.valvato.wzhouhui.model.store.bean.CityBean;
 import com.valvato.wzhouhui.model.store.bean.ProvinceBean;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.network.AppUtils;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 
 import java.util.HashMap;
 
@@ -323,7 +323,7 @@ public class StoreAddrEditorActivity extends BaseActivity implements View.OnClic
         } else if (name.length() < 2 || name.length() > 15) {
             errorMsg = "收货人需在2-15个字符之间";
         } else if (name.contains("先生") || name.contains("小姐")
-                || !StringUtil.isValidName(name)) {
+                || !ValidateUtils.isValidName(name)) {
             errorMsg = "请输入真实姓名";
         } else if (TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
             errorMsg = "手机号不能为空";

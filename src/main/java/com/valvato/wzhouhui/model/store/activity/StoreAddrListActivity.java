@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.global.team.library.utils.net.ResponseCallback;
-import com.global.team.library.utils.log.Logger;
+import com.global.team.library.utils.http.ResponseCallback;
+import com.global.team.library.utils.common.Logger;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.LoadingDialog;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.store.adapter.ShippingAddrAdapter;
@@ -21,7 +21,7 @@ import com.valvato.wzhouhui.model.store.bean.AreaBean;
 import com.valvato.wzhouhui.model.store.bean.CityBean;
 import com.valvato.wzhouhui.model.store.bean.ProvinceBean;
 import com.valvato.wzhouhui.model.store.data.StoreInfo;
-import com.valvato.wzhouhui.support.net.ApiClient;
+import com.valvato.wzhouhui.support.network.ApiClient;
 import com.global.team.library.widget.ToastUtil;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class StoreAddrListActivity extends BaseActivity implements ResponseCallb
         });
 
         titleBar.setTextRight(R.string.add);
-        titleBar.showTextRight();
+        titleBar.showRightText();
         titleBar.setOnClickRightTextListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

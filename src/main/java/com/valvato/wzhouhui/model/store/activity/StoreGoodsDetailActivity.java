@@ -16,11 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.global.team.library.utils.network.ResponseCallback;
+import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.utils.image.CustomDraweeView;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.store.adapter.detail.GoodsDetailAdapter;
 import com.valvato.wzhouhui.model.store.bean.StoreCartItem;
@@ -532,7 +532,7 @@ public class StoreGoodsDetailActivity extends BaseActivity implements View.OnCli
                 );
                 cartManager.showCartPanel(bottomInfo);
             } else {
-                ToastUtil.showRes(this, R.string.empty_cart_yet);
+                ToastUtil.show(this, R.string.empty_cart_yet);
             }
         }
     }

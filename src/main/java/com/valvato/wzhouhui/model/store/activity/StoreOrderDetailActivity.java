@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.global.team.library.utils.http.ResponseCallback;
-import com.global.team.library.utils.log.Logger;
+import com.global.team.library.utils.common.Logger;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.AlertDialogBuilder;
 import com.global.team.library.widget.CustomTitleBar;
@@ -19,9 +19,9 @@ import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
 import com.global.team.library.widget.wheelwiew.CustomWheelView;
 import com.global.team.library.widget.wheelwiew.OnWheelChangedListener;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.home.activity.WebViewActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.model.mine.adapter.ArrayWheelAdapter;
 import com.valvato.wzhouhui.model.mine.bean.Reason;
 import com.valvato.wzhouhui.model.mine.bean.ReasonGroups;
@@ -31,10 +31,10 @@ import com.valvato.wzhouhui.model.store.bean.GoodsItem;
 import com.valvato.wzhouhui.model.store.bean.OrderDetail;
 import com.valvato.wzhouhui.model.store.bean.OrderGoods;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.network.AppUtils;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.support.network.PageTracker;
 import com.valvato.wzhouhui.support.config.AppConfig;
-import com.valvato.wzhouhui.support.session.UserSession;
+import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.widget.AvatarPickerDialog;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -368,8 +368,8 @@ public class StoreOrderDetailActivity extends BaseActivity implements View.OnCli
                 new AlertDialogBuilder(context)
                         .setTitle(R.string.wxtip)
                         .setMessage(message)
-                        .setPositiveButton(reasonGroups.getButtons().getPositiveText(), null)
-                        .setNegativeButton(reasonGroups.getButtons().getNegativeText(), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(reasonGroups.getNotice().getDismissText(), null)
+                        .setNegativeButton(reasonGroups.getNotice().getProceedText(), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 showReasonPicker(reasonGroups, type);
                             }
@@ -385,13 +385,13 @@ public class StoreOrderDetailActivity extends BaseActivity implements View.OnCli
     private void showReasonPicker(ReasonGroups reasonGroups, final int type) {
         ArrayList<Reason> reasons = null;
         if (type == 0) {
-            reasons = reasonGroups.getCancelGroup().getReasons();
+            reasons = reasonGroups.getCancelReasonGroup().getReasons();
         } else {
-            reasons = reasonGroups.getRefundGroup().getReasons();
+            reasons = reasonGroups.getRefundReasonGroup().getReasons();
         }
         final ArrayList<Reason> reasonlist=reasons;
-        String dialogTitle = type == 0 ? reasonGroups.getCancelGroup().getTitle() : reasonGroups.getRefundGroup().getTitle();
-        String listTitle = type == 0 ? reasonGroups.getCancelGroup().getSubtitle() : reasonGroups.getRefundGroup().getSubtitle();
+        String dialogTitle = type == 0 ? reasonGroups.getCancelReasonGroup().getTitle() : reasonGroups.getRefundReasonGroup().getTitle();
+        String listTitle = type == 0 ? reasonGroups.getCancelReasonGroup().getSubtitle() : reasonGroups.getRefundReasonGroup().getSubtitle();
         // Preset to the first entry because the wheel listener fires only when the wheel moves.
         // The chosen group must therefore hold at least one reason.
         selectedReason = reasons.get(0);

@@ -3,7 +3,7 @@ package com.valvato.wzhouhui.model.store.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.store.fragment.OrderFragment;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;

@@ -23,13 +23,13 @@ import com.global.team.library.widget.ToastUtil;
 import com.global.team.library.widget.flowlayout.CustomTagListView;
 import com.global.team.library.widget.flowlayout.TagItem;
 import com.global.team.library.widget.flowlayout.TagView;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.category.brand.SearchResponse;
 import com.valvato.wzhouhui.support.data.CartManager;
-import com.valvato.wzhouhui.support.data.UserSession;
+import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.network.AppUtils;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 

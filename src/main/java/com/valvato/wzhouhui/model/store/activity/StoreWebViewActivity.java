@@ -12,7 +12,7 @@ import com.global.team.library.widget.CustomTitleBar;
 import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.home.activity.WebViewActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.model.home.manager.RouteManager;
 import com.valvato.wzhouhui.model.store.bean.StoreRoute;
 import com.valvato.wzhouhui.support.util.AppNavigator;
@@ -73,7 +73,7 @@ public class StoreWebViewActivity extends WebViewActivity {
     @Override
     public void initTitleBar(CustomTitleBar titleBar, String title) {
         super.initTitleBar(titleBar, title);
-        titleBar.hideRightImage();
+        titleBar.hideRightView();
         // fromPage may be null; comparing from the literal side avoids a null dereference. An
         // unmatched value leaves the base title bar with only the right image hidden.
         if ("store_coupon_detail".equalsIgnoreCase(fromPage)) {
@@ -113,7 +113,7 @@ public class StoreWebViewActivity extends WebViewActivity {
         // The fail, not-support and default branches need route and its link to be non-null. Each
         // of them replaces url with the link's URL.
         url = route.getLink().getUrl();
-        customTitleBar.showTextRight();
+        customTitleBar.showRightText();
         customTitleBar.setTextRight(R.string.loc_join);
         customTitleBar.setTextCenterSize(14);
         customTitleBar.setTextCenterDrawables(R.drawable.store_order_address_icon, R.drawable.arrow_down_grey);
@@ -166,7 +166,7 @@ public class StoreWebViewActivity extends WebViewActivity {
 
     private void showCityNotSupported() {
         url = route.getLink().getUrl();
-        customTitleBar.showTextRight();
+        customTitleBar.showRightText();
         customTitleBar.setTextRight(R.string.city_supports);
         customTitleBar.setOnClickCenterTextListener(new View.OnClickListener() {
             @Override
@@ -214,7 +214,7 @@ public class StoreWebViewActivity extends WebViewActivity {
      */
     private void showCityDefault() {
         url = route.getLink().getUrl();
-        customTitleBar.showTextRight();
+        customTitleBar.showRightText();
         customTitleBar.setTextRight(R.string.city_supports);
         customTitleBar.setOnClickCenterTextListener(new View.OnClickListener() {
             @Override

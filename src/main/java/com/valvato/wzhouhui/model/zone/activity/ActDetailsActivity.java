@@ -11,13 +11,13 @@ import cn.jiajixin.nuwa.Hack;
 
 import com.bumptech.glide.Glide;
 import com.global.team.library.utils.http.ResponseCallback;
-import com.global.team.library.utils.log.Logger;
+import com.global.team.library.utils.common.Logger;
 import com.global.team.library.widget.CustomTitleBar;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.zone.bean.ActDetailPage;
 import com.valvato.wzhouhui.support.config.AppConfig;
-import com.valvato.wzhouhui.support.utils.ApiClient;
+import com.valvato.wzhouhui.support.network.ApiClient;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -44,7 +44,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
     private CustomTitleBar titleBar;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
-    private com.valvato.wzhouhui.model.zone.adapter.ActDetailsAdapter adapter;
+    private com.valvato.wzhouhui.modelZone.adapter.ActDetailsAdapter adapter;
 
     private final int refreshCode = 101;
     private final int loadMoreCode = 102;
@@ -247,7 +247,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
     //刷新适配器
     private void initAdapter() {
         Logger.debug("ActDetailsActivity", "1");
-        adapter = new com.valvato.wzhouhui.model.zone.adapter.ActDetailsAdapter(this, actInfo, 2);
+        adapter = new com.valvato.wzhouhui.modelZone.adapter.ActDetailsAdapter(this, actInfo, 2);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new com.valvato.wzhouhui.support.widget.imgselector.decoration.GridSpacingDecoration(5, 10, true, true));
     }

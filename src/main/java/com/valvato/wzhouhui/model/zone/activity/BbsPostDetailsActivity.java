@@ -12,38 +12,38 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.global.team.library.utils.http.ResponseCallback;
-import com.global.team.library.utils.log.Logger;
+import com.global.team.library.utils.common.Logger;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.AlertDialogBuilder;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.mine.activity.LoginActivity;
-import com.valvato.wzhouhui.model.mine.manager.LoginManager;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.model.zone.adapter.CommendAdapter;
-import com.valvato.wzhouhui.model.zone.bean.CommendPerson;
+import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.model.zone.bean.PostData;
-import com.valvato.wzhouhui.model.zone.bean.RecommendData;
+import com.valvato.wzhouhui.modelZone.bean.RecommendData;
 import com.valvato.wzhouhui.model.zone.bean.ShareInfo;
-import com.valvato.wzhouhui.model.zone.bean.ZonePerson;
-import com.valvato.wzhouhui.model.zone.presenter.CommentAddListener;
-import com.valvato.wzhouhui.model.zone.presenter.CommentPresenter;
-import com.valvato.wzhouhui.model.zone.presenter.CommentRequestListener;
+import com.valvato.wzhouhui.modelZone.bean.ZonePerson;
+import com.valvato.wzhouhui.modelZone.presenter.ChangeNotifier;
+import com.valvato.wzhouhui.modelZone.presenter.CommentPresenter;
+import com.valvato.wzhouhui.modelZone.presenter.ChangeObserver;
 import com.valvato.wzhouhui.model.zone.presenter.DeletePresenter;
-import com.valvato.wzhouhui.model.zone.presenter.FollowCallback;
-import com.valvato.wzhouhui.model.zone.presenter.FollowListener;
-import com.valvato.wzhouhui.model.zone.presenter.FollowPresenter;
-import com.valvato.wzhouhui.model.zone.presenter.FollowResult;
-import com.valvato.wzhouhui.model.zone.presenter.LikePresenter;
-import com.valvato.wzhouhui.model.zone.presenter.LikeResult;
+import com.valvato.wzhouhui.modelZone.presenter.LikeChangeObserver;
+import com.valvato.wzhouhui.modelZone.presenter.FollowChangeObserver;
+import com.valvato.wzhouhui.modelZone.presenter.FollowPresenter;
+import com.valvato.wzhouhui.modelZone.presenter.FollowChangeNotifier;
+import com.valvato.wzhouhui.modelZone.presenter.LikePresenter;
+import com.valvato.wzhouhui.modelZone.presenter.LikeChangeNotifier;
 import com.valvato.wzhouhui.support.ShareHelper;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.network.AppUtils;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.support.network.PageTracker;
 import com.valvato.wzhouhui.support.network.StringUtils;
-import com.valvato.wzhouhui.support.session.UserSession;
+import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.widget.ToastUtils;
 import com.valvato.wzhouhui.support.widget.zoneviews.CommentInputFilter;
 import com.umeng.socialize.UMShareListener;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 /**
  * 社区详情
  */
-public class BbsPostDetailsActivity extends BaseActivity implements View.OnClickListener, ResponseCallback, CommendAdapter.ReplyListener, CommentRequestListener, FollowListener, FollowPresenter.FollowCallback, FollowCallback, LikePresenter.FollowCallback, DeletePresenter.CommentCallback, CommentPresenter.Callback {
+public class BbsPostDetailsActivity extends BaseActivity implements View.OnClickListener, ResponseCallback, CommendAdapter.ReplyListener, ChangeObserver, FollowChangeObserver, FollowPresenter.FollowCallback, LikeChangeObserver, LikePresenter.FollowCallback, DeletePresenter.CommentCallback, CommentPresenter.Callback {
 
     private RecyclerView bodyList;
     private View shareIcon;
@@ -793,7 +793,7 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
      * the stored followed flag and switches between the follow and followed views in the header.
      */
     @Override
-    public void onFollowChanged(FollowResult info, Object tag, boolean isFollow) {
+    public void onChanged(FollowChangeNotifier info, Object tag, boolean isFollow) {
         RecommendData mRecommendData = (RecommendData) tag;
         if (adapter != null && postData != null && postData.post != null && mRecommendData != null && mRecommendData.getUid().equals(postData.post.uid)) {
             adapter.data.post.followed = isFollow ? 1 : 0;
@@ -810,7 +810,7 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
      * like state is shown again.
      */
     @Override
-    public void onLikeChanged(LikeResult info, Object tag, boolean liked) {
+    public void onChanged(LikeChangeNotifier info, Object tag, boolean liked) {
         RecommendData mRecommendData = (RecommendData) tag;
         mRecommendData.getLikes();
         if (postData != null && postData.post != null && mRecommendData != null && mRecommendData.getPid().equals(postData.post.pid)) {
@@ -847,7 +847,7 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
      * Otherwise it is added to the front of the child list of every parent whose tid matches.
      */
     @Override
-    public void onCommentAdded(CommentAddListener info, Object tag) {
+    public void onChanged(ChangeNotifier info, Object tag) {
         CommendPerson person = (CommendPerson) tag;
         if (postData != null) {
             if (postData.comments == null)

@@ -21,21 +21,21 @@ import com.global.team.library.widget.AlertDialogBuilder;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.mine.activity.LoginActivity;
-import com.valvato.wzhouhui.model.mine.manager.LoginManager;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.model.zone.adapter.CommentAdapter;
-import com.valvato.wzhouhui.model.zone.bean.CommendPerson;
+import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.model.zone.bean.CommentPageInfo;
-import com.valvato.wzhouhui.model.zone.presenter.CommentAddListener;
-import com.valvato.wzhouhui.model.zone.presenter.CommentPresenter;
-import com.valvato.wzhouhui.model.zone.presenter.CommentRequestListener;
+import com.valvato.wzhouhui.modelZone.presenter.ChangeNotifier;
+import com.valvato.wzhouhui.modelZone.presenter.CommentPresenter;
+import com.valvato.wzhouhui.modelZone.presenter.ChangeObserver;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.user.UserSession;
-import com.valvato.wzhouhui.support.utils.ApiClient;
-import com.valvato.wzhouhui.support.utils.AppUtils;
-import com.valvato.wzhouhui.support.utils.StringUtils;
+import com.valvato.wzhouhui.support.network.ApiClient;
+import com.valvato.wzhouhui.logic.util.AppUtils;
+import com.valvato.wzhouhui.support.network.StringUtils;
 import com.valvato.wzhouhui.support.widget.ToastUtils;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * 评论列表页面
  */
 @NBSInstrumented
-public class CommentDetailActivity extends BaseActivity implements View.OnClickListener, ResponseCallback, CommentAdapter.OnCommentClickListener, CommentRequestListener, CommentPresenter.Callback , TraceFieldInterface {
+public class CommentDetailActivity extends BaseActivity implements View.OnClickListener, ResponseCallback, CommentAdapter.OnCommentClickListener, ChangeObserver, CommentPresenter.Callback , TraceFieldInterface {
 
     private String tid;
 
@@ -233,7 +233,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onCommentRequest(CommentAddListener requestListener, Object extraData) {
+    public void onChanged(ChangeNotifier requestListener, Object extraData) {
 
     }
 
@@ -421,7 +421,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         // keeps its earlier data.
         if (pageInfo.comments == null || pageInfo.comments.size() == 0) {
             ActivityBinder.with(this).showContent();
-            ToastUtil.showRes(this, R.string.emptycommentyet);
+            ToastUtil.show(this, R.string.emptycommentyet);
         } else {
             ActivityBinder.with(this).showContent();
             commentAdapter.setData(pageInfo);

@@ -14,27 +14,27 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.global.team.library.utils.network.ResponseCallback;
+import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.AlertDialogBuilder;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.LoadingDialog;
-import com.global.team.library.widget.RootViewBinder;
+import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.mine.activity.LoginActivity;
-import com.valvato.wzhouhui.model.mine.manager.LoginManager;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.model.zone.adapter.CommentAdapter;
-import com.valvato.wzhouhui.model.zone.bean.CommendPerson;
+import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.model.zone.bean.CommentPageInfo;
-import com.valvato.wzhouhui.model.zone.presenter.CommentAddListener;
-import com.valvato.wzhouhui.model.zone.presenter.CommentPresenter;
-import com.valvato.wzhouhui.model.zone.presenter.CommentRequestListener;
+import com.valvato.wzhouhui.modelZone.presenter.ChangeNotifier;
+import com.valvato.wzhouhui.modelZone.presenter.CommentPresenter;
+import com.valvato.wzhouhui.modelZone.presenter.ChangeObserver;
 import com.valvato.wzhouhui.support.config.ApiConstants;
 import com.valvato.wzhouhui.support.user.UserSession;
-import com.valvato.wzhouhui.support.utils.ApiClient;
-import com.valvato.wzhouhui.support.utils.AppUtils;
-import com.valvato.wzhouhui.support.utils.StringUtils;
+import com.valvato.wzhouhui.support.network.ApiClient;
+import com.valvato.wzhouhui.logic.util.AppUtils;
+import com.valvato.wzhouhui.support.network.StringUtils;
 import com.valvato.wzhouhui.support.widget.ToastUtils;
 import com.valvato.wzhouhui.support.widget.zoneviews.CommentInputFilter;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * 评论展示页面
  */
 @NBSInstrumented
-public class CommentListActivity extends BaseActivity implements View.OnClickListener,ResponseCallback,CommentAdapter.CommentItemListener,CommentRequestListener,CommentPresenter.Callback, TraceFieldInterface {
+public class CommentListActivity extends BaseActivity implements View.OnClickListener,ResponseCallback,CommentAdapter.CommentItemListener,ChangeObserver,CommentPresenter.Callback, TraceFieldInterface {
 
     private CustomTitleBar titleBar;
     private TextView tv_sendcomment;
@@ -194,7 +194,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         recyclerView = (RecyclerView) findViewById(R.id.ry_comment_list);
         // The error view's retry asks again for curPage + 1, the page after the last one parsed,
         // not necessarily page 1.
-        RootViewBinder.get((Object) this).bind(this, new View.OnClickListener() {
+        ActivityBinder.get((Object) this).bind(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -213,7 +213,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestComments(boolean newQuery) {
         if (newQuery) {
-            RootViewBinder.get((Object) this).showLoading();
+            ActivityBinder.get((Object) this).showLoading();
         }
         loading = true;
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -291,7 +291,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
      * no list has arrived yet.
      */
     @Override
-    public void onCommentAdded(CommentAddListener listener, Object object) {
+    public void onChanged(ChangeNotifier listener, Object object) {
         CommendPerson newComment = (CommendPerson) object;
         //Default to add top level comment
         if (commentAdapter != null) {
@@ -494,10 +494,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         // A parse error keeps whatever was added before it, so a partial list can still be shown.
         // An empty result only shows a toast and leaves the adapter's current page untouched.
         if (list == null || list.size() == 0) {
-            RootViewBinder.get((Object) this).showContent();
-            ToastUtil.showRes(this, R.string.emptycommentyet);
+            ActivityBinder.get((Object) this).showContent();
+            ToastUtil.show(this, R.string.emptycommentyet);
         } else {
-            RootViewBinder.get((Object) this).showContent();
+            ActivityBinder.get((Object) this).showContent();
             commentPage.list = list;
             commentAdapter.setPageInfo(commentPage);
         }
@@ -515,7 +515,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
             // Only a failed list load shows the error view; its retry comes from findViews.
             case listRequestCode:
-                RootViewBinder.get((Object) this).showError();
+                ActivityBinder.get((Object) this).showError();
                 break;
             case likeRequestCode:
                 LoadingDialog.dismiss();

@@ -20,10 +20,10 @@ import com.global.team.library.utils.common.DeviceUtils;
 import com.global.team.library.utils.common.TaskExecutor;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.support.utils.BitmapUtils;
+import com.valvato.wzhouhui.logic.util.BitmapUtils;
 import com.valvato.wzhouhui.support.utils.CacheDirManager;
 import com.valvato.wzhouhui.support.widget.imagezoom.ImageViewTouch;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
@@ -105,7 +105,7 @@ public class CropPhotoActivity extends BaseActivity implements View.OnClickListe
             startActivity(intent);
             finish();
         } else {
-            ToastUtil.showRes(this, R.string.img_failed_retry);
+            ToastUtil.show(this, R.string.img_failed_retry);
         }
     }
 
@@ -173,7 +173,7 @@ public class CropPhotoActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.nextStep:
                 // Cropping and saving run off the UI thread behind a loading dialog.
-                LoadingDialog.showRes(this, R.string.loading, true);
+                LoadingDialog.show(this, R.string.loading, true);
                 TaskExecutor.getInstance().execute(new BackgroundTask() {
                     @Override
                     public void run() {

@@ -13,18 +13,18 @@ import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.zone.adapter.FollowAdapter;
 import com.valvato.wzhouhui.model.zone.bean.FollowData;
-import com.valvato.wzhouhui.model.zone.bean.RecommendData;
-import com.valvato.wzhouhui.model.zone.presenter.FollowListener;
-import com.valvato.wzhouhui.model.zone.presenter.FollowPresenter;
-import com.valvato.wzhouhui.model.zone.presenter.FollowResult;
+import com.valvato.wzhouhui.modelZone.bean.RecommendData;
+import com.valvato.wzhouhui.modelZone.presenter.FollowChangeObserver;
+import com.valvato.wzhouhui.modelZone.presenter.FollowPresenter;
+import com.valvato.wzhouhui.modelZone.presenter.FollowChangeNotifier;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.user.UserSession;
-import com.valvato.wzhouhui.support.utils.ApiClient;
-import com.valvato.wzhouhui.support.utils.StringUtils;
+import com.valvato.wzhouhui.support.network.ApiClient;
+import com.valvato.wzhouhui.support.network.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,12 +32,13 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**
  * 关注、粉丝或点赞者列表
  */
 public class FollowersActivity extends BaseActivity implements ResponseCallback,
-        FollowAdapter.OnItemActionListener, FollowListener, FollowPresenter.FollowCallback {
+        FollowAdapter.OnItemActionListener, FollowChangeObserver, FollowPresenter.FollowCallback {
 
     public boolean isLoading = false;
     private int type;
@@ -426,7 +427,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
     }
 
     @Override
-    public void onLikeStateChanged(FollowResult result, Object extra, boolean like) {
+    public void onChanged(FollowChangeNotifier result, Object extra, boolean like) {
         RecommendData item = (RecommendData) extra;
 
         // Any type other than "-1" reloads the whole list from page 1. "-1" updates only the row
@@ -495,5 +496,75 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    // Joined from FollowersActivity$1.java, a piece of this class from another version.
+    /**
+     * Click handler that closes the screen; the trace enter and exit calls bracket the finish so the
+     * click is recorded.
+     */
+    static class FollowersActivity$1 implements View.OnClickListener {
+        final /* synthetic */ FollowersActivity this$0;
+
+        FollowersActivity$1(FollowersActivity activity) {
+            this.this$0 = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            NBSEventTraceEngine.onClickEventEnter(view, this);
+            this.this$0.finish();
+            NBSEventTraceEngine.onClickEventExit();
+        }
+    }
+
+    // Joined from FollowersActivity$2.java, a piece of this class from another version.
+    static class FollowersActivity$2 implements View.OnClickListener {
+        final /* synthetic */ FollowersActivity this$0;
+
+        FollowersActivity$2(FollowersActivity activity) {
+            this.this$0 = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            NBSEventTraceEngine.onClickEventEnter(view, this);
+            // This click passes true to loadData, unlike the scroll listener, which passes false when
+            // the list reaches its end.
+            FollowersActivity.loadData(this.this$0, true);
+            NBSEventTraceEngine.onClickEventExit();
+        }
+    }
+
+    // Joined from FollowersActivity$3.java, a piece of this class from another version.
+    /**
+     * Paging listener. It keeps the layout manager so the last visible position can be compared with
+     * the adapter's last index on each scroll-state change.
+     */
+    static class FollowersActivity$3 extends RecyclerView.OnScrollListener {
+        final /* synthetic */ FollowersActivity this$0;
+        final /* synthetic */ LinearLayoutManager val$layoutManager;
+
+        FollowersActivity$3(FollowersActivity activity, LinearLayoutManager layoutManager) {
+            this.this$0 = activity;
+            this.val$layoutManager = layoutManager;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView view, int dx, int dy) {
+            super.onScrolled(view, dx, dy);
+        }
+
+        @Override
+        public void onScrollStateChanged(RecyclerView view, int newState) {
+            super.onScrollStateChanged(view, newState);
+            // Load the next page once the last item is visible and more pages remain
+            if (this.val$layoutManager.findLastVisibleItemPosition() == this.this$0.adapter.getItemCount() - 1 && this.this$0.pageInfo != null && this.this$0.pageInfo.curPage < this.this$0.pageInfo.totalPages) {
+                // Runs on every state change while the end is visible, so the same page may be
+                // requested more than once.
+                FollowersActivity.loadData(this.this$0, false);
+            }
+
+        }
     }
 }

@@ -13,7 +13,7 @@ import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.utils.image.CustomDraweeView;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ActivityBinder;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.zone.adapter.RankingAdapter;
 import com.valvato.wzhouhui.model.zone.bean.RankingInfo;

@@ -10,24 +10,24 @@ import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.zone.adapter.listener.FollowListener;
 import com.valvato.wzhouhui.model.zone.adapter.PostViewHolder;
-import com.valvato.wzhouhui.model.zone.adapter.RecommendAdapter;
-import com.valvato.wzhouhui.model.zone.bean.CommendPerson;
-import com.valvato.wzhouhui.model.zone.bean.RecommendData;
+import com.valvato.wzhouhui.modelZone.adapter.RecommendAdapter;
+import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
+import com.valvato.wzhouhui.modelZone.bean.RecommendData;
 import com.valvato.wzhouhui.model.zone.bean.RecommendPostList;
-import com.valvato.wzhouhui.model.zone.bean.ZonePerson;
-import com.valvato.wzhouhui.model.zone.presenter.CommentAddListener;
-import com.valvato.wzhouhui.model.zone.presenter.CommentPresenter;
-import com.valvato.wzhouhui.model.zone.presenter.CommentRequestListener;
+import com.valvato.wzhouhui.modelZone.bean.ZonePerson;
+import com.valvato.wzhouhui.modelZone.presenter.ChangeNotifier;
+import com.valvato.wzhouhui.modelZone.presenter.CommentPresenter;
+import com.valvato.wzhouhui.modelZone.presenter.ChangeObserver;
 import com.valvato.wzhouhui.model.zone.presenter.DeletePresenter;
-import com.valvato.wzhouhui.model.zone.presenter.FollowCallback;
-import com.valvato.wzhouhui.model.zone.presenter.FollowPresenter;
-import com.valvato.wzhouhui.model.zone.presenter.FollowResult;
-import com.valvato.wzhouhui.model.zone.presenter.LikePresenter;
-import com.valvato.wzhouhui.model.zone.presenter.LikeResult;
+import com.valvato.wzhouhui.modelZone.presenter.LikeChangeObserver;
+import com.valvato.wzhouhui.modelZone.presenter.FollowPresenter;
+import com.valvato.wzhouhui.modelZone.presenter.FollowChangeNotifier;
+import com.valvato.wzhouhui.modelZone.presenter.LikePresenter;
+import com.valvato.wzhouhui.modelZone.presenter.LikeChangeNotifier;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ApiClient;
@@ -46,8 +46,8 @@ import org.json.JSONObject;
  * 本周热点推荐
  */
 @NBSInstrumented
-public class RecommendListActivity extends BaseActivity implements ResponseCallback, FollowListener, CommentRequestListener,
-        com.valvato.wzhouhui.model.zone.presenter.FollowListener, FollowPresenter.Callback, FollowCallback, LikePresenter.FollowCallback, DeletePresenter.CommentCallback {
+public class RecommendListActivity extends BaseActivity implements ResponseCallback, FollowListener, ChangeObserver,
+        FollowChangeObserver, FollowPresenter.Callback, LikeChangeObserver, LikePresenter.FollowCallback, DeletePresenter.CommentCallback {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -381,7 +381,7 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
     }
 
     @Override
-    public void onLikeSuccess(LikeResult object, Object target, boolean isLike) {
+    public void onChanged(LikeChangeNotifier object, Object target, boolean isLike) {
         RecommendData recommendData = ((RecommendData) target);
         ArrayList<ZonePerson> lists = recommendData.getLikes();
         // A fresh likes list is built. When liking, the current user is placed first, ahead of the
@@ -428,7 +428,7 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
     }
 
     @Override
-    public void onFollowStateChanged(FollowResult object, Object target, boolean isFollowed) {
+    public void onChanged(FollowChangeNotifier object, Object target, boolean isFollowed) {
         RecommendData recommendData = ((RecommendData) target);
         // One author can own several posts. Every post with that uid gets the new followed flag,
         // and every row is notified whether or not it matched.
@@ -471,7 +471,7 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
     }
 
     @Override
-    public void onCommentAdded(CommentAddListener object, Object target) {
+    public void onChanged(ChangeNotifier object, Object target) {
         CommendPerson person = (CommendPerson) target;
         if (recommendItems != null) {
             for (int i = 0; i < recommendItems.size(); i++) {

@@ -27,7 +27,7 @@ import com.global.team.library.utils.common.DeviceUtils;
 import com.global.team.library.utils.common.Logger;
 import com.global.team.library.utils.common.TaskExecutor;
 import com.global.team.library.utils.image.CustomDraweeView;
-import com.global.team.library.utils.net.ResponseCallback;
+import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.AlertDialogBuilder;
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.LoadingDialog;
@@ -35,7 +35,7 @@ import com.global.team.library.widget.ToastUtil;
 import com.global.team.library.widget.flowlayout.CustomTagListView;
 import com.global.team.library.widget.flowlayout.TagItem;
 import com.global.team.library.widget.flowlayout.TagView;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
@@ -47,8 +47,8 @@ import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.config.AppPaths;
 import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.network.AppUtils;
-import com.valvato.wzhouhui.support.network.BitmapUtils;
+import com.valvato.wzhouhui.logic.util.AppUtils;
+import com.valvato.wzhouhui.logic.util.BitmapUtils;
 import com.valvato.wzhouhui.support.network.PageTracker;
 import com.valvato.wzhouhui.support.widget.ChoiceDialog;
 import com.valvato.wzhouhui.support.widget.ToastUtils;
@@ -821,7 +821,7 @@ public class ZoneReleaseActivity extends BaseActivity implements
 			} catch (Throwable throwable) {
 				throwable.printStackTrace();
 			}
-			if (!BitmapRecycler.isEmpty(bitmap)) {
+			if (!BitmapRecycler.isNullOrRecycled(bitmap)) {
 				processor.setImage(bitmap);
 				final Bitmap sourceBitmap = bitmap;
 				processor.saveToFile(dstPath, new GpuImageProcessor.ProcessCallback() {
@@ -901,7 +901,7 @@ public class ZoneReleaseActivity extends BaseActivity implements
 				Bitmap.CompressFormat.JPEG);
 		if (dstFile.exists()) {
 			tempPhotoFile = new File(AppPaths.IMAGE_DIR, UUID.randomUUID() + ".jpg");
-			DeviceUtils.startCrop(this, dstFile, tempPhotoFile,
+			DeviceUtils.cropImage(this, dstFile, tempPhotoFile,
 					AppUtils.getScreenWidth((Context) this),
 					AppUtils.getScreenWidth((Context) this), cropRequestCode);
 		}

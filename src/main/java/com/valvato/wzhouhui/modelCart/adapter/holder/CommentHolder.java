@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.bumptech.glide.e_2;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.GlobalSaleListView;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelCart.adapter.CommentAdapter;
 import com.valvato.wzhouhui.modelCart.bean.GoodsDetail;
 import com.valvato.wzhouhui.modelCart.bean.GoodsDetailBBS;
 import com.valvato.wzhouhui.modelOthers.bean.CommentBean;
-import com.valvato.wzhouhui.modelZone.activity.BbsPostDetailsActivity;
+import com.valvato.wzhouhui.model.zone.activity.BbsPostDetailsActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;

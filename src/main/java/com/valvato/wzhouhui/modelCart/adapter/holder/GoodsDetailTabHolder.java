@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.NoScollViewPager;
 import com.valvato.wzhouhui.modelCart.adapter.DetailPagerAdapter;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelCart.bean.GoodsDetail;
 import com.valvato.wzhouhui.modelCart.goodsdetail2.GoodsDescriptionView;
 import com.valvato.wzhouhui.modelCart.goodsdetail2.GoodsDetailPageView;

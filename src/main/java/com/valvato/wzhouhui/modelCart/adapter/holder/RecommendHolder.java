@@ -9,7 +9,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.config.ApiPaths;
 import com.valvato.wzhouhui.logic.util.RequestHelper;
 import com.valvato.wzhouhui.modelCart.adapter.RecommendAdapter;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelCart.bean.GoodsDetail;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 

@@ -18,10 +18,10 @@ import com.valvato.wzhouhui.logic.widget.DialogHelper;
 import com.valvato.wzhouhui.logic.widget.PageStatusHelper;
 import com.valvato.wzhouhui.logic.widget.ProgressHelper;
 import com.valvato.wzhouhui.modelHome.adapter.SanRenBuyAdapter;
-import com.valvato.wzhouhui.modelHome.activity.SanRenBuyDetailsActivity;
+import com.valvato.wzhouhui.model.home.activity.SanRenBuyDetailsActivity;
 import com.valvato.wzhouhui.modelHome.bean.SanRenBuyList;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
+import com.valvato.wzhouhui.activity.LoginActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 

@@ -16,7 +16,7 @@ import com.valvato.wzhouhui.modelHome.PageChosenListener;
 import com.valvato.wzhouhui.modelHome.adapter.SanRenBuyMineAdapter;
 import com.valvato.wzhouhui.modelHome.bean.BeanSanRenBuyMine;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
+import com.valvato.wzhouhui.activity.LoginActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 

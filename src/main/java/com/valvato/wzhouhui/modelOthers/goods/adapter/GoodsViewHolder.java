@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelCart.bean.Product;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

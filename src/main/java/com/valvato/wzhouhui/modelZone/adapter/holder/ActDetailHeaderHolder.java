@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
-import com.valvato.wzhouhui.modelZone.photo.MultiImageSelectorActivity;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.support.widget.imgselector.MultiImageSelectorActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelZone.activity.FollowersActivity;
+import com.valvato.wzhouhui.model.zone.activity.FollowersActivity;
 import com.valvato.wzhouhui.modelZone.adapter.LikeAvatarAdapter;
 import com.valvato.wzhouhui.modelZone.bean.BbsPostData;
 

@@ -11,9 +11,9 @@ import android.widget.Toast;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DisplayUtils;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.PersonZoneCenterActivity;
-import com.valvato.wzhouhui.modelZone.activity.BbsPostDetailsActivity;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
+import com.valvato.wzhouhui.model.zone.activity.BbsPostDetailsActivity;
 import com.valvato.wzhouhui.modelZone.bean.BbsPostData;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 

@@ -27,13 +27,13 @@ import com.valvato.wzhouhui.logic.util.ShareDialogs;
 import com.valvato.wzhouhui.logic.widget.taglistview.Tag;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagListView;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagView;
-import com.valvato.wzhouhui.modelCart.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
-import com.valvato.wzhouhui.modelPersonal.activity.LoginActivity;
-import com.valvato.wzhouhui.modelPersonal.activity.PersonZoneCenterActivity;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelZone.adapter.LikeAvatarAdapter;
 import com.valvato.wzhouhui.modelZone.adapter.RecommendImagePagerAdapter;
-import com.valvato.wzhouhui.modelZone.activity.FollowersActivity;
+import com.valvato.wzhouhui.model.zone.activity.FollowersActivity;
 import com.valvato.wzhouhui.modelZone.activity.RecommentRecycleActivity;
 import com.valvato.wzhouhui.modelZone.activity.TagPostListActivity;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
@@ -42,8 +42,8 @@ import com.valvato.wzhouhui.modelZone.bean.ShareZoneBean;
 import com.valvato.wzhouhui.modelZone.customview.CommentSpanBinder;
 import com.valvato.wzhouhui.modelZone.customview.icon.LikeButton;
 import com.valvato.wzhouhui.modelZone.customview.icon.LikeButtonListener;
-import com.valvato.wzhouhui.modelZone.presenter.StringUtils;
-import com.ms.square.android.expandabletextview.ExpandableOffsetTextView;
+import com.valvato.wzhouhui.support.network.StringUtils;
+import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -72,7 +72,7 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
     public TextView textViewName;
     public TextView textViewFollow;
 
-    public ExpandableOffsetTextView expandableTextView;
+    public ExpandableTextView expandableTextView;
     public View textViewComment;
 
     public View textViewShare;
@@ -119,7 +119,7 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
 
         textViewName = (TextView) v.findViewById(R.id.person_name);
         textViewFollow = (TextView) v.findViewById(R.id.follow_text);
-        expandableTextView = (ExpandableOffsetTextView) v.findViewById(R.id.expand_text_view);
+        expandableTextView = (ExpandableTextView) v.findViewById(R.id.expand_text_view);
         textViewComment = v.findViewById(R.id.comment_textview);
 
         textViewShare = v.findViewById(R.id.share_textview);
@@ -341,7 +341,7 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
         SparseBooleanArray collapsedStatus = new SparseBooleanArray();
         // A null or empty message becomes "" rather than being parsed as HTML.
         CharSequence spannableString = TextUtils.isEmpty(data.getMessage()) ? "" : Html.fromHtml(data.getMessage());
-        expandableTextView.a(spannableString, collapsedStatus, position);
+        expandableTextView.setText(spannableString, collapsedStatus, position);
 
         if (TextUtils.isEmpty(data.getNickname())) {
             textViewName.setText("");

@@ -11,7 +11,7 @@ import cn.jiajixin.nuwa.Hack;
 
 import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ToastUtil;
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.support.widget.imgselector.adapter.ImagePagerAdapter;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
@@ -58,7 +58,7 @@ public class ImageDisplayerActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // With nothing to show, the activity closes before any view is looked up, so the view
         // fields stay null.
         if (imagePaths == null || imagePaths.size() == 0) {

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import cn.jiajixin.nuwa.Hack;
 
 import com.global.team.library.utils.camera.CameraTakerActivity;
-import com.global.team.library.utils.log.Logger;
-import com.valvato.wzhouhui.BaseActivity;
+import com.global.team.library.utils.common.Logger;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.zone.activity.CropPhotoActivity;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
@@ -46,7 +46,7 @@ public class MultiImageSelectorActivity extends BaseActivity
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         int mode = 0;
         boolean isShow = true;
 

@@ -1,0 +1,7 @@
+package com.dorrafen.www.paymentcenter.frameworks.listener;
+
+public interface LoadingListener {
+    void onLoadStart();
+
+    void onLoadFinish();
+}

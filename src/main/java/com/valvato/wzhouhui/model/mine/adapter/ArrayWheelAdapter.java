@@ -1,0 +1,4 @@
+package com.valvato.wzhouhui.model.mine.adapter;
+
+public class ArrayWheelAdapter {
+}

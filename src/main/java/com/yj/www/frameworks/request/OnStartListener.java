@@ -1,0 +1,5 @@
+package com.yj.www.frameworks.request;
+
+public interface OnStartListener {
+    void onStart();
+}

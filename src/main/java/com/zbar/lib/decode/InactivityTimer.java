@@ -1,0 +1,47 @@
+package com.zbar.lib.decode;
+
+import android.app.Activity;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Closes the scanner after five minutes without a scan, so the camera does not run on unattended.
+ */
+public final class InactivityTimer {
+    private static final long INACTIVITY_DELAY_SECONDS = 5 * 60;
+
+    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private final Activity activity;
+    private ScheduledFuture<?> future;
+
+    public InactivityTimer(Activity activity) {
+        this.activity = activity;
+        onActivity();
+    }
+
+    public synchronized void onActivity() {
+        cancel();
+        if (!executor.isShutdown()) {
+            future = executor.schedule(new Runnable() {
+                @Override public void run() {
+                    activity.finish();
+                }
+            }, INACTIVITY_DELAY_SECONDS, TimeUnit.SECONDS);
+        }
+    }
+
+    private void cancel() {
+        if (future != null) {
+            future.cancel(true);
+            future = null;
+        }
+    }
+
+    public synchronized void shutdown() {
+        cancel();
+        executor.shutdownNow();
+    }
+}

@@ -1,0 +1,74 @@
+package com.dorrafen.www.paymentcenter.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dorrafen.www.paymentcenter.PaymentCentreBase;
+import com.dorrafen.www.paymentcenter.R;
+import com.dorrafen.www.paymentcenter.a_2;
+import com.dorrafen.www.paymentcenter.payment.activity.PaymentPasswordActivity;
+import com.dorrafen.www.paymentcenter.payment.activity.TradeInfoActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class TradeInfoActivityTest extends PaymentCentreBase {
+
+    private TradeInfoActivity open(Activity host) {
+        a_2.a(host, "T1001", 8);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(TradeInfoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void paysWithTheBoundCardAndPasswordAndStaysUnpaid() {
+        seed();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TradeInfoActivity trade = open(host);
+        int type = R.id.paymentcenter_payment_tradeinfo_activity_paymentType_pcbi;
+        waitFor(() -> "工商银行储蓄卡(1234)".equals(rightText(trade, type)));
+        assertEquals("100.00元", rightText(trade, R.id.paymentcenter_payment_tradeinfo_activity_paymentAmount_pcbi));
+
+        trade.findViewById(R.id.paymentcenter_payment_tradeinfo_activity_ok_btn).performClick();
+        Intent passwordIntent = waitForStarted(trade, PaymentPasswordActivity.class);
+        PaymentPasswordActivity password = Robolectric.buildActivity(PaymentPasswordActivity.class, passwordIntent)
+                .setup().get();
+        ((EditText) password.findViewById(R.id.paymentcenter_password_activity_password_pge)).setText(PASSWORD);
+        password.findViewById(R.id.paymentcenter_password_activity_ok_tv).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
+
+        shadowOf(trade).receiveResult(passwordIntent, Activity.RESULT_OK, shadowOf(password).getResultIntent());
+        int message = R.id.paymentcenter_payment_tradeinfo_activity_message_tv;
+        waitFor(() -> text(trade.getWindow().getDecorView(), message).startsWith("失败原因"));
+        assertEquals("失败原因：暂未收到支付结果，请稍后查询订单", text(trade.getWindow().getDecorView(), message));
+
+        trade.finish();
+        assertEquals(300, shadowOf(trade).getResultCode());
+    }
+
+    @Test
+    public void aTradeMarkedPaidIsFinished() {
+        seed();
+        server.state().markOrderPaid("T1001");
+        TradeInfoActivity trade = open(Robolectric.buildActivity(Activity.class).setup().get());
+        int ok = R.id.paymentcenter_payment_tradeinfo_activity_ok_btn;
+        waitFor(() -> "交易已完成".equals(text(trade.getWindow().getDecorView(), ok)));
+        trade.findViewById(ok).performClick();
+        assertEquals(200, shadowOf(trade).getResultCode());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedByThePayStep() {
+        seed();
+        TradeInfoActivity trade = open(Robolectric.buildActivity(Activity.class).setup().get());
+        waitFor(() -> !rightText(trade, R.id.paymentcenter_payment_tradeinfo_activity_paymentType_pcbi).isEmpty());
+        trade.startPayment("P1", "T1001", null, "wrong", null, null, null);
+        int message = R.id.paymentcenter_payment_tradeinfo_activity_message_tv;
+        waitFor(() -> text(trade.getWindow().getDecorView(), message).startsWith("失败原因"));
+        assertEquals("失败原因：支付密码错误", text(trade.getWindow().getDecorView(), message));
+    }
+}
