@@ -16,7 +16,7 @@ import com.global.team.library.framework.index.PermissionActivity;
 import com.global.team.library.utils.tool.LogUtil;
 import com.global.team.library.utils.tool.UrlUtil;
 import com.global.team.library.utils.image.CustomDraweeView;
-import com.global.team.library.widget.CommonDialog;
+import com.global.team.library.widget.AlertDialogBuilder;
 import com.valvato.wzhouhui.model.home.activity.AdvierActivity;
 import com.valvato.wzhouhui.model.home.activity.GuideViewpageActivity;
 import com.valvato.wzhouhui.model.home.bean.ServInfo;
@@ -312,7 +312,7 @@ public class WelcomeActivity extends PermissionActivity implements ServInfoLoade
         if (isFinishing()) return;
 
         // Not cancelable, so the user must pick retry or quit. Retry restarts the whole load.
-        new CommonDialog(this)
+        new AlertDialogBuilder(this)
                 .setMessage(R.string.index_faild)
                 .setLeftButton(R.string.dialog_retry, new DialogInterface.OnClickListener() {
                     @Override

@@ -625,8 +625,8 @@ public class ShareDialogs {
                                     // LoggingShareListener. The caller's listener is stored as-is
                                     // in a static field, so a later share replaces it.
                                     RequestMessageActivity.shareListener = listener;
-                                    ShareHelper shareHelp = new ShareHelper(context);
-                                    if (shareHelp.isAvailable()) {
+                                    WeiboShare shareHelp = new WeiboShare(context);
+                                    if (shareHelp.checkWeiboSupport()) {
                                         String shareContent = "";
                                         // Text rules: when title and desc are equal, the text is
                                         // sent once. When both are present they are joined with a
@@ -645,7 +645,7 @@ public class ShareDialogs {
                                                 shareContent = desc;
                                             }
 
-                                            shareHelp.share(context, shareContent, shareUrl);
+                                            shareHelp.startShare(context, shareContent, shareUrl);
                                         }
                                     }
                                 }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.valvato.wzhouhui.util.UserSession;
+import com.valvato.wzhouhui.logic.util.AppUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public class MResizableImageView extends ImageView {
         // already be set.
         if(padding == 0) return;
         
-		int newPadding = padding - UserSession.dpToPx(context, 12.0F);
+		int newPadding = padding - AppUtils.dpToPx(context, 12.0F);
 		// For example, with padding 360 and 12 dp = 24 px, the usable width is 336. A 600x400
 		// image then gives a height of 224 and a ratio of about 0.667.
 		int newHeight = (int) (newPadding * height / Float.valueOf(width));

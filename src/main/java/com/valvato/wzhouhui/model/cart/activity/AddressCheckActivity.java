@@ -19,7 +19,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.cart.adapter.holder.AddressHolder;
 import com.valvato.wzhouhui.modelCart.adapter.AddressAdapter;
 import com.valvato.wzhouhui.model.cart.bean.AddressBean;
-import com.valvato.wzhouhui.model.cart.bean.AddressInfo;
+import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
 import com.valvato.wzhouhui.model.cart.cache.AddressCache;
 import com.valvato.wzhouhui.model.mine.activity.AddressEditorActivity;
 import com.valvato.wzhouhui.model.mine.activity.AddressListActivity;

@@ -307,13 +307,13 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
                 // iteration.
                 HashMap<String, ArrayList<String>> groupedItems = new HashMap<String, ArrayList<String>>();
                 for (FilterItem item : selectedFilters) {
-                    String name = item.getFilterKey();
+                    String name = item.getGroupCode();
                     ArrayList<String> codes = groupedItems.get(name);
                     if (codes == null) {
                         codes = new ArrayList<String>();
                         groupedItems.put(name, codes);
                     }
-                    codes.add(item.getFilterValue());
+                    codes.add(item.getCode());
                 }
                 filterObj = new JSONObject();
                 Set<String> names = groupedItems.keySet();
@@ -607,12 +607,12 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
                     JSONObject json_item = json_filter.optJSONObject(iterator.next());
                     String name = json_item.optString("name");
                     String code = json_item.optString("code");
-                    // Only the value 1 marks a group as an object filter bean.
+                    // Only the value 1 marks a group as multi-select (objFilterBean).
                     int type = json_item.optInt("objFilterBean");
                     FilterGroup group = new FilterGroup();
                     group.setName(name);
                     group.setCode(code);
-                    group.setObjFilterBean(type == 1);
+                    group.setMultiSelect(type == 1);
                     ArrayList<FilterItem> filterItems = new ArrayList<FilterItem>();
                     group.setItems(filterItems);
                     JSONArray items_data = json_item.optJSONArray("data");

@@ -231,9 +231,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         for (int i = 0; i < list.size(); i++) {
             TagItem item1 = new TagItem();
             item1.setId(i);
-            item1.setTextColorRes(R.color.text_color_black);
+            item1.setTextColor(R.color.text_color_black);
             item1.setChecked(false);
-            item1.setText(list.get(i));
+            item1.setTitle(list.get(i));
             item1.setValue(list.get(i));
             items.add(item1);
         }
@@ -336,9 +336,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     if (item.isVisible()) {
                         TagItem item1 = new TagItem();
                         item1.setId(item.getId());
-                        item1.setTextColorRes(item.isHighlight()? R.color.colorAccent : R.color.text_color_black);
+                        item1.setTextColor(item.isHighlight()? R.color.colorAccent : R.color.text_color_black);
                         item1.setChecked(false);
-                        item1.setText(item.getName());
+                        item1.setTitle(item.getName());
                         item1.setValue(item.getValue());
                         items1.add(item1);
 

@@ -21,7 +21,7 @@ import com.global.team.library.widget.wheelwiew.adapter.ArrayTextWheelAdapter;
 import com.global.team.library.widget.wheelwiew.adapter.BaseWheelTextAdapter;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.cart.bean.AddressInfo;
+import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
 import com.valvato.wzhouhui.model.cart.manager.AreaManager;
 import com.valvato.wzhouhui.model.mine.bean.Area;
 import com.valvato.wzhouhui.support.user.UserSession;

@@ -15,7 +15,7 @@ import com.global.team.library.widget.ToastUtil;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.cart.bean.AddressBean;
-import com.valvato.wzhouhui.model.cart.bean.AddressInfo;
+import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
 import com.valvato.wzhouhui.model.cart.helper.AddressCache;
 import com.valvato.wzhouhui.modelPersonal.adapter.AddressAdapter;
 import com.valvato.wzhouhui.support.user.UserSession;

@@ -278,7 +278,7 @@ public class RegSetPwdActivity extends BaseActivity implements View.OnClickListe
             for (CartGoods data : AppPaths.cartGoods) {
                 JSONObject product = new JSONObject();
                 product.put("goodsId", data.getGoodsId());
-                product.put("goodsNums", data.getGoodsNum());
+                product.put("goodsNums", data.getGoodsNumber());
                 productJsonArray.put(product);
             }
             HashMap<String, Object> params = new HashMap<String, Object>();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.global.team.library.base.BaseFragment;
+import com.valvato.wzhouhui.modelOthers.web.BaseFragment;
 import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.ToastUtil;

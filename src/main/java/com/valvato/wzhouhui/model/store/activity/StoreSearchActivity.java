@@ -146,14 +146,14 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onTagClick(TagView tagView, TagItem tagItem) {
 
-                startSearch(tagItem.getKeyword());
+                startSearch(tagItem.getValue());
             }
         });
 
         historyTagView.setOnTagClickListener(new CustomTagListView.OnTagClickListener() {
             @Override
             public void onTagClick(TagView tagView, TagItem tagItem) {
-                startSearch(tagItem.getKeyword());
+                startSearch(tagItem.getValue());
             }
         });
 

@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.global.team.library.widget.CommonDialog;
+import com.global.team.library.widget.AlertDialogBuilder;
 import com.global.team.library.widget.CustomTitleBar;
 import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.MainActivity;
@@ -135,7 +135,7 @@ public class StoreWebViewActivity extends WebViewActivity {
         // Status 1 offers location settings, status 2 offers the two-action choice, and any other
         // value shows no dialog.
         if (status == 1) {
-            new CommonDialog(this)
+            new AlertDialogBuilder(this)
                     .setMessage(R.string.store_null_tip1)
                     .setLeftButton(R.string.dialog_cancel, null)
                     .setRightButton(R.string.setting, new DialogInterface.OnClickListener() {
