@@ -35,9 +35,11 @@ public class ShopServer {
             StartHandler::new,
             PaymentHandler::new,
             UserHandler::new,
+            AccountHandler::new,
             GoodsHandler::new,
             CartHandler::new,
-            PayHandler::new
+            PayHandler::new,
+            CategoryHandler::new
     );
 
     private final HttpServer http;
@@ -49,7 +51,11 @@ public class ShopServer {
         this.http = http;
         this.state = state;
         for (Supplier<Handler> s : HANDLERS) {
-            s.get().register(commands::put);
+            s.get().register((name, command) -> {
+                if (commands.put(name, command) != null) {
+                    throw new IllegalStateException("command registered twice: " + name);
+                }
+            });
         }
         http.createContext("/", this::serve);
         executor = Executors.newSingleThreadExecutor();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.valvato.wzhouhui.suppot.SessionManager;
-import com.valvato.wzhouhui.util.ActivityTracker;
+import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.util.HttpClientHelper;
 import com.valvato.wzhouhui.util.UserSession;
 import com.valvato.wzhouhui.logic.ResponseCallback;

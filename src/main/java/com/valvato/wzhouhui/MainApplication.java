@@ -7,7 +7,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.global.team.library.base.BasicApplication;
 import com.valvato.wzhouhui.manager.ActivityRegistry;
+import com.valvato.wzhouhui.model.home.bean.ServInfo;
 import com.valvato.wzhouhui.suppot.SessionManager;
 import com.valvato.wzhouhui.support.prefs.AppPrefs;
 import com.loopj.android.http.AsyncHttpClient;
@@ -22,7 +24,7 @@ import java.util.concurrent.Executors;
 /**
  * 领域BaseApplication类,主要负责管理application context 和 存储Android相关的对象的单例模式
  */
-public class MainApplication extends Application implements Thread.UncaughtExceptionHandler {
+public class MainApplication extends BasicApplication implements Thread.UncaughtExceptionHandler {
 
     public static boolean isDebugMode;
 
@@ -41,7 +43,7 @@ public class MainApplication extends Application implements Thread.UncaughtExcep
     /**
      * Null until Application.onCreate runs, so static getters return null before then.
      */
-    private static Context context;
+    private static MainApplication context;
 
     private static MainApplication instance;
 
@@ -71,13 +73,23 @@ public class MainApplication extends Application implements Thread.UncaughtExcep
 
     }
 
-    public static Context getContext() {
+    public static MainApplication getContext() {
         return context;
     }
 
 
     public static MainApplication getInstance() {
         return instance;
+    }
+
+    @Override
+    public Application getChildApplication() {
+        return this;
+    }
+
+    @Override
+    public int getBuildType() {
+        return isDebugMode ? 1 : 0;
     }
 
 
@@ -167,6 +179,19 @@ public class MainApplication extends Application implements Thread.UncaughtExcep
         }
 
         return appName;
+    }
+
+    /**
+     * 启动时从服务器加载的配置信息
+     */
+    private ServInfo beanServInfo;
+
+    public ServInfo getBeanServInfo() {
+        return beanServInfo;
+    }
+
+    public void setBeanServInfo(ServInfo beanServInfo) {
+        this.beanServInfo = beanServInfo;
     }
 
     private boolean isLogin = false;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.valvato.wzhouhui.suppot.NetworkMonitor;
-import com.valvato.wzhouhui.util.ActivityTracker;
+import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.util.NetworkUtil;
 
 /**

@@ -34,7 +34,7 @@ import com.valvato.wzhouhui.logic.util.BitmapUtils;
 import com.valvato.wzhouhui.logic.util.DialogUtils;
 import com.valvato.wzhouhui.logic.util.HttpClient;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.logic.util.Logger;
 import com.valvato.wzhouhui.model.mine.activity.DisplayAddrImgActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

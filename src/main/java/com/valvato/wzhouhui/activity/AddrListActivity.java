@@ -20,7 +20,7 @@ import com.valvato.wzhouhui.logic.storage.AddressStorage;
 import com.valvato.wzhouhui.logic.util.DialogUtils;
 import com.valvato.wzhouhui.logic.util.JsonParser;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.logic.util.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -21,7 +21,7 @@ import com.valvato.wzhouhui.bean.PreviewOrderBean;
 import com.valvato.wzhouhui.bean.PreviewOrderBeanFromJson;
 import com.valvato.wzhouhui.logic.api.ApiCommands;
 import com.valvato.wzhouhui.logic.util.DialogUtils;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.logic.widget.EmptyViewHelper;
 
 import java.io.Serializable;

@@ -26,7 +26,7 @@ import com.valvato.wzhouhui.logic.util.ActivityHolder;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.BitmapUtils;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.logic.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 

@@ -36,15 +36,15 @@ import com.valvato.wzhouhui.AppContext;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.modelCart.adapter.CommentAdapter;
 import com.valvato.wzhouhui.modelCart.adapter.RecommendAdapter;
-import com.valvato.wzhouhui.ui.CartParser;
+import com.valvato.wzhouhui.modelCart.data.CartParser;
 import com.valvato.wzhouhui.ui.CountdownUtils;
 import com.valvato.wzhouhui.ui.DescriptionFragment;
 import com.valvato.wzhouhui.ui.ProductParamsFragment;
 import com.valvato.wzhouhui.bean.CartBean;
 import com.valvato.wzhouhui.modelCart.bean.CartProduct;
-import com.valvato.wzhouhui.bean.CommentBean;
+import com.valvato.wzhouhui.modelOthers.bean.CommentBean;
 import com.valvato.wzhouhui.modelCart.bean.GoodsDetail;
-import com.valvato.wzhouhui.bean.GoodsDetailBBS;
+import com.valvato.wzhouhui.modelCart.bean.GoodsDetailBBS;
 import com.valvato.wzhouhui.modelCart.bean.GoodsDetailInfo;
 import com.valvato.wzhouhui.modelCart.bean.GoodsDetailNyuanNjian;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
@@ -60,7 +60,7 @@ import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.HttpClient;
 import com.valvato.wzhouhui.logic.util.HttpRequest;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.logic.util.Logger;
 import com.valvato.wzhouhui.logic.util.ShareHelper;
 import com.valvato.wzhouhui.logic.widget.CircleImageViewWhite;
@@ -1384,7 +1384,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                     playCartAnimation();
                     break;
                 case 3:
-                    CartBean cartBean = CartParser.parse(jsonString);
+                    CartBean cartBean = CartParser.parseCart(jsonString);
                     if (cartBean != null) {
                         ArrayList<CartProduct> listGoods = cartBean.getData().getCartGoods();
                         // The badge shows the sum of goods_number over the returned lines, capped
@@ -1403,7 +1403,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                     // to quantity with cart.update (code 5) before the order screen opens.
                     // Otherwise the order screen opens at once.
                     String goodsId = currentGoods.getGoodsId();
-                    CartBean cartBean4 = CartParser.parse(jsonString);
+                    CartBean cartBean4 = CartParser.parseCart(jsonString);
                     ArrayList<CartProduct> soldList = null;
                     if (cartBean4 != null && cartBean4.getData() != null) {
                         soldList = cartBean4.getData().getCartGoods();
@@ -1450,7 +1450,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                 case 6:
                     // The snapshot stored here is what the code "1" branch below searches for a
                     // rec_id, so cart.edit has to finish before cart.add is sent.
-                    this.cartBean = CartParser.parse(jsonString);
+                    this.cartBean = CartParser.parseCart(jsonString);
                     requestAddToCart();
                     break;
                 case 7:

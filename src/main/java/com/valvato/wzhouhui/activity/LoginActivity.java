@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         saveCountdownState();
         initViews(savedInstanceState);
         loginPresenter = LoginManager.getInstance();
-        loginPresenter.setLoginListener(this);
+        loginPresenter.setListener(this);
 
         loadingView = findViewById(R.id.loading_layout_login);
     }
@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
                 ArrayList<ArrayList<MMsRecordBean>> messages = null;
                 try {
-                    messages = SmsReader.readMessages(LoginActivity.this);
+                    messages = SmsReader.readSms(LoginActivity.this);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -488,7 +488,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onLoginSuccess(String message) {
+    public void showMessage(String message) {
         loadingView.setVisibility(View.GONE);
 
         setResult(888);
@@ -507,7 +507,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onLoginFailed(String message) {
+    public void showError(String message) {
         Toast t = Toast.makeText(getApplicationContext(), "" + message, Toast.LENGTH_SHORT);
         t.show();
 

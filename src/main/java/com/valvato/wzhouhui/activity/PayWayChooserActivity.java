@@ -16,7 +16,7 @@ import com.valvato.wzhouhui.logic.api.ApiUrls;
 import com.valvato.wzhouhui.logic.util.HttpRequest;
 import com.valvato.wzhouhui.logic.util.Logger;
 import com.valvato.wzhouhui.logic.util.DialogUtils;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.PayHelper;

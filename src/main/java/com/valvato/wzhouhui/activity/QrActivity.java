@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.LoginManager;
 import com.valvato.wzhouhui.logic.data.AddressStorage;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.logic.util.Logger;
 import com.valvato.wzhouhui.modelOthers.GoodsListActivity;
 import com.zbar.lib.camera.CameraManager;

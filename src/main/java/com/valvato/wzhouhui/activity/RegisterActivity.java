@@ -18,7 +18,7 @@ import com.valvato.wzhouhui.logic.api.ApiCommands;
 import com.valvato.wzhouhui.logic.api.ApiUrls;
 import com.valvato.wzhouhui.logic.data.AddressStorage;
 import com.valvato.wzhouhui.logic.util.AppUtils;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.logic.util.SmsReader;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 

@@ -30,7 +30,7 @@ import com.valvato.wzhouhui.logic.data.CartManager;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.HttpClient;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.logic.util.Logger;
 import com.valvato.wzhouhui.logic.util.ShareHelper;
 import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;

@@ -1,5 +1,7 @@
 package com.valvato.wzhouhui.bean;
 
+import com.valvato.wzhouhui.modelCart.bean.CartProduct;
+
 import java.util.ArrayList;
 
 /**

@@ -1,6 +1,5 @@
 package com.valvato.wzhouhui.bean;
 
-import com.valvato.wzhouhui.modelCart.bean.PreviewOrderData;
 
 /**
  * The order preview answer: the envelope (code, msg, cmd, uid, time) and the preview under data,

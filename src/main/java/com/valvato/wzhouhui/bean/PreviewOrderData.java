@@ -2,6 +2,8 @@ package com.valvato.wzhouhui.bean;
 
 import android.text.TextUtils;
 
+import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
+
 import java.util.ArrayList;
 
 /**

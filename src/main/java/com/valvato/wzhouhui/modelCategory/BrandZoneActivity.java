@@ -15,7 +15,7 @@ import com.valvato.wzhouhui.logic.api.ApiCommands;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.HttpRequest;
 import com.valvato.wzhouhui.logic.util.HttpRequest.RequestCallback;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.logic.widget.EmptyViewHelper;
 import com.valvato.wzhouhui.modelCategory.adapter.BrandZoneAdapter;
 import com.valvato.wzhouhui.modelCategory.bean.BeanBrandZoneHead;

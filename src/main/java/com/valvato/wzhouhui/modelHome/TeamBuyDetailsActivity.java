@@ -27,7 +27,7 @@ import com.valvato.wzhouhui.logic.api.Cache;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.DialogUtils;
 import com.valvato.wzhouhui.logic.util.HttpRequest;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.support.ShareHelper;
 import com.valvato.wzhouhui.logic.widget.EmptyViewHelper;
 import com.valvato.wzhouhui.logic.widget.MResizableImageView;

@@ -30,7 +30,7 @@ import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.bean.CartBean;
 import com.valvato.wzhouhui.modelCart.bean.CartProduct;
 import com.valvato.wzhouhui.modelCart.bean.GoodsDetail;
-import com.valvato.wzhouhui.common.CartParser;
+import com.valvato.wzhouhui.modelCart.data.CartParser;
 import com.valvato.wzhouhui.common.GoodsCommentFragment;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.logic.api.ApiCommands;
@@ -40,7 +40,7 @@ import com.valvato.wzhouhui.logic.data.CartManager;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.HttpRequest;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.logic.util.ShareHelper;
 import com.solnedex.jauker.widget.BadgeView;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
@@ -789,7 +789,7 @@ public class GoodsCommentActivity extends BaseActivity implements
                 cartBadge.setBadgeCount(cartNum + 1, 99);
                 break;
             case REQ_LOAD_CART: {// 刷新购物车数量
-                CartBean loadedCart = CartParser.parse(content);
+                CartBean loadedCart = CartParser.parseCart(content);
                 if (loadedCart != null) {
                     ArrayList<CartProduct> cartGoods = loadedCart.getData().getCartGoods();
                     int goodsCount = 0;
@@ -812,7 +812,7 @@ public class GoodsCommentActivity extends BaseActivity implements
                     String goodsId = goodsDetail.getGoodsId();
                     String recId = null;
 
-                    CartBean tmpCartBean = CartParser.parse(content);
+                    CartBean tmpCartBean = CartParser.parseCart(content);
                     ArrayList<CartProduct> cartList = null;
                     if (tmpCartBean != null && tmpCartBean.getData() != null) {
                         cartList = tmpCartBean.getData().getCartGoods();
@@ -907,7 +907,7 @@ public class GoodsCommentActivity extends BaseActivity implements
             // later "already in cart" answer to REQ_ADDCART_BUY_NOW can look up the rec id of the
             // old entry. The new goods are then added with the quantity chosen in the popup.
             case REQ_UNCHECK_ALL://立即购买购物车
-                cartBean = CartParser.parse(content);
+                cartBean = CartParser.parseCart(content);
                 addToCartForBuyNow();
                 break;
         }

@@ -19,7 +19,7 @@ import com.valvato.wzhouhui.logic.api.ApiUrls;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.HttpClient;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.modelPersonal.adapter.CaredUserAdapter;
 import com.valvato.wzhouhui.modelPersonal.adapter.CaredUserAdapter.OnFollowListener;
 import com.valvato.wzhouhui.modelPersonal.bean.BeanUserCared;

@@ -17,7 +17,7 @@ import com.valvato.wzhouhui.bean.LoginBackBean;
 import com.valvato.wzhouhui.bean.MMsRecordBean;
 import com.valvato.wzhouhui.logic.api.ApiCommands;
 import com.valvato.wzhouhui.logic.util.AppUtils;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.logic.util.SmsReader;
 import com.google.gson.Gson;
 

@@ -16,7 +16,7 @@ import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.logic.api.CartCache;
 import com.valvato.wzhouhui.logic.LoginManager;
 import com.valvato.wzhouhui.logic.util.ActivityHolder;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 
 import java.util.HashMap;
 

@@ -38,6 +38,7 @@ public class LoginManager implements RequestHelper.ResponseListener {
     private final int codeOne = 1;
     private final int codeTwo = 2;
     private final int codeThree = 3;
+    private final int codeFour = 4;
 
     private LoginBackBean user;
     private LoginListener listener;
@@ -60,6 +61,46 @@ public class LoginManager implements RequestHelper.ResponseListener {
 
     public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
+    }
+
+    public boolean isLogin() {
+        return loggedIn;
+    }
+
+    /**
+     * Ends the session on the server and forgets the stored user.
+     */
+    public void logout(Context context) {
+        RequestHelper.requestWithParams(codeFour, "user.logout", new HashMap<String, Object>(), this);
+        AppPreferences.clearUser();
+        JPushInterface.setAlias(context, "", null);
+        user = null;
+        loggedIn = false;
+    }
+
+    /**
+     * Leaves the app: every open screen is closed.
+     */
+    public void exit() {
+        ActivityStack.finishAll();
+    }
+
+    /**
+     * Takes the user of a login-style answer (data.success 1, data.user) from another screen, such
+     * as binding a mobile, as the signed-in user.
+     */
+    public void saveLoginInfo(String response) {
+        try {
+            JSONObject dataObj = new JSONObject(response).optJSONObject("data");
+            if (dataObj != null && dataObj.optInt("success") == 1) {
+                user = new Gson().fromJson(dataObj.optString("user"), LoginBackBean.class);
+                AppPreferences.saveUid(user.getUserId());
+                loggedIn = true;
+                fetchUserInfo();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.valvato.wzhouhui.BaseNetActivity;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.manager.ActivityTracker;
+import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.ui.mine.MyOrder;
 import com.umeng.analytics.MobclickAgent;
 

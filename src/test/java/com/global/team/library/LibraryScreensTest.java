@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.TextView;
 
+import com.albetor.sdk.proxy.MaaDiagnoseActivity;
 import com.global.team.library.utils.camera.CameraTakerActivity;
 import com.global.team.library.utils.camera.CameraView;
 import com.global.team.library.utils.imgviewer.ImageViewerActivity;
@@ -23,11 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** The library's own screens: taking a photo, viewing images. */
+/** The library's own screens: taking a photo, viewing images, the network diagnosis. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BasicFrameTest.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,5 +86,17 @@ public class LibraryScreensTest {
 
         ImageViewerActivity empty = Robolectric.buildActivity(ImageViewerActivity.class).setup().get();
         assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void diagnosisShowsItsReportWhenAllStepsAreDone() throws Exception {
+        MaaDiagnoseActivity activity = Robolectric.buildActivity(MaaDiagnoseActivity.class).setup().get();
+        for (int i = 0; i < 100 && !"检测完成".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("检测完成", ShadowToast.getTextOfLatestToast());
+        android.webkit.WebView webView = activity.findViewById(100);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.length() > 0);
     }
 }

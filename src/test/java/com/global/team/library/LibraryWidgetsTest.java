@@ -31,6 +31,9 @@ import com.global.team.library.widget.sortablelist.ItemClickListener;
 import com.global.team.library.widget.sortablelist.SortableItem;
 import com.global.team.library.widget.webview.CustomWebView;
 import com.global.team.library.widget.webview.JsInterface;
+import com.global.team.library.widget.wheelwiew.CustomWheelView;
+import com.global.team.library.widget.wheelwiew.OnWheelChangedListener;
+import com.global.team.library.widget.wheelwiew.adapter.ArrayTextWheelAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -225,5 +228,32 @@ public class LibraryWidgetsTest {
         assertEquals(40, progress.getProgress());
         shadowOf(inner).getWebChromeClient().onJsAlert(inner, "file:///a.html", "saved", null);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void pickerWheelFollowsADragAndTellsTheChange() {
+        CustomWheelView wheel = new CustomWheelView(activity);
+        wheel.setViewAdapter(new ArrayTextWheelAdapter<String>(activity, new String[]{"北京", "上海", "广东", "浙江", "江苏"}));
+        wheel.setVisibleItems(3);
+        final List<String> changes = new ArrayList<String>();
+        wheel.addChangingListener(new OnWheelChangedListener() {
+            @Override public void onChanged(CustomWheelView w, int oldValue, int newValue) {
+                changes.add(oldValue + ">" + newValue);
+            }
+        });
+        activity.setContentView(wheel);
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        wheel.layout(0, 0, 300, wheel.getMeasuredHeight());
+        int row = wheel.getHeight() / 3;
+
+        touch(wheel, MotionEvent.ACTION_DOWN, 150);
+        touch(wheel, MotionEvent.ACTION_MOVE, 140);
+        touch(wheel, MotionEvent.ACTION_MOVE, 150 - 2 * row);
+        touch(wheel, MotionEvent.ACTION_UP, 150 - 2 * row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, wheel.getCurrentItem());
+        wheel.setCurrentItem(9);
+        assertEquals(4, wheel.getCurrentItem());
+        assertEquals("[0>2, 2>4]", changes.toString());
     }
 }

@@ -66,7 +66,7 @@ public class ActivityHolder extends ActivityStack {
     }
 
     /** Takes every instance of the class out of the list and finishes it. */
-    private static void finishInstances(Class<? extends Activity> type) {
+    protected static void finishInstances(Class<? extends Activity> type) {
         if (activities != null) {
             for (int i = activities.size() - 1; i >= 0; i--) {
                 Activity activity = activities.get(i);

@@ -33,7 +33,7 @@ import com.valvato.wzhouhui.logic.widget.PageStatusHelper;
 import com.valvato.wzhouhui.logic.widget.SwipeListView;
 import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.valvato.wzhouhui.modelCart.adapter.CartAdapter;
-import com.valvato.wzhouhui.modelCart.bean.CartBean;
+import com.valvato.wzhouhui.bean.CartBean;
 import com.valvato.wzhouhui.modelCart.bean.CartDataError;
 import com.valvato.wzhouhui.modelCart.bean.CartProduct;
 import com.valvato.wzhouhui.modelCart.data.CartParser;
@@ -655,7 +655,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
 
 
     @Override
-    public void onProductCheckedChanged(CartProduct cartProduct, boolean b) {
+    public void onCheckedChanged2(CartProduct cartProduct, boolean b) {
         if (LoginManager.getInstance().isLoggedIn()) {
             showLoading();
             HashMap<String, Object> params = new HashMap<>();

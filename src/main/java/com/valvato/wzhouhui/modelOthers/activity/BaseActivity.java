@@ -42,13 +42,16 @@ public abstract class BaseActivity extends FragmentActivity {
         if (savedInstanceState != null) {
             restartApp();
         }
-        // The screen's layout is set, then its intent data read, then its views set up.
+        // The screen's layout is set, then its intent data read, then its views set up (screens name
+        // these steps initData or readIntentExtras, initView or initViews).
         int layoutId = getLayoutId();
         if (layoutId != 0) {
             setContentView(layoutId);
         }
         initData();
+        readIntentExtras();
         initView();
+        initViews();
     }
 
     /** The screen's layout; 0 when the screen sets its own content. */
@@ -60,6 +63,12 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void initView() {
+    }
+
+    protected void readIntentExtras() {
+    }
+
+    protected void initViews() {
     }
 
     private void restartApp() {

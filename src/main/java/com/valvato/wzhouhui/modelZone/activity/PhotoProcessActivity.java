@@ -33,7 +33,7 @@ import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.logic.api.CartCache;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.DialogUtils;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.modelZone.FilterRepository;
 import com.valvato.wzhouhui.modelZone.adapter.FilterAdapter;
 import com.valvato.wzhouhui.modelZone.bean.RecordData;

@@ -28,7 +28,7 @@ import com.valvato.wzhouhui.logic.util.ActivityHolder;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.HttpClient;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
-import com.valvato.wzhouhui.logic.util.LoadingDialog;
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.modelZone.bean.RecordData;
 import com.squareup.picasso.Picasso;
 

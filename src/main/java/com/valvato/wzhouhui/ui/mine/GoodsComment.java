@@ -22,7 +22,7 @@ import com.valvato.wzhouhui.modelCart.adapter.CommentAdapter;
 import com.valvato.wzhouhui.bean.OrderDetailItemBean;
 import com.valvato.wzhouhui.bean.OrderGoodsBean;
 import com.valvato.wzhouhui.logic.api.ApiCommands;
-import com.valvato.wzhouhui.util.ActivityTracker;
+import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.util.ApiUtils;
 import com.valvato.wzhouhui.util.UserSession;
 import com.umeng.analytics.MobclickAgent;

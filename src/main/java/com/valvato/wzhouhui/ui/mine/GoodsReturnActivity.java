@@ -37,7 +37,7 @@ import com.valvato.wzhouhui.bean.AfterSaleDetailBean;
 import com.valvato.wzhouhui.bean.AfterSaleDetailDataBean;
 import com.valvato.wzhouhui.bean.OrderDetailItemBean;
 import com.valvato.wzhouhui.bean.OrderGoodsBean;
-import com.valvato.wzhouhui.util.ActivityTracker;
+import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.util.ApiUtils;
 import com.valvato.wzhouhui.util.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;

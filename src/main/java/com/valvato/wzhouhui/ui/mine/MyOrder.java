@@ -20,7 +20,7 @@ import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.MainApplication;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.api.ApiCommands;
-import com.valvato.wzhouhui.util.ActivityTracker;
+import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.util.ApiUtils;
 import com.valvato.wzhouhui.util.UserSession;
 import com.valvato.wzhouhui.modelPersonal.adapter.TabPagerAdapter;

@@ -42,7 +42,7 @@ import com.valvato.wzhouhui.model.mine.activity.IdCardAddOrEditActivity;
 import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.model.mine.bean.Coupon;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
-import com.valvato.wzhouhui.support.storage.CartManager;
+import com.valvato.wzhouhui.logic.data.CartManager;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.network.ApiClient;

@@ -41,7 +41,7 @@ import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.support.network.StringUtils;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.user.UserSession;
-import com.valvato.wzhouhui.support.utils.ActivityTracker;
+import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.ShareHelper;
 import com.albetor.sdk.instrumentation.WebviewInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

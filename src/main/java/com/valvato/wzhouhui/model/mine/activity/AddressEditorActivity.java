@@ -16,7 +16,7 @@ import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
 import com.global.team.library.widget.wheelwiew.CustomWheelView;
-import com.global.team.library.widget.wheelwiew.WheelChangeListener;
+import com.global.team.library.widget.wheelwiew.OnWheelChangedListener;
 import com.global.team.library.widget.wheelwiew.adapter.ArrayTextWheelAdapter;
 import com.global.team.library.widget.wheelwiew.adapter.BaseWheelTextAdapter;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
@@ -202,14 +202,14 @@ public class AddressEditorActivity extends BaseActivity implements View.OnClickL
         // attached.
         refreshWheels(0, provinceWheel, cityWheel, areaWheel);
 
-        provinceWheel.addChangeListener(new WheelChangeListener() {
+        provinceWheel.addChangingListener(new OnWheelChangedListener() {
 
             public void onChanged(CustomWheelView wheel, int oldValue, int newValue) {
                 refreshWheels(newValue, provinceWheel, cityWheel, areaWheel);
             }
         });
 
-        cityWheel.addChangeListener(new WheelChangeListener() {
+        cityWheel.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(CustomWheelView wheel, int oldValue, int newValue) {
                 Area[] areas = null;
                 ArrayList<Area> districts = null;
@@ -233,7 +233,7 @@ public class AddressEditorActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        areaWheel.addChangeListener(new WheelChangeListener() {
+        areaWheel.addChangingListener(new OnWheelChangedListener() {
 
             public void onChanged(CustomWheelView wheel, int oldValue, int newValue) {
                 updateSelection (provinceWheel.getCurrentItem(), cityWheel.getCurrentItem(), areaWheel.getCurrentItem());

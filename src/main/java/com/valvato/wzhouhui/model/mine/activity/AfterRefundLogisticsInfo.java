@@ -30,7 +30,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.adapter.ArrayWheelAdapter;
 import com.valvato.wzhouhui.model.mine.bean.AfterSalesStatus;
 import com.valvato.wzhouhui.model.mine.bean.Reason;
-import com.valvato.wzhouhui.support.util.ActivityTracker;
+import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.support.config.AppConfig;

@@ -15,7 +15,7 @@ import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.adapter.HistoryAdapter;
 import com.valvato.wzhouhui.model.mine.bean.HistoryGoods;
-import com.valvato.wzhouhui.support.storage.CartManager;
+import com.valvato.wzhouhui.logic.data.CartManager;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;

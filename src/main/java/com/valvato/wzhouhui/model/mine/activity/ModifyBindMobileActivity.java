@@ -24,7 +24,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.user.UserSession;
-import com.valvato.wzhouhui.support.util.ActivityTracker;
+import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.support.network.PageTracker;

@@ -30,7 +30,7 @@ import com.global.team.library.widget.AlertDialogBuilder;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
 import com.global.team.library.widget.wheelwiew.CustomWheelView;
-import com.global.team.library.widget.wheelwiew.OnWheelChangeListener;
+import com.global.team.library.widget.wheelwiew.OnWheelChangedListener;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.cart.adapter.GoodsAdapter;
@@ -1254,7 +1254,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 									OrderDetailsActivity.this);
 						}
 					}
-				}, new OnWheelChangeListener() {
+				}, new OnWheelChangedListener() {
 					@Override
 					public void onChanged(CustomWheelView wheel, int oldIndex,
 							int newIndex) {

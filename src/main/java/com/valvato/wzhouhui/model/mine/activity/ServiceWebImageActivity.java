@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.support.util.ActivityTracker;
+import com.valvato.wzhouhui.support.network.ActivityTracker;
 
 public class ServiceWebImageActivity extends BaseActivity {
     @Override

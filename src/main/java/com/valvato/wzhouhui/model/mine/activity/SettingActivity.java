@@ -37,7 +37,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.manager.AppVersionManager;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.support.config.AppPaths;
-import com.valvato.wzhouhui.support.data.CartManager;
+import com.valvato.wzhouhui.logic.data.CartManager;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.logic.util.AppUtils;

@@ -13,7 +13,7 @@ import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.bean.CollectGoods;
 import com.valvato.wzhouhui.model.store.adapter.GoodsAdapter;
-import com.valvato.wzhouhui.support.utils.ActivityTracker;
+import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;

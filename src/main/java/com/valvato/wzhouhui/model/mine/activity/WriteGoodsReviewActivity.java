@@ -34,7 +34,7 @@ import com.valvato.wzhouhui.model.mine.manager.PhotoPickListener;
 import com.valvato.wzhouhui.support.config.AppPaths;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.user.UserSession;
-import com.valvato.wzhouhui.support.utils.ActivityTracker;
+import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.BitmapUtils;

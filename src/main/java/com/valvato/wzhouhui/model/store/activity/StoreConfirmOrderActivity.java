@@ -34,7 +34,7 @@ import com.valvato.wzhouhui.model.store.bean.AddressBean2;
 import com.valvato.wzhouhui.model.store.parser.StoreOrderParser;
 import com.valvato.wzhouhui.support.manager.UserSession;
 import com.valvato.wzhouhui.support.manager.CartManager;
-import com.valvato.wzhouhui.support.util.ActivityTracker;
+import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.support.network.PageTracker;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;

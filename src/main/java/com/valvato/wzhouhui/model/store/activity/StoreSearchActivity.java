@@ -26,7 +26,7 @@ import com.global.team.library.widget.flowlayout.TagView;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.category.brand.SearchResponse;
-import com.valvato.wzhouhui.support.data.CartManager;
+import com.valvato.wzhouhui.logic.data.CartManager;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.logic.util.AppUtils;

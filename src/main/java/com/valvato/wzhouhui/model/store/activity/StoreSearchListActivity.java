@@ -27,7 +27,7 @@ import com.valvato.wzhouhui.model.store.adapter.StoreGoodsAdapter;
 import com.valvato.wzhouhui.model.store.bean.StoreGoodsItem;
 import com.valvato.wzhouhui.model.store.bean.StoreSearchResult;
 import com.valvato.wzhouhui.support.user.UserSession;
-import com.valvato.wzhouhui.support.data.CartManager;
+import com.valvato.wzhouhui.logic.data.CartManager;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;

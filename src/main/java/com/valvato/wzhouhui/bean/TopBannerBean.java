@@ -1,0 +1,7 @@
+package com.valvato.wzhouhui.bean;
+
+/**
+ * One top banner of BeanData. Nothing reads its fields yet.
+ */
+public class TopBannerBean {
+}

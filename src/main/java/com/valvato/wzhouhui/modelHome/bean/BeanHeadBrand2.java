@@ -1,0 +1,62 @@
+package com.valvato.wzhouhui.modelHome.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+//品牌街2: 品牌列表
+public class BeanHeadBrand2 implements Serializable {
+	private ArrayList<Item> items;
+
+	public ArrayList<Item> getItems() {
+		return items;
+	}
+
+	public void setItems(ArrayList<Item> items) {
+		this.items = items;
+	}
+
+	public class Item implements Serializable {
+		private String iconUrl;
+		private int actionType;
+		private String actionValue;
+		private String actionTitle;
+		private String brandId;
+		private String brandName;
+
+		public String getIconUrl() {
+			return iconUrl;
+		}
+
+		public void setIconUrl(String iconUrl) {
+			this.iconUrl = iconUrl;
+		}
+
+		public void setActionType(int actionType) {
+			this.actionType = actionType;
+		}
+
+		public void setActionValue(String actionValue) {
+			this.actionValue = actionValue;
+		}
+
+		public void setActionTitle(String actionTitle) {
+			this.actionTitle = actionTitle;
+		}
+
+		public String getBrandId() {
+			return brandId;
+		}
+
+		public void setBrandId(String brandId) {
+			this.brandId = brandId;
+		}
+
+		public String getBrandName() {
+			return brandName;
+		}
+
+		public void setBrandName(String brandName) {
+			this.brandName = brandName;
+		}
+	}
+}
