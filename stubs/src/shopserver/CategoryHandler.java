@@ -16,8 +16,9 @@ import java.util.Map;
 /**
  * Category part: the category tree with its tags (category.list), brands by category (brand.category),
  * all brands (brand.list), a brand's zone (brand.info, brand.brand with sort, filter and pages,
- * brand.care for the signed-in user) and the search words (search.sphinxKeywords: hot words and
- * words matching what is typed).
+ * brand.care for the signed-in user), the search words (search.sphinxKeywords: hot words and
+ * words matching what is typed) and a category's theme hall (category.zhutiguan: its brands;
+ * category.zhutiDetail: one brand's goods).
  */
 public class CategoryHandler extends Handler {
 
@@ -30,6 +31,8 @@ public class CategoryHandler extends Handler {
         r.on("brand.brand", this::brandGoods);
         r.on("brand.care", this::brandCare);
         r.on("search.sphinxKeywords", this::searchWords);
+        r.on("category.zhutiguan", this::themeHall);
+        r.on("category.zhutiDetail", this::themeBrandGoods);
     }
 
     /** The top categories by app_sort, each with its tags. */
@@ -256,6 +259,49 @@ public class CategoryHandler extends Handler {
         data.add("hotKey", Json.arrayOf(state.table("hot_words")));
         data.add("sphinxKey", sphinx);
         data.add("userKey", new JsonArray());
+        return Reply.ok(data);
+    }
+
+    /** The category's banner and the brands of its goods. */
+    private Reply themeHall(Request req) {
+        ShopState state = req.state();
+        JsonObject cat = state.find("categories", "cat_id", req.required("缺少分类编号", "catId", "cat_id"));
+        if (cat == null) {
+            throw new ApiError(Reply.NOT_FOUND, "分类不存在");
+        }
+        JsonArray list = new JsonArray();
+        List<String> seen = new ArrayList<>();
+        for (JsonObject g : state.findAll("goods", "cat_id", Json.str(cat, "cat_id"))) {
+            JsonObject b = state.find("brands", "brand_id", Json.str(g, "brand_id"));
+            if (b != null && !seen.contains(Json.str(b, "brand_id"))) {
+                seen.add(Json.str(b, "brand_id"));
+                JsonObject item = new JsonObject();
+                item.addProperty("brandName", Json.str(b, "brand_name"));
+                item.addProperty("brandCode", Json.str(b, "brand_code"));
+                item.addProperty("image", Json.str(b, "brand_logo"));
+                list.add(item);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("banner", Json.str(cat, "cat_img"));
+        data.add("list", list);
+        return Reply.ok(data);
+    }
+
+    /** The goods of the brand with that code, as the goods lists read them. */
+    private Reply themeBrandGoods(Request req) {
+        ShopState state = req.state();
+        JsonObject b = state.find("brands", "brand_code", req.required("缺少品牌", "brandCode"));
+        JsonArray list = new JsonArray();
+        if (b != null) {
+            for (JsonObject g : state.findAll("goods", "brand_id", Json.str(b, "brand_id"))) {
+                list.add(GoodsHandler.listItem(state, g));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("pageNo", 1);
+        data.addProperty("pageCount", 1);
+        data.add("list", list);
         return Reply.ok(data);
     }
 

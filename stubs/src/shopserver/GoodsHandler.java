@@ -82,7 +82,7 @@ public class GoodsHandler extends Handler {
         }
         ShopState state = req.state();
         JsonObject goods = listItem(state, g);
-        for (String key : new String[]{"goods_sn", "goods_desc", "tariff_percent", "pictures", "specs"}) {
+        for (String key : new String[]{"goods_sn", "goods_desc", "tariff_percent", "pictures", "specs", "source", "goods_remarks"}) {
             if (g.has(key)) {
                 goods.add(key, g.get(key));
             }
@@ -100,6 +100,11 @@ public class GoodsHandler extends Handler {
             }
         }
         goods.addProperty("is_collect", collected);
+        JsonObject promotion = CartHandler.promotionOf(state, goodsId);
+        if (promotion != null) {
+            goods.add("fullMinusSign", CartHandler.fullMinusSign(promotion));
+        }
+        goods.add("reviews", CartHandler.reviewList(state, goodsId));
 
         JsonArray coupons = new JsonArray();
         for (JsonObject c : state.table("coupons")) {
@@ -116,6 +121,7 @@ public class GoodsHandler extends Handler {
         data.add("goods", goods);
         data.add("tags", new JsonArray());
         data.add("coupons", couponsObj);
+        data.addProperty("is_collect", collected);
         return Reply.ok(data);
     }
 
@@ -137,6 +143,13 @@ public class GoodsHandler extends Handler {
         item.addProperty("brand_name", Json.str(brand, "brand_name"));
         item.addProperty("brand_logo", Json.str(brand, "brand_logo"));
         item.addProperty("country_name", Json.str(brand, "country_name"));
+        // The goods list and search pages are also read by name into the app's goods item (goodsId, goodsTitle…).
+        item.addProperty("goodsId", Json.str(g, "goods_id"));
+        item.addProperty("goodsTitle", Json.str(g, "goods_title"));
+        item.addProperty("goodsImg", Json.str(g, "original_img"));
+        item.addProperty("goodsNum", String.valueOf(Json.integer(g, "goods_number", 0)));
+        item.addProperty("goodsPrice", Json.money(price));
+        item.addProperty("marketPrice", Json.money(Json.money(g, "market_price")));
         return item;
     }
 }

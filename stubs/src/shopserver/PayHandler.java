@@ -19,7 +19,9 @@ public class PayHandler extends Handler {
         JsonObject order = order(req);
         JsonObject data = payState(req.state(), order);
         data.addProperty("pay_method", req.str("pay_method"));
-        data.add("pay_data", new JsonObject());
+        JsonObject payData = new JsonObject();
+        payData.addProperty("tradeNo", Json.str(order, "order_sn"));
+        data.add("pay_data", payData);
         return Reply.ok(data);
     }
 

@@ -39,7 +39,8 @@ public class ShopServer {
             GoodsHandler::new,
             CartHandler::new,
             PayHandler::new,
-            CategoryHandler::new
+            CategoryHandler::new,
+            AddressHandler::new
     );
 
     private final HttpServer http;
@@ -64,7 +65,7 @@ public class ShopServer {
 
     /** Starts a server on 127.0.0.1:port (0 = a free port), seeded from the data file. */
     public static ShopServer start(int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         String base = "http://127.0.0.1:" + http.getAddress().getPort();
         ShopServer server = new ShopServer(http, new ShopState(readDataFile(), base));
         http.start();

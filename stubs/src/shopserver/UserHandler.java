@@ -96,7 +96,7 @@ public class UserHandler extends Handler {
         data.addProperty("success", 1);
         data.addProperty("token", token);
         data.add("user", profile(state, user, token));
-        return Reply.ok(data, msg);
+        return Reply.ok(data, msg).with("uid", new JsonPrimitive(Json.str(user, "userId")));
     }
 
     /** The user as the app reads it: ids, name, picture, phone and the counts of the "mine" page. */

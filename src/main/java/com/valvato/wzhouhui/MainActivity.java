@@ -68,6 +68,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	private CartFragment cartFragment;
 	private MineFragment wzhFragment;
 	private MineFragment accountFragment;
+	public MineFragment getMineFragment() { return wzhFragment; }
+	public View noticeIcon;
 	private ZoneFragment zoneFragment;
 	
 	/**

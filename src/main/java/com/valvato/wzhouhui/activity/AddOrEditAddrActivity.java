@@ -134,7 +134,6 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 			DisplayImageOptions optionsImage = new DisplayImageOptions.Builder()
 					.cacheInMemory(true).cacheOnDisk(true)
 					.considerExifParams(true).build();
-			optionsImage.setWidth(AppUtils.getScreenWidth(AddOrEditAddrActivity.this));
 			
 			String image1Str = addressInfo.getImage1();
 			String image2Str = addressInfo.getImage2();
@@ -144,7 +143,7 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 				// hasImage is set now, but image1Path is set only once loading completes. A tap
 				// before then, or after a failed load, opens the picker instead of the viewer.
 				hasImage1 = true;
-				ImageLoader.getInstance().displayImage(image1Str, idImage1View, optionsImage, true, new ImageLoadingListener() {
+				ImageLoader.getInstance().displayImage(image1Str, idImage1View, optionsImage, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
 						
@@ -172,7 +171,7 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 			if (!(TextUtils.isEmpty(image2Str) || "null".equals(image2Str))) {
 				final String imageNamePath = image2Str + "?v2.0";
 				hasImage2 = true;
-				ImageLoader.getInstance().displayImage(image2Str, idImage2View, optionsImage, true, new ImageLoadingListener() {
+				ImageLoader.getInstance().displayImage(image2Str, idImage2View, optionsImage, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
 
@@ -758,7 +757,7 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 						@Override
 						public void run() {
 							HttpClient.request(
-									ApiUrls.API_URL, myParams, new RequestCallback(
+									ApiUrls.API_URL, myParams, new RequestHandler(
 											saveRequestCode));
 						}
 					});
@@ -930,9 +929,9 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 
 	    public void onImageLoaded(String id, @Nullable ImageInfo image, @Nullable Animatable animat) {
 	        // Only a final image with info counts. Intermediate images and failures leave
-	        // firstLoadedImageUrl as it was, so it keeps the last address that loaded.
+	        // image1Path as it was, so it keeps the last address that loaded.
 	        if (image != null) {
-	            this.this$0.firstLoadedImageUrl = this.val$imageUrl;
+	            this.this$0.image1Path = this.val$imageUrl;
 	        }
 	    }
 
@@ -967,9 +966,9 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 
 	    public void onImageLoaded(String id, @Nullable ImageInfo image, @Nullable Animatable animat) {
 	        // Only a final image with info counts. Intermediate images and failures leave
-	        // secondLoadedImageUrl as it was, so it keeps the last address that loaded.
+	        // image2Path as it was, so it keeps the last address that loaded.
 	        if (image != null) {
-	            this.this$0.secondLoadedImageUrl = this.val$imageUrl;
+	            this.this$0.image2Path = this.val$imageUrl;
 	        }
 	    }
 

@@ -49,8 +49,8 @@ import com.valvato.wzhouhui.modelCart.bean.GoodsDetailInfo;
 import com.valvato.wzhouhui.modelCart.bean.GoodsDetailNyuanNjian;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.logic.MyTextRequestParams;
-import com.valvato.wzhouhui.logic.ImagePagerView;
-import com.valvato.wzhouhui.logic.ResponseHandler;
+import com.valvato.wzhouhui.modelCart.goodsdetail.AdvertiseBanner;
+import com.valvato.wzhouhui.logic.ResponseCallback;
 import com.valvato.wzhouhui.logic.api.ApiCommands;
 import com.valvato.wzhouhui.logic.api.ApiUrls;
 import com.valvato.wzhouhui.logic.api.CartCache;
@@ -1099,7 +1099,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
      */
     private void addToCart() {
         CartManager.getInstance(context)
-                .recordSource(userId3,currentGoods.getGoodsId(), fromDownline);
+                .recordDownline(userId3,currentGoods.getGoodsId(), fromDownline);
         if (!loggedIn) {
             boolean isFind = true;
 
@@ -1594,7 +1594,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
      */
     private void requestAddToCart() {
         CartManager.getInstance(context)
-                .recordSource(userId3, currentGoods.getGoodsId(), fromDownline);
+                .recordDownline(userId3, currentGoods.getGoodsId(), fromDownline);
 
         loadingView.setVisibility(View.VISIBLE);
 
@@ -1681,9 +1681,8 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         }
 
         if (arrAllShowImage.length() > 0) {
-            ImagePagerView imagePagerView =
-                    new ImagePagerView(GoodsDetailsActivity.this, advertiseBoard, true,
-                            LayoutInflater.from(GoodsDetailsActivity.this.getApplicationContext()), 3000, arrPicture);
+            AdvertiseBanner imagePagerView =
+                    new AdvertiseBanner(GoodsDetailsActivity.this, advertiseBoard, true, 3000, arrPicture);
 
             advertiseBoard.addView(imagePagerView.createView(arrAllShowImage));// 将生成的轮播视图添加
         }
@@ -2101,7 +2100,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         }
     }
 
-    class GoodsRequestCallback extends ResponseHandler {
+    class GoodsRequestCallback extends ResponseCallback {
         private int requestId;
 
         public GoodsRequestCallback(int i) {
@@ -2457,8 +2456,8 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         }
 
         public boolean onTouch(View v, MotionEvent event) {
-            this.activity.scrollDelayMillis = 3000L;
-            this.activity.userTouched = true;
+            this.activity.scrollElapsed = 3000L;
+            this.activity.userScrolling = true;
             // Returning false leaves the touch unconsumed, so the view still handles it as usual.
             return false;
         }
@@ -2473,14 +2472,14 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         }
 
         public void onAnimationStart(Animation animation) {
-            // isAnimating stays true from start to end of the animation.
-            this.activity.isAnimating = true;
+            // cartAnimating stays true from start to end of the animation.
+            this.activity.cartAnimating = true;
         }
 
         public void onAnimationEnd(Animation animation) {
             // The value 4 is View.INVISIBLE, so the view is hidden but keeps its space in the layout.
-            this.activity.animatedView.setVisibility(4);
-            this.activity.isAnimating = false;
+            this.activity.flyAnimImage.setVisibility(4);
+            this.activity.cartAnimating = false;
         }
 
         public void onAnimationRepeat(Animation animation) {

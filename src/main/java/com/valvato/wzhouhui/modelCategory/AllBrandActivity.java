@@ -20,10 +20,10 @@ import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.HttpRequest;
 import com.valvato.wzhouhui.logic.util.HttpRequest.RequestCallback;
 import com.valvato.wzhouhui.logic.widget.EmptyViewHelper;
-import com.valvato.wzhouhui.logic.widget.sortablelist.PinyinComparator;
+import com.global.team.library.widget.sortablelist.PinyinComparator;
 import com.valvato.wzhouhui.logic.widget.sortablelist.PinyinHelper;
 import com.global.team.library.widget.sortablelist.SideBar;
-import com.valvato.wzhouhui.logic.widget.sortablelist.SideBar.OnTouchingLetterChangedListener;
+import com.global.team.library.widget.sortablelist.SideBar.OnTouchingLetterChangedListener;
 import com.valvato.wzhouhui.modelCategory.adapter.BrandListAdapter;
 import com.valvato.wzhouhui.modelCategory.bean.BeanBrandItem;
 import com.valvato.wzhouhui.model.category.activity.BrandZoneActivity;
@@ -218,6 +218,7 @@ public class AllBrandActivity extends BaseActivity implements OnClickListener, R
 					brandItem.setBrand_code(brandCode);
 					brandItem.setTitle(brandName);
 					String pinyin = pinyinHelper.getPinyin(brandItem.getTitle());
+					brandItem.setSortString(pinyin.toUpperCase());
 					// The sort letter is the upper-cased first pinyin character. Anything outside
 					// A–Z files the brand under "#".
 					String sort = pinyin.substring(0, 1).toUpperCase();
@@ -238,7 +239,7 @@ public class AllBrandActivity extends BaseActivity implements OnClickListener, R
 			EmptyViewHelper.from(this).hideAll();
 			Collections.sort(tempList, pinyinComparator);
 			brandList = tempList;
-			adapter.setData(brandList);
+			adapter.setItems(brandList);
 		} else {
 			EmptyViewHelper.from(this).showEmpty();
 		}

@@ -16,15 +16,15 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.BaseActivity;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.DialogUtils;
-import com.valvato.wzhouhui.modelHome.adapter.page.TeamBuyLoader;
-import com.valvato.wzhouhui.modelHome.adapter.TeamBuyPagerAdapter;
+import com.valvato.wzhouhui.modelHome.adapter.page.MyGroupBuyController;
+import com.valvato.wzhouhui.modelHome.adapter.SanRenBuyPagerAdapter;
 
 /**
- * Two-tab screen: page 0 and page 1 of a ViewPager. Tab taps, swipes and TabListener.switchTab all
+ * Two-tab screen: page 0 and page 1 of a ViewPager. Tab taps, swipes and PageChosenListener.onPageChosen all
  * go through selectTab, so the tab text colours and the shown page stay in step.
  */
 public class TeamBuyActivity extends BaseActivity
-        implements ViewPager.OnPageChangeListener, View.OnClickListener, TabListener {
+        implements ViewPager.OnPageChangeListener, View.OnClickListener, PageChosenListener {
 
     private View backLayout;
     private View jingxuanLayout;
@@ -34,7 +34,7 @@ public class TeamBuyActivity extends BaseActivity
     private TextView jingxuanText;
     private TextView mineText;
     private ViewPager viewPager;
-    private TeamBuyPagerAdapter pagerAdapter;
+    private SanRenBuyPagerAdapter pagerAdapter;
     private LinearLayout cursorLayout;
     private int currentPage;
     private AlertDialog tipsDialog;
@@ -57,9 +57,9 @@ public class TeamBuyActivity extends BaseActivity
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         cursorLayout = (LinearLayout) findViewById(R.id.cursor);
 
-        // The activity is passed twice: once as context and once as the TabListener, so the
-        // pager's pages can call switchTab.
-        pagerAdapter = new TeamBuyPagerAdapter(this, this);
+        // The activity is passed twice: once as context and once as the PageChosenListener, so the
+        // pager's pages can call onPageChosen.
+        pagerAdapter = new SanRenBuyPagerAdapter(this, this);
         viewPager.setAdapter(pagerAdapter);
 
         headTitle.setText(R.string.baotuan);
@@ -93,8 +93,8 @@ public class TeamBuyActivity extends BaseActivity
                 mineText.setTextColor(getResources().getColor(R.color.common_red));
                 viewPager.setCurrentItem(1, true);
                 // Selecting page 1 asks its loader for data every time, whether the tab was
-                // tapped, swiped to or switched to through switchTab.
-                pagerAdapter.getLoader().loadData();
+                // tapped, swiped to or switched to through onPageChosen.
+                pagerAdapter.getMinePage().loadMyList();
                 break;
         }
     }
@@ -178,17 +178,16 @@ public class TeamBuyActivity extends BaseActivity
             // Result code 888 from a started activity resets the loader and reloads it from the
             // start. The loader may be null, so it is checked first.
             case 888:
-                TeamBuyLoader loader = pagerAdapter.getLoader();
+                MyGroupBuyController loader = pagerAdapter.getMinePage();
                 if (loader != null) {
-                    loader.reset();
-                    loader.loadData();
+                    loader.loadMyList();
                 }
                 break;
         }
     }
 
     @Override
-    public void switchTab(int position) {
+    public void onPageChosen(int position) {
         selectTab(position);
     }
 }

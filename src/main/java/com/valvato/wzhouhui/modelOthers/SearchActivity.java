@@ -24,7 +24,7 @@ import com.valvato.wzhouhui.logic.util.DialogUtils;
 import com.valvato.wzhouhui.logic.util.Logger;
 import com.valvato.wzhouhui.logic.widget.taglistview.Tag;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagListView;
-import com.valvato.wzhouhui.logic.widget.taglistview.TagView;
+import com.global.team.library.widget.flowlayout.TagView;
 import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
 
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
     private void openSearch(String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
             CartManager.getInstance(activityContext).addHistory(userId, keyword);
-            GoodsListActivity.start(activityContext, null, null, null, keyword, null);
+            GoodsListActivity.launch(activityContext, null, null, null, keyword, null, null);
         }
     }
 

@@ -140,7 +140,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
                 }
             }else if ("personacitionup.broadcast".equals(action)){
                 RecommendData recommendData = (RecommendData) intent.getSerializableExtra("recommendData") ;
-                ArrayList<RecommendData> list = adapter.getDataList() ;
+                ArrayList<RecommendData> list = adapter.getData() ;
                 if (list != null){
                     for (int i = 0 ; i < list.size() ; i++){
                         if (list.get(i).getPid().equals(recommendData.getPid())){
@@ -194,7 +194,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
         recyclerView.addItemDecoration(new SpaceDecoration());
         recyclerView.setAdapter(adapter);
 
-        adapter.setItemActionListener(this);
+        adapter.setListener(this);
         recyclerView.addOnScrollListener(scrollListener);
     }
 
@@ -295,14 +295,14 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
         recommendDataList = centerList.getHotPostList() ;
         if (pageNo == 1){
             if (recommendDataList != null && recommendDataList.size() > 0){
-                adapter.setDataList(recommendDataList);
+                adapter.setData(recommendDataList);
                 totalPages = centerList.getTotalPages() ;
                 emptyLayout.setVisibility(View.GONE);
             }else{
                 emptyLayout.setVisibility(View.VISIBLE);
             }
         }else{
-            adapter.addDataList(recommendDataList);
+            adapter.appendData(recommendDataList);
         }
 
         if (Integer.parseInt(centerList.getTotalPages()) <= pageNo+1){
@@ -378,7 +378,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
             return ;
         }
         if (likeHolder != null){
-            RecommendData recommendData = (RecommendData) adapter.getDataList().get(likeItemPosition);
+            RecommendData recommendData = (RecommendData) adapter.getData().get(likeItemPosition);
 
             //点赞失败时撤销点赞
             if (result.equals(ApiCommands.LIKE_POST)){
@@ -401,11 +401,11 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
 
 
     @Override
-    public void onLikeClick(int opration,int position, LikeAvatarAdapter likeListAdapter , RecyclerView mReyclerView) {
+    public void onLike(int opration,int position, LikeAvatarAdapter likeListAdapter , RecyclerView mReyclerView) {
 
         likeHolder = likeListAdapter ;
         likeItemPosition = position ;
-        ArrayList<RecommendData> recommendList = adapter.getDataList();
+        ArrayList<RecommendData> recommendList = adapter.getData();
         String islike = recommendList.get(position).getIslike();
         dispatchLike(islike ,recommendList.get(position).getPid());
         recommendList.get(position).setIslike("0".equals(islike)? "1":"0");
@@ -623,7 +623,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
             return ;
         }
         if (adapter != null) {
-            ArrayList<RecommendData> recommendDataList = adapter.getDataList();
+            ArrayList<RecommendData> recommendDataList = adapter.getData();
             if (result == 0) {
                 for (int i = 0; i < recommendDataList.size(); i++) {
                     recommendDataList.get(i).setFollowed("0");
@@ -648,8 +648,8 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
 
 
     @Override
-    public void onFollowClick(int position) {
-        ArrayList<RecommendData> recommendDataList = adapter.getDataList() ;
+    public void onFollow(int position) {
+        ArrayList<RecommendData> recommendDataList = adapter.getData() ;
         PersonInfoBean bean = adapter.getPersonInfo() ;
         if (recommendDataList != null && recommendDataList.size() > 0) {
             dispatchFollow("0", recommendDataList.get(position).getUid());
@@ -669,8 +669,8 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onUnfollowClick(int position) {
-        ArrayList<RecommendData> recommendDataList = adapter.getDataList();
+    public void onUnfollow(int position) {
+        ArrayList<RecommendData> recommendDataList = adapter.getData();
         PersonInfoBean bean = adapter.getPersonInfo();
         if (recommendDataList != null && recommendDataList.size() > 0){
             dispatchFollow("1", recommendDataList.get(position).getUid());
@@ -691,7 +691,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
 
 
     @Override
-    public void onDeleteClick(final int index, final String pid) {
+    public void onDeletePost(final int index, final String pid) {
         DialogUtils.showDialog(PersonZoneCenterActivity.this,
                 null,
                 "删除此帖子?",
@@ -701,7 +701,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        adapter.getDataList().remove(index);
+                        adapter.getData().remove(index);
                         adapter.notifyDataSetChanged();
                         deletePost(pid);
                     }
@@ -745,7 +745,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
                     updata.setAction("updata.zonerecommed");
                     PersonZoneCenterActivity.this.sendBroadcast(updata);
 
-                    if (adapter.getDataList().size() < 1){
+                    if (adapter.getData().size() < 1){
                         pageNo = 1 ;
                         loadPosts();
                     }
@@ -771,7 +771,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onShare(String url, MyTextRequestParams params, String pid) {
+    public void onShareCoupon(String url, MyTextRequestParams params, String pid) {
         HttpClient.post(url, params, new ToastResultCallback());
         if (LoginManager.getInstance().isLoggedIn() && AppUtils.isNetworkAvailable(getApplicationContext())){
             addSharePoints(pid);

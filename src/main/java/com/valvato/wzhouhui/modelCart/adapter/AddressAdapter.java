@@ -172,8 +172,8 @@ public class AddressAdapter extends RecyclerView.Adapter implements RequestHelpe
             if(errCode==0){
                 // A successful save triggers a refresh only when the callback's key is
                 // "selectedDefaultAddr".
-                if( "selectedDefaultAddr".equals( selector.getKey() )){
-                    selector.refresh();
+                if( "selectedDefaultAddr".equals( selector.getSource() )){
+                    selector.returnSelectedAddress();
                 }
             }else{
                 Toast.makeText(context, R.string.requestfailed, Toast.LENGTH_SHORT).show();

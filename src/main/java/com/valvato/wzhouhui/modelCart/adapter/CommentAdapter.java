@@ -130,7 +130,7 @@ public class CommentAdapter extends BaseAdapter {
         if(TextUtils.isEmpty(comment.getAvatar())){
             holder.avatarView.setImageResource(R.drawable.user_defaulticon);
         }else if(!TextUtils.isEmpty(comment.getAvatar())){
-            Glide.with(context).load(comment.getAvatar()).a(R.drawable.user_defaulticon).into(holder.avatarView);
+            Glide.with(context).load(comment.getAvatar()).error(R.drawable.user_defaulticon).into(holder.avatarView);
         }else{
             holder.avatarView.setImageResource(R.drawable.user_defaulticon);
         }

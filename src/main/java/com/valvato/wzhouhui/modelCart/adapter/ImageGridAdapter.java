@@ -63,7 +63,7 @@ public class ImageGridAdapter extends BaseAdapter {
         String url = getUrl(position);
         // An empty URL starts no image load for the cell.
         if(!TextUtils.isEmpty(url)){
-            Glide.with(context).load(url).a(R.drawable.empty_photo).into(holder.image);
+            Glide.with(context).load(url).error(R.drawable.empty_photo).into(holder.image);
         }
         return convertView;
     }

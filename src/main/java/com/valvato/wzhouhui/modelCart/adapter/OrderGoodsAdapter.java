@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.bumptech.glide.e_2;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
-import com.valvato.wzhouhui.modelCart.bean.OrderGoodsBean;
-import com.valvato.wzhouhui.modelCart.bean.OrderInfoBean;
-import com.valvato.wzhouhui.modelCart.bean.TiShiTagsBean;
+import com.valvato.wzhouhui.model.cart.bean.GoodsItem;
+import com.valvato.wzhouhui.model.cart.bean.GoodsTag;
+import com.valvato.wzhouhui.model.cart.bean.OrderDetail;
 import com.valvato.wzhouhui.model.mine.activity.LogisticsActivity;
 import com.valvato.wzhouhui.model.mine.activity.OrderDetailsActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -24,16 +24,16 @@ import java.util.ArrayList;
 
 /**
  * Lists the goods of one order on the order details screen. The constructor's orderStatus controls
- * the logistics row, while orderInfo.order_status controls the after-sale button.
+ * the logistics row, while orderInfo.orderStatus controls the after-sale button.
  */
 public class OrderGoodsAdapter extends BaseAdapter {
-    ArrayList<OrderGoodsBean> goodsList;
+    ArrayList<GoodsItem> goodsList;
     OrderDetailsActivity activity;
-    OrderInfoBean orderInfo;
+    OrderDetail orderInfo;
     int orderStatus;
     private boolean hideLogistics;
 
-    public OrderGoodsAdapter(ArrayList<OrderGoodsBean> goodsList, OrderDetailsActivity activity, int orderStatus, OrderInfoBean orderInfoBean, boolean hideLogistics) {
+    public OrderGoodsAdapter(ArrayList<GoodsItem> goodsList, OrderDetailsActivity activity, int orderStatus, OrderDetail orderInfoBean, boolean hideLogistics) {
         this.goodsList = goodsList;
         this.activity = activity;
         this.orderStatus = orderStatus;
@@ -48,7 +48,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
         return goodsList == null ? 0 : goodsList.size();
     }
 
-    public OrderGoodsBean getGoods(int position) {
+    public GoodsItem getGoods(int position) {
         return goodsList.get(position);
     }
 
@@ -89,16 +89,16 @@ public class OrderGoodsAdapter extends BaseAdapter {
         // The branch below decides again.
         viewHolder.logisticsLayout.setVisibility(View.GONE);
 
-        final OrderGoodsBean goods = goodsList.get(position);
+        final GoodsItem goods = goodsList.get(position);
 
-        viewHolder.price.setText(activity.getString(R.string.rmb)+goods.getGoods_price());
-        viewHolder.number.setText("X" + goods.getGoods_number());
+        viewHolder.price.setText(activity.getString(R.string.rmb)+goods.goodsPrice);
+        viewHolder.number.setText("X" + goods.goodsNumber);
 
-        ArrayList<TiShiTagsBean> tags = goods.getTags();
+        ArrayList<GoodsTag> tags = goods.tags;
         String contentTips = "";
         if (tags != null) {
             StringBuilder tagBuilder = new StringBuilder();
-            for (TiShiTagsBean tag : tags) {
+            for (GoodsTag tag : tags) {
                 if (tag != null && !TextUtils.isEmpty(tag.name)) {
                     // Each non-empty tag name is wrapped in 【】. For example, tags "A", null, "B"
                     // give "【A】【B】". Null tags and empty names are skipped.
@@ -109,36 +109,36 @@ public class OrderGoodsAdapter extends BaseAdapter {
         }
         String content;
         if (TextUtils.isEmpty(contentTips)) {
-            content = goods.getGoods_name();
+            content = goods.goodsName;
         } else {
             // The tag prefix is coloured through HTML. The whole string goes through
             // Html.fromHtml, so markup inside the goods name is also interpreted.
-            content = "<font color='#e61773'>" + contentTips + "</font>" + goods.getGoods_name();
+            content = "<font color='#e61773'>" + contentTips + "</font>" + goods.goodsName;
         }
         viewHolder.content.setText(Html.fromHtml(content));
 
-        if (!TextUtils.isEmpty(goods.getGoods_img())) {
-            e_2.a(activity).a(goods.getGoods_img())
+        if (!TextUtils.isEmpty(goods.goodsImg)) {
+            e_2.a(activity).a(goods.goodsImg)
                     .a(R.drawable.empty_photo).a(viewHolder.image);
         }
 
-        if (TextUtils.isEmpty(goods.stock_name)) {
+        if (TextUtils.isEmpty(goods.stockName)) {
             viewHolder.stockText.setVisibility(View.GONE);
         } else {
-            viewHolder.stockText.setText(goods.stock_name);
+            viewHolder.stockText.setText(goods.stockName);
             viewHolder.stockText.setVisibility(View.VISIBLE);
         }
 
         // Logistics appear only for statuses 3 to 10 inclusive, and only when both the tracking
         // number and the courier name are non-empty.
         boolean canShowLogistics = orderStatus >= 3 && orderStatus < 11
-                && !TextUtils.isEmpty(goods.shipping_no)
-                && !TextUtils.isEmpty(goods.shipping_name);
+                && !TextUtils.isEmpty(goods.shippingNo)
+                && !TextUtils.isEmpty(goods.shippingName);
 
         if (!hideLogistics && canShowLogistics) {
             viewHolder.logisticsLayout.setVisibility(View.VISIBLE);
-            viewHolder.logisticsNo.setText("物流单号:" + goods.shipping_no);
-            viewHolder.courierName.setText(String.valueOf(goods.shipping_name));
+            viewHolder.logisticsNo.setText("物流单号:" + goods.shippingNo);
+            viewHolder.courierName.setText(String.valueOf(goods.shippingName));
             // The listener is set again on every bind, so a recycled row always opens this row's
             // shipping number.
             viewHolder.logisticsLayout.setOnClickListener(new View.OnClickListener() { //点击事件 进入物流查看页面
@@ -147,8 +147,8 @@ public class OrderGoodsAdapter extends BaseAdapter {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     try {
                         Intent intent = new Intent(activity, LogisticsActivity.class);
-                        intent.putExtra("orderId", orderInfo.order_id);
-                        intent.putExtra("shippingNo", goods.shipping_no);
+                        intent.putExtra("orderId", orderInfo.orderId);
+                        intent.putExtra("shippingNo", goods.shippingNo);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                     } catch (Throwable throwable) {
@@ -168,26 +168,26 @@ public class OrderGoodsAdapter extends BaseAdapter {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 Intent intent = new Intent(activity, GoodsDetailsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("goodsId", goods.getGoods_id());
+                intent.putExtra("goodsId", goods.getGoodsId());
                 activity.startActivity(intent);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
         //<-----------------退款标签------------------>
         //售后按钮，按申请状态绑定点击事件
-        switch (orderInfo.order_status) {
+        switch (orderInfo.orderStatus) {
             case 3:
             case 4:
             case 5:
             case 9:
             case 10:
-                if (!TextUtils.isEmpty(goods.apply_status_name)) {
+                if (!TextUtils.isEmpty(goods.applyStatusName)) {
                     viewHolder.afterSaleButton.setVisibility(View.VISIBLE);
-                    viewHolder.afterSaleButton.setText(goods.apply_status_name);
+                    viewHolder.afterSaleButton.setText(goods.applyStatusName);
                     // Apply status 0 starts an application; 1 to 6 and 8 view the existing one; 7
                     // views the rejected one. Any other status hides the button even though its
                     // label was already set.
-                    switch (goods.apply_status) {
+                    switch (goods.applyStatus) {
                         case 0:
                             viewHolder.afterSaleButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -196,7 +196,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
                                     // getGoods(position) is read when the click happens, so it
                                     // returns whatever item sits at that position in the list at
                                     // that moment.
-                                    activity.applyAfterSale(orderInfo, getGoods(position));
+                                    activity.applyReturn(orderInfo, getGoods(position));
                                     NBSEventTraceEngine.onClickEventExit();
                                 }
                             });
@@ -212,7 +212,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(View v) {
                                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                                    activity.viewAfterSale(orderInfo, getGoods(position));
+                                    activity.openAfterDetail(orderInfo, getGoods(position));
                                     NBSEventTraceEngine.onClickEventExit();
                                 }
                             });
@@ -223,7 +223,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(View v) {
                                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                                    activity.viewRejectedAfterSale(orderInfo, getGoods(position));
+                                    activity.openRefundLogistics(orderInfo, getGoods(position));
                                     NBSEventTraceEngine.onClickEventExit();
                                 }
                             });

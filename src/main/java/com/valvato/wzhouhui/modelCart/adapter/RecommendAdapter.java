@@ -93,7 +93,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                 // Glide still sets its result or error drawable on imageView. On failure only the
                 // loading view is hidden and the image stays invisible.
                 Glide.with(activity).load(url)
-                        .a(R.drawable.empty_photo)
+                        .error(R.drawable.empty_photo)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override

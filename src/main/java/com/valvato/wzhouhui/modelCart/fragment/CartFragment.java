@@ -26,7 +26,7 @@ import com.valvato.wzhouhui.logic.util.ActivityStack;
 import com.valvato.wzhouhui.logic.util.AnalyticsHelper;
 import com.valvato.wzhouhui.logic.util.DebugLog;
 import com.valvato.wzhouhui.logic.util.RequestHelper;
-import com.valvato.wzhouhui.support.widget.CountDownView;
+import com.valvato.wzhouhui.logic.widget.CountDownView;
 import com.valvato.wzhouhui.logic.widget.DialogHelper;
 import com.valvato.wzhouhui.logic.widget.HeadView;
 import com.valvato.wzhouhui.logic.widget.PageStatusHelper;

@@ -83,7 +83,7 @@ public class BrandListAdapter extends BaseAdapter implements SectionIndexer {
     public int getPositionForSection(int sectionIndex) {
         int count = getCount();
         for(int i = 0; i < count; i++){
-            if(getBrandItem(i).getPinYin().toUpperCase().charAt(0) == sectionIndex){
+            if(getBrandItem(i).getSortLetter().toUpperCase().charAt(0) == sectionIndex){
                 return i;
             }
         }
@@ -92,7 +92,7 @@ public class BrandListAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int position) {
-        return getBrandItem(position).getPinYin().charAt(0);
+        return getBrandItem(position).getSortLetter().charAt(0);
     }
 
     private class BrandHolder{

@@ -40,6 +40,7 @@ public class BeanBrandZoneHeadItem implements Serializable{
     private String is_on_sale_time;
     private String  app_tag;
     private String  new_goods;
+    private int bindNum;
 
     /**
      * Leaves every field null until the setters fill them.
@@ -242,5 +243,9 @@ public class BeanBrandZoneHeadItem implements Serializable{
 
     public void setNew_goods(String new_goods) {
         this.new_goods = new_goods;
+    }
+
+    public void setBindNum(int bindNum) {
+        this.bindNum = bindNum;
     }
 }

@@ -1,11 +1,12 @@
 package com.valvato.wzhouhui.modelCategory.bean;
 
 /**
- * 主题馆的一项：图片和品牌名
+ * 主题馆的一项：图片、品牌名和品牌码
  */
 public class ZhutiItem {
 	private String image;
 	private String brand;
+	private String brandCode;
 
 	public String getImage() {
 		return image;
@@ -21,5 +22,13 @@ public class ZhutiItem {
 
 	public void setBrand(String brand) {
 		this.brand = brand;
+	}
+
+	public String getBrandCode() {
+		return brandCode;
+	}
+
+	public void setBrandCode(String brandCode) {
+		this.brandCode = brandCode;
 	}
 }

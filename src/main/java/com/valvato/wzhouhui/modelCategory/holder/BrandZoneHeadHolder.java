@@ -211,7 +211,7 @@ public class BrandZoneHeadHolder extends RecyclerView.ViewHolder implements View
 			// This is read after sortBy(2), so the icon reflects the order the activity has just
 			// set. 0 shows the higher icon, 1 the lower one, and any other value leaves the icon
 			// as it was.
-			int mSort = activity.getPriceSortOrder();
+			int mSort = activity.getPriceOrder();
 			if (mSort == 0) {
 				v_sortby_price.setBackgroundResource(R.drawable.goods_sortpricehigher);
 			} else if (mSort == 1) {

@@ -11,7 +11,7 @@ import com.valvato.wzhouhui.logic.util.CommonUtils;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
 import com.valvato.wzhouhui.logic.widget.taglistview.Tag;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagListView;
-import com.valvato.wzhouhui.logic.widget.taglistview.TagView;
+import com.global.team.library.widget.flowlayout.TagView;
 import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
 import com.valvato.wzhouhui.model.category.activity.ThemeHomeActivity;
 import com.valvato.wzhouhui.modelCategory.bean.BeanCategory;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DisplayUtils;
-import com.valvato.wzhouhui.support.widget.CountDownView;
+import com.valvato.wzhouhui.logic.widget.CountDownView;
 import com.valvato.wzhouhui.logic.widget.DraweeView;
 import com.valvato.wzhouhui.modelHome.HomeTabController;
 import com.valvato.wzhouhui.modelHome.bean.BeanHeadAct;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Two-image activity section with an optional countdown driven by the first item.
  */
-public class HeadActLayoutFour extends View implements HeadActLayout.HeadActSection {
+public class HeadActLayoutFour extends View implements HeadActHolder.ActItemView {
 
     private Context context;
     private View rootView;

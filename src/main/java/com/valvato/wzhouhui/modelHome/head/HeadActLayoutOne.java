@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Eight-image activity section. It is only a holder for the inflated rootView, not drawn itself.
  */
-public class HeadActLayoutOne extends View implements HeadActLayout.HeadActSection{
+public class HeadActLayoutOne extends View implements HeadActHolder.ActItemView{
 
     private View rootView;
     private DraweeView img1,img2,img3,img4,img5,img6,img7,img8;

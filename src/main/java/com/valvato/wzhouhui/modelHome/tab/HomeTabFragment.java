@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.astuetz.PagerSlidingTabStrip;
+import com.global.team.library.widget.CustomPagerSlidingTabStrip;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.config.ApiConfig;
@@ -58,7 +58,7 @@ public class HomeTabFragment extends BaseFragment implements ViewPager.OnPageCha
     private View rootView;
     private MainActivity activity;
     private HomeTabPagerAdapter tabAdapter;
-    private PagerSlidingTabStrip tabStrip;
+    private CustomPagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
     private BannerPageChangeListener pageListener;
     private final int mode = 1;
@@ -119,7 +119,7 @@ public class HomeTabFragment extends BaseFragment implements ViewPager.OnPageCha
         smsIcon = (ImageView) rootView.findViewById(R.id.img_sms);
 
         searchEdit = (EditText) rootView.findViewById(R.id.search_edit);
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.pagerSlidingTabStrip);
+        tabStrip = (CustomPagerSlidingTabStrip) rootView.findViewById(R.id.pagerSlidingTabStrip);
         tabStrip.setColorUnselected(getResources().getColor(R.color.txt_grey_more));
         tabStrip.setColorSelected(getResources().getColor(R.color.txt_black));
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);

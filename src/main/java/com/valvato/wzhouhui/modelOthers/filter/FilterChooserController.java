@@ -89,7 +89,7 @@ public class FilterChooserController implements View.OnClickListener, RequestHel
         itemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NBSEventTraceEngine.onItemClickEnter(view, position, this);
-                FilterChooserBeanParent parentChooser = parentAdapter.getParent(parentAdapter.getSelectedPosition());
+                FilterChooserBeanParent parentChooser = parentAdapter.getParentItem(parentAdapter.getSelectedPosition());
                 FilterChooserBeanChild child = childAdapter.getChild(position);
                 // "ALL_KIND_$" marks the "all" option that setData puts first in each group.
                 // Within a group it stays checked exactly when no real option is checked.

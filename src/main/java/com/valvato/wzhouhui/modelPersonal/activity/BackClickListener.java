@@ -2,6 +2,8 @@ package com.valvato.wzhouhui.modelPersonal.activity;
 
 import android.view.View;
 
+import com.valvato.wzhouhui.model.mine.activity.SettingActivity;
+
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**

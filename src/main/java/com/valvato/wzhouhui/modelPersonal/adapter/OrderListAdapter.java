@@ -1,5 +1,6 @@
 package com.valvato.wzhouhui.modelPersonal.adapter;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.modelOthers.goods.adapter.FooterViewHolder;
-import com.valvato.wzhouhui.model.mine.activity.OrdersActivity;
 import com.valvato.wzhouhui.modelPersonal.viewholder.OrderViewHolder;
 import com.valvato.wzhouhui.modelPersonal.bean.OrderBeanStock;
 
@@ -21,12 +21,12 @@ public class OrderListAdapter extends RecyclerView.Adapter {
     private final int itemType = 1;
     private final int footerType = 2;
 
-    private OrdersActivity activity;
+    private Activity activity;
     private LayoutInflater inflater;
     private ArrayList<OrderBeanStock> orders;
     private boolean loadingMore;
 
-    public OrderListAdapter(OrdersActivity activity) {
+    public OrderListAdapter(Activity activity) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
     }

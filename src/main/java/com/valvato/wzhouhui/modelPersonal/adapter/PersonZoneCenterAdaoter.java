@@ -23,7 +23,7 @@ import com.valvato.wzhouhui.AppContext;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.MyTextRequestParams;
 import com.valvato.wzhouhui.logic.TagLabelHelper;
-import com.valvato.wzhouhui.logic.config.ApiConstants;
+import com.valvato.wzhouhui.logic.ApiConstants;
 import com.valvato.wzhouhui.logic.config.ImageConfig;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
@@ -31,7 +31,7 @@ import com.valvato.wzhouhui.logic.util.ShareHelper;
 import com.valvato.wzhouhui.logic.widget.MDraweeView;
 import com.valvato.wzhouhui.logic.widget.taglistview.Tag;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagListView;
-import com.valvato.wzhouhui.logic.widget.taglistview.TagView;
+import com.global.team.library.widget.flowlayout.TagView;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
@@ -41,7 +41,7 @@ import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.model.mine.activity.PersonalInfoActivity;
 import com.valvato.wzhouhui.modelZone.activity.RecommentRecycleActivity;
 import com.valvato.wzhouhui.modelZone.activity.TagPostListActivity;
-import com.valvato.wzhouhui.modelZone.activity.ZoneDianZangersActivity;
+import com.valvato.wzhouhui.model.zone.activity.FollowersActivity;
 import com.valvato.wzhouhui.modelZone.adapter.LikeAvatarAdapter;
 import com.valvato.wzhouhui.modelZone.binder.CommentBinder;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
@@ -210,10 +210,10 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
             // on screen.
             final LikeAvatarAdapter zoneAvatarAdapter = new LikeAvatarAdapter(context);
             itemHolder.iconRecycler.setAdapter(zoneAvatarAdapter);
-            zoneAvatarAdapter.setOnAvatarClickListener(new LikeAvatarAdapter.OnAvatarClickListener() {
+            zoneAvatarAdapter.setOnItemClickListener(new LikeAvatarAdapter.OnAvatarClickListener() {
                 @Override
                 public void onAvatarClick(View v) {
-                    Intent intent = new Intent(context, ZoneDianZangersActivity.class);
+                    Intent intent = new Intent(context, FollowersActivity.class);
                     // context may not be an Activity, and starting an activity from a non-Activity
                     // context requires FLAG_ACTIVITY_NEW_TASK. The same holds for every start from
                     // context below.
@@ -230,7 +230,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 }
                 else{
                     itemHolder.recycleLayout.setVisibility(View.VISIBLE);
-                    zoneAvatarAdapter.setData(recommendData.getLikes());
+                    zoneAvatarAdapter.setPersons(recommendData.getLikes());
                 }
             }
             else {
@@ -304,7 +304,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
 
             //头像点赞人数
             if (recommendData.getLikes() != null){
-                zoneAvatarAdapter.setData(recommendData.getLikes());
+                zoneAvatarAdapter.setPersons(recommendData.getLikes());
             }
             //设置文本
             itemHolder.expandText.setText(Html.fromHtml(recommendData.getMessage()), expandStates, position);

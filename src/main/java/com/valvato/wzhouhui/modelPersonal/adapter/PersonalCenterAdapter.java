@@ -287,7 +287,7 @@ public class PersonalCenterAdapter extends RecyclerView.Adapter{
                         if (isNetConnected) {
                             // position is the header's position, always 0. itemListener must be
                             // set before these buttons are clicked.
-                            itemListener.onFollow(position, 3);
+                            itemListener.onPositionChanged(position, 3);
                         } else {
                             Toast.makeText(context, "网络已断开!", Toast.LENGTH_SHORT).show();
                         }
@@ -307,7 +307,7 @@ public class PersonalCenterAdapter extends RecyclerView.Adapter{
                     if (LoginManager.getInstance().isLoggedIn()) {
                         boolean isNetConnected = DisplayUtils.isNetworkConnected(context);
                         if (isNetConnected) {
-                            itemListener.onUnfollow(position, 3);
+                            itemListener.onPositionSwiped(position, 3);
                         } else {
                             Toast.makeText(context, "网络已断开!", Toast.LENGTH_SHORT).show();
                         }

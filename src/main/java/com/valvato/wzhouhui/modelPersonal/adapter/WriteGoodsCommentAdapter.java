@@ -156,24 +156,24 @@ public class WriteGoodsCommentAdapter extends BaseAdapter {
                     addButton.setVisibility(View.VISIBLE);
 
                     // Entries are local file paths, so each is loaded through a File.
-                    Glide.with(context).load(new File(icons.get(0))).a(R.drawable.empty_photo).into(icon1);
+                    Glide.with(context).load(new File(icons.get(0))).error(R.drawable.empty_photo).into(icon1);
                 } else if (icons.size() == 2) {
                     iconLayout1.setVisibility(View.VISIBLE);
                     iconLayout2.setVisibility(View.VISIBLE);
                     iconLayout3.setVisibility(View.GONE);
                     addButton.setVisibility(View.VISIBLE);
 
-                    Glide.with(context).load(new File(icons.get(0))).a(R.drawable.empty_photo).into(icon1);
-                    Glide.with(context).load(new File(icons.get(1))).a(R.drawable.empty_photo).into(icon2);
+                    Glide.with(context).load(new File(icons.get(0))).error(R.drawable.empty_photo).into(icon1);
+                    Glide.with(context).load(new File(icons.get(1))).error(R.drawable.empty_photo).into(icon2);
                 } else if (icons.size() == 3) {
                     iconLayout1.setVisibility(View.VISIBLE);
                     iconLayout2.setVisibility(View.VISIBLE);
                     iconLayout3.setVisibility(View.VISIBLE);
                     addButton.setVisibility(View.GONE);
 
-                    Glide.with(context).load(new File(icons.get(0))).a(R.drawable.empty_photo).into(icon1);
-                    Glide.with(context).load(new File(icons.get(1))).a(R.drawable.empty_photo).into(icon2);
-                    Glide.with(context).load(new File(icons.get(2))).a(R.drawable.empty_photo).into(icon3);
+                    Glide.with(context).load(new File(icons.get(0))).error(R.drawable.empty_photo).into(icon1);
+                    Glide.with(context).load(new File(icons.get(1))).error(R.drawable.empty_photo).into(icon2);
+                    Glide.with(context).load(new File(icons.get(2))).error(R.drawable.empty_photo).into(icon3);
                 }
             }
 

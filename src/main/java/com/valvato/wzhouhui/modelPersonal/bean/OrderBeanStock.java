@@ -39,6 +39,8 @@ public class OrderBeanStock implements Serializable {
     private ArrayList<OrderBeanStockGoods> orderBeanStockGoodses;
     private CancelInfo cancelInfo;
     private String shipping_no;//物流号
+    private boolean store_order;//门店订单
+    private boolean multi_shipping;//分包裹发货
 
     public String getStock_name() {
         return stock_name;
@@ -142,5 +144,13 @@ public class OrderBeanStock implements Serializable {
 
     public void setCancelInfo(CancelInfo cancelInfo) {
         this.cancelInfo = cancelInfo;
+    }
+
+    public void setStore_order(boolean store_order) {
+        this.store_order = store_order;
+    }
+
+    public void setMulti_shipping(boolean multi_shipping) {
+        this.multi_shipping = multi_shipping;
     }
 }

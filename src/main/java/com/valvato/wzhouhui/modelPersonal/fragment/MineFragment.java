@@ -232,14 +232,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         NBSEventTraceEngine.onClickEventEnter(v, this);
         switch (v.getId()) {
             case R.id.my_coupon_info_layout: //我的优惠券
-                AnalyticsHelper.trackEvent(getActivity(), pageTitle, "我的优惠券");
+                AnalyticsHelper.onEvent(getActivity(), pageTitle, "我的优惠券");
                 if (checkLoginAndNetwork()) {
                     ActivityNavigator.openActivity(getActivity(), MyCouponActivity.class, false);
                 }
                 break;
 
             case R.id.img_sms: //消息
-                AnalyticsHelper.trackEvent(getActivity(), pageTitle, "消息");
+                AnalyticsHelper.onEvent(getActivity(), pageTitle, "消息");
                 if (checkLoginAndNetwork()) {
                     ActivityNavigator.openActivity(getActivity(), MessageCenterHomeActivity.class, false);
                 }
@@ -252,28 +252,28 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 break;
 
             case R.id.ll_userinfo: // 个人信息
-                AnalyticsHelper.trackEvent(getActivity(), pageTitle, "个人信息");
+                AnalyticsHelper.onEvent(getActivity(), pageTitle, "个人信息");
                 ActivityNavigator.openActivity(getActivity(), PersonZoneCenterActivity.class, false);
                 break;
 
             case R.id.layout_goods_store: // 收藏商品
-                AnalyticsHelper.trackEvent(getActivity(), pageTitle, "收藏商品");
+                AnalyticsHelper.onEvent(getActivity(), pageTitle, "收藏商品");
                 ActivityNavigator.openActivity(getActivity(), StorageGoodsActivity.class, false);
                 break;
 
             case R.id.layout_pinpai_care:  // 关注品牌
-                AnalyticsHelper.trackEvent(getActivity(), pageTitle, "关注品牌");
+                AnalyticsHelper.onEvent(getActivity(), pageTitle, "关注品牌");
                 ActivityNavigator.openActivity(getActivity(), CaredBrandActivity.class, false);
                 break;
 
             case R.id.login_register_for_mine: // 登录注册用户头像
             case R.id.tv_account_login:
-                AnalyticsHelper.trackEvent(getActivity(), pageTitle, "登录");
+                AnalyticsHelper.onEvent(getActivity(), pageTitle, "登录");
                 ActivityNavigator.openActivity(getActivity(), LoginActivity.class, false);
                 break;
 
             case R.id.tv_account_reg: // 注册
-                AnalyticsHelper.trackEvent(getActivity(), pageTitle, "注册");
+                AnalyticsHelper.onEvent(getActivity(), pageTitle, "注册");
                 ActivityNavigator.openActivity(getActivity(), RegisterActivity.class, false);
                 break;
 
@@ -323,7 +323,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
             // Opens without a login or network check.
             case R.id.txt_yaoqing: //邀请有礼
-                AnalyticsHelper.trackEvent(getActivity(), pageTitle, "邀请有礼");
+                AnalyticsHelper.onEvent(getActivity(), pageTitle, "邀请有礼");
                 String url = ApiConfig.inviteUrl;
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("title", getString(R.string.shareprize));
@@ -345,7 +345,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 if (checkLoginAndNetwork()) {
                     // Unlike the other items, this event is tracked only after the login and
                     // network checks pass.
-                    AnalyticsHelper.trackEvent(getActivity(), pageTitle, "在线咨询");
+                    AnalyticsHelper.onEvent(getActivity(), pageTitle, "在线咨询");
                     TalkingDataAppCpa.onCustEvent4();
                     Intent intent2 = new Intent(getActivity(), WebViewActivity.class);
                     intent2.putExtra("url", ApiConfig.serviceUrl);
@@ -358,7 +358,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             // checkLoginAndNetwork inline and logs under the settings page name instead of
             // pageTitle.
             case R.id.aboutme: //意见反馈
-                AnalyticsHelper.trackEvent(getActivity(), "设置页面", "意见反馈");
+                AnalyticsHelper.onEvent(getActivity(), "设置页面", "意见反馈");
                 if (!CommonUtils.isNetworkConnected((Context) getActivity())) {
                     Toast.makeText(getActivity(), R.string.check_network, Toast.LENGTH_SHORT).show();
                     NBSEventTraceEngine.onClickEventExit();
@@ -467,8 +467,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     /****************************** 个人基本信息 请求数据 ****************************************/
     private void requestUserInfo() {
         HashMap<String, Object>  params = new HashMap<>();
-        params.put("app_device", CommonUtils.getDeviceId(getActivity()));
-        // Request type 1 must match the case 1 branch in onResponseSuccess.
+        params.put("app_device", CommonUtils.getDeviceId2(getActivity()));
+        // Request type 1 must match the case 1 branch in onSuccess.
         RequestHelper.requestWithParams(1, ApiPaths.userInfo, params, this);
     }
 
@@ -496,9 +496,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     String phone = user.optString("phoneNum");
                     // Stored for later screens. For example, the change-password branch reads
                     // "phone" from here, and gets an empty string if user info never loaded.
-                    AppPreferences.putString("photo", photo);
-                    AppPreferences.putString("nickname", nickname);
-                    AppPreferences.putString("phone", phone);
+                    AppPreferences.putString2("photo", photo);
+                    AppPreferences.putString2("nickname", nickname);
+                    AppPreferences.putString2("phone", phone);
 
                     nicknameText.setText(nickname);
                     if (!TextUtils.isEmpty(photo)) {
@@ -567,7 +567,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * 网络请求接口回调
      */
     @Override
-    public void onResponseSuccess(int type, Object tag, String json) {
+    public void onSuccess(int type, Object tag, String json) {
         // Drops responses that arrive after the activity is gone or finishing, because parsing
         // touches views and resources. The tag is not used.
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -585,7 +585,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     // Failures are ignored, so the screen keeps whatever it showed before.
     @Override
-    public void onResponseFailure(int type, Object tag, String json) {
+    public void onFailure(int type, Object tag, String json) {
 
     }
 

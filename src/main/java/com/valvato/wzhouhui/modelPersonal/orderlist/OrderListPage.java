@@ -157,7 +157,7 @@ public class OrderListPage implements RequestHelper.ResponseListener{
 
         // Only the visible tab reloads immediately. Other tabs stay empty until loadDelayed is
         // called for them.
-        if(activity.getCurrentTabIndex() == orderType){
+        if(activity.getCurrentTab() == orderType){
             loadDelayed(0);
         }
     }

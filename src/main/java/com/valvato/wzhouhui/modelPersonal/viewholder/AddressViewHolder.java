@@ -240,7 +240,7 @@ public class AddressViewHolder extends RecyclerView.ViewHolder {
                 if (adapter.getItemCount() > 0) {
                     setDefaultAddress(null);
                 } else {
-                    activity.onAddressListEmpty();
+                    activity.showNoAddress();
                 }
 
             } else {
@@ -259,8 +259,8 @@ public class AddressViewHolder extends RecyclerView.ViewHolder {
 
             if (code == 0) {
                 // Only in "selectedDefaultAddr" mode does a successful update tell the activity.
-                if ("selectedDefaultAddr".equals(activity.getMode())) {
-                    activity.onDefaultAddressSelected();
+                if ("selectedDefaultAddr".equals(activity.getSource())) {
+                    activity.selectDefaultAndFinish();
                 }
 
             } else {

@@ -1,5 +1,6 @@
 package com.valvato.wzhouhui.modelPersonal.viewholder;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -25,6 +26,7 @@ import com.valvato.wzhouhui.ui.CartActivity;
 import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
 import com.valvato.wzhouhui.modelPersonal.adapter.AfterReasonWheelAdapter;
 import com.valvato.wzhouhui.model.mine.activity.LogisticsActivity;
+import com.valvato.wzhouhui.model.mine.activity.OrderSearchActivity;
 import com.valvato.wzhouhui.model.mine.activity.OrdersActivity;
 import com.valvato.wzhouhui.model.mine.activity.WriteGoodsReviewActivity;
 import com.valvato.wzhouhui.modelPersonal.bean.AfterResaonItem;
@@ -48,7 +50,7 @@ import org.json.JSONObject;
  */
 public class OrderViewHolder extends RecyclerView.ViewHolder implements RequestHelper.ResponseListener {
     private View itemView;
-    private OrdersActivity activity;
+    private Activity activity;
 
     private TextView tipsView;
     private TextView orderNoView;
@@ -68,7 +70,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements RequestH
     private final int REQUEST_REFUND_REASONS = 5;//退款原因
     private final int REQUEST_REBUY = 6;//重新购买
 
-    public OrderViewHolder(OrdersActivity activity, View itemView) {
+    public OrderViewHolder(Activity activity, View itemView) {
         super(itemView);
         this.activity = activity;
         this.itemView = itemView;
@@ -137,7 +139,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements RequestH
                     @Override
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
-                        AnalyticsHelper.trackEvent(activity, "我的订单列表页", "取消订单");
+                        AnalyticsHelper.onEvent(activity, "我的订单列表页", "取消订单");
                         // The status is passed along so the reply can choose the unpaid or paid
                         // reason set.
                         requestRefundReasons(order.getOrder_status());
@@ -149,7 +151,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements RequestH
                     @Override
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
-                        AnalyticsHelper.trackEvent(activity, "我的订单列表页", "立即付款");
+                        AnalyticsHelper.onEvent(activity, "我的订单列表页", "立即付款");
                         payOrder();
                         NBSEventTraceEngine.onClickEventExit();
                     }
@@ -174,7 +176,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements RequestH
                         @Override
                         public void onClick(View v) {
                             NBSEventTraceEngine.onClickEventEnter(v, this);
-                            AnalyticsHelper.trackEvent(activity, "我的订单列表页", "取消订单");
+                            AnalyticsHelper.onEvent(activity, "我的订单列表页", "取消订单");
                             requestRefundReasons(order.getOrder_status());
                             NBSEventTraceEngine.onClickEventExit();
                         }
@@ -362,20 +364,31 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements RequestH
                     break;
             }
         } else {
-            activity.refreshOrders();
+            refreshOrders();
             DialogHelper.showAlertWithResIds(activity, R.string.wxtip, R.string.order_changed,
                     R.string.dialog_ok, 0, 0, null, null, null);
         }
     }
 
     private void toPaySelectActivity() {
-        OrdersActivity activity = this.activity;
+        Activity activity = this.activity;
         Intent intent = new Intent(activity, PayWayChooserActivity.class);
         // The amount is turned into a String. order_sn is sent both as order_sn and as orderName.
         intent.putExtra("totalGoodsPrice", order.getOrder_amount() + "");
         intent.putExtra("order_sn", order.getOrder_sn());
         intent.putExtra("orderName", order.getOrder_sn());
         this.activity.startActivity(intent);
+    }
+
+    /**
+     * Reloads the list this row stands in: the order tabs, or the search result.
+     */
+    private void refreshOrders() {
+        if (activity instanceof OrdersActivity) {
+            ((OrdersActivity) activity).refreshPages();
+        } else if (activity instanceof OrderSearchActivity) {
+            ((OrderSearchActivity) activity).refresh();
+        }
     }
 
     private void onCancelResponse(String jsString) {
@@ -392,7 +405,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements RequestH
             e.printStackTrace();
         }
         if (code == 0) {//取消订单成功
-            activity.refreshOrders();
+            refreshOrders();
             Toast.makeText(activity, R.string.succancelorder, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(msg)) {
             Toast.makeText(activity, R.string.failsubmit, Toast.LENGTH_SHORT).show();
@@ -409,8 +422,8 @@ public class OrderViewHolder extends RecyclerView.ViewHolder implements RequestH
             // On success, switches tab and refreshes the list, then opens the review screen for
             // this order.
             if (code == 0) {//确认收货成功
-                activity.selectTab(4);
-                activity.refreshOrders();//刷新数据
+                if (activity instanceof OrdersActivity) ((OrdersActivity) activity).selectTab(4);
+                refreshOrders();//刷新数据
                 Toast.makeText(activity, R.string.sucsuregot, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(activity, WriteGoodsReviewActivity.class);
                 intent.putExtra("data", order);

@@ -30,7 +30,7 @@ import com.valvato.wzhouhui.logic.util.ShareHelper;
 import com.valvato.wzhouhui.logic.widget.MDraweeView;
 import com.valvato.wzhouhui.logic.widget.taglistview.Tag;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagListView;
-import com.valvato.wzhouhui.logic.widget.taglistview.TagView;
+import com.global.team.library.widget.flowlayout.TagView;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.activity.LoginActivity;

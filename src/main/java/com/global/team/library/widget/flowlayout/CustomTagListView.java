@@ -48,7 +48,7 @@ public class CustomTagListView extends ViewGroup {
         onTagClickListener = listener;
     }
 
-    public void setTags(List<TagItem> tags) {
+    public void setTags(List<? extends TagItem> tags) {
         removeAllViews();
         if (tags == null) {
             return;

@@ -16,17 +16,17 @@ import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ToastUtil;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.cart.adapter.holder.AddressHolder;
+import com.valvato.wzhouhui.modelCart.adapter.holder.AddressViewHolder;
 import com.valvato.wzhouhui.modelCart.adapter.AddressAdapter;
 import com.valvato.wzhouhui.model.cart.bean.AddressBean;
 import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
-import com.valvato.wzhouhui.model.cart.cache.AddressCache;
+import com.valvato.wzhouhui.model.cart.helper.AddressCache;
 import com.valvato.wzhouhui.model.mine.activity.AddressEditorActivity;
 import com.valvato.wzhouhui.model.mine.activity.AddressListActivity;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.support.network.PageTracker;
-import com.valvato.wzhouhui.support.network.ResponseParser;
+import com.valvato.wzhouhui.logic.util.JsonParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 @NBSInstrumented
-public class AddressCheckActivity extends BaseActivity implements View.OnClickListener, ResponseCallback, AddressHolder.Callback, TraceFieldInterface {
+public class AddressCheckActivity extends BaseActivity implements View.OnClickListener, ResponseCallback, AddressViewHolder.AddressCallback, TraceFieldInterface {
     /**
      * Request tags passed to ApiClient and matched in onResponse and onFailure. requestTypeAdd has
      * no case in either, so replies to the default-address updates are ignored.
@@ -183,7 +183,7 @@ public class AddressCheckActivity extends BaseActivity implements View.OnClickLi
         // Only the first entry marked "1" is returned. If there is none, or the list is null,
         // finish runs without setResult and the caller gets RESULT_CANCELED. The launching intent
         // is reused, so its extras such as "from" go back with the result.
-        ArrayList<AddressInfo> lists = adapter.getData();
+        ArrayList<AddressInfo> lists = adapter.getAddresses();
         if (lists != null) {
             for (AddressInfo info : lists) {
                 if ("1".equals(info.getIs_default_address())) {
@@ -208,9 +208,9 @@ public class AddressCheckActivity extends BaseActivity implements View.OnClickLi
         // An empty session value leaves the cache untouched, so a tree cached earlier still
         // counts.
         if(!TextUtils.isEmpty(userId)) {
-            AddressCache.setAddressTree(userId);
+            AddressCache.store(userId);
         }
-        if (!AddressCache.hasAddressTree()) {
+        if (!AddressCache.hasAddress()) {
             HashMap<String, Object> params = new HashMap<>();
             ApiClient.request(requestTypeTree, "address.tree", params, this);
         } else {
@@ -238,7 +238,7 @@ public class AddressCheckActivity extends BaseActivity implements View.OnClickLi
         NBSEventTraceEngine.onClickEventEnter(v, this);
         switch (v.getId()) {
             case R.id.layout_add_addr:
-                if (!AddressCache.hasAddressTree()) {
+                if (!AddressCache.hasAddress()) {
                     ToastUtil.show(this, R.string.requestfailedandback);
                 } else {
                     Intent intent = new Intent();
@@ -257,8 +257,8 @@ public class AddressCheckActivity extends BaseActivity implements View.OnClickLi
 
     private void saveAddressAndRefresh(String response) {
         //保存用户地址树
-        AddressCache.setAddressTree(response);
-        if (!AddressCache.hasAddressTree()) {
+        AddressCache.store(response);
+        if (!AddressCache.hasAddress()) {
             showNoData();
         }else{
             UserSession.saveAddressTree(response);
@@ -277,7 +277,7 @@ public class AddressCheckActivity extends BaseActivity implements View.OnClickLi
 
         ArrayList<AddressInfo> addressList = null;
         try {
-            addressBean = (AddressBean) ResponseParser.parse(response, new Gson(), new TypeToken<AddressBean>() {
+            addressBean = (AddressBean) JsonParser.parse(response, new Gson(), new TypeToken<AddressBean>() {
             }.getType());
             if(addressBean != null && addressBean.getData() != null){
                 addressList = addressBean.getData().getAddress_list();
@@ -322,7 +322,7 @@ public class AddressCheckActivity extends BaseActivity implements View.OnClickLi
             showNoAddress();
         }else{
             showLoading();
-            adapter.setData(addressList);
+            adapter.setAddresses(addressList);
             // With "editDefault", the default address opens directly in the editor under request
             // code 5. Its RESULT_OK then returns the default and closes this page.
             if("editDefault".equals(fromPage)){
@@ -368,8 +368,8 @@ public class AddressCheckActivity extends BaseActivity implements View.OnClickLi
                 //请求地址树失败，判断用户地址树缓存，如果不存在则显示网络错误
                 String userId = UserSession.getAddressTree();
                 if(!TextUtils.isEmpty(userId)) {
-                    AddressCache.setAddressTree(userId);
-                    if(AddressCache.hasAddressTree()){
+                    AddressCache.store(userId);
+                    if(AddressCache.hasAddress()){
                         isSaved = true;
                         fetchAddressList();
                     }

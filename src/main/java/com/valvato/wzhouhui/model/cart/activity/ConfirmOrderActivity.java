@@ -34,8 +34,8 @@ import com.valvato.wzhouhui.model.cart.bean.GoodsGroup;
 import com.valvato.wzhouhui.model.cart.bean.CartGoodsItem;
 import com.valvato.wzhouhui.model.cart.bean.CartGoods;
 import com.valvato.wzhouhui.model.cart.bean.GoodsCombo;
-import com.valvato.wzhouhui.model.cart.bean.StaffInfoRecord;
-import com.valvato.wzhouhui.model.cart.helper.CheckoutPrefs;
+import com.valvato.wzhouhui.modelCart.bean.BeanDownline;
+import com.valvato.wzhouhui.model.cart.helper.AddressCache;
 import com.valvato.wzhouhui.model.mine.activity.AddressEditorActivity;
 import com.valvato.wzhouhui.model.mine.activity.AddressListActivity;
 import com.valvato.wzhouhui.model.mine.activity.IdCardAddOrEditActivity;
@@ -445,15 +445,15 @@ public class ConfirmOrderActivity extends BaseActivity implements
 			clearCachedStaff();
 			return;
 		}
-		for (StaffInfoRecord staffRecord : CartManager.getInstance(
-				BaseApplication.getContext()).getStaffRecords(UserSession.getUserId())) {
+		for (BeanDownline staffRecord : CartManager.getInstance(
+				BaseApplication.getContext()).getDownlines(UserSession.getUserId())) {
 			String key = staffRecord.getGoodsId();
 			if (wxCode.equals(key)) {
 				long time = staffRecord.getTime();
 				if ((System.currentTimeMillis() - time) < 24 * 60 * 60 * 1000) {
-					fromDownline = staffRecord.getFromDownline();
-					storeId = staffRecord.getStoreId();
-					staffId = staffRecord.getStaffId();
+					fromDownline = staffRecord.getFrom_downline();
+					storeId = staffRecord.getStore_id();
+					staffId = staffRecord.getStaff_id();
 				}
 				if(TextUtils.isEmpty(fromDownline)){
 					fromDownline = "";
@@ -492,21 +492,21 @@ public class ConfirmOrderActivity extends BaseActivity implements
 		String store_id = null;
 		String staff_id = null;
 		if (goodsList != null && goodsList.size() > 0) {
-			for (StaffInfoRecord staffRecord : CartManager.getInstance(
-					BaseApplication.getContext()).getStaffRecords(UserSession.getUserId())) {
+			for (BeanDownline staffRecord : CartManager.getInstance(
+					BaseApplication.getContext()).getDownlines(UserSession.getUserId())) {
 				String key = staffRecord.getGoodsId();
 				for (CartGoods goods : goodsList) {
 					String goodsCode = goods.getGoodsId();
 					if (goodsCode.equals(key)) {
 						long time = staffRecord.getTime();
 						if ((System.currentTimeMillis() - time) < 24 * 60 * 60 * 1000) {
-							from = staffRecord.getFromDownline();
-							store_id = staffRecord.getStoreId();
-							staff_id = staffRecord.getStaffId();
+							from = staffRecord.getFrom_downline();
+							store_id = staffRecord.getStore_id();
+							staff_id = staffRecord.getStaff_id();
 						}
 						if (clearStaff) {
 							CartManager.getInstance(BaseApplication.getContext())
-									.removeStaffRecord(UserSession.getUserId(), goodsCode);
+									.removeDownline(UserSession.getUserId(), goodsCode);
 						}
 					}
 				}
@@ -908,8 +908,8 @@ public class ConfirmOrderActivity extends BaseActivity implements
 					String userCode = UserSession.getAddressTree();
 					if (TextUtils.isEmpty(userCode)) {
 						requestAddressTree();
-					} else if (!CheckoutPrefs.isAddressTreeLoaded()) {
-						CheckoutPrefs.loadAddressTree(userCode);
+					} else if (!AddressCache.hasAddress()) {
+						AddressCache.store(userCode);
 						showOrderInfo(orderInfo);
 					} else {
 						showOrderInfo(orderInfo);
@@ -948,8 +948,8 @@ public class ConfirmOrderActivity extends BaseActivity implements
 				break;
 			// 地址树的返回
 			case 5:
-				CheckoutPrefs.loadAddressTree(result);
-				if (!CheckoutPrefs.isAddressTreeLoaded()) {
+				AddressCache.store(result);
+				if (!AddressCache.hasAddress()) {
 					ActivityBinder.with((Object) this).showError();
 				} else {
 					showOrderInfo(orderInfo);

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.dorrafen.www.paymentcenter.a_2;
 import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.utils.common.Logger;
 import com.global.team.library.widget.AlertDialogBuilder;
@@ -548,6 +549,11 @@ public class PayWayChooserActivity extends BaseActivity implements View.OnClickL
 						});
 			}
 
+		} else if (AppPaths.PAY_METHOD_YIJI.equals(payMethod)) {
+			// 易极付：以交易号打开支付中心收银台，结果在onActivityResult的9中处理
+			JSONObject json = NBSJSONObjectInstrumentation.init(response);
+			JSONObject payData = json.optJSONObject("data").optJSONObject("pay_data");
+			a_2.a(this, payData.optString("tradeNo"), 9);
 		} else if (AppPaths.PAY_METHOD_YWT.equals(payMethod)) {
 			JSONObject json = NBSJSONObjectInstrumentation.init(response);
 			JSONObject data = json.optJSONObject("data");
@@ -688,6 +694,14 @@ public class PayWayChooserActivity extends BaseActivity implements View.OnClickL
 		case 7:
 			if (resultCode != RESULT_OK) {
 				finish();
+			}
+			break;
+		case 9: // 支付中心收银台：200 交易完成，其他为未支付
+			if (resultCode == 200) {
+				requestPayBack(orderSn);
+			} else {
+				ToastUtil.show(PayWayChooserActivity.this, R.string.pay_failed);
+				onPayFinished(false);
 			}
 			break;
 		case 8: {

@@ -18,15 +18,15 @@ import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelCategory.adapter.BrandAdapter;
-import com.valvato.wzhouhui.model.category.adapter.holder.BrandViewHolder;
-import com.valvato.wzhouhui.model.category.bean.BrandGoods;
-import com.valvato.wzhouhui.model.category.bean.BrandInfo;
-import com.valvato.wzhouhui.model.category.bean.FilterGroup;
-import com.valvato.wzhouhui.model.category.bean.FilterItem;
-import com.valvato.wzhouhui.model.category.bean.FilterResult;
-import com.valvato.wzhouhui.model.category.bean.GoodsItem;
-import com.valvato.wzhouhui.model.category.view.FilterChooser;
+import com.valvato.wzhouhui.modelCategory.adapter.BrandZoneAdapter;
+import com.valvato.wzhouhui.modelCategory.holder.BrandZoneHeadHolder;
+import com.valvato.wzhouhui.modelCategory.bean.BeanBrandZoneHeadItem;
+import com.valvato.wzhouhui.modelCategory.bean.BeanBrandZoneHead;
+import com.valvato.wzhouhui.modelOthers.bean.FilterChooserBeanParent;
+import com.valvato.wzhouhui.modelOthers.bean.FilterChooserBeanChild;
+import com.valvato.wzhouhui.modelOthers.bean.FilterChooserBean;
+import com.valvato.wzhouhui.modelCategory.bean.BeanBrandZoneItem;
+import com.valvato.wzhouhui.modelOthers.filter.FilterChooserController;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
@@ -50,17 +50,17 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
     private CustomTitleBar titleBar;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private BrandAdapter adapter;
+    private BrandZoneAdapter adapter;
     private View backToTopView;
     private int currentPage;
     private int pageCount;
     private boolean brandInfoLoading;
     private boolean goodsLoading;
     private String brandId, brandName;
-    private BrandInfo brandInfo;
-    private ArrayList<GoodsItem> goodsList;
-    private FilterResult filterData;
-    private ArrayList<FilterItem> selectedFilters;
+    private BeanBrandZoneHead brandInfo;
+    private ArrayList<BeanBrandZoneItem> goodsList;
+    private FilterChooserBean filterData;
+    private ArrayList<FilterChooserBeanChild> selectedFilters;
     private final int hotSortIndex = 1, saleSortIndex = 2, priceSortIndex = 3;
     private final String hotSortKey = "hot", saleSortKey = "sale", priceSortKey = "price";
     private String orderBy, sortKey;
@@ -110,7 +110,7 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new BrandAdapter(this);
+        adapter = new BrandZoneAdapter(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -121,7 +121,7 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
                 // more pages. requestGoods ignores the call while another goods request is
                 // running.
                 if (lastVisibleItem == adapter.getItemCount() - 1 && currentPage < pageCount) {
-                    adapter.setLoadingMore(true);
+                    adapter.setLoading(true);
                     requestGoods();
                 }
                 // The back-to-top button appears once the last visible position is 6 or more.
@@ -179,9 +179,9 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         // The filter chooser is closed when the activity leaves the foreground.
-        BrandViewHolder viewHolder = adapter.getHeaderHolder();
+        BrandZoneHeadHolder viewHolder = adapter.getHeadHolder();
         if (viewHolder != null) {
-            viewHolder.getFilterChooser().dismiss();
+            viewHolder.getFilterChooser().hide();
         }
     }
 
@@ -210,7 +210,7 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
         return pageCount;
     }
 
-    public FilterResult getFilterData() {
+    public FilterChooserBean getFilterData() {
         return filterData;
     }
 
@@ -251,7 +251,7 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
         requestGoods();
     }
 
-    public void setSelectedFilters(ArrayList<FilterItem> filters) {
+    public void onFilterChanged(ArrayList<FilterChooserBeanChild> filters) {
         selectedFilters = filters;
         // A new filter selection restarts paging from page 1, the same as a new sort.
         currentPage = 0;
@@ -306,8 +306,8 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
                 // and values "a" and "b" become {"k":["a","b"]}. Key order follows HashMap
                 // iteration.
                 HashMap<String, ArrayList<String>> groupedItems = new HashMap<String, ArrayList<String>>();
-                for (FilterItem item : selectedFilters) {
-                    String name = item.getGroupCode();
+                for (FilterChooserBeanChild item : selectedFilters) {
+                    String name = item.getParentCode();
                     ArrayList<String> codes = groupedItems.get(name);
                     if (codes == null) {
                         codes = new ArrayList<String>();
@@ -423,7 +423,7 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
         switch (requestCode) {
             case 2:
                 // This clears the loading-more footer even when the response failed.
-                adapter.setLoadingMore(false);
+                adapter.setLoading(false);
                 break;
         }
     }
@@ -462,8 +462,8 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
             String app_sort = json_info.optString("app_sort");
             String app_img = json_info.optString("app_img");
             String app_brand_logo = json_info.optString("app_brand_logo");
-            ArrayList<BrandGoods> hotList = new ArrayList<BrandGoods>();
-            ArrayList<BrandGoods> newList = new ArrayList<BrandGoods>();
+            ArrayList<BeanBrandZoneHeadItem> hotList = new ArrayList<BeanBrandZoneHeadItem>();
+            ArrayList<BeanBrandZoneHeadItem> newList = new ArrayList<BeanBrandZoneHeadItem>();
             JSONObject jsonObj;
             // The hot and new arrays are optional, and a missing one gives an empty list.
             if (json_hot != null) {
@@ -492,7 +492,7 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
                     String is_on_sale_time = jsonObj.optString("is_on_sale_time");
                     String app_tag = jsonObj.optString("app_tag");
                     String new_goods = jsonObj.optString("new_goods");
-                    BrandGoods item = new BrandGoods(goods_img, buy_tips, country, coutry_flag, discount, goods_num, goods_price, goods_title, goodsId, market_price,
+                    BeanBrandZoneHeadItem item = new BeanBrandZoneHeadItem(goods_img, buy_tips, country, coutry_flag, discount, goods_num, goods_price, goods_title, goodsId, market_price,
                             saving, shipping_fee, source, tariff, tag_list, bindtype, bindprice, week2sale, is_on_sale_time, app_tag, new_goods);
                     item.setBindNum(bind_num);
                     hotList.add(item);
@@ -523,13 +523,13 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
                     String app_tag = jsonObj.optString("app_tag");
                     String new_goods = jsonObj.optString("new_goods");
                     int bind_num = jsonObj.optInt("bind_num", 0);
-                    BrandGoods item = new BrandGoods(goods_img, buy_tips, country, coutry_flag, discount, goods_num, goods_price, goods_title, goodsId, market_price,
+                    BeanBrandZoneHeadItem item = new BeanBrandZoneHeadItem(goods_img, buy_tips, country, coutry_flag, discount, goods_num, goods_price, goods_title, goodsId, market_price,
                             saving, shipping_fee, source, tariff, tag_list, bindtype, bindprice, week2sale, is_on_sale_time, app_tag, new_goods);
                     item.setBindNum(bind_num);
                     newList.add(item);
                 }
             }
-            brandInfo = new BrandInfo(banner_logo, is_care, id, brand_name, brand_code, zhuanqu_logo, recommend_logo, brand_logo, is_hot, is_recommend,
+            brandInfo = new BeanBrandZoneHead(banner_logo, is_care, id, brand_name, brand_code, zhuanqu_logo, recommend_logo, brand_logo, is_hot, is_recommend,
                     description, country_note, sort, is_display, country_css, lowprice, m_banner_logo, seo_title, seo_keywords, seo_description,
                     app_recommend, app_sort, app_img, app_brand_logo, hotList, newList);
         } catch (Exception e) {
@@ -540,8 +540,8 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
         // decides between content and the empty view.
         if (brandInfo != null && goodsList != null) {
             ActivityBinder.with((Object) this).showContent();
-            adapter.setBrandInfo(brandInfo);
-            adapter.setGoodsList(goodsList);
+            adapter.setHead(brandInfo);
+            adapter.setItems(goodsList);
         } else {
             if (!goodsLoading) {
                 ActivityBinder.with((Object) this).showEmpty();
@@ -550,8 +550,8 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void parseGoods(String data) {
-        ArrayList<GoodsItem> items = new ArrayList<GoodsItem>();
-        FilterResult result = null;
+        ArrayList<BeanBrandZoneItem> items = new ArrayList<BeanBrandZoneItem>();
+        FilterChooserBean result = null;
         try {
             JSONObject json = NBSJSONObjectInstrumentation.init(data);
             JSONObject json_data = json.optJSONObject("data");
@@ -589,15 +589,15 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
                     int app_tag = jsonItem.optInt("app_tag", 0);
                     int new_goods = jsonItem.optInt("new_goods", 0);
                     int bind_num = jsonItem.optInt("bind_num", 0);
-                    GoodsItem item = new GoodsItem(buy_tips, country, coutry_flag, discount, goods_img, goods_num, goods_price, goods_title, goodsId,
+                    BeanBrandZoneItem item = new BeanBrandZoneItem(buy_tips, country, coutry_flag, discount, goods_img, goods_num, goods_price, goods_title, goodsId,
                             market_price, saving, shipping_fee, source, tariff, tag_list, bindtype, bindprice, week2sale, is_on_sale_time,
                             app_tag, new_goods, bind_num, logo);
                     items.add(item);
                 }
             }
-            result = new FilterResult();
-            ArrayList<FilterGroup> filterGroups = new ArrayList<FilterGroup>();
-            result.setGroups(filterGroups);
+            result = new FilterChooserBean();
+            ArrayList<FilterChooserBeanParent> filterGroups = new ArrayList<FilterChooserBeanParent>();
+            result.setChoosers(filterGroups);
             // Each key of "filter" is one group. A group is kept only if at least one of its items
             // has a non-empty name.
             JSONObject json_filter = json_product.optJSONObject("filter");
@@ -609,12 +609,12 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
                     String code = json_item.optString("code");
                     // Only the value 1 marks a group as multi-select (objFilterBean).
                     int type = json_item.optInt("objFilterBean");
-                    FilterGroup group = new FilterGroup();
+                    FilterChooserBeanParent group = new FilterChooserBeanParent();
                     group.setName(name);
                     group.setCode(code);
-                    group.setMultiSelect(type == 1);
-                    ArrayList<FilterItem> filterItems = new ArrayList<FilterItem>();
-                    group.setItems(filterItems);
+                    group.setSingleChooser(type != 1);
+                    ArrayList<FilterChooserBeanChild> filterItems = new ArrayList<FilterChooserBeanChild>();
+                    group.setChildren(filterItems);
                     JSONArray items_data = json_item.optJSONArray("data");
                     if (items_data != null) {
                         for (int i = 0; i < items_data.length(); i++) {
@@ -626,9 +626,9 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
                             if (TextUtils.isEmpty(i_name)) {
                                 continue;
                             }
-                            FilterItem filterItem = new FilterItem();
+                            FilterChooserBeanChild filterItem = new FilterChooserBeanChild();
                             // Each item stores the code of its group as well as its own code.
-                            filterItem.setGroupCode(code);
+                            filterItem.setParentCode(code);
                             filterItem.setName(i_name);
                             filterItem.setCode(i_code);
                             filterItems.add(filterItem);
@@ -646,7 +646,7 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
         // not be parsed.
         filterData = result;
         goodsLoading = false;
-        adapter.setLoadingMore(false);
+        adapter.setLoading(false);
         // An empty page leaves goodsList as it was, so after a first empty response it stays null.
         if (items.size() > 0) {
             // Page 1 replaces the whole list. It is padded to at least three rows, so one real
@@ -654,14 +654,14 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
             if (currentPage == 1) {
                 // Pad the first page with placeholder items
                 while (items.size() < 3) {
-                    GoodsItem item = new GoodsItem();
-                    item.setPlaceholder(true);
+                    BeanBrandZoneItem item = new BeanBrandZoneItem();
+                    item.setEmptyItem(true);
                     items.add(item);
                 }
                 goodsList = items;
             } else {
                 if (goodsList == null) {
-                    goodsList = new ArrayList<GoodsItem>();
+                    goodsList = new ArrayList<BeanBrandZoneItem>();
                 }
                 goodsList.addAll(items);
             }
@@ -671,13 +671,13 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
         // request is no longer in flight. Otherwise that request's own parse decides what to show.
         if (brandInfo != null && goodsList != null) {
             ActivityBinder.with((Object) this).showContent();
-            // For pages after the first, the adapter already holds the earlier rows, so only the
-            // new items are passed to it.
+            // For pages after the first, the adapter already holds goodsList, which now has the
+            // new items too, so it is handed over again to redraw.
             if (currentPage > 1) {
-                adapter.addGoodsList(items);
+                adapter.setItems(goodsList);
             } else {
-                adapter.setBrandInfo(brandInfo);
-                adapter.setGoodsList(goodsList);
+                adapter.setHead(brandInfo);
+                adapter.setItems(goodsList);
             }
         } else {
             if (!brandInfoLoading) {
@@ -747,11 +747,11 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
         // Back first closes an open filter chooser, and only a back press with nothing open
         // finishes the activity.
         boolean exit = true;
-        BrandViewHolder viewHolder = adapter.getHeaderHolder();
+        BrandZoneHeadHolder viewHolder = adapter.getHeadHolder();
         if (viewHolder != null) {
-            FilterChooser filterChooser = viewHolder.getFilterChooser();
+            FilterChooserController filterChooser = viewHolder.getFilterChooser();
             if (filterChooser != null && filterChooser.isShowing()) {
-                filterChooser.dismiss();
+                filterChooser.hide();
                 exit = false;
             }
         }

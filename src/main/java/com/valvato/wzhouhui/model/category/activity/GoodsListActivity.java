@@ -25,7 +25,7 @@ import com.global.team.library.widget.pulltorefresh.CustomPullToRefreshView;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.cart.bean.CartGoodsItem;
-import com.valvato.wzhouhui.modelCategory.adapter.GoodsListAdapter;
+import com.valvato.wzhouhui.model.category.adapter.GoodsListAdapter;
 import com.valvato.wzhouhui.model.category.brand.GoodsListData;
 import com.valvato.wzhouhui.model.category.parser.CategoryParser;
 import com.valvato.wzhouhui.activity.LoginActivity;
@@ -241,7 +241,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("id", cid);
         intent.putExtra("type", type);
         if (!TextUtils.isEmpty(catId)) {
-            intent.putExtra("cat_id", catId);
+            intent.putExtra("cat_id", Integer.parseInt(catId));
         }
         intent.putExtra("search", searchKey);
         intent.putExtra("from_downline", fromDownline);

@@ -20,9 +20,9 @@ import com.global.team.library.widget.CustomScrollView;
 import com.global.team.library.widget.CustomTitleBar;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.category.adapter.CategoryGridAdapter;
-import com.valvato.wzhouhui.model.category.bean.ThemeBrand;
-import com.valvato.wzhouhui.model.category.bean.ThemeData;
+import com.valvato.wzhouhui.modelCategory.adapter.ThemeAdapter;
+import com.valvato.wzhouhui.modelCategory.bean.ZhutiItem;
+import com.valvato.wzhouhui.modelCategory.bean.ZhutiData;
 import com.valvato.wzhouhui.model.category.fragment.BrandProductFragment;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.logic.util.AppUtils;
@@ -52,7 +52,7 @@ public class ThemeHomeActivity extends BaseActivity implements ResponseCallback,
     private CustomDraweeView titleImage;
     private CustomFitGridView classifyGrid;
     private CustomPagerSlidingTabStrip tabStrip;
-    private ThemeData themeData;
+    private ZhutiData themeData;
     private int gridBottom;
     private boolean userScrolling; // 非用户触发的滚动则强制停在原位置
     private int savedScrollY; // 存放滚动位置
@@ -64,7 +64,7 @@ public class ThemeHomeActivity extends BaseActivity implements ResponseCallback,
      */
     private final int loadType = 1;
     private List<String> pageTitles;
-    private CategoryGridAdapter categoryAdapter;
+    private ThemeAdapter categoryAdapter;
     private ThemePagerAdapter pagerAdapter;
     private HashMap<Integer, Integer> heightCache = new HashMap<>();
 
@@ -152,13 +152,13 @@ public class ThemeHomeActivity extends BaseActivity implements ResponseCallback,
     }
 
     private void parseThemeData(String json) {
-        ThemeData themeData = new ThemeData();
+        ZhutiData themeData = new ZhutiData();
         try {
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(json);
             // Only code 0 is read. Any other code, a missing field or a parse exception leaves
             // themeData with no brands, which shows the empty view.
             if (jsonObject.optInt("code", -1) == 0) {
-                ArrayList<ThemeBrand> themeBrandList = new ArrayList<>();
+                ArrayList<ZhutiItem> themeBrandList = new ArrayList<>();
                 JSONObject jsonData = jsonObject.optJSONObject("data");
                 String banner = jsonData.optString("banner");
                 JSONArray brandListJson = jsonData.optJSONArray("list");
@@ -167,15 +167,15 @@ public class ThemeHomeActivity extends BaseActivity implements ResponseCallback,
                     String brandName = brandData.optString("brandName");
                     String brandCode = brandData.optString("brandCode");
                     String image = brandData.optString("image");
-                    ThemeBrand themeBrand = new ThemeBrand();
-                    themeBrand.setBrandName(brandName);
+                    ZhutiItem themeBrand = new ZhutiItem();
+                    themeBrand.setBrand(brandName);
                     themeBrand.setImage(image);
                     themeBrand.setBrandCode(brandCode);
                     themeBrandList.add(themeBrand);
                 }
                 // The banner is kept only when there is at least one brand.
                 if (themeBrandList.size() > 0) {
-                    themeData.setBrandList(themeBrandList);
+                    themeData.setList(themeBrandList);
                     themeData.setBanner(banner);
                 }
             }
@@ -183,7 +183,7 @@ public class ThemeHomeActivity extends BaseActivity implements ResponseCallback,
             e.printStackTrace();
         }
 
-        if (themeData.getBrandList() != null && themeData.getBrandList().size() > 0) {
+        if (themeData.getList() != null && themeData.getList().size() > 0) {
             // The field is replaced only on a non-empty result, so a failed reload keeps the
             // earlier data.
             this.themeData = themeData;
@@ -260,16 +260,16 @@ public class ThemeHomeActivity extends BaseActivity implements ResponseCallback,
         pageTitles = new ArrayList<>();
 
         // 先初始化分类的标题
-        ArrayList<ThemeBrand> themeBrandList = this.themeData.getBrandList();
+        ArrayList<ZhutiItem> themeBrandList = this.themeData.getList();
         for (int i = 0; i < themeBrandList.size(); i++) {
-            ThemeBrand themeBrand = themeBrandList.get(i);
+            ZhutiItem themeBrand = themeBrandList.get(i);
             // Brands with a null or empty name get no tab, and getCount follows the title list.
-            if (themeBrand != null && !TextUtils.isEmpty(themeBrand.getBrandName()))
-                pageTitles.add(themeBrandList.get(i).getBrandName());
+            if (themeBrand != null && !TextUtils.isEmpty(themeBrand.getBrand()))
+                pageTitles.add(themeBrandList.get(i).getBrand());
         }
 
         // 初始化适配器
-        categoryAdapter = new CategoryGridAdapter(themeBrandList, this);
+        categoryAdapter = new ThemeAdapter(themeBrandList, this);
         classifyGrid.setAdapter(categoryAdapter);
 
         // 设置滑动Tab数据
@@ -425,7 +425,7 @@ public class ThemeHomeActivity extends BaseActivity implements ResponseCallback,
         public BrandProductFragment getFragment(int position) {
             BrandProductFragment fragment = fragmentCache.get(position);
             if (fragment == null) {
-                fragment = new BrandProductFragment(themeData.getBrandList().get(position), position);
+                fragment = new BrandProductFragment(themeData.getList().get(position), position);
                 fragmentCache.put(position, fragment);
             }
 

@@ -18,9 +18,9 @@ import cn.jiajixin.nuwa.Hack;
 import com.global.team.library.widget.CustomTitleBar;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelPersonal.adapter.TabPagerAdapter;
-import com.valvato.wzhouhui.model.home.manager.ProductListView;
-import com.valvato.wzhouhui.model.home.manager.TabSwitchListener;
+import com.valvato.wzhouhui.modelHome.adapter.SanRenBuyPagerAdapter;
+import com.valvato.wzhouhui.modelHome.adapter.page.MyGroupBuyController;
+import com.valvato.wzhouhui.modelHome.PageChosenListener;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
  * and the title bar's right text opens a tips dialog.
  */
 @NBSInstrumented
-public class SanRenBuyActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, TabSwitchListener, TraceFieldInterface {
+public class SanRenBuyActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, PageChosenListener, TraceFieldInterface {
 
     private CustomTitleBar titleBar;
 
@@ -43,7 +43,7 @@ public class SanRenBuyActivity extends BaseActivity implements ViewPager.OnPageC
     private TextView mineTab;
     private ViewPager viewPager;
 
-    private TabPagerAdapter pagerAdapter;
+    private SanRenBuyPagerAdapter pagerAdapter;
     private LinearLayout cursor;
     private int currentPage;
     private AlertDialog tipsDialog;
@@ -90,7 +90,7 @@ public class SanRenBuyActivity extends BaseActivity implements ViewPager.OnPageC
         mineTab = (TextView) findViewById(R.id.tv_mine);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         cursor = (LinearLayout) findViewById(R.id.cursor);
-        pagerAdapter = new TabPagerAdapter(this,this);
+        pagerAdapter = new SanRenBuyPagerAdapter(this,this);
         viewPager.setAdapter(pagerAdapter);
         // Tab 0 is highlighted up front because onPageSelected is not called for the starting
         // page.
@@ -125,7 +125,7 @@ public class SanRenBuyActivity extends BaseActivity implements ViewPager.OnPageC
                 mineTab.setTextColor(getResources().getColor(R.color.colorAccent));
                 viewPager.setCurrentItem(1, true);
                 //更新我的活动
-                pagerAdapter.getListView().loadData();
+                pagerAdapter.getMinePage().loadMyList();
                 break;
         }
     }
@@ -206,9 +206,9 @@ public class SanRenBuyActivity extends BaseActivity implements ViewPager.OnPageC
      * Does nothing when the adapter returns no list view.
      */
     public void refreshCurrentList() {
-        ProductListView productListView = pagerAdapter.getListView();
+        MyGroupBuyController productListView = pagerAdapter.getMinePage();
         if (productListView != null) {
-            productListView.refresh();
+            productListView.loadMyList();
         }
     }
 
@@ -218,16 +218,15 @@ public class SanRenBuyActivity extends BaseActivity implements ViewPager.OnPageC
         // Only this result code reloads the tab-1 list. Other results are ignored.
         if (resultCode == 888) {
             //需要刷新我的活动列表
-            ProductListView productListView = pagerAdapter.getListView();
+            MyGroupBuyController productListView = pagerAdapter.getMinePage();
             if (productListView != null) {
-                productListView.resetPage();
-                productListView.loadData();
+                productListView.loadMyList();
             }
         }
     }
 
     @Override
-    public void switchTab(int index) {
+    public void onPageChosen(int index) {
         selectTab(index);
     }
 

@@ -384,12 +384,12 @@ public class SanRenBuyDetailsActivity extends BaseActivity implements View.OnCli
         String tempNowPrice = (int) Double.parseDouble(tuanDetail.getNowPrice()) + "";
         goodsTitleText.setText(tuanDetail.getGoodsTitle());
         goodsContentText.setText(tuanDetail.getShortDesc());
-        oldPriceText.setText(getString(R.string.rmb) + tuanDetail.getActivityPrice());
+        oldPriceText.setText(getString(R.string.rmb) + tuanDetail.getShopPrice());
         nowPriceText.setText(tempNowPrice);
         tuanCountText.setText("已有" + tuanDetail.getTotal() + "人参团");
-        // The saving is the activity price minus the now price, truncated. For example, 99.0 -
+        // The saving is the shop price minus the now price, truncated. For example, 99.0 -
         // 59.9 = 39.1 is shown as 39.
-        double savePrice = Double.parseDouble(tuanDetail.getActivityPrice()) - Double.parseDouble(tuanDetail.getNowPrice());
+        double savePrice = Double.parseDouble(tuanDetail.getShopPrice()) - Double.parseDouble(tuanDetail.getNowPrice());
         savePriceText.setText("再省" + getString(R.string.rmb) + (int) savePrice + "");
         joinedNumText.setText("已有" + tuanDetail.getJoinCount() + "人参团");
 
@@ -530,10 +530,10 @@ public class SanRenBuyDetailsActivity extends BaseActivity implements View.OnCli
         headLayout.setVisibility(View.GONE);
         goodsTitleText.setText(tuanDetail.getGoodsTitle());
         goodsContentText.setText(tuanDetail.getShortDesc());
-        oldPriceText.setText(tuanDetail.getActivityPrice());
+        oldPriceText.setText(tuanDetail.getShopPrice());
         nowPriceText.setText(tempNowPrice);
         tuanCountText.setText("已有" + tuanDetail.getTotal() + "人参团");
-        double savePrice = Double.parseDouble(tuanDetail.getActivityPrice()) - Double.parseDouble(tuanDetail.getNowPrice());
+        double savePrice = Double.parseDouble(tuanDetail.getShopPrice()) - Double.parseDouble(tuanDetail.getNowPrice());
         savePriceText.setText("再省" + getString(R.string.rmb) + (int) savePrice + "");
         // The status icon and joined layout start hidden here. Only statuses 1 and 2 make the icon
         // visible again.
@@ -763,7 +763,7 @@ public class SanRenBuyDetailsActivity extends BaseActivity implements View.OnCli
                 // A bad price only drops the savings prefix from the share text. It does not abort
                 // the share.
                 try {
-                    savePrice = (int) (Double.parseDouble(tuanInfo.getActivityPrice()) - Double.parseDouble(tuanInfo.getNowPrice()));
+                    savePrice = (int) (Double.parseDouble(tuanInfo.getShopPrice()) - Double.parseDouble(tuanInfo.getNowPrice()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -894,7 +894,7 @@ public class SanRenBuyDetailsActivity extends BaseActivity implements View.OnCli
                                 String title = getString(R.string.sanrenbuysharedesc);
                                 int savePrice = 0;
                                 try {
-                                    savePrice = (int) (Double.parseDouble(tuanInfo.getActivityPrice()) - Double.parseDouble(tuanInfo.getNowPrice()));
+                                    savePrice = (int) (Double.parseDouble(tuanInfo.getShopPrice()) - Double.parseDouble(tuanInfo.getNowPrice()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -292,17 +292,17 @@ public class AboutActivity extends BaseActivity implements TraceFieldInterface {
     	@Override
     	public void onShowCustomView(View view, CustomViewCallback callback) {
     		this.aboutActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-    		this.aboutActivity.contentLayout.setVisibility(View.INVISIBLE);
+    		this.aboutActivity.normalContainer.setVisibility(View.INVISIBLE);
     		// Only one custom view is kept at a time. A second request is dismissed at once through
     		// its own callback.
     		if (this.aboutActivity.customView != null) {
     			callback.onCustomViewHidden();
     			return;
     		}
-    		this.aboutActivity.fullscreenContainer.addView(view);
+    		this.aboutActivity.customViewContainer.addView(view);
     		this.aboutActivity.customView = view;
     		this.aboutActivity.customViewCallback = callback;
-    		this.aboutActivity.fullscreenContainer.setVisibility(View.VISIBLE);
+    		this.aboutActivity.customViewContainer.setVisibility(View.VISIBLE);
     	}
 
     	@Override
@@ -313,12 +313,12 @@ public class AboutActivity extends BaseActivity implements TraceFieldInterface {
     			return;
     		this.aboutActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     		this.aboutActivity.customView.setVisibility(View.GONE);
-    		this.aboutActivity.fullscreenContainer.removeView(this.aboutActivity.customView);
+    		this.aboutActivity.customViewContainer.removeView(this.aboutActivity.customView);
     		// Cleared here so the next onShowCustomView is accepted instead of rejected.
     		this.aboutActivity.customView = null;
-    		this.aboutActivity.fullscreenContainer.setVisibility(View.GONE);
+    		this.aboutActivity.customViewContainer.setVisibility(View.GONE);
     		this.aboutActivity.customViewCallback.onCustomViewHidden();
-    		this.aboutActivity.contentLayout.setVisibility(View.VISIBLE);
+    		this.aboutActivity.normalContainer.setVisibility(View.VISIBLE);
     	}
     }
 }

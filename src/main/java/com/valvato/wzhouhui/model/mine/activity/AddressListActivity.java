@@ -20,7 +20,7 @@ import com.valvato.wzhouhui.model.cart.helper.AddressCache;
 import com.valvato.wzhouhui.modelPersonal.adapter.AddressAdapter;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.network.JsonParser;
+import com.valvato.wzhouhui.logic.util.JsonParser;
 import com.valvato.wzhouhui.support.network.PageTracker;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -153,7 +153,7 @@ public class AddressListActivity extends BaseActivity implements
 
     // 把默认地址带回上一页并关闭本页面
     public void selectDefaultAndFinish() {
-            ArrayList<AddressInfo> list = adapter.getAddressList();
+            ArrayList<AddressInfo> list = adapter.getAddresses();
             if (list != null) {
                 for (AddressInfo data : list) {
                     if ("1".equals(data.getIs_default_address())) {
@@ -282,7 +282,7 @@ public class AddressListActivity extends BaseActivity implements
             showNoAddress();
         } else {
             showLoading();
-            adapter.setData(listData);
+            adapter.setAddresses(listData);
 
             // 从编辑默认地址进入时，直接打开默认地址的编辑页
             if ("editDefault".equals(source)) {

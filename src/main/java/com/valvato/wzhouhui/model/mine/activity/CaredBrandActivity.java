@@ -10,8 +10,8 @@ import com.global.team.library.widget.CustomTitleBar;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelCategory.adapter.BrandListAdapter;
-import com.valvato.wzhouhui.model.mine.bean.BrandBean;
+import com.valvato.wzhouhui.modelPersonal.adapter.CaredBrandAdapter;
+import com.valvato.wzhouhui.modelPersonal.bean.BeanBrandCared;
 import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.network.ApiClient;
 
@@ -28,7 +28,7 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
 
     private CustomTitleBar titleBar;// 头布局
     private RecyclerView recyclerView;
-    private BrandListAdapter adapter;
+    private CaredBrandAdapter adapter;
 
     /**
      * Must stay equal to the `case 1` branches in onSuccess, onFailure and onComplete, or
@@ -67,7 +67,7 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);// 设置布局管理器
-        adapter = new BrandListAdapter(this);
+        adapter = new CaredBrandAdapter(this);
         recyclerView.setAdapter(adapter);// 设置Adapter
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -82,7 +82,7 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
                 // final item is visible and the server's pageCount is above the last page loaded.
                 // The `loading` flag drops repeats.
                 if (lastItemPosition == (itemCount - 1) && pageNo < pageCount) {//加载更多数据
-                    adapter.setLoadingMore(true);
+                    adapter.setEditMode(true);
                     requestBrands(false);
                 }
             }
@@ -114,8 +114,8 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
     protected void onResume() {
         super.onResume();
         // Each return to this screen drops the current list and reloads from page 1.
-        this.adapter.clear();
-        this.adapter.setLoadingMore(false);
+        this.adapter.clearBrands();
+        this.adapter.setEditMode(false);
         pageNo = 0;
         pageCount = 0;
 
@@ -138,7 +138,7 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
     }
 
     private void parseBrands(String result) {
-        ArrayList<BrandBean> list = new ArrayList<>();
+        ArrayList<BeanBrandCared> list = new ArrayList<>();
         try {
             JSONObject jobj = new JSONObject(result);
             JSONObject data = jobj.optJSONObject("data");
@@ -160,7 +160,7 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
                         int isCare = job.optInt("is_care");
                         int isDisplay = job.optInt("is_display");
 
-                        BrandBean brand = new BrandBean(brandId, brandLogo, brandName, brandCode, desctiprion, isCare, isDisplay);
+                        BeanBrandCared brand = new BeanBrandCared(brandId, brandLogo, brandName, brandCode, desctiprion, isCare, isDisplay);
                         list.add(brand);
                     }
                 }
@@ -169,12 +169,12 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
             e.printStackTrace();
         }
         // Runs after both a normal parse and the catch, so the spinners always stop.
-        adapter.setLoadingMore(false);
+        adapter.setEditMode(false);
         ActivityBinder.with((Object) this).hideLoading();
         if (list.size() == 0) {
             // An empty page shows the empty state only when nothing is listed yet. An empty later
             // page leaves the list as it is.
-            if (adapter.getItems() == null || adapter.getItems().size() == 0) {
+            if (adapter.getBrands() == null || adapter.getBrands().size() == 0) {
                 ActivityBinder.with((Object) this).attachWithAction(this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -182,7 +182,7 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
                         // this one.
                         MainActivity mainActivity = ActivityTracker.getMainActivity();
                         if (mainActivity != null) {
-                            mainActivity.getTabPager().setCurrentTab(1, false);
+                            mainActivity.selectTab(1, false);
                         }
                         CaredBrandActivity.this.finish();
                     }
@@ -196,9 +196,9 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
             // Page 1 replaces the items and later pages append. This relies on the pageNo the
             // server sent back.
             if (pageNo > 1) {
-                adapter.appendItems(list);
+                adapter.addBrands(list);
             } else {
-                adapter.setItems(list);
+                adapter.setBrands(list);
             }
         }
     }
@@ -250,7 +250,7 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
             case 1:
                 loading = false;
                 // Clears the footer for failures too, since parseBrands runs only on success.
-                adapter.setLoadingMore(false);
+                adapter.setEditMode(false);
                 break;
         }
     }

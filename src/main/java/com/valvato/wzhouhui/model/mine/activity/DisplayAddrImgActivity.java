@@ -36,7 +36,7 @@ public class DisplayAddrImgActivity extends BaseActivity implements View.OnClick
     private int index;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_mine_addrimg;
     }
 

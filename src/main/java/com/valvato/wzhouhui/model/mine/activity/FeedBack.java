@@ -45,7 +45,7 @@ public class FeedBack extends BaseActivity implements View.OnClickListener, Resp
     private final int feedbackType = 1;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_mine_feed_back;
     }
 

@@ -16,7 +16,7 @@ import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.mine.bean.LoginBackBean;
+import com.valvato.wzhouhui.modelPersonal.bean.LoginBackBean;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.logic.util.AppUtils;
@@ -60,7 +60,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
     private int countdownMillis = 120000;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_mine_forgotpwd;
     }
 

@@ -51,7 +51,7 @@ public class ForgotPwdAlterActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initIntentData() {
+    protected void readIntentExtras() {
         Intent data = getIntent();
         if (data != null) {
             pageType = data.getIntExtra("type", 0);

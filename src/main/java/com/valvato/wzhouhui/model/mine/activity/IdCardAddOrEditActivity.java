@@ -70,7 +70,7 @@ public class IdCardAddOrEditActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initIntentData() {
+    protected void readIntentExtras() {
         Serializable serializable = getIntent().getSerializableExtra(
                 "IdCardPerson");
         person = (serializable == null) ? null : (IdCardPerson) serializable;

@@ -281,11 +281,11 @@ public class IdCardCheckActivity extends BaseActivity implements View.OnClickLis
                             JSONObject idJsonObject = listArray.optJSONObject(i);
                             IdCardPerson idCardPerson = new IdCardPerson();
                             idCardPerson.id = idJsonObject.optString("id");
-                            idCardPerson.username = idJsonObject.optString("username");
-                            idCardPerson.cardId = idJsonObject.optString("card_id");
-                            idCardPerson.cardIdOrig = idJsonObject.optString("card_id_orig");
-                            idCardPerson.cardImgFront = idJsonObject.optString("card_img_front");
-                            idCardPerson.cardImgBack = idJsonObject.optString("card_img_back");
+                            idCardPerson.name = idJsonObject.optString("username");
+                            idCardPerson.displayCardId = idJsonObject.optString("card_id");
+                            idCardPerson.cardId = idJsonObject.optString("card_id_orig");
+                            idCardPerson.frontImageUrl = idJsonObject.optString("card_img_front");
+                            idCardPerson.backImageUrl = idJsonObject.optString("card_img_back");
                             idCardPerson.cardImgFrontOrig = idJsonObject.optString("card_img_front_orig");
                             idCardPerson.cardImgBackOrig = idJsonObject.optString("card_img_back_orig");
                             idCardPersonList.add(idCardPerson);

@@ -13,9 +13,9 @@ import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ActivityBinder;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.mine.adapter.LogisticsAdapter;
+import com.valvato.wzhouhui.modelPersonal.adapter.ShippingInfoAdapter;
 import com.valvato.wzhouhui.model.mine.bean.LogisticsInfo;
-import com.valvato.wzhouhui.model.mine.bean.LogisticsStep;
+import com.valvato.wzhouhui.modelPersonal.bean.BeanShippingInfo;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.support.widget.StepIndicator;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -133,11 +133,11 @@ public class LogisticsActivity extends BaseActivity implements ResponseCallback{
             JSONArray arrayInfo = dataObject.optJSONArray("shipping_info");
             String noticeInfo = dataObject.optString("notice_info");
             logisticsInfo = new LogisticsInfo();
-            ArrayList<LogisticsStep> steps = new ArrayList<>();
+            ArrayList<BeanShippingInfo> steps = new ArrayList<>();
             // A notice, when present, is always the first step, ahead of every tracking entry.
             if(!TextUtils.isEmpty(noticeInfo)) {
-                LogisticsStep step = new LogisticsStep();
-                step.setContent(noticeInfo);
+                BeanShippingInfo step = new BeanShippingInfo();
+                step.setContext(noticeInfo);
                 step.setNotice(true);
                 steps.add(step);
             }
@@ -182,10 +182,10 @@ public class LogisticsActivity extends BaseActivity implements ResponseCallback{
                                 String time = infoObject.optString("time");
                                 String fTime = infoObject.optString("ftime");
                                 String content = infoObject.optString("context");
-                                LogisticsStep step = new LogisticsStep();
+                                BeanShippingInfo step = new BeanShippingInfo();
                                 step.setTime(time);
-                                step.setFriendlyTime(fTime);
-                                step.setContent(content);
+                                step.setFtime(fTime);
+                                step.setContext(content);
                                 steps.add(step);
                             }
                         }
@@ -265,10 +265,10 @@ public class LogisticsActivity extends BaseActivity implements ResponseCallback{
             } else {
                 processContainer.setVisibility(View.GONE);
             }
-            ArrayList<LogisticsStep> steps = logisticsInfo.getSteps();
+            ArrayList<BeanShippingInfo> steps = logisticsInfo.getSteps();
             // A new adapter is built on every load, replacing the list from any earlier retry.
-            LogisticsAdapter adapter = new LogisticsAdapter(this);
-            adapter.setData(steps);
+            ShippingInfoAdapter adapter = new ShippingInfoAdapter(this);
+            adapter.setShippingList(steps);
             recyclerView.setAdapter(adapter);
         }
     }

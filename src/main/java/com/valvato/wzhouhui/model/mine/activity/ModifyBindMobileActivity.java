@@ -91,7 +91,7 @@ public class ModifyBindMobileActivity extends BasicActivity implements View.OnCl
     };
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return  R.layout.activity_modify_bind_mobile;
     }
 
@@ -340,7 +340,7 @@ public class ModifyBindMobileActivity extends BasicActivity implements View.OnCl
     private void goToShoppingHome() {
         MainActivity activity = ActivityTracker.getMainActivity();
         if(activity!=null){
-            activity.getTabController().selectTab(1,false);
+            activity.selectTab(1,false);
         }
         ActivityTracker.finishAllExceptMain();
     }

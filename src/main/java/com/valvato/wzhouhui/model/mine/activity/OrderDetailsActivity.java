@@ -33,19 +33,19 @@ import com.global.team.library.widget.wheelwiew.CustomWheelView;
 import com.global.team.library.widget.wheelwiew.OnWheelChangedListener;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.cart.adapter.GoodsAdapter;
+import com.valvato.wzhouhui.modelCart.adapter.OrderGoodsAdapter;
 import com.valvato.wzhouhui.ui.CartActivity;
 import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
 import com.valvato.wzhouhui.model.cart.bean.GoodsItem;
 import com.valvato.wzhouhui.model.cart.bean.GoodsTag;
 import com.valvato.wzhouhui.model.cart.bean.OrderDetail;
-import com.valvato.wzhouhui.model.cart.bean.OrderGoods;
+import com.valvato.wzhouhui.modelCart.bean.OrderBeanStockGoods;
 import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.model.mine.adapter.ArrayWheelAdapter;
-import com.valvato.wzhouhui.model.mine.bean.CancelInfo;
+import com.valvato.wzhouhui.modelPersonal.bean.CancelInfo;
 import com.valvato.wzhouhui.model.mine.bean.LogisticsInfo;
-import com.valvato.wzhouhui.model.mine.bean.LogisticsStep;
-import com.valvato.wzhouhui.model.mine.bean.Order2;
+import com.valvato.wzhouhui.modelPersonal.bean.BeanShippingInfo;
+import com.valvato.wzhouhui.modelPersonal.bean.OrderBeanStock;
 import com.valvato.wzhouhui.model.mine.bean.ReasonGroups;
 import com.valvato.wzhouhui.model.mine.bean.Reason;
 import com.valvato.wzhouhui.model.mine.bean.RefundApplyInfo;
@@ -99,7 +99,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 	 */
 	private ListView goodstlist_forstores;
 
-	private GoodsAdapter merchandisctorderadapter;
+	private OrderGoodsAdapter merchandisctorderadapter;
 
 	private final int logisticsRequestCode = 1;
 
@@ -117,7 +117,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 
 	private String orderId;
 
-	private Order2 orderData;
+	private OrderBeanStock orderData;
 
 	private Reason currentReason;
 
@@ -146,13 +146,13 @@ public class OrderDetailsActivity extends BaseActivity implements
 		// getExtras can be null when the intent has no extras, which leaves orderData null.
 		Serializable serializable = bundle == null ? null : bundle.getSerializable("data");
 		if (serializable != null) {
-			orderData = (Order2) serializable;
+			orderData = (OrderBeanStock) serializable;
 		}
 	}
 
 	@Override
-	protected void setupViews() {
-		initViews();
+	protected void initView() {
+		findViews();
 		requestOrderDetail();
 	}
 
@@ -262,7 +262,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 			boolean singleShipping = orderdetail.shippings.size() > 1 ? false
 					: (orderdetail.shippings.size() == 1 ? true : false);
 
-			merchandisctorderadapter = new GoodsAdapter(goodslist, this,
+			merchandisctorderadapter = new OrderGoodsAdapter(goodslist, this,
 					orderdetail.orderStatus, orderdetail, singleShipping);
 
 			goodstlist_forstores.setAdapter(merchandisctorderadapter);
@@ -297,22 +297,22 @@ public class OrderDetailsActivity extends BaseActivity implements
 
 		updateBottomButtons();
 
-		// When no Order2 came in the intent, one is built from the detail so the review screen has
+		// When no OrderBeanStock came in the intent, one is built from the detail so the review screen has
 		// data. Goods images start as an empty list.
 		if (orderData == null) {
-			orderData = new Order2();
-			orderData.setStockName(orderdetail.stockName);
-			orderData.setProductNum(orderdetail.productNum);
-			orderData.setOrderId(orderdetail.orderId);
-			orderData.setOrderSn(orderdetail.orderSn);
-			orderData.setStoreOrder(orderdetail.isStoreOrder);
-			orderData.setOrderStatus(orderdetail.orderStatus);
-			orderData.setStatusName(orderdetail.statusName);
-			orderData.setOrderAmount(orderdetail.orderAmount);
-			orderData.setYuanGoodsAmount(orderdetail.yuanGoodsAmount);
-			orderData.setShippingFee(orderdetail.shippingFee);
+			orderData = new OrderBeanStock();
+			orderData.setStock_name(orderdetail.stockName);
+			orderData.setProduct_num(orderdetail.productNum);
+			orderData.setOrder_id(orderdetail.orderId);
+			orderData.setOrder_sn(orderdetail.orderSn);
+			orderData.setStore_order(orderdetail.isStoreOrder);
+			orderData.setOrder_status(orderdetail.orderStatus);
+			orderData.setStatus_name(orderdetail.statusName);
+			orderData.setOrder_amount(orderdetail.orderAmount);
+			orderData.setYuan_goods_amount(orderdetail.yuanGoodsAmount);
+			orderData.setShipping_fee(orderdetail.shippingFee);
 
-			orderData.setLeftTime(orderdetail.leftTime);
+			orderData.setLeft_time(orderdetail.leftTime);
 			CancelInfo cancelInfo = new CancelInfo();
 			if (orderdetail.cancelInfo != null) {
 				cancelInfo.setRemark(orderdetail.cancelInfo.getRemark());
@@ -320,24 +320,24 @@ public class OrderDetailsActivity extends BaseActivity implements
 			}
 			orderData.setCancelInfo(cancelInfo);
 
-			ArrayList<OrderGoods> goods = new ArrayList<>();
-			orderData.setGoodsList(goods);
+			ArrayList<OrderBeanStockGoods> goods = new ArrayList<>();
+			orderData.setOrderBeanStockGoodses(goods);
 
 			if (orderdetail.shippings != null && orderdetail.shippings.size() > 0) {
-				orderData.setShippingNo(orderdetail.shippings.get(0).shippingNo);
+				orderData.setShipping_no(orderdetail.shippings.get(0).shippingNo);
 				for (int i = 0; i < orderdetail.shippings.size(); i++) {
 					ArrayList<GoodsItem> tmp = orderdetail.shippings.get(i).goodsList;
 					if (tmp != null) {
 						for (int j = 0; j < tmp.size(); j++) {
 							GoodsItem goodsItem = tmp.get(j);
-							OrderGoods goods1 = new OrderGoods();
-							goods1.setGoodsId(goodsItem.goodsId);
-							goods1.setGoodsName(goodsItem.goodsName);
-							goods1.setGoodsPrice(goodsItem.goodsPrice);
-							goods1.setGoodsImg(goodsItem.goodsImg);
-							goods1.setGoodsNumber(goodsItem.goodsNumber);
-							goods1.setApplyStatusName(goodsItem.applyStatusName);
-							goods1.setApplyStatus(goodsItem.applyStatus);
+							OrderBeanStockGoods goods1 = new OrderBeanStockGoods();
+							goods1.setGoods_id(goodsItem.goodsId);
+							goods1.setGoods_name(goodsItem.goodsName);
+							goods1.setGoods_price(goodsItem.goodsPrice);
+							goods1.setGoods_img(goodsItem.goodsImg);
+							goods1.setGoods_number(goodsItem.goodsNumber);
+							goods1.setApply_status_name(goodsItem.applyStatusName);
+							goods1.setApply_status(goodsItem.applyStatus);
 							goods1.setImages(new ArrayList<String>());
 							goods.add(goods1);
 						}
@@ -353,9 +353,9 @@ public class OrderDetailsActivity extends BaseActivity implements
 	/** 发起请求 获取订单详情 */
 	public void requestOrderDetail() {
 		ActivityBinder.with((Object) this).showLoading();
-		// An Order2 passed in the intent takes priority over the plain "orderId" extra. With
+		// An OrderBeanStock passed in the intent takes priority over the plain "orderId" extra. With
 		// neither present, the screen closes with a toast.
-		String oId = orderData != null ? orderData.getOrderId() : orderId;
+		String oId = orderData != null ? orderData.getOrder_id() : orderId;
 		if (oId != null) {
 			HashMap<String, Object> params = new HashMap<>();
 			params.put("orderId", oId);
@@ -367,7 +367,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 	}
 
 	/** 初始化页面 */
-	private void initViews() {
+	private void findViews() {
 		headview = (CustomTitleBar) findViewById(R.id.headview);
 
 		headview.setTextCenter(R.string.orderdetails);
@@ -815,13 +815,13 @@ public class OrderDetailsActivity extends BaseActivity implements
 						String shipping_name = obj.optString("shipping_name");
 						String shipping_state = obj.optString("shipping_state");
 						JSONArray subArray = obj.optJSONArray("data");
-						ArrayList<LogisticsStep> logisticsSteps = new ArrayList<>();
+						ArrayList<BeanShippingInfo> logisticsSteps = new ArrayList<>();
 						for (int j = 0; j < subArray.length(); j++) {
 							obj = subArray.optJSONObject(j);
 							String time = obj.optString("time");
 							String ftime = obj.optString("ftime");
 							String context = obj.optString("context");
-							LogisticsStep logisticsStep = new LogisticsStep();
+							BeanShippingInfo logisticsStep = new BeanShippingInfo();
 							logisticsStep.setTime(time);
 							logisticsStep.setFtime(ftime);
 							logisticsStep.setContext(context);
@@ -847,7 +847,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 			hideWuliuLayout();
 		} else {
 			// Shows the ftime of the first step.
-			wuliu_textview.setText(((LogisticsStep) logisticsInfo.getSteps().get(0)).getFtime());
+			wuliu_textview.setText(((BeanShippingInfo) logisticsInfo.getSteps().get(0)).getFtime());
 			layout_loadingwuliu.setVisibility(View.GONE);
 		}
 
@@ -1456,7 +1456,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 
 	    public void onClick(View arg0) {
 	        NBSEventTraceEngine.onClickEventEnter(arg0, this);
-	        this.this$0.performClickAction();
+	        this.this$0.onClick(arg0);
 	        NBSEventTraceEngine.onClickEventExit();
 	    }
 	}

@@ -17,11 +17,11 @@ import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.ToastUtil;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.cart.bean.OrderGoods;
+import com.valvato.wzhouhui.modelCart.bean.OrderBeanStockGoods;
 import com.valvato.wzhouhui.modelPersonal.adapter.OrderListAdapter;
-import com.valvato.wzhouhui.model.mine.bean.CancelInfo;
-import com.valvato.wzhouhui.model.mine.bean.OrderPage;
-import com.valvato.wzhouhui.model.mine.bean.Order2;
+import com.valvato.wzhouhui.modelPersonal.bean.CancelInfo;
+import com.valvato.wzhouhui.modelPersonal.bean.OrderBean;
+import com.valvato.wzhouhui.modelPersonal.bean.OrderBeanStock;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
@@ -160,7 +160,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
         pageCount = 0;
         loading = false;
         adapter.setLoadingMore(false);
-        adapter.clear();
+        adapter.clearOrders();
         requestOrders(true);
     }
 
@@ -240,7 +240,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void parseOrders(String json) {
-        OrderPage orderPage = null;
+        OrderBean orderPage = null;
         try {
             JSONObject jsonObj = NBSJSONObjectInstrumentation.init(json);
             int code = jsonObj.optInt("code");
@@ -260,7 +260,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
             int totalCount = result.optInt("total_count");
             int pageSize = result.optInt("page_size");
             JSONArray jsonArray = result.optJSONArray("order_list");
-            ArrayList<Order2> list = new ArrayList<>();
+            ArrayList<OrderBeanStock> list = new ArrayList<>();
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     JSONObject jsonItem = jsonArray.optJSONObject(i);
@@ -268,25 +268,25 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
                     // tags below are handled the same way.
                     if (jsonItem == null) continue;
                     // 解析商品
-                    ArrayList<OrderGoods> goodsList = new ArrayList<>();
+                    ArrayList<OrderBeanStockGoods> goodsList = new ArrayList<>();
                     JSONArray goods = jsonItem.optJSONArray("goods_list");
                     if (goods != null) {
                         for (int j = 0; j < goods.length(); ++j) {
                             JSONObject jsonGoods = goods.optJSONObject(j);
                             if (jsonGoods == null) continue;
-                            OrderGoods goodsItem = new OrderGoods();
-                            goodsItem.setGoodsId(jsonGoods.optString("goods_id"));
-                            goodsItem.setGoodsName(jsonGoods.optString("goods_name"));
-                            goodsItem.setGoodsPrice(jsonGoods.optDouble("goods_price", 0));
-                            goodsItem.setGoodsImage(jsonGoods.optString("goods_img"));
-                            goodsItem.setGoodsNumber(jsonGoods.optInt("goods_number"));
-                            goodsItem.setApplyStatusName(jsonGoods.optString("apply_status_name"));
-                            goodsItem.setApplyStatus(jsonGoods.optInt("apply_status"));
+                            OrderBeanStockGoods goodsItem = new OrderBeanStockGoods();
+                            goodsItem.setGoods_id(jsonGoods.optString("goods_id"));
+                            goodsItem.setGoods_name(jsonGoods.optString("goods_name"));
+                            goodsItem.setGoods_price(jsonGoods.optDouble("goods_price", 0));
+                            goodsItem.setGoods_img(jsonGoods.optString("goods_img"));
+                            goodsItem.setGoods_number(jsonGoods.optInt("goods_number"));
+                            goodsItem.setApply_status_name(jsonGoods.optString("apply_status_name"));
+                            goodsItem.setApply_status(jsonGoods.optInt("apply_status"));
                             // 解析商品标签
                             ArrayList<String> goodsTagList = new ArrayList<>();
                             JSONArray tagArray = jsonGoods.optJSONArray("tags");
                             // setTags is called only when the tag array is non-empty, so untagged
-                            // goods keep the OrderGoods default.
+                            // goods keep the OrderBeanStockGoods default.
                             if (tagArray != null && tagArray.length() > 0) {
                                 for (int k = 0; k < tagArray.length(); ++k) {
                                     JSONObject tagJson = tagArray.optJSONObject(k);
@@ -301,23 +301,23 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
                             goodsList.add(goodsItem);
                         }
                     }
-                    Order2 order = new Order2();
-                    order.setStockName(jsonItem.optString("stock_name"));
-                    order.setProductNum(jsonItem.optInt("product_num"));
-                    order.setOrderId(jsonItem.optString("order_id"));
-                    order.setOrderSn(jsonItem.optString("order_sn"));
-                    order.setShippingNo(jsonItem.optString("shipping_no"));
-                    order.setOrderStatus(jsonItem.optInt("order_status"));
+                    OrderBeanStock order = new OrderBeanStock();
+                    order.setStock_name(jsonItem.optString("stock_name"));
+                    order.setProduct_num(jsonItem.optInt("product_num"));
+                    order.setOrder_id(jsonItem.optString("order_id"));
+                    order.setOrder_sn(jsonItem.optString("order_sn"));
+                    order.setShipping_no(jsonItem.optString("shipping_no"));
+                    order.setOrder_status(jsonItem.optInt("order_status"));
                     // Only the value 1 means true; a missing field or any other value gives false.
-                    order.setStoreOrder(jsonItem.optInt("is_store_order") == 1);
-                    order.setMultiShipping(jsonItem.optInt("is_multi_shipping") == 1);
-                    order.setStatusName(jsonItem.optString("status_name"));
+                    order.setStore_order(jsonItem.optInt("is_store_order") == 1);
+                    order.setMulti_shipping(jsonItem.optInt("is_multi_shipping") == 1);
+                    order.setStatus_name(jsonItem.optString("status_name"));
                     // Missing amounts default to 0, missing strings to empty, and missing ints to
                     // 0.
-                    order.setOriginalGoodsAmount(jsonItem.optDouble("yuan_goods_amount", 0));
-                    order.setOrderAmount(jsonItem.optDouble("order_amount", 0));
-                    order.setShippingFee(jsonItem.optDouble("shipping_fee", 0));
-                    order.setLeftTime(jsonItem.optLong("left_time"));
+                    order.setYuan_goods_amount(jsonItem.optDouble("yuan_goods_amount", 0));
+                    order.setOrder_amount(jsonItem.optDouble("order_amount", 0));
+                    order.setShipping_fee(jsonItem.optDouble("shipping_fee", 0));
+                    order.setLeft_time(jsonItem.optLong("left_time"));
                     CancelInfo cancelInfo = new CancelInfo();
                     JSONObject cancelJson = jsonItem.optJSONObject("cancel_info");
                     if (cancelJson != null) {
@@ -325,16 +325,16 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
                         cancelInfo.setRemark(cancelJson.optString("remark"));
                     }
                     order.setCancelInfo(cancelInfo);
-                    order.setGoodsList(goodsList);
+                    order.setOrderBeanStockGoodses(goodsList);
                     list.add(order);
                 }
             }
-            orderPage = new OrderPage();
+            orderPage = new OrderBean();
             orderPage.setPageCount(pageCount);
-            orderPage.setPage(page);
+            orderPage.setPageNow(page);
             orderPage.setTotalCount(totalCount);
             orderPage.setPageSize(pageSize);
-            orderPage.setOrders(list);
+            orderPage.setOrderBeanStocks(list);
         } catch (Exception e) {
             e.printStackTrace();
             showLoadError();
@@ -344,20 +344,20 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
         } else {
             // A page of 0, including a missing field, leaves currentPage and pageCount unchanged,
             // so the next scroll repeats the same pageNo.
-            if (orderPage.getPage() != 0) {
-                currentPage = orderPage.getPage();
+            if (orderPage.getPageNow() != 0) {
+                currentPage = orderPage.getPageNow();
                 this.pageCount = orderPage.getPageCount();
             }
 
             // An empty page shows the no-orders screen only when nothing is listed yet; otherwise
             // it changes nothing on screen.
-            if (orderPage.getOrders().size() == 0) {
+            if (orderPage.getOrderBeanStocks().size() == 0) {
                 if (!hasOrders()) {
                     showNoOrders();
                 }
             } else {
                 ActivityBinder.with((Object) this).showContent();
-                adapter.addOrders(orderPage.getOrders());
+                adapter.addOrders(orderPage.getOrderBeanStocks());
             }
         }
     }

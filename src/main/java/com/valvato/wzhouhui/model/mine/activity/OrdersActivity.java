@@ -17,7 +17,7 @@ import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.AlertDialogBuilder;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.mine.adapter.OrderPagerAdapter;
+import com.valvato.wzhouhui.modelPersonal.adapter.OrdersPagerAdapter;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.support.network.PageTracker;
@@ -48,7 +48,7 @@ public class OrdersActivity extends BaseActivity implements ViewPager.OnPageChan
     private CustomPagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
     private View searchLayout;
-    private OrderPagerAdapter pagerAdapter;
+    private OrdersPagerAdapter pagerAdapter;
     private String initialTab;
 
     private TextView noticeText;
@@ -69,6 +69,10 @@ public class OrdersActivity extends BaseActivity implements ViewPager.OnPageChan
         // on other text, and an index at or past the tab count is ignored.
         intent.putExtra("gid", gid);
         context.startActivity(intent);
+    }
+
+    public static void start(Context context, String gid) {
+        launch(context, gid);
     }
 
     @Override
@@ -104,7 +108,7 @@ public class OrdersActivity extends BaseActivity implements ViewPager.OnPageChan
         tabStrip.setColorUnselected(getResources().getColor(R.color.txt_grey_more));
         tabStrip.setColorSelected(getResources().getColor(R.color.colorAccent));
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        pagerAdapter = new OrderPagerAdapter(this);
+        pagerAdapter = new OrdersPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
         tabStrip.setViewPager(viewPager);
@@ -159,7 +163,7 @@ public class OrdersActivity extends BaseActivity implements ViewPager.OnPageChan
      */
     public void refreshPages() {
         if (pagerAdapter != null) {
-            pagerAdapter.refresh();
+            pagerAdapter.resumeAll();
         }
     }
 
@@ -195,7 +199,7 @@ public class OrdersActivity extends BaseActivity implements ViewPager.OnPageChan
     protected void onDestroy() {
         super.onDestroy();
         if (pagerAdapter != null) {
-            pagerAdapter.release();
+            pagerAdapter.destroyAll();
         }
     }
 

@@ -233,8 +233,8 @@ public class PersonInfoCollectionActivity extends BaseActivity implements ViewPa
     private boolean collectSelectedInterests() {
         boolean result = false;
         try {
-            if (interestAdapter != null && interestAdapter.getSelectedIds() != null) {
-                int[] selectedArr = interestAdapter.getSelectedIds();
+            if (interestAdapter != null && interestAdapter.getCheckedIds() != null) {
+                int[] selectedArr = interestAdapter.getCheckedIds();
                 // Reset before rebuilding, so pressing next again does not append the same ids
                 // twice.
                 selectedInterests.setLength(0);
@@ -274,7 +274,7 @@ public class PersonInfoCollectionActivity extends BaseActivity implements ViewPa
      */
     public void updateBirthdayText() {
         Message msg = new Message();
-        msg.obj = birthdayDialog.getBirthday();
+        msg.obj = birthdayDialog.getDate();
         msg.what = 0;
         messageHandler.sendMessage(msg);
     }
@@ -376,7 +376,7 @@ public class PersonInfoCollectionActivity extends BaseActivity implements ViewPa
                 ToastUtil.show(this, R.string.success_modify_personinfo);
                 // The stored user is refreshed before closing, so other screens see the new
                 // profile.
-                LoginManager.getInstance().refreshUser();
+                LoginManager.getInstance().fetchUserInfo();
                 finish();
             } else {
                 ToastUtil.show(this, TextUtils.isEmpty(msg) ? getString(R.string.requestfailed) : msg);

@@ -787,7 +787,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						newUserBean.setSendCouponPic(url);
 						BaseApplication.getContext().setNewUserBean(newUserBean);
 					}
-					LoginManager.getInstance().refreshUserInfo();
+					LoginManager.getInstance().fetchUserInfo();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -39,7 +39,7 @@ public class ServiceWebImageActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 1 matches the chooser started in openImageChooser.
         if (requestCode == 1) {
-            ServiceWebViewActivity serviceWebActivity = ActivityTracker.getServiceWebView();
+            ServiceWebViewActivity serviceWebActivity = (ServiceWebViewActivity) ActivityTracker.getServiceWebView();
             // A picked file's Uri is handed to the open ServiceWebViewActivity. On cancel null is
             // delivered instead, so its pending upload gets an answer either way.
             if (resultCode == RESULT_OK) {

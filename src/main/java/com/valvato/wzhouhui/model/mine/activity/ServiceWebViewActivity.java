@@ -31,7 +31,7 @@ import com.valvato.wzhouhui.model.mine.manager.ActivityChromeClient;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.user.UserSession;
-import com.valvato.wzhouhui.support.stats.PageTracker;
+import com.valvato.wzhouhui.support.network.PageTracker;
 import com.valvato.wzhouhui.support.widget.FloatingMessageView;
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.albetor.sdk.instrumentation.WebviewInstrumentation;
@@ -67,14 +67,14 @@ public class ServiceWebViewActivity extends BaseActivity implements TraceFieldIn
     }
 
     @Override
-    protected void initIntentData() {
+    protected void readIntentExtras() {
         if (TextUtils.isEmpty(getIntent().getStringExtra("linkUrl"))) {
             getIntent().putExtra("linkUrl", AppConfig.SERVICE_URL);
         }
     }
 
     @Override
-    protected void initComponents() {
+    protected void initView() {
         initWebView();
         Logger.log("MyWebChromeClient onCreate");
         loadLinkUrl();

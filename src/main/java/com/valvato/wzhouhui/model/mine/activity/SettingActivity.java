@@ -207,6 +207,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		versionCheckRow.setOnClickListener(this);
 		userInfoText.setOnClickListener(this);
+		bindAccountText.setOnClickListener(this);
 		pwdModifyText.setOnClickListener(this);
 		clearCacheRow.setOnClickListener(this);
 		logoutButton.setOnClickListener(this);
@@ -276,6 +277,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if (checkLoginAndNetwork()) {
 				ActivityUtils.startActivity(this, PersonalInfoActivity.class, false);
 			} 
+			break;
+		case R.id.txt_account_bind:// 绑定手机
+			if (checkLoginAndNetwork()) {
+				Intent bindIntent = new Intent(this, ModifyBindMobileActivity.class);
+				bindIntent.putExtra("phone", UserSession.getString("phone", ""));
+				startActivityForResult(bindIntent, 101);
+			}
 			break;
 		case R.id.txt_pwd_modify:// 密码修改
 			if (checkLoginAndNetwork()) {

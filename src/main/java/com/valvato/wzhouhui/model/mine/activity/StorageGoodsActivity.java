@@ -11,8 +11,8 @@ import com.global.team.library.widget.ActivityBinder;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.mine.bean.CollectGoods;
-import com.valvato.wzhouhui.model.store.adapter.GoodsAdapter;
+import com.valvato.wzhouhui.modelPersonal.bean.BeanStorageGoods;
+import com.valvato.wzhouhui.modelPersonal.adapter.StorageGoodsAdapter;
 import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
@@ -33,7 +33,7 @@ public class StorageGoodsActivity extends BaseActivity implements ResponseCallba
 
     private CustomTitleBar titleBar;
     private RecyclerView recyclerView;
-    private GoodsAdapter goodsAdapter;
+    private StorageGoodsAdapter goodsAdapter;
     private int pageNo;
     private int pageCount;
     private boolean loading;
@@ -42,7 +42,7 @@ public class StorageGoodsActivity extends BaseActivity implements ResponseCallba
     private final int requestType = 1;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_mine_goods_storage;
     }
 
@@ -68,7 +68,7 @@ public class StorageGoodsActivity extends BaseActivity implements ResponseCallba
         // Two columns with vertical orientation (1).
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, 1);
         recyclerView.setLayoutManager(layoutManager);
-        goodsAdapter = new GoodsAdapter(this);
+        goodsAdapter = new StorageGoodsAdapter(this);
         recyclerView.setAdapter(goodsAdapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -80,7 +80,7 @@ public class StorageGoodsActivity extends BaseActivity implements ResponseCallba
                 // column is the final adapter item, and the server reported more pages than have
                 // been loaded.
                 if (lastVisibles[0] == listLastIndex && pageNo < pageCount) {
-                    goodsAdapter.setLoadingMore(true);
+                    goodsAdapter.setEditMode(true);
                     requestCollectList(false);
                 }
             }
@@ -109,8 +109,8 @@ public class StorageGoodsActivity extends BaseActivity implements ResponseCallba
         super.onResume();
         // Every resume clears the list and paging state, then reloads from page 1 with the
         // full-screen loader.
-        goodsAdapter.clear();
-        goodsAdapter.setLoadingMore(false);
+        goodsAdapter.clearGoodsList();
+        goodsAdapter.setEditMode(false);
         pageNo = 0;
         pageCount = 0;
         requestCollectList(true);
@@ -135,7 +135,7 @@ public class StorageGoodsActivity extends BaseActivity implements ResponseCallba
     }
 
     private void parseCollectList(String result) {
-        ArrayList<CollectGoods> goodsList = new ArrayList<>();
+        ArrayList<BeanStorageGoods> goodsList = new ArrayList<>();
         try {
             JSONObject jsonObj = NBSJSONObjectInstrumentation.init(result);
             JSONObject jsonData = jsonObj.optJSONObject("data");
@@ -163,7 +163,7 @@ public class StorageGoodsActivity extends BaseActivity implements ResponseCallba
                         int newGoods = jItem.optInt("new_goods");
                         String logo = jItem.optString("logo");
                         String is_on_sale = jItem.optString("is_on_sale");
-                        CollectGoods item = new CollectGoods(goodsLogo, bindNum, bindType, bindprice, goodsTitle, goodsPrice, marketPrice, goodsNum, goodsId, appTag, newGoods, logo, is_on_sale);
+                        BeanStorageGoods item = new BeanStorageGoods(goodsLogo, bindType, bindprice, goodsTitle, goodsPrice, marketPrice, goodsNum, goodsId, appTag, newGoods, logo, is_on_sale);
                         goodsList.add(item);
                     }
                 }
@@ -172,13 +172,13 @@ public class StorageGoodsActivity extends BaseActivity implements ResponseCallba
             e.printStackTrace();
         }
 
-        goodsAdapter.setLoadingMore(false);
+        goodsAdapter.setEditMode(false);
         ActivityBinder.with(this).hideLoading();
 
         // An empty page shows the empty-state view only when nothing is listed yet. An empty later
         // page leaves the list unchanged.
         if (goodsList.size() == 0) {
-            if (goodsAdapter.getData() == null || goodsAdapter.getData().size() == 0) {
+            if (goodsAdapter.getGoodsList() == null || goodsAdapter.getGoodsList().size() == 0) {
                 //请求到的指责为空,并且适配器数据也为空
                 ActivityBinder.with(this).setOnActionClickListener(this, new View.OnClickListener() {
                     @Override
@@ -188,7 +188,7 @@ public class StorageGoodsActivity extends BaseActivity implements ResponseCallba
                         // closes.
                         MainActivity mainActivity = ActivityTracker.getMainActivity();
                         if (mainActivity != null) {
-                            mainActivity.getTabController().switchTab(1, false);
+                            mainActivity.selectTab(1, false);
                         }
                         finish();
                         NBSEventTraceEngine.onClickEventExit();
@@ -204,9 +204,9 @@ public class StorageGoodsActivity extends BaseActivity implements ResponseCallba
             if (pageNo > 1) {
                 // Page 1 replaces the adapter contents, so a reload on resume does not append to
                 // old rows. Later pages append.
-                goodsAdapter.addData(goodsList);
+                goodsAdapter.addGoodsList(goodsList);
             } else {
-                goodsAdapter.setData(goodsList);
+                goodsAdapter.setGoodsList(goodsList);
             }
         }
     }
@@ -265,7 +265,7 @@ public class StorageGoodsActivity extends BaseActivity implements ResponseCallba
         switch (requestType) {
             case 1:
                 loading = false;
-                goodsAdapter.setLoadingMore(false);
+                goodsAdapter.setEditMode(false);
                 break;
             default:
                 break;

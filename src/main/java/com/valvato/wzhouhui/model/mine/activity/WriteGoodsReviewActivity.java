@@ -25,12 +25,12 @@ import com.global.team.library.widget.ToastUtil;
 import com.global.team.library.widget.AlertDialogBuilder;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.cart.bean.OrderGoods;
+import com.valvato.wzhouhui.modelCart.bean.OrderBeanStockGoods;
 import com.valvato.wzhouhui.activity.WebViewActivity;
-import com.valvato.wzhouhui.model.mine.adapter.ReviewAdapter;
-import com.valvato.wzhouhui.model.mine.bean.ReviewItem;
-import com.valvato.wzhouhui.model.mine.bean.Order2;
-import com.valvato.wzhouhui.model.mine.manager.PhotoPickListener;
+import com.valvato.wzhouhui.modelPersonal.adapter.WriteGoodsCommentAdapter;
+import com.valvato.wzhouhui.modelPersonal.bean.BeanWriteGoodsComment;
+import com.valvato.wzhouhui.modelPersonal.bean.OrderBeanStock;
+import com.valvato.wzhouhui.modelPersonal.ItemChangeListener;
 import com.valvato.wzhouhui.support.config.AppPaths;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.user.UserSession;
@@ -39,7 +39,7 @@ import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.BitmapUtils;
 import com.valvato.wzhouhui.support.network.PageTracker;
-import com.valvato.wzhouhui.support.widget.PhotoChooserDialog;
+import com.valvato.wzhouhui.logic.widget.DialogHelper;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -56,15 +56,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class WriteGoodsReviewActivity extends BaseActivity implements View.OnClickListener, ResponseCallback, PhotoPickListener,TraceFieldInterface{
+public class WriteGoodsReviewActivity extends BaseActivity implements View.OnClickListener, ResponseCallback, ItemChangeListener,TraceFieldInterface{
     private CustomTitleBar titleBar;
     private ListView listView;
     private CheckBox anonymousCheckBox;
     private Button submitButton;
 
-    private ArrayList<OrderGoods> products;
-    private Order2 orderInfo;
-    private ReviewAdapter reviewAdapter;
+    private ArrayList<OrderBeanStockGoods> products;
+    private OrderBeanStock orderInfo;
+    private WriteGoodsCommentAdapter reviewAdapter;
 
     private int selectedPhotoPosition;
 
@@ -83,7 +83,7 @@ public class WriteGoodsReviewActivity extends BaseActivity implements View.OnCli
     private String linkTitle = "";
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_write_goods_comment;
     }
 
@@ -100,10 +100,10 @@ public class WriteGoodsReviewActivity extends BaseActivity implements View.OnCli
 
     private void loadOrderProducts(){
         try {
-            // The "data" extra must be an Order2 with at least one product. A missing or wrong
+            // The "data" extra must be an OrderBeanStock with at least one product. A missing or wrong
             // extra is caught here, and the check below shows a toast and closes the screen.
-            orderInfo = (Order2) getIntent().getSerializableExtra("data");
-            products = orderInfo.getProducts();
+            orderInfo = (OrderBeanStock) getIntent().getSerializableExtra("data");
+            products = orderInfo.getOrderBeanStockGoodses();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,21 +131,21 @@ public class WriteGoodsReviewActivity extends BaseActivity implements View.OnCli
         anonymousCheckBox = (CheckBox) findViewById(R.id.checkbox);
         submitButton = (Button) findViewById(R.id.btn_submit);
 
-        reviewAdapter = new ReviewAdapter(this, this);
+        reviewAdapter = new WriteGoodsCommentAdapter(this, this);
         listView.setAdapter(reviewAdapter);
 
-        ArrayList<ReviewItem> list = new ArrayList<>();
-        ReviewItem item;
-        for(OrderGoods goods : products){
-            item = new ReviewItem();
+        ArrayList<BeanWriteGoodsComment> list = new ArrayList<>();
+        BeanWriteGoodsComment item;
+        for(OrderBeanStockGoods goods : products){
+            item = new BeanWriteGoodsComment();
             // Every product starts at the top rating of 5.
-            item.setRating(5);
-            item.setGoodsId(goods.getGoodsId());
-            item.setGoodsTitle(goods.getGoodsTitle());
-            item.setGoodsImage(goods.getGoodsImage());
+            item.setRate(5);
+            item.setGoodsId(goods.getGoods_id());
+            item.setGoodsTitle(goods.getGoods_name());
+            item.setIconUrl(goods.getGoods_img());
             list.add(item);
         }
-        reviewAdapter.setData(list);
+        reviewAdapter.setComments(list);
 
         submitButton.setOnClickListener(this);
         bannerImage.setOnClickListener(this);
@@ -175,31 +175,31 @@ public class WriteGoodsReviewActivity extends BaseActivity implements View.OnCli
                 TaskExecutor.getInstance().execute(new BackgroundTask(){
                     @Override
                     public void doInBackground() {
-                        ArrayList<ReviewItem> list = reviewAdapter.getData();
+                        ArrayList<BeanWriteGoodsComment> list = reviewAdapter.getComments();
                         final HashMap<String, Object> params = new HashMap<>();
                         // A default nickname is used when the session stores none.
                         String nickname = UserSession.getString("nickname", "默认用户");
                         params.put("isAnonymous", anonymousCheckBox.isChecked() ? "1" : "0");
-                        params.put("order_id", orderInfo.getOrderId());
+                        params.put("order_id", orderInfo.getOrder_id());
 
                         JSONObject obj_reviews = new JSONObject();
-                        for(ReviewItem item : list){
+                        for(BeanWriteGoodsComment item : list){
                             try {
                                 JSONObject obj_item = new JSONObject();
                                 //图片处理
-                                if (item.getImages() != null && item.getImages().size() != 0) {
-                                    if (item.getImages().size() == 1) {
-                                        obj_item.put("image1", FileUtils.encodeFile(new File(item.getImages().get(0))));
+                                if (item.getIcons() != null && item.getIcons().size() != 0) {
+                                    if (item.getIcons().size() == 1) {
+                                        obj_item.put("image1", FileUtils.encodeFile(new File(item.getIcons().get(0))));
                                         obj_item.put("image2", "");
                                         obj_item.put("image3", "");
-                                    } else if (item.getImages().size() == 2) {
-                                        obj_item.put("image1", FileUtils.encodeFile(new File(item.getImages().get(0))));
-                                        obj_item.put("image2", FileUtils.encodeFile(new File(item.getImages().get(1))));
+                                    } else if (item.getIcons().size() == 2) {
+                                        obj_item.put("image1", FileUtils.encodeFile(new File(item.getIcons().get(0))));
+                                        obj_item.put("image2", FileUtils.encodeFile(new File(item.getIcons().get(1))));
                                         obj_item.put("image3", "");
-                                    } else if (item.getImages().size() == 3) {
-                                        obj_item.put("image1", FileUtils.encodeFile(new File(item.getImages().get(0))));
-                                        obj_item.put("image2", FileUtils.encodeFile(new File(item.getImages().get(1))));
-                                        obj_item.put("image3", FileUtils.encodeFile(new File(item.getImages().get(2))));
+                                    } else if (item.getIcons().size() == 3) {
+                                        obj_item.put("image1", FileUtils.encodeFile(new File(item.getIcons().get(0))));
+                                        obj_item.put("image2", FileUtils.encodeFile(new File(item.getIcons().get(1))));
+                                        obj_item.put("image3", FileUtils.encodeFile(new File(item.getIcons().get(2))));
                                     }
                                 } else {
                                     obj_item.put("image1", "");
@@ -208,15 +208,15 @@ public class WriteGoodsReviewActivity extends BaseActivity implements View.OnCli
                                 }
 
                                 //内容处理
-                                if (item.getContent() == null || item.getContent().trim().length() == 0) {
+                                if (item.getComment() == null || item.getComment().trim().length() == 0) {
                                     obj_item.put("content", "该用户未发表评论");
                                 } else {
-                                    obj_item.put("content", item.getContent());
+                                    obj_item.put("content", item.getComment());
                                 }
                                 obj_item.put("nickname", nickname);
                                 // The rating is scaled to a 0–100 score and truncated to int. A
                                 // rating of 4 sends 80, and the default of 5 sends 100.
-                                obj_item.put("rate", (int)(item.getRating() * 20));
+                                obj_item.put("rate", (int)(item.getRate() * 20));
                                 obj_item.put("goods_id", item.getGoodsId());
 
                                 // Reviews are keyed by goods id, so when two rows share an id only
@@ -253,18 +253,18 @@ public class WriteGoodsReviewActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void showPhotoPicker(int position) {
+    public void onItemChanged(int position) {
         // Records which review row the next photo belongs to. addPhoto reads it when the camera or
         // gallery result comes back.
         selectedPhotoPosition = position;
-        PhotoChooserDialog.show(this, new OnClickListener() {
+        DialogHelper.showModifyPhotoDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
                 openCamera();
                 NBSEventTraceEngine.onClickEventExit();
             }
-        }, new OnClickListener() {
+        }, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
@@ -296,10 +296,10 @@ public class WriteGoodsReviewActivity extends BaseActivity implements View.OnCli
             try{
                 // The image list is created on the first photo and attached to the row. An
                 // out-of-range row index is caught, and the photo is dropped.
-                ArrayList<String> paths = reviewAdapter.getData().get(selectedPhotoPosition).getImages();
+                ArrayList<String> paths = reviewAdapter.getComments().get(selectedPhotoPosition).getIcons();
                 if(paths == null) {
                     paths = new ArrayList<>();
-                    reviewAdapter.getData().get(selectedPhotoPosition).setImages(paths);
+                    reviewAdapter.getComments().get(selectedPhotoPosition).setIcons(paths);
                 }
                 paths.add(path);
             }catch(Exception e){
@@ -310,12 +310,12 @@ public class WriteGoodsReviewActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void removePhoto(int pos, int index){
+    public void onRangeChanged(int pos, int index){
         // Also points selectedPhotoPosition at the edited row. A bad row or image index is caught
         // and ignored.
         selectedPhotoPosition = pos;
         try{
-            reviewAdapter.getData().get(pos).getImages().remove(index);
+            reviewAdapter.getComments().get(pos).getIcons().remove(index);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -64,8 +64,8 @@ public class AddressViewHolder extends RecyclerView.ViewHolder{
     }
 
     public interface AddressCallback{
-        void refresh();
-        String getKey();
+        void returnSelectedAddress();
+        String getSource();
     }
 
     public class AddressClickListener implements View.OnClickListener{

@@ -12,7 +12,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.AnalyticsHelper;
 import com.valvato.wzhouhui.logic.widget.taglistview.Tag;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagListView;
-import com.valvato.wzhouhui.logic.widget.taglistview.TagView;
+import com.global.team.library.widget.flowlayout.TagView;
 import com.valvato.wzhouhui.modelZone.activity.TagPostListActivity;
 import com.valvato.wzhouhui.modelZone.bean.BbsPostData;
 

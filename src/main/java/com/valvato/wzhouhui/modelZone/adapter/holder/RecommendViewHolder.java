@@ -26,7 +26,7 @@ import com.valvato.wzhouhui.logic.util.DebugLog;
 import com.valvato.wzhouhui.logic.util.ShareDialogs;
 import com.valvato.wzhouhui.logic.widget.taglistview.Tag;
 import com.valvato.wzhouhui.logic.widget.taglistview.TagListView;
-import com.valvato.wzhouhui.logic.widget.taglistview.TagView;
+import com.global.team.library.widget.flowlayout.TagView;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.activity.LoginActivity;

@@ -1,0 +1,64 @@
+package com.valvato.wzhouhui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import shopserver.ShopServer;
+
+/**
+ * Starts the program as a phone would (README, "Starting the program"): the shop server stand-in, then
+ * the manifest's launcher through the real Application; allows the permissions it asks for, taps
+ * "skip" on the guide or the ad page, and writes what the screen it reaches shows to
+ * target/start-screen.txt (view tree) and target/start-screen.png.
+ * Run: mvn -q test -Dtest=StartProgram
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+
+    @Test
+    public void start() throws Exception {
+        ShopServer server = ShopServer.start(0);
+        System.setProperty("wzh.api.base", server.baseUrl());
+        try {
+            Activity screen = Phone.launch(Phone.launcher(null));
+            Phone.allowPermissions(screen);
+            Intent next = Phone.nextScreen(screen, 15000);
+            while (next != null && !isMain(screen)) {
+                screen = Phone.launch(next);
+                System.out.println("screen: " + screen.getClass().getName());
+                next = null;
+                if (!isMain(screen)) {
+                    View skip = Phone.find(screen, "tv_skip");
+                    if (skip != null) {
+                        skip.performClick();
+                    }
+                    next = Phone.nextScreen(screen, 10000);
+                }
+            }
+            // the home tab loads its data from the stand-in
+            Phone.waitUntil(() -> false, 4000);
+            File target = new File("target");
+            Phone.saveScreen(screen, target, "start-screen");
+            System.out.println("reached " + screen.getClass().getName() + "; wrote "
+                    + new File(target, "start-screen.txt").getAbsolutePath() + " and start-screen.png");
+            assertTrue("the program should reach the main screen", isMain(screen));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static boolean isMain(Activity screen) {
+        return screen.getClass().getName().equals("com.valvato.wzhouhui.MainActivity");
+    }
+}
