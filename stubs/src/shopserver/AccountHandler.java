@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * Account: log out, change (or reset) the password, check an SMS code to bind or change the mobile,
  * feedback, the profile edit and interest list, cared brands, collected goods, browsing history
- * (footmarks) and the real-name ID cards.
+ * (footmarks), the real-name ID cards, and a person's zone head and follow lists ("follows" rows:
+ * user_id follows follow_id).
  */
 public class AccountHandler extends Handler {
 
@@ -30,6 +31,8 @@ public class AccountHandler extends Handler {
         r.on("realname.list", this::idCards);
         r.on("realname.add", this::saveIdCard);
         r.on("realname.delete", this::deleteIdCard);
+        r.on("user/userinfo", this::personInfo);
+        r.on("user/followlists", this::followList);
     }
 
     private Reply logout(Request req) {
@@ -296,6 +299,80 @@ public class AccountHandler extends Handler {
         boolean removed = req.state().table("realnames")
                 .removeIf(c -> id.equals(Json.str(c, "id")) && Json.str(user, "userId").equals(Json.str(c, "user_id")));
         return removed ? Reply.ok(new JsonObject(), "删除成功") : Reply.error(Reply.NOT_FOUND, "身份信息不存在");
+    }
+
+    /** A person's zone head (fid, default the viewer): counts, and whether the viewer follows them. */
+    private Reply personInfo(Request req) {
+        JsonObject viewer = req.user();
+        String viewerId = viewer == null ? "0" : Json.str(viewer, "userId");
+        String fid = req.str("fid");
+        if (fid.isEmpty()) {
+            fid = viewerId;
+        }
+        JsonObject person = person(req.state(), fid);
+        if (person == null) {
+            return Reply.error(Reply.NOT_FOUND, "用户不存在");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", fid);
+        data.addProperty("nickname", Json.str(person, "nickName").isEmpty() ? Json.str(person, "nickname") : Json.str(person, "nickName"));
+        data.addProperty("avatar", Json.str(person, "avatar"));
+        data.addProperty("followsNum", String.valueOf(req.state().findAll("follows", "user_id", fid).size()));
+        data.addProperty("fansNum", String.valueOf(req.state().findAll("follows", "follow_id", fid).size()));
+        data.addProperty("points", Json.str(person, "total_points").isEmpty() ? "0" : Json.str(person, "total_points"));
+        data.addProperty("followed", follows(req.state(), viewerId, fid) ? "1" : "0");
+        data.addProperty("self", fid.equals(viewerId) ? "1" : "0");
+        return Reply.ok(data);
+    }
+
+    /**
+     * Whom fid (default the viewer) follows (type "0") or who follows fid (else), each with its status
+     * for the viewer: 0 none, 1 follows the viewer, 2 followed by the viewer, 3 both.
+     */
+    private Reply followList(Request req) {
+        ShopState state = req.state();
+        JsonObject viewer = req.user();
+        String viewerId = viewer == null ? "0" : Json.str(viewer, "userId");
+        String fid = req.str("fid");
+        if (fid.isEmpty()) {
+            fid = viewerId;
+        }
+        if ("0".equals(fid)) {
+            throw new ApiError(Reply.LOGIN_NEEDED, "请重新登录");
+        }
+        boolean follows = "0".equals(req.str("type"));
+        JsonArray list = new JsonArray();
+        for (JsonObject row : state.findAll("follows", follows ? "user_id" : "follow_id", fid)) {
+            String other = Json.str(row, follows ? "follow_id" : "user_id");
+            JsonObject person = person(state, other);
+            JsonObject item = new JsonObject();
+            item.addProperty("uid", other);
+            item.addProperty("fid", other);
+            item.addProperty("nickname", person == null ? "" : (Json.str(person, "nickName").isEmpty() ? Json.str(person, "nickname") : Json.str(person, "nickName")));
+            item.addProperty("avatar", person == null ? "" : Json.str(person, "avatar"));
+            item.addProperty("dateline", Json.str(row, "dateline"));
+            int status = (follows(state, viewerId, other) ? 2 : 0) + (follows(state, other, viewerId) ? 1 : 0);
+            item.addProperty("status", String.valueOf(status));
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("followList", list);
+        return Reply.ok(data);
+    }
+
+    private static boolean follows(ShopState state, String userId, String followId) {
+        for (JsonObject row : state.findAll("follows", "user_id", userId)) {
+            if (followId.equals(Json.str(row, "follow_id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A user, or a poster known only from the posts table (uid, nickname, avatar). */
+    private static JsonObject person(ShopState state, String uid) {
+        JsonObject user = state.find("users", "userId", uid);
+        return user != null ? user : state.find("posts", "uid", uid);
     }
 
     /** A goods row as the lists of the "mine" pages read it. */

@@ -544,7 +544,7 @@ public class CartHandler extends Handler {
 
     // ---------------------------------------------------------------- goods detail helpers
 
-    /** goods.similar: goods of the same category as the given goods, itself left out. */
+    /** goods.similar: goods of the same category as the given goods (itself left out), as a list. */
     private Reply similar(Request req) {
         ShopState state = req.state();
         String goodsId = req.required("缺少商品编号", "goodsId", "goods_id", "id");
@@ -555,13 +555,13 @@ public class CartHandler extends Handler {
         JsonArray list = new JsonArray();
         for (JsonObject g : state.table("goods")) {
             if (!goodsId.equals(Json.str(g, "goods_id")) && Json.str(goods, "cat_id").equals(Json.str(g, "cat_id"))) {
-                list.add(GoodsHandler.listItem(state, g));
+                JsonObject item = GoodsHandler.listItem(state, g);
+                item.addProperty("goodsId", Json.str(g, "goods_id"));
+                item.addProperty("goods_img", Json.str(g, "goods_thumb"));
+                list.add(item);
             }
         }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        data.add("goods_list", list);
-        return Reply.ok(data);
+        return Reply.ok(list);
     }
 
     /** goods.collect: collect_type 0 collects the goods for the user, 1 drops it. */

@@ -33,6 +33,7 @@ public class ShopServer {
     /** The handler classes, one per part of the app. A part adds its own class here by one line. */
     static final List<Supplier<Handler>> HANDLERS = Arrays.<Supplier<Handler>>asList(
             StartHandler::new,
+            OrdersHandler::new,
             PaymentHandler::new,
             UserHandler::new,
             AccountHandler::new,
@@ -40,7 +41,8 @@ public class ShopServer {
             CartHandler::new,
             PayHandler::new,
             CategoryHandler::new,
-            AddressHandler::new
+            AddressHandler::new,
+            HomeHandler::new
     );
 
     private final HttpServer http;

@@ -114,15 +114,15 @@ public class UserHandler extends Handler {
         p.addProperty("phone", Json.str(user, "phone"));
         int noPay = 0, payed = 0, shipping = 0, review = 0;
         for (JsonObject order : state.findAll("orders", "user_id", userId)) {
-            int status = Json.integer(order, "order_status", 0);
-            if (!state.isOrderPaid(order)) {
+            int status = OrdersHandler.status(state, order);
+            if (status == OrdersHandler.UNPAID) {
                 noPay++;
-            } else if (status == 2) {
-                shipping++;
-            } else if (status == 3) {
-                review++;
-            } else {
+            } else if (status == OrdersHandler.PAID) {
                 payed++;
+            } else if (status == OrdersHandler.SHIPPED) {
+                shipping++;
+            } else if (status == OrdersHandler.RECEIVED) {
+                review++;
             }
         }
         p.addProperty("order_no_pay", noPay);

@@ -69,6 +69,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	private MineFragment wzhFragment;
 	private MineFragment accountFragment;
 	public MineFragment getMineFragment() { return wzhFragment; }
+	public HomeTabFragment getHomeTabFragment() { return homeFragment; }
 	public View noticeIcon;
 	private ZoneFragment zoneFragment;
 	
@@ -92,6 +93,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppContext.hasMainActivity = true;
 		AppUtils.init(this, false, 60 * 1000);
 		Proxy.supportWebview(getApplication()); //同时支持webview
 		Proxy.start(getApplication());
@@ -664,6 +666,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		AppState.active = false;
+		AppContext.hasMainActivity = false;
 	}
 
 	/**

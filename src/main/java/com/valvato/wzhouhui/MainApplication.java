@@ -54,6 +54,7 @@ public class MainApplication extends BasicApplication implements Thread.Uncaught
         super.onCreate();
         context = this;
         instance = this;
+        com.valvato.wzhouhui.logic.util.CrashHandler.getInstance().install();
         isDebugMode = true;
         AppPrefs.countLaunch();
 
@@ -75,6 +76,13 @@ public class MainApplication extends BasicApplication implements Thread.Uncaught
 
     public static MainApplication getContext() {
         return context;
+    }
+
+    /** The new-user gift the server answered after the profile was completed. */
+    private com.valvato.wzhouhui.model.mine.bean.NewUserBean newUserBean;
+
+    public void setNewUserBean(com.valvato.wzhouhui.model.mine.bean.NewUserBean newUserBean) {
+        this.newUserBean = newUserBean;
     }
 
 

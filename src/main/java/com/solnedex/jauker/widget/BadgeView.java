@@ -53,6 +53,14 @@ public class BadgeView extends TextView {
         setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
+    /** A round-cornered background of the colour, corners of dipRadius. */
+    public void setBadgeBackground(int dipRadius, int color) {
+        GradientDrawable background = new GradientDrawable();
+        background.setCornerRadius(dp(dipRadius));
+        background.setColor(color);
+        setBackground(background);
+    }
+
     public void setBadgeGravity(int gravity) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
         params.gravity = gravity;

@@ -12,11 +12,11 @@ import android.widget.Toast;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.adapter.AddressListAdapter;
-import com.valvato.wzhouhui.bean.AddressBean;
+import com.valvato.wzhouhui.model.cart.bean.AddressBean;
 import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
 import com.valvato.wzhouhui.logic.AddressCache;
 import com.valvato.wzhouhui.logic.api.ApiUrls;
-import com.valvato.wzhouhui.logic.storage.AddressStorage;
+import com.valvato.wzhouhui.logic.data.AddressStorage;
 import com.valvato.wzhouhui.logic.util.DialogUtils;
 import com.valvato.wzhouhui.logic.util.JsonParser;
 import com.valvato.wzhouhui.logic.util.JsonUtils;

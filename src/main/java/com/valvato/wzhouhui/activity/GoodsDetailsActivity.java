@@ -69,7 +69,7 @@ import com.valvato.wzhouhui.logic.widget.MyScrollView;
 import com.valvato.wzhouhui.model.category.activity.BrandZoneActivity;
 import com.valvato.wzhouhui.modelOthers.GoodsCommentActivity;
 import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
-import com.valvato.wzhouhui.ui.CartActivity;
+import com.valvato.wzhouhui.model.cart.activity.CartActivity;
 import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -1321,15 +1321,14 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                     buyNowButton.setClickable(true);
 
                     try {
-                        goodsDetailInfo = gson.fromJson(jsonString, GoodsDetailInfo.class);
+                        goodsDetailInfo = new GoodsDetailInfo().init(jsonString);
                         try {
-                            // FullMinusSign is declared as a plain object, so Gson delivers a JSON
-                            // object as a Map, and its fields are copied into a
-                            // GoodsDetailNyuanNjian by hand. If any key is missing, toString
-                            // throws, the inner catch swallows it, and the page shows no such
-                            // promotion.
-                            Object nyuannjianTmp = goodsDetailInfo.getData()
-                                    .getFullMinusSign();
+                            // init already read goods.fullMinusSign into a GoodsDetailNyuanNjian.
+                            // Only a promotion still held as a Map would be copied here by hand;
+                            // if any key is missing, toString throws, the inner catch swallows it,
+                            // and the page shows no such promotion.
+                            Object nyuannjianTmp = goodsDetailInfo.getGoods()
+                                    .getGoodsDetailNyuanNjian();
                             if (nyuannjianTmp instanceof Map) {
                                 Map nyuannjianJsonObject = (Map) nyuannjianTmp;
                                 Object idTmp = nyuannjianJsonObject.get("id");
@@ -1351,7 +1350,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                                 njian.setHigh_code_desc(high_code_desc);
                                 njian.setCode_desc(code_desc);
                                 njian.setSpecial_link(special_link);
-                                goodsDetailInfo.getData().setGoodsDetailNyuanNjian(njian);
+                                goodsDetailInfo.getGoods().setGoodsDetailNyuanNjian(njian);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1367,7 +1366,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                         return;
                     }
 
-                    currentGoods = goodsDetailInfo.getData();
+                    currentGoods = goodsDetailInfo.getGoods();
                     if (currentGoods == null) {
                         Toast.makeText(context, R.string.nodatafound, Toast.LENGTH_SHORT).show();
                         finish();
@@ -1637,7 +1636,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
     }
 
     @Override
-    protected void onRequestFinished(int requestCode) {
+    public void onRequestFinished(int requestCode) {
         if (isFinishing()) {
             return;
         }
@@ -1722,7 +1721,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
             String endTime = currentGoods.getPromote_end_date();
             String promotePrice = currentGoods.getPromote_price();
 
-            boolean isActive = AppUtils.isPromotionActive(startTime,endTime, promotePrice, goodsDetailInfo.getTime());
+            boolean isActive = AppUtils.isPromotionActive(startTime,endTime, promotePrice, Long.valueOf(goodsDetailInfo.getTime()) * 1000);
 
             if (isActive) {
                 if (!isFinishing()) {

@@ -20,10 +20,10 @@ import com.valvato.wzhouhui.activity.BaseActivity;
 import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.activity.LoginActivity;
-import com.valvato.wzhouhui.activity.OrderListActivity;
+import com.valvato.wzhouhui.model.mine.activity.OrdersActivity;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.logic.api.ApiUrls;
-import com.valvato.wzhouhui.logic.api.Cache;
+import com.valvato.wzhouhui.logic.api.CartCache;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.DialogUtils;
 import com.valvato.wzhouhui.logic.util.HttpRequest;
@@ -448,7 +448,7 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 			loadingView.setVisibility(View.GONE);
 		} else {
 			Picasso.with(getApplicationContext()).load(bean.getGoods_img())
-				.config(Cache.BITMAP_CONFIG)
+				.config(CartCache.BITMAP_CONFIG)
 				.placeholder(R.drawable.empty_photo)
 				.into(goodsImageView,
 					new Callback() {
@@ -559,7 +559,7 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 				if (!StringUtils.isEmpty(bean.getUsers().get(0)
 						.getAvatar()))
 					Picasso.with(getApplicationContext()).load(bean.getUsers().get(0).getAvatar())
-						.config(Cache.BITMAP_CONFIG)
+						.config(CartCache.BITMAP_CONFIG)
 						.placeholder(R.drawable.empty_photo)
 						.into(avatarOneView);
 				break;
@@ -567,13 +567,13 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 				if (!StringUtils.isEmpty(bean.getUsers().get(0)
 						.getAvatar()))
 					Picasso.with(getApplicationContext()).load(bean.getUsers().get(0).getAvatar())
-						.config(Cache.BITMAP_CONFIG)
+						.config(CartCache.BITMAP_CONFIG)
 						.placeholder(R.drawable.empty_photo)
 						.into(avatarOneView);
 				if (!StringUtils.isEmpty(bean.getUsers().get(1)
 						.getAvatar()))
 					Picasso.with(getApplicationContext()).load(bean.getUsers().get(1).getAvatar())
-						.config(Cache.BITMAP_CONFIG)
+						.config(CartCache.BITMAP_CONFIG)
 						.placeholder(R.drawable.empty_photo)
 						.into(avatarTwoView);
 				break;
@@ -581,19 +581,19 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 				if (!StringUtils.isEmpty(bean.getUsers().get(0)
 						.getAvatar()))
 					Picasso.with(getApplicationContext()).load(bean.getUsers().get(0).getAvatar())
-						.config(Cache.BITMAP_CONFIG)
+						.config(CartCache.BITMAP_CONFIG)
 						.placeholder(R.drawable.empty_photo)
 						.into(avatarOneView);
 				if (!StringUtils.isEmpty(bean.getUsers().get(1)
 						.getAvatar()))
 					Picasso.with(getApplicationContext()).load(bean.getUsers().get(1).getAvatar())
-						.config(Cache.BITMAP_CONFIG)
+						.config(CartCache.BITMAP_CONFIG)
 						.placeholder(R.drawable.empty_photo)
 						.into(avatarTwoView);
 				if (!StringUtils.isEmpty(bean.getUsers().get(2)
 						.getAvatar()))
 					Picasso.with(getApplicationContext()).load(bean.getUsers().get(2).getAvatar())
-						.config(Cache.BITMAP_CONFIG)
+						.config(CartCache.BITMAP_CONFIG)
 						.placeholder(R.drawable.empty_photo)
 						.into(avatarThreeView);
 				break;
@@ -603,7 +603,7 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 			if (!bean.getUsers().isEmpty() && !StringUtils.isEmpty(bean.getUsers().get(0)
 					.getAvatar()))
 				Picasso.with(getApplicationContext()).load(bean.getUsers().get(0).getAvatar())
-					.config(Cache.BITMAP_CONFIG)
+					.config(CartCache.BITMAP_CONFIG)
 					.placeholder(R.drawable.empty_photo)
 					.into(iconBottomView);
 		}
@@ -621,7 +621,7 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 		} else {
 			goodsImageView.setImgUrl(bean.getGoods_img());
 			Picasso.with(getApplicationContext()).load(bean.getGoods_img())
-					.config(Cache.BITMAP_CONFIG)
+					.config(CartCache.BITMAP_CONFIG)
 					.into(goodsImageView,
 							new Callback() {
 								@Override
@@ -952,7 +952,7 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 						addToCart();
 						break;
 					case 5:
-						startActivity(new Intent(this, OrderListActivity.class));
+						startActivity(new Intent(this, OrdersActivity.class));
 						break;
 					default:
 						detailBean.getShort_desc();

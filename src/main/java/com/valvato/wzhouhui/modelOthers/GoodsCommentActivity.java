@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.BaseActivity;
-import com.valvato.wzhouhui.ui.CartActivity;
+import com.valvato.wzhouhui.model.cart.activity.CartActivity;
 import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.activity.LoginActivity;

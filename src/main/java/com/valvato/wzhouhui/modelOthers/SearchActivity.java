@@ -266,7 +266,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
     private void openSearch(String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
             CartManager.getInstance(activityContext).addHistory(userId, keyword);
-            GoodsListActivity.launch(activityContext, null, null, null, keyword, null, null);
+            GoodsListActivity.start(activityContext, null, null, null, keyword, null);
         }
     }
 

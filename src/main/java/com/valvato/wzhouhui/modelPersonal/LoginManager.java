@@ -45,6 +45,9 @@ public class LoginManager implements RequestHelper.ResponseListener {
 
     private boolean loggedIn;
 
+    /** Seconds between asks for new messages, as server.info tells it. */
+    private String msgRequestRate;
+
     private LoginManager() {
     }
 
@@ -53,6 +56,10 @@ public class LoginManager implements RequestHelper.ResponseListener {
             instance = new LoginManager();
         }
         return instance;
+    }
+
+    public void setMsgRequestRate(String msgRequestRate) {
+        this.msgRequestRate = msgRequestRate;
     }
 
     public boolean isLoggedIn() {
@@ -71,7 +78,9 @@ public class LoginManager implements RequestHelper.ResponseListener {
      * Ends the session on the server and forgets the stored user.
      */
     public void logout(Context context) {
-        RequestHelper.requestWithParams(codeFour, "user.logout", new HashMap<String, Object>(), this);
+        HashMap<String, Object> maps = new HashMap();
+        maps.put("uid", AppPreferences.getUid());
+        RequestHelper.requestWithParams(codeFour, "user.logout", maps, this);
         AppPreferences.clearUser();
         JPushInterface.setAlias(context, "", null);
         user = null;

@@ -1,17 +1,9 @@
 package com.valvato.wzhouhui.util;
 
-import android.graphics.Bitmap;
-
 import com.valvato.wzhouhui.logic.util.AppUtils;
-import com.valvato.wzhouhui.logic.util.BitmapUtils;
 
 /**
- * The older screens' name for the network check of {@link AppUtils}, and their picture loading.
+ * The older screens' name for the network check and the picture loading of {@link AppUtils}.
  */
 public class NetworkUtil extends AppUtils {
-
-    /** The picture at the path, at most 800 pixels a side. */
-    public static Bitmap loadBitmap(String path) {
-        return BitmapUtils.decodeBitmap(path, 800);
-    }
 }

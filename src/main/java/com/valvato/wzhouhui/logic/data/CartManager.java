@@ -16,6 +16,8 @@ public class CartManager {
 
     private static CartManager instance;
     private final LocalDataDao dao;
+    /** The browsing footmark kept on the device until it is sent to the server: ids of goods viewed. */
+    private final ArrayList<String> footmarkGoodsIds = new ArrayList<String>();
 
     private CartManager(Context context) {
         dao = LocalDataDao.getInstance(context);
@@ -80,5 +82,20 @@ public class CartManager {
     /** Empties the cart kept before sign-in. */
     public void clearCart() {
         AppConfig.cartProducts.clear();
+    }
+
+    /** The ids of the goods in the local browsing footmark. */
+    public synchronized ArrayList<String> getGoodsIds() {
+        return new ArrayList<String>(footmarkGoodsIds);
+    }
+
+    /** Drops the goods sent to the server from the local footmark. */
+    public synchronized void deleteGoodsIds(ArrayList<String> goodsIds) {
+        footmarkGoodsIds.removeAll(goodsIds);
+    }
+
+    /** Empties the local browsing footmark. */
+    public synchronized void clear() {
+        footmarkGoodsIds.clear();
     }
 }

@@ -33,6 +33,7 @@ public class AppPreferences {
 	public static void clearUser(){
 		Editor editor = prefs.edit();
 		editor.remove("uid");
+		editor.remove("token");
 		editor.remove("nickname");
 		editor.remove("photo");
 		editor.remove("phone");

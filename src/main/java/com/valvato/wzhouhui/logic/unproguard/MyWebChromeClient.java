@@ -28,7 +28,7 @@ public class MyWebChromeClient extends WebChromeClient{
 	 */
 	public void openFileChooser(ValueCallback<Uri> uploadMsg){
 			DebugLog.logValue("MyWebChromeClient openFileChooser 3.0");
-			activity.chooseFile(uploadMsg, "image/*");
+			activity.openImagePicker(uploadMsg, "image/*");
 	}
 
 	/**
@@ -36,18 +36,18 @@ public class MyWebChromeClient extends WebChromeClient{
 	 */
 	public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType ) {
 		DebugLog.logValue("MyWebChromeClient openFileChooser 3.0+");
-		activity.chooseFile(uploadMsg, "*/*");
+		activity.openImagePicker(uploadMsg, "*/*");
 	}
 
 	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 		DebugLog.logValue("MyWebChromeClient openFileChooser 4.1");
-		activity.chooseFile(uploadMsg, "image/*");
+		activity.openImagePicker(uploadMsg, "image/*");
 	}
 
 	@Override
 	public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams){
 		DebugLog.logValue("MyWebChromeClient openFileChooser 5.x");
-		activity.chooseFiles(filePathCallback, "image/*");
+		activity.openFileChooser(filePathCallback, "image/*");
 		// Returning true means the activity owns filePathCallback and must answer it.
 		return true;
 	}

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.valvato.wzhouhui.activity.AfterSaleManager;
 import com.valvato.wzhouhui.activity.LoginActivity;
-import com.valvato.wzhouhui.activity.OrderListActivity;
+import com.valvato.wzhouhui.model.mine.activity.OrdersActivity;
 import com.valvato.wzhouhui.activity.RegisterActivity;
 
 /**
@@ -40,8 +40,20 @@ public class ActivityHolder extends ActivityStack {
     }
 
     public static void closeOrderList() {
-        finishInstances(OrderListActivity.class);
+        finishInstances(OrdersActivity.class);
         finishOrdersActivities();
+    }
+
+    public static void finishOrderDetail() {
+        closeOrderDetail();
+    }
+
+    public static void finishOrderList() {
+        closeOrderList();
+    }
+
+    public static void finishAfterSaleList() {
+        closeAfterSaleManager();
     }
 
     public static void finishOrderActivities() {

@@ -8,7 +8,7 @@ import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.logic.widget.PageStatusHelper;
 import com.valvato.wzhouhui.logic.widget.SelectedPhotos;
-import com.valvato.wzhouhui.ui.CartActivity;
+import com.valvato.wzhouhui.model.cart.activity.CartActivity;
 import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
@@ -39,7 +39,7 @@ public class ActivityStack {
      * null until the first add and again after finishAll, so every reader checks for null and none
      * of them creates it.
      */
-    static ArrayList<Activity> activities;
+    protected static ArrayList<Activity> activities;
 
     /**
      * Creates the list on first use. Only addActivity calls this, so the lookups never allocate.

@@ -43,6 +43,10 @@ public class AnalyticsHelper {
     	TCAgent.onEvent(context, eventID, label);
     }
     
+    public static void trackEvent(Context context, String eventID, String label) {
+        onEvent(context, eventID, label);
+    }
+
     public static void onEvent(Context context, String eventID, String label, Map parameters) {
     	TCAgent.onEvent(context, eventID, label, parameters);
     }
@@ -59,7 +63,7 @@ public class AnalyticsHelper {
 		if(mainActivity != null){
 			HomeTabFragment homeTabFragment = mainActivity.getHomeTabFragment();
 			if(homeTabFragment != null){
-				String tabName = homeTabFragment.getTabName();
+				String tabName = homeTabFragment.getCurrentPageTitle();
 				
 		    	if (!TextUtils.isEmpty(tabName)) {
 		    		Map<String, String> parameters = new HashMap<String, String>();

@@ -41,6 +41,15 @@ public class AppUtils extends CommonUtils {
         return AppPreferences.getNickname();
     }
 
+    /** The picture at the path, at most 800 pixels a side. */
+    public static Bitmap loadBitmap(String path) {
+        return BitmapUtils.decodeBitmap(path, 800);
+    }
+
+    public static String getUserName(Context context) {
+        return getNickname(context);
+    }
+
     public static String getAvatar(Context context) {
         AppPreferences.init(context.getApplicationContext());
         return AppPreferences.getString("photo", "");

@@ -327,7 +327,7 @@ public class CommonUtils {
 				MainActivity mainActivity = ActivityStack.getMainActivity();
 				// Type 8 acts only while the main activity exists and is not finishing.
 				if(mainActivity != null && !mainActivity.isFinishing()){
-					mainActivity.openLinkTarget();
+					mainActivity.openCategory();
 				}
 			}
 		}

@@ -108,6 +108,19 @@ public class CategoryTabStrip extends HorizontalScrollView {
 		populateTabs();
 	}
 
+	public void setViewPager(ViewPager viewPager, ViewPager.OnPageChangeListener pageChangeListener) {
+		setupWithViewPager(viewPager, pageChangeListener);
+	}
+
+	/** Shows the page of the tab at position, as a tap on the tab does. */
+	public void setCurrentItem(int position) {
+		viewPager.setCurrentItem(position);
+	}
+
+	public void selectTab(int position) {
+		setCurrentItem(position);
+	}
+
 	/**
 	 * Rebuilds every tab from the adapter. Each getPageTitle must be non-null.
 	 */

@@ -214,7 +214,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         // 置购物车红色为0
         MainActivity activity = ActivityStack.getMainActivity();
         if (activity != null) {
-            activity.setCartCount(0);
+            activity.updateCartBadge(false, Integer.MAX_VALUE);
+            activity.updateCartBadge(true, 0);
         }
 
         bottomLayout.setVisibility(View.GONE);
@@ -244,7 +245,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         // 置购物车红色为0
         MainActivity activity = ActivityStack.getMainActivity();
         if (activity != null) {
-            activity.setCartCount(0);
+            activity.updateCartBadge(false, Integer.MAX_VALUE);
+            activity.updateCartBadge(true, 0);
         }
 
         bottomLayout.setVisibility(View.GONE);
@@ -265,7 +267,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                     }
                     MainActivity activity = ActivityStack.getMainActivity();
                     if (activity != null && (!activity.isFinishing())) {
-                        activity.switchTab(1, true);
+                        activity.selectTab(1, true);
                     }
                 }
                 NBSEventTraceEngine.onClickEventExit();
@@ -378,7 +380,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         MainActivity activity = ActivityStack.getMainActivity();
         if (activity != null) {
             // The badge shows the total quantity of all products, not only checked ones.
-            activity.setCartCount(count);
+            activity.updateCartBadge(false, Integer.MAX_VALUE);
+            activity.updateCartBadge(true, count);
         }
 
         hideLoading();
@@ -552,9 +555,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                 return;
             }
 
-            ConfirmOrderActivity.resetOrder();
-            // resetOrder runs before the server error check, so order state is cleared even when
-            // that dialog stops checkout.
+            ConfirmOrderActivity.clearCachedStaff();
+            // The order's cached service info is cleared before the server error check, so it is
+            // cleared even when that dialog stops checkout.
             final CartDataError dataError = cartBean.getData().getCartDataError();
             if (dataError != null && dataError.getCode() != 0) {
                 // The optional URL is opened only from the dialog's confirm button, and checkout
@@ -584,8 +587,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
 
-            // The full product list is handed over, including unchecked rows.
-            ConfirmOrderActivity.setOrderProducts(cartProducts);
+            // The order screen prices the checked lines of the server cart.
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);   //FLAG_ACTIVITY_CLEAR_TOP：如果设置，当activity已经运行在当前任务中时，将不会启动一个新activity。而是，在activity stack中已经在该activity之上的其他所有activity将被关闭，它自己将接受此次intent，通过onNewIntent(Intent)传递给它.
             intent.setClass(getActivity(), ConfirmOrderActivity.class);
@@ -813,7 +815,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onFinish() {
+    public void onFinish2() {
         // 倒计时结束后隐藏倒计时区域
         if (countDownView != null) {
             countDownDivider.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class BrandGridAdapter extends BaseAdapter {
                   // Nothing happens if MainActivity is not on the activity stack.
                   MainActivity mainActivity = ActivityStack.getMainActivity();
                   if (mainActivity != null) {
-                      mainActivity.showMoreBrands();
+                      mainActivity.openCategory();
                   }
                   NBSEventTraceEngine.onClickEventExit();
               }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.valvato.wzhouhui.activity.SplashActivity;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
@@ -44,6 +45,9 @@ public abstract class BaseActivity extends FragmentActivity {
         }
         // The screen's layout is set, then its intent data read, then its views set up (screens name
         // these steps initData or readIntentExtras, initView or initViews).
+        if (isImmersiveMode()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
         int layoutId = getLayoutId();
         if (layoutId != 0) {
             setContentView(layoutId);
@@ -52,6 +56,11 @@ public abstract class BaseActivity extends FragmentActivity {
         readIntentExtras();
         initView();
         initViews();
+    }
+
+    /** True for screens drawn over the whole window, status bar included (the start ad, the guide). */
+    public boolean isImmersiveMode() {
+        return false;
     }
 
     /** The screen's layout; 0 when the screen sets its own content. */

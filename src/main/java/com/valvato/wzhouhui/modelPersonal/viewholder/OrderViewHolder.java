@@ -22,7 +22,7 @@ import com.valvato.wzhouhui.logic.widget.DialogHelper;
 import com.valvato.wzhouhui.logic.widget.NoSrollListView;
 import com.valvato.wzhouhui.logic.widget.ProgressHelper;
 import com.valvato.wzhouhui.modelCart.adapter.OrderStockAdapter;
-import com.valvato.wzhouhui.ui.CartActivity;
+import com.valvato.wzhouhui.model.cart.activity.CartActivity;
 import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
 import com.valvato.wzhouhui.modelPersonal.adapter.AfterReasonWheelAdapter;
 import com.valvato.wzhouhui.model.mine.activity.LogisticsActivity;

@@ -6,8 +6,10 @@ import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.logic.util.ActivityHolder;
 import com.valvato.wzhouhui.model.cart.activity.PayResultActivity;
 import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
+import com.valvato.wzhouhui.model.mine.activity.OrdersActivity;
 import com.valvato.wzhouhui.model.store.activity.StoreGoodsDetailActivity;
 import com.valvato.wzhouhui.model.store.activity.StoreHomeActivity;
+import com.valvato.wzhouhui.modelHome.HomeHelper;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 
 import java.util.ArrayList;
@@ -108,6 +110,34 @@ public class ActivityTracker extends ActivityHolder {
     /** After the sign-in is declined only the main screen stays. */
     public static void onReLoginCancel() {
         finishAllExceptMain();
+    }
+
+    /** The open order list loads its orders again (after an order was reviewed or changed). */
+    public static void refreshOrderList() {
+        OrdersActivity orders = lastOf(OrdersActivity.class);
+        if (orders != null) {
+            orders.refreshPages();
+        }
+    }
+
+    /** The mine tab loads the signed-in user again (its order counts). */
+    public static void refreshMinePage() {
+        MainActivity main = getMainActivity();
+        if (main != null && main.getMineFragment() != null && main.getMineFragment().getView() != null) {
+            main.getMineFragment().refreshLoginState();
+        }
+    }
+
+    /** The cart tab loads the cart again. */
+    public static void refreshCart() {
+        HomeHelper.refreshCart();
+    }
+
+    /** The cart is counted again: the cart tab reloads it; the main screen's badge recounts when it shows. */
+    public static void refreshCartCount() {
+        if (getMainActivity() != null) {
+            HomeHelper.refreshCart();
+        }
     }
 
     private static <T extends Activity> T lastOf(Class<T> type) {

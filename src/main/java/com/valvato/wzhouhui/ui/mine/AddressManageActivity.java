@@ -14,11 +14,11 @@ import android.widget.Toast;
 import com.valvato.wzhouhui.BaseNetActivity;
 import com.valvato.wzhouhui.MainApplication;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.adapter.AddressAdapter;
-import com.valvato.wzhouhui.bean.AddressBean;
+import com.valvato.wzhouhui.adapter.AddressListAdapter;
+import com.valvato.wzhouhui.model.cart.bean.AddressBean;
 import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
-import com.valvato.wzhouhui.data.AddressLocalStore;
-import com.valvato.wzhouhui.data.RegionData;
+import com.valvato.wzhouhui.logic.data.AddressStorage;
+import com.valvato.wzhouhui.region.RegionData;
 import com.valvato.wzhouhui.util.ApiUtils;
 import com.valvato.wzhouhui.util.GsonUtils;
 import com.google.gson.Gson;
@@ -31,9 +31,9 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class AddressManageActivity extends BaseNetActivity implements
-        View.OnClickListener, AddressAdapter.AddressActionListener {
+        View.OnClickListener, AddressListAdapter.AddressActionListener {
 
-    private AddressAdapter addressAdapter;
+    private AddressListAdapter addressAdapter;
 
     private ListView addressListView;
 
@@ -190,7 +190,7 @@ public class AddressManageActivity extends BaseNetActivity implements
                         Toast.makeText(AddressManageActivity.this, "删除地址成功", Toast.LENGTH_SHORT).show();
                         if(addressList.size()>0){
                         	noAddressLayout.setVisibility(View.GONE);
-                        	setDefaultAddress(0);
+                        	onSetDefaultAddress(0);
                         }else{
                         	noAddressLayout.setVisibility(View.VISIBLE);
                         }
@@ -283,8 +283,8 @@ public class AddressManageActivity extends BaseNetActivity implements
         if (addressBean != null) {
             addressList = addressBean.getData().getAddress_list();
 
-            addressAdapter = new AddressAdapter(this, addressList);
-            addressAdapter.setAddressActionListener(this);
+            addressAdapter = new AddressListAdapter(this, addressList);
+            addressAdapter.setActionListener(this);
             addressListView.setAdapter(addressAdapter);
             addressListView.setVisibility(View.VISIBLE);
         }
@@ -294,14 +294,14 @@ public class AddressManageActivity extends BaseNetActivity implements
                 View container = findViewById(R.id.address_create_bt_container);
                 container.setVisibility(View.VISIBLE);
                 findViewById(R.id.view_line).setVisibility(View.VISIBLE);
-                AddressLocalStore.save(this, content);
+                AddressStorage.saveAddressTree(this, content);
             }
         } else {
             if (RegionData.isLoaded()) {
                 View container = findViewById(R.id.address_create_bt_container);
                 container.setVisibility(View.VISIBLE);
                 findViewById(R.id.view_line).setVisibility(View.VISIBLE);
-                AddressLocalStore.save(this, content);
+                AddressStorage.saveAddressTree(this, content);
             }
         }
         hideLoading();
@@ -310,7 +310,7 @@ public class AddressManageActivity extends BaseNetActivity implements
     @Override
     protected final void onRequestFailure(int id, String errMsg) {
         if (4 == id) {
-            String content = AddressLocalStore.load(this);
+            String content = AddressStorage.getAddressTree(this);
             if (TextUtils.isEmpty(content)) {
                 return;
             }
@@ -332,7 +332,7 @@ public class AddressManageActivity extends BaseNetActivity implements
     }
 
     @Override
-    public final void showDeleteDialog(int position) {
+    public final void onDeleteAddress(int position) {
         new AlertDialog.Builder(this).setTitle("我的提示")
                 .setMessage("确定要删除吗？")
                 .setPositiveButton("确定", new ConfirmDeleteListener(this, position))
@@ -342,7 +342,7 @@ public class AddressManageActivity extends BaseNetActivity implements
 
     int deletePosition;
     @Override
-    public final void setDefaultAddress(int position) {
+    public final void onSetDefaultAddress(int position) {
         for (int i = 0; i < addressList.size(); i++) {
             if (i == position) {
                 addressList.get(i).setIs_default_address("1");

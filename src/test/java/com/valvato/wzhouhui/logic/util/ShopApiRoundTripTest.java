@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.json.JSONArray;
@@ -14,13 +16,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
 import shopserver.ShopServer;
 
-/** The app's network layer against the shop server stand-in: a login, then goods put in the cart come back in it. */
+/**
+ * The app's network layer against the shop server stand-in: a login, then goods put in the cart come back in it;
+ * the network layer adds the stored session (uid, token) to the requests.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShopApiRoundTripTest {
@@ -74,10 +80,11 @@ public class ShopApiRoundTripTest {
         JSONObject user = call("user.login", login).optJSONObject("data").optJSONObject("user");
         String uid = user.optString("userId");
         assertEquals("10001", uid);
+        SharedPreferences session = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("wuzhouhui", Context.MODE_PRIVATE);
+        session.edit().putString("uid", uid).putString("token", user.optString("token")).commit();
 
         HashMap<String, Object> add = new HashMap<String, Object>();
-        add.put("uid", uid);
-        add.put("token", user.optString("token"));
         add.put("goodsId", "1001");
         add.put("goodsNums", 2);
         add.put("buyNow", "0");
@@ -86,8 +93,6 @@ public class ShopApiRoundTripTest {
         assertEquals(404, call("cart.add", add).optInt("code"));
 
         HashMap<String, Object> list = new HashMap<String, Object>();
-        list.put("uid", uid);
-        list.put("token", user.optString("token"));
         JSONObject cart = call("cart.cart", list).optJSONObject("data");
         JSONArray lines = cart.optJSONArray("cartGoods");
         assertEquals(1, lines.length());
@@ -95,8 +100,7 @@ public class ShopApiRoundTripTest {
         assertEquals(2, lines.optJSONObject(0).optInt("goods_number"));
         assertEquals("398.00", cart.optString("goodsAmount"));
 
-        list.put("token", "");
-        list.put("uid", "0");
+        session.edit().clear().commit();
         assertTrue(call("cart.cart", list).optInt("code") == 385);
     }
 }

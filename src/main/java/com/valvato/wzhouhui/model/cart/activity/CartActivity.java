@@ -6,9 +6,9 @@ import android.support.v4.app.FragmentTransaction;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.valvato.wzhouhui.BaseActivity;
+import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.cart.fragment.CartFragment;
+import com.valvato.wzhouhui.modelCart.fragment.CartFragment;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

@@ -504,7 +504,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         finish();
         MainActivity mainActivity = ActivityTracker.getMainActivity();
         if (mainActivity != null) {
-            mainActivity.getTabController().switchTab(3, false);
+            mainActivity.selectTab(3, false);
         }
         return mainActivity;
     }

@@ -248,6 +248,15 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         context.startActivity(intent);
     }
 
+    /** The goods list without a category id of its own (the callers that name none). */
+    public static void start(Context context, String title, String cid, String type, String searchKey, String fromDownline) {
+        launch(context, title, cid, type, searchKey, fromDownline, null);
+    }
+
+    public static void launch(Context context, String title, String cid, String type, String searchKey, String fromDownline) {
+        launch(context, title, cid, type, searchKey, fromDownline, null);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -60,7 +60,7 @@ public class AdvierActivity extends BaseActivity implements View.OnClickListener
      * Any extra may be absent. An empty or missing advUrl turns the ad image into a no-op tap.
      */
     @Override
-    protected void parseIntent() {
+    protected void readIntentExtras() {
         Intent intent = getIntent();
         advImage = intent.getStringExtra("img");
         advUrl = intent.getStringExtra("advUrl");

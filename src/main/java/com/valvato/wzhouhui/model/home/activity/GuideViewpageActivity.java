@@ -40,7 +40,7 @@ public class GuideViewpageActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void parseIntent() {
+    protected void readIntentExtras() {
 
     }
 

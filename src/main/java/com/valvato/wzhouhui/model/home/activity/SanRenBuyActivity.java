@@ -56,7 +56,7 @@ public class SanRenBuyActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    protected void parseIntent() {
+    protected void readIntentExtras() {
 
     }
 

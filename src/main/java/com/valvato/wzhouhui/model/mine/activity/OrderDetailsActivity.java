@@ -34,7 +34,7 @@ import com.global.team.library.widget.wheelwiew.OnWheelChangedListener;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.modelCart.adapter.OrderGoodsAdapter;
-import com.valvato.wzhouhui.ui.CartActivity;
+import com.valvato.wzhouhui.model.cart.activity.CartActivity;
 import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
 import com.valvato.wzhouhui.model.cart.bean.GoodsItem;
 import com.valvato.wzhouhui.model.cart.bean.GoodsTag;
@@ -1279,8 +1279,8 @@ public class OrderDetailsActivity extends BaseActivity implements
 				}
 				new AlertDialogBuilder(this.context)
 						.setTitle(R.string.wxtip).setMessage(title)
-						.setPositiveButtonText(reasonGroups.getNotice().getDismissText(), null)
-						.setNegativeButtonText(reasonGroups.getNotice().getProceedText(), new DialogInterface.OnClickListener() {
+						.setPositiveButton(reasonGroups.getNotice().getDismissText(), null)
+						.setNegativeButton(reasonGroups.getNotice().getProceedText(), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showReasonPicker(reasonGroups, type);

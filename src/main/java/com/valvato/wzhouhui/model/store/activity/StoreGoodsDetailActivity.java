@@ -34,7 +34,7 @@ import com.valvato.wzhouhui.model.store.helper.StoreCartHelper;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.db.CartManager;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.widget.BadgeView;
+import com.solnedex.jauker.widget.BadgeView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
