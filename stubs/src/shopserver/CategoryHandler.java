@@ -18,7 +18,8 @@ import java.util.Map;
  * all brands (brand.list), a brand's zone (brand.info, brand.brand with sort, filter and pages,
  * brand.care for the signed-in user), the search words (search.sphinxKeywords: hot words and
  * words matching what is typed) and a category's theme hall (category.zhutiguan: its brands;
- * category.zhutiDetail: one brand's goods).
+ * category.zhutiDetail: one brand's goods) and the classify screen (nav.categoryList: each top category
+ * with its sub-categories and brands; nav.search: goods by words, page by page).
  */
 public class CategoryHandler extends Handler {
 
@@ -33,6 +34,8 @@ public class CategoryHandler extends Handler {
         r.on("search.sphinxKeywords", this::searchWords);
         r.on("category.zhutiguan", this::themeHall);
         r.on("category.zhutiDetail", this::themeBrandGoods);
+        r.on("nav.categoryList", this::navCategories);
+        r.on("nav.search", this::navSearch);
     }
 
     /** The top categories by app_sort, each with its tags. */
@@ -303,6 +306,84 @@ public class CategoryHandler extends Handler {
         data.addProperty("pageCount", 1);
         data.add("list", list);
         return Reply.ok(data);
+    }
+
+    /** Each top category as a root: its sub-categories (or itself when it has none) and the brands of its goods. */
+    private Reply navCategories(Request req) {
+        ShopState state = req.state();
+        JsonArray data = new JsonArray();
+        for (JsonObject cat : state.findAll("categories", "parent_id", "0")) {
+            JsonArray subs = new JsonArray();
+            List<JsonObject> children = state.findAll("categories", "parent_id", Json.str(cat, "cat_id"));
+            for (JsonObject c : children.isEmpty() ? java.util.Collections.singletonList(cat) : children) {
+                subs.add(entry(Json.str(c, "cat_id"), Json.str(c, "cat_name"), Json.str(c, "cat_img")));
+            }
+            JsonArray brands = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (JsonObject g : state.findAll("goods", "cat_id", Json.str(cat, "cat_id"))) {
+                JsonObject b = state.find("brands", "brand_id", Json.str(g, "brand_id"));
+                if (b != null && !seen.contains(Json.str(b, "brand_id"))) {
+                    seen.add(Json.str(b, "brand_id"));
+                    brands.add(entry(Json.str(b, "brand_id"), Json.str(b, "brand_name"), Json.str(b, "brand_logo")));
+                }
+            }
+            JsonObject root = new JsonObject();
+            root.addProperty("rootName", Json.str(cat, "cat_name"));
+            root.add("category", group("分类", subs));
+            root.add("brand", group("品牌", brands));
+            data.add(root);
+        }
+        return Reply.ok(data);
+    }
+
+    /** Goods whose title, keywords or brand hold every word, one page of page_size from pageNo. */
+    private Reply navSearch(Request req) {
+        ShopState state = req.state();
+        String[] words = req.required("请输入搜索关键词", "keywords").toLowerCase(Locale.ROOT).trim().split("\\s+");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject g : state.table("goods")) {
+            JsonObject brand = state.find("brands", "brand_id", Json.str(g, "brand_id"));
+            String text = (Json.str(g, "goods_title") + " " + Json.str(g, "keywords") + " " + Json.str(brand, "brand_name"))
+                    .toLowerCase(Locale.ROOT);
+            boolean all = true;
+            for (String w : words) {
+                all &= text.contains(w);
+            }
+            if (all) {
+                found.add(g);
+            }
+        }
+        int size = Math.max(1, req.integer("page_size", 10));
+        int pageNo = Math.max(1, req.integer("pageNo", 1));
+        JsonArray list = new JsonArray();
+        for (int i = (pageNo - 1) * size; i < Math.min(found.size(), pageNo * size); i++) {
+            JsonObject item = GoodsHandler.listItem(state, found.get(i));
+            item.addProperty("goods_img", Json.str(found.get(i), "original_img"));
+            item.addProperty("goods_num", String.valueOf(Json.integer(found.get(i), "goods_number", 0)));
+            list.add(item);
+        }
+        JsonObject products = new JsonObject();
+        products.addProperty("pageNo", pageNo);
+        products.addProperty("pageCount", (found.size() + size - 1) / size);
+        products.add("list", list);
+        JsonObject data = new JsonObject();
+        data.add("products", products);
+        return Reply.ok(data);
+    }
+
+    private static JsonObject entry(String id, String name, String img) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("name", name);
+        item.addProperty("img", img);
+        return item;
+    }
+
+    private static JsonObject group(String title, JsonArray list) {
+        JsonObject group = new JsonObject();
+        group.addProperty("title", title);
+        group.add("list", list);
+        return group;
     }
 
     private static JsonObject caredBy(ShopState state, JsonObject user, String brandId) {

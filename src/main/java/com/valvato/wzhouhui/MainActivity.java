@@ -70,6 +70,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	private MineFragment accountFragment;
 	public MineFragment getMineFragment() { return wzhFragment; }
 	public HomeTabFragment getHomeTabFragment() { return homeFragment; }
+	public ZoneFragment getZoneFragment() { return zoneFragment; }
+	/** 五洲圈的发布按钮：和底部的分享照片按钮一样（未登录先去登录） */
+	public void openPublish() { onClick(zonePhoto); }
 	public View noticeIcon;
 	private ZoneFragment zoneFragment;
 	

@@ -165,6 +165,23 @@ public class SplashActivity extends BaseActivity implements HttpRequest.RequestC
 
     }
 
+    // BaseActivity's hooks and the request callback's steps share these names; the callback's
+    // steps go on to onServerInfo, onRequestFailed and onRequestFinished.
+    @Override
+    public void onRequestSuccess(int requestType, String response) {
+        onResponse(requestType, response);
+    }
+
+    @Override
+    public void onRequestFailure(int requestType, String error) {
+        onRequestFailed(requestType, error);
+    }
+
+    @Override
+    public void onRequestFinish(int requestType) {
+        onRequestFinished(requestType);
+    }
+
     //弹出重新请求的弹窗
     private void showRetryDialog() {
         // No dialog is shown for an activity that is already finishing.

@@ -197,6 +197,22 @@ public class AllBrandActivity extends BaseActivity implements OnClickListener, R
 	@Override
 	public void onFinish(int requestCode) {
 	}
+
+	// BaseActivity's request hooks and RequestCallback's steps share these names; public here serves both.
+	@Override
+	public void onRequestSuccess(int requestCode, String response) {
+		super.onRequestSuccess(requestCode, response);
+	}
+
+	@Override
+	public void onRequestFailure(int requestCode, String response) {
+		super.onRequestFailure(requestCode, response);
+	}
+
+	@Override
+	public void onRequestFinish(int requestCode) {
+		super.onRequestFinish(requestCode);
+	}
 	
 	private void parseBrands(String data) {
 		ArrayList<BeanBrandItem> tempList = new ArrayList<BeanBrandItem>();

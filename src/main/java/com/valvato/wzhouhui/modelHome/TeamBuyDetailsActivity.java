@@ -993,4 +993,10 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 	public void onRequestStart(int what) {
 		
 	}
+
+	// BaseActivity's finish hook and the request callback's share this name; both end here.
+	@Override
+	public void onRequestFinish(int what) {
+		onRequestFinished(what);
+	}
 }

@@ -758,7 +758,7 @@ public class GoodsCommentActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onRequestSuccess(int requestCode, String content) {
+    public void onRequestSuccess(int requestCode, String content) {
         super.onRequestSuccess(requestCode, content);
         // result holds the reply's "code" as a string, or stays null if the body is not JSON. Only
         // the buy-now branch below reads it: "0" means added, "1" means already in the cart.
@@ -913,8 +913,15 @@ public class GoodsCommentActivity extends BaseActivity implements
         }
     }
 
+    // BaseActivity's request-finished hook is protected and HttpRequest.RequestCallback has a public
+    // default of the same name: one public method serves both.
     @Override
-    protected void onRequestFailure(int requestCode, String content) {
+    public void onRequestFinish(int requestCode) {
+        super.onRequestFinish(requestCode);
+    }
+
+    @Override
+    public void onRequestFailure(int requestCode, String content) {
         super.onRequestFailure(requestCode, content);
         LoadingDialog.dismiss();
         switch (requestCode) {

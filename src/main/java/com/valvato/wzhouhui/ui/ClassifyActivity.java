@@ -17,12 +17,12 @@ import com.valvato.wzhouhui.BaseNetActivity;
 import com.valvato.wzhouhui.MainApplication;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.adapter.ClassifyListAdapter;
-import com.valvato.wzhouhui.modelOthers.adapter.ProductAdapter;
+import com.valvato.wzhouhui.modelCategory.adapter.GoodsListAdapter;
 import com.valvato.wzhouhui.bean.CategoryListBean;
 import com.valvato.wzhouhui.bean.ClassifyBean;
 import com.valvato.wzhouhui.bean.ClassifyItem;
 import com.valvato.wzhouhui.bean.ClassifyRootBean;
-import com.valvato.wzhouhui.bean.Product;
+import com.valvato.wzhouhui.modelCart.bean.Product;
 import com.valvato.wzhouhui.bean.SearchBean;
 import com.valvato.wzhouhui.util.ApiUtils;
 import com.valvato.wzhouhui.util.GsonUtils;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * 分类页面
  */
 public class ClassifyActivity extends BaseNetActivity implements
-		OnClickListener, ProductAdapter.ItemActionListener {
+		OnClickListener, GoodsListAdapter.ItemActionListener {
 
 	/**
 	 * Categories and search both go to this one endpoint and are told apart by "cmd".
@@ -55,7 +55,7 @@ public class ClassifyActivity extends BaseNetActivity implements
 	EditText searchEdit;
 	SearchBean searchResult;
 	private ArrayList<Product> products;
-	private ProductAdapter productAdapter;
+	private GoodsListAdapter productAdapter;
 	PullToRefreshGridView pullToRefreshGrid;
 	private GridView gridView;
 	private LinearLayout classifyLayout;
@@ -250,7 +250,7 @@ public class ClassifyActivity extends BaseNetActivity implements
 					if (products != null) {
 						// The adapter is made on the first page; later pages only notify it.
 						if (productAdapter == null) {
-							productAdapter = new ProductAdapter(this, products);
+							productAdapter = new GoodsListAdapter(this, products);
 							gridView.setAdapter(productAdapter);
 							productAdapter.setItemActionListener(this);
 						} else {

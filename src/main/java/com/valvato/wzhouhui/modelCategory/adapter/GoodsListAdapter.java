@@ -42,6 +42,16 @@ public class GoodsListAdapter extends BaseAdapter {
         }
     }
 
+    /** Told of the goods of the grid by the screens that show it (the classify screen). */
+    public interface ItemActionListener {
+    }
+
+    private ItemActionListener itemActionListener;
+
+    public void setItemActionListener(ItemActionListener itemActionListener) {
+        this.itemActionListener = itemActionListener;
+    }
+
     public GoodsListAdapter(Context context, ArrayList<Product> products) {
         this.context = context;
         this.products = products;

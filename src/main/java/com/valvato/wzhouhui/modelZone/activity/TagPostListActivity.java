@@ -28,7 +28,7 @@ import com.valvato.wzhouhui.logic.util.JsonUtils;
 import com.valvato.wzhouhui.modelZone.adapter.LikeAvatarAdapter;
 import com.valvato.wzhouhui.modelZone.adapter.TagPostListAdapter;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
-import com.valvato.wzhouhui.modelZone.bean.TagListBean;
+import com.valvato.wzhouhui.modelZone.bean.PersonCenterList;
 import com.valvato.wzhouhui.modelZone.bean.ZonePerson;
 import com.valvato.wzhouhui.modelZone.listener.LoadMoreListener;
 import com.valvato.wzhouhui.support.network.StringUtils;
@@ -40,13 +40,13 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TagPostListActivity extends BaseActivity implements View.OnClickListener, TagPostListAdapter.PostItemListener {
+public class TagPostListActivity extends BaseActivity implements View.OnClickListener, TagPostListAdapter.OnItemActionListener {
 
     private RecyclerView postRecyclerView;
     private TextView titleText;
     private TagPostListAdapter postAdapter;
     private LikeAvatarAdapter likeListAdapter;
-    private TagListBean tagListBean;
+    private PersonCenterList tagListBean;
     private boolean lastPageReached = true;
     private String tagName;
     private int currentPage = 1;
@@ -89,7 +89,7 @@ public class TagPostListActivity extends BaseActivity implements View.OnClickLis
         postRecyclerView.setLayoutManager(linearLayoutManager);
         postRecyclerView.addItemDecoration(new SpacingItemDecoration());
         postRecyclerView.setAdapter(postAdapter);
-        postAdapter.setListener(this);
+        postAdapter.setActionListener(this);
         postRecyclerView.addOnScrollListener(scrollListener);
         loadPosts();
     }
@@ -130,7 +130,7 @@ public class TagPostListActivity extends BaseActivity implements View.OnClickLis
     /**
      * 显示帖子
      */
-    private void showPosts(TagListBean tagListBean) {
+    private void showPosts(PersonCenterList tagListBean) {
         ArrayList<RecommendData> data = new ArrayList<>();
         data = tagListBean.getHotPostList();
         if (currentPage == 1) {
@@ -180,7 +180,7 @@ public class TagPostListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onLikeClick(int likeStatus, int position, LikeAvatarAdapter likeAdapter, RecyclerView likeRecyclerView) {
+    public void onLikeToggled(int likeStatus, int position, LikeAvatarAdapter likeAdapter, RecyclerView likeRecyclerView) {
         likeListAdapter = likeAdapter;
         likePosition = position;
         ArrayList<RecommendData> list = postAdapter.getData();
@@ -298,7 +298,7 @@ public class TagPostListActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void onFollowClick(int followPosition) {
+    public void onFollow(int followPosition) {
         ArrayList<RecommendData> recommendDatas = postAdapter.getData();
         String followedUser = "0";
         toggleFollowUser(followedUser, recommendDatas.get(followPosition).getUid());
@@ -311,7 +311,7 @@ public class TagPostListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onUnfollowClick(int unfollowPosition) {
+    public void onUnfollow(int unfollowPosition) {
         ArrayList<RecommendData> recommendDatas = postAdapter.getData();
         String followedUser = "1";
         toggleFollowUser(followedUser, recommendDatas.get(unfollowPosition).getUid());
@@ -324,7 +324,7 @@ public class TagPostListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDeleteClick(final int position, final String id) {
+    public void onCancelRecommend(final int position, final String id) {
         DialogUtils.showDialog(this, null, "删除此帖子?", getString(R.string.dialog_ok), null, getString(R.string.dialog_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -389,7 +389,7 @@ public class TagPostListActivity extends BaseActivity implements View.OnClickLis
                     if ("0".equals(code)) {
                         String data = response.optString("data");
                         Gson gson = new Gson();
-                        tagListBean = gson.fromJson(data, TagListBean.class);
+                        tagListBean = gson.fromJson(data, PersonCenterList.class);
                         showPosts(tagListBean);
                     } else {
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();

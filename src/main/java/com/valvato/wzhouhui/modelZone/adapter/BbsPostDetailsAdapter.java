@@ -182,7 +182,7 @@ public class BbsPostDetailsAdapter extends RecyclerView.Adapter {
                         int height = imageInfo.getHeight();
                         int screenW = DisplayUtils.getScreenWidth(activity);
 
-                        imageHolder.bigImageView.setImageSize(width, height, screenW);
+                        imageHolder.bigImageView.applyHeightRatio(width, height, screenW);
                     }
                 }
 
@@ -192,7 +192,7 @@ public class BbsPostDetailsAdapter extends RecyclerView.Adapter {
 
             // detail is not checked here because getItemCount returns 0 when it is null, so no
             // picture rows exist then.
-            imageHolder.bigImageView.setImage(postData.detail.pictures.get(index), controllerListener);
+            imageHolder.bigImageView.loadImageWithListener(postData.detail.pictures.get(index), controllerListener);
         } else if (holder instanceof LikesListHolder) {
             LikesListHolder likeshHolder = (LikesListHolder) holder;
             if (postData.detail != null) {
@@ -214,7 +214,7 @@ public class BbsPostDetailsAdapter extends RecyclerView.Adapter {
                 goodsHolder.marketPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 goodsHolder.marketPriceView.setText(activity.getString(R.string.rmb) + postData.mPostGoods.market_price);
 
-                goodsHolder.goodsLayout.setOnClickListener(new View.OnClickListener() {
+                goodsHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -274,7 +274,7 @@ public class BbsPostDetailsAdapter extends RecyclerView.Adapter {
             // An empty or null comment text shows as a blank line.
             commentHolder.desView.setText(TextUtils.isEmpty(text) ? "" : Html.fromHtml(text));
 
-            commentHolder.commentLayout.setOnClickListener(new View.OnClickListener() {
+            commentHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -303,7 +303,7 @@ public class BbsPostDetailsAdapter extends RecyclerView.Adapter {
             return typeLikes;
         } else if (postData.mPostGoods != null && position == (postData.detail.pictures.size() + 3)) {
             return typeGoods;
-        } else if (activity != null && activity.curPage < activity.totalPages && position == getItemCount() - 1) {
+        } else if (activity != null && activity.currentPage < activity.totalPages && position == getItemCount() - 1) {
             return typeFooter;
         } else {
             return typeComment;
@@ -330,7 +330,7 @@ public class BbsPostDetailsAdapter extends RecyclerView.Adapter {
 
         count = (postData.comments != null ? postData.comments.size() : 0) + count;
 
-        if (activity != null && activity.curPage < activity.totalPages) {
+        if (activity != null && activity.currentPage < activity.totalPages) {
             count = count + 1;
         }
         return count;

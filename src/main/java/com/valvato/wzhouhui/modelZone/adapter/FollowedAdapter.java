@@ -23,7 +23,7 @@ import com.valvato.wzhouhui.AppContext;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.MyTextRequestParams;
 import com.valvato.wzhouhui.logic.TagLabelHelper;
-import com.valvato.wzhouhui.logic.api.ApiConstants;
+import com.valvato.wzhouhui.logic.ApiConstants;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
 import com.valvato.wzhouhui.logic.util.ShareHelper;
@@ -37,7 +37,7 @@ import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelZone.activity.RecommentRecycleActivity;
 import com.valvato.wzhouhui.modelZone.activity.TagPostListActivity;
-import com.valvato.wzhouhui.modelZone.activity.ZoneDianZangersActivity;
+import com.valvato.wzhouhui.model.zone.activity.FollowersActivity;
 import com.valvato.wzhouhui.modelZone.binder.CommentBinder;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
@@ -181,7 +181,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
             likeAvatarAdapter.setOnAvatarClickListener(new LikeAvatarAdapter.OnAvatarClickListener() {
                 @Override
                 public void onAvatarClick(View view) {
-                    Intent intent = new Intent(context, ZoneDianZangersActivity.class);
+                    Intent intent = new Intent(context, FollowersActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("zonePersons", recommendData.getLikes());
                     intent.putExtra("pid", (Serializable) recommendData.getPid());

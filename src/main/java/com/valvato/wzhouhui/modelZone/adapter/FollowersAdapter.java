@@ -229,6 +229,15 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return followList != null && followList.likeList != null ? followList.likeList.size() + 1 : 0;
     }
 
+    /**
+     * The footer shows the spinner while more pages remain; redraws it when a page load starts or ends.
+     */
+    public void setLoadingMore(boolean loadingMore) {
+        if (getItemCount() > 0) {
+            notifyItemChanged(getItemCount() - 1);
+        }
+    }
+
     public void setFollowListener (FollowListener listener) {
         this.listener = listener;
     }

@@ -19,7 +19,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DisplayUtils;
 import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelZone.bean.ZonePerson;
-import com.valvato.wzhouhui.modelZone.util.StringUtil;
+import com.valvato.wzhouhui.support.network.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class LikeAvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // does not keep its number.
             if (position < 7) {
                 itemHolder.countView.setVisibility(View.GONE);
-                if (!StringUtil.isEmpty(person.getAvatar())) {
+                if (!StringUtils.isEmpty(person.getAvatar())) {
                     RequestManager requestManager = Glide.with(context);
                     requestManager.load(person.getAvatar()).bitmapTransform(new CropCircleTransformation(context)).placeholder(R.drawable.account_defaulticon).into(itemHolder.avatarView);
                 } else {
@@ -146,7 +146,7 @@ public class LikeAvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 if (position < 7) {
                     itemHolder.countView.setVisibility(View.GONE);
-                    if (!StringUtil.isEmpty(person.getAvatar())) {
+                    if (!StringUtils.isEmpty(person.getAvatar())) {
                         RequestManager requestManager = Glide.with(context);
                         requestManager.load(person.getAvatar()).bitmapTransform(new CropCircleTransformation(context)).placeholder(R.drawable.account_defaulticon).into(itemHolder.avatarView);
                     } else {
@@ -156,7 +156,7 @@ public class LikeAvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         } else {
             itemHolder.countView.setVisibility(View.GONE);
-            if (!StringUtil.isEmpty(person.getAvatar())) {
+            if (!StringUtils.isEmpty(person.getAvatar())) {
                 RequestManager requestManager = Glide.with(context);
                 requestManager.load(person.getAvatar()).bitmapTransform(new CropCircleTransformation(context)).placeholder(R.drawable.account_defaulticon).into(itemHolder.avatarView);
             } else {

@@ -133,9 +133,9 @@ public class RecommendBangAdapter extends RecyclerView.Adapter {
                 itemView.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }
             // A bang type other than 0 or 1 keeps whatever label a recycled row had.
-            if (activity.getBangType() == 0) {
+            if (activity.getType() == 0) {
                 pointTipText.setText(R.string.renqipoint);
-            } else if (activity.getBangType() == 1) {
+            } else if (activity.getType() == 1) {
                 pointTipText.setText(R.string.huoyuepoint);
             }
             if (position == 0) {
@@ -157,16 +157,16 @@ public class RecommendBangAdapter extends RecyclerView.Adapter {
                 levelIcon.setVisibility(View.INVISIBLE);
                 levelText.setText(String.valueOf(position + 1));
             }
-            nicknameText.setText(item.getNickName());
-            pointText.setText(String.valueOf(item.getPoint()));
-            iconView.setImage(item.getUserIcon());
+            nicknameText.setText(item.getNickname());
+            pointText.setText(String.valueOf(item.getFraction()));
+            iconView.setImage(item.getAvatar());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     Intent intent = new Intent(activity, PersonZoneCenterActivity.class);
                     intent.putExtra("fid", item.getUid());
-                    intent.putExtra("name", item.getNickName());
+                    intent.putExtra("name", item.getNickname());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                     NBSEventTraceEngine.onClickEventExit();

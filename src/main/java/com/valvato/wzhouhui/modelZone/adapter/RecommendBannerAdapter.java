@@ -161,7 +161,7 @@ public class RecommendBannerAdapter extends PagerAdapter {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 //数据统计
                 AnalyticsHelper.trackEvent(context, "五洲圈（社区）", "推荐-banner");
-                CommonUtils.handleLinkType(context,banner.getActionType(), banner.getActionTitle(), banner.getActionValue());
+                CommonUtils.openLink(context,banner.getActionType(), banner.getActionTitle(), banner.getActionValue());
                 NBSEventTraceEngine.onClickEventExit();
             }
         });

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.AppContext;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.logic.api.ApiConstants;
+import com.valvato.wzhouhui.logic.ApiConstants;
 import com.valvato.wzhouhui.logic.MyTextRequestParams;
 import com.valvato.wzhouhui.logic.TagLabelHelper;
 import com.valvato.wzhouhui.logic.util.AppUtils;
@@ -33,7 +33,7 @@ import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelZone.activity.RecommentRecycleActivity;
-import com.valvato.wzhouhui.modelZone.activity.ZoneDianZangersActivity;
+import com.valvato.wzhouhui.model.zone.activity.FollowersActivity;
 import com.valvato.wzhouhui.modelZone.binder.CommentBinder;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
@@ -182,10 +182,10 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
             recommendViewHolder.iconRecycle.setAdapter(recycauditAdapter);
             // Tapping any avatar opens the full list of likers for this post, not the tapped
             // user's page.
-            recycauditAdapter.setAvatarClickListener(new LikeAvatarAdapter.OnAvatarClickListener() {
+            recycauditAdapter.setOnItemClickListener(new LikeAvatarAdapter.OnAvatarClickListener() {
                 @Override
                 public void onAvatarClick(View view) {
-                    Intent intent = new Intent(context, ZoneDianZangersActivity.class);
+                    Intent intent = new Intent(context, FollowersActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("zonePersons", recommendData.getLikes());
                     intent.putExtra("pid", (Serializable) recommendData.getPid());
@@ -199,7 +199,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
                     recommendViewHolder.likesLayout.setVisibility(View.GONE);
                 } else {
                     recommendViewHolder.likesLayout.setVisibility(View.VISIBLE);
-                    recycauditAdapter.setData(recommendData.getLikes());
+                    recycauditAdapter.setPersons(recommendData.getLikes());
                 }
             } else {
                 recommendViewHolder.likesLayout.setVisibility(View.GONE);

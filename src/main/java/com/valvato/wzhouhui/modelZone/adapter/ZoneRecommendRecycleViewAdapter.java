@@ -23,7 +23,7 @@ import com.valvato.wzhouhui.AppContext;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.MyTextRequestParams;
 import com.valvato.wzhouhui.logic.TagLabelHelper;
-import com.valvato.wzhouhui.logic.api.ApiConstants;
+import com.valvato.wzhouhui.logic.ApiConstants;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
 import com.valvato.wzhouhui.logic.util.ShareHelper;
@@ -37,7 +37,7 @@ import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelZone.activity.RecommentRecycleActivity;
 import com.valvato.wzhouhui.modelZone.activity.TagPostListActivity;
-import com.valvato.wzhouhui.modelZone.activity.ZoneDianZangersActivity;
+import com.valvato.wzhouhui.model.zone.activity.FollowersActivity;
 import com.valvato.wzhouhui.modelZone.binder.CommentBinder;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
@@ -276,7 +276,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                 @Override
                 public void onAvatarClick(View view) {
 
-                    Intent i = new Intent(context, ZoneDianZangersActivity.class);
+                    Intent i = new Intent(context, FollowersActivity.class);
                     // FLAG_ACTIVITY_NEW_TASK lets startActivity work when context is not an
                     // Activity, such as the application context.
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -31,6 +31,7 @@ public class BbsPostData {
         public int ba_id ;
         public String ba_title ;
         public String fineline;
+        public String pv;
         public int islike;
         public String goods_id;
         public String goods_name ;

@@ -248,7 +248,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
             case R.id.layout_left: {
                 MainActivity activity = ActivityStack.getMainActivity();
                 if (activity != null && !activity.isFinishing()) {
-                    activity.switchTab(1, true);
+                    activity.selectTab(1, true);
                 }
                 break;
             }

@@ -26,7 +26,7 @@ import com.valvato.wzhouhui.modelHome.bean.BeanServInfo;
 import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.activity.RegisterActivity;
 import com.valvato.wzhouhui.modelZone.adapter.RecommendAdapter;
-import com.valvato.wzhouhui.modelZone.adapter.holder.PostSpacingDecoration;
+import com.valvato.wzhouhui.modelZone.adapter.holder.DividerItemDecoration;
 import com.valvato.wzhouhui.modelZone.bean.FollowedPostList;
 import com.valvato.wzhouhui.modelZone.fragment.ZoneFragment;
 import com.valvato.wzhouhui.modelZone.view.ZoneFeedPresenter;
@@ -71,6 +71,10 @@ public class FollowTabController implements View.OnClickListener, ZoneFeedPresen
             initViews();
         }
 
+    }
+
+    public View getView() {
+        return rootView;
     }
 
     private boolean isTabRedirectAvailable() {
@@ -123,7 +127,7 @@ public class FollowTabController implements View.OnClickListener, ZoneFeedPresen
         layoutManager = new LinearLayoutManager(fragment.getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new PostSpacingDecoration(fragment.getActivity(), 10));
+        recyclerView.addItemDecoration(new DividerItemDecoration(fragment.getActivity(), 10));
         adapter = new RecommendAdapter(fragment.getActivity());
         adapter.setClickListener(presenter);
         recyclerView.setAdapter(adapter);

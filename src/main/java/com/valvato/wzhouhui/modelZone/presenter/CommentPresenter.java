@@ -80,7 +80,7 @@ public class CommentPresenter implements RequestHelper.ResponseListener{
                             if (listener!=null)listener.onCommentSuccess(commendPerson,success);
                         }else {
                             if (listener!=null){
-                                listener.onCommentFailure(success);
+                                listener.onCommentFailure(code, success);
                             }
                         }
                     } catch (JSONException e){
@@ -97,7 +97,7 @@ public class CommentPresenter implements RequestHelper.ResponseListener{
         if (!((Activity)context).isFinishing()) {
             switch (requestCode){
                 case 103:
-                    if (listener!=null)listener.onCommentFailure(result);
+                    if (listener!=null)listener.onCommentFailure(null, result);
                     break;
             }
         }
@@ -110,6 +110,6 @@ public class CommentPresenter implements RequestHelper.ResponseListener{
 
     public interface CommentListener{
         void onCommentSuccess(CommendPerson bean,String msg);
-        void onCommentFailure(String msg);
+        void onCommentFailure(String code, String msg);
     }
 }

@@ -798,7 +798,7 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
                 if (followedPostList.getHotPostList().size() <= 0) {
                     followedView.setState(3);
                     followedState = 0;
-                    loadFollowedPosts(1, true, host.tabCache.followedListView);
+                    loadFollowedPosts(1, true, host.tabCache.followedView);
                 }
 
             }
@@ -828,7 +828,7 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
     }
 
     @Override
-    public void onCommentFailure(String message) {
+    public void onCommentFailure(String code, String message) {
 
     }
 
@@ -840,7 +840,7 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
                 if (item instanceof RecommendData) {
                     if (((RecommendData) item).getPid().equals(cp.getPid())) {
                         ((RecommendData) item).getComments().add(0, cp);
-                        ((RecommendData) item).setCommentsNum(((RecommendData) item).getCommentsNum() + 1);
+                        ((RecommendData) item).setCommentsNum(String.valueOf(Integer.parseInt(((RecommendData) item).getCommentsNum()) + 1));
                         recommendView.notifyDataChanged();
                     }
                 }
@@ -851,7 +851,7 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
             for (RecommendData item : followedPostList.getHotPostList()) {
                 if (item.getPid().equals(cp.getPid())) {
                     item.getComments().add(0, cp);
-                    item.setCommentsNum(item.getCommentsNum() + 1);
+                    item.setCommentsNum(String.valueOf(Integer.parseInt(item.getCommentsNum()) + 1));
                     followedView.notifyDataChanged();
                 }
             }
@@ -861,7 +861,7 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
             for (RecommendData item : minePostList.getHotPostList()) {
                 if (item.getPid().equals(cp.getPid())) {
                     item.getComments().add(0, cp);
-                    item.setCommentsNum(item.getCommentsNum() + 1);
+                    item.setCommentsNum(String.valueOf(Integer.parseInt(item.getCommentsNum()) + 1));
                     mineView.notifyDataChanged();
                 }
             }

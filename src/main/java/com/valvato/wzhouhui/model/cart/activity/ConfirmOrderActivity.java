@@ -129,7 +129,6 @@ public class ConfirmOrderActivity extends BaseActivity implements
 		return R.layout.activity_order_confirm;
 	}
 
-	@Override
 	protected void getIntentData() {
 		Serializable cartGoodsList = getIntent().getSerializableExtra(
 				"goodsCombo");
@@ -141,7 +140,8 @@ public class ConfirmOrderActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
-		initViews();
+		getIntentData();
+		initOrderViews();
 		requestCheckout();
 	}
 
@@ -218,7 +218,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 		ApiClient.post(9, "order.checkout", params, this);
 	}
 
-	private void initViews() {
+	private void initOrderViews() {
 		titleBar = (CustomTitleBar) findViewById(R.id.headview);
 		titleBar.setTextCenter(R.string.commit_order);
 		titleBar.setOnClickLeftViewListener(new View.OnClickListener() {

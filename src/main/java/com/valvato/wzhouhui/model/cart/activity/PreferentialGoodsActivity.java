@@ -70,7 +70,7 @@ public class PreferentialGoodsActivity extends BaseActivity implements OnClickLi
 	private boolean hasAddedToCart;
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_preferential_goods;
 	}
 

@@ -126,7 +126,7 @@ public class ModifyBindMobileActivity extends BasicActivity implements View.OnCl
         bindSuccessLayout = (LinearLayout) findViewById(R.id.ll_bind_success);
         backButton = (Button) findViewById(R.id.btn_back);
         shoppingButton = (Button) findViewById(R.id.btn_shopping);
-        phoneInput.setText(originalPhone);
+        phoneInput.setText(getIntent().getStringExtra("phone"));
         phoneInput.setEnabled(false);
         nextStepButton.setEnabled(false);
         bindListeners();

@@ -21,11 +21,12 @@ import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
-import com.valvato.wzhouhui.model.zone.adapter.CommendAdapter;
+import com.valvato.wzhouhui.modelZone.adapter.BbsPostDetailsAdapter;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
-import com.valvato.wzhouhui.model.zone.bean.PostData;
+import com.valvato.wzhouhui.modelZone.bean.BbsPostData;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
-import com.valvato.wzhouhui.model.zone.bean.ShareInfo;
+import com.valvato.wzhouhui.modelZone.bean.ShareZoneBean;
+import com.valvato.wzhouhui.modelZone.customview.icon.LikeButton;
 import com.valvato.wzhouhui.modelZone.bean.ZonePerson;
 import com.valvato.wzhouhui.modelZone.presenter.ChangeNotifier;
 import com.valvato.wzhouhui.modelZone.presenter.CommentPresenter;
@@ -45,7 +46,7 @@ import com.valvato.wzhouhui.support.network.PageTracker;
 import com.valvato.wzhouhui.support.network.StringUtils;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.widget.ToastUtils;
-import com.valvato.wzhouhui.support.widget.zoneviews.CommentInputFilter;
+import com.valvato.wzhouhui.modelZone.customview.MaxLengthFilter;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -60,14 +61,14 @@ import org.json.JSONObject;
 /**
  * 社区详情
  */
-public class BbsPostDetailsActivity extends BaseActivity implements View.OnClickListener, ResponseCallback, CommendAdapter.ReplyListener, ChangeObserver, FollowChangeObserver, FollowPresenter.FollowCallback, LikeChangeObserver, LikePresenter.FollowCallback, DeletePresenter.CommentCallback, CommentPresenter.Callback {
+public class BbsPostDetailsActivity extends BaseActivity implements View.OnClickListener, ResponseCallback, BbsPostDetailsAdapter.OnCommentClickListener, ChangeObserver, FollowChangeObserver, FollowPresenter.FollowListener, LikeChangeObserver, LikePresenter.LikeListener, DeletePresenter.CommentCallback, CommentPresenter.CommentListener {
 
     private RecyclerView bodyList;
     private View shareIcon;
     private TextView centerTitle;
     private View leftLayout;
-    private CommendAdapter adapter;
-    private PostData postData;
+    private BbsPostDetailsAdapter adapter;
+    private BbsPostData postData;
 
     private EditText commentEdit;
     private DeletePresenter actionPresenter;
@@ -102,7 +103,7 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initView() {
-        initViews();
+        setupViews();
         setupPresenters();
         bindClickListeners();
     }
@@ -179,11 +180,12 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
         shareIcon.setOnClickListener(this);
         leftLayout.setOnClickListener(this);
         sendButton.setOnClickListener(this);
+        findViewById(R.id.layout_like_button).setOnClickListener(this);
     }
 
     private LinearLayoutManager layoutManager;
 
-    private void initViews() {
+    private void setupViews() {
         ActivityBinder.with(this).attach(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +194,7 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
         });
         sendButton = findViewById(R.id.tv_send_comment);
         commentEdit = (EditText) findViewById(R.id.comment_edit);
-        commentEdit.setFilters(new InputFilter[]{new CommentInputFilter(101, this)});
+        commentEdit.setFilters(new InputFilter[]{new MaxLengthFilter(101, this)});
         // Together with setSingleLine(false) and no horizontal scrolling, this lets long comments
         // wrap onto several lines instead of scrolling sideways.
         commentEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -207,9 +209,9 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
         // The adapter is given this same PostData object, so parsed detail and comments reach it
         // through the shared reference and notifyDataSetChanged.
         if (postData == null) {
-            postData = new PostData();
+            postData = new BbsPostData();
         }
-        adapter = new CommendAdapter(this, postData, this);
+        adapter = new BbsPostDetailsAdapter(this, postData, this);
         bodyList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -219,7 +221,7 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
                 // parsed, so scrolling cannot trigger a load before then.
                 if (layoutManager.findLastVisibleItemPosition() == (adapter.getItemCount() - 1) && currentPage < totalPages) {
                     if (!loadingComments) {
-                        adapter.showLoadMore(true);
+                        adapter.setLoading(true);
                         loadComments();
                     }
                 }
@@ -278,14 +280,14 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
         // Passes "1" while the post is currently liked and "0" otherwise. If no post has been
         // parsed yet, the page is reloaded instead of sending the request.
         if (liked) {
-            if (postData != null && postData.post != null) {
-                likePresenter.changeLike("1", postData.post.pid, recommendData);
+            if (postData != null && postData.detail != null) {
+                likePresenter.requestLike("1", postData.detail.pid, recommendData);
             } else {
                 setupPresenters();
             }
         } else {
-            if (postData != null && postData.post != null) {
-                likePresenter.changeLike("0", postData.post.pid, recommendData);
+            if (postData != null && postData.detail != null) {
+                likePresenter.requestLike("0", postData.detail.pid, recommendData);
             } else {
                 setupPresenters();
             }
@@ -299,7 +301,7 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void sendComment() {
-        if (postData == null || postData.post == null || postData.post.pid == null) {
+        if (postData == null || postData.detail == null || postData.detail.pid == null) {
             return;
         }
         String content = this.commentEdit.getText().toString();
@@ -307,7 +309,7 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
             sendButton.setEnabled(true);
             return;
         }
-        commentPresenter.sendComment(content, postData.post.pid, replyTid, replyAuthorId, replyAuthor, null);
+        commentPresenter.submitComment(content, postData.detail.pid, replyAuthorId, replyAuthor);
     }
 
     private void share() {
@@ -320,14 +322,14 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
 
             // The link is SHARE_POST_URL followed by the user id, then "&pid=" and the post id.
             // The first picture of the post is used as the share image.
-            String shareUrl = AppConfig.SHARE_POST_URL + UserSession.getUid() + "&pid=" + postData.post.pid;
+            String shareUrl = AppConfig.SHARE_POST_URL + UserSession.getUid() + "&pid=" + postData.detail.pid;
 
 
-            final ShareInfo shareInfo = ShareInfo.getInstance();
+            final ShareZoneBean shareInfo = ShareZoneBean.getInstance();
             // Nothing is shared when ShareInfo has no instance. Only a successful share gives
             // feedback; errors and cancels are silent.
             if (shareInfo != null) {
-                ShareHelper.share(BbsPostDetailsActivity.this, postData.post.message, shareInfo.getShareText(), postData.post.pictures.get(0), shareUrl, new UMShareListener() {
+                ShareHelper.share(BbsPostDetailsActivity.this, postData.detail.message, shareInfo.getText(), postData.detail.pictures.get(0), shareUrl, new UMShareListener() {
                     @Override
                     public void onResult(SHARE_MEDIA share_media) {
                         ToastUtil.show(BbsPostDetailsActivity.this.context, R.string.sucshared);
@@ -354,14 +356,13 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
      * post.isLike == 1, so toggleLike sends its request based on the last server or local state.
      */
     private void showPostDetail() {
-        if (postData != null && postData.post != null) {
+        if (postData != null && postData.detail != null) {
             ActivityBinder.with(this).showContent();
             setActionsEnabled(true);
-            adapter.showLoadMore(false);
-            if (postData.post != null) {
-                liked = postData.post.isLike == 1;
-                if (adapter != null && adapter.likeHolder != null)
-                    adapter.likeHolder.setLiked(postData.post.isLike == 1);
+            adapter.setLoading(false);
+            if (postData.detail != null) {
+                liked = postData.detail.islike == 1;
+                ((LikeButton) findViewById(R.id.layout_like_button)).setLiked(postData.detail.islike == 1);
             }
         } else {
             ActivityBinder.with(this).showEmpty();
@@ -414,7 +415,7 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
             case REQUEST_CODE_COMMENT_LIST:
                 loadingComments = false;
                 if (adapter != null) {
-                    adapter.showLoadMore(false);
+                    adapter.setLoading(false);
                 }
                 break;
             default:
@@ -440,10 +441,10 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
             position = (Integer) object;
             JSONObject jsonObject = new JSONObject(response);
             if ("0".equals(jsonObject.optString("code"))) {
-                if (adapter != null && adapter.getItems() != null) {
+                if (adapter != null && adapter.postData.comments != null) {
                     // The position is the one captured when the request was sent. If the item list
                     // changed in between, this may point at a different row.
-                    person = (CommendPerson) adapter.getItems().get(position);
+                    person = (CommendPerson) adapter.postData.comments.get(position);
                     if (person != null) {
                         int count = 0;
                         if ("0".equals(person.getIsLike())) {
@@ -477,64 +478,64 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
                 //商品
                 JSONObject relatedGoodsObj = dataObj.optJSONObject("relatedGoods");
                 if (relatedGoodsObj != null) {
-                    postData.relatedGoods = postData.new RelatedGoods();
-                    postData.relatedGoods.country = relatedGoodsObj.optString("country");
-                    postData.relatedGoods.countryLogo = relatedGoodsObj.optString("country_logo");
-                    postData.relatedGoods.countryName = relatedGoodsObj.optString("country_name");
-                    postData.relatedGoods.goodsImg = relatedGoodsObj.optString("goods_img");
-                    postData.relatedGoods.goodsName = relatedGoodsObj.optString("goods_name");
-                    postData.relatedGoods.goodsTitle = relatedGoodsObj.optString("goods_title");
-                    postData.relatedGoods.marketPrice = relatedGoodsObj.optString("market_price");
-                    postData.relatedGoods.shopPrice = relatedGoodsObj.optString("shop_price");
-                    postData.relatedGoods.reviewCount = relatedGoodsObj.optString("review_count");
-                    postData.relatedGoods.goodsId = relatedGoodsObj.optInt("goods_id");
+                    postData.mPostGoods = postData.new PostGoods();
+                    postData.mPostGoods.country = relatedGoodsObj.optString("country");
+                    postData.mPostGoods.country_logo = relatedGoodsObj.optString("country_logo");
+                    postData.mPostGoods.country_name = relatedGoodsObj.optString("country_name");
+                    postData.mPostGoods.goods_img = relatedGoodsObj.optString("goods_img");
+                    postData.mPostGoods.goods_name = relatedGoodsObj.optString("goods_name");
+                    postData.mPostGoods.goods_title = relatedGoodsObj.optString("goods_title");
+                    postData.mPostGoods.market_price = relatedGoodsObj.optString("market_price");
+                    postData.mPostGoods.shop_price = relatedGoodsObj.optString("shop_price");
+                    postData.mPostGoods.review_count = relatedGoodsObj.optString("review_count");
+                    postData.mPostGoods.goods_id = relatedGoodsObj.optInt("goods_id");
                 }
                 //帖子
                 recommendData = new RecommendData();
                 JSONArray detailArra = dataObj.optJSONArray("detail");
                 if (detailArra != null && detailArra.length() > 0) {
-                    postData.post = postData.new PostDetail();
+                    postData.detail = postData.new PostDetail();
                     JSONObject obj = detailArra.optJSONObject(0);
-                    postData.post.avatar = obj.optString("avatar");
-                    postData.post.baTitle = obj.optString("ba_title");
-                    postData.post.commentsNum = obj.optString("commentsNum");
-                    postData.post.goodsId = obj.optString("goods_id");
-                    postData.post.goodsName = obj.optString("goods_name");
-                    postData.post.likesNum = obj.optString("likesNum");
-                    postData.post.message = obj.optString("message");
-                    postData.post.nickname = obj.optString("nickname");
-                    postData.post.pid = obj.optString("pid");
-                    postData.post.uid = obj.optString("uid");
-                    postData.post.pv = obj.optString("pv");
-                    postData.post.baId = obj.optInt("ba_id");
-                    postData.post.followed = obj.optInt("followed");
-                    postData.post.isLike = obj.optInt("islike");
+                    postData.detail.avatar = obj.optString("avatar");
+                    postData.detail.ba_title = obj.optString("ba_title");
+                    postData.detail.commentsNum = obj.optString("commentsNum");
+                    postData.detail.goods_id = obj.optString("goods_id");
+                    postData.detail.goods_name = obj.optString("goods_name");
+                    postData.detail.likesNum = obj.optString("likesNum");
+                    postData.detail.message = obj.optString("message");
+                    postData.detail.nickname = obj.optString("nickname");
+                    postData.detail.pid = obj.optString("pid");
+                    postData.detail.uid = obj.optString("uid");
+                    postData.detail.pv = obj.optString("pv");
+                    postData.detail.ba_id = obj.optInt("ba_id");
+                    postData.detail.followed = obj.optInt("followed");
+                    postData.detail.islike = obj.optInt("islike");
                     JSONArray likeArr = obj.optJSONArray("likes");
                     if (likeArr != null && likeArr.length() > 0) {
-                        postData.post.likes = new ArrayList<ZonePerson>();
+                        postData.detail.likes = new ArrayList<ZonePerson>();
                         for (int j = 0; j < likeArr.length(); j++) {
                             ZonePerson person = new ZonePerson();
                             JSONObject lokeObj = likeArr.optJSONObject(j);
                             person.avatar = lokeObj.optString("avatar");
                             person.nickname = lokeObj.optString("nickname");
                             person.uid = lokeObj.optString("uid");
-                            postData.post.likes.add(person);
+                            postData.detail.likes.add(person);
                         }
                     }
                     JSONArray tagArr = obj.optJSONArray("tags");
                     if (tagArr != null && tagArr.length() > 0) {
-                        postData.post.tags = new ArrayList<String>();
+                        postData.detail.tags = new ArrayList<String>();
                         for (int j = 0; j < tagArr.length(); j++) {
                             String tag = tagArr.optString(j);
-                            postData.post.tags.add(tag);
+                            postData.detail.tags.add(tag);
                         }
                     }
                     JSONArray picArr = obj.optJSONArray("pictures");
                     if (picArr != null && picArr.length() > 0) {
-                        postData.post.pictures = new ArrayList<String>();
+                        postData.detail.pictures = new ArrayList<String>();
                         for (int j = 0; j < picArr.length(); j++) {
                             String p = picArr.optString(j);
-                            postData.post.pictures.add(p);
+                            postData.detail.pictures.add(p);
                         }
                     }
                     if (recommendData.getLikes() == null) {
@@ -542,7 +543,7 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
                     }
                     recommendData.setPid(obj.optString("pid"));
                     recommendData.setIslike(String.valueOf(obj.optInt("islike")));
-                    recommendData.setLikes(postData.post.likes);
+                    recommendData.setLikes(postData.detail.likes);
                 }
             }
         } catch (Exception e) {
@@ -644,9 +645,9 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    public void onReply(int position) {
+    public void onCommentClick(int position) {
         AppUtils.hideSoftInput(this, commentEdit);
-        CommendPerson person = adapter.data.comments.get(position);
+        CommendPerson person = adapter.postData.comments.get(position);
         replyAuthorId = person.authorid;
         if (!TextUtils.isEmpty(replyAuthorId) && !replyAuthorId.equals(UserSession.getUid())) {
             replyAuthorId = person.getAuthorid();
@@ -661,7 +662,6 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    @Override
     public void onCommentLike(String tid, String isLike, int position) {
         LoadingDialog.show(this, getString(R.string.loading), true);
         Map<String, Object> map = new HashMap<String, Object>();
@@ -677,13 +677,13 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        likePresenter.detach(this);
-        commentPresenter.detach(this);
-        followPresenter.detach(this);
+        likePresenter.removeObserver(this);
+        commentPresenter.setDataListener(this);
+        followPresenter.removeObserver(this);
     }
 
     @Override
-    public void onCommentSuccess(CommendPerson person, String message, Object data) {
+    public void onCommentSuccess(CommendPerson person, String message) {
         setActionsEnabled(true);
         AppUtils.hideSoftInput(this, commentEdit);
         if (postData != null) {
@@ -735,7 +735,7 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onFollowSuccess(String response, boolean isFollow) {
+    public void onSuccess(String response, boolean isFollow) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             String code = jsonObject.optString("code");
@@ -747,10 +747,10 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
                 ToastUtil.show(this, msg);
                 // followed is stored as 1 or 0, matching the "followed" int parsed from the detail
                 // response.
-                adapter.data.post.followed = isFollow ? 1 : 0;
+                adapter.postData.detail.followed = isFollow ? 1 : 0;
                 if (adapter.headerHolder != null) {
-                    adapter.headerHolder.followedView.setVisibility(isFollow ? View.VISIBLE : View.GONE);
-                    adapter.headerHolder.followView.setVisibility(isFollow ? View.GONE : View.VISIBLE);
+                    adapter.headerHolder.followingText.setVisibility(isFollow ? View.VISIBLE : View.GONE);
+                    adapter.headerHolder.followText.setVisibility(isFollow ? View.GONE : View.VISIBLE);
                 }
             } else {
                 if (TextUtils.isEmpty(msg)) {
@@ -765,12 +765,12 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onFollowFailure(String response, boolean isFollow) {
+    public void onFailure(String response, boolean isFollow) {
         ToastUtil.show(this, isFollow ? "关注失败" : "取消关注失败");
     }
 
     @Override
-    public void onLikeSuccess(String response, Object tag, boolean liked) {
+    public void onSuccess(String response, Object tag, boolean liked) {
         try {
             JSONObject json = new JSONObject(response);
             String code = json.optString("code");
@@ -784,7 +784,7 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onLikeFailure(String response, Object tag, boolean liked) {
+    public void onFailure(String response, Object tag, boolean liked) {
 
     }
 
@@ -795,11 +795,11 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     public void onChanged(FollowChangeNotifier info, Object tag, boolean isFollow) {
         RecommendData mRecommendData = (RecommendData) tag;
-        if (adapter != null && postData != null && postData.post != null && mRecommendData != null && mRecommendData.getUid().equals(postData.post.uid)) {
-            adapter.data.post.followed = isFollow ? 1 : 0;
+        if (adapter != null && postData != null && postData.detail != null && mRecommendData != null && mRecommendData.getUid().equals(postData.detail.uid)) {
+            adapter.postData.detail.followed = isFollow ? 1 : 0;
             if (adapter.headerHolder != null) {
-                adapter.headerHolder.followedView.setVisibility(isFollow ? View.VISIBLE : View.GONE);
-                adapter.headerHolder.followView.setVisibility(isFollow ? View.GONE : View.VISIBLE);
+                adapter.headerHolder.followingText.setVisibility(isFollow ? View.VISIBLE : View.GONE);
+                adapter.headerHolder.followText.setVisibility(isFollow ? View.GONE : View.VISIBLE);
             }
         }
     }
@@ -813,25 +813,25 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
     public void onChanged(LikeChangeNotifier info, Object tag, boolean liked) {
         RecommendData mRecommendData = (RecommendData) tag;
         mRecommendData.getLikes();
-        if (postData != null && postData.post != null && mRecommendData != null && mRecommendData.getPid().equals(postData.post.pid)) {
-            if (postData.post.likes == null) {
-                postData.post.likes = new ArrayList<ZonePerson>();
+        if (postData != null && postData.detail != null && mRecommendData != null && mRecommendData.getPid().equals(postData.detail.pid)) {
+            if (postData.detail.likes == null) {
+                postData.detail.likes = new ArrayList<ZonePerson>();
             }
             if (liked) {
                 ZonePerson person = new ZonePerson();
                 person.setAvatar(UserSession.getString("photo", ""));
                 person.setNickname(UserSession.getNickname());
                 person.setUid(UserSession.getUid());
-                postData.post.likes.add(0, person);
-                postData.post.isLike = 1;
+                postData.detail.likes.add(0, person);
+                postData.detail.islike = 1;
             } else {
                 //查找自己的列表
-                postData.post.isLike = 0;
-                if (postData.post.likes.size() > 0) {
-                    for (int i = 0; i < postData.post.likes.size(); i++) {
-                        ZonePerson person = postData.post.likes.get(i);
+                postData.detail.islike = 0;
+                if (postData.detail.likes.size() > 0) {
+                    for (int i = 0; i < postData.detail.likes.size(); i++) {
+                        ZonePerson person = postData.detail.likes.get(i);
                         if (UserSession.getUid().equals(person.getUid())) {
-                            postData.post.likes.remove(i);
+                            postData.detail.likes.remove(i);
                         }
                     }
                 }
@@ -868,9 +868,9 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
             }
             // The comment count is stored as a string. It is incremented only when the server sent
             // a value. For example, "12" becomes "13".
-            if (!StringUtils.isEmpty(postData.post.commentsNum)) {
-                int temp = Integer.parseInt(postData.post.commentsNum) + 1;
-                postData.post.commentsNum = temp + "";
+            if (!StringUtils.isEmpty(postData.detail.commentsNum)) {
+                int temp = Integer.parseInt(postData.detail.commentsNum) + 1;
+                postData.detail.commentsNum = temp + "";
             }
         }
         if (adapter != null)

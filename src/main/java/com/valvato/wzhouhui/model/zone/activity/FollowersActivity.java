@@ -15,8 +15,8 @@ import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.ToastUtil;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.zone.adapter.FollowAdapter;
-import com.valvato.wzhouhui.model.zone.bean.FollowData;
+import com.valvato.wzhouhui.modelZone.adapter.FollowersAdapter;
+import com.valvato.wzhouhui.modelZone.bean.FollowListBean;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
 import com.valvato.wzhouhui.modelZone.presenter.FollowChangeObserver;
 import com.valvato.wzhouhui.modelZone.presenter.FollowPresenter;
@@ -38,14 +38,14 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
  * 关注、粉丝或点赞者列表
  */
 public class FollowersActivity extends BaseActivity implements ResponseCallback,
-        FollowAdapter.OnItemActionListener, FollowChangeObserver, FollowPresenter.FollowCallback {
+        FollowersAdapter.FollowListener, FollowChangeObserver, FollowPresenter.FollowListener {
 
     public boolean isLoading = false;
     private int type;
     private String targetUserId; // 目标用户Userid
     private String postId;
     private int pageIndex = 0;
-    private FollowData followData;
+    private FollowListBean followData;
     private FollowPresenter presenter;
 
     @Override
@@ -73,7 +73,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
 
     private CustomTitleBar titleBar;
     private RecyclerView recyclerView;
-    private FollowAdapter adapter;
+    private FollowersAdapter adapter;
 
     @Override
     protected void initView() {
@@ -101,8 +101,8 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        adapter = new FollowAdapter(this, followData);
-        adapter.setOnItemActionListener(this);
+        adapter = new FollowersAdapter(this, followData);
+        adapter.setFollowListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -152,7 +152,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
     protected void onDestroy() {
         super.onDestroy();
         // Releases this activity from the presenter so follow callbacks stop after destruction.
-        presenter.release(this);
+        presenter.removeObserver(this);
     }
 
     private void loadData(boolean showBinding) {
@@ -200,11 +200,11 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
     }
 
     // 解析点赞者数据
-    private FollowData parseLikeList(String content) {
+    private FollowListBean parseLikeList(String content) {
         // followData lives across pages, and each reply adds its rows to the existing items. Only
         // onActivityResult sets it back to null to start over.
         if (followData == null) {
-            followData = new FollowData();
+            followData = new FollowListBean();
         }
         try {
             JSONObject dataJson = new JSONObject(content);
@@ -219,14 +219,14 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
             // The next request asks for curPage + 1, so a reply with curPage 2 makes the following
             // request ask for page 3.
             pageIndex = followData.curPage;
-            if (followData.items == null) {
-                followData.items = new ArrayList<>();
+            if (followData.likeList == null) {
+                followData.likeList = new ArrayList<>();
             }
             // getJSONArray throws when likeList is missing. The page counters above are already
             // updated by then, but no rows are added for that reply.
             JSONArray likeList = json.getJSONArray("likeList");
             for (int i = 0; i < likeList.length(); i++) {
-                FollowData.FollowUser user = new FollowData.FollowUser();
+                FollowListBean.FollowBean user = new FollowListBean.FollowBean();
                 JSONObject like = likeList.optJSONObject(i);
                 user.followStatus = like.optString("followStatus");
                 user.avatar = like.optString("avatar");
@@ -235,7 +235,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
                 user.nickname = like.optString("nickname");
                 user.pid = like.optString("pid");
                 user.uid = like.optString("uid");
-                followData.items.add(user);
+                followData.likeList.add(user);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -245,10 +245,10 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
     }
 
     // 解析关注、粉丝数据
-    private FollowData parseFollowList(String result) {
+    private FollowListBean parseFollowList(String result) {
         // As with the like list, rows from each page are added to the same followData.
         if (followData == null) {
-            followData = new FollowData();
+            followData = new FollowListBean();
         }
         try {
             JSONObject resultObject = new JSONObject(result);
@@ -263,20 +263,20 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
                 followData.curPage = json.optInt("curPage");
                 pageIndex = followData.curPage;
 
-                if (followData.items == null) {
-                    followData.items = new ArrayList<>();
+                if (followData.likeList == null) {
+                    followData.likeList = new ArrayList<>();
                 }
                 JSONArray followList = json.optJSONArray("followList");// 获取列表
                 if (followList != null) {
                     for (int i = 0; i < followList.length(); i++) {
-                        FollowData.FollowUser item = new FollowData.FollowUser();
+                        FollowListBean.FollowBean item = new FollowListBean.FollowBean();
                         JSONObject obj = followList.optJSONObject(i);
                         item.followStatus = obj.optString("status");// 关注状态
                         item.avatar = obj.optString("avatar"); // 用户头像
                         item.dateline = obj.optString("dateline");
                         item.nickname = obj.optString("nickname");// 用户昵称
                         item.uid = obj.optString("uid");// 用户id
-                        followData.items.add(item);
+                        followData.likeList.add(item);
                     }
                 }
             }
@@ -297,7 +297,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
             LoadingDialog.show(this, R.string.loading, true);
             // "0" asks to follow and "1" asks to unfollow. onFollowResult picks the matching toast
             // from toFollow.
-            presenter.changeFollow("0", uid, null);
+            presenter.requestFollow("0", uid, null);
         }
     }
 
@@ -306,7 +306,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
         String myId = UserSession.getUserId();
         if (!uid.equals(myId)) {
             LoadingDialog.show(this, R.string.loading, true);
-            presenter.changeFollow("1", uid, null);
+            presenter.requestFollow("1", uid, null);
         }
     }
 
@@ -358,7 +358,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
     public void onRequestSuccess(int requestCode, Object result, String strResult) {
         // Replies that arrive after the activity is finishing are dropped, so the binder and the
         // adapter are not touched.
-        if (activity == null || isFinishing()) {
+        if (context == null || isFinishing()) {
             return;
         }
         switch (requestCode) {
@@ -367,14 +367,14 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
                 parseFollowList(strResult);
                 // The adapter was built while followData could still be null, so the object it
                 // shows is set again after every parse.
-                adapter.data = followData;
+                adapter.followList = followData;
                 adapter.notifyDataSetChanged();
                 break;
             case 102:
                 // 点赞者的列表加载
                 ActivityBinder.get((Object) this).showContent();
                 parseLikeList(strResult);
-                adapter.data = followData;
+                adapter.followList = followData;
                 adapter.notifyDataSetChanged();
                 break;
         }
@@ -382,7 +382,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
 
     @Override
     public void onLoadFailed(int requestCode, Object result) {
-        if (activity == null || isFinishing()) {
+        if (context == null || isFinishing()) {
             return;
         }
         switch (requestCode) {
@@ -394,7 +394,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
 
     @Override
     public void onLoadFinished(int requestCode, Object result) {
-        if (activity == null || isFinishing()) {
+        if (context == null || isFinishing()) {
             return;
         }
         // Runs for both request codes. It hides the footer and lets the next page request through.
@@ -435,7 +435,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
         if (!"-1".equals(item.getType())) {
             // 刷新列表
             pageIndex = 0;
-            followData.items.clear();
+            followData.likeList.clear();
             loadData(true);
         } else {
             int position = findPositionByUid(item.getUid());
@@ -468,8 +468,8 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
      */
     private int findPositionByUid(String uid) {
         int res = -1;
-        for (int i = 0; i < followData.items.size(); i++) {
-            if (uid.equals(followData.items.get(i).uid)) {
+        for (int i = 0; i < followData.likeList.size(); i++) {
+            if (uid.equals(followData.likeList.get(i).uid)) {
                 res = i;
                 break;
             }
@@ -478,7 +478,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
     }
 
     @Override
-    public void onFollowResult(String extra, boolean toFollow) {
+    public void onSuccess(String extra, boolean toFollow) {
         LoadingDialog.dismiss();
         if (toFollow) {
             showFollowResult(extra);
@@ -488,7 +488,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
     }
 
     @Override
-    public void onFollowError(String extra, boolean toFollow) {
+    public void onFailure(String extra, boolean toFollow) {
         ToastUtil.show(this, toFollow ? "关注失败" : "取消关注失败");
     }
 
@@ -531,7 +531,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
             NBSEventTraceEngine.onClickEventEnter(view, this);
             // This click passes true to loadData, unlike the scroll listener, which passes false when
             // the list reaches its end.
-            FollowersActivity.loadData(this.this$0, true);
+            this.this$0.loadData(true);
             NBSEventTraceEngine.onClickEventExit();
         }
     }
@@ -559,10 +559,10 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
         public void onScrollStateChanged(RecyclerView view, int newState) {
             super.onScrollStateChanged(view, newState);
             // Load the next page once the last item is visible and more pages remain
-            if (this.val$layoutManager.findLastVisibleItemPosition() == this.this$0.adapter.getItemCount() - 1 && this.this$0.pageInfo != null && this.this$0.pageInfo.curPage < this.this$0.pageInfo.totalPages) {
+            if (this.val$layoutManager.findLastVisibleItemPosition() == this.this$0.adapter.getItemCount() - 1 && this.this$0.followData != null && this.this$0.followData.curPage < this.this$0.followData.totalPages) {
                 // Runs on every state change while the end is visible, so the same page may be
                 // requested more than once.
-                FollowersActivity.loadData(this.this$0, false);
+                this.this$0.loadData(false);
             }
 
         }

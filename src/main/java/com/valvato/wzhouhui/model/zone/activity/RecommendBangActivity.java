@@ -15,8 +15,8 @@ import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ActivityBinder;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.zone.adapter.RankingAdapter;
-import com.valvato.wzhouhui.model.zone.bean.RankingInfo;
+import com.valvato.wzhouhui.modelZone.adapter.RecommendBangAdapter;
+import com.valvato.wzhouhui.modelZone.bean.RecommendBang;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.support.network.PageTracker;
@@ -52,7 +52,7 @@ public class RecommendBangActivity extends BaseActivity implements ResponseCallb
     private CustomDraweeView iconView;
     private View rankingLong, rankingShort;
     private RecyclerView recyclerView;
-    private RankingAdapter adapter;
+    private RecommendBangAdapter adapter;
     /**
      * Stops page requests from overlapping. loadData sets it and only onFinish clears it.
      */
@@ -100,7 +100,7 @@ public class RecommendBangActivity extends BaseActivity implements ResponseCallb
         } else if (getType() == 1) {
             pointTipView.setText(R.string.huoyuepoint);
         }
-        adapter = new RankingAdapter(this);
+        adapter = new RecommendBangAdapter(this);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -116,7 +116,7 @@ public class RecommendBangActivity extends BaseActivity implements ResponseCallb
                 if (!loading
                         && layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1 && curPage < totalPages) {
                     // The footer shown here is cleared in showUser or onFailure.
-                    adapter.setLoadingMore(true);
+                    adapter.setLoading(true);
                     loadData(false);
                 }
             }
@@ -185,7 +185,7 @@ public class RecommendBangActivity extends BaseActivity implements ResponseCallb
     }
 
     private void parsePopularityList(String data) {
-        RankingInfo info = null;
+        RecommendBang info = null;
         try {
             JSONObject json_all = NBSJSONObjectInstrumentation.init(data);
             JSONObject json_data = json_all.optJSONObject("data");
@@ -197,19 +197,19 @@ public class RecommendBangActivity extends BaseActivity implements ResponseCallb
             // Without "userinfo", this page's rows are dropped and curPage and totalPages keep
             // their old values.
             if (json_info != null) {
-                info = new RankingInfo();
+                info = new RecommendBang();
                 info.setExplain(json_info.optString("explain"));
                 info.setNickname(json_info.optString("nickname"));
                 info.setFraction(json_info.optInt("fraction"));
                 info.setRank(json_info.optInt("rank"));
                 info.setUid(json_info.optString("uid"));
                 info.setAvatar(json_info.optString("avatar"));
-                ArrayList<RankingInfo.RankingItem> list = new ArrayList<>();
+                ArrayList<RecommendBang.Item> list = new ArrayList<>();
                 info.setRankingList(list);
                 if (json_popularity != null) {
                     for (int i = 0; i < json_popularity.length(); i++) {
                         JSONObject object = json_popularity.optJSONObject(i);
-                        RankingInfo.RankingItem item = info.new RankingItem();
+                        RecommendBang.Item item = info.new Item();
                         item.setAvatar(object.optString("avatar"));
                         item.setUid(object.optString("uid"));
                         item.setFraction(object.optInt("fraction"));
@@ -232,7 +232,7 @@ public class RecommendBangActivity extends BaseActivity implements ResponseCallb
      * Same as parsePopularityList, but it reads "Activelist" and "activeinfo".
      */
     private void parseActiveList(String data) {
-        RankingInfo info = null;
+        RecommendBang info = null;
         try {
             JSONObject json_all = NBSJSONObjectInstrumentation.init(data);
             JSONObject json_data = json_all.optJSONObject("data");
@@ -240,19 +240,19 @@ public class RecommendBangActivity extends BaseActivity implements ResponseCallb
             JSONArray json_activeinfo = json_active.optJSONArray("activeinfo");
             JSONObject json_info = json_active.optJSONObject("userinfo");
             if (json_info != null) {
-                info = new RankingInfo();
+                info = new RecommendBang();
                 info.setExplain(json_info.optString("explain"));
                 info.setNickname(json_info.optString("nickname"));
                 info.setFraction(json_info.optInt("fraction"));
                 info.setRank(json_info.optInt("rank"));
                 info.setUid(json_info.optString("uid"));
                 info.setAvatar(json_info.optString("avatar"));
-                ArrayList<RankingInfo.RankingItem> list = new ArrayList<>();
+                ArrayList<RecommendBang.Item> list = new ArrayList<>();
                 info.setRankingList(list);
                 if (json_activeinfo != null) {
                     for (int i = 0; i < json_activeinfo.length(); i++) {
                         JSONObject object = json_activeinfo.optJSONObject(i);
-                        RankingInfo.RankingItem item = info.new RankingItem();
+                        RecommendBang.Item item = info.new Item();
                         item.setAvatar(object.optString("avatar"));
                         item.setUid(object.optString("uid"));
                         item.setFraction(object.optInt("fraction"));
@@ -269,21 +269,21 @@ public class RecommendBangActivity extends BaseActivity implements ResponseCallb
         showUser(info);
     }
 
-    private void showUser(RankingInfo user) {
+    private void showUser(RecommendBang user) {
         // A page without user info shows the empty view only on the first load. After that it just
         // hides the footer and keeps the rows already shown.
         if (user == null) {
             if (curPage == 0) {
                 ActivityBinder.with((Object) this).showEmpty();
             } else {
-                adapter.setLoadingMore(false);
+                adapter.setLoading(false);
             }
             return;
         } else {
             ActivityBinder.with((Object) this).showContent();
-            adapter.setLoadingMore(false);
+            adapter.setLoading(false);
         }
-        adapter.updateData(user.getRankingList());
+        adapter.addBangItems(user.getRankingList());
         // curPage has already been updated from this response, so the header is filled for pages 0
         // and 1 and left alone afterwards. Example: curPage 1 fills it, curPage 2 skips it.
         if (curPage < 2) {
@@ -328,7 +328,7 @@ public class RecommendBangActivity extends BaseActivity implements ResponseCallb
                     // Once a page has loaded, a failure only hides the footer. A first-load
                     // failure shows the error view, whose retry calls loadData(true).
                     if (curPage > 0) {
-                        adapter.setLoadingMore(false);
+                        adapter.setLoading(false);
                     } else {
                         ActivityBinder.with((Object) this).showError();
                     }

@@ -12,12 +12,12 @@ import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ToastUtil;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.zone.adapter.listener.FollowListener;
-import com.valvato.wzhouhui.model.zone.adapter.PostViewHolder;
+import com.valvato.wzhouhui.modelZone.adapter.holder.ZoneActionListener;
+import com.valvato.wzhouhui.modelZone.adapter.LikeAvatarAdapter;
 import com.valvato.wzhouhui.modelZone.adapter.RecommendAdapter;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
-import com.valvato.wzhouhui.model.zone.bean.RecommendPostList;
+import com.valvato.wzhouhui.modelZone.bean.RecommendPostList;
 import com.valvato.wzhouhui.modelZone.bean.ZonePerson;
 import com.valvato.wzhouhui.modelZone.presenter.ChangeNotifier;
 import com.valvato.wzhouhui.modelZone.presenter.CommentPresenter;
@@ -25,6 +25,7 @@ import com.valvato.wzhouhui.modelZone.presenter.ChangeObserver;
 import com.valvato.wzhouhui.model.zone.presenter.DeletePresenter;
 import com.valvato.wzhouhui.modelZone.presenter.LikeChangeObserver;
 import com.valvato.wzhouhui.modelZone.presenter.FollowPresenter;
+import com.valvato.wzhouhui.modelZone.presenter.FollowChangeObserver;
 import com.valvato.wzhouhui.modelZone.presenter.FollowChangeNotifier;
 import com.valvato.wzhouhui.modelZone.presenter.LikePresenter;
 import com.valvato.wzhouhui.modelZone.presenter.LikeChangeNotifier;
@@ -46,8 +47,8 @@ import org.json.JSONObject;
  * 本周热点推荐
  */
 @NBSInstrumented
-public class RecommendListActivity extends BaseActivity implements ResponseCallback, FollowListener, ChangeObserver,
-        FollowChangeObserver, FollowPresenter.Callback, LikeChangeObserver, LikePresenter.FollowCallback, DeletePresenter.CommentCallback {
+public class RecommendListActivity extends BaseActivity implements ResponseCallback, ZoneActionListener, ChangeObserver,
+        FollowChangeObserver, FollowPresenter.FollowListener, LikeChangeObserver, LikePresenter.LikeListener, DeletePresenter.CommentCallback {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -66,7 +67,7 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
 
     private boolean loading = false;
 
-    public ArrayList<Serializable> recommendItems;
+    public ArrayList<RecommendData> recommendItems;
     //空白提示
     private View emptyView;
     private int curPage;
@@ -74,6 +75,7 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
     private CommentPresenter zoneLoader;
     private CustomTitleBar titleBar;
     private final int commentRequestCode = 103;
+    private final int shareRequestCode = 104;
 
 
     public int getCurPage() {
@@ -126,14 +128,14 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
     }
 
     @Override
-    protected void initPresenters() {
+    protected void initView() {
         followController = new LikePresenter(this, this, this);
         likeController = new FollowPresenter(this, this, this);
         zoneLoader = new CommentPresenter(this, null, this);
         commentController = new DeletePresenter(this, this);
         // Views and recommendItems must exist before the first request, because handleListResponse
         // appends to recommendItems and refreshes the RecyclerView's adapter.
-        initViews();
+        setupViews();
         requestData(true);
     }
 
@@ -166,7 +168,7 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
         ApiClient.request(recommendRequestCode, AppConfig.RECOMMEND_LIST_URL, null, paramsPost, this);
     }
 
-    private void initViews() {
+    private void setupViews() {
         ActivityBinder.of((Object) this).setOnRetryListener(this, new View.OnClickListener() {
 
             @Override
@@ -199,10 +201,11 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         if (recommendItems == null) {
-            recommendItems = new ArrayList<Serializable>();
+            recommendItems = new ArrayList<RecommendData>();
         }
-        adapter = new RecommendAdapter(this, recommendItems, this);
-        adapter.setOnItemListener(this);
+        adapter = new RecommendAdapter(this);
+        adapter.setItems(recommendItems);
+        adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -221,7 +224,7 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
                             // and no request is sent from scrolling.
                             if (getCurPage() < getTotalPages()) {
                                 loading = true;
-                                adapter.setLoadState(1);
+                                adapter.setFooterState(1);
                                 requestData(false);
                             } else {
                                 if (recommendItems != null && recommendItems.size() > 0) {
@@ -248,7 +251,7 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
                 refreshLayout.setRefreshing(true);
                 // The adapter is cleared and the page counters are reset to 0, so the reload
                 // begins at page 1 without the full-screen progress view.
-                adapter.clear();
+                adapter.clearItems();
                 setCurPage(0);
                 setTotalPages(0);
                 requestData(false);
@@ -260,9 +263,9 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        followController.detach(this);
-        likeController.detach(this);
-        zoneLoader.detach(this);
+        followController.removeObserver(this);
+        likeController.removeObserver(this);
+        zoneLoader.setDataListener(this);
     }
 
     @Override
@@ -336,48 +339,53 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
         // This runs for both the list request and the comment request, after success or error. It
         // is the only place loading is reset and a pull-to-refresh spinner is stopped.
         loading = false;
-        adapter.setLoadState(2);
+        adapter.setFooterState(2);
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void onItemLikeClick(int pagePosition, int dataPosition, PostViewHolder holder, RecyclerView rv, int position) {
+    public void onRecommendItemAction(int pagePosition, int dataPosition, LikeAvatarAdapter holder, RecyclerView rv, int position) {
         Serializable serializable = recommendItems.get(dataPosition);
         if (serializable != null && serializable instanceof RecommendData) {
             RecommendData data = (RecommendData) serializable;
             String islike = data.getIslike();
             String str = data.getPid();
-            followController.toggleLike(islike, str, data);
+            followController.requestLike(islike, str, data);
         }
     }
 
     @Override
-    public void onItemFollowClick(int position, int type) {
+    public void onPositionChanged(int position, int type) {
         Serializable serializable = recommendItems.get(position);
         if (serializable != null && serializable instanceof RecommendData) {
             RecommendData data = (RecommendData) serializable;
             // The flag passed is fixed by which click arrived, not read from the item.
             String isfollow = "0";
             String str = data.getUid();
-            likeController.changeFollow(isfollow, str, data);
+            likeController.requestFollow(isfollow, str, data);
         }
     }
 
     @Override
-    public void onItemUnfollowClick(int position, int type) {
+    public void onPositionSwiped(int position, int type) {
         Serializable serializable = recommendItems.get(position);
         if (serializable != null && serializable instanceof RecommendData) {
             RecommendData data = (RecommendData) serializable;
             String isfollow = "1";
             String str = data.getUid();
-            likeController.changeFollow(isfollow, str, data);
+            likeController.requestFollow(isfollow, str, data);
         }
     }
 
     @Override
-    public void onItemCommentClick(int position, String content) {
+    public void onTextAction(int position, String content) {
+    }
+
+    @Override
+    public void onDataAction(HashMap<String, Object> data, String pid) {
+        ApiClient.request(shareRequestCode, AppConfig.POST_URL, "post.shareCoupon", data, this);
     }
 
     @Override
@@ -418,13 +426,13 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
     }
 
     @Override
-    public void onFollowRequest(String pid, Object target, boolean isFollowed) {
-        followController.handleResult(this, pid);
+    public void onSuccess(String pid, Object target, boolean isFollowed) {
+        followController.showLikeResult(this, pid);
     }
 
     @Override
-    public void onUnfollowRequest(String pid, Object target, boolean isFollowed) {
-        followController.handleResult(this, pid);
+    public void onFailure(String pid, Object target, boolean isFollowed) {
+        followController.showLikeResult(this, pid);
     }
 
     @Override
@@ -444,27 +452,27 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
     }
 
     @Override
-    public void onLikeStateChanged(String pid, boolean isLike) {
+    public void onSuccess(String pid, boolean isLike) {
         if (likeController != null) {
-            likeController.handleResult(this, isLike, pid);
+            likeController.showFollowResult(this, isLike, pid);
         }
     }
 
     @Override
-    public void onFollowError(String error, boolean isFollowed) {
+    public void onFailure(String error, boolean isFollowed) {
         ToastUtil.show(this, isFollowed ? "关注失败" : "取消关注失败");
     }
 
 
     @Override
-    public void showErrorMessage(String msg) {
+    public void onDeleteFailure(String msg) {
         if (!StringUtils.isEmpty(msg) && !isFinishing()) {
             ToastUtil.show(this, msg);
         }
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void onDeleteSuccess(String msg) {
         if (!StringUtils.isEmpty(msg) && !isFinishing()) {
             ToastUtil.show(this, msg);
         }

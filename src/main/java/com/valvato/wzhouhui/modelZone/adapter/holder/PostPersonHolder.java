@@ -80,7 +80,7 @@ public class PostPersonHolder extends RecyclerView.ViewHolder {
                 if (!DisplayUtils.isNetworkConnected(activity)) {
                     Toast.makeText(activity, "网络已断开!", Toast.LENGTH_SHORT).show();
                 } else {
-                    ((BbsPostDetailsActivity) (activity)).followPresenter.updateFollow(followType, post.detail.uid, null);
+                    ((BbsPostDetailsActivity) (activity)).followPresenter.requestFollow(followType, post.detail.uid, null);
                 }
             } else {
                 Intent intent = new Intent(activity, LoginActivity.class);

@@ -256,7 +256,7 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
         likesRecycler.setAdapter(iconAdapter);
         iconAdapter.setOnItemClickListener(new LikeAvatarAdapter.OnAvatarClickListener() {
             @Override
-            public void onItemClick(View v) {
+            public void onAvatarClick(View v) {
                 Intent i = new Intent(mContext, FollowersActivity.class);
                 // Lets startActivity work even when mContext is not an Activity. The same flag is
                 // set on the other launches below.
@@ -382,7 +382,7 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
             textAllComment.setVisibility(View.VISIBLE);
             // The link shows the server's total from getCommentsNum, not the size of the list,
             // which holds at most the few comments displayed here.
-            int all = data.getCommentsNum();
+            String all = data.getCommentsNum();
             textAllComment.setText("查看全部" + all + "条评论");
             textAllComment.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -685,7 +685,7 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
         likeButton.setOnLikeListener(new LikeButtonListener() {
 
             @Override
-            public void liked(LikeButton likeButton) {
+            public void onLike(LikeButton likeButton) {
 
                 if (!LoginManager.getInstance().isLoggedIn()) {
                     Intent i = new Intent(mContext, LoginActivity.class);
@@ -704,7 +704,7 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void unLiked(LikeButton likeButton) {
+            public void onUnlike(LikeButton likeButton) {
                 if (!LoginManager.getInstance().isLoggedIn()) {
                     Intent i = new Intent(mContext, LoginActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
