@@ -24,6 +24,7 @@ public class CartHandler extends Handler {
     public void register(Registry r) {
         r.on("cart.add", this::add);
         r.on("cart.cart", this::cart);
+        r.on("cart.batch", this::batch);
         r.on("cart.edit", this::edit);
         r.on("cart.update", this::update);
         r.on("cart.delete", this::delete);
@@ -85,6 +86,43 @@ public class CartHandler extends Handler {
         JsonObject user = req.requireUser();
         JsonObject data = cartData(req.state(), Json.str(user, "userId"));
         return Reply.ok(data, data.getAsJsonArray("cartGoods").size() == 0 ? "购物车是空的" : "");
+    }
+
+    /** cart.batch: puts the guest cart kept on the phone ({product: [{goodsId, goodsNums}]}) into the user's cart after sign-in. */
+    private Reply batch(Request req) {
+        ShopState state = req.state();
+        String userId = Json.str(req.requireUser(), "userId");
+        JsonElement products = req.json("product");
+        if (products != null && products.isJsonArray()) {
+            for (JsonElement e : products.getAsJsonArray()) {
+                JsonObject p = e.getAsJsonObject();
+                String goodsId = Json.str(p, "goodsId");
+                JsonObject goods = state.find("goods", "goods_id", goodsId);
+                int nums = Json.integer(p, "goodsNums", 1);
+                if (goods == null || nums < 1) {
+                    continue;
+                }
+                JsonObject line = null;
+                for (JsonObject l : cartLines(state, userId)) {
+                    if (goodsId.equals(Json.str(l, "goods_id"))) {
+                        line = l;
+                    }
+                }
+                if (line == null) {
+                    line = new JsonObject();
+                    line.addProperty("rec_id", state.newId());
+                    line.addProperty("user_id", userId);
+                    line.addProperty("goods_id", goodsId);
+                    line.addProperty("buy_now", 0);
+                    line.addProperty("goods_number", 0);
+                    state.table("cart").add(line);
+                }
+                int total = Math.min(Json.integer(line, "goods_number", 0) + nums, Json.integer(goods, "goods_number", 0));
+                line.addProperty("goods_number", Math.max(1, total));
+                line.addProperty("is_checked", 1);
+            }
+        }
+        return Reply.ok(cartData(state, userId));
     }
 
     /** cart.edit: checks one line ({recId, isChecked}) or all of them ({checkAll}). */

@@ -215,15 +215,15 @@ public class CategoryHandler extends Handler {
         ShopState state = req.state();
         String brandId = Json.str(b, "brand_id");
         JsonObject care = caredBy(state, user, brandId);
+        // Setting the state it already has answers ok too (a request sent again changes nothing).
         if ("0".equals(req.str("care_type"))) {
-            if (care == null) {
-                return Reply.error(Reply.BAD_INPUT, "尚未关注该品牌");
+            if (care != null) {
+                state.table("brand_cares").remove(care);
             }
-            state.table("brand_cares").remove(care);
             return Reply.ok(new JsonObject(), "已取消关注");
         }
         if (care != null) {
-            return Reply.error(Reply.BAD_INPUT, "已关注该品牌");
+            return Reply.ok(new JsonObject(), "关注成功");
         }
         JsonObject row = new JsonObject();
         row.addProperty("user_id", Json.str(user, "userId"));

@@ -98,8 +98,8 @@ public class OrdersHandler extends Handler {
         line.addProperty("goods_img", Json.str(g, "goods_thumb").isEmpty() ? Json.str(g, "original_img") : Json.str(g, "goods_thumb"));
         line.addProperty("goods_price", Json.str(g, "goods_price"));
         line.addProperty("goods_number", Json.integer(g, "goods_number", 1));
-        line.addProperty("apply_status", 0);
-        line.addProperty("apply_status_name", "");
+        line.addProperty("apply_status", Json.integer(g, "apply_status", 0));
+        line.addProperty("apply_status_name", g.has("apply_status_name") ? Json.str(g, "apply_status_name") : "申请售后");
         line.add("tags", new JsonArray());
         return line;
     }

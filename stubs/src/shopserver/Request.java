@@ -1,5 +1,6 @@
 package shopserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -224,7 +225,17 @@ public class Request {
                 value = value.substring(0, value.length() - 2);
             }
             value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-            into.add(name, new JsonPrimitive(file != null ? file : value));
+            JsonPrimitive got = new JsonPrimitive(file != null ? file : value);
+            if (name.endsWith("[]") && into.has(name)) {
+                JsonArray files = into.get(name).isJsonArray() ? into.get(name).getAsJsonArray() : new JsonArray();
+                if (!into.get(name).isJsonArray()) {
+                    files.add(into.get(name));
+                }
+                files.add(got);
+                into.add(name, files);
+            } else {
+                into.add(name, got);
+            }
         }
     }
 

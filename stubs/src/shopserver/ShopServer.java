@@ -34,6 +34,7 @@ public class ShopServer {
     static final List<Supplier<Handler>> HANDLERS = Arrays.<Supplier<Handler>>asList(
             StartHandler::new,
             OrdersHandler::new,
+            AftersaleHandler::new,
             PaymentHandler::new,
             UserHandler::new,
             AccountHandler::new,

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.global.team.library.base.BasicApplication;
 import com.valvato.wzhouhui.manager.ActivityRegistry;
-import com.valvato.wzhouhui.model.home.bean.ServInfo;
+import com.valvato.wzhouhui.model.home.bean.BeanServInfo;
 import com.valvato.wzhouhui.suppot.SessionManager;
 import com.valvato.wzhouhui.support.prefs.AppPrefs;
 import com.loopj.android.http.AsyncHttpClient;
@@ -192,13 +192,13 @@ public class MainApplication extends BasicApplication implements Thread.Uncaught
     /**
      * 启动时从服务器加载的配置信息
      */
-    private ServInfo beanServInfo;
+    private BeanServInfo beanServInfo;
 
-    public ServInfo getBeanServInfo() {
+    public BeanServInfo getBeanServInfo() {
         return beanServInfo;
     }
 
-    public void setBeanServInfo(ServInfo beanServInfo) {
+    public void setBeanServInfo(BeanServInfo beanServInfo) {
         this.beanServInfo = beanServInfo;
     }
 

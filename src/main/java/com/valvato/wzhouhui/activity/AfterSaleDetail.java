@@ -514,7 +514,7 @@ public class AfterSaleDetail extends BaseActivity implements View.OnClickListene
             }
         });
         // Anchored to the bottom button bar; the offsets place it flush with the screen bottom.
-        popupWindow.showAtLocation(findViewById(R.id.buttom_buttons),
+        popupWindow.showAtLocation((View) findViewById(R.id.buttom_buttons),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popupWindow.update();
     }

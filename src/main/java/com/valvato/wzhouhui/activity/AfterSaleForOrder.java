@@ -194,7 +194,7 @@ public class AfterSaleForOrder extends BaseActivity implements View.OnClickListe
                 dismissPopup();
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.rl_bottom),
+        popupWindow.showAtLocation((View) findViewById(R.id.rl_bottom),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popupWindow.update();
     }

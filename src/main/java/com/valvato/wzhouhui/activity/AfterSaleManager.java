@@ -331,7 +331,7 @@ public class AfterSaleManager extends BaseActivity implements OnClickListener,Af
 			}
 		});
 		
-		cancelReasonPopup.showAtLocation(findViewById(R.id.after_sale_managered_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		cancelReasonPopup.showAtLocation((View) findViewById(R.id.after_sale_managered_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		cancelReasonPopup.update();
 	}
 	

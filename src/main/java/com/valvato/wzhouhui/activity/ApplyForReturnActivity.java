@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelCart.adapter.OrderGoodsAdapter;
+import com.valvato.wzhouhui.adapter.OrderGoodsAdapter;
 import com.valvato.wzhouhui.bean.OrderDetailItemBean;
 import com.valvato.wzhouhui.bean.OrderGoodsBean;
 import com.valvato.wzhouhui.logic.util.JsonUtils;

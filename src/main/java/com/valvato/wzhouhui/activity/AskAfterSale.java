@@ -692,7 +692,7 @@ public class AskAfterSale extends BaseActivity implements
 				dismissReasonPopup();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.rl_bottom), Gravity.BOTTOM
+		popupWindow.showAtLocation((View) findViewById(R.id.rl_bottom), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 		popupWindow.update();
 
@@ -734,7 +734,7 @@ public class AskAfterSale extends BaseActivity implements
 	}
 
 	@Override
-	public void onPicturesChanged(BaseAdapter adapter, ArrayList<Bitmap> list, int position) {
+	public void onPicChanged(BaseAdapter adapter, ArrayList<Bitmap> list, int position) {
 
 	}
 }

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.adapter.ImageGridAdapter;
+import com.valvato.wzhouhui.adapter.PhotoPicker;
 import com.valvato.wzhouhui.bean.AfterSaleDetailBean;
 import com.valvato.wzhouhui.bean.AfterSaleDetailDataBean;
 import com.valvato.wzhouhui.bean.OrderDetailItemBean;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("NewApi")
 public class GoodsReturnActivity extends BaseActivity implements View.OnClickListener,
-		ImageGridAdapter.ImageGridCallback {
+		PhotoPicker.Listener {
 
 	/**
 	 * Screen for filing a new return or refund on one order item, or editing an existing
@@ -81,7 +81,7 @@ public class GoodsReturnActivity extends BaseActivity implements View.OnClickLis
 	private EditText descriptionEdit;
 	private MultiGridView picGridView;
 	private ArrayList<Bitmap> imageBitmaps;
-	private ImageGridAdapter imageAdapter;
+	private PhotoPicker imageAdapter;
 	private int position; // orderbean里的商品位置
 	private AfterSaleDetailBean afterSaleBean; // 修改售后时的数据对象
 	/**
@@ -291,8 +291,8 @@ public class GoodsReturnActivity extends BaseActivity implements View.OnClickLis
 		// 2 on the UI thread.
 		imageBitmaps = new ArrayList<Bitmap>();
 		imageBitmaps = decodeBitmaps(paths);
-		imageAdapter = new ImageGridAdapter(GoodsReturnActivity.this, imageBitmaps, null, 0);
-		imageAdapter.setCallback(GoodsReturnActivity.this);
+		imageAdapter = new PhotoPicker(GoodsReturnActivity.this, imageBitmaps, null, 0);
+		imageAdapter.setListener(GoodsReturnActivity.this);
 		handler.sendEmptyMessage(2);
 	}
 
@@ -460,17 +460,17 @@ public class GoodsReturnActivity extends BaseActivity implements View.OnClickLis
 			break;
 		}
 
-		// 60000 and 60001 are results from the plugin picker and camera, and the adapter reloads
-		// its images from them.
-		if (AppUtils.checkPlugin(this)) { // 插件拉起，查询更新图片
+		// 60000 and 60001 come back from the permission settings the picker opened (camera, album), and
+		// the picker then takes the photo or opens the album.
+		if (AppUtils.hasPermissions(this)) { // 权限已给，重新拍照或选图
 			switch (requestCode) {
 			case 60000:
 				if (imageAdapter != null)
-					imageAdapter.loadPickedImages();
+					imageAdapter.takePhoto();
 				break;
 			case 60001:
 				if (imageAdapter != null)
-					imageAdapter.loadCapturedImages();
+					imageAdapter.pickPhoto();
 				break;
 			}
 		}
@@ -601,7 +601,7 @@ public class GoodsReturnActivity extends BaseActivity implements View.OnClickLis
 				dismissReasonPopup();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.rl_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.rl_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popupWindow.update();
 
 	}
@@ -728,10 +728,10 @@ public class GoodsReturnActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * This is required by ImageGridCallback, and adapter updates need no action here.
+	 * This is required by PhotoPicker.Listener, and adapter updates need no action here.
 	 */
 	@Override
-	public void onAdapterUpdate(BaseAdapter adapter, ArrayList<Bitmap> list, int type) {
+	public void onPicChanged(BaseAdapter adapter, ArrayList<Bitmap> list, int type) {
 	}
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.logic.util.RequestHelper;
+import com.valvato.wzhouhui.model.home.bean.BeanServInfo;
 import com.valvato.wzhouhui.model.home.bean.ServInfo;
 
 import org.json.JSONArray;
@@ -43,7 +44,7 @@ public class ServInfoLoader implements RequestHelper.ResponseListener {
 
     @Override
     public void onSuccess(int requestCode, Object extra, String response) {
-        ServInfo servInfo = parse(response);
+        BeanServInfo servInfo = parse(response);
         if (servInfo != null) {
             BaseApplication.getContext().setBeanServInfo(servInfo);
         }
@@ -68,14 +69,14 @@ public class ServInfoLoader implements RequestHelper.ResponseListener {
     }
 
     /** The settings in the answer, or null when the server did not give them. */
-    static ServInfo parse(String response) {
+    static BeanServInfo parse(String response) {
         try {
             JSONObject json = new JSONObject(response);
             JSONObject data = json.optJSONObject("data");
             if (json.optInt("code", -1) != 0 || data == null) {
                 return null;
             }
-            ServInfo servInfo = new ServInfo();
+            BeanServInfo servInfo = new BeanServInfo();
             servInfo.setAddressVersion(data.optString("addressVersion", null));
             JSONObject advert = data.optJSONObject("advert");
             if (advert != null) {
@@ -93,6 +94,12 @@ public class ServInfoLoader implements RequestHelper.ResponseListener {
                     }
                 }
                 servInfo.setAdvertItems(list);
+            }
+            JSONObject upload = data.optJSONObject("imgUploadConfig");
+            if (upload != null) {
+                JSONObject imgType = upload.optJSONObject("imgType");
+                servInfo.setShopInfo(new BeanServInfo.BeanServShopInfo(upload.optString("processDomain") + "/"
+                        + upload.optString("processRoute"), imgType == null ? null : imgType.optString("user_after_sale", null)));
             }
             return servInfo;
         } catch (Exception e) {

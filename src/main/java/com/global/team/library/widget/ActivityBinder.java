@@ -206,6 +206,7 @@ public class ActivityBinder {
 
     public ActivityBinder setErrorText(CharSequence text) {
         errorText = text;
+        setText(R.id.tlib_state_message, text);
         return this;
     }
 
@@ -239,6 +240,7 @@ public class ActivityBinder {
 
     public ActivityBinder setErrorImage(int resId) {
         errorIcon = resId;
+        setImage(resId);
         return this;
     }
 

@@ -64,7 +64,7 @@ public class CartParser {
                     product.setShowStorage(j == 0);
                     product.setShowNyuanNjian(j == 0);
                     product.setShowToalPrice(j == goods.length() - 1);
-                    product.setShowErrorInfo(j == goods.length() - 1);
+                    product.setShowErrorInfo(error != null && j == goods.length() - 1);
                     products.add(product);
                 }
             }

@@ -18,7 +18,7 @@ import com.valvato.wzhouhui.logic.api.ApiUrls;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.util.HttpClient;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
-import com.valvato.wzhouhui.modelZone.adapter.PhotoGoodsAdapter;
+import com.valvato.wzhouhui.modelZone.adapter.PhotoAddAdapter;
 import com.valvato.wzhouhui.modelZone.bean.RecordData;
 import com.valvato.wzhouhui.support.network.StringUtils;
 
@@ -32,14 +32,14 @@ import org.json.JSONObject;
  * 加入商品列表
  *
  */
-public class PhotoAddGoodsInfo extends BaseActivity implements View.OnClickListener, PhotoGoodsAdapter.OnItemClickListener {
+public class PhotoAddGoodsInfo extends BaseActivity implements View.OnClickListener, PhotoAddAdapter.PhotoRemoveListener {
 
     /**
      * Holds either browsing records or search results, whichever reply arrived last. Both go
      * through showRecords into the same adapter.
      */
     private RecyclerView recyclerView;
-    private PhotoGoodsAdapter adapter;
+    private PhotoAddAdapter adapter;
     private EditText searchEdit;
     private TextView searchButton;
 
@@ -63,7 +63,7 @@ public class PhotoAddGoodsInfo extends BaseActivity implements View.OnClickListe
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        adapter = new PhotoGoodsAdapter(getApplicationContext(), this);
+        adapter = new PhotoAddAdapter(getApplicationContext(), this);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addItemDecoration(new SpacingDecoration());
@@ -129,7 +129,7 @@ public class PhotoAddGoodsInfo extends BaseActivity implements View.OnClickListe
      * 显示记录列表
      */
     private void showRecords(ArrayList<RecordData> datas) {
-        adapter.setData(datas);
+        adapter.setPhotoList(datas);
     }
 
     /**
@@ -137,8 +137,8 @@ public class PhotoAddGoodsInfo extends BaseActivity implements View.OnClickListe
      * records. The picked item is returned under "bean" with result code 1.
      */
     @Override
-    public void onItemClick(int position) {
-        ArrayList<RecordData> datas = adapter.getData();
+    public void onRemove(int position) {
+        ArrayList<RecordData> datas = adapter.getPhotoList();
         Intent intent = new Intent();
         intent.putExtra("bean", datas.get(position));
         setResult(1, intent);

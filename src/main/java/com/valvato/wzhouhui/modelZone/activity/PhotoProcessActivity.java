@@ -48,7 +48,8 @@ import com.valvato.wzhouhui.modelZone.imagezoom.ImageViewTouch;
 import com.valvato.wzhouhui.modelZone.imagezoom.FilterItem;
 import com.valvato.wzhouhui.modelZone.imagezoom.utils.DateFormatUtils;
 import com.valvato.wzhouhui.modelZone.imagezoom.utils.GPUImageFilterTools;
-import com.valvato.wzhouhui.modelZone.imagezoom.utils.LabelLayoutUtils;
+import com.valvato.wzhouhui.modelZone.imagezoom.utils.LabelManager;
+import com.bumptech.glide.e_2;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-public class PhotoProcessActivity extends BaseActivity implements View.OnClickListener, FilterAdapter.FilterSelectListener {
+public class PhotoProcessActivity extends BaseActivity implements View.OnClickListener, FilterAdapter.OnFilterClickListener {
     GPUImageView imageView;
     ViewGroup drawingContainer;
     ViewGroup toolbarArea;
@@ -82,8 +83,8 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
     private RecyclerView filterRecycler;
     private ArrayList<FilterItem> filters;
     private FilterAdapter filterAdapter;
-    private ArrayList<Bitmap> processedBitmaps;
-    private ArrayList<Bitmap> thumbs;
+    private ArrayList<String> processedBitmaps;
+    private ArrayList<String> thumbs;
     private RelativeLayout layoutRelative;
     private ImageView labelIconRed;
     private ImageView labelIcon;
@@ -106,7 +107,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
 
     private void loadPhoto() {
         // Runs before initViews adds the placeholder label through LabelLayoutUtils.
-        LabelLayoutUtils.clearLabels();
+        LabelManager.clearHighlights();
         initViews();
         bindListeners();
         BitmapFileUtils.loadBitmap(this, getIntent().getData(), new BitmapFileUtils.BitmapLoadCallback() {
@@ -182,10 +183,10 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
         // Placeholder label that marks the tapped spot. It is never put in labels, and
         // onLabelRemove ignores it.
         labelView = new LabelView(this);
-        labelView.initEmpty();
+        labelView.collapse();
         // Last two arguments are 20 dp and the screen width minus 70 dp; addLabel passes the same
         // pair.
-        LabelLayoutUtils.addLabelView(drawableOverlay, drawingContainer, labelView,
+        LabelManager.addLabel(drawableOverlay, drawingContainer, labelView,
                 AppUtils.dip2px(getApplicationContext(), 20),
                 AppContext.getApp().getScreenWidth() - AppUtils.dip2px(getApplicationContext(), 70));
         labelView.setVisibility(View.INVISIBLE);
@@ -219,7 +220,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
             public void a() {
                 // Moves the placeholder to the last touch point before the goods picker opens with
                 // request code 1.
-                labelView.updateLocation((int) drawableOverlay.getmLastMotionScrollX(), (int) drawableOverlay.getmLastMotionScrollY());
+                labelView.placeAt((int) drawableOverlay.getmLastMotionScrollX(), (int) drawableOverlay.getmLastMotionScrollY());
                 labelView.setVisibility(View.VISIBLE);
                 Intent intent = new Intent(getApplicationContext(), PhotoAddGoodsInfo.class);
                 startActivityForResult(intent, 1);
@@ -274,7 +275,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                                 , new View.OnClickListener() {
                                     @Override
                                     public void onClick(View arg0) {
-                                        LabelLayoutUtils.removeLabelView(drawableOverlay, drawingContainer, la);//删除标签
+                                        LabelManager.removeLabel(drawableOverlay, drawingContainer, la);//删除标签
                                         labels.remove(la);
                                         // With recordData null, the release screen gets no "bean"
                                         // extra and onLabelClick does nothing.
@@ -387,7 +388,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < size; i++) {
             filters.add(allFilters.get(size - i - 1));
         }
-        thumbs = new ArrayList<Bitmap>();//用于已经经过滤镜添加后的图片
+        thumbs = new ArrayList<String>();//用于已经经过滤镜添加后的图片
 
         new Thread(new Runnable() {
             @Override
@@ -395,7 +396,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                 // Each pass sets a filter on the shared view, so afterward the view holds the last
                 // filter in this loop.
                 for (FilterItem item : filters) {
-                    GPUImageFilter filter = GPUImageFilterTools.a(PhotoProcessActivity.this, item.getFilterType());
+                    GPUImageFilter filter = GPUImageFilterTools.createFilter(PhotoProcessActivity.this, item.getFilterType());
                     imageView.setFilter(filter);
                     if (!bitmap.isMutable()) {
                         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -419,7 +420,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                     }
                     // Inserting at the front reverses order again: filters C, B, A give thumbs A,
                     // B, C.
-                    thumbs.add(0, resultBit);
+                    thumbs.add(0, saveThumb(resultBit));
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -432,13 +433,25 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
+     * The filter list shows its thumbnails from files: each one is written to the photo directory.
+     */
+    private String saveThumb(Bitmap thumb) {
+        try {
+            return BitmapFileUtils.saveBitmap(PhotoDirectory.getInstance().getDirectory() + "/thumb_" + thumbs.size(), false, thumb);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
      * Runs on the main thread once all thumbnails exist; touches the adapter and views.
      */
     private void showFilters() {
         // Adapter gets the reversed list here, replacing the repository-order list from
         // setupFilterList. onFilterSelected positions index this one.
-        filterAdapter.setFilters(filters);
-        for (Bitmap map : thumbs) {
+        filterAdapter.setFilterItems(filters);
+        for (String map : thumbs) {
             // Front insertion reverses once more: thumbs A, B, C give C, B, A, so bitmap i matches
             // filter i. processedBitmaps starts empty, so this must run only once per load.
             processedBitmaps.add(0, map);
@@ -550,8 +563,8 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void onFilterSelected(int position) {
-        GPUImageFilter filter = GPUImageFilterTools.a(this, ((FilterItem) filterAdapter.getFilters().get(position)).getFilterType());
+    public void onItemClick(int position) {
+        GPUImageFilter filter = GPUImageFilterTools.createFilter(this, ((FilterItem) filterAdapter.getFilterItems().get(position)).getFilterType());
         imageView.setFilter(filter);
         GPUImageFilterTools.a filterApplicability = new GPUImageFilterTools.a(filter);
         if (filterApplicability.a()) {
@@ -561,14 +574,14 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
     private void setupFilterList() {
         // Repository order here; showFilters later swaps in the reversed list.
         ArrayList<FilterItem> filters = FilterRepository.getInstance().getFilters();
-        filterAdapter = new FilterAdapter(this, filters, this);
+        filterAdapter = new FilterAdapter(this, filters, this, e_2.a((android.app.Activity) this));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterRecycler.setLayoutManager(layoutManager);
         filterRecycler.setAdapter(filterAdapter);
         // Adapter keeps this list reference; showFilters fills it later.
-        processedBitmaps = new ArrayList<Bitmap>();
-        filterAdapter.setBitmaps(processedBitmaps);
+        processedBitmaps = new ArrayList<String>();
+        filterAdapter.setImageUrls(processedBitmaps);
     }
 
     /**
@@ -588,8 +601,8 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
         }
 
         LabelView labelView = new LabelView(this);
-        labelView.init(label);
-        LabelLayoutUtils.addLabelView(drawableOverlay, drawingContainer, labelView, AppUtils.dip2px(getApplicationContext(), 20),
+        labelView.bindTag(label);
+        LabelManager.addLabel(drawableOverlay, drawingContainer, labelView, AppUtils.dip2px(getApplicationContext(), 20),
                 AppContext.getApp().getScreenWidth() - AppUtils.dip2px(getApplicationContext(), 70));
         labels.add(labelView);
     }
@@ -637,7 +650,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                         //添加商品标签
                         if (labels != null && labels.size() > 0) {
                             for (int j = 0; j < labels.size(); j++) {
-                                LabelLayoutUtils.removeLabelView(drawableOverlay, drawingContainer, labels.get(j));
+                                LabelManager.removeLabel(drawableOverlay, drawingContainer, labels.get(j));
                                 labels.remove(labels.get(j));
                             }
                         }

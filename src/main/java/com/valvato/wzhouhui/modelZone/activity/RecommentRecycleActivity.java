@@ -33,7 +33,7 @@ import com.valvato.wzhouhui.logic.util.HttpClient;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.logic.widget.EmptyViewHelper;
-import com.valvato.wzhouhui.modelZone.adapter.CommentAdapter;
+import com.valvato.wzhouhui.modelZone.adapter.CommendPersonAdapter;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
 import com.valvato.wzhouhui.support.network.StringUtils;
@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RecommentRecycleActivity extends BaseActivity implements
-		OnClickListener, CommentAdapter.OnReplyClickListener {
+		OnClickListener, CommendPersonAdapter.OnCommendClickListener {
 	private String pid;
 	private View layoutView;
 	private EditText searchEdit;
@@ -59,7 +59,7 @@ public class RecommentRecycleActivity extends BaseActivity implements
 
 	private RecommendData recommendData;
 
-	private CommentAdapter commentAdapter;
+	private CommendPersonAdapter commentAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class RecommentRecycleActivity extends BaseActivity implements
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.addItemDecoration(new BottomSpaceDecoration());
 
-		commentAdapter = new CommentAdapter(
+		commentAdapter = new CommendPersonAdapter(
 				RecommentRecycleActivity.this.getApplicationContext(), this);
 		recyclerView.setAdapter(commentAdapter);
 
@@ -150,12 +150,12 @@ public class RecommentRecycleActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onReplyClick(int position) {
+	public void onItemClick(int position) {
 		InputMethodManager inputManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputManager.showSoftInput(searchEdit, 2);
 
-		CommendPerson commendPerson = commentAdapter.getComments().get(position);
+		CommendPerson commendPerson = commentAdapter.getPersons().get(position);
 		replyAuthorId = commendPerson.getAuthorid();
 		// Replying to one's own comment is not allowed, so the box falls back to a plain comment.
 		if (replyAuthorId.equals(AppUtils.getUserId(RecommentRecycleActivity.this.getApplicationContext()))) {
@@ -296,7 +296,7 @@ public class RecommentRecycleActivity extends BaseActivity implements
 			// Content is shown in both branches. Only the toast tells an empty result apart.
 			if (commments != null && commments.size() != 0) {
 				EmptyViewHelper.getInstance(RecommentRecycleActivity.this).showContent();
-				commentAdapter.setComments(commments);
+				commentAdapter.setPersons(commments);
 			} else {
 				EmptyViewHelper.getInstance(RecommentRecycleActivity.this).showContent();
 				Toast.makeText(RecommentRecycleActivity.this,

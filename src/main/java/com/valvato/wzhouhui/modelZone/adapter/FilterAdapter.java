@@ -13,7 +13,7 @@ import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DisplayUtils;
-import com.valvato.wzhouhui.modelZone.imagezoom.ZoomImageItem;
+import com.valvato.wzhouhui.modelZone.imagezoom.FilterItem;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;
@@ -24,12 +24,12 @@ import java.util.ArrayList;
  */
 public class FilterAdapter extends RecyclerView.Adapter{
 
-    private ArrayList<ZoomImageItem> filterItems;
+    private ArrayList<FilterItem> filterItems;
     private Context context;
     private g_2 glideManager;
     private OnFilterClickListener clickListener;
     private ArrayList<String> imageUrls;
-    public FilterAdapter(Context context, ArrayList<ZoomImageItem> filterItems,OnFilterClickListener clickListener, g_2 glideManager) {
+    public FilterAdapter(Context context, ArrayList<FilterItem> filterItems,OnFilterClickListener clickListener, g_2 glideManager) {
         this.context = context;
         this.filterItems = filterItems;
         this.clickListener=clickListener;
@@ -41,7 +41,7 @@ public class FilterAdapter extends RecyclerView.Adapter{
     /**
      * Does not call notifyDataSetChanged. The new list appears only on the next refresh.
      */
-    public void setFilterItems(ArrayList<ZoomImageItem> filterItems) {
+    public void setFilterItems(ArrayList<FilterItem> filterItems) {
         this.filterItems = filterItems;
     }
 
@@ -56,7 +56,7 @@ public class FilterAdapter extends RecyclerView.Adapter{
         notifyDataSetChanged();
     }
 
-    public ArrayList<ZoomImageItem> getFilterItems(){
+    public ArrayList<FilterItem> getFilterItems(){
         return filterItems;
     }
     @Override
@@ -70,7 +70,7 @@ public class FilterAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         FilterViewHolder history = (FilterViewHolder) holder;
-        ZoomImageItem filter = filterItems.get(position);
+        FilterItem filter = filterItems.get(position);
         String imageUrl= imageUrls.get(position);
         if(!TextUtils.isEmpty(imageUrl)) {
             // 80dp in pixels. Example: 160px at density 2.0.

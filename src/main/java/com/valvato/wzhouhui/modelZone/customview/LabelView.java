@@ -136,7 +136,7 @@ public class LabelView extends LinearLayout {
      * offset is still negative, the label is centered on that axis. Before the first layout
      * getWidth() and getHeight() are 0, so clamping only bites once measured.
      */
-    private void placeAt(int x, int y) {
+    public void placeAt(int x, int y) {
         offsetX = x;
         offsetY = y;
 

@@ -3,7 +3,9 @@ package com.valvato.wzhouhui.support.widget;
 import android.view.View;
 
 import com.valvato.wzhouhui.logic.widget.OrderStateViewHolder;
+import com.valvato.wzhouhui.modelPersonal.bean.AfterOrderStateInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -54,6 +56,11 @@ public class StepIndicator {
     /** One step per text, at most five; none hides the row. */
     public void setSteps(String[] steps) {
         holder.setTexts(steps);
+    }
+
+    /** The steps of an after-sale with their texts; the last one reached (check 1) is the current one. */
+    public void setSteps(ArrayList<AfterOrderStateInfo> steps) {
+        holder.setOrderStates(steps);
     }
 
     /** Marks the steps up to index done and the one at index current. */

@@ -34,9 +34,9 @@ import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.model.mine.adapter.BindGoodsAdapter;
-import com.valvato.wzhouhui.model.mine.adapter.LogEntryAdapter;
-import com.valvato.wzhouhui.model.mine.bean.AfterSalesRecord;
-import com.valvato.wzhouhui.model.mine.bean.AfterSalesStatus;
+import com.valvato.wzhouhui.modelPersonal.adapter.RecordAdapter;
+import com.valvato.wzhouhui.modelPersonal.bean.AfterRecordItemInfo;
+import com.valvato.wzhouhui.modelPersonal.bean.AfterOrderStateInfo;
 import com.valvato.wzhouhui.model.mine.bean.BindGoodsItem;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.network.ApiClient;
@@ -107,22 +107,22 @@ public class AfterDetailActivity extends BaseActivity implements View.OnClickLis
     private ObjectAnimator arrowRotateAnimator;
     private BindGoodsAdapter goodsAdapter;
     private ArrayList<BindGoodsItem> goodsList;
-    private ArrayList<AfterSalesStatus> statusList;// 申请进度数组
-    private ArrayList<AfterSalesRecord> records = null;
-    private AfterSalesStatus statusItem;
-    private AfterSalesRecord currentRecord = null;// 临时记录
+    private ArrayList<AfterOrderStateInfo> statusList;// 申请进度数组
+    private ArrayList<AfterRecordItemInfo> records = null;
+    private AfterOrderStateInfo statusItem;
+    private AfterRecordItemInfo currentRecord = null;// 临时记录
     /**
      * This stays true until a detail response or an expired countdown says otherwise.
      */
     private boolean canRepealDirectly = true;//是否可以直接撤销申请
     private boolean isStoreOrder = false;//是否是店铺商品
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_mine_after_detail;
     }
 
     @Override
-    protected void readIntentArgs() {
+    protected void readIntentExtras() {
         // The fields stay null when there are no extras, and setupPage then closes the page.
         if (getIntent() != null && getIntent().getExtras() != null) {
             orderSn = getIntent().getExtras().getString("order_sn");
@@ -131,7 +131,7 @@ public class AfterDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void setupPage() {
+    protected void initView() {
         // Both order_sn and goods_id are required. Without either, the page closes before any view
         // lookup or listener setup.
         if (TextUtils.isEmpty(orderSn) || TextUtils.isEmpty(goodsId)) {
@@ -304,12 +304,12 @@ public class AfterDetailActivity extends BaseActivity implements View.OnClickLis
 
                     JSONArray staInfoArray = dataObject.optJSONArray("sta_info");
                     if (staInfoArray != null) {
-                        statusList = new ArrayList<AfterSalesStatus>();
+                        statusList = new ArrayList<AfterOrderStateInfo>();
                         for (int i = 0; i < staInfoArray.length(); i++) {
                             JSONObject itemObject = staInfoArray.getJSONObject(i);
-                            statusItem = new AfterSalesStatus();
-                            statusItem.setStatusText(itemObject.optString("sta_text"));
-                            statusItem.setChecked(itemObject.optInt("checked", 0));
+                            statusItem = new AfterOrderStateInfo();
+                            statusItem.setSta_text(itemObject.optString("sta_text"));
+                            statusItem.setCheck(itemObject.optInt("checked", 0));
                             statusList.add(statusItem);
                         }
                         // Steps are rebuilt from scratch on every load. With no sta_info, the
@@ -357,29 +357,29 @@ public class AfterDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void parseHistoryLogs(JSONArray historyInfoArray) throws JSONException {
-        records = new ArrayList<AfterSalesRecord>();
+        records = new ArrayList<AfterRecordItemInfo>();
         for (int i = 0; i < historyInfoArray.length(); i++) {
             JSONObject itemObject = historyInfoArray.getJSONObject(i);
-            currentRecord = new AfterSalesRecord();
-            currentRecord.setLogOwner(itemObject.optString("log_owner", ""));
-            currentRecord.setLogTime(itemObject.optString("log_time", ""));
-            currentRecord.setLogDesc(itemObject.optString("log_desc", ""));
+            currentRecord = new AfterRecordItemInfo();
+            currentRecord.setLog_owner(itemObject.optString("log_owner", ""));
+            currentRecord.setLog_time(itemObject.optString("log_time", ""));
+            currentRecord.setLog_desc(itemObject.optString("log_desc", ""));
             // 解析日志列表
             JSONArray listJsonArray = itemObject.optJSONArray("log_list");
             if (listJsonArray != null) {
                 // An empty log_list leaves the record's list unset, and renderRecords then hides
                 // the list view.
                 if (listJsonArray.length() > 0) {
-                    ArrayList<AfterSalesRecord.LogEntry> logList = new ArrayList<AfterSalesRecord.LogEntry>();
+                    ArrayList<AfterRecordItemInfo.RecordItem> logList = new ArrayList<AfterRecordItemInfo.RecordItem>();
                     for (int j = 0; j < listJsonArray.length(); j++) {
                         JSONObject logObject = listJsonArray.getJSONObject(j);
                         // LogEntry is an inner class, so each entry is created on the record that
                         // owns it.
-                        logList.add(currentRecord.new LogEntry(logObject
+                        logList.add(currentRecord.new RecordItem(logObject
                                 .optString("name"),
                                 logObject.optString("value")));
                     }
-                    currentRecord.setLogList(logList);
+                    currentRecord.setLog_list(logList);
                 }
             }
             // 解析售后证据
@@ -389,7 +389,7 @@ public class AfterDetailActivity extends BaseActivity implements View.OnClickLis
                 for (int j = 0; j < proofArray.length(); j++) {
                     pics.add(proofArray.get(j).toString());
                 }
-                currentRecord.setProofImages(pics);
+                currentRecord.setProof_images(pics);
             }
             records.add(currentRecord);
         }
@@ -633,10 +633,10 @@ public class AfterDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * 添加记录布局列表
      */
-    public void renderRecords(ArrayList<AfterSalesRecord> records) {
+    public void renderRecords(ArrayList<AfterRecordItemInfo> records) {
         // All rows are removed first, so rendering always reflects exactly the given list.
         recordsLayout.removeAllViews();
-        AfterSalesRecord record;
+        AfterRecordItemInfo record;
         TextView logOwnerView;
         TextView logTimeView;
         TextView logDescView;
@@ -663,16 +663,16 @@ public class AfterDetailActivity extends BaseActivity implements View.OnClickLis
             imageView3 = (CustomDraweeView) recordView.findViewById(R.id.md_img_3);
             imageView4 = (CustomDraweeView) recordView.findViewById(R.id.md_img_4);
             imageView5 = (CustomDraweeView) recordView.findViewById(R.id.md_img_5);
-            logOwnerView.setText(record.getLogOwner());
-            logTimeView.setText(record.getLogTime());
-            logDescView.setText(record.getLogDesc());
-            if (record.getLogList() != null && record.getLogList().size() > 0) {
-                listRecordView.setAdapter(new LogEntryAdapter(context,record.getLogList()));
+            logOwnerView.setText(record.getLog_owner());
+            logTimeView.setText(record.getLog_time());
+            logDescView.setText(record.getLog_desc());
+            if (record.getLog_list() != null && record.getLog_list().size() > 0) {
+                listRecordView.setAdapter(new RecordAdapter(context,record.getLog_list()));
                 listRecordView.setVisibility(View.VISIBLE);
             } else {
                 listRecordView.setVisibility(View.GONE);
             }
-            ArrayList<String> images = record.getProofImages();
+            ArrayList<String> images = record.getProof_images();
             if (images != null && images.size() > 0) {
                 imagesLayout.setVisibility(View.VISIBLE);
                 // Only the first five proof images have slots. Any beyond index 4 are ignored.

@@ -28,7 +28,7 @@ import com.global.team.library.widget.wheelwiew.OnWheelChangedListener;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.adapter.ArrayWheelAdapter;
-import com.valvato.wzhouhui.model.mine.bean.AfterSalesStatus;
+import com.valvato.wzhouhui.modelPersonal.bean.AfterOrderStateInfo;
 import com.valvato.wzhouhui.model.mine.bean.Reason;
 import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.network.ApiClient;
@@ -78,8 +78,8 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
     private TextView wordCountView;
     private Button nextButton;
     private TextView noticeView;
-    private ArrayList<AfterSalesStatus> statusList;
-    private AfterSalesStatus afterSalesStatus;
+    private ArrayList<AfterOrderStateInfo> statusList;
+    private AfterOrderStateInfo afterSalesStatus;
     private final int TYPE_RETURN = 1;
     private final int TYPE_EXCHANGE = 2;
     private final int TYPE_REFUND = 3;
@@ -96,7 +96,7 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void readIntentData() {
+    protected void readIntentExtras() {
         if (getIntent() != null && getIntent().getExtras() != null) {
             orderSn = getIntent().getExtras().getString("order_sn");
             goodsId = getIntent().getExtras().getString("goods_id");
@@ -104,7 +104,7 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void loadIfValid() {
+    protected void initView() {
         // Both keys go into every request and into the detail-page intent. Without them the screen
         // closes before any view is bound or request sent.
         if (TextUtils.isEmpty(orderSn) || TextUtils.isEmpty(goodsId)) {
@@ -112,14 +112,14 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
             return;
         }
 
-        initViews();
+        findViews();
         bindListeners();
 
         requestApplyInfo();
     }
 
     private void requestApplyInfo() {
-        // Puts the page into its loading state. The retry listener set in initViews calls this
+        // Puts the page into its loading state. The retry listener set in findViews calls this
         // method again after a failed load.
         ActivityBinder.with((Object) this).showLoading();
         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -128,7 +128,7 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
         ApiClient.requestWithHost(1, AppConfig.API_HOST, "aftersales.applySendback", map, this);
     }
 
-    private void initViews() {
+    private void findViews() {
         contentLayout = (RelativeLayout) findViewById(R.id.rl_content);
         scrollView = (NestedScrollView) findViewById(R.id.scroll_after_logidtics);
 
@@ -314,9 +314,9 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
                             goToAfterDetail();
                             break;
                         }
-                        // remain_time is in seconds; formatCountdown is given milliseconds, so 90
+                        // remain_time is in seconds; splitDurationParts is given milliseconds, so 90
                         // becomes 90000.
-                        String[] formatTime = AppUtils.formatCountdown(time * 1000l);
+                        String[] formatTime = AppUtils.splitDurationParts(time * 1000l);
                         remainTimeView.setText(Html.fromHtml("如果您在" + "<font color='#e61773'>" + formatTime[0] + "</font>" + "天"
                                 + "<font color='#e61773'>" + formatTime[1] + "</font>" + "时"
                                 + "<font color='#e61773'>" + formatTime[2] + "</font>" + "分"
@@ -379,13 +379,13 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
                 // 申请售后进度
                 JSONArray proArray = data.optJSONArray("sta_info");
                 if (proArray != null) {
-                    statusList = new ArrayList<AfterSalesStatus>();
+                    statusList = new ArrayList<AfterOrderStateInfo>();
                     for (int i = 0; i < proArray.length(); i++) {
                         JSONObject jomsg = proArray.getJSONObject(i);
-                        afterSalesStatus = new AfterSalesStatus();
-                        afterSalesStatus.setText(jomsg.optString("sta_text"));
+                        afterSalesStatus = new AfterOrderStateInfo();
+                        afterSalesStatus.setSta_text(jomsg.optString("sta_text"));
                         // A step without "checked" is treated as 0.
-                        afterSalesStatus.setChecked(jomsg.optInt("checked", 0));
+                        afterSalesStatus.setCheck(jomsg.optInt("checked", 0));
                         statusList.add(afterSalesStatus);
                     }
                     StepIndicator.with(AfterRefundLogisticsInfo.this).setSteps(statusList);
@@ -408,7 +408,7 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
                 JSONArray optionArray = data.optJSONArray("sendback_type");
                 // Each element is an object whose keys are option ids and whose values are display
                 // names, so one object can add several options. For example, {"a":"X","b":"Y"}
-                // adds two entries. Entries are appended to the list created in initViews.
+                // adds two entries. Entries are appended to the list created in findViews.
                 if (optionArray != null) {
                     for (int i = 0; i < optionArray.length(); i++) {
                         JSONObject options = optionArray.getJSONObject(i);

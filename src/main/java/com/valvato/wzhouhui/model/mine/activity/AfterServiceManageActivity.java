@@ -12,8 +12,8 @@ import com.global.team.library.widget.CustomTitleBar;
 import com.global.team.library.widget.ActivityBinder;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.mine.adapter.AfterSaleAdapter;
-import com.valvato.wzhouhui.model.mine.bean.AfterSaleItem;
+import com.valvato.wzhouhui.modelPersonal.adapter.AfterAdapter;
+import com.valvato.wzhouhui.modelPersonal.bean.AfterManagerItemDetailInfo;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -36,7 +36,7 @@ public class AfterServiceManageActivity extends BaseActivity implements Response
 
     private final int fixedType = 1;
 
-    private AfterSaleAdapter adapter;
+    private AfterAdapter adapter;
     private CustomTitleBar titleBar;
     private RecyclerView recyclerView;
 
@@ -70,7 +70,7 @@ public class AfterServiceManageActivity extends BaseActivity implements Response
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        adapter = new AfterSaleAdapter(this);
+        adapter = new AfterAdapter(this);
         recyclerView = (RecyclerView) findViewById(R.id.recycle_after_manager);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -89,7 +89,7 @@ public class AfterServiceManageActivity extends BaseActivity implements Response
                     // 此时在最后一条
                     if (!isLoading) {
                         if (pageNo < totalPages) {
-                            adapter.setLoading(true);
+                            adapter.setEditMode(true);
                             loadApplyList(false);
                         }
                     }
@@ -118,7 +118,7 @@ public class AfterServiceManageActivity extends BaseActivity implements Response
     @Override
     protected void onResume() {
         if (adapter != null) {
-            adapter.clear();
+            adapter.clearItems();
         }
         pageNo = 0;
         loadApplyList(true);
@@ -138,7 +138,7 @@ public class AfterServiceManageActivity extends BaseActivity implements Response
     }
 
     private void parseApplyList(String jsonStr) {
-        ArrayList<AfterSaleItem> applyListItems = null;
+        ArrayList<AfterManagerItemDetailInfo> applyListItems = null;
         org.json.JSONObject json;
         try {
             json = NBSJSONObjectInstrumentation.init(jsonStr);
@@ -150,18 +150,18 @@ public class AfterServiceManageActivity extends BaseActivity implements Response
                 applyListItems = new ArrayList<>();
                 if (null != applyListJson) {
                     for (int i = 0; i < applyListJson.length(); i++) {
-                        AfterSaleItem afterSaleItem = new AfterSaleItem();
+                        AfterManagerItemDetailInfo afterSaleItem = new AfterManagerItemDetailInfo();
                         org.json.JSONObject orderJson = applyListJson.optJSONObject(i);
-                        afterSaleItem.setOrderSn(orderJson.optString("order_sn"));
-                        afterSaleItem.setApplySn(orderJson.optString("apply_sn"));
-                        afterSaleItem.setGoodsId(orderJson.optString("goods_id"));
-                        afterSaleItem.setGoodsImage(orderJson.optString("goods_image"));
-                        afterSaleItem.setGoodsTitle(orderJson.optString("goods_title"));
-                        afterSaleItem.setState(orderJson.optInt("sta", -1));
-                        afterSaleItem.setStateText(orderJson.optString("sta_text"));
-                        afterSaleItem.setRefundGoodsNumber(orderJson.optInt("refund_goods_number"));
-                        afterSaleItem.setRefundAmount(orderJson.optDouble("refund_amount", 0.00));
-                        afterSaleItem.setApplyTime(orderJson.optString("apply_time"));
+                        afterSaleItem.setOrder_sn(orderJson.optString("order_sn"));
+                        afterSaleItem.setApply_sn(orderJson.optString("apply_sn"));
+                        afterSaleItem.setGoods_id(orderJson.optString("goods_id"));
+                        afterSaleItem.setGoods_image(orderJson.optString("goods_image"));
+                        afterSaleItem.setGoods_title(orderJson.optString("goods_title"));
+                        afterSaleItem.setSta(orderJson.optInt("sta", -1));
+                        afterSaleItem.setSta_text(orderJson.optString("sta_text"));
+                        afterSaleItem.setRefund_goods_number(orderJson.optInt("refund_goods_number"));
+                        afterSaleItem.setRefund_amount(orderJson.optDouble("refund_amount", 0.00));
+                        afterSaleItem.setApply_time(orderJson.optString("apply_time"));
                         applyListItems.add(afterSaleItem);
                     }
                 }
@@ -181,7 +181,7 @@ public class AfterServiceManageActivity extends BaseActivity implements Response
                 ActivityBinder.bind((Object) this).showContent();
             }
         } else {
-            adapter.setItems(applyListItems);
+            adapter.addItems(applyListItems);
             ActivityBinder.bind((Object) this).showContent();
         }
     }
@@ -213,7 +213,7 @@ public class AfterServiceManageActivity extends BaseActivity implements Response
     public void onFinish(int requestTag, Object obj) {
         switch (requestTag) {
             case 1:
-                adapter.setLoading(false);
+                adapter.setEditMode(false);
                 isLoading = false;
             default:
                 break;

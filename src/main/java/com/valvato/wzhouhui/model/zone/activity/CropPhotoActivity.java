@@ -25,7 +25,8 @@ import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.BitmapUtils;
 import com.valvato.wzhouhui.support.utils.CacheDirManager;
-import com.valvato.wzhouhui.support.widget.imagezoom.ImageViewTouch;
+import com.valvato.wzhouhui.modelZone.imagezoom.ImageViewTouch;
+import com.valvato.wzhouhui.modelZone.activity.PhotoProcessActivity;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -52,7 +53,7 @@ public class CropPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void readIntentData() {
+    protected void readIntentExtras() {
         imageUri = getIntent().getData();
     }
 

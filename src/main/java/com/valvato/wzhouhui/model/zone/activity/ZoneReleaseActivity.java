@@ -39,10 +39,10 @@ import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.home.data.BeanServInfo;
-import com.valvato.wzhouhui.model.zone.bean.GoodsItem;
+import com.valvato.wzhouhui.model.home.bean.BeanServInfo;
+import com.valvato.wzhouhui.modelZone.bean.RecordData;
 import com.valvato.wzhouhui.model.zone.bean.ZoneTag;
-import com.valvato.wzhouhui.model.zone.fragment.ZoneTabFragment;
+import com.valvato.wzhouhui.modelZone.fragment.ZoneFragment;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.config.AppPaths;
 import com.valvato.wzhouhui.support.network.ActivityTracker;
@@ -52,8 +52,8 @@ import com.valvato.wzhouhui.logic.util.BitmapUtils;
 import com.valvato.wzhouhui.support.network.PageTracker;
 import com.valvato.wzhouhui.support.widget.ChoiceDialog;
 import com.valvato.wzhouhui.support.widget.ToastUtils;
-import com.valvato.wzhouhui.support.widget.imagezoom.filter.FilterFactory;
-import com.valvato.wzhouhui.support.widget.imggpucolor.ColorFilter;
+import com.valvato.wzhouhui.modelZone.imagezoom.utils.GPUImageFilterTools;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import com.valvato.wzhouhui.support.widget.imggpucolor.GpuImageProcessor;
 import com.valvato.wzhouhui.support.widget.imgselector.ImageDisplayerActivity;
 import com.valvato.wzhouhui.support.widget.imgselector.MultiImageSelectorActivity;
@@ -120,14 +120,14 @@ public class ZoneReleaseActivity extends BaseActivity implements
 	private final int uploadRequestCode = 6;
 	private final int tagsRequestCode = 7;
 	private File tempPhotoFile;
-	private GoodsItem goodsInfo;
+	private RecordData goodsInfo;
 	private View loadingView;
 	private List<TagItem> selectedTagViews;
 	private List<TagItem> allTagViews;
 	private CustomTagListView tagListView;
 	private CustomTagListView selectedTagListView;
 	private Toast lengthToast;
-	private FilterFactory.FilterEffect effect;
+	private GPUImageFilterTools.FilterType effect;
 
 	@Override
 	protected int getLayoutId() {
@@ -137,7 +137,7 @@ public class ZoneReleaseActivity extends BaseActivity implements
 	@Override
 	protected void readIntentExtras() {
 		Serializable sserializable = getIntent().getSerializableExtra("effect");
-		effect = sserializable == null ? null : (FilterFactory.FilterEffect) sserializable;
+		effect = sserializable == null ? null : (GPUImageFilterTools.FilterType) sserializable;
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class ZoneReleaseActivity extends BaseActivity implements
 		// characters are accepted.
 		textInput.setFilters(new InputFilter[]{new TextLengthFilter(1001)});
 
-		goodsInfo = (GoodsItem) getIntent().getSerializableExtra("bean");
+		goodsInfo = (RecordData) getIntent().getSerializableExtra("bean");
 
 		String bitpath = getIntent().getStringExtra("bitmap");
 		// Slot 0 is set before the check, so a missing extra leaves it empty while the activity
@@ -193,10 +193,10 @@ public class ZoneReleaseActivity extends BaseActivity implements
 		} else {
 			if (goodsInfo != null) {
 				goodInfoLayout.setVisibility(View.VISIBLE);
-				goodsImageView.setImage(goodsInfo.getImageUrl());
-				goodsNameView.setText(goodsInfo.getName());
-				goodsSpecView.setText(goodsInfo.getSpecName() + "  "
-						+ goodsInfo.getSpecValue());
+				goodsImageView.setImage(goodsInfo.getGoods_thumb());
+				goodsNameView.setText(goodsInfo.getGoods_name());
+				goodsSpecView.setText(goodsInfo.getCountry() + "  "
+						+ goodsInfo.getBrand());
 			}
 			// These start hidden. refreshImageViews, called from onResume, decides which slots are
 			// shown.
@@ -474,7 +474,7 @@ public class ZoneReleaseActivity extends BaseActivity implements
 		String imgType = null;
 		if (beanServInfo != null && (shopInfo = beanServInfo.getShopInfo()) != null)
 		{
-			imgUrl = shopInfo.getUrl();
+			imgUrl = shopInfo.getUploadUrl();
 			imgType = shopInfo.getImgType();
 		}
 
@@ -500,7 +500,7 @@ public class ZoneReleaseActivity extends BaseActivity implements
 		String imgType = null;
 		if (beanServInfo != null && (shopInfo = beanServInfo.getShopInfo()) != null)
 		{
-			imgUrl = shopInfo.getUrl();
+			imgUrl = shopInfo.getUploadUrl();
 			imgType = shopInfo.getImgType();
 		}
 		List<File> files = new ArrayList<>();
@@ -647,7 +647,7 @@ public class ZoneReleaseActivity extends BaseActivity implements
 		params.put("share", "");
 		params.put("images", images);
 		if (goodsInfo != null) {
-			params.put("rid", goodsInfo.getRid());
+			params.put("rid", goodsInfo.getGoods_id());
 		}
 
 		// Tags are sent by their raw title, without the '#' added for display. The key is left out
@@ -714,18 +714,18 @@ public class ZoneReleaseActivity extends BaseActivity implements
 			if ("0".equals(code)) {
 				MainActivity mainActivity = ActivityTracker.getMainActivity();
 				if (mainActivity != null && !mainActivity.isFinishing()) {
-					ZoneTabFragment zonePageFragment = mainActivity.getZoneFragment();
+					ZoneFragment zonePageFragment = mainActivity.getZoneFragment();
 					if (zonePageFragment != null) {
-						if (zonePageFragment.listHolder.recommendList != null) {
-							zonePageFragment.listLoader.loadRecommend(3, 1, zonePageFragment.listHolder.recommendList);
+						if (zonePageFragment.tabCache.recommendView != null) {
+							zonePageFragment.dataLoader.loadRecommendPosts(1, true, zonePageFragment.tabCache.recommendView);
 						}
-						if (zonePageFragment.listLoader.followList != null) {
-							zonePageFragment.listLoader.loadFollow(1, true, zonePageFragment.listLoader.followList);
+						if (zonePageFragment.dataLoader.followedView != null) {
+							zonePageFragment.dataLoader.loadFollowedPosts(1, true, zonePageFragment.dataLoader.followedView);
 						}
-						if (zonePageFragment.listHolder.latestList != null) {
-							zonePageFragment.listLoader.loadLatest(1, true, zonePageFragment.listHolder.latestList);
+						if (zonePageFragment.tabCache.mineView != null) {
+							zonePageFragment.dataLoader.loadMinePosts(1, true, zonePageFragment.tabCache.mineView);
 						}
-						zonePageFragment.switchTab(2);
+						zonePageFragment.selectPage(2);
 					}
 				}
 
@@ -806,7 +806,7 @@ public class ZoneReleaseActivity extends BaseActivity implements
 	private void processImage(String srcPath, final String dstPath,
 							  GpuImageProcessor.ProcessCallback callback) {
 		if (effect != null) {
-			ColorFilter colorFilter = FilterFactory.createFilter(this, effect);
+			GPUImageFilter colorFilter = GPUImageFilterTools.createFilter(this, effect);
 			GpuImageProcessor processor = new GpuImageProcessor(context);
 			processor.setFilter(colorFilter);
 

@@ -537,4 +537,29 @@ public class GPUImageFilterTools {
         }
         return filter;
     }
+
+    /**
+     * Tells whether a filter has a strength that can be adjusted (sharpen, sepia, contrast, gamma,
+     * brightness, edges, emboss, posterize, hue, exposure, saturation, highlight/shadow, monochrome,
+     * opacity, RGB, white balance, vignette).
+     */
+    public static class a {
+        private final GPUImageFilter filter;
+
+        public a(GPUImageFilter filter) {
+            this.filter = filter;
+        }
+
+        public boolean a() {
+            return filter instanceof GPUImageSharpenFilter || filter instanceof GPUImageSepiaToneFilter
+                    || filter instanceof GPUImageContrastFilter || filter instanceof GPUImageGammaFilter
+                    || filter instanceof GPUImageBrightnessFilter || filter instanceof GPUImageSobelEdgeDetectionFilter
+                    || filter instanceof GPUImageEmbossFilter || filter instanceof GPUImagePosterizeFilter
+                    || filter instanceof GPUImageHueFilter || filter instanceof GPUImageExposureFilter
+                    || filter instanceof GPUImageSaturationFilter || filter instanceof GPUImageHighlightShadowFilter
+                    || filter instanceof GPUImageMonochromeFilter || filter instanceof GPUImageOpacityFilter
+                    || filter instanceof GPUImageRGBFilter || filter instanceof GPUImageWhiteBalanceFilter
+                    || filter instanceof GPUImageVignetteFilter;
+        }
+    }
 }
