@@ -43,6 +43,10 @@ public class AftersaleHandler extends Handler {
         r.on("aftersales.applySendback", this::sendbackForm);
         r.on("aftersales.doSendback", this::sendback);
         r.on("upload", this::upload);
+        r.on("user.applyList", this::oldList);
+        r.on("user.applyDetail", this::oldDetail);
+        r.on("user.applyCencel", this::oldCancel);
+        r.on("user.addApply", this::oldApply);
     }
 
     static String staText(int sta) {
@@ -224,14 +228,23 @@ public class AftersaleHandler extends Handler {
     private Reply submit(Request req) {
         JsonObject user = req.requireUser();
         JsonObject[] og = orderGoods(req, user);
-        int status = OrdersHandler.status(req.state(), og[0]);
-        if (status != OrdersHandler.SHIPPED && status != OrdersHandler.RECEIVED && status != OrdersHandler.DONE) {
-            throw new ApiError(Reply.BAD_INPUT, "订单未发货，不能申请售后");
-        }
         int number = checkedNumber(req, og[1], req.integer("apply_number", 0));
         String reason = req.required("请选择退货原因", "reason");
         String desc = req.required("请填写问题描述", "problem_desc");
         String type = "2".equals(req.str("aftersales_type")) ? "2" : "1";
+        JsonObject a = save(req, user, og, number, reason, desc, type, req.str("proof_images"));
+        JsonObject data = new JsonObject();
+        data.addProperty("apply_sn", Json.str(a, "apply_sn"));
+        return Reply.ok(data, "申请已提交");
+    }
+
+    /** Saves a new application, or changes the one under review, and adds its record. */
+    private static JsonObject save(Request req, JsonObject user, JsonObject[] og, int number, String reason, String desc,
+                                   String type, String proofList) {
+        int status = OrdersHandler.status(req.state(), og[0]);
+        if (status != OrdersHandler.SHIPPED && status != OrdersHandler.RECEIVED && status != OrdersHandler.DONE) {
+            throw new ApiError(Reply.BAD_INPUT, "订单未发货，不能申请售后");
+        }
         JsonObject a = latest(req, user, Json.str(og[0], "order_sn"), Json.str(og[1], "goods_id"));
         boolean change = a != null && Json.integer(a, "sta", 0) == REVIEW;
         if (a != null && !change && Json.integer(a, "sta", 0) != WITHDRAWN) {
@@ -248,7 +261,7 @@ public class AftersaleHandler extends Handler {
             req.state().table("aftersales").add(a);
         }
         JsonArray proofs = new JsonArray();
-        for (String p : req.str("proof_images").split(",")) {
+        for (String p : proofList.split(",")) {
             if (!p.trim().isEmpty()) {
                 proofs.add(p.trim());
             }
@@ -279,9 +292,7 @@ public class AftersaleHandler extends Handler {
             setState(a, og[1], REVIEW);
         }
         a.add("history", history);
-        JsonObject data = new JsonObject();
-        data.addProperty("apply_sn", Json.str(a, "apply_sn"));
-        return Reply.ok(data, "申请已提交");
+        return a;
     }
 
     private static JsonObject goodsOf(ShopState state, JsonObject a) {
@@ -458,6 +469,104 @@ public class AftersaleHandler extends Handler {
         Json.array(a, "history").add(record(Json.str(user, "nickName"), "寄回了商品", logList, new JsonArray()));
         setState(a, goodsOf(req.state(), a), SENT_BACK);
         return Reply.ok(new JsonObject(), "物流信息已提交");
+    }
+
+    /** The application as the older screens read it (user.applyList rows, user.applyDetail data.data). */
+    private static JsonObject oldRow(ShopState state, JsonObject a) {
+        JsonObject goods = goodsOf(state, a);
+        int sta = Json.integer(a, "sta", 0);
+        JsonObject row = new JsonObject();
+        row.addProperty("afterSaleId", Json.str(a, "apply_sn"));
+        row.addProperty("orderSn", Json.str(a, "order_sn"));
+        row.addProperty("goodsId", Json.str(a, "goods_id"));
+        row.addProperty("goods_name", Json.str(goods, "goods_title"));
+        row.addProperty("goods_img", Json.str(goods, "goods_thumb"));
+        row.addProperty("number", Json.str(a, "refund_goods_number"));
+        row.addProperty("apply_type", "2".equals(Json.str(a, "aftersales_type")) ? "1" : "2");
+        row.addProperty("apply_status", sta == REVIEW ? "1" : sta == REFUNDED ? "3" : sta == WITHDRAWN ? "4" : "2");
+        row.addProperty("apply_money", Json.str(a, "refund_amount"));
+        row.addProperty("apply_reason", Json.str(a, "reason"));
+        row.addProperty("apply_desc", Json.str(a, "problem_desc"));
+        JsonArray proofs = Json.array(a, "proof_images");
+        for (int i = 0; i < 3; i++) {
+            row.addProperty("img" + (i + 1), i < proofs.size() ? state.baseUrl() + "/" + proofs.get(i).getAsString() : "");
+        }
+        row.addProperty("create_time", Json.str(a, "apply_time"));
+        row.addProperty("update_time", sta == REVIEW ? "0" : Json.str(a, "sta_time"));
+        row.addProperty("finish_time", sta == REFUNDED || sta == WITHDRAWN ? Json.str(a, "sta_time") : "0");
+        return row;
+    }
+
+    private static JsonObject wrapped(String key, JsonElement value) {
+        JsonObject data = new JsonObject();
+        if (key == null) {
+            data.add("data", value);
+        } else {
+            JsonObject inner = new JsonObject();
+            inner.add(key, value);
+            data.add("data", inner);
+        }
+        return data;
+    }
+
+    private static JsonObject byId(Request req, JsonObject user) {
+        JsonObject a = req.state().find("aftersales", "apply_sn", req.required("缺少售后单号", "afterSaleId"));
+        if (a == null || !Json.str(user, "userId").equals(Json.str(a, "user_id"))) {
+            throw new ApiError(Reply.NOT_FOUND, "售后申请不存在");
+        }
+        return a;
+    }
+
+    /** user.applyList (older screens): all the user's applications, newest first, under data.data.afterSaleList. */
+    private Reply oldList(Request req) {
+        JsonObject user = req.requireUser();
+        List<JsonObject> all = new ArrayList<>(req.state().findAll("aftersales", "user_id", Json.str(user, "userId")));
+        all.sort((x, y) -> Integer.compare(Json.integer(y, "apply_time", 0), Json.integer(x, "apply_time", 0)));
+        JsonArray rows = new JsonArray();
+        for (JsonObject a : all) {
+            rows.add(oldRow(req.state(), a));
+        }
+        return Reply.ok(wrapped("afterSaleList", rows));
+    }
+
+    /** user.applyDetail (older screens): one application (afterSaleId) under data.data. */
+    private Reply oldDetail(Request req) {
+        JsonObject user = req.requireUser();
+        return Reply.ok(wrapped(null, oldRow(req.state(), byId(req, user))));
+    }
+
+    /** user.applyCencel (older screens): withdraws an application still applied for, with the reason number. */
+    private Reply oldCancel(Request req) {
+        JsonObject user = req.requireUser();
+        JsonObject a = byId(req, user);
+        if (Json.integer(a, "sta", 0) != REVIEW) {
+            throw new ApiError(Reply.BAD_INPUT, "该申请已不能撤销");
+        }
+        Json.array(a, "history").add(record(Json.str(user, "nickName"), "撤销了售后申请（原因" + req.str("cencel") + "）",
+                new JsonArray(), new JsonArray()));
+        setState(a, goodsOf(req.state(), a), WITHDRAWN);
+        return Reply.ok(new JsonObject(), "已撤销");
+    }
+
+    /** user.addApply (older screens): applies (type 1 return and refund, 2 refund only) or changes an application. */
+    private Reply oldApply(Request req) {
+        JsonObject user = req.requireUser();
+        JsonObject order = req.state().find("orders", "order_sn", req.required("缺少订单号", "orderSn"));
+        String goodsId = req.required("缺少商品", "goodsId");
+        JsonObject goods = null;
+        for (JsonElement e : Json.array(order, "goods")) {
+            if (goodsId.equals(Json.str(e.getAsJsonObject(), "goods_id"))) {
+                goods = e.getAsJsonObject();
+            }
+        }
+        if (order == null || goods == null || !Json.str(user, "userId").equals(Json.str(order, "user_id"))) {
+            throw new ApiError(Reply.NOT_FOUND, "订单不存在");
+        }
+        int number = req.integer("goods_number", Json.integer(goods, "goods_number", 1));
+        checkedNumber(req, goods, number);
+        JsonObject a = save(req, user, new JsonObject[]{order, goods}, number, req.required("请选择原因", "because"),
+                req.required("请填写问题描述", "description"), "1".equals(req.str("type")) ? "2" : "1", req.str("apply_img"));
+        return Reply.ok(wrapped(null, oldRow(req.state(), a)), "申请已提交");
     }
 
     /** upload: the proof pictures of the form ("uploadImgs[]"): one kept path each, under img/&lt;imgType&gt;/. */

@@ -69,13 +69,7 @@ public class CartHandler extends Handler {
             throw new ApiError(Reply.BAD_INPUT, "库存不足");
         }
         if (line == null) {
-            line = new JsonObject();
-            line.addProperty("rec_id", state.newId());
-            line.addProperty("user_id", userId);
-            line.addProperty("goods_id", goodsId);
-            line.addProperty("is_checked", 1);
-            line.addProperty("buy_now", buyNow ? 1 : 0);
-            state.table("cart").add(line);
+            line = newLine(state, userId, goodsId, buyNow);
         }
         line.addProperty("goods_number", total);
         line.addProperty("is_checked", 1);
@@ -109,13 +103,7 @@ public class CartHandler extends Handler {
                     }
                 }
                 if (line == null) {
-                    line = new JsonObject();
-                    line.addProperty("rec_id", state.newId());
-                    line.addProperty("user_id", userId);
-                    line.addProperty("goods_id", goodsId);
-                    line.addProperty("buy_now", 0);
-                    line.addProperty("goods_number", 0);
-                    state.table("cart").add(line);
+                    line = newLine(state, userId, goodsId, false);
                 }
                 int total = Math.min(Json.integer(line, "goods_number", 0) + nums, Json.integer(goods, "goods_number", 0));
                 line.addProperty("goods_number", Math.max(1, total));
@@ -169,6 +157,19 @@ public class CartHandler extends Handler {
             throw new ApiError(Reply.NOT_FOUND, "购物车中没有这件商品");
         }
         return Reply.ok(cartData(req.state(), userId));
+    }
+
+    /** A new, checked cart line of the goods (no quantity yet). */
+    private static JsonObject newLine(ShopState state, String userId, String goodsId, boolean buyNow) {
+        JsonObject line = new JsonObject();
+        line.addProperty("rec_id", state.newId());
+        line.addProperty("user_id", userId);
+        line.addProperty("goods_id", goodsId);
+        line.addProperty("is_checked", 1);
+        line.addProperty("buy_now", buyNow ? 1 : 0);
+        line.addProperty("goods_number", 0);
+        state.table("cart").add(line);
+        return line;
     }
 
     private static JsonObject line(Request req, String userId) {
@@ -327,7 +328,7 @@ public class CartHandler extends Handler {
         }
     }
 
-    /** The lines to order: the "products" sent (buy now, combos), else the checked lines of the cart. */
+    /** The lines to order: the "products" sent (combos), else the buy-now lines put in by cart.add, else the checked cart lines. */
     private static List<OrderLine> orderLines(Request req, String userId) {
         ShopState state = req.state();
         List<OrderLine> lines = new ArrayList<>();
@@ -342,8 +343,15 @@ public class CartHandler extends Handler {
                 lines.add(new OrderLine(goods, Math.max(1, Json.integer(p, "goods_number", 1))));
             }
         } else {
-            for (JsonObject l : cartLines(state, userId)) {
-                if (Json.integer(l, "is_checked", 1) == 1) {
+            List<JsonObject> all = state.findAll("cart", "user_id", userId);
+            boolean buyNow = false;
+            for (JsonObject l : all) {
+                buyNow |= Json.integer(l, "buy_now", 0) == 1;
+            }
+            for (JsonObject l : all) {
+                boolean take = buyNow ? Json.integer(l, "buy_now", 0) == 1
+                        : Json.integer(l, "is_checked", 1) == 1;
+                if (take) {
                     lines.add(new OrderLine(state.find("goods", "goods_id", Json.str(l, "goods_id")), Json.integer(l, "goods_number", 1)));
                 }
             }
@@ -521,7 +529,7 @@ public class CartHandler extends Handler {
 
     /**
      * order.create: turns the priced lines into an unpaid order at the given address, takes the goods off the
-     * stock, removes the ordered cart lines (and buy-now lines) and the used coupon.
+     * stock, removes the ordered cart lines (buy-now lines always go) and the used coupon.
      */
     private Reply create(Request req) {
         JsonObject user = req.requireUser();
@@ -534,6 +542,11 @@ public class CartHandler extends Handler {
         }
         boolean fromCart = req.json("products") == null || !req.json("products").isJsonArray()
                 || req.json("products").getAsJsonArray().size() == 0;
+        boolean buyNow = false;
+        for (JsonObject l : state.findAll("cart", "user_id", userId)) {
+            buyNow |= Json.integer(l, "buy_now", 0) == 1;
+        }
+        boolean checkedLines = fromCart && !buyNow;
         Priced p = price(req, user);
 
         JsonObject order = new JsonObject();
@@ -561,7 +574,7 @@ public class CartHandler extends Handler {
         state.table("orders").add(order);
 
         state.table("cart").removeIf(l -> userId.equals(Json.str(l, "user_id"))
-                && (Json.integer(l, "buy_now", 0) == 1 || fromCart && Json.integer(l, "is_checked", 1) == 1));
+                && (Json.integer(l, "buy_now", 0) == 1 || checkedLines && Json.integer(l, "is_checked", 1) == 1));
         if (p.coupon != null) {
             JsonArray left = new JsonArray();
             for (JsonElement id : Json.array(user, "coupons")) {
@@ -602,7 +615,7 @@ public class CartHandler extends Handler {
         return Reply.ok(list);
     }
 
-    /** goods.collect: collect_type 0 collects the goods for the user, 1 drops it. */
+    /** goods.collect: collect_type 1 collects the goods for the user, 0 drops it. */
     private Reply collect(Request req) {
         JsonObject user = req.requireUser();
         ShopState state = req.state();
@@ -611,7 +624,7 @@ public class CartHandler extends Handler {
         if (state.find("goods", "goods_id", goodsId) == null) {
             throw new ApiError(Reply.NOT_FOUND, "商品不存在");
         }
-        boolean drop = "1".equals(req.str("collect_type"));
+        boolean drop = "0".equals(req.str("collect_type"));
         state.table("collects").removeIf(c -> userId.equals(Json.str(c, "user_id")) && goodsId.equals(Json.str(c, "goods_id")));
         if (!drop) {
             JsonObject c = new JsonObject();

@@ -33,6 +33,7 @@ public class ShopServer {
     /** The handler classes, one per part of the app. A part adds its own class here by one line. */
     static final List<Supplier<Handler>> HANDLERS = Arrays.<Supplier<Handler>>asList(
             StartHandler::new,
+            CouponsHandler::new,
             OrdersHandler::new,
             AftersaleHandler::new,
             PaymentHandler::new,
@@ -43,7 +44,8 @@ public class ShopServer {
             PayHandler::new,
             CategoryHandler::new,
             AddressHandler::new,
-            HomeHandler::new
+            HomeHandler::new,
+            ZoneHandler::new
     );
 
     private final HttpServer http;
@@ -114,6 +116,11 @@ public class ShopServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", Images.png(path));
+                return;
+            }
+            if (path.startsWith("/page/")) {
+                byte[] page = WebPages.html(path, state);
+                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page);
                 return;
             }
             if (path.startsWith("/download/")) {

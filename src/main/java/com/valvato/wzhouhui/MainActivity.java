@@ -71,6 +71,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	public MineFragment getMineFragment() { return wzhFragment; }
 	public HomeTabFragment getHomeTabFragment() { return homeFragment; }
 	public ZoneFragment getZoneFragment() { return zoneFragment; }
+	private final com.valvato.wzhouhui.model.home.manager.RouteManager routeManager = new com.valvato.wzhouhui.model.home.manager.RouteManager();
+	public com.valvato.wzhouhui.model.home.manager.RouteManager getRouteManager() { return routeManager; }
+	public com.valvato.wzhouhui.model.store.helper.StoreManager getStoreManager() { return com.valvato.wzhouhui.model.store.helper.StoreManager.getInstance(); }
 	/** 五洲圈的发布按钮：和底部的分享照片按钮一样（未登录先去登录） */
 	public void openPublish() { onClick(zonePhoto); }
 	public View noticeIcon;

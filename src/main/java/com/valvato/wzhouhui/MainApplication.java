@@ -202,6 +202,13 @@ public class MainApplication extends BasicApplication implements Thread.Uncaught
         this.beanServInfo = beanServInfo;
     }
 
+    /** Where the store section delivers to (location fix, chosen address, region tree). */
+    private final com.valvato.wzhouhui.model.store.data.StoreInfo storeInfo = new com.valvato.wzhouhui.model.store.data.StoreInfo();
+
+    public com.valvato.wzhouhui.model.store.data.StoreInfo getStoreInfo() {
+        return storeInfo;
+    }
+
     private boolean isLogin = false;
     public void setLogin(boolean isLogin) {
         this.isLogin = isLogin;

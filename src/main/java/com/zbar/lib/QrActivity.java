@@ -144,7 +144,7 @@ public class QrActivity extends BaseActivity implements
 
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_category_qr_code_layout;
 	}
 

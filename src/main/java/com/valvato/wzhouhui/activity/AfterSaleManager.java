@@ -190,13 +190,13 @@ public class AfterSaleManager extends BaseActivity implements OnClickListener,Af
 				try {
 					JSONObject jsonObject = new JSONObject(responseString);
 					Gson gson = new Gson();
-					list = (ArrayList<Object>) JsonParser.parse(jsonObject.getString("data"),
+					list = (ArrayList<Object>) JsonParser.parse(jsonObject.getJSONObject("data").getJSONObject("data").getString("afterSaleList"),
 							gson, new TypeToken<ArrayList<Object>>() {}.getType());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				// Emptiness is checked on the raw "data" array before the full bean is parsed. An
+				// Emptiness is checked on the raw afterSaleList array before the full bean is parsed. An
 				// empty list shows the tip without a refresh button.
 				boolean isListEmpty = list == null || list.size() < 1;
 				if (isListEmpty) {

@@ -297,15 +297,15 @@ public class HoldCouponCenter extends BaseActivity{
 			// treated as not received and a claim is attempted.
 			int isReceived = 0;
 			try {
-				isReceived = Integer.parseInt(this.holdCouponCenter.couponList.get(i).getReceive());
+				isReceived = Integer.parseInt(this.holdCouponCenter.coupons.get(i).getReceive());
 			}catch (Exception e){
 				e.printStackTrace();
 			}
-			// Only 1 blocks the claim. Any other number goes on to receiveCoupon.
+			// Only 1 blocks the claim. Any other number goes on to showReceiveDialog.
 			if(isReceived==1){
-				this.holdCouponCenter.showMessage("您已经领取过");
+				this.holdCouponCenter.showResultDialog("您已经领取过");
 			}else {
-				this.holdCouponCenter.receiveCoupon(this.holdCouponCenter.couponList.get(i));
+				this.holdCouponCenter.showReceiveDialog(this.holdCouponCenter.coupons.get(i));
 			}
 			NBSEventTraceEngine.onItemClickExit(view, i);
 		}

@@ -111,9 +111,8 @@ public class ImagePagerActivity extends BaseFragmentActivity {
 	  public void onPageSelected(int position)
 	  {
 	    NBSEventTraceEngine.onPageSelectedEnter(position, this);
-	    String str = activity.getString(R.string.viewpager_indicator, new Object[] { Integer.valueOf(position + 1), Integer.valueOf(activity.viewPager.getAdapter().getCount()) });
-	    activity.pageIndicator.setText(str);
-	    activity.pageIndicatorOverlay.setText(str);
+	    String str = activity.getString(R.string.viewpager_indicator, new Object[] { Integer.valueOf(position + 1), Integer.valueOf(activity.pager.getAdapter().getCount()) });
+	    activity.indicator.setText(str);
 	    NBSEventTraceEngine.onPageSelectedExit(position);
 	  }
 	}

@@ -24,7 +24,7 @@ import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.adapter.ExpiredCouponAdapter;
 import com.valvato.wzhouhui.adapter.UsedCouponAdapter;
-import com.valvato.wzhouhui.modelPersonal.adapter.CouponAdapter;
+import com.valvato.wzhouhui.adapter.UnusedCouponAdapter;
 import com.valvato.wzhouhui.modelPersonal.adapter.TabPagerAdapter;
 import com.valvato.wzhouhui.bean.Coupon;
 import com.valvato.wzhouhui.bean.CouponListBean;
@@ -55,12 +55,12 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 	private TextView titleView;
 	// 0:未使用，1:已使用 2：已经失效
 	private int currentTab = -1;
-	private List<View> pageViews = new ArrayList<View>();
+	private ArrayList<View> pageViews = new ArrayList<View>();
 	private ViewPager couponPager;
 	private CategoryTabStrip categoryStrip;
 	private ListView unusedList;
 	private PagingListener unusedScrollListener;
-	private CouponAdapter unusedAdapter;
+	private UnusedCouponAdapter unusedAdapter;
 	private ListView usedList;
 	private PagingListener usedScrollListener;
 	private UsedCouponAdapter usedAdapter;
@@ -139,7 +139,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 		// Page size 10 must match the "page_size" sent in loadCoupons, or the listener's page
 		// count drifts from the server's pages.
 		unusedScrollListener.setPageSize(10);
-		unusedAdapter = new CouponAdapter(this, unusedCoupons);
+		unusedAdapter = new UnusedCouponAdapter(this, unusedCoupons);
 		unusedList.setOnScrollListener(unusedScrollListener);
 		unusedList.setAdapter(unusedAdapter);
 		

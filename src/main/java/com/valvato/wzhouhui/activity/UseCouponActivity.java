@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelPersonal.adapter.CouponAdapter;
+import com.valvato.wzhouhui.adapter.UnusedCouponAdapter;
 
 /**
  * Coupon screen for an order. The exchange button currently only checks that a code was typed.
@@ -22,7 +22,7 @@ public class UseCouponActivity extends BaseActivity implements View.OnClickListe
 
 	private EditText couponNumberEdit;
 	private Button exchangeButton;
-	private CouponAdapter couponAdapter;
+	private UnusedCouponAdapter couponAdapter;
 	private ListView couponList;
 
 	@Override
@@ -42,7 +42,7 @@ public class UseCouponActivity extends BaseActivity implements View.OnClickListe
 		couponList = (ListView) findViewById(R.id.listView);
 
         // The adapter starts with no coupons attached.
-        couponAdapter = new CouponAdapter(this);
+        couponAdapter = new UnusedCouponAdapter(this);
         couponList.setAdapter(couponAdapter);
 
 		titleView.setText(R.string.use_coupon);

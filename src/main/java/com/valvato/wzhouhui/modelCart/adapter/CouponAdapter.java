@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.DialogHelper;
 import com.valvato.wzhouhui.modelPersonal.viewholder.CouponViewHolder;
-import com.valvato.wzhouhui.bean.Coupon;
+import com.valvato.wzhouhui.model.mine.bean.Coupon;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
     public interface CouponActionListener {
         void onCouponSelected(Coupon mime_coupon);
 
-        void onUnuseConfirmed();
+        void onCancelSelected();
     }
 
     public CouponAdapter(Context context, ArrayList<Coupon> coupons, CouponActionListener listener, int type) {
@@ -90,7 +90,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
             holder.timeView.setText(String.format(context.getString(R.string.mine_coupon_youxiaoqi),
                     mime_coupon.getStartDate() + "-" + mime_coupon.getEndDate()));
 
-            holder.desTipView.setText(TextUtils.isEmpty(mime_coupon.getCode_desc()) ? context.getString(R.string.coupon_default_des) : mime_coupon.getCode_desc());
+            holder.desTipView.setText(TextUtils.isEmpty(mime_coupon.getCodeDesc()) ? context.getString(R.string.coupon_default_des) : mime_coupon.getCodeDesc());
 
             holder.expandableLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
             holder.expandableLayout.setInterpolator(com.github.aakira.expandablelayout.d.a(5));
@@ -139,7 +139,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
                                             NBSEventTraceEngine.onClickEventEnter(v, this);
                                             selectedCouponId = 0;
                                             notifyItemChanged(position);
-                                            listener.onUnuseConfirmed();
+                                            listener.onCancelSelected();
                                             NBSEventTraceEngine.onClickEventExit();
                                         }
                                     }, null, null

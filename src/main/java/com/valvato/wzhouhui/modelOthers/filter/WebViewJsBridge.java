@@ -33,7 +33,7 @@ import com.valvato.wzhouhui.logic.util.ShareDialogs;
 import com.valvato.wzhouhui.logic.util.CommonUtils;
 import com.valvato.wzhouhui.logic.widget.DialogHelper;
 import com.valvato.wzhouhui.logic.widget.ProgressHelper;
-import com.valvato.wzhouhui.model.cart.activity.CartActivity;
+import com.valvato.wzhouhui.ui.CartActivity;
 import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.modelCart.bean.CartProduct;
@@ -241,7 +241,7 @@ public class WebViewJsBridge implements RequestHelper.ResponseListener {
 			ActivityStack.finishMyCouponActivities();
 			MainActivity mainActivty = ActivityStack.getMainActivity();
 			if (mainActivty != null && !mainActivty.isFinishing()) {
-				mainActivty.switchTab(1, false);
+				mainActivty.selectTab(1, false);
 			}
 		}
 	}

@@ -162,7 +162,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
                 MainActivity mainActivity = ActivityStack.getMainActivity();
 
                 if (mainActivity != null && !mainActivity.isFinishing()) {
-                    mainActivity.switchTab(1, false);
+                    mainActivity.selectTab(1, false);
                 }
                 activity.finish();
             }

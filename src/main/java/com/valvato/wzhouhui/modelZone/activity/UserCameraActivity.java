@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.BaseActivity;
+import com.valvato.wzhouhui.model.zone.activity.CropPhotoActivity;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 
 import java.io.File;

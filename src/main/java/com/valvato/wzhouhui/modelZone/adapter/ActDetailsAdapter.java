@@ -108,7 +108,7 @@ public class ActDetailsAdapter extends RecyclerView.Adapter {
             e_2.b(context).a(details.headerBean.bg_img).b().a(headerHolder.iconView);
 
             headerHolder.titleView.setText(details.headerBean.name);
-            headerHolder.descView.setText(details.headerBean.description);
+            headerHolder.desView.setText(details.headerBean.description);
 
             String statusTime = details.headerBean.start_time;
             String endTime = details.headerBean.end_time;

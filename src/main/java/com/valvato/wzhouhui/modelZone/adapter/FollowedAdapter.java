@@ -178,7 +178,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
             viewHolder.iconRecycler.setLayoutManager(mLinearLayoutManager2);
             final LikeAvatarAdapter likeAvatarAdapter = new LikeAvatarAdapter(context);
             viewHolder.iconRecycler.setAdapter(likeAvatarAdapter);
-            likeAvatarAdapter.setOnAvatarClickListener(new LikeAvatarAdapter.OnAvatarClickListener() {
+            likeAvatarAdapter.setOnItemClickListener(new LikeAvatarAdapter.OnAvatarClickListener() {
                 @Override
                 public void onAvatarClick(View view) {
                     Intent intent = new Intent(context, FollowersActivity.class);
@@ -195,7 +195,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
                     viewHolder.recycleLayout.setVisibility(View.GONE);
                 } else {
                     viewHolder.recycleLayout.setVisibility(View.VISIBLE);
-                    likeAvatarAdapter.setData(recommendData.getLikes());
+                    likeAvatarAdapter.setPersons(recommendData.getLikes());
                 }
             } else {
                 viewHolder.recycleLayout.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
 
 
             if (recommendData.getLikes() != null) {
-                likeAvatarAdapter.setData(recommendData.getLikes());
+                likeAvatarAdapter.setPersons(recommendData.getLikes());
             }
 
             // The position passed here is the key into expandStates.
@@ -524,8 +524,8 @@ public class FollowedAdapter extends RecyclerView.Adapter {
             if (!StringUtils.isEmpty(recommendData.getAvatar())) {
                 Glide.with(context)
                         .load(recommendData.getAvatar())
-                        .a(new Transformation[]{new jp.wasabeef.glide.transformations.a(context)})
-                        .a(R.drawable.account_defaulticon)
+                        .bitmapTransform(new jp.wasabeef.glide.transformations.a(context))
+                        .error(R.drawable.account_defaulticon)
                         .into(viewHolder.personIcon);
             } else {
                 viewHolder.personIcon.setImageResource(R.drawable.account_defaulticon);

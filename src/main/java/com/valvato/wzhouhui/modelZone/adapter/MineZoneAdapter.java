@@ -183,7 +183,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
             itemViewHolder.iconRecycler.setLayoutManager(iconsLayoutManager);
             final LikeAvatarAdapter likeAvatarAdapter = new LikeAvatarAdapter(context);
             itemViewHolder.iconRecycler.setAdapter(likeAvatarAdapter);
-            ((LikeAvatarAdapter) itemViewHolder.iconRecycler.getAdapter()).setOnAvatarClickListener(new LikeAvatarAdapter.OnAvatarClickListener() {
+            ((LikeAvatarAdapter) itemViewHolder.iconRecycler.getAdapter()).setOnItemClickListener(new LikeAvatarAdapter.OnAvatarClickListener() {
                 @Override
                 public void onAvatarClick(View v) {
                     // The likers screen gets the full likes list and the post pid.
@@ -201,7 +201,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
                     itemViewHolder.likesLayout.setVisibility(View.GONE);
                 } else {
                     itemViewHolder.likesLayout.setVisibility(View.VISIBLE);
-                    likeAvatarAdapter.setData(recommend.getLikes());
+                    likeAvatarAdapter.setPersons(recommend.getLikes());
                 }
             } else {
                 itemViewHolder.likesLayout.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
             });
 
             if (recommend.getLikes() != null) {
-                likeAvatarAdapter.setData(recommend.getLikes());
+                likeAvatarAdapter.setPersons(recommend.getLikes());
             }
             itemViewHolder.messageText.setText(Html.fromHtml(recommend.getMessage()), expandedStates, position);
             itemViewHolder.nameText.setText(Html.fromHtml(recommend.getNickname()));

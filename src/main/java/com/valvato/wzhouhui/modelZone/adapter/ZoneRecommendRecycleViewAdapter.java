@@ -272,7 +272,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
 
             recommendHolder.avatarList.setAdapter(avatarAdapter);
 
-            avatarAdapter.setOnAvatarClickListener(new LikeAvatarAdapter.OnAvatarClickListener() {
+            avatarAdapter.setOnItemClickListener(new LikeAvatarAdapter.OnAvatarClickListener() {
                 @Override
                 public void onAvatarClick(View view) {
 
@@ -295,7 +295,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                     recommendHolder.itemLayout.setVisibility(View.GONE);
                 } else {
                     recommendHolder.itemLayout.setVisibility(View.VISIBLE);
-                    avatarAdapter.setData(recommendData.getLikes());
+                    avatarAdapter.setPersons(recommendData.getLikes());
                 }
             } else {
                 recommendHolder.itemLayout.setVisibility(View.GONE);
@@ -623,8 +623,8 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
 
                 Glide.with(context)
                         .load(recommendData.getAvatar())
-                        .a(new Transformation[]{new jp.wasabeef.glide.transformations.a(context)})
-                        .a(R.drawable.account_defaulticon)
+                        .bitmapTransform(new jp.wasabeef.glide.transformations.a(context))
+                        .error(R.drawable.account_defaulticon)
                         .into(recommendHolder.avatarView);
             } else {
                 recommendHolder.avatarView.setImageResource(R.drawable.account_defaulticon);

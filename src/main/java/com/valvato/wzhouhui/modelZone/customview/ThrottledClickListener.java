@@ -17,7 +17,7 @@ public class ThrottledClickListener implements View.OnClickListener {
 
     private long minIntervalMillis = 0;
 
-    private OnClickListener delegate;
+    private View.OnClickListener delegate;
 
     public ThrottledClickListener(View.OnClickListener delegate, long minIntervalMillis) {
         this.minIntervalMillis = minIntervalMillis;

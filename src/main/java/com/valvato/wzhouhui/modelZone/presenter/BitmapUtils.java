@@ -3,7 +3,7 @@ package com.valvato.wzhouhui.modelZone.presenter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.valvato.wzhouhui.logic.util.BitmapHelper;
+import com.global.team.library.utils.common.BitmapRecycler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +59,7 @@ public class BitmapUtils {
                 matrix.postRotate(rotate);
                 returnBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 if (returnBitmap != bitmap) {
-                    BitmapHelper.recycle(bitmap);
+                    BitmapRecycler.recycle(bitmap);
                 }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -74,7 +74,7 @@ public class BitmapUtils {
      */
     public static float getAspectRatio(Bitmap bitmap) {
         float aspectRatio = 1.0f;
-        if (!BitmapHelper.isNullOrRecycled(bitmap)) {
+        if (!BitmapRecycler.isNullOrRecycled(bitmap)) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             aspectRatio = height > width ? height / (float) width : width / (float) height;

@@ -359,7 +359,7 @@ public class ConfirmOrderCouponActivity extends BaseActivity implements
                     // Reads the edit box when the response arrives, so the typed code is compared
                     // as it is then, not as it was when sent.
                     String inputCoupon = couponEdit.getText().toString().trim();
-                    if (inputCoupon.equalsIgnoreCase(coupon.getCouponCode())) {
+                    if (inputCoupon.equalsIgnoreCase(coupon.getCode())) {
                         useful = true;
                         break;
                     }

@@ -132,16 +132,16 @@ public class CouponDetailActivity extends BaseActivity implements ResponseCallba
     }
 
     private void bindCoupon(Coupon coupon) {
-        this.moneyText.setText(coupon.getMoneyText());
-        this.expireText.setText(String.format(this.getString(R.string.mine_coupon_yxq), coupon.getValidStart(), coupon.getValidEnd()));
+        this.moneyText.setText(coupon.getShowDiscountMoney());
+        this.expireText.setText(String.format(this.getString(R.string.mine_coupon_yxq), coupon.getStartTime(), coupon.getExpTime()));
 
-        this.shopNameText.setText(coupon.getShopName());
-        this.declareText.setText(coupon.getDeclare());
+        this.shopNameText.setText(coupon.getShowAimTitle());
+        this.declareText.setText(coupon.getShowDiscountTitle());
 
-        this.promoCodeText.setText(String.format(this.getString(R.string.mine_coupon_pcode), coupon.getPromoCode()));
-        this.useReasonText.setText(coupon.getDeclare());
-        this.useTimeText.setText(String.format(this.getString(R.string.mine_coupon_yxq), coupon.getValidStart(), coupon.getValidEnd()));
-        this.useDeclareText.setText(coupon.getUsageNote());
+        this.promoCodeText.setText(String.format(this.getString(R.string.mine_coupon_pcode), coupon.getCode()));
+        this.useReasonText.setText(coupon.getCodeDesc());
+        this.useTimeText.setText(String.format(this.getString(R.string.mine_coupon_yxq), coupon.getStartTime(), coupon.getExpTime()));
+        this.useDeclareText.setText(coupon.getCouponRule());
 
         // A type passed in the intent wins over the one in the response. Type 3 shows the
         // yhq_yiguoqi badge, and every type other than 2 or 3 hides the badge.
@@ -162,8 +162,8 @@ public class CouponDetailActivity extends BaseActivity implements ResponseCallba
             Logger.log("createQRCode:" + coupon.getQrcodeStr());
             qrBitmap = this.createQrCode(coupon.getQrcodeStr(), R.drawable.logo_circle_250);
         } else {
-            Logger.log("createQRCode:" + coupon.getCouponCode() + "||" + UserSession.getUserId());
-            qrBitmap = this.createQrCode(coupon.getCouponCode() + "||" + UserSession.getUserId(), R.drawable.logo_circle_250);
+            Logger.log("createQRCode:" + coupon.getCode() + "||" + UserSession.getUserId());
+            qrBitmap = this.createQrCode(coupon.getCode() + "||" + UserSession.getUserId(), R.drawable.logo_circle_250);
         }
         // createQrCode returns null when encoding or allocation fails, so a toast is shown
         // instead.

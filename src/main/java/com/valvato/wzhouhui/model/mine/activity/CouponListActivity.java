@@ -94,7 +94,7 @@ public class CouponListActivity extends BaseActivity
     private boolean firstLoad = true;
     private boolean needClearOnCheck = true;
 
-    @Override protected int getLayoutResId() {
+    @Override protected int getLayoutId() {
         return R.layout.activity_mine_coupon;
     }
 

@@ -19,7 +19,7 @@ import com.valvato.wzhouhui.model.store.adapter.StoreDetailAdapter;
 import com.valvato.wzhouhui.model.store.bean.CouponItem;
 import com.valvato.wzhouhui.model.store.bean.StoreActivityItem;
 import com.valvato.wzhouhui.model.store.bean.StoreInfoItem;
-import com.valvato.wzhouhui.model.store.entity.StoreInfo;
+import com.valvato.wzhouhui.model.store.data.StoreInfo;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;

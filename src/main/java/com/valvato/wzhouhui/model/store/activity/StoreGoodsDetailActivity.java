@@ -122,14 +122,14 @@ public class StoreGoodsDetailActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initData() {
-        // Both ids are required. Finishing here skips initViews, which is why onResume and
+    protected void initView() {
+        // Both ids are required. Finishing here skips setupViews, which is why onResume and
         // refreshTotalPrice check for null views and helpers.
         if (TextUtils.isEmpty(goodsId) || TextUtils.isEmpty(storeId)) {
             finish();
             return;
         }
-        initViews();
+        setupViews();
         requestGoodsDetail();
 
     }
@@ -260,7 +260,7 @@ public class StoreGoodsDetailActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void initViews() {
+    private void setupViews() {
         bindViews();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

@@ -31,7 +31,7 @@ import com.valvato.wzhouhui.model.store.bean.AreaBean;
 import com.valvato.wzhouhui.model.store.bean.CityBean;
 import com.valvato.wzhouhui.model.store.bean.ProvinceBean;
 import com.valvato.wzhouhui.model.store.helper.LocationManager;
-import com.valvato.wzhouhui.model.store.helper.StoreInfo;
+import com.valvato.wzhouhui.model.store.data.StoreInfo;
 import com.valvato.wzhouhui.support.network.ActivityTracker;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
@@ -356,7 +356,7 @@ public class StoreManualActivity extends BaseActivity implements View.OnClickLis
                         progressBar.setVisibility(View.GONE);
                         MainActivity homeActivity = ActivityTracker.getMainActivity();
                         if (homeActivity != null) {
-                            homeActivity.getStoreHelper().refreshStore(false, true);
+                            homeActivity.getStoreManager().refresh(false, true);
                         }
                     }
                 }

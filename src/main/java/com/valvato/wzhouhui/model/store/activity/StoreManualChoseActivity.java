@@ -23,7 +23,7 @@ import com.valvato.wzhouhui.model.store.bean.CityItem;
 import com.valvato.wzhouhui.model.store.bean.DistrictSection;
 import com.valvato.wzhouhui.model.store.bean.DistrictInfo;
 import com.valvato.wzhouhui.model.store.manager.AreaSelectListener;
-import com.valvato.wzhouhui.model.store.manager.StoreInfo;
+import com.valvato.wzhouhui.model.store.data.StoreInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;

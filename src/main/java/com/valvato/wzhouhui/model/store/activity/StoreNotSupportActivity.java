@@ -20,7 +20,7 @@ import com.valvato.wzhouhui.model.store.bean.StoreBanner;
 import com.valvato.wzhouhui.model.store.bean.StoreItem;
 import com.valvato.wzhouhui.model.store.data.StoreInfo;
 import com.valvato.wzhouhui.support.network.ApiClient;
-import com.valvato.wzhouhui.support.widget.ConfirmDialog;
+import com.valvato.wzhouhui.support.widget.ChoiceDialog;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class StoreNotSupportActivity extends BaseActivity
         moreText.setOnClickListener(this);
 
         // 提示该区域暂无门店，可进入切换地址页面
-        ConfirmDialog.show(this, R.string.null_in_this_area,
+        ChoiceDialog.show(this, R.string.null_in_this_area,
                 R.string.rechose_address, R.string.continue_see, 0,
                 new View.OnClickListener() {
                     @Override

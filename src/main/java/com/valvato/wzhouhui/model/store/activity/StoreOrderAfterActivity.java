@@ -13,7 +13,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.activity.AfterDetailActivity;
 import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
-import com.valvato.wzhouhui.model.store.adapter.parser.AfterSaleParser;
+import com.valvato.wzhouhui.model.store.adapter.helper.AfterSaleParser;
 import com.valvato.wzhouhui.model.store.adapter.AfterSaleAdapter;
 import com.valvato.wzhouhui.model.store.bean.AfterSalePage;
 import com.valvato.wzhouhui.support.network.ApiClient;

@@ -15,7 +15,7 @@ import com.global.team.library.utils.common.Logger;
 import com.global.team.library.widget.CustomTitleBar;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.model.zone.bean.ActDetailPage;
+import com.valvato.wzhouhui.modelZone.bean.ActDetailsBean;
 import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
@@ -39,7 +39,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
 
     private int actId;
     private String actName;
-    private com.valvato.wzhouhui.model.zone.bean.ActDetailPage actInfo;
+    private com.valvato.wzhouhui.modelZone.bean.ActDetailsBean actInfo;
 
     private CustomTitleBar titleBar;
     private RecyclerView recyclerView;
@@ -58,7 +58,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initIntentData() {
+    protected void readIntentExtras() {
         Intent intent = getIntent();
         // actId is 0 when the extra is absent. It is sent to the server as ba_id.
         actId = intent.getIntExtra("actId", 0);
@@ -95,7 +95,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
                     if (!loading && actInfo != null && actInfo.curPage < actInfo.totalPages) {
                         // pageNo advances only after some images are already held. With no images
                         // yet, the same page is asked for again.
-                        if (actInfo.images != null && actInfo.images.size() > 0)
+                        if (actInfo.picUrls != null && actInfo.picUrls.size() > 0)
                             pageNo++;
                         requestData(actId, false);
                     }
@@ -149,7 +149,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
         // The page object is created before the first response because parseData writes into it
         // and the scroll check tests it for null.
         if (actInfo == null) {
-            actInfo = new com.valvato.wzhouhui.model.zone.bean.ActDetailPage();
+            actInfo = new com.valvato.wzhouhui.modelZone.bean.ActDetailsBean();
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("ba_id", actId);
@@ -206,19 +206,19 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
                 // Only a refresh clears the images and rewrites the header fields. Load-more keeps
                 // them and appends below.
                 if (isFresh) {
-                    actInfo.images.clear();
-                    actInfo.info.backgroundImg = dataObj.optString("bg_img");
-                    actInfo.info.endTime = dataObj.optString("end_time");
-                    actInfo.info.startTime = dataObj.optString("start_time");
-                    actInfo.info.isEnd = dataObj.optInt("is_end") != 0;
-                    actInfo.info.name = dataObj.optString("name");
-                    actInfo.info.description = dataObj.optString("description");
+                    actInfo.picUrls.clear();
+                    actInfo.headerBean.bg_img = dataObj.optString("bg_img");
+                    actInfo.headerBean.end_time = dataObj.optString("end_time");
+                    actInfo.headerBean.start_time = dataObj.optString("start_time");
+                    actInfo.headerBean.isEnd = dataObj.optInt("is_end") != 0;
+                    actInfo.headerBean.name = dataObj.optString("name");
+                    actInfo.headerBean.description = dataObj.optString("description");
                 }
                 // Paging fields are overwritten by every page, so the scroll check always compares
                 // the latest curPage with totalPages.
                 actInfo.curPage = dataObj.optInt("curPage");
                 actInfo.totalPages = dataObj.optInt("totalPages");
-                actInfo.info.totalCount = dataObj.optInt("totalCount");
+                actInfo.headerBean.totalCount = dataObj.optInt("totalCount");
                 JSONArray imgArray = dataObj.optJSONArray("images");
                 if (imgArray != null) {
                     for (int i = 0; i < imgArray.length(); i++) {
@@ -227,7 +227,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
                         String id = imgObj.optString("pid");
                         // ActDetailImage is an inner class, so each instance is created through
                         // actInfo.
-                        actInfo.images.add(actInfo.new ActDetailImage(id, img));
+                        actInfo.picUrls.add(actInfo.new ActDetailsPicBean(id, img));
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
         Logger.debug("ActDetailsActivity", "1");
         adapter = new com.valvato.wzhouhui.modelZone.adapter.ActDetailsAdapter(this, actInfo, 2);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new com.valvato.wzhouhui.support.widget.imgselector.decoration.GridSpacingDecoration(5, 10, true, true));
+        recyclerView.addItemDecoration(new com.valvato.wzhouhui.model.zone.adapter.decoration.SpaceItemDecoration(this, 5));
     }
 
 

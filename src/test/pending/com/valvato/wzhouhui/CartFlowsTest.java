@@ -1,0 +1,199 @@
+package com.valvato.wzhouhui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrafen.www.paymentcenter.payment.activity.TradeInfoActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.logic.config.AppConfig;
+import com.valvato.wzhouhui.logic.storage.AppPreferences;
+import com.valvato.wzhouhui.model.cart.activity.CartActivity;
+import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
+import com.valvato.wzhouhui.model.cart.activity.PayResultActivity;
+import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
+import com.valvato.wzhouhui.modelCart.bean.CartProduct;
+import com.valvato.wzhouhui.modelPersonal.LoginListener;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+/**
+ * The branches the cart jobs rest on: buy now (the cart is narrowed to the goods, then the order screen
+ * opens), the guest cart handed to the server at sign-in, checkout refused with nothing chosen, and the
+ * payment centre's answer deciding the pay result page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CartFlowsTest {
+
+    private ShopServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = ShopServer.start(0);
+        System.setProperty("wzh.api.base", server.baseUrl());
+        AppConfig.cartProducts.clear();
+        AppPreferences.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stop() {
+        LoginManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        server.stop();
+        System.clearProperty("wzh.api.base");
+    }
+
+    private void login() {
+        LoginManager.getInstance().setListener(new LoginListener() {
+            @Override
+            public void showMessage(String msg) {
+            }
+
+            @Override
+            public void showError(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800138000", "abc12345", 0);
+        waitFor(() -> LoginManager.getInstance().isLoggedIn());
+    }
+
+    private void serverCart(String goodsId, int nums) {
+        JsonObject line = new JsonObject();
+        line.addProperty("rec_id", server.state().newId());
+        line.addProperty("user_id", "10001");
+        line.addProperty("goods_id", goodsId);
+        line.addProperty("goods_number", nums);
+        line.addProperty("is_checked", 1);
+        line.addProperty("buy_now", 0);
+        server.state().table("cart").add(line);
+    }
+
+    private List<JsonObject> serverCartLines() {
+        return server.state().findAll("cart", "user_id", "10001");
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    private static String text(Activity activity, String id) {
+        return String.valueOf(((TextView) Phone.find(activity, id)).getText());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void buyNowLeavesOnlyTheGoodsCheckedAndOpensTheOrder() {
+        login();
+        serverCart("2001", 1);
+        GoodsDetailsActivity screen = open(GoodsDetailsActivity.class, new Intent().putExtra("goodsId", "1001"));
+        waitFor(() -> GoodsDetailsActivity.currentGoods != null && Phone.find(screen, "buynow").isEnabled());
+        Phone.find(screen, "buynow").performClick();
+        Phone.find(screen, "popupwindow_buyrightnow").findViewById(R.id.buynow).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(ConfirmOrderActivity.class.getName(), next[0].getComponent().getClassName());
+        for (JsonObject line : serverCartLines()) {
+            assertEquals("1001".equals(line.get("goods_id").getAsString()) ? 1 : 0, line.get("is_checked").getAsInt());
+        }
+    }
+
+    @Test
+    public void guestCartGoesToTheServerAtSignIn() {
+        CartProduct product = new CartProduct();
+        product.setGoods_id("1002");
+        product.setGoods_number(2);
+        AppConfig.cartProducts.add(product);
+        login();
+        waitFor(() -> serverCartLines().size() == 1);
+        assertEquals(2, serverCartLines().get(0).get("goods_number").getAsInt());
+    }
+
+    @Test
+    public void checkoutWithNothingChosenStaysInTheCart() {
+        login();
+        serverCart("1001", 1);
+        CartActivity screen = open(CartActivity.class, new Intent());
+        waitFor(() -> ((ListView) Phone.find(screen, "listview")).getAdapter().getCount() == 1);
+        Phone.find(screen, "checkbox").performClick(); // uncheck all, on the server
+        waitFor(() -> serverCartLines().get(0).get("is_checked").getAsInt() == 0);
+        waitFor(() -> !text(screen, "tv_pay").contains("("));
+        Phone.find(screen, "tv_pay").performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.chosegoodsfirst), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        Phone.find(screen, "checkbox").performClick();
+        waitFor(() -> text(screen, "tv_pay").contains("(1)"));
+        Phone.find(screen, "tv_pay").performClick();
+        assertEquals(ConfirmOrderActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private PayWayChooserActivity payByCard() {
+        login();
+        JsonObject order = JsonParser.parseString("{order_id:'801',order_sn:'WZ801',user_id:'10001',order_amount:'199.00',"
+                + "pay_status:0,order_status:0,goods:[]}").getAsJsonObject();
+        order.addProperty("add_time", System.currentTimeMillis() / 1000);
+        server.state().table("orders").add(order);
+        PayWayChooserActivity screen = open(PayWayChooserActivity.class, new Intent().putExtra("order_sn", "WZ801")
+                .putExtra("order_id", "801").putExtra("totalGoodsPrice", "199.00"));
+        waitFor(() -> Phone.find(screen, "layout_yijipay").getVisibility() == View.VISIBLE);
+        Phone.find(screen, "yiji_pay").performClick();
+        Phone.find(screen, "pay_now_order").performClick();
+        Intent[] cashier = new Intent[1];
+        waitFor(() -> (cashier[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(TradeInfoActivity.class.getName(), cashier[0].getComponent().getClassName());
+        return screen;
+    }
+
+    @Test
+    public void paymentCentreAnswerDecidesThePayResultPage() {
+        PayWayChooserActivity screen = payByCard();
+        shadowOf(screen).receiveResult(new Intent(screen, TradeInfoActivity.class), 300, null);
+        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
+        assertFalse(result.getBooleanExtra("success", true));
+
+        shadowOf(screen).receiveResult(new Intent(screen, TradeInfoActivity.class), 200, null);
+        Intent[] paid = new Intent[1];
+        waitFor(() -> (paid[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertTrue(paid[0].getBooleanExtra("success", false));
+    }
+}

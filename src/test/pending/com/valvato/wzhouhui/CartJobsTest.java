@@ -1,0 +1,271 @@
+package com.valvato.wzhouhui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrafen.www.paymentcenter.payment.activity.TradeInfoActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.ImagePagerActivity;
+import com.valvato.wzhouhui.activity.OrderPayForFuyouWebView;
+import com.valvato.wzhouhui.logic.config.AppConfig;
+import com.valvato.wzhouhui.logic.storage.AppPreferences;
+import com.valvato.wzhouhui.model.cart.activity.CartActivity;
+import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
+import com.valvato.wzhouhui.model.cart.activity.PayResultActivity;
+import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
+import com.valvato.wzhouhui.modelCart.bean.CartProduct;
+import com.valvato.wzhouhui.modelOthers.GoodsCommentActivity;
+import com.valvato.wzhouhui.modelPersonal.LoginListener;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+/**
+ * The cart part's jobs against the shop server stand-in, each on the screen the program opens for it:
+ * goods details, goods comments, the cart (signed in and guest), confirming the order, the pay way, the
+ * pay result and the Fuyou pay page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CartJobsTest {
+
+    private ShopServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = ShopServer.start(0);
+        System.setProperty("wzh.api.base", server.baseUrl());
+        AppConfig.cartProducts.clear();
+        AppPreferences.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stop() {
+        LoginManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        server.stop();
+        System.clearProperty("wzh.api.base");
+    }
+
+    private void login() {
+        LoginManager.getInstance().setListener(new LoginListener() {
+            @Override
+            public void showMessage(String msg) {
+            }
+
+            @Override
+            public void showError(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800138000", "abc12345", 0);
+        waitFor(() -> LoginManager.getInstance().isLoggedIn());
+    }
+
+    private void serverCart(String goodsId, int nums) {
+        JsonObject line = new JsonObject();
+        line.addProperty("rec_id", server.state().newId());
+        line.addProperty("user_id", "10001");
+        line.addProperty("goods_id", goodsId);
+        line.addProperty("goods_number", nums);
+        line.addProperty("is_checked", 1);
+        line.addProperty("buy_now", 0);
+        server.state().table("cart").add(line);
+    }
+
+    private List<JsonObject> serverCartLines() {
+        return server.state().findAll("cart", "user_id", "10001");
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    private static String text(Activity activity, String id) {
+        return String.valueOf(((TextView) Phone.find(activity, id)).getText());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void goodsDetailsShowTheGoodsAndPutItInTheCart() {
+        login();
+        GoodsDetailsActivity screen = open(GoodsDetailsActivity.class, new Intent().putExtra("goodsId", "1001"));
+        waitFor(() -> text(screen, "goods_title").contains("保湿面霜"));
+        assertEquals("促销：Lanmei 护肤满 199 元减 20 元", text(screen, "tv_nynj"));
+        // the goods pictures open the big picture viewer
+        Phone.find(screen, "ivAdvertise").performClick();
+        assertEquals(ImagePagerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        Phone.find(screen, "shopcar").performClick();
+        waitFor(() -> serverCartLines().size() == 1);
+        assertEquals("1001", serverCartLines().get(0).get("goods_id").getAsString());
+
+        // 1001 is among the user's collected goods: the tap drops it
+        Phone.find(screen, "goods_kefu").performClick();
+        waitFor(() -> server.state().findAll("collects", "goods_id", "1001").isEmpty());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.favorite), text(screen, "tv_favorite"));
+
+        Phone.find(screen, "goto_cart").performClick();
+        assertEquals(CartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void goodsCommentsListTheReviews() {
+        GoodsDetailsActivity details = open(GoodsDetailsActivity.class, new Intent().putExtra("goodsId", "1001"));
+        waitFor(() -> GoodsDetailsActivity.currentGoods != null);
+        Phone.find(details, "tv_comment_more").performClick();
+        Intent next = shadowOf(details).getNextStartedActivity();
+        assertEquals(GoodsCommentActivity.class.getName(), next.getComponent().getClassName());
+
+        GoodsCommentActivity comments = open(GoodsCommentActivity.class, next);
+        ListView list = (ListView) Phone.find(comments, "list_comment");
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("共 2 条评价，好评率 50%", text(comments, "tv_comment_summary"));
+    }
+
+    @Test
+    public void signedInCartComesFromTheServerAndChangesThere() {
+        login();
+        serverCart("1001", 1);
+        serverCart("2001", 2);
+        CartActivity screen = open(CartActivity.class, new Intent());
+        ListView list = (ListView) Phone.find(screen, "listview");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor(() -> text(screen, "tv_price").contains("437.00")); // 199 + 2 × 129 - 20 off
+
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.tv_plus).performClick();
+        waitFor(() -> serverCartLines().get(1).get("goods_number").getAsInt() == 3);
+    }
+
+    @Test
+    public void cartTabOfTheMainScreenListsTheCart() {
+        login();
+        serverCart("2001", 1);
+        MainActivity main = open(MainActivity.class, new Intent());
+        Phone.find(main, "cart_tab").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) Phone.find(main, "listview");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("¥129.00", text(main, "tv_price"));
+    }
+
+    @Test
+    public void guestCartIsKeptOnThePhone() {
+        CartProduct product = new CartProduct();
+        product.setGoods_id("1002");
+        product.setGoods_title("Lanmei 洁面乳 120g");
+        product.setGoods_price(89);
+        product.setGoods_number(2);
+        AppConfig.cartProducts.add(product);
+        CartActivity screen = open(CartActivity.class, new Intent());
+        ListView list = (ListView) Phone.find(screen, "listview");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("¥178.00", text(screen, "tv_price"));
+        assertTrue(serverCartLines().isEmpty());
+    }
+
+    @Test
+    public void confirmingTheOrderPricesItAndCreatesIt() {
+        login();
+        server.state().table("addresses").add(JsonParser.parseString("{address_id:'301',user_id:'10001',username:'张小洲',"
+                + "tel:'13800138000',province:'浙江',city:'杭州',district:'滨江',addressline:'江南大道 1 号',is_default_address:'1'}").getAsJsonObject());
+        serverCart("1001", 1);
+        serverCart("2001", 2);
+        ConfirmOrderActivity screen = open(ConfirmOrderActivity.class, new Intent());
+        // 457 - 20 full-minus - 30 coupon MJ200-30
+        waitFor(() -> text(screen, "rmb_fee").contains("407.00"));
+
+        int seeded = server.state().table("orders").size();
+        Phone.find(screen, "pay_now").performClick();
+        waitFor(() -> server.state().table("orders").size() > seeded);
+        JsonObject order = server.state().table("orders").get(seeded);
+        assertEquals("407.00", order.get("order_amount").getAsString());
+        assertTrue(serverCartLines().isEmpty());
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(PayWayChooserActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(order.get("order_sn").getAsString(), next[0].getStringExtra("order_sn"));
+    }
+
+    private JsonObject order() {
+        JsonObject order = JsonParser.parseString("{order_id:'801',order_sn:'WZ801',user_id:'10001',order_amount:'199.00',"
+                + "pay_status:0,order_status:0,goods:[{goods_id:'1001',cat_id:'1'}]}").getAsJsonObject();
+        order.addProperty("add_time", System.currentTimeMillis() / 1000);
+        server.state().table("orders").add(order);
+        return order;
+    }
+
+    @Test
+    public void bankCardPayOpensThePaymentCentreWithTheOrder() {
+        login();
+        order();
+        PayWayChooserActivity screen = open(PayWayChooserActivity.class, new Intent().putExtra("order_sn", "WZ801")
+                .putExtra("order_id", "801").putExtra("totalGoodsPrice", "199.00"));
+        waitFor(() -> Phone.find(screen, "layout_yijipay").getVisibility() == View.VISIBLE);
+        Phone.find(screen, "yiji_pay").performClick();
+        Phone.find(screen, "pay_now_order").performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(TradeInfoActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("WZ801", next[0].getStringExtra("tradeNo"));
+    }
+
+    @Test
+    public void payResultShowsTheUnpaidOrderAndGoodsToBuy() {
+        login();
+        order();
+        PayResultActivity screen = open(PayResultActivity.class, new Intent().putExtra("success", false)
+                .putExtra("order_id", "801"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payresult_fail), text(screen, "tv_tip"));
+        waitFor(() -> Phone.find(screen, "rl_conntent").getVisibility() == View.VISIBLE);
+        assertEquals(1, ((android.widget.GridView) Phone.find(screen, "grid_goods")).getAdapter().getCount());
+    }
+
+    @Test
+    public void fuyouPageEndsWithThePayResult() {
+        OrderPayForFuyouWebView screen = open(OrderPayForFuyouWebView.class,
+                new Intent().putExtra("url", server.baseUrl() + "/m-flow-a-app_trun_pay.html?order_id=801"));
+        WebView web = (WebView) Phone.find(screen, "webview_pay_fuyou");
+        assertNotNull(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/m-flow-a-payok.html");
+        assertEquals(111, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+    }
+}
