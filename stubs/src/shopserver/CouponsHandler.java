@@ -123,7 +123,10 @@ public class CouponsHandler extends Handler {
         return Reply.ok(new JsonObject(), "领取成功");
     }
 
-    /** coupon.goods {couponId, keyword, cat_id, pageNo, page_size}: the goods on sale the coupon applies to. */
+    /**
+     * coupon.goods {couponId, keyword, cat_id, pageNo, page_size}: the goods on sale the coupon applies to, as
+     * "products" (the coupon goods screen) and "list" (the goods list's coupon mode).
+     */
     private Reply goods(Request req) {
         JsonObject coupon = req.state().find("coupons", "id", req.required("缺少优惠券", "couponId"));
         if (coupon == null) {
@@ -155,6 +158,7 @@ public class CouponsHandler extends Handler {
         data.addProperty("page_size", String.valueOf(size));
         data.addProperty("pageCount", (found.size() + size - 1) / size);
         data.add("products", products);
+        data.add("list", products);
         return Reply.ok(data);
     }
 

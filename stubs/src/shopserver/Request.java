@@ -41,11 +41,11 @@ public class Request {
             parseUrlEncoded(query, top);
         }
         byte[] body = readAll(ex.getRequestBody());
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        type = type == null ? "" : type.toLowerCase();
+        String rawType = ex.getRequestHeaders().getFirst("Content-Type");
+        String type = rawType == null ? "" : rawType.toLowerCase();
         String text = new String(body, StandardCharsets.UTF_8).trim();
         if (type.startsWith("multipart/form-data")) {
-            parseMultipart(body, type, top);
+            parseMultipart(body, rawType, top);
         } else if (type.contains("json") || text.startsWith("{")) {
             JsonElement json = text.isEmpty() ? null : JsonParser.parseString(text);
             if (json != null && json.isJsonObject()) {

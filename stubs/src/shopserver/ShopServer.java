@@ -45,7 +45,8 @@ public class ShopServer {
             CategoryHandler::new,
             AddressHandler::new,
             HomeHandler::new,
-            ZoneHandler::new
+            ZoneHandler::new,
+            StoreHandler::new
     );
 
     private final HttpServer http;

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * The zone (community) commands: the post lists (recommended, followed, mine, by tag, this week's hot),
  * the recommended list's head, a post's details, likes and likers, comments and their likes, following
- * an author, the popularity / activity rankings, deleting one's own post, and a zone activity ("zone_acts":
+ * an author, one comment thread, the popularity / activity rankings, deleting one's own post, and a zone activity ("zone_acts":
  * its head and the photos of the posts carrying its tag).
  * Posts are the data file's "posts" (likesNum / commentsNum there count likes and comments made before
  * this server); the server keeps "post_likes" {pid,user_id}, "post_comments" {id,pid,tid,user_id,comment,
@@ -35,6 +35,7 @@ public class ZoneHandler extends Handler {
         r.on("post/likelists", this::likers);
         r.on("post/commentlists", this::comments);
         r.on("post/commentlike", this::likeComment);
+        r.on("post/commentview", this::commentThread);
         r.on("user/like", req -> like(req, true));
         r.on("user/unlike", req -> like(req, false));
         r.on("user/follow", req -> follow(req, true));
@@ -343,6 +344,25 @@ public class ZoneHandler extends Handler {
         data.add("commentList", list);
         data.addProperty("curPage", page);
         data.addProperty("totalPages", Math.max(1, (top.size() + size - 1) / size));
+        return Reply.ok(data);
+    }
+
+    /** One comment thread (tid): the comment first, then its replies, oldest first. */
+    private Reply commentThread(Request req) {
+        ShopState state = req.state();
+        String tid = req.required("请选择评论", "tid");
+        if (state.find("post_comments", "id", tid) == null) {
+            return Reply.error(Reply.NOT_FOUND, "评论不存在").with("message", new JsonPrimitive("评论不存在"));
+        }
+        String viewer = viewerId(req);
+        JsonArray list = new JsonArray();
+        for (JsonObject row : state.findAll("post_comments", "tid", tid)) {
+            list.add(commentItem(state, row, viewer));
+        }
+        JsonObject data = new JsonObject();
+        data.add("comments", list);
+        data.addProperty("curPage", 1);
+        data.addProperty("totalPages", 1);
         return Reply.ok(data);
     }
 

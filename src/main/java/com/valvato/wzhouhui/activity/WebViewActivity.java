@@ -35,7 +35,7 @@ import com.valvato.wzhouhui.logic.util.Logger;
 import com.valvato.wzhouhui.logic.util.ShareHelper;
 import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
 import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
-import com.valvato.wzhouhui.ui.CartActivity;
+import com.valvato.wzhouhui.model.cart.activity.CartActivity;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;

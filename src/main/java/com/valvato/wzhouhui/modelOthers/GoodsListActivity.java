@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.BaseActivity;
-import com.valvato.wzhouhui.activity.CartActivity;
+import com.valvato.wzhouhui.model.cart.activity.CartActivity;
 import com.valvato.wzhouhui.parser.CartParser;
 import com.valvato.wzhouhui.bean.CartBean;
 import com.valvato.wzhouhui.bean.CartProduct;

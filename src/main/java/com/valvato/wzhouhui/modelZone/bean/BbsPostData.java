@@ -23,7 +23,7 @@ public class BbsPostData {
         public String nickname;
         public String avatar;
         public String dateline;
-        public ArrayList<String> pictures;
+        public ArrayList<String> pictures = new ArrayList<String>();
         public String message;
         public String commentsNum;//帖子的评论数
         public String likesNum;//帖子的点赞数

@@ -34,7 +34,7 @@ import com.valvato.wzhouhui.model.cart.adapter.CouponTypeAdapter;
 import com.valvato.wzhouhui.model.cart.bean.CartCouponBean;
 import com.valvato.wzhouhui.model.cart.bean.CartGoodsItem;
 import com.valvato.wzhouhui.model.cart.bean.CouponCategory;
-import com.valvato.wzhouhui.model.category.adapter.GoodsAdapter;
+import com.valvato.wzhouhui.model.category.adapter.GoodsListAdapter;
 import com.valvato.wzhouhui.model.category.bean.CartGoodsListBean;
 import com.valvato.wzhouhui.model.category.bean.FilterGroup;
 import com.valvato.wzhouhui.model.category.bean.FilterItem;
@@ -89,7 +89,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
     private TextView chooserText;
 
     private RecyclerView recyclerView;
-    private GoodsAdapter goodsAdapter;
+    private GoodsListAdapter goodsAdapter;
     private StaggeredGridLayoutManager layoutManager;
     private PopupWindow popupWindow;
     private CouponTypeAdapter typeAdapter;
@@ -618,7 +618,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
             }
         } else {
             ActivityBinder.with((Object) this).showContent();
-            this.goodsAdapter.addData(cartGoodsListBean.getGoods());
+            this.goodsAdapter.addGoods(cartGoodsListBean.getGoods());
         }
         // Fewer than two adapter items also shows the empty state, even after a successful page.
         if (this.goodsAdapter.getItemCount() < 2) {
@@ -785,7 +785,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
                 return false;
             }
         });
-        this.goodsAdapter = new GoodsAdapter(this);
+        this.goodsAdapter = new GoodsListAdapter(this);
         this.recyclerView.setAdapter(this.goodsAdapter);
         this.searchEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -12,13 +12,12 @@ import com.global.team.library.widget.CustomTitleBar;
 import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.model.home.manager.RouteManager;
 import com.valvato.wzhouhui.model.store.bean.StoreRoute;
 import com.valvato.wzhouhui.support.util.AppNavigator;
 import com.valvato.wzhouhui.support.widget.ChoiceDialog;
 
-public class StoreWebViewActivity extends WebViewActivity {
+public class StoreWebViewActivity extends StoreWebBaseActivity {
 
     private String fromPage = "";
     private StoreRoute route;
@@ -98,7 +97,7 @@ public class StoreWebViewActivity extends WebViewActivity {
         customTitleBar.setTextCenter(text);
         customTitleBar.setTextCenterSize(14);
         customTitleBar.setTextCenterDrawables(R.drawable.store_order_address_icon, R.drawable.arrow_down_grey);
-        customTitleBar.hideTextRight();
+        customTitleBar.hideRightText();
         customTitleBar.setOnClickCenterTextListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,6 +4,7 @@ import com.baidu.location.BDLocation;
 import com.global.team.library.utils.http.ResponseCallback;
 import com.valvato.wzhouhui.BaseApplication;
 import com.valvato.wzhouhui.MainActivity;
+import com.valvato.wzhouhui.model.cart.helper.AddressCache;
 import com.valvato.wzhouhui.model.store.bean.StoreRoute;
 import com.valvato.wzhouhui.model.store.data.StoreInfo;
 import com.valvato.wzhouhui.support.network.ActivityTracker;
@@ -15,12 +16,14 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * Refreshes where the store section leads: locates the phone first when asked, then asks the server
- * ("store.route") for the route of the current place and hands it to the main screen's RouteManager.
+ * Refreshes where the store section leads: loads the region tree when the app has none ("address.tree"),
+ * locates the phone first when asked, then asks the server ("store.route") for the route of the current
+ * place and hands it to the main screen's RouteManager.
  */
 public class StoreManager implements ResponseCallback {
 
     private static final int ROUTE_REQUEST = 0x51;
+    private static final int TREE_REQUEST = 0x52;
     private static StoreManager instance;
 
     public static synchronized StoreManager getInstance() {
@@ -35,6 +38,9 @@ public class StoreManager implements ResponseCallback {
      * @param locate      locate the phone before asking for the route
      */
     public void refresh(final boolean showLoading, boolean locate) {
+        if (!AddressCache.hasAddress()) {
+            ApiClient.request(TREE_REQUEST, "address.tree", new HashMap<String, Object>(), this);
+        }
         if (locate) {
             LocationManager.getInstance().setCallback(new LocationManager.LocationCallback() {
                 @Override
@@ -61,6 +67,11 @@ public class StoreManager implements ResponseCallback {
 
     @Override
     public void onSuccess(int requestCode, Object extra, String response) {
+        if (requestCode == TREE_REQUEST) {
+            AddressCache.store(response);
+            BaseApplication.getContext().getStoreInfo().refresh();
+            return;
+        }
         try {
             JSONObject data = new JSONObject(response).optJSONObject("data");
             MainActivity main = ActivityTracker.getMainActivity();

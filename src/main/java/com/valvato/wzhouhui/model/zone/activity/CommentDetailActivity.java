@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * 评论列表页面
  */
 @NBSInstrumented
-public class CommentDetailActivity extends BaseActivity implements View.OnClickListener, ResponseCallback, CommentAdapter.OnCommentClickListener, ChangeObserver, CommentPresenter.Callback , TraceFieldInterface {
+public class CommentDetailActivity extends BaseActivity implements View.OnClickListener, ResponseCallback, CommentAdapter.CommentItemListener, ChangeObserver, CommentPresenter.CommentListener , TraceFieldInterface {
 
     private String tid;
 
@@ -88,7 +88,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initIntentData() {
+    protected void readIntentExtras() {
         Intent intent = getIntent();
         // tid keys the comment list request; pid is passed on when a comment is submitted.
         tid = intent.getStringExtra("tid");
@@ -106,7 +106,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         titleBar.setTextCenter(R.string.comment);
 
         presenter = new CommentPresenter(this, this, this);
-        inputEdit.setFilters(new InputFilter[]{new com.valvato.wzhouhui.support.widget.zoneviews.CommentInputFilter(101, this)});
+        inputEdit.setFilters(new InputFilter[]{new com.valvato.wzhouhui.modelZone.customview.MaxLengthFilter(101, this)});
         inputEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         inputEdit.setSingleLine(false);
         inputEdit.setHorizontallyScrolling(false);
@@ -206,7 +206,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // The presenter is released after the base class has torn down the page.
-        presenter.destroy(this);
+        presenter.setDataListener(this);
     }
 
     /**
@@ -245,7 +245,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         if (TextUtils.isEmpty(content)) {
             sendButton.setEnabled(true);
         } else {
-            presenter.submitComment(content, pid, tid, replyToAuthorId, replyToName, null);
+            presenter.submitComment(content, pid, replyToAuthorId, replyToName);
         }
     }
 
@@ -271,7 +271,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onCommentSent(CommendPerson commendPerson, String rewardDesc, Object extraData) {
+    public void onCommentSuccess(CommendPerson commendPerson, String rewardDesc) {
         sendButton.setEnabled(true);
         LoadingDialog.dismiss();
         AppUtils.hideKeyboard(this, inputEdit);
@@ -279,13 +279,13 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         inputEdit.setHint("说些什么吧");
         // The adapter may hold no list yet, for example when the first load returned no comments,
         // so an empty one is set first.
-        if (commentAdapter.getComments() == null) {
+        if (commentAdapter.getList() == null) {
             CommentPageInfo pageInfo = new CommentPageInfo();
-            pageInfo.comments = new ArrayList<>();
-            commentAdapter.setData(pageInfo);
+            pageInfo.list = new ArrayList<>();
+            commentAdapter.setPageInfo(pageInfo);
         }
         // The new comment goes in at index 1, leaving whatever sits at index 0 in place.
-        commentAdapter.getComments().add(1, commendPerson);
+        commentAdapter.getList().add(1, commendPerson);
         commentAdapter.notifyDataSetChanged();
         // After a send, the reply target is reset, so the next comment is top-level unless a reply
         // is chosen again.
@@ -298,7 +298,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onCommentFailed(String errorCode, String errorInfo) {
+    public void onCommentFailure(String errorCode, String errorInfo) {
         sendButton.setEnabled(true);
         LoadingDialog.dismiss();
         // Error codes "1" and "3333" show a restriction dialog, with a default message if the
@@ -343,10 +343,10 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             JSONObject likeJson = NBSJSONObjectInstrumentation.init(responseString);
             String code = likeJson.optString("code");
             if ("0".equals(code)) {
-                if (commentAdapter == null || commentAdapter.getComments() == null) {
+                if (commentAdapter == null || commentAdapter.getList() == null) {
                     return;
                 }
-                CommendPerson commendPerson = commentAdapter.getComments().get(position);
+                CommendPerson commendPerson = commentAdapter.getList().get(position);
                 if (commendPerson != null) {
                     int likesNum;
                     // isLike "0" means not yet liked. Success flips it and adjusts the count; for
@@ -394,7 +394,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             lastId = data.optString("lastId");
             JSONArray comArray = data.optJSONArray("comments");
             if (comArray != null) {
-                pageInfo.comments = new ArrayList<>();
+                pageInfo.list = new ArrayList<>();
                 for (int i = 0; i < comArray.length(); i++) {
                     JSONObject tmp = comArray.optJSONObject(i);
                     CommendPerson person = new CommendPerson();
@@ -410,7 +410,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                     person.setPid(tmp.optString("pid"));
                     person.setIsLike(tmp.optString("islike"));
                     person.setLikesNum(tmp.optInt("likesNum"));
-                    pageInfo.comments.add(person);
+                    pageInfo.list.add(person);
                 }
             }
 
@@ -419,12 +419,12 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         }
         // An empty or missing comment list still shows the content view, with a toast. The adapter
         // keeps its earlier data.
-        if (pageInfo.comments == null || pageInfo.comments.size() == 0) {
+        if (pageInfo.list == null || pageInfo.list.size() == 0) {
             ActivityBinder.with(this).showContent();
             ToastUtil.show(this, R.string.emptycommentyet);
         } else {
             ActivityBinder.with(this).showContent();
-            commentAdapter.setData(pageInfo);
+            commentAdapter.setPageInfo(pageInfo);
         }
     }
 
@@ -458,9 +458,9 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 
     //评论回复
     @Override
-    public void onReplyClick(int position) {
+    public void onReplySelected(int position) {
         AppUtils.showKeyboard(this, inputEdit);
-        ArrayList<CommendPerson> comments = commentAdapter.getComments();
+        ArrayList<CommendPerson> comments = commentAdapter.getList();
         if (comments != null) {
             CommendPerson person = comments.get(position);
             replyToAuthorId = person.getAuthorid();
@@ -480,7 +480,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 
     //赞
     @Override
-    public void onLikeClick(String pid, String isLike, int position) {
+    public void onLikeClicked(String pid, String isLike, int position) {
         // The dialog is dismissed in handleLikeResult or onFailure.
         LoadingDialog.show(this, this.getString(R.string.loading), true);
         HashMap<String, Object> params = new HashMap<>();

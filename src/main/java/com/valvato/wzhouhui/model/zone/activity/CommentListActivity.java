@@ -30,13 +30,13 @@ import com.valvato.wzhouhui.model.zone.bean.CommentPageInfo;
 import com.valvato.wzhouhui.modelZone.presenter.ChangeNotifier;
 import com.valvato.wzhouhui.modelZone.presenter.CommentPresenter;
 import com.valvato.wzhouhui.modelZone.presenter.ChangeObserver;
-import com.valvato.wzhouhui.support.config.ApiConstants;
+import com.valvato.wzhouhui.logic.ApiConstants;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.valvato.wzhouhui.support.network.StringUtils;
 import com.valvato.wzhouhui.support.widget.ToastUtils;
-import com.valvato.wzhouhui.support.widget.zoneviews.CommentInputFilter;
+import com.valvato.wzhouhui.modelZone.customview.MaxLengthFilter;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * 评论展示页面
  */
 @NBSInstrumented
-public class CommentListActivity extends BaseActivity implements View.OnClickListener,ResponseCallback,CommentAdapter.CommentItemListener,ChangeObserver,CommentPresenter.Callback, TraceFieldInterface {
+public class CommentListActivity extends BaseActivity implements View.OnClickListener,ResponseCallback,CommentAdapter.CommentItemListener,ChangeObserver,CommentPresenter.CommentListener, TraceFieldInterface {
 
     private CustomTitleBar titleBar;
     private TextView tv_sendcomment;
@@ -96,7 +96,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void readIntentData() {
+    protected void readIntentExtras() {
         postId = getIntent().getStringExtra("pid");
         messageId = getIntent().getStringExtra("msg_id");
     }
@@ -111,7 +111,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         titleBar.setTextCenter(R.string.comment);
 
         commentManager = new CommentPresenter(this, this, this);
-        comment_edit.setFilters(new InputFilter[]{new CommentInputFilter(101, this)});
+        comment_edit.setFilters(new InputFilter[]{new MaxLengthFilter(101, this)});
         comment_edit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         comment_edit.setSingleLine(false);  //不设置成false不能自动换行
         comment_edit.setHorizontallyScrolling(false); //关闭横向滚动
@@ -234,7 +234,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // The presenter was built with this activity as its listeners, so it is released here.
-        commentManager.release(this);
+        commentManager.setDataListener(this);
     }
 
     private void sendComment(boolean isNewComment) {
@@ -244,7 +244,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(edit_comment)) {
             tv_sendcomment.setEnabled(true);
         } else {
-            commentManager.sendComment(edit_comment, postId, replyTid, replyAuthorId, replyToName, isNewComment);
+            commentManager.submitComment(edit_comment, postId, replyAuthorId, replyToName);
         }
     }
 
@@ -326,7 +326,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
      * Clears the reply target so the next send is a new comment again.
      */
     @Override
-    public void onCommentSent(CommendPerson comment, String message, Object object) {
+    public void onCommentSuccess(CommendPerson comment, String message) {
         tv_sendcomment.setEnabled(true);
         LoadingDialog.dismiss();
         AppUtils.hideKeyboard(this, comment_edit);
@@ -342,7 +342,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     }
     
     @Override
-    public void onCommentFailed(String code, String message) {
+    public void onCommentFailure(String code, String message) {
         tv_sendcomment.setEnabled(true);
         LoadingDialog.dismiss();
         // Codes "1" and "3333" show the restriction dialog, using a default text when the server

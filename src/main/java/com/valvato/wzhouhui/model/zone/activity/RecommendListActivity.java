@@ -391,7 +391,7 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
     @Override
     public void onChanged(LikeChangeNotifier object, Object target, boolean isLike) {
         RecommendData recommendData = ((RecommendData) target);
-        ArrayList<ZonePerson> lists = recommendData.getLikes();
+        ArrayList<ZonePerson> lists = recommendData.getLikes() != null ? recommendData.getLikes() : new ArrayList<ZonePerson>();
         // A fresh likes list is built. When liking, the current user is placed first, ahead of the
         // existing likers. When unliking, entries with the current uid are taken out of the old
         // list before it is copied.
