@@ -24,6 +24,11 @@ public class StartHandler extends Handler {
         data.addProperty("addressVer", Json.str(server, "addressVer"));
         data.addProperty("addressVersion", Json.str(server, "addressVer"));
         data.addProperty("androidHotFix", 0);
+        // the old splash needs both and swaps old for new in its addresses: both are this server, so nothing changes
+        JsonObject apiDomain = new JsonObject();
+        apiDomain.addProperty("old", state.baseUrl());
+        apiDomain.addProperty("new", state.baseUrl());
+        data.add("apiDomain", apiDomain);
         if (server.has("imgUploadConfig")) {
             data.add("imgUploadConfig", server.get("imgUploadConfig"));
         }
