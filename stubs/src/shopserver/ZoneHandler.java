@@ -14,7 +14,8 @@ import java.util.Map;
 /**
  * The zone (community) commands: the post lists (recommended, followed, mine, by tag, this week's hot),
  * the recommended list's head, a post's details, likes and likers, comments and their likes, following
- * an author, one comment thread, the popularity / activity rankings, deleting one's own post, and a zone activity ("zone_acts":
+ * an author, one comment thread, the popularity / activity rankings, posting and deleting one's own post (with the
+ * photo's goods picker: the user's viewed goods and a goods search), and a zone activity ("zone_acts":
  * its head and the photos of the posts carrying its tag).
  * Posts are the data file's "posts" (likesNum / commentsNum there count likes and comments made before
  * this server); the server keeps "post_likes" {pid,user_id}, "post_comments" {id,pid,tid,user_id,comment,
@@ -46,6 +47,9 @@ public class ZoneHandler extends Handler {
         r.on("rank/active", req -> ranking(req, false));
         r.on("act/refresh", this::activity);
         r.on("act/loadmore", this::activity);
+        r.on("post/create", this::createPost);
+        r.on("user/records", this::records);
+        r.on("goods/search", this::searchGoods);
     }
 
     // ---- post lists ----
@@ -459,6 +463,99 @@ public class ZoneHandler extends Handler {
         }
         state.table("posts").remove(post);
         return message("删除成功");
+    }
+
+    // ---- posting ----
+
+    /**
+     * A new post of the signed-in user (uid) from the release screen: its message, the photo (Base64 of a
+     * picture under "image") and the goods bound to it (rid). The photo must decode; its size is kept, and the
+     * post lists show the stand-in's picture of the new post in its place.
+     */
+    private Reply createPost(Request req) {
+        ShopState state = req.state();
+        JsonObject user = req.requireUser();
+        String message = req.str("message");
+        if (message.trim().isEmpty()) {
+            return Reply.error(Reply.BAD_INPUT, "内容不能为空").with("message", new JsonPrimitive("内容不能为空"));
+        }
+        byte[] photo;
+        try {
+            photo = java.util.Base64.getMimeDecoder().decode(req.str("image"));
+        } catch (IllegalArgumentException e) {
+            photo = new byte[0];
+        }
+        if (photo.length == 0) {
+            return Reply.error(Reply.BAD_INPUT, "请选择图片").with("message", new JsonPrimitive("请选择图片"));
+        }
+        String pid = state.newId();
+        JsonObject post = new JsonObject();
+        post.addProperty("pid", pid);
+        post.addProperty("uid", Json.str(user, "userId"));
+        post.addProperty("nickname", Json.str(user, "nickName"));
+        post.addProperty("avatar", Json.str(user, "avatar"));
+        post.addProperty("message", message);
+        JsonArray images = new JsonArray();
+        images.add(state.baseUrl() + "/img/post-" + pid + ".png");
+        post.add("images", images);
+        post.addProperty("image_bytes", photo.length);
+        JsonObject goods = state.find("goods", "goods_id", req.str("rid"));
+        post.addProperty("goods_id", goods == null ? "" : Json.str(goods, "goods_id"));
+        post.addProperty("goods_name", goods == null ? "" : Json.str(goods, "goods_title"));
+        post.add("tags", new JsonArray());
+        post.addProperty("likesNum", "0");
+        post.addProperty("commentsNum", "0");
+        post.addProperty("pv", "0");
+        post.addProperty("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+        state.table("posts").add(post);
+        JsonObject data = new JsonObject();
+        data.addProperty("pid", pid);
+        return Reply.ok(data, "发布成功").with("message", new JsonPrimitive("发布成功"));
+    }
+
+    /** The goods the signed-in user looked at (the account part's "footmarks"), newest first, as the photo's goods picker reads them. */
+    private Reply records(Request req) {
+        ShopState state = req.state();
+        List<JsonObject> marks = new ArrayList<>(state.findAll("footmarks", "user_id", Json.str(req.requireUser(), "userId")));
+        marks.sort(Comparator.comparing((JsonObject m) -> Json.str(m, "visit_time")).reversed());
+        JsonArray list = new JsonArray();
+        for (JsonObject mark : marks) {
+            JsonObject goods = state.find("goods", "goods_id", Json.str(mark, "goods_id"));
+            if (goods != null) {
+                list.add(goodsRecord(state, goods));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("recordsList", list);
+        return Reply.ok(data);
+    }
+
+    /** Goods on sale whose title or keywords hold the keywords, for the photo's goods picker. */
+    private Reply searchGoods(Request req) {
+        ShopState state = req.state();
+        String key = req.required("请输入搜索内容", "keywords").trim().toLowerCase();
+        JsonArray list = new JsonArray();
+        for (JsonObject goods : state.table("goods")) {
+            String text = (Json.str(goods, "goods_title") + " " + Json.str(goods, "keywords")).toLowerCase();
+            if ("1".equals(Json.str(goods, "is_on_sale")) && text.contains(key)) {
+                list.add(goodsRecord(state, goods));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("searchList", list);
+        return Reply.ok(data);
+    }
+
+    private static JsonObject goodsRecord(ShopState state, JsonObject goods) {
+        JsonObject brand = state.find("brands", "brand_id", Json.str(goods, "brand_id"));
+        JsonObject item = new JsonObject();
+        item.addProperty("goods_id", Json.str(goods, "goods_id"));
+        item.addProperty("goods_name", Json.str(goods, "goods_title"));
+        item.addProperty("goods_thumb", Json.str(goods, "goods_thumb"));
+        item.addProperty("goods_tag", Json.str(goods, "keywords"));
+        item.addProperty("brand", brand == null ? "" : Json.str(brand, "brand_name"));
+        item.addProperty("country", brand == null ? Json.str(goods, "goods_remarks") : Json.str(brand, "country_name"));
+        return item;
     }
 
     /** A zone activity (ba_id): its head, and one page (page, 10 a page) of the pictures of posts with its tag. */

@@ -210,12 +210,12 @@ public class MessageCenterXitongTongzhi extends BaseActivity implements View.OnC
         // Page 1 replaces the list, as after a refresh or retry. Later pages are appended.
         if (pageNo == 1) {
             if (messages != null && messages.size() > 0) {
-                adapter.setData(messages);
+                adapter.setMessages(messages);
             } else {
                 showErrorOrEmpty(false);
             }
         } else {
-            adapter.addData(messages);
+            adapter.addMessages(messages);
         }
 
         if (Integer.parseInt(totalPages) <= pageNo + 1) {

@@ -212,12 +212,12 @@ public class MessageFansFollowActivity extends BaseActivity implements View.OnCl
         // Page 1 replaces the list, as after a refresh or retry. Later pages are appended.
         if (pageNo == 1) {
             if (messages != null && messages.size() > 0) {
-                adapter.setData(messages);
+                adapter.setMessages(messages);
             } else {
                 showErrorOrEmpty(false);
             }
         } else {
-            adapter.addData(messages);
+            adapter.addMessages(messages);
         }
 
         if (Integer.parseInt(totalPages) <= pageNo + 1) {

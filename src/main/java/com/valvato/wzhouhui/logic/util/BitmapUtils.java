@@ -13,10 +13,13 @@ import java.io.FileOutputStream;
  */
 public class BitmapUtils {
 
-    /** Decodes the file, halving its size until neither side is above maxSize. Null if it can't be read. */
+    /** Decodes the file (a path or a file:// address), halving its size until neither side is above maxSize. Null if it can't be read. */
     public static Bitmap decodeBitmap(String path, int maxSize) {
         if (path == null) {
             return null;
+        }
+        if (path.startsWith("file://")) {
+            path = path.substring("file://".length());
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -35,6 +35,11 @@ public class MessageAdapter extends BaseAdapter {
         this.context = context;
     }
 
+    public MessageAdapter(ArrayList<MessageCenterBean> messages, Context context) {
+        this.context = context;
+        this.messages = messages;
+    }
+
     /**
      * Keeps the caller's list itself and refreshes the view.
      */

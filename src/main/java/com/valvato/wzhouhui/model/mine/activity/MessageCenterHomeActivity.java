@@ -11,11 +11,11 @@ import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.ToastUtil;
 import com.valvato.wzhouhui.modelOthers.activity.BaseActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.modelPersonal.adapter.MessageAdapter;
+import com.valvato.wzhouhui.model.mine.adapter.MessageAdapter;
 import com.valvato.wzhouhui.model.mine.bean.MessageItem;
 import com.valvato.wzhouhui.model.mine.bean.MessageContent;
 import com.valvato.wzhouhui.model.zone.adapter.decoration.SpaceItemDecoration;
-import com.valvato.wzhouhui.support.config.ApiUrl;
+import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -38,6 +38,10 @@ public class MessageCenterHomeActivity extends BaseActivity implements ResponseC
     private MessageAdapter adapter;
 
     private final int requestCode = 1;
+    // 粉丝、评论、关注的未读数，消息列表点开未读消息时减少
+    public static int unreadFansCount;
+    public static int unreadCommentCount;
+    public static int unreadFollowCount;
 
     @Override
     protected int getLayoutId() {
@@ -91,7 +95,7 @@ public class MessageCenterHomeActivity extends BaseActivity implements ResponseC
         ActivityBinder.with((Object) this).showLoading();
         HashMap<String, Object> map = new HashMap<String, Object>();
         // The request sends an empty parameter map.
-        ApiClient.request(requestCode, ApiUrl.BASE_URL, "user/allmessagelist", map, this);
+        ApiClient.request(requestCode, AppConfig.BASE_URL, "user/allmessagelist", map, this);
     }
 
     private void parseMessages(String result) {

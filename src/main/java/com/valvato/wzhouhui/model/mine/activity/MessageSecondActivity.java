@@ -57,7 +57,7 @@ public class MessageSecondActivity extends BaseActivity implements ResponseCallb
 	}
 
 	@Override
-	protected void initIntentData() {
+	protected void readIntentExtras() {
 		// A missing ctype gives -1, which matches no case, so a reply is parsed but no list is
 		// shown.
 		messageType = getIntent().getIntExtra("ctype",-1);

@@ -27,7 +27,6 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private final Context context;
     private final AreaSelectListener listener;
-    private ArrayList<Serializable> data = new ArrayList<>();
     /** The rows of text: the location row and one per hot city. */
     private final ArrayList<Object> rows = new ArrayList<>();
     private AreaSection areaSection;
@@ -38,7 +37,6 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void setData(ArrayList<Serializable> data) {
-        this.data = data;
         rows.clear();
         areaSection = null;
         for (Serializable item : data) {

@@ -163,10 +163,6 @@ public class AddressBean2 implements Serializable {
         this.latitude = latitude;
     }
 
-    public int getIsDefault() {
-        return isDefault;
-    }
-
     public void setIsDefault(int isDefault) {
         this.isDefault = isDefault;
     }
