@@ -33,6 +33,7 @@ public class ShopServer {
     /** The handler classes, one per part of the app. A part adds its own class here by one line. */
     static final List<Supplier<Handler>> HANDLERS = Arrays.<Supplier<Handler>>asList(
             StartHandler::new,
+            MessagesHandler::new,
             CouponsHandler::new,
             OrdersHandler::new,
             AftersaleHandler::new,

@@ -240,13 +240,14 @@ public class ActivityStack {
     }
 
     /**
-     * Any of the four photo and release screens is removed and finished in the same pass.
+     * Any of the photo and release screens is removed and finished in the same pass.
      */
     public static void finishZoneActivities() {
         if (activities != null) {
             for (int i = 0; i < activities.size(); i++) {
                 Activity activity = activities.get(i);
                 if (activity instanceof ZoneReleaseActivity ||
+                        activity instanceof com.valvato.wzhouhui.modelZone.activity.ZoneRealeseActivity ||
                         activity instanceof PhotoProcessActivity ||
                         activity instanceof CropPhotoActivity ||
                         activity instanceof MultiImageSelectorActivity) {

@@ -12,8 +12,8 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * An image that fits its view and can be zoomed by pinching (between 1x and the given maximum) and
- * moved by dragging. A single tap is reported to the tap listener, with its place kept in
+ * An image that fits its view and can be zoomed by pinching (between the given minimum and maximum)
+ * and moved by dragging. A single tap is reported to the tap listener, with its place kept in
  * mLastMotionScrollX/Y.
  */
 public class ImageViewTouch extends ImageView {
@@ -30,6 +30,8 @@ public class ImageViewTouch extends ImageView {
     private final Matrix displayMatrix = new Matrix();
     private final float[] values = new float[9];
     protected float maxZoom = 4f;
+    protected float minZoom;
+    private float baseScale;
     protected float mLastMotionScrollX, mLastMotionScrollY;
     private c singleTapListener;
     private GestureDetector gestureDetector;
@@ -68,7 +70,7 @@ public class ImageViewTouch extends ImageView {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                float target = Math.max(1f, Math.min(maxZoom, getScale() * detector.getScaleFactor()));
+                float target = Math.max(minScale(), Math.min(maxZoom, getScale() * detector.getScaleFactor()));
                 float factor = target / getScale();
                 suppMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                 applyMatrix();
@@ -88,18 +90,34 @@ public class ImageViewTouch extends ImageView {
     }
 
     /**
-     * Shows the bitmap fitted to the view, with matrix as the starting zoom and pan (null for none)
-     * and maxZoom as the largest zoom; minZoom is not below 1.
+     * Shows the bitmap fitted to the view, with matrix as the starting zoom and pan (null for none),
+     * minZoom as the smallest size a picture pixel is drawn at (view pixels; the picture is zoomed up
+     * to it about the view's centre, e.g. to cover a square view) and maxZoom as the largest zoom.
      */
     public void setImageBitmap(Bitmap bitmap, Matrix matrix, float minZoom, float maxZoom) {
         super.setImageBitmap(bitmap);
         this.maxZoom = Math.max(1f, maxZoom);
+        this.minZoom = minZoom;
         suppMatrix.reset();
         if (matrix != null) {
             suppMatrix.set(matrix);
         }
         fitBaseMatrix();
+        keepMinZoom();
         applyMatrix();
+    }
+
+    /** The smallest zoom over the fitted picture: minZoom over the fitting scale, not below 1. */
+    private float minScale() {
+        return baseScale > 0 ? Math.max(1f, minZoom / baseScale) : 1f;
+    }
+
+    private void keepMinZoom() {
+        float min = minScale();
+        if (getScale() < min) {
+            float factor = min / getScale();
+            suppMatrix.postScale(factor, factor, getWidth() / 2f, getHeight() / 2f);
+        }
     }
 
     @Override
@@ -107,12 +125,14 @@ public class ImageViewTouch extends ImageView {
         super.onLayout(changed, left, top, right, bottom);
         if (changed) {
             fitBaseMatrix();
+            keepMinZoom();
             applyMatrix();
         }
     }
 
     private void fitBaseMatrix() {
         baseMatrix.reset();
+        baseScale = 0;
         Drawable drawable = getDrawable();
         if (drawable == null || getWidth() == 0 || getHeight() == 0
                 || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
@@ -121,6 +141,7 @@ public class ImageViewTouch extends ImageView {
         float w = drawable.getIntrinsicWidth();
         float h = drawable.getIntrinsicHeight();
         float scale = Math.min(getWidth() / w, getHeight() / h);
+        baseScale = scale;
         baseMatrix.postScale(scale, scale);
         baseMatrix.postTranslate((getWidth() - w * scale) / 2f, (getHeight() - h * scale) / 2f);
     }
