@@ -35,6 +35,7 @@ public class ShopServer {
             StartHandler::new,
             MessagesHandler::new,
             CouponsHandler::new,
+            WebHandler::new,
             OrdersHandler::new,
             AftersaleHandler::new,
             PaymentHandler::new,

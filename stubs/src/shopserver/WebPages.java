@@ -24,7 +24,7 @@ public class WebPages {
                         .append(" <a href=\"callApp://addShopCart?goodsId=").append(id).append("&goodsNums=1\">加入购物车</a></p>");
             }
         }
-        b.append("<p><a href=\"callApp://getCoupon?pcode=BABY-10\">领取优惠券</a></p>");
+        b.append("<p><a href=\"callApp://getCoupon?code=BABY-10\">领取优惠券</a></p>");
         b.append("<p><a href=\"appaction://login?from=").append(state.baseUrl()).append("/page/promo.html\">登录</a></p>");
         b.append("</body></html>");
         return b.toString().getBytes(StandardCharsets.UTF_8);

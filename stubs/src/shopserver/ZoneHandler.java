@@ -468,13 +468,16 @@ public class ZoneHandler extends Handler {
     // ---- posting ----
 
     /**
-     * A new post of the signed-in user (uid) from the release screen: its message, the photo (Base64 of a
+     * A new post of the signed-in user (uid) from the release screen (which shows an error's "message"): its message, the photo (Base64 of a
      * picture under "image") and the goods bound to it (rid). The photo must decode; its size is kept, and the
      * post lists show the stand-in's picture of the new post in its place.
      */
     private Reply createPost(Request req) {
         ShopState state = req.state();
-        JsonObject user = req.requireUser();
+        JsonObject user = req.user();
+        if (user == null) {
+            return Reply.error(Reply.LOGIN_NEEDED, "请重新登录").with("message", new JsonPrimitive("请重新登录"));
+        }
         String message = req.str("message");
         if (message.trim().isEmpty()) {
             return Reply.error(Reply.BAD_INPUT, "内容不能为空").with("message", new JsonPrimitive("内容不能为空"));

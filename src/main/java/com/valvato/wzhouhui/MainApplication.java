@@ -54,6 +54,7 @@ public class MainApplication extends BasicApplication implements Thread.Uncaught
         super.onCreate();
         context = this;
         instance = this;
+        com.valvato.wzhouhui.logic.storage.AppPreferences.init(this);
         com.valvato.wzhouhui.logic.util.CrashHandler.getInstance().install();
         isDebugMode = true;
         AppPrefs.countLaunch();

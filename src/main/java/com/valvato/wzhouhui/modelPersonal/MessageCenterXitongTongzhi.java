@@ -218,7 +218,7 @@ public class MessageCenterXitongTongzhi extends BaseActivity implements View.OnC
             adapter.addMessages(messages);
         }
 
-        if (Integer.parseInt(totalPages) <= pageNo + 1) {
+        if (Integer.parseInt(totalPages) <= pageNo) {
             adapter.setLoadState(MessageCenterXitongTongzhiAdapter.LOAD_STATE.LOAD_END);
             // Left true so onLoadMore starts no further request.
             loadingMore = true;

@@ -220,7 +220,7 @@ public class MessageFansFollowActivity extends BaseActivity implements View.OnCl
             adapter.addMessages(messages);
         }
 
-        if (Integer.parseInt(totalPages) <= pageNo + 1) {
+        if (Integer.parseInt(totalPages) <= pageNo) {
             adapter.setLoadState(MessageFansFollowAdapter.LOAD_STATE.LOAD_END);
             // Kept true so onLoadMore starts no further request.
             loadingMore = true;

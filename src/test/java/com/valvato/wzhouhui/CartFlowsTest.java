@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.logic.config.AppConfig;
-import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.model.cart.activity.CartActivity;
 import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.valvato.wzhouhui.model.cart.activity.PayResultActivity;
@@ -45,7 +44,7 @@ import shopserver.ShopServer;
 /**
  * The branches the cart jobs rest on: buy now (the cart is narrowed to the goods, then the order screen
  * opens), the guest cart handed to the server at sign-in, checkout refused with nothing chosen, and the
- * payment centre's answer deciding the pay result page.
+ * bank-card pay way opening the payment centre with the order and its answer deciding the pay result page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartFlowsTest {
@@ -57,7 +56,7 @@ public class CartFlowsTest {
         server = ShopServer.start(0);
         System.setProperty("wzh.api.base", server.baseUrl());
         AppConfig.cartProducts.clear();
-        AppPreferences.init(RuntimeEnvironment.getApplication());
+        LoginManager.getInstance().setLoggedIn(false); // the manager outlives the tests before this one
     }
 
     @After
@@ -125,7 +124,7 @@ public class CartFlowsTest {
         login();
         serverCart("2001", 1);
         GoodsDetailsActivity screen = open(GoodsDetailsActivity.class, new Intent().putExtra("goodsId", "1001"));
-        waitFor(() -> GoodsDetailsActivity.currentGoods != null && Phone.find(screen, "buynow").isEnabled());
+        waitFor(() -> text(screen, "goods_title").contains("保湿面霜") && Phone.find(screen, "buynow").isEnabled());
         Phone.find(screen, "buynow").performClick();
         Phone.find(screen, "popupwindow_buyrightnow").findViewById(R.id.buynow).performClick();
         Intent[] next = new Intent[1];
@@ -180,6 +179,7 @@ public class CartFlowsTest {
         Intent[] cashier = new Intent[1];
         waitFor(() -> (cashier[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals(TradeInfoActivity.class.getName(), cashier[0].getComponent().getClassName());
+        assertEquals("WZ801", cashier[0].getStringExtra("tradeNo"));
         return screen;
     }
 

@@ -13,19 +13,18 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorrafen.www.paymentcenter.payment.activity.TradeInfoActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.activity.ImagePagerActivity;
 import com.valvato.wzhouhui.activity.OrderPayForFuyouWebView;
 import com.valvato.wzhouhui.logic.config.AppConfig;
-import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.model.cart.activity.CartActivity;
 import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.valvato.wzhouhui.model.cart.activity.PayResultActivity;
 import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
 import com.valvato.wzhouhui.modelCart.bean.CartProduct;
+import com.valvato.wzhouhui.modelCart.fragment.CartFragment;
 import com.valvato.wzhouhui.modelOthers.GoodsCommentActivity;
 import com.valvato.wzhouhui.modelPersonal.LoginListener;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
@@ -46,7 +45,7 @@ import shopserver.ShopServer;
 
 /**
  * The cart part's jobs against the shop server stand-in, each on the screen the program opens for it:
- * goods details, goods comments, the cart (signed in and guest), confirming the order, the pay way, the
+ * goods details, goods comments, the cart (signed in and guest), confirming the order, the
  * pay result and the Fuyou pay page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +58,7 @@ public class CartJobsTest {
         server = ShopServer.start(0);
         System.setProperty("wzh.api.base", server.baseUrl());
         AppConfig.cartProducts.clear();
-        AppPreferences.init(RuntimeEnvironment.getApplication());
+        LoginManager.getInstance().setLoggedIn(false); // the manager outlives the tests before this one
     }
 
     @After
@@ -138,8 +137,8 @@ public class CartJobsTest {
 
         // 1001 is among the user's collected goods: the tap drops it
         Phone.find(screen, "goods_kefu").performClick();
-        waitFor(() -> server.state().findAll("collects", "goods_id", "1001").isEmpty());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.favorite), text(screen, "tv_favorite"));
+        waitFor(() -> text(screen, "tv_favorite").equals(RuntimeEnvironment.getApplication().getString(R.string.favorite)));
+        assertTrue(server.state().findAll("collects", "goods_id", "1001").isEmpty());
 
         Phone.find(screen, "goto_cart").performClick();
         assertEquals(CartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -148,7 +147,7 @@ public class CartJobsTest {
     @Test
     public void goodsCommentsListTheReviews() {
         GoodsDetailsActivity details = open(GoodsDetailsActivity.class, new Intent().putExtra("goodsId", "1001"));
-        waitFor(() -> GoodsDetailsActivity.currentGoods != null);
+        waitFor(() -> text(details, "goods_title").contains("保湿面霜"));
         Phone.find(details, "tv_comment_more").performClick();
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(GoodsCommentActivity.class.getName(), next.getComponent().getClassName());
@@ -181,9 +180,12 @@ public class CartJobsTest {
         MainActivity main = open(MainActivity.class, new Intent());
         Phone.find(main, "cart_tab").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) Phone.find(main, "listview");
+        // the home tab and the cart's rows have views of the same ids: look in the cart tab's bottom bar
+        View cart = main.getSupportFragmentManager().getFragments().stream()
+                .filter(tab -> tab instanceof CartFragment).findFirst().get().getView();
+        ListView list = (ListView) cart.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertEquals("¥129.00", text(main, "tv_price"));
+        assertEquals("¥129.00", ((TextView) cart.findViewById(R.id.layout_bottom).findViewById(R.id.tv_price)).getText().toString());
     }
 
     @Test
@@ -214,12 +216,11 @@ public class CartJobsTest {
 
         int seeded = server.state().table("orders").size();
         Phone.find(screen, "pay_now").performClick();
-        waitFor(() -> server.state().table("orders").size() > seeded);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null); // the server has answered
         JsonObject order = server.state().table("orders").get(seeded);
         assertEquals("407.00", order.get("order_amount").getAsString());
         assertTrue(serverCartLines().isEmpty());
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals(PayWayChooserActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(order.get("order_sn").getAsString(), next[0].getStringExtra("order_sn"));
     }
@@ -230,21 +231,6 @@ public class CartJobsTest {
         order.addProperty("add_time", System.currentTimeMillis() / 1000);
         server.state().table("orders").add(order);
         return order;
-    }
-
-    @Test
-    public void bankCardPayOpensThePaymentCentreWithTheOrder() {
-        login();
-        order();
-        PayWayChooserActivity screen = open(PayWayChooserActivity.class, new Intent().putExtra("order_sn", "WZ801")
-                .putExtra("order_id", "801").putExtra("totalGoodsPrice", "199.00"));
-        waitFor(() -> Phone.find(screen, "layout_yijipay").getVisibility() == View.VISIBLE);
-        Phone.find(screen, "yiji_pay").performClick();
-        Phone.find(screen, "pay_now_order").performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(TradeInfoActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("WZ801", next[0].getStringExtra("tradeNo"));
     }
 
     @Test

@@ -1,0 +1,234 @@
+package com.valvato.wzhouhui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.global.team.library.widget.LoadingDialog;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.ImagePagerActivity;
+import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.activity.WebViewActivity;
+import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
+import com.valvato.wzhouhui.modelOthers.filter.WebViewJsBridge;
+import com.valvato.wzhouhui.modelPersonal.LoginListener;
+import com.valvato.wzhouhui.logic.storage.AppPreferences;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
+import com.zbar.lib.QrActivity;
+import com.zbar.lib.camera.CameraManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import shopserver.Json;
+import shopserver.ShopServer;
+
+/**
+ * The web part's jobs: a web page screen on a page the shop server stand-in serves, the calls a page makes into
+ * the app, scanning a QR code through the camera's frames, and the image pager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebJobsTest {
+
+    private ShopServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ShopServer.start(0);
+        System.setProperty("wzh.api.base", server.baseUrl());
+        // the stored settings, as the splash opens them at the program's start
+        AppPreferences.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        // the progress dialog is kept in a static field: one left by a test must not block the next scan
+        LoadingDialog.dismiss();
+        server.stop();
+    }
+
+    private void signIn() throws Exception {
+        LoginManager.getInstance().setListener(new LoginListener() {
+            @Override
+            public void showMessage(String msg) {
+            }
+
+            @Override
+            public void showError(String msg) {
+            }
+        });
+        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800138000", "abc12345", 0);
+        // the manager is one for the whole run: wait for this server's session, not an earlier test's
+        assertTrue(Phone.waitUntil(() -> LoginManager.getInstance().isLoggedIn()
+                && server.state().userWithSession("10001") != null && "10001".equals(AppPreferences.getUid()), 8000));
+    }
+
+    @Test
+    public void webViewScreenShowsTheServersPageAndOpensGoodsFromItsLinksAndScript() throws Exception {
+        String page = server.baseUrl() + "/page/promo.html";
+        try (Scanner body = new Scanner(new URL(page).openStream(), "UTF-8")) {
+            assertTrue(body.useDelimiter("\\A").next().contains("/product1001.html"));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("title", "活动").putExtra("url", page);
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView web = (WebView) Phone.find(screen, "webview_forbanner");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals("活动", ((TextView) Phone.find(screen, "center_title")).getText().toString());
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/product1001.html"));
+        Intent goods = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GoodsDetailsActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals("1001", goods.getStringExtra("goodsId"));
+
+        Object bridge = shadowOf(web).getJavascriptInterface("wzh");
+        Method productDetail = bridge.getClass().getMethod("productDetail", int.class);
+        productDetail.setAccessible(true);
+        productDetail.invoke(bridge, 2001);
+        assertEquals("2001", shadowOf(screen).getNextStartedActivity().getStringExtra("goodsId"));
+
+        Method getUid = bridge.getClass().getMethod("getUid");
+        getUid.setAccessible(true);
+        getUid.invoke(bridge);
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInPageGetsTheUserAndItsCartCallAddsToTheServersCart() throws Exception {
+        signIn();
+        String page = server.baseUrl() + "/page/promo.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", page);
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView web = (WebView) Phone.find(screen, "webview_forbanner");
+        assertEquals(page + "?uid=10001", shadowOf(web).getLastLoadedUrl());
+
+        WebViewJsBridge bridge = new WebViewJsBridge(screen);
+        assertTrue(bridge.handleUrlOverride(web, "callApp://addShopCart?goodsId=2001&goodsNums=2&goodsTitle=babycare"
+                + "&goodsPrice=129.00&goodsImg=" + server.baseUrl() + "/img/g2001.png"));
+        assertTrue(Phone.waitUntil(() -> server.state().findAll("cart", "user_id", "10001").stream()
+                .anyMatch(l -> "2001".equals(Json.str(l, "goods_id")) && Json.integer(l, "goods_number", 0) == 2), 8000));
+        assertTrue(!bridge.handleUrlOverride(web, page));
+
+        // a page's share link asks the server what to share and shows the share dialog with the friend's money
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                page + "?shareUrl=" + server.baseUrl() + "/img/g2001.png"));
+        assertTrue(Phone.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_score) != null, 8000));
+        assertEquals("10.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_score)).getText().toString());
+    }
+
+    @Test
+    public void scanningAQrCodeOfAShopProductOpensTheGoods() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Phone.waitUntil(() -> Phone.find(main, "icon_qrcode") != null, 3000));
+        Phone.find(main, "icon_qrcode").performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(QrActivity.class.getName(), scan.getComponent().getClassName());
+        QrActivity qr = Robolectric.buildActivity(QrActivity.class, scan).setup().get();
+        SurfaceView preview = (SurfaceView) Phone.find(qr, "capture_preview");
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        java.lang.reflect.Field opened = CameraManager.class.getDeclaredField("camera");
+        opened.setAccessible(true);
+        Camera camera = (Camera) opened.get(CameraManager.get());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height;
+        // a landscape frame whose portrait view (h wide, w high) holds the code in its middle
+        int side = Math.min(w, h) / 2;
+        BitMatrix code = new QRCodeWriter().encode("shop.example/product1001.html", BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int col = h - 1 - y - (h - side) / 2, row = x - (w - side) / 2;
+                boolean black = col >= 0 && row >= 0 && col < side && row < side && code.get(col, row);
+                frame[x + y * w] = (byte) (black ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        Intent goods = Phone.nextScreen(qr, 8000);
+        assertEquals(GoodsDetailsActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals("1001", goods.getStringExtra("goodsId"));
+    }
+
+    @Test
+    public void scannedTextThatIsNoShopLinkIsHandedBack() throws Exception {
+        QrActivity qr = Robolectric.buildActivity(QrActivity.class).setup().get();
+        SurfaceView preview = (SurfaceView) Phone.find(qr, "capture_preview");
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        qr.handleDecodeResult("WZH-GIFT-42");
+        assertTrue(Phone.waitUntil(qr::isFinishing, 8000));
+        assertEquals(-1, shadowOf(qr).getResultCode());
+        assertEquals("WZH-GIFT-42", shadowOf(qr).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void imagePagerCountsThePagesAsItTurns() throws Exception {
+        String[] images = {server.baseUrl() + "/img/g1001.png", server.baseUrl() + "/img/g1001-b.png"};
+        HttpURLConnection picture = (HttpURLConnection) new URL(images[1]).openConnection();
+        assertEquals(200, picture.getResponseCode());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePagerActivity.class)
+                .putExtra("image_urls", images).putExtra("image_index", 0);
+        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        ViewPager view = (ViewPager) Phone.find(pager, "pager");
+        TextView indicator = (TextView) Phone.find(pager, "indicator");
+        assertEquals(2, view.getAdapter().getCount());
+        assertEquals("1/2", indicator.getText().toString());
+        view.setCurrentItem(1);
+        assertEquals("2/2", indicator.getText().toString());
+    }
+
+    @Test
+    public void webViewScreenTakesOverCategoryBrandLoginAndBackLinks() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", server.baseUrl().substring("http://".length()) + "/page/promo.html");
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView web = (WebView) Phone.find(screen, "webview_forbanner");
+        // an address without a scheme is opened over http
+        assertEquals(server.baseUrl() + "/page/promo.html", shadowOf(web).getLastLoadedUrl());
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+
+        String[][] lists = {{"/category-list-2.html", "2", "1"}, {"/brand-1-12.html", "12", "2"}};
+        for (String[] link : lists) {
+            assertTrue(client.shouldOverrideUrlLoading(web, server.baseUrl() + link[0]));
+            Intent goods = shadowOf(screen).getNextStartedActivity();
+            assertEquals(GoodsListActivity.class.getName(), goods.getComponent().getClassName());
+            assertEquals(link[1], goods.getStringExtra("id"));
+            assertEquals(link[2], goods.getStringExtra("type"));
+        }
+        assertTrue(!client.shouldOverrideUrlLoading(web, server.baseUrl() + "/page/other.html"));
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "appaction://login?from=" + server.baseUrl() + "/page/promo.html"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(2, login.requestCode);
+
+        assertTrue(client.shouldOverrideUrlLoading(web, server.baseUrl() + "/bufagongzideshabigongsi"));
+        assertTrue(screen.isFinishing());
+    }
+}

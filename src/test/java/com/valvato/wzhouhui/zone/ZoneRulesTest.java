@@ -1,0 +1,79 @@
+package com.valvato.wzhouhui.zone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.valvato.wzhouhui.MainActivity;
+import com.valvato.wzhouhui.R;
+import com.valvato.wzhouhui.model.zone.activity.BbsPostDetailsActivity;
+import com.valvato.wzhouhui.model.zone.activity.RecommendListActivity;
+import com.valvato.wzhouhui.modelZone.bean.RecommendData;
+import com.valvato.wzhouhui.modelZone.fragment.ZoneFragment;
+import com.valvato.wzhouhui.modelZone.view.ZoneFeedPresenter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Rules the zone tab rests on: what a guest sees, and how a like reaches every list of the post. */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneRulesTest extends ZoneTestBase {
+
+    private ZoneFragment openZoneTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_zone).performClick();
+        ZoneFragment zone = main.getZoneFragment();
+        waitFor(() -> zone.dataLoader != null && zone.dataLoader.feedItems != null && zone.dataLoader.feedItems.size() == 4);
+        return zone;
+    }
+
+    @Test
+    public void aGuestGetsTheRecommendedPostsAndASignInPromptOnFollowedAndMine() throws Exception {
+        ZoneFragment zone = openZoneTab();
+        assertEquals("0", ((RecommendData) zone.dataLoader.feedItems.get(1)).getIslike());
+        zone.selectPage(1);
+        waitFor(() -> zone.tabCache.followedView != null
+                && zone.tabCache.followedView.getView().findViewById(R.id.login).getVisibility() == View.VISIBLE);
+        zone.selectPage(2);
+        waitFor(() -> zone.tabCache.mineView != null
+                && zone.tabCache.mineView.getView().findViewById(R.id.login).getVisibility() == View.VISIBLE);
+        assertEquals("no list is asked for without a user", null, zone.dataLoader.followedPostList.getHotPostList());
+    }
+
+    @Test
+    public void aLikePutsTheUserFirstAmongTheLikersAndAnUnlikeTakesThemOut() throws Exception {
+        signIn();
+        ZoneFragment zone = openZoneTab();
+        ZoneFeedPresenter feed = zone.dataLoader;
+        RecommendData post = (RecommendData) feed.feedItems.get(2);
+        assertEquals("9002", post.getPid());
+
+        feed.onRecommendItemAction(0, 2, null, null, 0);
+        waitFor(() -> "1".equals(post.getIslike()));
+        assertEquals("10001", post.getLikes().get(0).getUid());
+        assertEquals(1, server.state().findAll("post_likes", "pid", "9002").size());
+
+        feed.onRecommendItemAction(1, 2, null, null, 0);
+        waitFor(() -> "0".equals(post.getIslike()));
+        assertTrue(post.getLikes().isEmpty());
+        assertTrue(server.state().findAll("post_likes", "pid", "9002").isEmpty());
+    }
+
+    @Test
+    public void aLikeOnThePostDetailsReachesTheHotListBehindIt() throws Exception {
+        signIn();
+        RecommendListActivity hot = Robolectric.buildActivity(RecommendListActivity.class).setup().get();
+        waitFor(() -> hot.recommendItems.size() == 3);
+        BbsPostDetailsActivity details = Robolectric.buildActivity(BbsPostDetailsActivity.class,
+                new Intent().putExtra("pid", "9003")).setup().get();
+        waitFor(() -> details.findViewById(R.id.tv_send_comment).isEnabled()); // the post has loaded
+        details.findViewById(R.id.layout_like_button).performClick();
+        RecommendData post = hot.recommendItems.get(0);
+        waitFor(() -> "1".equals(post.getIslike()));
+        assertEquals("10001", post.getLikes().get(0).getUid());
+    }
+}
