@@ -62,6 +62,7 @@ public class CartFlowsTest {
     @After
     public void stop() {
         LoginManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        AppConfig.cartProducts.clear(); // the guest cart outlives the test too
         server.stop();
         System.clearProperty("wzh.api.base");
     }

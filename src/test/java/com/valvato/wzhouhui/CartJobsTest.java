@@ -64,6 +64,7 @@ public class CartJobsTest {
     @After
     public void stop() {
         LoginManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        AppConfig.cartProducts.clear(); // the guest cart outlives the test too
         server.stop();
         System.clearProperty("wzh.api.base");
     }

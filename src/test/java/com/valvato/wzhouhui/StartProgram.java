@@ -30,6 +30,17 @@ public class StartProgram {
     public void start() throws Exception {
         ShopServer server = ShopServer.start(0);
         System.setProperty("wzh.api.base", server.baseUrl());
+        // Fresco's image pipeline needs its Android native library (libimagepipeline), which this JVM lacks:
+        // its loader threads fail with a link error, which the app's crash handler would turn into a killed
+        // process. Those failures only leave the pictures out; any other one still goes to the app's handler.
+        final Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (noNativeLibrary(e)) {
+                System.out.println("no picture: " + e);
+            } else {
+                appHandler.uncaughtException(thread, e);
+            }
+        });
         try {
             Activity screen = Phone.launch(Phone.launcher(null));
             Phone.allowPermissions(screen);
@@ -48,6 +59,8 @@ public class StartProgram {
             }
             // the home tab loads its data from the stand-in
             Phone.waitUntil(() -> false, 4000);
+            View se = Phone.find(screen, "search_edit");
+            System.out.println("DBG se " + se.getVisibility() + " lr=" + se.isLayoutRequested() + " parentlr=" + ((View) se.getParent()).isLayoutRequested() + " decorlr=" + screen.getWindow().getDecorView().isLayoutRequested() + " w=" + se.getWidth() + " anim=" + se.getAnimation());
             File target = new File("target");
             Phone.saveScreen(screen, target, "start-screen");
             System.out.println("reached " + screen.getClass().getName() + "; wrote "
@@ -56,6 +69,16 @@ public class StartProgram {
         } finally {
             server.stop();
         }
+    }
+
+    private static boolean noNativeLibrary(Throwable e) {
+        for (Throwable t = e; t != null; t = t.getCause()) {
+            if (t instanceof UnsatisfiedLinkError || t instanceof NoClassDefFoundError
+                    && String.valueOf(t.getMessage()).contains("NativeMemoryChunk")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean isMain(Activity screen) {
