@@ -20,6 +20,8 @@ import com.valvato.wzhouhui.modelCart.bean.CartProduct;
 import com.valvato.wzhouhui.modelCart.fragment.CartFragment;
 import com.valvato.wzhouhui.modelCategory.fragment.CategoryFragment;
 import com.valvato.wzhouhui.modelHome.tab.HomeTabFragment;
+import com.valvato.wzhouhui.modelPersonal.fragment.MineFragment;
+import com.valvato.wzhouhui.modelZone.fragment.ZoneFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +35,7 @@ import java.io.File;
 
 import shopserver.ShopServer;
 
-/** The program's start: start-up, tabs, the cart badge, deep links. */
+/** The program's start: start-up, tabs, the cart badge, deep links, the Weibo share page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -86,6 +88,7 @@ public class StartJobsTest {
 
     @Test
     public void tabsShowOneFragmentAtATime() throws Exception {
+        Session.open();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Phone.find(main, "home_tab").isSelected());
         assertTrue(shown(main) instanceof HomeTabFragment);
@@ -101,9 +104,16 @@ public class StartJobsTest {
         assertTrue(shown(main) instanceof CartFragment);
 
         Phone.find(main, "layout_zone").performClick();
-        Phone.waitUntil(() -> false, 500);
+        Phone.waitUntil(() -> shown(main) instanceof ZoneFragment, 3000);
+        assertTrue(shown(main) instanceof ZoneFragment);
         assertEquals(View.VISIBLE, Phone.find(main, "iv_zonephoto").getVisibility());
         assertEquals(View.INVISIBLE, Phone.find(main, "layout_zone").getVisibility());
+
+        Phone.find(main, "wzh_tab").performClick();
+        Phone.waitUntil(() -> shown(main) instanceof MineFragment, 3000);
+        assertTrue(shown(main) instanceof MineFragment);
+        assertEquals(View.VISIBLE, Phone.find(main, "layout_zone").getVisibility());
+        assertEquals(View.GONE, Phone.find(main, "iv_zonephoto").getVisibility());
     }
 
     /** The one fragment in the container that is not hidden. */
@@ -120,6 +130,7 @@ public class StartJobsTest {
 
     @Test
     public void cartBadgeCountsLocalLinesForAGuestAndTheServerCartForAUser() throws Exception {
+        Session.open();
         CartCache.localGoods.clear();
         CartCache.localGoods.add(product(2));
         CartCache.localGoods.add(product(3));
@@ -130,24 +141,20 @@ public class StartJobsTest {
         assertEquals(View.GONE, badge(guest).getVisibility());
         CartCache.localGoods.clear();
 
-        String token = call("user.login", "{\"phone\":\"13800138000\",\"password\":\"abc12345\"}").getString("token");
-        call("cart.add", "{\"goodsId\":\"1001\",\"goodsNums\":2,\"token\":\"" + token + "\"}");
-        call("cart.add", "{\"goodsId\":\"1002\",\"goodsNums\":1,\"token\":\"" + token + "\"}");
-        RuntimeEnvironment.getApplication().getSharedPreferences("wuzhouhui", Context.MODE_PRIVATE).edit()
-                .putString("uid", "10001").commit();
+        Session.signIn();
+        serverCartLine("1001", 2);
+        serverCartLine("1002", 1);
         MainActivity user = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue("the badge shows the server's cart", Phone.waitUntil(() -> "3".equals(badge(user).getText().toString()), 8000));
     }
 
-    /** Sends one command to the stand-in the way the app does, and answers the reply's data. */
-    private org.json.JSONObject call(String cmd, String data) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/api/index.php").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("cmd=" + cmd + "&data=" + java.net.URLEncoder.encode(data, "UTF-8")).getBytes("UTF-8"));
-        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        org.json.JSONObject json = new org.json.JSONObject(body);
-        assertEquals(body, 0, json.getInt("code"));
-        return json.getJSONObject("data");
+    private void serverCartLine(String goodsId, int number) {
+        com.google.gson.JsonObject line = new com.google.gson.JsonObject();
+        line.addProperty("rec_id", server.state().newId());
+        line.addProperty("user_id", "10001");
+        line.addProperty("goods_id", goodsId);
+        line.addProperty("goods_number", number);
+        server.state().table("cart").add(line);
     }
 
     private static CartProduct product(int number) {

@@ -58,17 +58,37 @@ public class StartProgram {
                 }
             }
             // the home tab loads its data from the stand-in
-            Phone.waitUntil(() -> false, 4000);
-            View se = Phone.find(screen, "search_edit");
-            System.out.println("DBG se " + se.getVisibility() + " lr=" + se.isLayoutRequested() + " parentlr=" + ((View) se.getParent()).isLayoutRequested() + " decorlr=" + screen.getWindow().getDecorView().isLayoutRequested() + " w=" + se.getWidth() + " anim=" + se.getAnimation());
+            final View pages = Phone.find(screen, "viewPager");
+            boolean homeLoaded = pages != null && Phone.waitUntil(() -> showsText(pages), 10000);
+            Phone.waitUntil(() -> false, 1000);
             File target = new File("target");
             Phone.saveScreen(screen, target, "start-screen");
             System.out.println("reached " + screen.getClass().getName() + "; wrote "
                     + new File(target, "start-screen.txt").getAbsolutePath() + " and start-screen.png");
             assertTrue("the program should reach the main screen", isMain(screen));
+            assertTrue("the home tab should show the stand-in's data", homeLoaded);
         } finally {
             server.stop();
         }
+    }
+
+    /** Whether a shown text is in the view outside its page-status part ("loading", "refresh"). */
+    private static boolean showsText(View view) {
+        if (view.getId() != View.NO_ID && "include_nodatafound".equals(view.getResources().getResourceEntryName(view.getId()))) {
+            return false;
+        }
+        if (view instanceof android.widget.TextView) {
+            return view.isShown() && ((android.widget.TextView) view).getText().length() > 0;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsText(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean noNativeLibrary(Throwable e) {

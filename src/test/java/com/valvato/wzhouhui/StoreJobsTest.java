@@ -1,0 +1,283 @@
+package com.valvato.wzhouhui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.global.team.library.widget.webview.CustomWebView;
+import com.google.gson.JsonObject;
+import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
+import com.valvato.wzhouhui.model.cart.helper.AddressCache;
+import com.valvato.wzhouhui.model.store.activity.StoreAddrEditorActivity;
+import com.valvato.wzhouhui.model.store.activity.StoreAddrListActivity;
+import com.valvato.wzhouhui.model.store.activity.StoreConfirmOrderActivity;
+import com.valvato.wzhouhui.model.store.activity.StoreDetailsActivity;
+import com.valvato.wzhouhui.model.store.activity.StoreGoodsDetailActivity;
+import com.valvato.wzhouhui.model.store.activity.StoreHomeActivity;
+import com.valvato.wzhouhui.model.store.activity.StoreManualActivity;
+import com.valvato.wzhouhui.model.store.activity.StoreManualChoseActivity;
+import com.valvato.wzhouhui.model.store.activity.StoreNotSupportActivity;
+import com.valvato.wzhouhui.model.store.activity.StoreOrderAfterActivity;
+import com.valvato.wzhouhui.model.store.activity.StoreOrderDetailActivity;
+import com.valvato.wzhouhui.model.store.activity.StoreOrderListActivity;
+import com.valvato.wzhouhui.model.store.activity.StoreSearchActivity;
+import com.valvato.wzhouhui.model.store.activity.StoreWebViewActivity;
+import com.valvato.wzhouhui.model.store.bean.AddressBean2;
+import com.valvato.wzhouhui.model.store.bean.StoreCartItem;
+import com.valvato.wzhouhui.model.store.bean.StoreRoute;
+import com.valvato.wzhouhui.model.store.data.StoreInfo;
+import com.valvato.wzhouhui.model.store.helper.StoreManager;
+import com.valvato.wzhouhui.modelPersonal.LoginListener;
+import com.valvato.wzhouhui.modelPersonal.LoginManager;
+import com.valvato.wzhouhui.support.db.CartManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import shopserver.ShopServer;
+
+/** The store jobs against the server stand-in, each through its screens, for a signed-in user in Hangzhou. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest {
+
+    private ShopServer server;
+    private StoreInfo info;
+
+    @Before
+    public void start() throws Exception {
+        server = ShopServer.start(0);
+        System.setProperty("wzh.api.base", server.baseUrl());
+        LoginManager.getInstance().setLoggedIn(false);
+        LoginManager.getInstance().setListener(new LoginListener() {
+            @Override
+            public void showMessage(String msg) {
+            }
+
+            @Override
+            public void showError(String msg) {
+            }
+        });
+        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800138000", "abc12345", 0);
+        assertTrue(Phone.waitUntil(() -> LoginManager.getInstance().isLoggedIn(), 10000));
+        // the store section's refresh loads the region tree; the user chose a place in Binjiang
+        StoreManager.getInstance().refresh(false, false);
+        assertTrue(Phone.waitUntil(AddressCache::hasAddress, 10000));
+        info = BaseApplication.getContext().getStoreInfo();
+        info.refresh();
+        info.saveAddress("杭州市", "滨江区", 120.21, 30.21, null, "江南大道 100 号");
+        CartManager.getInstance(RuntimeEnvironment.getApplication()).clearStoreCart("501");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty("wzh.api.base");
+    }
+
+    private static Intent intent(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    private static String screen(Activity activity) {
+        return Phone.viewTree(activity.getWindow().getDecorView());
+    }
+
+    private static boolean shows(Activity activity, String text) throws InterruptedException {
+        return Phone.waitUntil(() -> screen(activity).contains(text), 10000);
+    }
+
+    private static RecyclerView list(Activity activity, String id) {
+        return (RecyclerView) Phone.find(activity, id);
+    }
+
+    /** A store address of the user on the server, the one the store section delivers to. */
+    private AddressBean2 storeAddress() throws Exception {
+        JsonObject row = new JsonObject();
+        row.addProperty("address_id", "8801");
+        row.addProperty("user_id", "10001");
+        row.addProperty("consignee", "张小洲");
+        row.addProperty("tel", "13800138000");
+        row.addProperty("city", "330100");
+        row.addProperty("city_name", "杭州市");
+        row.addProperty("district_name", "滨江区");
+        row.addProperty("address", "江南大道 100 号");
+        server.state().table("store_addresses").add(row);
+        AddressBean2 bean = new AddressBean2(new JSONObject(row.toString()));
+        info.setAddress(bean);
+        return bean;
+    }
+
+    /** Puts a goods into the store's cart and confirms the order: time chosen, paid for by the pay chooser. */
+    private Intent placeOrder() throws Exception {
+        storeAddress();
+        StoreCartItem goods = new StoreCartItem();
+        goods.setStoreId("501");
+        goods.setGoodsId("1001");
+        goods.setGoodsName("Lanmei 保湿面霜 50ml");
+        goods.setPrice(189);
+        goods.setStock(50);
+        CartManager.getInstance(RuntimeEnvironment.getApplication()).addGoods(goods);
+        Activity confirm = Phone.launch(intent(StoreConfirmOrderActivity.class).putExtra("storeId", "501"));
+        assertTrue(shows(confirm, "194.0"));
+        RecyclerView rows = list(confirm, "recyclerview");
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick(); // the first delivery time
+        Phone.find(confirm, "btn_pay").performClick();
+        return Phone.nextScreen(confirm, 10000);
+    }
+
+    @Test
+    public void storeHomeShowsTheNearestStoreAndItsGoods() throws Exception {
+        StoreHomeActivity home = (StoreHomeActivity) Phone.launch(intent(StoreHomeActivity.class));
+        assertTrue(shows(home, "Lanmei 保湿面霜"));
+        assertEquals("501", home.getStoreId());
+        assertTrue(screen(home).contains("五洲体验店 · 滨江"));
+    }
+
+    @Test
+    public void searchInAStoreListsItsGoods() throws Exception {
+        Activity search = Phone.launch(intent(StoreSearchActivity.class).putExtra("storeId", "501"));
+        assertTrue(shows(search, "面霜")); // the hot words
+        ((EditText) Phone.find(search, "search_edit")).setText("洁面");
+        Phone.find(search, "tv_search").performClick();
+        Intent next = Phone.nextScreen(search, 5000);
+        assertEquals("洁面", next.getStringExtra("keyword"));
+        Activity results = Phone.launch(next);
+        assertTrue(shows(results, "Lanmei 洁面乳"));
+        assertTrue(!screen(results).contains("保湿面霜"));
+    }
+
+    @Test
+    public void storeDetailsShowTheStoreAndItsCoupons() throws Exception {
+        Activity details = Phone.launch(intent(StoreDetailsActivity.class).putExtra("storeId", "501"));
+        assertTrue(shows(details, "门店通用"));
+        assertTrue(screen(details).contains("10:00-22:00"));
+    }
+
+    @Test
+    public void goodsDetailAddsTheGoodsToTheStoreCart() throws Exception {
+        Activity detail = Phone.launch(intent(StoreGoodsDetailActivity.class).putExtra("goods_id", "1001")
+                .putExtra("store_id", "501").putExtra("current_lng", 120.21).putExtra("current_lat", 30.21));
+        assertTrue(shows(detail, "Lanmei 保湿面霜"));
+        Phone.find(detail, "shopcar").performClick();
+        assertEquals(1, CartManager.getInstance(detail).getGoodsCount("501", "1001"));
+        assertTrue(((TextView) Phone.find(detail, "tv_store_goods_totalprice")).getText().toString().contains("189.00"));
+    }
+
+    @Test
+    public void confirmingAStoreOrderPlacesItUnpaid() throws Exception {
+        Intent pay = placeOrder();
+        assertEquals(PayWayChooserActivity.class.getName(), pay.getComponent().getClassName());
+        JsonObject order = server.state().find("orders", "order_sn", pay.getStringExtra("order_sn"));
+        assertNotNull(order);
+        assertEquals("194.00", order.get("order_amount").getAsString());
+        assertEquals(0, order.get("pay_status").getAsInt());
+        assertEquals(0, CartManager.getInstance(RuntimeEnvironment.getApplication()).getStoreGoodsCount("501"));
+    }
+
+    @Test
+    public void storeOrdersListDetailAndAfterSale() throws Exception {
+        String orderSn = placeOrder().getStringExtra("order_sn");
+        Activity orders = Phone.launch(intent(StoreOrderListActivity.class));
+        assertTrue(shows(orders, orderSn));
+        String orderId = server.state().find("orders", "order_sn", orderSn).get("order_id").getAsString();
+        Activity detail = Phone.launch(intent(StoreOrderDetailActivity.class).putExtra("order_id", orderId));
+        assertTrue(shows(detail, "去支付"));
+        server.state().markOrderPaid(orderSn);
+        server.state().find("orders", "order_sn", orderSn).addProperty("order_status", 10); // refunded
+        Activity after = Phone.launch(intent(StoreOrderAfterActivity.class));
+        assertTrue(shows(after, "Lanmei 保湿面霜"));
+    }
+
+    @Test
+    public void storeAddressIsAddedListedAndDeleted() throws Exception {
+        Intent edit = intent(StoreAddrEditorActivity.class).putExtra("storeId", "501");
+        for (com.valvato.wzhouhui.model.store.bean.ProvinceBean p : info.getProvinces()) {
+            if (p.getCities().contains(info.findCity("杭州市"))) {
+                edit.putExtra("provinceBean", p).putExtra("cityBean", info.findCity("杭州市"));
+            }
+        }
+        Activity editor = Phone.launch(edit);
+        ((EditText) Phone.find(editor, "et_name")).setText("张小洲");
+        ((EditText) Phone.find(editor, "et_phone")).setText("13800138000");
+        ((TextView) Phone.find(editor, "et_address")).setText("江南大道 100 号");
+        ((EditText) Phone.find(editor, "et_door_code")).setText("1 幢");
+        Phone.find(editor, "tv_title_right").performClick();
+        assertTrue(Phone.waitUntil(editor::isFinishing, 10000));
+        AddressBean2 saved = (AddressBean2) shadowOf(editor).getResultIntent().getSerializableExtra("StoreShippingAddrBean");
+        assertEquals("张小洲", saved.getConsignee());
+
+        Activity addresses = Phone.launch(intent(StoreAddrListActivity.class).putExtra("storeId", "501"));
+        assertTrue(shows(addresses, "江南大道 100 号"));
+        RecyclerView rows = list(addresses, "recyclerview");
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertTrue(Phone.waitUntil(() -> server.state().table("store_addresses").isEmpty(), 10000));
+    }
+
+    @Test
+    public void manualChoiceTakesACityAndAnAddress() throws Exception {
+        Activity chooser = Phone.launch(intent(StoreManualChoseActivity.class));
+        assertTrue(shows(chooser, "杭州市"));
+        ((EditText) Phone.find(chooser, "et_search")).setText("宁波");
+        assertTrue(shows(chooser, "宁波市"));
+
+        AddressBean2 address = storeAddress();
+        info.setAddress(null);
+        Activity manual = Phone.launch(intent(StoreManualActivity.class));
+        assertTrue(shows(manual, "张小洲"));
+        RecyclerView rows = list(manual, "recyclerview");
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(address.getAddressId(), info.getShippingAddress().getAddressId());
+        assertTrue(manual.isFinishing());
+    }
+
+    @Test
+    public void notSupportedPageListsTheStoresOfTheCity() throws Exception {
+        Activity page = Phone.launch(intent(StoreNotSupportActivity.class));
+        assertTrue(shows(page, "五洲体验店 · 西湖"));
+        assertTrue(screen(page).contains("休息中"));
+    }
+
+    @Test
+    public void storeWebViewOpensTheRoutesLinkWhenLocatingFailed() throws Exception {
+        JSONObject data = new JSONObject().put("link", new JSONObject().put("url", server.baseUrl() + "/store/coupon")
+                .put("action_url", server.baseUrl() + "/store/coupon/join"));
+        Activity web = Phone.launch(intent(StoreWebViewActivity.class).putExtra("from", "store_coupon_fail")
+                .putExtra("route", StoreRoute.parse(data)));
+        android.webkit.WebView page = getWebView((CustomWebView) Phone.find(web, "webview"));
+        assertEquals(server.baseUrl() + "/store/coupon", shadowOf(page).getLastLoadedUrl());
+        Phone.find(web, "tv_title_right").performClick(); // "join"
+        assertEquals(server.baseUrl() + "/store/coupon/join", shadowOf(page).getLastLoadedUrl());
+    }
+
+    private static android.webkit.WebView getWebView(android.view.ViewGroup view) {
+        for (int i = 0; i < view.getChildCount(); i++) {
+            View child = view.getChildAt(i);
+            if (child instanceof android.webkit.WebView) {
+                return (android.webkit.WebView) child;
+            }
+            if (child instanceof android.view.ViewGroup && getWebView((android.view.ViewGroup) child) != null) {
+                return getWebView((android.view.ViewGroup) child);
+            }
+        }
+        return null;
+    }
+}
