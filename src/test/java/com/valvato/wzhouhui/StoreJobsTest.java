@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.webview.CustomWebView;
 import com.google.gson.JsonObject;
 import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
@@ -83,6 +84,7 @@ public class StoreJobsTest {
 
     @After
     public void stop() {
+        LoadingDialog.dismiss(); // a screen that finished on its answer leaves its loading dialog to the system
         server.stop();
         System.clearProperty("wzh.api.base");
     }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.global.team.library.widget.LoadingDialog;
 import com.valvato.wzhouhui.Session;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ public abstract class AccountTestBase {
 
     @After
     public void stopServer() {
+        LoadingDialog.dismiss(); // a screen that finished on its answer leaves its loading dialog to the system
         server.stop();
         System.clearProperty("wzh.api.base");
     }
