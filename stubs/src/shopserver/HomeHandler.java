@@ -139,7 +139,7 @@ public class HomeHandler extends Handler {
         long nextTime = 3600 - (now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND));
         JsonObject o = new JsonObject();
         o.addProperty("next_time", nextTime);
-        o.addProperty("more_link", state.baseUrl() + "/page/promote");
+        o.addProperty("more_link", state.baseUrl() + "/page/promo.html");
         o.add("data", list);
         return o;
     }
