@@ -49,78 +49,7 @@ import shopserver.ShopServer;
  * pay result and the Fuyou pay page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CartJobsTest {
-
-    private ShopServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = ShopServer.start(0);
-        System.setProperty("wzh.api.base", server.baseUrl());
-        AppConfig.cartProducts.clear();
-        LoginManager.getInstance().setLoggedIn(false); // the manager outlives the tests before this one
-    }
-
-    @After
-    public void stop() {
-        LoginManager.getInstance().logout(RuntimeEnvironment.getApplication());
-        AppConfig.cartProducts.clear(); // the guest cart outlives the test too
-        server.stop();
-        System.clearProperty("wzh.api.base");
-    }
-
-    private void login() {
-        LoginManager.getInstance().setListener(new LoginListener() {
-            @Override
-            public void showMessage(String msg) {
-            }
-
-            @Override
-            public void showError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800138000", "abc12345", 0);
-        waitFor(() -> LoginManager.getInstance().isLoggedIn());
-    }
-
-    private void serverCart(String goodsId, int nums) {
-        JsonObject line = new JsonObject();
-        line.addProperty("rec_id", server.state().newId());
-        line.addProperty("user_id", "10001");
-        line.addProperty("goods_id", goodsId);
-        line.addProperty("goods_number", nums);
-        line.addProperty("is_checked", 1);
-        line.addProperty("buy_now", 0);
-        server.state().table("cart").add(line);
-    }
-
-    private List<JsonObject> serverCartLines() {
-        return server.state().findAll("cart", "user_id", "10001");
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
-    private static String text(Activity activity, String id) {
-        return String.valueOf(((TextView) Phone.find(activity, id)).getText());
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
+public class CartJobsTest extends CartTestBase {
 
     @Test
     public void goodsDetailsShowTheGoodsAndPutItInTheCart() {
