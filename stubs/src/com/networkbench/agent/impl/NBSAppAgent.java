@@ -1,10 +1,14 @@
-/* Stand-in for the APM trace engine (com.networkbench), which no registry serves: the agent's start calls; it records and sends nothing. */
+/* Stand-in for the APM trace engine (com.networkbench), which no registry serves: the agent's start calls; start only sets the app's ANR observer watching the platform's ANR folder, and nothing is sent. */
 package com.networkbench.agent.impl;
 
 import android.content.Context;
+import android.os.FileObserver;
+
+import com.networkbench.agent.impl.a.AnrFileObserver;
 
 public class NBSAppAgent {
     private static int logLevel;
+    private static AnrFileObserver anrObserver;
 
     private final String licenseKey;
     private boolean locationServiceEnabled;
@@ -29,6 +33,10 @@ public class NBSAppAgent {
     }
 
     public void start(Context context) {
+        if (anrObserver == null) {
+            anrObserver = new AnrFileObserver(context, "/data/anr/", FileObserver.CLOSE_WRITE);
+            anrObserver.startWatching();
+        }
     }
 
     public static void setLogging(int level) {
