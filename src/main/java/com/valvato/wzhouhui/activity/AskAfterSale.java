@@ -413,6 +413,8 @@ public class AskAfterSale extends BaseActivity implements
 						}
 					});
 				}
+			} else {
+				submitRequest();
 			}
 			break;
 		}
