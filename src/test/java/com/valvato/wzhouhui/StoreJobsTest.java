@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.mapapi.search.core.Geocoding;
 import com.global.team.library.widget.LoadingDialog;
 import com.global.team.library.widget.webview.CustomWebView;
 import com.google.gson.JsonObject;
@@ -47,6 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Locale;
 
 import shopserver.ShopServer;
 
@@ -249,6 +254,29 @@ public class StoreJobsTest {
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(address.getAddressId(), info.getShippingAddress().getAddressId());
         assertTrue(manual.isFinishing());
+    }
+
+    @Test
+    public void manualSearchTakesAFoundPlace() throws Exception {
+        Activity manual = Phone.launch(intent(StoreManualActivity.class));
+        Phone.find(manual, "et_search").performClick();
+        Activity search = Phone.launch(Phone.nextScreen(manual, 5000));
+        Address place = new Address(Locale.CHINA); // what the platform's geocoder finds
+        place.setFeatureName("西湖文化广场");
+        place.setLocality("杭州市");
+        place.setSubLocality("西湖区");
+        place.setLatitude(30.27);
+        place.setLongitude(120.17);
+        shadowOf(Geocoding.geocoder()).setFromLocation(Collections.singletonList(place));
+        ((EditText) Phone.find(search, "et_search")).setText("文化广场");
+        assertTrue(shows(search, "西湖文化广场"));
+        RecyclerView rows = list(search, "recyclerview");
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("西湖文化广场", info.getAddress());
+        assertEquals("西湖区", info.getArea());
+        assertEquals(120.17, info.getLongitude(), 1e-9);
     }
 
     @Test

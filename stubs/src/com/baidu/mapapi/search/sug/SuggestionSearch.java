@@ -1,8 +1,9 @@
-/* Stand-in for the Baidu map search SDK (com.baidu.mapapi.search), which no registry serves: looks a keyword up in its city with the platform's Geocoder on a worker thread and hands the places found to the listener on the main thread. */
+/* Stand-in for the Baidu map search SDK (com.baidu.mapapi.search), which no registry serves: looks a keyword up in its city with the platform's Geocoder on a worker thread (from API 33 by its listener) and hands the places found to the listener on the main thread. */
 package com.baidu.mapapi.search.sug;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -36,41 +37,65 @@ public class SuggestionSearch {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final SuggestionResult result = new SuggestionResult();
                 Geocoder geocoder = Geocoding.geocoder();
-                if (geocoder != null) {
-                    String query = TextUtils.isEmpty(option.city) ? option.keyword : option.keyword + " " + option.city;
-                    try {
-                        List<Address> found = geocoder.getFromLocationName(query, 10);
-                        if (found != null) {
-                            result.suggestions = new ArrayList<>();
-                            for (Address address : found) {
-                                SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
-                                info.key = address.getFeatureName() != null ? address.getFeatureName()
-                                        : address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : option.keyword;
-                                info.city = address.getLocality();
-                                info.district = address.getSubLocality();
-                                info.pt = address.hasLatitude() && address.hasLongitude()
-                                        ? new LatLng(address.getLatitude(), address.getLongitude()) : null;
-                                result.suggestions.add(info);
-                            }
-                        }
-                    } catch (Exception e) {
-                        // nothing found: the result has no suggestions
-                    }
+                if (geocoder == null) {
+                    deliver(new SuggestionResult());
+                    return;
                 }
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        OnGetSuggestionResultListener current = listener;
-                        if (!destroyed && current != null) {
-                            current.onGetSuggestionResult(result);
-                        }
+                String query = TextUtils.isEmpty(option.city) ? option.keyword : option.keyword + " " + option.city;
+                try {
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        // from API 33 the platform answers a name look-up through a listener
+                        geocoder.getFromLocationName(query, 10, new Geocoder.GeocodeListener() {
+                            @Override
+                            public void onGeocode(List<Address> found) {
+                                deliver(suggestions(option, found));
+                            }
+
+                            @Override
+                            public void onError(String message) {
+                                deliver(new SuggestionResult());
+                            }
+                        });
+                    } else {
+                        deliver(suggestions(option, geocoder.getFromLocationName(query, 10)));
                     }
-                });
+                } catch (Exception e) {
+                    deliver(new SuggestionResult()); // nothing found: the result has no suggestions
+                }
             }
         }, "bd-suggestion").start();
         return true;
+    }
+
+    private static SuggestionResult suggestions(SuggestionSearchOption option, List<Address> found) {
+        SuggestionResult result = new SuggestionResult();
+        if (found != null) {
+            result.suggestions = new ArrayList<>();
+            for (Address address : found) {
+                SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
+                info.key = address.getFeatureName() != null ? address.getFeatureName()
+                        : address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : option.keyword;
+                info.city = address.getLocality();
+                info.district = address.getSubLocality();
+                info.pt = address.hasLatitude() && address.hasLongitude()
+                        ? new LatLng(address.getLatitude(), address.getLongitude()) : null;
+                result.suggestions.add(info);
+            }
+        }
+        return result;
+    }
+
+    private void deliver(final SuggestionResult result) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnGetSuggestionResultListener current = listener;
+                if (!destroyed && current != null) {
+                    current.onGetSuggestionResult(result);
+                }
+            }
+        });
     }
 
     public void destroy() {
