@@ -1,13 +1,11 @@
 package com.valvato.wzhouhui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,20 +14,14 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.Session;
 import com.valvato.wzhouhui.bean.OrderDetailItemBean;
+import com.valvato.wzhouhui.model.mine.activity.AftersaleTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
-
-import shopserver.ShopServer;
 
 /**
  * The older after-sale screens against the server stand-in: asking for after-sale on an order (the
@@ -38,42 +30,7 @@ import shopserver.ShopServer;
  * 129.00); application AS2026120330001 (order WZ2026120130001, goods 1001, refund only, under review).
  */
 @RunWith(RobolectricTestRunner.class)
-public class OlderAftersaleJobsTest {
-
-    private ShopServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = ShopServer.start(0);
-        System.setProperty("wzh.api.base", server.baseUrl());
-        Session.signIn();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty("wzh.api.base");
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
+public class OlderAftersaleJobsTest extends AftersaleTestBase {
 
     private static ListView laidOut(ListView list) {
         list.measure(0, 0);
