@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.bean.OrderDetailItemBean;
-import com.valvato.wzhouhui.model.mine.activity.AftersaleTestBase;
+import com.valvato.wzhouhui.model.mine.activity.MineTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
  * 129.00); application AS2026120330001 (order WZ2026120130001, goods 1001, refund only, under review).
  */
 @RunWith(RobolectricTestRunner.class)
-public class OlderAftersaleJobsTest extends AftersaleTestBase {
+public class OlderAftersaleJobsTest extends MineTestBase {
 
     private static ListView laidOut(ListView list) {
         list.measure(0, 0);

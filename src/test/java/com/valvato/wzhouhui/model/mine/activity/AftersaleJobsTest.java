@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * goods 2001 x2).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AftersaleJobsTest extends AftersaleTestBase {
+public class AftersaleJobsTest extends MineTestBase {
 
     private static MainActivity mineTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

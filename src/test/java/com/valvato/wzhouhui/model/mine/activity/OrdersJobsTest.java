@@ -2,7 +2,6 @@ package com.valvato.wzhouhui.model.mine.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,10 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
-import com.valvato.wzhouhui.Session;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
-
-import shopserver.ShopServer;
 
 /**
  * The orders jobs from the mine tab against the server stand-in: the list by state with its actions
@@ -44,44 +37,7 @@ import shopserver.ShopServer;
  * (shipped), 30002 (received), 30003 (cancelled).
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrdersJobsTest {
-
-    private ShopServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = ShopServer.start(0);
-        System.setProperty("wzh.api.base", server.baseUrl());
-        Session.signIn();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty("wzh.api.base");
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The screen the activity started last, built and shown. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
+public class OrdersJobsTest extends MineTestBase {
 
     /** The main screen's mine tab, then the order entry of that id, once the order's row is listed. */
     private static OrdersActivity openOrders(int entryId, String orderSn) {

@@ -18,8 +18,11 @@ import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
 
-/** The after-sale job tests' setup: the server stand-in, the signed-in seeded user, and following the screens. */
-public abstract class AftersaleTestBase {
+/**
+ * The setup of the mine screens' job tests (orders, after-sale): the server stand-in, the signed-in seeded
+ * user, and following the screens.
+ */
+public abstract class MineTestBase {
 
     protected ShopServer server;
 
