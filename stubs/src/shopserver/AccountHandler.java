@@ -123,7 +123,7 @@ public class AccountHandler extends Handler {
         return Reply.ok(new JsonObject(), "感谢您的反馈");
     }
 
-    /** Changes the fields sent (nickname 2 to 20 characters); an avatar sent as picture data gets an address. */
+    /** Changes the fields sent (nickname 2 to 20 characters); an avatar sent as picture data (Base64) is kept at a new address. */
     private Reply editUser(Request req) {
         JsonObject user = req.requireUser();
         String nick = req.str("nickName").trim();
@@ -140,7 +140,13 @@ public class AccountHandler extends Handler {
             }
         }
         if (!req.str("avatar").isEmpty()) {
-            user.addProperty("avatar", req.state().baseUrl() + "/img/avatar-" + Json.str(user, "userId") + ".png");
+            byte[] picture;
+            try {
+                picture = java.util.Base64.getMimeDecoder().decode(req.str("avatar"));
+            } catch (IllegalArgumentException e) {
+                return Reply.error(Reply.BAD_INPUT, "头像图片有误");
+            }
+            user.addProperty("avatar", req.state().keepPicture("/img/avatar-" + Json.str(user, "userId") + "-" + req.state().newId() + ".png", picture));
         }
         JsonObject data = UserHandler.profile(req.state(), user, null);
         for (String field : new String[]{"sex", "birthday", "interest", "have_baby", "baby_sex", "baby_birthday"}) {
@@ -224,19 +230,23 @@ public class AccountHandler extends Handler {
     private Reply syncFootmarks(Request req) {
         JsonObject user = req.requireUser();
         String userId = Json.str(user, "userId");
-        long now = System.currentTimeMillis() / 1000;
         for (String id : req.str("goods_ids").replaceAll("[\\[\\]\"\\s]", "").split(",")) {
             if (id.isEmpty() || req.state().find("goods", "goods_id", id) == null) {
                 continue;
             }
-            req.state().table("footmarks").removeIf(m -> userId.equals(Json.str(m, "user_id")) && id.equals(Json.str(m, "goods_id")));
-            JsonObject mark = new JsonObject();
-            mark.addProperty("user_id", userId);
-            mark.addProperty("goods_id", id);
-            mark.addProperty("visit_time", String.valueOf(now));
-            req.state().table("footmarks").add(mark);
+            addFootmark(req.state(), userId, id);
         }
         return Reply.ok(new JsonObject());
+    }
+
+    /** Puts the goods first in the user's history, seen now (once per goods; first also within the same second). */
+    static void addFootmark(ShopState state, String userId, String goodsId) {
+        state.table("footmarks").removeIf(m -> userId.equals(Json.str(m, "user_id")) && goodsId.equals(Json.str(m, "goods_id")));
+        JsonObject mark = new JsonObject();
+        mark.addProperty("user_id", userId);
+        mark.addProperty("goods_id", goodsId);
+        mark.addProperty("visit_time", String.valueOf(System.currentTimeMillis() / 1000));
+        state.table("footmarks").add(0, mark);
     }
 
     private Reply deleteFootmarks(Request req) {

@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-/** Goods: goods.list (by category or brand), search.search (by words) and goods.detail. */
+/** Goods: goods.list (by category or brand), search.search (by words) and goods.detail (kept in a signed-in user's history). */
 public class GoodsHandler extends Handler {
 
     @Override
@@ -95,6 +95,7 @@ public class GoodsHandler extends Handler {
         JsonObject user = req.user();
         boolean collected = false;
         if (user != null) {
+            AccountHandler.addFootmark(state, Json.str(user, "userId"), goodsId);
             for (JsonObject c : state.findAll("collects", "goods_id", goodsId)) {
                 collected |= Json.str(user, "userId").equals(Json.str(c, "user_id"));
             }

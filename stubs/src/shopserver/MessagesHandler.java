@@ -17,8 +17,9 @@ import java.util.TimeZone;
  * someone followed you (row ctype 1), posts of the people you follow (3); "post_comments" and "post_likes" on
  * your posts by others (2, 4)); 0 and 5 notices (the data file's "notices"); 6 group buys ("tuans" you are in);
  * 7 promotions ("promotions"). Commands: user/allmessagelist (each kind: title, newest message, unread count),
- * user/messagelist {ctype,page,page_size} (one page), message/read {msg_id} (table "message_reads"
- * {user_id,msg_id}), push.iosMsg (notices and promotions for the older message centre).
+ * user/messagelist {ctype,page,page_size} (one page; listed fans and notices count as read), message/read
+ * {msg_id} (table "message_reads" {user_id,msg_id}), push.iosMsg (notices and promotions for the older message
+ * centre).
  */
 public class MessagesHandler extends Handler {
 
@@ -60,16 +61,23 @@ public class MessagesHandler extends Handler {
         return Reply.ok(data);
     }
 
-    /** One page (page_size, default 10) of one kind; a page past the last is empty. */
+    /**
+     * One page (page_size, default 10) of one kind; a page past the last is empty. Fans and follow (4) and
+     * notices (5), whose screens send no read, count as read once listed.
+     */
     private Reply list(Request req) {
         ShopState state = req.state();
         String me = Json.str(req.requireUser(), "userId");
-        List<JsonObject> rows = messages(state, me, req.required("缺少消息类型", "ctype"));
+        String ctype = req.required("缺少消息类型", "ctype");
+        List<JsonObject> rows = messages(state, me, ctype);
         int size = Math.max(1, req.integer("page_size", 10));
         int page = Math.max(1, req.integer("page", 1));
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
             list.add(rows.get(i));
+            if (("4".equals(ctype) || "5".equals(ctype)) && !isRead(state, me, Json.str(rows.get(i), "id"))) {
+                markRead(state, me, Json.str(rows.get(i), "id"));
+            }
         }
         JsonObject data = new JsonObject();
         data.addProperty("curPage", page);
@@ -86,12 +94,16 @@ public class MessagesHandler extends Handler {
         String me = Json.str(req.requireUser(), "userId");
         String msgId = req.required("缺少消息编号", "msg_id");
         if (!isRead(state, me, msgId)) {
-            JsonObject row = new JsonObject();
-            row.addProperty("user_id", me);
-            row.addProperty("msg_id", msgId);
-            state.table("message_reads").add(row);
+            markRead(state, me, msgId);
         }
         return Reply.ok(new JsonObject());
+    }
+
+    private static void markRead(ShopState state, String me, String msgId) {
+        JsonObject row = new JsonObject();
+        row.addProperty("user_id", me);
+        row.addProperty("msg_id", msgId);
+        state.table("message_reads").add(row);
     }
 
     /** Notices (Message_Type "1") and promotions with their page as "[link]" in the text, push_time in seconds. */
@@ -277,7 +289,7 @@ public class MessagesHandler extends Handler {
     }
 
     /** Seconds since 1970 as "yyyy-MM-dd HH:mm" (China time); "" when there is no time. */
-    private static String format(String seconds) {
+    static String format(String seconds) {
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
             f.setTimeZone(TimeZone.getTimeZone("GMT+8"));

@@ -4,11 +4,13 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -118,10 +120,12 @@ public class ShopServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/img/")) {
-                send(ex, 200, "image/png", Images.png(path));
+                byte[] kept = state.picture(path);
+                String type = kept == null ? null : URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(kept));
+                send(ex, 200, type == null ? "image/png" : type, kept == null ? Images.png(path) : kept);
                 return;
             }
-            if (path.startsWith("/page/")) {
+            if (path.startsWith("/page/") || StoreHandler.PAGES.containsKey(path)) {
                 byte[] page = WebPages.html(path, state);
                 send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page);
                 return;

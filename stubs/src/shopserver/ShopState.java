@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * The stand-in's data, in memory: the tables of stubs/shop-data.json ("goods", "users", "coupons"…;
  * "{base}" in the file becomes the server's own address), tables the handlers add ("cart", "orders",
- * "addresses"…), sessions and sent SMS codes. Handlers run one at a time, synchronized on this object.
+ * "addresses"…), sessions, sent SMS codes and uploaded pictures. Handlers run one at a time, synchronized
+ * on this object.
  */
 public class ShopState {
 
@@ -24,6 +25,7 @@ public class ShopState {
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, byte[]> pictures = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 20000;
 
@@ -34,6 +36,11 @@ public class ShopState {
 
     public String baseUrl() {
         return baseUrl;
+    }
+
+    /** The data file as read (its tables are the rows handlers change in place). */
+    JsonObject data() {
+        return root;
     }
 
     /** A top-level object of the data file, e.g. "server"; empty when absent. */
@@ -149,6 +156,17 @@ public class ShopState {
 
     public boolean isOrderPaid(JsonObject order) {
         return Json.integer(order, "pay_status", 0) == 1;
+    }
+
+    /** Keeps an uploaded picture to serve at {base}{path} (under /img/); answers that address. */
+    public synchronized String keepPicture(String path, byte[] bytes) {
+        pictures.put(path, bytes);
+        return baseUrl + path;
+    }
+
+    /** The picture uploaded to that path; null when none was. */
+    synchronized byte[] picture(String path) {
+        return pictures.get(path);
     }
 
     /** The bytes served at the version check's download address; null for any other path. */

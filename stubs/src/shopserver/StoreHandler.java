@@ -5,11 +5,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The stores part: the shop's stores near a place (data file "stores": city, district, coordinates, state
@@ -28,6 +31,10 @@ import java.util.Locale;
 public class StoreHandler extends Handler {
 
     private static final int PAGE_SIZE = 10;
+
+    /** The web pages that store.route and store.detail link (served by WebPages) and their titles. */
+    static final Map<String, String> PAGES = Map.of("/store/coupon", "门店优惠", "/store/coupon/join", "加入门店",
+            "/store/coupon/list", "门店优惠券", "/store/list", "更多门店");
 
     @Override
     public void register(Registry r) {
@@ -132,7 +139,7 @@ public class StoreHandler extends Handler {
             type = storesOf(req).isEmpty() || region.isEmpty() ? "not_support" : "detail";
         }
         JsonObject link = new JsonObject();
-        link.addProperty("url", base + "/store/coupon?region=" + region);
+        link.addProperty("url", base + "/store/coupon?region=" + URLEncoder.encode(region, StandardCharsets.UTF_8));
         link.addProperty("action_url", base + "/store/coupon/join");
         JsonObject coupon = new JsonObject();
         coupon.addProperty("url", base + "/store/coupon/list");
@@ -205,7 +212,7 @@ public class StoreHandler extends Handler {
         promotion.add("list", list);
         promotion.add("pagination", pagination(page, codes.size()));
         JsonObject data = new JsonObject();
-        data.addProperty("moreStoreUrl", req.state().baseUrl() + "/store/list?city=" + Json.str(store, "city"));
+        data.addProperty("moreStoreUrl", req.state().baseUrl() + "/store/list?city=" + URLEncoder.encode(Json.str(store, "city"), StandardCharsets.UTF_8));
         data.add("store_info", info);
         data.add("promotion_code_list", promotion);
         return Reply.ok(data);

@@ -1,21 +1,30 @@
 package shopserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /**
- * The shop's web pages that the app's web view screens open (served under /page/): a promotion page that
- * lists the goods on sale, each a product link the app takes over, and the calls a page makes into the app
- * (callApp:// and appaction:// links). An unknown page is null (the server answers 404).
+ * The shop's web pages that the app's web view screens open: /page/promo.html, each page address that the data
+ * file names (adverts, banners, the home tab's 活动 tab, promotions; titled by the object naming it) and the
+ * store section's pages ({@link StoreHandler#PAGES}). Each is a promotion page that lists the goods on sale, each
+ * a product link the app takes over, and the calls a page makes into the app (callApp:// and appaction:// links).
+ * An unknown page is null (the server answers 404).
  */
 public class WebPages {
 
     static byte[] html(String path, ShopState state) {
-        if (!path.equals("/page/promo.html")) {
+        String title = path.equals("/page/promo.html") ? "活动" : StoreHandler.PAGES.get(path);
+        if (title == null) {
+            title = titleOf(state.data(), state.baseUrl() + path);
+        }
+        if (title == null) {
             return null;
         }
-        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>活动</title></head><body>");
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(title.isEmpty() ? "活动" : title).append("</title></head><body>");
         for (JsonObject g : state.table("goods")) {
             if (!"0".equals(Json.str(g, "is_on_sale"))) {
                 String id = Json.str(g, "goods_id");
@@ -24,9 +33,49 @@ public class WebPages {
                         .append(" <a href=\"callApp://addShopCart?goodsId=").append(id).append("&goodsNums=1\">加入购物车</a></p>");
             }
         }
-        b.append("<p><a href=\"callApp://getCoupon?code=BABY-10\">领取优惠券</a></p>");
-        b.append("<p><a href=\"appaction://login?from=").append(state.baseUrl()).append("/page/promo.html\">登录</a></p>");
+        JsonObject coupon = null;
+        for (JsonObject c : state.table("coupons")) {
+            if (coupon == null && Json.integer(c, "center", 0) == 1) {
+                coupon = c;
+            }
+        }
+        if (coupon != null) {
+            b.append("<p><a href=\"callApp://getCoupon?code=").append(Json.str(coupon, "code")).append("\">领取优惠券</a></p>");
+        }
+        b.append("<p><a href=\"appaction://login?from=").append(state.baseUrl()).append(path).append("\">登录</a></p>");
         b.append("</body></html>");
         return b.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The title of the object in the data that names the address (its title, item_title, tab_title or name;
+     * "" when it has none); null when nothing names it.
+     */
+    private static String titleOf(JsonElement e, String address) {
+        if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                String title = titleOf(item, address);
+                if (title != null) {
+                    return title;
+                }
+            }
+        } else if (e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            for (Map.Entry<String, JsonElement> field : o.entrySet()) {
+                if (field.getValue().isJsonPrimitive() && address.equals(field.getValue().getAsString())) {
+                    for (String key : new String[]{"title", "item_title", "tab_title", "name"}) {
+                        if (!Json.str(o, key).isEmpty()) {
+                            return Json.str(o, key);
+                        }
+                    }
+                    return "";
+                }
+                String title = titleOf(field.getValue(), address);
+                if (title != null) {
+                    return title;
+                }
+            }
+        }
+        return null;
     }
 }

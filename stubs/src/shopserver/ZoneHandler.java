@@ -119,9 +119,10 @@ public class ZoneHandler extends Handler {
     private static JsonObject postItem(ShopState state, JsonObject post, String viewer) {
         String pid = Json.str(post, "pid");
         JsonObject item = new JsonObject();
-        for (String key : new String[]{"pid", "uid", "nickname", "avatar", "dateline", "message", "goods_id", "goods_name"}) {
+        for (String key : new String[]{"pid", "uid", "nickname", "avatar", "message", "goods_id", "goods_name"}) {
             item.addProperty(key, Json.str(post, key));
         }
+        item.addProperty("dateline", MessagesHandler.format(Json.str(post, "dateline")));
         JsonArray pictures = Json.array(post, "images");
         item.add("pictures", pictures);
         item.addProperty("image", pictures.size() > 0 ? pictures.get(0).getAsString() : "");
@@ -261,7 +262,7 @@ public class ZoneHandler extends Handler {
             liker.addProperty("uid", uid);
             liker.addProperty("nickname", nickname(person));
             liker.addProperty("avatar", person == null ? "" : Json.str(person, "avatar"));
-            liker.addProperty("dateline", Json.str(row, "dateline"));
+            liker.addProperty("dateline", MessagesHandler.format(Json.str(row, "dateline")));
             liker.addProperty("followStatus", String.valueOf(followStatus(state, viewer, uid)));
             list.add(liker);
         }
@@ -445,7 +446,7 @@ public class ZoneHandler extends Handler {
         item.addProperty("comment", Json.str(row, "comment"));
         item.addProperty("at", Json.str(row, "at"));
         item.addProperty("atid", Json.str(row, "atid"));
-        item.addProperty("dateline", Json.str(row, "dateline"));
+        item.addProperty("dateline", MessagesHandler.format(Json.str(row, "dateline")));
         item.addProperty("islike", liked ? "1" : "0");
         item.addProperty("mIsLike", liked ? "1" : "0");
         item.addProperty("likesNum", likes);
@@ -469,8 +470,8 @@ public class ZoneHandler extends Handler {
 
     /**
      * A new post of the signed-in user (uid) from the release screen (which shows an error's "message"): its message, the photo (Base64 of a
-     * picture under "image") and the goods bound to it (rid). The photo must decode; its size is kept, and the
-     * post lists show the stand-in's picture of the new post in its place.
+     * picture under "image") and the goods bound to it (rid). The photo must decode; it is kept and served at
+     * the picture address the post lists.
      */
     private Reply createPost(Request req) {
         ShopState state = req.state();
@@ -499,9 +500,8 @@ public class ZoneHandler extends Handler {
         post.addProperty("avatar", Json.str(user, "avatar"));
         post.addProperty("message", message);
         JsonArray images = new JsonArray();
-        images.add(state.baseUrl() + "/img/post-" + pid + ".png");
+        images.add(state.keepPicture("/img/post-" + pid + ".png", photo));
         post.add("images", images);
-        post.addProperty("image_bytes", photo.length);
         JsonObject goods = state.find("goods", "goods_id", req.str("rid"));
         post.addProperty("goods_id", goods == null ? "" : Json.str(goods, "goods_id"));
         post.addProperty("goods_name", goods == null ? "" : Json.str(goods, "goods_title"));

@@ -1,5 +1,6 @@
 package com.valvato.wzhouhui.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valvato.wzhouhui.R;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.activity.RegisterActivity;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
@@ -45,6 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 
 import shopserver.Json;
 
@@ -220,10 +227,13 @@ public class AccountJobsTest extends AccountTestBase {
         RecyclerView goodsList = (RecyclerView) goods.findViewById(R.id.recyclerview);
         waitFor(() -> goodsList.getAdapter().getItemCount() == 2);
 
+        // a goods viewed now joins the seeded one
+        Robolectric.buildActivity(GoodsDetailsActivity.class, new Intent().putExtra("goodsId", "2001")).setup();
+        waitFor(() -> server.state().findAll("footmarks", "user_id", "10001").size() == 2);
         MineHistoryActivity history = Robolectric.buildActivity(MineHistoryActivity.class).setup().get();
         RecyclerView historyList = (RecyclerView) history.findViewById(R.id.recycle_history);
-        // one date row, one goods row, the footer
-        waitFor(() -> historyList.getAdapter().getItemCount() == 3);
+        // a date row and a goods row for each day, the footer
+        waitFor(() -> historyList.getAdapter().getItemCount() == 5);
     }
 
     @Test
@@ -270,9 +280,17 @@ public class AccountJobsTest extends AccountTestBase {
         AppPreferences.putString2("interest", "1,");
         PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
         type(info.getWindow().getDecorView(), R.id.editName, "洲洲");
+        // the cropped avatar, as the crop screen leaves it
+        File avatar = File.createTempFile("avatar", ".jpg");
+        Files.write(avatar.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3});
+        Field cropped = PersonalInfoActivity.class.getDeclaredField("croppedFile");
+        cropped.setAccessible(true);
+        cropped.set(info, avatar);
         info.findViewById(R.id.tv_title_right).performClick();
         waitFor(() -> "洲洲".equals(Json.str(server.state().find("users", "userId", "10001"), "nickName")));
         assertEquals("2", Json.str(server.state().find("users", "userId", "10001"), "sex"));
+        String address = Json.str(server.state().find("users", "userId", "10001"), "avatar");
+        assertArrayEquals(Files.readAllBytes(avatar.toPath()), new URL(address).openStream().readAllBytes());
     }
 
     @Test

@@ -112,6 +112,9 @@ public class MessagesJobsTest extends MessagesTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("12 月 20 日 02:00-04:00 系统维护，期间暂停下单。", text(row(list, 0), R.id.text_1));
         assertEquals("春节期间仓库照常发货，物流可能延迟 1-2 天。", text(row(list, 1), R.id.text_2));
+        // listed notices count as read: back on the home, the kind has none unread
+        homeController.pause().resume();
+        waitFor(() -> "0".equals(text(row(homeList, 2), R.id.message_unread)));
     }
 
     @Test

@@ -282,7 +282,9 @@ public class ZonePhotoJobsTest extends ZoneTestBase {
         assertEquals("10001", post.get("uid").getAsString());
         assertEquals("1001", post.get("goods_id").getAsString());
         assertEquals("今天晒一下这款面霜，用了一个月，很滋润。", post.get("message").getAsString());
-        assertTrue("the photo came with it", post.get("image_bytes").getAsInt() > 0);
+        Bitmap served = BitmapFactory.decodeStream(new java.net.URL(post.getAsJsonArray("images").get(0).getAsString()).openStream());
+        assertEquals("the photo is served at the post's picture",
+                BitmapFactory.decodeFile(release.getIntent().getStringExtra("bitmap")).getWidth(), served.getWidth());
         assertTrue("the photo screens close", process.isFinishing());
     }
 }
