@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvato.wzhouhui.activity.BaseFragmentActivity;
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.activity.MyCouponActivity;
 import com.valvato.wzhouhui.modelPersonal.fragment.MineFragment;
 import com.valvato.wzhouhui.modelZone.fragment.ZoneFragment;
 import com.valvato.wzhouhui.modelCart.fragment.CartFragment;
@@ -44,6 +47,7 @@ import com.valvato.wzhouhui.modelCategory.fragment.CategoryFragment;
 import com.valvato.wzhouhui.modelHome.tab.HomeTabFragment;
 import com.valvato.wzhouhui.modelHome.HomeHelper;
 import com.valvato.wzhouhui.modelHome.common.state.AppState;
+import com.valvato.wzhouhui.support.prefs.AppPrefs;
 import com.valvato.wzhouhui.support.widget.imgselector.MultiImageSelectorActivity;
 import com.solnedex.jauker.widget.BadgeView;
 import com.albetor.sdk.proxy.Proxy;
@@ -111,6 +115,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		selectTabFromIntent();
 		//检测登录状态
 		refreshLoginState();
+		openKeptLink();
 		// 检查版本更新
 		upgradeHelper = new UpdateChecker();
 		upgradeHelper.setUpdateListener(upgradeListener);
@@ -260,6 +265,23 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		//重新设置Intent
 		setIntent(intent);
 		selectTabFromIntent();
+		openKeptLink();
+	}
+
+	/**
+	 * 打开启动页保存的链接(商品详情或优惠券列表)，只打开一次
+	 */
+	private void openKeptLink() {
+		String goodsId = AppPrefs.getDeepLinkGoodsId();
+		if (!TextUtils.isEmpty(goodsId)) {
+			Intent intent = new Intent(this, GoodsDetailsActivity.class);
+			intent.putExtra("goodsId", goodsId);
+			startActivity(intent);
+		} else if (AppPrefs.isOpenCouponList()) {
+			// 未登录先去登录
+			startActivity(new Intent(this, LoginManager.getInstance().isLoggedIn() ? MyCouponActivity.class : LoginActivity.class));
+		}
+		AppPrefs.clearDeepLink();
 	}
 
 	private void selectTabFromIntent() {
@@ -664,6 +686,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 			break;
 		default:
+			// 首页tab页(网页)的登录等结果
+			if (homeFragment != null) {
+				homeFragment.dispatchActivityResult(requestCode, resultCode, data);
+			}
 			break;
 		}
 	}

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.logic.util.CommonUtils;
 import com.valvato.wzhouhui.model.category.activity.ThemeHomeActivity;
 import com.valvato.wzhouhui.model.home.activity.GuideViewpageActivity;
@@ -28,6 +29,7 @@ import com.valvato.wzhouhui.modelHome.bean.BeanHeadBrand1;
 import com.valvato.wzhouhui.modelHome.bean.BeanHeadIcons;
 import com.valvato.wzhouhui.modelHome.bean.BeanHeadPromp;
 import com.valvato.wzhouhui.modelHome.bean.BeanItemType1;
+import com.valvato.wzhouhui.modelHome.bean.BeanItemType2;
 import com.valvato.wzhouhui.modelHome.head.HeadPromptViewHolder;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.modelPersonal.LoginListener;
@@ -40,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
@@ -97,10 +101,25 @@ public class HomeJobsTest {
         assertEquals(ThemeHomeActivity.class.getName(), theme.getComponent().getClassName());
         assertEquals("1", theme.getStringExtra("zhutiguanID"));
 
+        // 母婴 loads its goods once selected
+        pager.setCurrentItem(1);
+        final HomeAdapter baby = (HomeAdapter) ((RecyclerView) tabs.getTabPages().get(1).getView().findViewById(R.id.recyclerview)).getAdapter();
+        assertTrue(Phone.waitUntil(() -> baby.getItemCount() == 3, 10000)); // the advert, the goods, the footer
+        assertEquals("2001", ((BeanItemType2) baby.getItem(1)).getGoods_id());
+
         pager.setCurrentItem(2);
         Phone.waitUntil(() -> false, 300);
-        assertEquals(server.baseUrl() + "/page/home-activity",
-                shadowOf(tabs.getTabPages().get(2).getWebTab().getWebView()).getLastLoadedUrl());
+        android.webkit.WebView web = tabs.getTabPages().get(2).getWebTab().getWebView();
+        assertEquals(server.baseUrl() + "/page/home-activity", shadowOf(web).getLastLoadedUrl());
+
+        // a guest taps the page's coupon, logs in, and the coupon is claimed
+        String page = new String(new java.net.URL(server.baseUrl() + "/page/home-activity").openStream().readAllBytes(), "UTF-8");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replaceAll("(?s).*href=\"(callApp://getCoupon[^\"]*)\".*", "$1")));
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        Session.signIn();
+        shadowOf(main).receiveResult(login.intent, 888, null);
+        assertTrue(Phone.waitUntil(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.valvato.wzhouhui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
+import com.valvato.wzhouhui.activity.MyCouponActivity;
 import com.valvato.wzhouhui.logic.api.CartCache;
 import com.valvato.wzhouhui.model.home.activity.AdvierActivity;
 import com.valvato.wzhouhui.model.home.activity.GuideViewpageActivity;
@@ -52,10 +55,27 @@ public class StartJobsTest {
         server.stop();
     }
 
+    private Activity welcome;
+
     private Intent startUp(String link) throws Exception {
-        Activity welcome = Phone.launch(Phone.launcher(link));
-        Phone.allowPermissions(welcome);
+        org.robolectric.android.controller.ActivityController<WelcomeActivity> splash =
+                Robolectric.buildActivity(WelcomeActivity.class, Phone.launcher(link)).setup();
+        welcome = splash.get();
+        if (shadowOf(welcome).getLastRequestedPermission() != null) {
+            Phone.allowPermissions(welcome);
+            splash.pause().resume(); // the system's permission dialog closes
+        }
         return Phone.nextScreen(welcome, 15000);
+    }
+
+    /** The main screen reached from the splash's next screen (the guide or the ad page: "skip"). */
+    private static Activity toMain(Intent next) throws Exception {
+        Activity screen = Phone.launch(next);
+        if (!(screen instanceof MainActivity)) {
+            Phone.find(screen, "tv_skip").performClick();
+            screen = Phone.launch(shadowOf(screen).getNextStartedActivity());
+        }
+        return screen;
     }
 
     @Test
@@ -63,6 +83,7 @@ public class StartJobsTest {
         Intent first = startUp(null);
         assertNotNull("the splash moves on once the server settings are loaded", first);
         assertEquals(GuideViewpageActivity.class.getName(), first.getComponent().getClassName());
+        assertNull("one screen after allowing the permissions", Phone.nextScreen(welcome, 3000));
 
         Intent later = startUp(null);
         assertEquals(AdvierActivity.class.getName(), later.getComponent().getClassName());
@@ -76,14 +97,20 @@ public class StartJobsTest {
     }
 
     @Test
-    public void deepLinksAreKeptForTheMainScreen() throws Exception {
+    public void deepLinksOpenTheirScreenFromTheMainScreenOnce() throws Exception {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("wuzhouhui", Context.MODE_PRIVATE);
-        startUp("wzhouhui://productDetail?productId=1001");
+        Intent next = startUp("wzhouhui://productDetail?productId=1001");
         assertEquals("1001", prefs.getString("deeplink.goodsId", null));
         assertFalse(prefs.getBoolean("deeplink.couponList", false));
+        Intent goods = shadowOf(toMain(next)).getNextStartedActivity();
+        assertEquals(GoodsDetailsActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals("1001", goods.getStringExtra("goodsId"));
+        assertNull("opened once", shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity());
 
-        startUp("wzhouhui://couponList");
+        Session.signIn();
+        next = startUp("wzhouhui://couponList");
         assertTrue(prefs.getBoolean("deeplink.couponList", false));
+        assertEquals(MyCouponActivity.class.getName(), shadowOf(toMain(next)).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -112,6 +139,7 @@ public class StartJobsTest {
         Phone.find(main, "wzh_tab").performClick();
         Phone.waitUntil(() -> shown(main) instanceof MineFragment, 3000);
         assertTrue(shown(main) instanceof MineFragment);
+        assertEquals("V4.4.1", ((android.widget.TextView) Phone.find(main, "tv_version")).getText().toString());
         assertEquals(View.VISIBLE, Phone.find(main, "layout_zone").getVisibility());
         assertEquals(View.GONE, Phone.find(main, "iv_zonephoto").getVisibility());
     }

@@ -31,6 +31,8 @@ public class ServInfoLoader implements RequestHelper.ResponseListener {
     }
 
     private final LoadListener listener;
+    /** Set while a request is under way, so a second load() does not start another one. */
+    private boolean loading;
 
     /** @param context the screen that asks */
     public ServInfoLoader(Context context, LoadListener listener) {
@@ -38,6 +40,10 @@ public class ServInfoLoader implements RequestHelper.ResponseListener {
     }
 
     public void load() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         listener.onLoadStart();
         RequestHelper.requestWithParams(1, "server.info", new HashMap<String, Object>(), this);
     }
@@ -66,6 +72,7 @@ public class ServInfoLoader implements RequestHelper.ResponseListener {
 
     @Override
     public void onComplete(int requestCode, Object extra) {
+        loading = false;
     }
 
     /** The settings in the answer, or null when the server did not give them. */

@@ -460,6 +460,7 @@ public class HomeTabFragment extends BaseFragment implements ViewPager.OnPageCha
         String tabTitle = tabAdapter.getPageTitle(position).toString();
         AnalyticsHelper.pageStart(getActivity(), tabTitle);
         currentTabTitle = tabTitle;
+        tabAdapter.selectTab(position);
         NBSEventTraceEngine.onPageSelectedExit(position);
     }
 

@@ -31,9 +31,22 @@ public class AppPrefs {
         prefs().edit().putString("deeplink.goodsId", goodsId).apply();
     }
 
+    public static String getDeepLinkGoodsId() {
+        return prefs().getString("deeplink.goodsId", null);
+    }
+
     /** Whether a coupon-list link opened the app. */
     public static void setOpenCouponList(boolean open) {
         prefs().edit().putBoolean("deeplink.couponList", open).apply();
+    }
+
+    public static boolean isOpenCouponList() {
+        return prefs().getBoolean("deeplink.couponList", false);
+    }
+
+    /** Drops the kept link once the main screen has opened it. */
+    public static void clearDeepLink() {
+        prefs().edit().remove("deeplink.goodsId").remove("deeplink.couponList").apply();
     }
 
     /** The version of the address data the cached address tree belongs to. */
