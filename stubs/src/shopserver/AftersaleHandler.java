@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -493,7 +494,7 @@ public class AftersaleHandler extends Handler {
         }
         row.addProperty("create_time", Json.str(a, "apply_time"));
         row.addProperty("update_time", sta == REVIEW ? "0" : Json.str(a, "sta_time"));
-        row.addProperty("finish_time", sta == REFUNDED || sta == WITHDRAWN ? Json.str(a, "sta_time") : "0");
+        row.addProperty("finish_time", sta == REFUNDED || sta == WITHDRAWN ? Json.str(a, "sta_time") : "");
         return row;
     }
 
@@ -548,7 +549,10 @@ public class AftersaleHandler extends Handler {
         return Reply.ok(new JsonObject(), "已撤销");
     }
 
-    /** user.addApply (older screens): applies (type 1 return and refund, 2 refund only) or changes an application. */
+    /**
+     * user.addApply (older screens): applies (type 1 return and refund, 2 refund only) or changes an application;
+     * the proof pictures come as an array of Base64 JPEGs (apply_img), each kept and served under img/aftersale/.
+     */
     private Reply oldApply(Request req) {
         JsonObject user = req.requireUser();
         JsonObject order = req.state().find("orders", "order_sn", req.required("缺少订单号", "orderSn"));
@@ -564,8 +568,14 @@ public class AftersaleHandler extends Handler {
         }
         int number = req.integer("goods_number", Json.integer(goods, "goods_number", 1));
         checkedNumber(req, goods, number);
+        StringBuilder proofs = new StringBuilder();
+        for (JsonElement img : Json.array(req.params(), "apply_img")) {
+            String path = "img/aftersale/" + req.state().newId() + ".jpg";
+            req.state().keepPicture("/" + path, Base64.getMimeDecoder().decode(img.getAsString()));
+            proofs.append(path).append(',');
+        }
         JsonObject a = save(req, user, new JsonObject[]{order, goods}, number, req.required("请选择原因", "because"),
-                req.required("请填写问题描述", "description"), "1".equals(req.str("type")) ? "2" : "1", req.str("apply_img"));
+                req.required("请填写问题描述", "description"), "1".equals(req.str("type")) ? "2" : "1", proofs.toString());
         return Reply.ok(wrapped(null, oldRow(req.state(), a)), "申请已提交");
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.bean.OrderDetailItemBean;
+import com.valvato.wzhouhui.logic.util.JsonUtils;
 import com.valvato.wzhouhui.model.mine.activity.MineTestBase;
 
 import org.junit.Test;
@@ -55,6 +57,11 @@ public class OlderAftersaleJobsTest extends MineTestBase {
         return found;
     }
 
+    /** A photo taken by the camera, as its crop page gives it back. */
+    private static Intent cameraPhoto() {
+        return new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+    }
+
     @Test
     public void askingForAReturnOfAnOrdersGoodsReachesTheManager() {
         OrderDetailItemBean order = new Gson().fromJson("{\"orderType\":\"4\",\"orderId\":\"30002\",\"orderSn\":\"WZ2026112830002\","
@@ -73,6 +80,7 @@ public class OlderAftersaleJobsTest extends MineTestBase {
         pickReason(3);
         assertEquals("商品质量问题", ((TextView) ask.findViewById(R.id.goods_status)).getText().toString());
         ((EditText) ask.findViewById(R.id.et_return_desc)).setText("尺码偏小");
+        ask.onActivityResult(3, Activity.RESULT_OK, cameraPhoto());
         ask.findViewById(R.id.submmit_request).performClick();
 
         next(ask, AfterSaleManager.class);
@@ -81,6 +89,7 @@ public class OlderAftersaleJobsTest extends MineTestBase {
         assertEquals(2, sent.get("refund_goods_number").getAsInt());
         assertEquals("商品质量问题", sent.get("reason").getAsString());
         assertEquals("尺码偏小", sent.get("problem_desc").getAsString());
+        assertEquals(1, sent.getAsJsonArray("proof_images").size());
     }
 
     @Test
@@ -94,6 +103,9 @@ public class OlderAftersaleJobsTest extends MineTestBase {
 
         AfterSaleDetail detail = next(manager, AfterSaleDetail.class);
         waitFor(() -> "瓶口漏了".equals(((TextView) detail.findViewById(R.id.desc)).getText().toString()));
+        assertEquals(JsonUtils.formatTime(application("1001").get("apply_time").getAsLong()),
+                ((TextView) detail.findViewById(R.id.apply_time)).getText().toString());
+        assertEquals("not finished: no 1970", "", ((TextView) detail.findViewById(R.id.tv_update_time)).getText().toString());
         detail.findViewById(R.id.btn_altersq).performClick();
         GoodsReturnActivity edit = next(detail, GoodsReturnActivity.class);
         EditText desc = (EditText) edit.findViewById(R.id.et_return_desc);
@@ -101,6 +113,7 @@ public class OlderAftersaleJobsTest extends MineTestBase {
         edit.findViewById(R.id.goods_status).performClick();
         pickReason(2);
         desc.setText("下单重复了");
+        edit.onActivityResult(3, Activity.RESULT_OK, cameraPhoto());
         edit.findViewById(R.id.submmit_request).performClick();
 
         waitFor(edit::isFinishing);
@@ -109,5 +122,6 @@ public class OlderAftersaleJobsTest extends MineTestBase {
         assertEquals("重复下单", changed.get("reason").getAsString());
         assertEquals("下单重复了", changed.get("problem_desc").getAsString());
         assertEquals(1, changed.get("sta").getAsInt());
+        assertEquals(1, changed.getAsJsonArray("proof_images").size());
     }
 }

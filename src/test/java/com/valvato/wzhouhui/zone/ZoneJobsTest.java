@@ -10,11 +10,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.zone.activity.ActDetailsActivity;
 import com.valvato.wzhouhui.model.zone.activity.BbsPostDetailsActivity;
 import com.valvato.wzhouhui.model.zone.activity.CommentDetailActivity;
+import com.valvato.wzhouhui.model.zone.activity.CommentListActivity;
 import com.valvato.wzhouhui.model.zone.adapter.CommentAdapter;
 import com.valvato.wzhouhui.model.zone.activity.FollowersActivity;
 import com.valvato.wzhouhui.model.zone.activity.RecommendBangActivity;
@@ -88,6 +90,8 @@ public class ZoneJobsTest extends ZoneTestBase {
         details.findViewById(R.id.tv_send_comment).performClick();
         waitFor(() -> server.state().findAll("post_comments", "pid", "9002").size() == 1);
         assertEquals("我家也用这个", server.state().find("post_comments", "pid", "9002").get("comment").getAsString());
+        waitFor(() -> adapter.postData.comments != null && adapter.postData.comments.size() == 1);
+        assertEquals("the sent comment shows at once", "我家也用这个", adapter.postData.comments.get(0).comment);
 
         details.findViewById(R.id.share_icon).performClick();
         assertTrue("the share dialog opens", ShadowDialog.getLatestDialog().isShowing());
@@ -111,6 +115,20 @@ public class ZoneJobsTest extends ZoneTestBase {
         CommendPersonAdapter adapter = (CommendPersonAdapter) list.getAdapter();
         assertEquals("冬天必备", adapter.getPersons().get(0).getComment());
         assertEquals("小洲", adapter.getPersons().get(0).getAuthor());
+    }
+
+    @Test
+    public void commentListShowsASentCommentAtOnce() throws Exception {
+        server.state().table("post_comments").add(JsonParser.parseString("{\"id\":\"30002\",\"tid\":\"30002\",\"pid\":\"9001\","
+                + "\"user_id\":\"10002\",\"comment\":\"好用吗？\",\"dateline\":\"1765300000\"}").getAsJsonObject());
+        signIn();
+        CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class, new Intent().putExtra("pid", "9001")).setup().get();
+        CommentAdapter adapter = (CommentAdapter) ((RecyclerView) comments.findViewById(R.id.ry_comment_list)).getAdapter();
+        waitFor(() -> adapter.getList() != null && adapter.getList().size() == 1);
+        ((EditText) comments.findViewById(R.id.comment_edit)).setText("很暖和");
+        comments.findViewById(R.id.tv_send_comment).performClick();
+        waitFor(() -> adapter.getList().size() == 2);
+        assertEquals("很暖和", adapter.getList().get(0).getComment());
     }
 
     @Test

@@ -1,7 +1,12 @@
 package com.valvato.wzhouhui.logic.util;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -11,7 +16,25 @@ import java.util.Locale;
  */
 public class JsonUtils {
 
-    private static final Gson gson = new Gson();
+    /**
+     * Gson, except that a text that is itself a JSON array of texts (["a","b"]) goes out inside its quotes
+     * unescaped: the after-sale forms strip those quotes ("[ and ]") so that it is sent as an array.
+     */
+    private static final Gson gson = new GsonBuilder().registerTypeAdapter(String.class, new TypeAdapter<String>() {
+        @Override
+        public void write(JsonWriter out, String value) throws IOException {
+            if (value != null && value.startsWith("[\"") && value.endsWith("\"]")) {
+                out.jsonValue("\"" + value + "\"");
+            } else {
+                out.value(value);
+            }
+        }
+
+        @Override
+        public String read(JsonReader in) throws IOException {
+            return in.nextString();
+        }
+    }).create();
 
     public static String toJson(Object data) {
         return gson.toJson(data);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class CommendPerson implements Serializable {
     public String id;
     public String pid;
-    public String tid;
+    public String tid = "0";
     public String author;
     public String authorid;
     public String at;

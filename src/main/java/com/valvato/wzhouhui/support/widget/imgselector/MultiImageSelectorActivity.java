@@ -5,6 +5,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import cn.jiajixin.nuwa.Hack;
 
@@ -72,6 +75,20 @@ public class MultiImageSelectorActivity extends BaseActivity
                 .beginTransaction()
                 .add(R.id.image_grid, fragment, fragmentTag)
                 .commit();
+
+        // In multi mode the Done button returns the picks to the caller as "select_result".
+        if (mode == 1) {
+            Button done = new Button(this);
+            done.setText(R.string.action_done);
+            done.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setResult(RESULT_OK, new Intent().putStringArrayListExtra("select_result", selectedImages));
+                    finish();
+                }
+            });
+            ((ViewGroup) findViewById(R.id.image_grid).getParent()).addView(done, 0);
+        }
     }
 
     @Override

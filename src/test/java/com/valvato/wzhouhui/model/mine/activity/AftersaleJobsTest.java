@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.MainApplication;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.home.bean.BeanServInfo;
+import com.valvato.wzhouhui.support.widget.imgselector.MultiImageSelectorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /**
  * The after-sale jobs from the mine tab against the server stand-in: the after-sale manager, an
@@ -145,14 +149,18 @@ public class AftersaleJobsTest extends MineTestBase {
         BeanServInfo info = new BeanServInfo();
         info.setShopInfo(new BeanServInfo.BeanServShopInfo(server.baseUrl() + "/upload", "aftersale"));
         ((MainApplication) RuntimeEnvironment.getApplication()).setBeanServInfo(info);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "proof.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        ArrayList<String> picked = new ArrayList<String>();
-        picked.add(photo.getAbsolutePath());
-        apply.onActivityResult(101, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
-        waitFor(() -> apply.findViewById(R.id.md_img_1).getVisibility() == View.VISIBLE);
+        albumPhoto("proof1.jpg");
+        albumPhoto("proof2.jpg");
+        apply.findViewById(R.id.img_add).performClick();
+        ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        MultiImageSelectorActivity chooser = next(apply, MultiImageSelectorActivity.class);
+        GridView grid = (GridView) ((ViewGroup) chooser.findViewById(R.id.image_grid)).getChildAt(0);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        ((ViewGroup) chooser.findViewById(R.id.image_grid).getParent()).getChildAt(0).performClick();
+        assertTrue("done returns the picks", chooser.isFinishing());
+        apply.onActivityResult(101, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        waitFor(() -> apply.findViewById(R.id.md_img_2).getVisibility() == View.VISIBLE);
 
         apply.findViewById(R.id.btn_commit_apply).performClick();
         next(apply, AfterDetailActivity.class);
@@ -160,8 +168,22 @@ public class AftersaleJobsTest extends MineTestBase {
         assertEquals(1, sent.get("refund_goods_number").getAsInt());
         assertEquals("质量问题", sent.get("reason").getAsString());
         JsonArray proofs = sent.getAsJsonArray("proof_images");
-        assertEquals(1, proofs.size());
+        assertEquals(2, proofs.size());
         assertTrue(proofs.get(0).getAsString().startsWith("img/aftersale/"));
+    }
+
+    /** A photo in the phone's album: its row in the media store and its file. */
+    private static void albumPhoto(String name) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        ContentResolver album = RuntimeEnvironment.getApplication().getContentResolver();
+        Cursor row = album.query(album.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values), null, null, null, null);
+        row.moveToFirst();
+        File file = new File(row.getString(row.getColumnIndex(MediaStore.Images.Media.DATA)));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     /** The goods of the order row that holds orderSn, on the page the orders screen shows. */
