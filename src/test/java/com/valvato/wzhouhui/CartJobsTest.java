@@ -96,7 +96,7 @@ public class CartJobsTest extends CartTestBase {
         CartActivity screen = open(CartActivity.class, new Intent());
         ListView list = (ListView) Phone.find(screen, "listview");
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        waitFor(() -> text(screen, "tv_price").contains("437.00")); // 199 + 2 × 129 - 20 off
+        waitFor(() -> ((TextView) Phone.find(screen, "layout_bottom").findViewById(R.id.tv_price)).getText().toString().contains("437.00")); // 199 + 2 × 129 - 20 off; the rows have a tv_price too
 
         View row = list.getAdapter().getView(1, null, list);
         row.findViewById(R.id.tv_plus).performClick();
@@ -129,7 +129,7 @@ public class CartJobsTest extends CartTestBase {
         CartActivity screen = open(CartActivity.class, new Intent());
         ListView list = (ListView) Phone.find(screen, "listview");
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("¥178.00", text(screen, "tv_price"));
+        assertEquals("¥178.00", ((TextView) Phone.find(screen, "layout_bottom").findViewById(R.id.tv_price)).getText().toString());
         assertTrue(serverCartLines().isEmpty());
     }
 
