@@ -34,13 +34,13 @@ public class MapView extends FrameLayout {
     }
 
     void show(MapStatus status, MyLocationData myLocation) {
-        StringBuilder text = new StringBuilder("map");
+        StringBuilder text = new StringBuilder("地图");
         if (status.target != null) {
             text.append(String.format(Locale.US, " %.5f, %.5f", status.target.latitude, status.target.longitude));
         }
-        text.append(String.format(Locale.US, " zoom %.0f", status.zoom));
+        text.append(String.format(Locale.US, " 缩放 %.0f", status.zoom));
         if (myLocation != null) {
-            text.append(String.format(Locale.US, "\nme %.5f, %.5f", myLocation.latitude, myLocation.longitude));
+            text.append(String.format(Locale.US, "\n我的位置 %.5f, %.5f", myLocation.latitude, myLocation.longitude));
         }
         statusText.setText(text);
     }
