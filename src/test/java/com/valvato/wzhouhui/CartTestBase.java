@@ -23,7 +23,6 @@ import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.valvato.wzhouhui.model.cart.activity.PayResultActivity;
 import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
 import com.valvato.wzhouhui.modelCart.bean.CartProduct;
-import com.valvato.wzhouhui.modelPersonal.LoginListener;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 
 import org.junit.After;
@@ -64,18 +63,11 @@ public abstract class CartTestBase {
     }
 
     protected void login() {
-        LoginManager.getInstance().setListener(new LoginListener() {
-            @Override
-            public void showMessage(String msg) {
-            }
-
-            @Override
-            public void showError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800138000", "abc12345", 0);
-        waitFor(() -> LoginManager.getInstance().isLoggedIn());
+        try {
+            Session.signIn();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected void serverCart(String goodsId, int nums) {

@@ -21,7 +21,6 @@ import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
 import com.valvato.wzhouhui.modelCategory.AllBrandActivity;
 import com.valvato.wzhouhui.modelCategory.bean.BeanBrandItem;
 import com.valvato.wzhouhui.modelOthers.SearchActivity;
-import com.valvato.wzhouhui.modelPersonal.LoginListener;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 
 import org.junit.After;
@@ -171,16 +170,7 @@ public class CategoryJobsTest {
     }
 
     private static void signIn() throws Exception {
-        LoginManager.getInstance().setListener(new LoginListener() {
-            @Override
-            public void showMessage(String msg) {
-            }
-
-            @Override
-            public void showError(String msg) {
-            }
-        });
-        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800138000", "abc12345", 0);
+        Session.signIn();
         Phone.waitUntil(() -> LoginManager.getInstance().isLoggedIn(), 8000);
     }
 

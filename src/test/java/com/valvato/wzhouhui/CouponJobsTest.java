@@ -38,7 +38,6 @@ import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
 import com.valvato.wzhouhui.model.mine.activity.CouponDetailActivity;
 import com.valvato.wzhouhui.model.mine.activity.CouponListActivity;
 import com.valvato.wzhouhui.model.mine.bean.Coupon;
-import com.valvato.wzhouhui.modelPersonal.LoginListener;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 
@@ -70,16 +69,7 @@ public class CouponJobsTest {
         System.setProperty("wzh.api.base", server.baseUrl());
         // the stored settings, as the splash opens them at the program's start
         AppPreferences.init(RuntimeEnvironment.getApplication());
-        LoginManager.getInstance().setListener(new LoginListener() {
-            @Override
-            public void showMessage(String msg) {
-            }
-
-            @Override
-            public void showError(String msg) {
-            }
-        });
-        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800138000", "abc12345", 0);
+        Session.signIn();
         // the manager is one for the whole run: wait for this server's session, not an earlier test's
         assertTrue(Phone.waitUntil(() -> LoginManager.getInstance().isLoggedIn()
                 && server.state().userWithSession("10001") != null && "10001".equals(AppPreferences.getUid()), 8000));

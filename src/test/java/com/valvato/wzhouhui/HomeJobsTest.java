@@ -32,7 +32,6 @@ import com.valvato.wzhouhui.modelHome.bean.BeanItemType1;
 import com.valvato.wzhouhui.modelHome.bean.BeanItemType2;
 import com.valvato.wzhouhui.modelHome.head.HeadPromptViewHolder;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
-import com.valvato.wzhouhui.modelPersonal.LoginListener;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 
 import org.junit.After;
@@ -126,16 +125,7 @@ public class HomeJobsTest {
     public void teamBuyFromTheHomeIconToJoiningATeam() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppPreferences.init(app);
-        LoginManager.getInstance().setListener(new LoginListener() {
-            @Override
-            public void showMessage(String msg) {
-            }
-
-            @Override
-            public void showError(String msg) {
-            }
-        });
-        LoginManager.getInstance().login(app, "13800138000", "abc12345", 0);
+        Session.signIn();
         assertTrue(Phone.waitUntil(() -> LoginManager.getInstance().isLoggedIn(), 10000));
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

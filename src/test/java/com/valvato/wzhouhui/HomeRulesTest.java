@@ -19,7 +19,6 @@ import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.model.home.activity.SanRenBuyActivity;
 import com.valvato.wzhouhui.modelHome.adapter.HomeTabPagerAdapter;
 import com.valvato.wzhouhui.modelHome.head.HeadPromptViewHolder;
-import com.valvato.wzhouhui.modelPersonal.LoginListener;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 
 import org.junit.After;
@@ -56,16 +55,7 @@ public class HomeRulesTest {
     private static void signIn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppPreferences.init(app);
-        LoginManager.getInstance().setListener(new LoginListener() {
-            @Override
-            public void showMessage(String msg) {
-            }
-
-            @Override
-            public void showError(String msg) {
-            }
-        });
-        LoginManager.getInstance().login(app, "13800138000", "abc12345", 0);
+        Session.signIn();
         assertTrue(Phone.waitUntil(() -> LoginManager.getInstance().isLoggedIn(), 10000));
     }
 

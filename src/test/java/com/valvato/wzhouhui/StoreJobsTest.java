@@ -38,7 +38,6 @@ import com.valvato.wzhouhui.model.store.bean.StoreCartItem;
 import com.valvato.wzhouhui.model.store.bean.StoreRoute;
 import com.valvato.wzhouhui.model.store.data.StoreInfo;
 import com.valvato.wzhouhui.model.store.helper.StoreManager;
-import com.valvato.wzhouhui.modelPersonal.LoginListener;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.valvato.wzhouhui.support.db.CartManager;
 
@@ -67,16 +66,7 @@ public class StoreJobsTest {
         server = ShopServer.start(0);
         System.setProperty("wzh.api.base", server.baseUrl());
         LoginManager.getInstance().setLoggedIn(false);
-        LoginManager.getInstance().setListener(new LoginListener() {
-            @Override
-            public void showMessage(String msg) {
-            }
-
-            @Override
-            public void showError(String msg) {
-            }
-        });
-        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800138000", "abc12345", 0);
+        Session.signIn();
         assertTrue(Phone.waitUntil(() -> LoginManager.getInstance().isLoggedIn(), 10000));
         // the store section's refresh loads the region tree; the user chose a place in Binjiang
         StoreManager.getInstance().refresh(false, false);

@@ -22,7 +22,6 @@ import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
 import com.valvato.wzhouhui.modelOthers.filter.WebViewJsBridge;
-import com.valvato.wzhouhui.modelPersonal.LoginListener;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.zbar.lib.QrActivity;
@@ -70,16 +69,7 @@ public class WebJobsTest {
     }
 
     private void signIn() throws Exception {
-        LoginManager.getInstance().setListener(new LoginListener() {
-            @Override
-            public void showMessage(String msg) {
-            }
-
-            @Override
-            public void showError(String msg) {
-            }
-        });
-        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800138000", "abc12345", 0);
+        Session.signIn();
         // the manager is one for the whole run: wait for this server's session, not an earlier test's
         assertTrue(Phone.waitUntil(() -> LoginManager.getInstance().isLoggedIn()
                 && server.state().userWithSession("10001") != null && "10001".equals(AppPreferences.getUid()), 8000));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.valvato.wzhouhui.ServerTestBase;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.zone.activity.ActDetailsActivity;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The zone part's jobs, each on its screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ZoneJobsTest extends ZoneTestBase {
+public class ZoneJobsTest extends ServerTestBase {
 
     @Test
     public void zoneTabListsRecommendedFollowedAndMyPosts() throws Exception {

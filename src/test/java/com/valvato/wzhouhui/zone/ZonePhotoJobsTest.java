@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.global.team.library.utils.camera.CameraTakerActivity;
+import com.valvato.wzhouhui.ServerTestBase;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.zone.activity.CropPhotoActivity;
@@ -65,7 +66,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ZonePhotoJobsTest.ShadowGPUImageView.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
-public class ZonePhotoJobsTest extends ZoneTestBase {
+public class ZonePhotoJobsTest extends ServerTestBase {
 
     /** This host has no OpenGL: the GPU view's capture (which waits for its GL thread) gives back the picture it shows. */
     @Implements(GPUImageView.class)

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.valvato.wzhouhui.ServerTestBase;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.modelZone.activity.PhotoAddGoodsInfo;
 import com.valvato.wzhouhui.modelZone.activity.ZoneRealeseActivity;
@@ -26,7 +27,7 @@ import java.io.FileOutputStream;
 
 /** The rules the photo jobs rest on: what the release screen sends, and the goods picker's lists. */
 @RunWith(RobolectricTestRunner.class)
-public class ZonePhotoRulesTest extends ZoneTestBase {
+public class ZonePhotoRulesTest extends ServerTestBase {
 
     private ZoneRealeseActivity releaseScreen() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "processed.jpg");

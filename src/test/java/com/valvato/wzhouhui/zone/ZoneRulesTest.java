@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.valvato.wzhouhui.ServerTestBase;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.zone.activity.BbsPostDetailsActivity;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Rules the zone tab rests on: what a guest sees, and how a like reaches every list of the post. */
 @RunWith(RobolectricTestRunner.class)
-public class ZoneRulesTest extends ZoneTestBase {
+public class ZoneRulesTest extends ServerTestBase {
 
     private ZoneFragment openZoneTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

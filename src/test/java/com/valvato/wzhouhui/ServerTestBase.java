@@ -1,11 +1,10 @@
-package com.valvato.wzhouhui.zone;
+package com.valvato.wzhouhui;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
-import com.valvato.wzhouhui.modelPersonal.LoginListener;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 
 import org.junit.After;
@@ -17,8 +16,11 @@ import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
 
-/** The shop server stand-in on a free port, no one signed in, and a wait for the app's answers. */
-public abstract class ZoneTestBase {
+/**
+ * The setup of the zone and messages job tests: the shop server stand-in on a free port, no one signed in,
+ * and a wait for the app's answers.
+ */
+public abstract class ServerTestBase {
 
     protected ShopServer server;
 
@@ -26,6 +28,7 @@ public abstract class ZoneTestBase {
     public void startServer() throws Exception {
         server = ShopServer.start(0);
         System.setProperty("wzh.api.base", server.baseUrl());
+        AppPreferences.init(RuntimeEnvironment.getApplication());
         AppPreferences.clearUser();
         LoginManager.getInstance().setLoggedIn(false);
     }
@@ -49,18 +52,9 @@ public abstract class ZoneTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs the seeded user 10001 (13800138000, who follows 10002) in through the app's LoginManager. */
+    /** Signs the seeded user 10001 (13800138000: one order, followed by 10002, follows 10002) in through the app's LoginManager. */
     protected void signIn() throws Exception {
-        LoginManager.getInstance().setListener(new LoginListener() {
-            @Override
-            public void showMessage(String msg) {
-            }
-
-            @Override
-            public void showError(String msg) {
-            }
-        });
-        LoginManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800138000", "abc12345", 0);
+        Session.signIn();
         waitFor(() -> LoginManager.getInstance().isLoggedIn());
     }
 }
