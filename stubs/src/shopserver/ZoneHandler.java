@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The zone (community) commands: the post lists (recommended, followed, mine, by tag, this week's hot),
+ * The zone (community) commands: the post lists (recommended, followed, a person's, by tag, this week's hot),
  * the recommended list's head, a post's details, likes and likers, comments and their likes, following
  * an author, one comment thread, the popularity / activity rankings, posting and deleting one's own post (with the
  * photo's goods picker: the user's viewed goods and a goods search), and a zone activity ("zone_acts":
@@ -69,11 +69,13 @@ public class ZoneHandler extends Handler {
         return page(req, posts);
     }
 
+    /** The posts of the person asked for (fid), else the signed-in user's. */
     private Reply myPosts(Request req) {
-        String me = Json.str(req.requireUser(), "userId");
+        String fid = req.str("fid");
+        String who = fid.isEmpty() ? Json.str(req.requireUser(), "userId") : fid;
         List<JsonObject> posts = new ArrayList<>();
         for (JsonObject post : allPosts(req.state())) {
-            if (me.equals(Json.str(post, "uid"))) {
+            if (who.equals(Json.str(post, "uid"))) {
                 posts.add(post);
             }
         }

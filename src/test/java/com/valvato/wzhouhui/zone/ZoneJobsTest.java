@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import com.valvato.wzhouhui.model.zone.adapter.CommentAdapter;
 import com.valvato.wzhouhui.model.zone.activity.FollowersActivity;
 import com.valvato.wzhouhui.model.zone.activity.RecommendBangActivity;
 import com.valvato.wzhouhui.model.zone.activity.RecommendListActivity;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
+import com.valvato.wzhouhui.modelPersonal.adapter.PersonZoneCenterAdaoter;
 import com.valvato.wzhouhui.modelZone.activity.RecommentRecycleActivity;
 import com.valvato.wzhouhui.modelZone.activity.TagPostListActivity;
 import com.valvato.wzhouhui.modelZone.adapter.BbsPostDetailsAdapter;
@@ -39,6 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The zone part's jobs, each on its screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +79,57 @@ public class ZoneJobsTest extends ServerTestBase {
         waitFor(() -> feed.minePostList != null && feed.minePostList.getHotPostList() != null);
         assertEquals(1, feed.minePostList.getHotPostList().size());
         assertEquals("9001", feed.minePostList.getHotPostList().get(0).getPid());
+    }
+
+    @Test
+    public void herCentreListsHerPostsWithoutDeleteWhileMineKeepsIt() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_zone).performClick();
+        ZoneFragment zone = main.getZoneFragment();
+        waitFor(() -> zone.dataLoader != null && zone.dataLoader.feedItems != null && zone.dataLoader.feedItems.size() == 4);
+        RecyclerView feed = (RecyclerView) zone.tabCache.recommendView.getView().findViewById(R.id.home_goods_listView);
+        waitFor(() -> feed.findViewHolderForAdapterPosition(1) != null);
+        tap(feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.person_icon)); // 宝妈阿琳's post 9003
+        Intent person = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("10002", person.getStringExtra("fid"));
+
+        RecyclerView hers = centreRows(Robolectric.buildActivity(PersonZoneCenterActivity.class, person).setup().get());
+        assertEquals(Arrays.asList("9003", "9002"), pids(hers));
+        assertEquals("her post offers no 删除", View.GONE,
+                hers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cancel_textview).getVisibility());
+
+        RecyclerView mine = centreRows(Robolectric.buildActivity(PersonZoneCenterActivity.class).setup().get());
+        assertEquals(Arrays.asList("9001"), pids(mine));
+        assertTrue("my post keeps 删除", reachable(mine.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cancel_textview)));
+    }
+
+    private RecyclerView centreRows(PersonZoneCenterActivity centre) throws Exception {
+        RecyclerView list = (RecyclerView) centre.findViewById(R.id.home_goods_listView);
+        waitFor(() -> !((PersonZoneCenterAdaoter) list.getAdapter()).getData().isEmpty() && list.findViewHolderForAdapterPosition(1) != null);
+        return list;
+    }
+
+    private static List<String> pids(RecyclerView centreList) {
+        List<String> pids = new ArrayList<>();
+        for (RecommendData post : ((PersonZoneCenterAdaoter) centreList.getAdapter()).getData()) {
+            pids.add(post.getPid());
+        }
+        return pids;
+    }
+
+    /** Shown, enabled, with a size and inside the screen: a control a finger can reach. */
+    private static boolean reachable(View control) {
+        int[] at = new int[2];
+        control.getLocationOnScreen(at);
+        DisplayMetrics screen = control.getResources().getDisplayMetrics();
+        return control.isShown() && control.isEnabled() && control.getWidth() > 0 && control.getHeight() > 0 && at[0] >= 0
+                && at[1] >= 0 && at[0] + control.getWidth() <= screen.widthPixels && at[1] + control.getHeight() <= screen.heightPixels;
+    }
+
+    private static void tap(View control) {
+        assertTrue("a finger can reach it", reachable(control));
+        control.performClick();
     }
 
     @Test
