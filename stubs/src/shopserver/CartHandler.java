@@ -484,7 +484,8 @@ public class CartHandler extends Handler {
             priceInfo.add("defaultCoupon", couponJson(p.coupon));
         }
         JsonObject notice = new JsonObject();
-        notice.addProperty("message", p.fullMinus.signum() > 0 ? "已享满减优惠 ¥" + Json.money(p.fullMinus) : "");
+        // the app disables 提交订单 for any notice message, so none is sent: price() already refuses what can't be ordered
+        notice.addProperty("message", "");
         JsonObject cartInfo = new JsonObject();
         cartInfo.add("goodsGroups", groups);
         cartInfo.add("priceInfo", priceInfo);

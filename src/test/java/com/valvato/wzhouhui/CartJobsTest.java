@@ -1,6 +1,7 @@
 package com.valvato.wzhouhui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -57,8 +59,9 @@ public class CartJobsTest extends CartTestBase {
         GoodsDetailsActivity screen = open(GoodsDetailsActivity.class, new Intent().putExtra("goodsId", "1001"));
         waitFor(() -> text(screen, "goods_title").contains("保湿面霜"));
         assertEquals("促销：Lanmei 护肤满 199 元减 20 元", text(screen, "tv_nynj"));
-        // the goods pictures open the big picture viewer
-        Phone.find(screen, "ivAdvertise").performClick();
+        // the goods picture in view opens the big picture viewer
+        waitFor(() -> reachable(Phone.find(screen, "vpAdvertise"), R.id.ivAdvertise) != null);
+        tap(reachable(Phone.find(screen, "vpAdvertise"), R.id.ivAdvertise));
         assertEquals(ImagePagerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         Phone.find(screen, "shopcar").performClick();
@@ -98,9 +101,21 @@ public class CartJobsTest extends CartTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         waitFor(() -> ((TextView) Phone.find(screen, "layout_bottom").findViewById(R.id.tv_price)).getText().toString().contains("437.00")); // 199 + 2 × 129 - 20 off; the rows have a tv_price too
 
-        View row = list.getAdapter().getView(1, null, list);
-        row.findViewById(R.id.tv_plus).performClick();
+        // 编辑 shows each row's quantity buttons
+        tap(Phone.find(screen, "tv_right"));
+        tap(list.getChildAt(1).findViewById(R.id.tv_plus));
         waitFor(() -> serverCartLines().get(1).get("goods_number").getAsInt() == 3);
+        waitFor(() -> ((TextView) Phone.find(screen, "layout_bottom").findViewById(R.id.tv_price)).getText().toString().contains("566.00"));
+
+        // the row's 删除 lies beyond the right edge until a swipe brings it in
+        tap(Phone.find(screen, "tv_right"));
+        View delete = list.getChildAt(0).findViewById(R.id.item_right);
+        assertFalse(reachable(delete));
+        swipeLeft(list, list.getChildAt(0));
+        tap(delete);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_left_button)); // 确定
+        waitFor(() -> serverCartLines().size() == 1);
+        assertEquals("2001", serverCartLines().get(0).get("goods_id").getAsString());
     }
 
     @Test
@@ -145,7 +160,7 @@ public class CartJobsTest extends CartTestBase {
         waitFor(() -> text(screen, "rmb_fee").contains("407.00"));
 
         int seeded = server.state().table("orders").size();
-        Phone.find(screen, "pay_now").performClick();
+        tap(Phone.find(screen, "pay_now")); // 提交订单 is enabled with the 满减 applied
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null); // the server has answered
         JsonObject order = server.state().table("orders").get(seeded);

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +94,48 @@ public abstract class CartTestBase {
 
     protected static String text(Activity activity, String id) {
         return String.valueOf(((TextView) Phone.find(activity, id)).getText());
+    }
+
+    /** Whether a finger can reach the view: shown, enabled, with a size and inside the screen. */
+    protected static boolean reachable(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        View screen = view.getRootView();
+        return view.isShown() && view.isEnabled() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= screen.getWidth() && at[1] + view.getHeight() <= screen.getHeight();
+    }
+
+    /** The view of the id under root that a finger can reach (a pager's pages share their ids), or null. */
+    protected static View reachable(View root, int id) {
+        if (root.getId() == id && reachable(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = reachable(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on the view, which must be reachable; the main thread then runs what it started. */
+    protected static void tap(View view) {
+        assertTrue("a finger can't reach " + view, view != null && reachable(view));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drawn from right to left across the row of the list. */
+    protected static void swipeLeft(ListView list, View row) {
+        long now = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f, from = list.getWidth() * 0.8f, to = list.getWidth() * 0.3f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (float x = from; x > to; x -= 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void waitFor(BooleanSupplier condition) {

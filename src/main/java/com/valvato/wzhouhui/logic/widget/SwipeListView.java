@@ -11,7 +11,8 @@ import com.valvato.wzhouhui.R;
 
 /**
  * A list whose rows open to the left by a swipe, showing the row's right-hand view (R.id.item_right,
- * e.g. a delete button). One row is open at a time; a tap elsewhere or closeOpenedItem() closes it.
+ * e.g. a delete button, laid out beyond its parent's right edge: the parent is what scrolls). One row is
+ * open at a time; a tap elsewhere or closeOpenedItem() closes it.
  */
 public class SwipeListView extends ListView {
 
@@ -46,6 +47,12 @@ public class SwipeListView extends ListView {
         return right == null ? 0 : right.getWidth();
     }
 
+    /** What a swipe scrolls: the parent of the row's item_right, which lies beyond its right edge until then. */
+    private static View swiped(View row) {
+        View right = row == null ? null : row.findViewById(R.id.item_right);
+        return right == null ? row : (View) right.getParent();
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -53,7 +60,7 @@ public class SwipeListView extends ListView {
             downY = ev.getY();
             swiping = false;
             int position = pointToPosition((int) downX, (int) downY);
-            touchedRow = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
+            touchedRow = position == INVALID_POSITION ? null : swiped(getChildAt(position - getFirstVisiblePosition()));
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE && isHorizontalSwipe(ev)) {
             swiping = true;
             return true;
