@@ -65,6 +65,7 @@ public abstract class BaseWheelTextAdapter {
                 text.setTextColor(Color.DKGRAY);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                 text.setLines(1);
+                text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 view = text;
             } else {
                 view = LayoutInflater.from(context).inflate(itemResource, parent, false);
