@@ -3,6 +3,7 @@ package shopserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -11,11 +12,27 @@ import java.util.Map;
  * file names (adverts, banners, the home tab's 活动 tab, promotions; titled by the object naming it) and the
  * store section's pages ({@link StoreHandler#PAGES}). Each is a promotion page that lists the goods on sale, each
  * a product link the app takes over, and the calls a page makes into the app (callApp:// and appaction:// links).
- * An unknown page is null (the server answers 404).
+ * The pages the app's code names ({@link #PLAIN}) are plain pages with their title; the about page shows the
+ * version it was asked with (ver). An unknown page is null (the server answers 404).
  */
 public class WebPages {
 
-    static byte[] html(String path, ShopState state) {
+    /** The pages the app's code names (AppConfig, ApiConfig, ApiUrls) and their titles. */
+    static final Map<String, String> PLAIN = Map.of("/about.html", "关于我们", "/agreement.html", "服务协议",
+            "/coupon/tip.html", "优惠券说明", "/chat/index.html", "在线客服", "/invite.html", "邀请有礼", "/points.html", "我的积分");
+
+    static byte[] html(String path, String query, ShopState state) {
+        if (PLAIN.containsKey(path)) {
+            String ver = "";
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                if (pair.startsWith("ver=")) {
+                    ver = URLDecoder.decode(pair.substring(4), StandardCharsets.UTF_8).replace("&", "&amp;").replace("<", "&lt;");
+                }
+            }
+            return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + PLAIN.get(path) + "</title></head><body><h1>"
+                    + PLAIN.get(path) + "</h1>" + (ver.isEmpty() ? "" : "<p>版本 " + ver + "</p>") + "</body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+        }
         String title = path.equals("/page/promo.html") ? "活动" : StoreHandler.PAGES.get(path);
         if (title == null) {
             title = titleOf(state.data(), state.baseUrl() + path);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -277,7 +278,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void storeWebViewOpensTheRoutesLinkWhenLocatingFailed() throws Exception {
+    public void storeWebViewOpensTheRoutesLinkWhenLocatingFailedAndHandsAPickedFileToThePage() throws Exception {
         JSONObject data = new JSONObject().put("link", new JSONObject().put("url", server.baseUrl() + "/store/coupon")
                 .put("action_url", server.baseUrl() + "/store/coupon/join"));
         Activity web = Phone.launch(intent(StoreWebViewActivity.class).putExtra("from", "store_coupon_fail")
@@ -286,6 +287,14 @@ public class StoreJobsTest {
         assertEquals(server.baseUrl() + "/store/coupon", shadowOf(page).getLastLoadedUrl());
         Phone.find(web, "tv_title_right").performClick(); // "join"
         assertEquals(server.baseUrl() + "/store/coupon/join", shadowOf(page).getLastLoadedUrl());
+
+        // the page's file input opens the system's chooser; the picture chosen there reaches the page
+        Uri[] picked = new Uri[1];
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> picked[0] = uris[0], null);
+        Intent chooser = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/8")));
+        assertEquals("content://media/external/images/8", String.valueOf(picked[0]));
     }
 
     private static android.webkit.WebView getWebView(android.view.ViewGroup view) {

@@ -4,23 +4,44 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.global.team.library.widget.LoadingDialog;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.activity.ImagePagerActivity;
 import com.valvato.wzhouhui.activity.LoginActivity;
+import com.valvato.wzhouhui.activity.RegisterActivity;
 import com.valvato.wzhouhui.activity.WebViewActivity;
+import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderCouponActivity;
 import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
+import com.valvato.wzhouhui.model.mine.activity.AboutActivity;
+import com.valvato.wzhouhui.model.mine.activity.AfterDetailActivity;
+import com.valvato.wzhouhui.model.mine.activity.CouponListActivity;
+import com.valvato.wzhouhui.model.mine.activity.ModifyBindMobileActivity;
+import com.valvato.wzhouhui.model.mine.activity.NotificationActivity;
+import com.valvato.wzhouhui.model.mine.activity.OrderDetailsActivity;
+import com.valvato.wzhouhui.model.mine.activity.ServiceWebViewActivity;
+import com.valvato.wzhouhui.model.mine.activity.SettingActivity;
+import com.valvato.wzhouhui.model.mine.bean.Coupon;
+import com.valvato.wzhouhui.model.store.activity.StoreOrderDetailActivity;
 import com.valvato.wzhouhui.modelOthers.filter.WebViewJsBridge;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
@@ -34,11 +55,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import shopserver.Json;
@@ -46,7 +70,8 @@ import shopserver.ShopServer;
 
 /**
  * The web part's jobs: a web page screen on a page the shop server stand-in serves, the calls a page makes into
- * the app, scanning a QR code through the camera's frames, and the image pager.
+ * the app, the pages the screens name (about, agreement, coupon tip, customer service) served by the stand-in,
+ * scanning a QR code through the camera's frames, and the image pager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
@@ -127,6 +152,110 @@ public class WebJobsTest {
         assertTrue(Phone.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_score) != null, 8000));
         assertEquals("10.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_score)).getText().toString());
+    }
+
+    /** The stand-in's answer to the address: a web page. */
+    private static String served(String address) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(address).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(page.getContentType().startsWith("text/html"));
+        try (Scanner body = new Scanner(page.getInputStream(), "UTF-8")) {
+            return body.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The web page screen the caller started loads the page at path from the stand-in, which answers it with the page. */
+    private void opensFromStandIn(Activity caller, String path, String title) throws Exception {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        String page = shadowOf((WebView) Phone.find(screen, "webview_forbanner")).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + path + "?uid=10001", page);
+        assertTrue(served(page).contains("<h1>" + title + "</h1>"));
+    }
+
+    /** A finger scrolls the screen to the control if it must, and taps it. */
+    private static void tap(View control) {
+        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        CartTestBase.tap(control);
+    }
+
+    /** The dialog's button, once the dialog is laid out and drawn as its next frame would be. */
+    private static View button(AlertDialog dialog, int which) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = dialog.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        return dialog.getButton(which);
+    }
+
+    @Test
+    public void screensOpenThePagesTheyNameFromTheStandIn() throws Exception {
+        signIn();
+        // 关于: the page shows the version the app asked with
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(Phone.find(settings, "txt_about_wzh"));
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        String aboutPage = shadowOf((WebView) Phone.find(about, "about_wv_body")).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/about.html?ver=4.4.1", aboutPage);
+        assertTrue(served(aboutPage).contains("版本 4.4.1"));
+
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        tap(Phone.find(register, "tv_service"));
+        opensFromStandIn(register, "/agreement.html", "服务协议");
+
+        CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        tap(Phone.find(coupons, "txt_coupon_declare"));
+        opensFromStandIn(coupons, "/coupon/tip.html", "优惠券说明");
+        Intent choice = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderCouponActivity.class)
+                .putExtra("availCoupons", new ArrayList<Coupon>());
+        ConfirmOrderCouponActivity choose = Robolectric.buildActivity(ConfirmOrderCouponActivity.class, choice).setup().get();
+        tap(Phone.find(choose, "tv_title_right"));
+        opensFromStandIn(choose, "/coupon/tip.html", "优惠券说明");
+
+        // 在线客服: the chat notification's screen, and each screen's way to customer service
+        NotificationActivity notice = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        ServiceWebViewActivity chat = Robolectric.buildActivity(ServiceWebViewActivity.class,
+                shadowOf(notice).getNextStartedActivity()).setup().get();
+        String chatPage = shadowOf((WebView) Phone.find(chat, "webview")).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/chat/index.html?uid=10001", chatPage);
+        assertTrue(served(chatPage).contains("<h1>在线客服</h1>"));
+
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent().putExtra("orderId", "30001")).setup().get();
+        assertTrue(Phone.waitUntil(() -> "WZ2026120130001".contentEquals(
+                ((TextView) Phone.find(order, "order_number")).getText()), 8000));
+        tap(Phone.find(order, "oder_kefu"));
+        opensFromStandIn(order, "/chat/index.html", "在线客服");
+
+        AfterDetailActivity after = Robolectric.buildActivity(AfterDetailActivity.class,
+                new Intent().putExtra("order_sn", "WZ2026120130001").putExtra("goods_id", "1001")).setup().get();
+        assertTrue(Phone.waitUntil(() -> Phone.find(after, "btn_repeal").isShown(), 8000));
+        // past the shop's time to withdraw, 撤销 offers customer service (the stand-in's reviews never run out of time)
+        Field direct = AfterDetailActivity.class.getDeclaredField("canRepealDirectly");
+        direct.setAccessible(true);
+        direct.set(after, false);
+        tap(Phone.find(after, "btn_repeal"));
+        tap(button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE));
+        opensFromStandIn(after, "/chat/index.html", "在线客服");
+
+        // a store order of the user, as the store section places them
+        JsonObject storeOrder = server.state().find("orders", "order_id", "30003").deepCopy();
+        storeOrder.addProperty("order_id", "30901");
+        storeOrder.addProperty("order_sn", "WZS30901");
+        storeOrder.addProperty("is_store_order", 1);
+        storeOrder.addProperty("store_id", "501");
+        server.state().table("orders").add(storeOrder);
+        Activity storeDetail = Phone.launch(new Intent(RuntimeEnvironment.getApplication(),
+                StoreOrderDetailActivity.class).putExtra("order_id", "30901"));
+        assertTrue(Phone.waitUntil(() -> Phone.viewTree(storeDetail.getWindow().getDecorView()).contains("WZS30901"), 8000));
+        tap(Phone.find(storeDetail, "oder_kefu"));
+        opensFromStandIn(storeDetail, "/chat/index.html", "在线客服");
+
+        ModifyBindMobileActivity bind = Robolectric.buildActivity(ModifyBindMobileActivity.class,
+                new Intent().putExtra("phone", "13800138000")).setup().get();
+        tap(Phone.find(bind, "txt_mobile_enable"));
+        tap(button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE));
+        opensFromStandIn(bind, "/chat/index.html", "在线客服");
     }
 
     @Test

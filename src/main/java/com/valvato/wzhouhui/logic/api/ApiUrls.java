@@ -2,10 +2,15 @@ package com.valvato.wzhouhui.logic.api;
 
 import android.text.TextUtils;
 
+import com.valvato.wzhouhui.logic.config.ApiConfig;
+import com.valvato.wzhouhui.support.config.AppConfig;
+
 /**
  * The addresses of the shop's HTTP API. Every request leaves through {@link #resolve(String)}: the scheme,
  * host and port of the address named here (or handed in by the server) are replaced by the one API base
- * address, the Java system property {@code wzh.api.base}; the addresses below are never called as named.
+ * address, the Java system property {@code wzh.api.base}; the addresses below are never called as named. The
+ * pages the screens hand to a web view (CHAT_URL, SERVICE_AGREEMENT, AppConfig's and ApiConfig's) are put on that base as it is
+ * read, again whenever it has changed (tests start each stand-in on a new port).
  */
 public class ApiUrls {
 
@@ -56,13 +61,24 @@ public class ApiUrls {
     public static String SERVICE_AGREEMENT = "http://m.shop.example/agreement.html";
     public static String TEAM_SHARE_URL = "http://m.shop.example/team/share?id=";
 
+    /** The base the pages are on. */
+    private static String pageBase;
+
     /** The API base address: the one setting all requests go to. */
     public static String getBase() {
         String base = System.getProperty(BASE_PROPERTY);
         if (TextUtils.isEmpty(base)) {
             base = DEFAULT_BASE;
         }
-        return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
+        base = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
+        if (!base.equals(pageBase)) {
+            pageBase = base;
+            CHAT_URL = resolve(CHAT_URL);
+            SERVICE_AGREEMENT = resolve(SERVICE_AGREEMENT);
+            AppConfig.putPagesOnBase();
+            ApiConfig.putPagesOnBase();
+        }
+        return base;
     }
 
     /**

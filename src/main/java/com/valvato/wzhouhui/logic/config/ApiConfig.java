@@ -28,7 +28,14 @@ public class ApiConfig {
     public static String POINTS_BASE_URL = "http://points.shop.example/";
 
     public static String shareUrl = "http://m.shop.example/post/share?uid=";
-    public static String inviteUrl = "http://m.shop.example/invite.html";
-    public static String serviceUrl = ApiUrls.CHAT_URL;
-    public static String POINTS_PAGE_URL = "http://m.shop.example/points.html";
+    public static String inviteUrl = ApiUrls.resolve("http://m.shop.example/invite.html");
+    public static String serviceUrl = ApiUrls.resolve(ApiUrls.CHAT_URL);
+    public static String POINTS_PAGE_URL = ApiUrls.resolve("http://m.shop.example/points.html");
+
+    /** Puts the pages a web view opens on the API base again: ApiUrls.getBase calls it when the base has changed. */
+    public static void putPagesOnBase() {
+        inviteUrl = ApiUrls.resolve(inviteUrl);
+        serviceUrl = ApiUrls.resolve(serviceUrl);
+        POINTS_PAGE_URL = ApiUrls.resolve(POINTS_PAGE_URL);
+    }
 }

@@ -4,7 +4,8 @@ import com.valvato.wzhouhui.logic.api.ApiUrls;
 
 /**
  * Addresses of the shop's API, the community ("zone") API, the store API and the pages the screens open.
- * Requests to them go through {@link ApiUrls#resolve(String)}.
+ * Requests to them go through {@link ApiUrls#resolve(String)}; the pages a screen hands to a web view are on the
+ * API base already.
  */
 public class AppConfig {
 
@@ -43,14 +44,22 @@ public class AppConfig {
     public static final String USER_RECORDS_URL = ZONE_HOST + "user/records";
 
     public static final String PAGE_HOST = "http://m.shop.example";
-    public static final String ABOUT_URL = PAGE_HOST + "/about.html";
-    public static final String SERVICE_AGREEMENT_URL = ApiUrls.SERVICE_AGREEMENT;
-    public static final String COUPON_TIP_URL = PAGE_HOST + "/coupon/tip.html";
-    public static final String CUSTOMER_SERVICE_URL = ApiUrls.CHAT_URL;
-    public static final String SERVICE_URL = ApiUrls.CHAT_URL;
-    public static final String KEFU_URL = ApiUrls.CHAT_URL;
-    public static final String kefuUrl = ApiUrls.CHAT_URL;
+    public static String ABOUT_URL = ApiUrls.resolve(PAGE_HOST + "/about.html");
+    public static String SERVICE_AGREEMENT_URL = ApiUrls.resolve(ApiUrls.SERVICE_AGREEMENT);
+    public static String COUPON_TIP_URL = ApiUrls.resolve(PAGE_HOST + "/coupon/tip.html");
+    public static String CUSTOMER_SERVICE_URL = ApiUrls.resolve(ApiUrls.CHAT_URL);
+    public static String SERVICE_URL = CUSTOMER_SERVICE_URL;
+    public static String KEFU_URL = CUSTOMER_SERVICE_URL;
+    public static String kefuUrl = CUSTOMER_SERVICE_URL;
     public static final String SHARE_POST_URL = PAGE_HOST + "/post/detail?id=";
     public static final String shareUrl = PAGE_HOST + "/post/share?uid=";
     public static final String DEFAULT_SHARE_DESC = "好物分享，快来看看吧";
+
+    /** Puts the pages above on the API base again: ApiUrls.getBase calls it when the base has changed. */
+    public static void putPagesOnBase() {
+        ABOUT_URL = ApiUrls.resolve(ABOUT_URL);
+        SERVICE_AGREEMENT_URL = ApiUrls.resolve(SERVICE_AGREEMENT_URL);
+        COUPON_TIP_URL = ApiUrls.resolve(COUPON_TIP_URL);
+        CUSTOMER_SERVICE_URL = SERVICE_URL = KEFU_URL = kefuUrl = ApiUrls.resolve(CUSTOMER_SERVICE_URL);
+    }
 }
