@@ -8,12 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -90,27 +87,6 @@ public class AddressJobsTest {
         row.findViewById(row.getResources().getIdentifier(idName, "id", row.getContext().getPackageName())).performClick();
     }
 
-    /** Shown, enabled, with a size and inside the screen: a control a finger can reach. */
-    private static boolean reachable(View control) {
-        int[] at = new int[2];
-        control.getLocationOnScreen(at);
-        DisplayMetrics screen = control.getResources().getDisplayMetrics();
-        return control.isShown() && control.isEnabled() && control.getWidth() > 0 && control.getHeight() > 0 && at[0] >= 0
-                && at[1] >= 0 && at[0] + control.getWidth() <= screen.widthPixels && at[1] + control.getHeight() <= screen.heightPixels;
-    }
-
-    private static void tap(View control) {
-        assertTrue("a finger can reach it", reachable(control));
-        control.performClick();
-    }
-
-    /** Lays out and draws the dialog as its next frame would: Robolectric does neither until it is drawn. */
-    private static void draw(AlertDialog dialog) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View decor = dialog.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
     @Test
     public void listShowsTheUsersAddressesAndDeletesOne() throws Exception {
         seed("1", "张三", "1");
@@ -132,7 +108,7 @@ public class AddressJobsTest {
     public void addAnAddressPickingTheRegionOnTheWheels() throws Exception {
         Activity list = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), AddressListActivity.class));
         assertTrue(Phone.waitUntil(() -> Phone.find(list, "layout_add_addr").getVisibility() == View.VISIBLE, 10000));
-        tap(Phone.find(list, "layout_add_addr"));
+        Phone.tap(Phone.find(list, "layout_add_addr"));
         Intent next = Phone.nextScreen(list, 1000);
         assertEquals(AddressEditorActivity.class.getName(), next.getComponent().getClassName());
 
@@ -140,23 +116,23 @@ public class AddressJobsTest {
         ((EditText) Phone.find(editor, "et_name")).setText("王五");
         ((EditText) Phone.find(editor, "et_phone")).setText("13912345678");
         ((EditText) Phone.find(editor, "et_address")).setText("深南大道 1000 号");
-        tap(Phone.find(editor, "et_province"));
+        Phone.tap(Phone.find(editor, "et_province"));
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        draw(picker);
+        Phone.draw(picker);
         String[] wheels = {"wv_province", "wv_city", "wv_area"};
         int[] picks = {2, 1, 1};
         for (int i = 0; i < wheels.length; i++) {
             CustomWheelView wheel = (CustomWheelView) picker.findViewById(editor.getResources().getIdentifier(wheels[i], "id", editor.getPackageName()));
-            assertTrue(wheels[i] + " can be turned", reachable(wheel));
+            assertTrue(wheels[i] + " can be turned", Phone.reachable(wheel));
             wheel.setCurrentItem(picks[i]);
         }
         // the city and area wheels got new items: the next frame draws them
-        draw(picker);
-        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        Phone.draw(picker);
+        Phone.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("广东省|深圳市|南山区", ((EditText) Phone.find(editor, "et_province")).getText().toString());
 
-        tap(Phone.find(editor, "tv_title_right"));
+        Phone.tap(Phone.find(editor, "tv_title_right"));
         assertTrue(Phone.waitUntil(editor::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         JsonObject saved = addresses().get(0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,23 +26,14 @@ import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
 import com.valvato.wzhouhui.modelCart.bean.CartProduct;
 import com.valvato.wzhouhui.modelCart.fragment.CartFragment;
 import com.valvato.wzhouhui.modelOthers.GoodsCommentActivity;
-import com.valvato.wzhouhui.modelPersonal.LoginListener;
-import com.valvato.wzhouhui.modelPersonal.LoginManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import shopserver.ShopServer;
 
 /**
  * The cart part's jobs against the shop server stand-in, each on the screen the program opens for it:
@@ -61,7 +51,7 @@ public class CartJobsTest extends CartTestBase {
         assertEquals("促销：Lanmei 护肤满 199 元减 20 元", text(screen, "tv_nynj"));
         // the goods picture in view opens the big picture viewer
         waitFor(() -> reachable(Phone.find(screen, "vpAdvertise"), R.id.ivAdvertise) != null);
-        tap(reachable(Phone.find(screen, "vpAdvertise"), R.id.ivAdvertise));
+        Phone.tap(reachable(Phone.find(screen, "vpAdvertise"), R.id.ivAdvertise));
         assertEquals(ImagePagerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         Phone.find(screen, "shopcar").performClick();
@@ -102,18 +92,18 @@ public class CartJobsTest extends CartTestBase {
         waitFor(() -> ((TextView) Phone.find(screen, "layout_bottom").findViewById(R.id.tv_price)).getText().toString().contains("437.00")); // 199 + 2 × 129 - 20 off; the rows have a tv_price too
 
         // 编辑 shows each row's quantity buttons
-        tap(Phone.find(screen, "tv_right"));
-        tap(list.getChildAt(1).findViewById(R.id.tv_plus));
+        Phone.tap(Phone.find(screen, "tv_right"));
+        Phone.tap(list.getChildAt(1).findViewById(R.id.tv_plus));
         waitFor(() -> serverCartLines().get(1).get("goods_number").getAsInt() == 3);
         waitFor(() -> ((TextView) Phone.find(screen, "layout_bottom").findViewById(R.id.tv_price)).getText().toString().contains("566.00"));
 
         // the row's 删除 lies beyond the right edge until a swipe brings it in
-        tap(Phone.find(screen, "tv_right"));
+        Phone.tap(Phone.find(screen, "tv_right"));
         View delete = list.getChildAt(0).findViewById(R.id.item_right);
-        assertFalse(reachable(delete));
+        assertFalse(Phone.reachable(delete));
         swipeLeft(list, list.getChildAt(0));
-        tap(delete);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_left_button)); // 确定
+        Phone.tap(delete);
+        Phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_left_button)); // 确定
         waitFor(() -> serverCartLines().size() == 1);
         assertEquals("2001", serverCartLines().get(0).get("goods_id").getAsString());
     }
@@ -160,7 +150,7 @@ public class CartJobsTest extends CartTestBase {
         waitFor(() -> text(screen, "rmb_fee").contains("407.00"));
 
         int seeded = server.state().table("orders").size();
-        tap(Phone.find(screen, "pay_now")); // 提交订单 is enabled with the 满减 applied
+        Phone.tap(Phone.find(screen, "pay_now")); // 提交订单 is enabled with the 满减 applied
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null); // the server has answered
         JsonObject order = server.state().table("orders").get(seeded);

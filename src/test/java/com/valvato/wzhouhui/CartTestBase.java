@@ -1,9 +1,5 @@
 package com.valvato.wzhouhui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,26 +12,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorrafen.www.paymentcenter.payment.activity.TradeInfoActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.logic.config.AppConfig;
-import com.valvato.wzhouhui.model.cart.activity.CartActivity;
-import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
-import com.valvato.wzhouhui.model.cart.activity.PayResultActivity;
-import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
-import com.valvato.wzhouhui.modelCart.bean.CartProduct;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -96,18 +82,9 @@ public abstract class CartTestBase {
         return String.valueOf(((TextView) Phone.find(activity, id)).getText());
     }
 
-    /** Whether a finger can reach the view: shown, enabled, with a size and inside the screen. */
-    protected static boolean reachable(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        View screen = view.getRootView();
-        return view.isShown() && view.isEnabled() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                && at[0] + view.getWidth() <= screen.getWidth() && at[1] + view.getHeight() <= screen.getHeight();
-    }
-
     /** The view of the id under root that a finger can reach (a pager's pages share their ids), or null. */
     protected static View reachable(View root, int id) {
-        if (root.getId() == id && reachable(root)) {
+        if (root.getId() == id && Phone.reachable(root)) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -117,13 +94,6 @@ public abstract class CartTestBase {
             }
         }
         return null;
-    }
-
-    /** A finger's tap on the view, which must be reachable; the main thread then runs what it started. */
-    protected static void tap(View view) {
-        assertTrue("a finger can't reach " + view, view != null && reachable(view));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger drawn from right to left across the row of the list. */

@@ -3,15 +3,9 @@ package com.valvato.wzhouhui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -72,45 +66,23 @@ public class OlderAddressScreensTest {
         return null;
     }
 
-    /** Shown, enabled, with a size and inside the screen: a control a finger can reach. */
-    private static boolean reachable(View control) {
-        int[] at = new int[2];
-        control.getLocationOnScreen(at);
-        DisplayMetrics screen = control.getResources().getDisplayMetrics();
-        return control.isShown() && control.isEnabled() && control.getWidth() > 0 && control.getHeight() > 0 && at[0] >= 0
-                && at[1] >= 0 && at[0] + control.getWidth() <= screen.widthPixels && at[1] + control.getHeight() <= screen.heightPixels;
-    }
-
-    private static void tap(View control) {
-        assertTrue("a finger can reach it", reachable(control));
-        control.performClick();
-    }
-
-    /** Lays out and draws the dialog as its next frame would: Robolectric does neither until it is drawn. */
-    private static View draw(Dialog dialog) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View decor = dialog.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-        return decor;
-    }
-
     /** Opens the editor from the list's create button, fills it, picks 北京市 | 北京市 | 朝阳区 and saves. */
     private Activity addFromList(Activity list, String idCardField) throws Exception {
         assertTrue(Phone.waitUntil(() -> Phone.find(list, "address_create_bt_container").getVisibility() == View.VISIBLE, 10000));
-        tap(Phone.find(list, "address_create_address"));
+        Phone.tap(Phone.find(list, "address_create_address"));
         Activity editor = Phone.launch(Phone.nextScreen(list, 1000));
         ((EditText) Phone.find(editor, "address_new_name")).setText("赵六");
         ((EditText) Phone.find(editor, "address_new_phone")).setText("13912345678");
         ((EditText) Phone.find(editor, idCardField)).setText("11010519491231002X");
         ((EditText) Phone.find(editor, "address_new_address")).setText("建国路 88 号");
-        tap(Phone.find(editor, "address_new_area"));
-        View picker = draw(ShadowDialog.getLatestDialog());
+        Phone.tap(Phone.find(editor, "address_new_area"));
+        View picker = Phone.draw(ShadowDialog.getLatestDialog());
         int province = editor.getResources().getIdentifier("wheelcity_country", "id", editor.getPackageName());
         int district = editor.getResources().getIdentifier("wheelcity_ccity", "id", editor.getPackageName());
         ((WheelView) picker.findViewById(province)).setCurrentItem(1);
         ((WheelView) picker.findViewById(district)).setCurrentItem(1);
-        tap(byText(picker, "保存"));
-        tap(Phone.find(editor, "save_addr"));
+        Phone.tap(byText(picker, "保存"));
+        Phone.tap(Phone.find(editor, "save_addr"));
         assertTrue(Phone.waitUntil(editor::isFinishing, 10000));
         return editor;
     }

@@ -1,13 +1,18 @@
 package com.valvato.wzhouhui;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +31,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What a user does with the phone in the start tests: launch, allow, wait, tap, follow the next screen. */
-final class Phone {
+public final class Phone {
 
     private Phone() {
     }
@@ -79,6 +84,32 @@ final class Phone {
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
         return next[0];
+    }
+
+    /** Whether a finger can reach the control: shown, enabled, with a size, wholly seen and inside the screen. */
+    public static boolean reachable(View control) {
+        Rect seen = new Rect();
+        DisplayMetrics screen = control.getResources().getDisplayMetrics();
+        return control.isShown() && control.isEnabled() && control.getWidth() > 0 && control.getHeight() > 0
+                && control.getGlobalVisibleRect(seen) && seen.width() == control.getWidth() && seen.height() == control.getHeight()
+                && new Rect(0, 0, screen.widthPixels, screen.heightPixels).contains(seen);
+    }
+
+    /** A finger's tap: the screen is scrolled to the control if it must be, which must then be reachable. */
+    public static void tap(View control) {
+        assertNotNull("no such control", control);
+        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        assertTrue("a finger can't reach " + control, reachable(control));
+        control.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays out and draws the dialog as its next frame would: Robolectric does neither until it is drawn. */
+    public static View draw(Dialog dialog) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = dialog.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        return decor;
     }
 
     static View find(Activity activity, String idName) {

@@ -8,11 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -174,17 +170,9 @@ public class WebJobsTest {
         assertTrue(served(page).contains("<h1>" + title + "</h1>"));
     }
 
-    /** A finger scrolls the screen to the control if it must, and taps it. */
-    private static void tap(View control) {
-        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
-        CartTestBase.tap(control);
-    }
-
     /** The dialog's button, once the dialog is laid out and drawn as its next frame would be. */
     private static View button(AlertDialog dialog, int which) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View decor = dialog.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        Phone.draw(dialog);
         return dialog.getButton(which);
     }
 
@@ -193,23 +181,23 @@ public class WebJobsTest {
         signIn();
         // 关于: the page shows the version the app asked with
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        tap(Phone.find(settings, "txt_about_wzh"));
+        Phone.tap(Phone.find(settings, "txt_about_wzh"));
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         String aboutPage = shadowOf((WebView) Phone.find(about, "about_wv_body")).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/about.html?ver=4.4.1", aboutPage);
         assertTrue(served(aboutPage).contains("版本 4.4.1"));
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        tap(Phone.find(register, "tv_service"));
+        Phone.tap(Phone.find(register, "tv_service"));
         opensFromStandIn(register, "/agreement.html", "服务协议");
 
         CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
-        tap(Phone.find(coupons, "txt_coupon_declare"));
+        Phone.tap(Phone.find(coupons, "txt_coupon_declare"));
         opensFromStandIn(coupons, "/coupon/tip.html", "优惠券说明");
         Intent choice = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderCouponActivity.class)
                 .putExtra("availCoupons", new ArrayList<Coupon>());
         ConfirmOrderCouponActivity choose = Robolectric.buildActivity(ConfirmOrderCouponActivity.class, choice).setup().get();
-        tap(Phone.find(choose, "tv_title_right"));
+        Phone.tap(Phone.find(choose, "tv_title_right"));
         opensFromStandIn(choose, "/coupon/tip.html", "优惠券说明");
 
         // 在线客服: the chat notification's screen, and each screen's way to customer service
@@ -224,7 +212,7 @@ public class WebJobsTest {
                 new Intent().putExtra("orderId", "30001")).setup().get();
         assertTrue(Phone.waitUntil(() -> "WZ2026120130001".contentEquals(
                 ((TextView) Phone.find(order, "order_number")).getText()), 8000));
-        tap(Phone.find(order, "oder_kefu"));
+        Phone.tap(Phone.find(order, "oder_kefu"));
         opensFromStandIn(order, "/chat/index.html", "在线客服");
 
         AfterDetailActivity after = Robolectric.buildActivity(AfterDetailActivity.class,
@@ -234,8 +222,8 @@ public class WebJobsTest {
         Field direct = AfterDetailActivity.class.getDeclaredField("canRepealDirectly");
         direct.setAccessible(true);
         direct.set(after, false);
-        tap(Phone.find(after, "btn_repeal"));
-        tap(button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE));
+        Phone.tap(Phone.find(after, "btn_repeal"));
+        Phone.tap(button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE));
         opensFromStandIn(after, "/chat/index.html", "在线客服");
 
         // a store order of the user, as the store section places them
@@ -248,13 +236,13 @@ public class WebJobsTest {
         Activity storeDetail = Phone.launch(new Intent(RuntimeEnvironment.getApplication(),
                 StoreOrderDetailActivity.class).putExtra("order_id", "30901"));
         assertTrue(Phone.waitUntil(() -> Phone.viewTree(storeDetail.getWindow().getDecorView()).contains("WZS30901"), 8000));
-        tap(Phone.find(storeDetail, "oder_kefu"));
+        Phone.tap(Phone.find(storeDetail, "oder_kefu"));
         opensFromStandIn(storeDetail, "/chat/index.html", "在线客服");
 
         ModifyBindMobileActivity bind = Robolectric.buildActivity(ModifyBindMobileActivity.class,
                 new Intent().putExtra("phone", "13800138000")).setup().get();
-        tap(Phone.find(bind, "txt_mobile_enable"));
-        tap(button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE));
+        Phone.tap(Phone.find(bind, "txt_mobile_enable"));
+        Phone.tap(button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE));
         opensFromStandIn(bind, "/chat/index.html", "在线客服");
     }
 

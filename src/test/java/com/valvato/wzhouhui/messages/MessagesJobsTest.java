@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valvato.wzhouhui.MainActivity;
+import com.valvato.wzhouhui.Phone;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.JpushReceiver;
 import com.valvato.wzhouhui.model.mine.activity.MessageCenterHomeActivity;
@@ -40,7 +41,7 @@ public class MessagesJobsTest extends MessagesTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.wzh_tab).performClick();
         waitFor(() -> main.getMineFragment() != null && main.getMineFragment().getView() != null);
-        main.getMineFragment().getView().findViewById(R.id.img_sms).performClick();
+        Phone.tap(main.getMineFragment().getView().findViewById(R.id.img_sms));
         Intent home = nextScreen();
         assertEquals(MessageCenterHomeActivity.class.getName(), home.getComponent().getClassName());
         homeController = Robolectric.buildActivity(MessageCenterHomeActivity.class, home).setup();

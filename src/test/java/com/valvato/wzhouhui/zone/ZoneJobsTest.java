@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valvato.wzhouhui.ServerTestBase;
 import com.valvato.wzhouhui.MainActivity;
+import com.valvato.wzhouhui.Phone;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.zone.activity.ActDetailsActivity;
 import com.valvato.wzhouhui.model.zone.activity.BbsPostDetailsActivity;
@@ -90,7 +90,7 @@ public class ZoneJobsTest extends ServerTestBase {
         waitFor(() -> zone.dataLoader != null && zone.dataLoader.feedItems != null && zone.dataLoader.feedItems.size() == 4);
         RecyclerView feed = (RecyclerView) zone.tabCache.recommendView.getView().findViewById(R.id.home_goods_listView);
         waitFor(() -> feed.findViewHolderForAdapterPosition(1) != null);
-        tap(feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.person_icon)); // 宝妈阿琳's post 9003
+        Phone.tap(feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.person_icon)); // 宝妈阿琳's post 9003
         Intent person = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("10002", person.getStringExtra("fid"));
 
@@ -101,7 +101,7 @@ public class ZoneJobsTest extends ServerTestBase {
 
         RecyclerView mine = centreRows(Robolectric.buildActivity(PersonZoneCenterActivity.class).setup().get());
         assertEquals(Arrays.asList("9001"), pids(mine));
-        assertTrue("my post keeps 删除", reachable(mine.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cancel_textview)));
+        assertTrue("my post keeps 删除", Phone.reachable(mine.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cancel_textview)));
     }
 
     private RecyclerView centreRows(PersonZoneCenterActivity centre) throws Exception {
@@ -116,20 +116,6 @@ public class ZoneJobsTest extends ServerTestBase {
             pids.add(post.getPid());
         }
         return pids;
-    }
-
-    /** Shown, enabled, with a size and inside the screen: a control a finger can reach. */
-    private static boolean reachable(View control) {
-        int[] at = new int[2];
-        control.getLocationOnScreen(at);
-        DisplayMetrics screen = control.getResources().getDisplayMetrics();
-        return control.isShown() && control.isEnabled() && control.getWidth() > 0 && control.getHeight() > 0 && at[0] >= 0
-                && at[1] >= 0 && at[0] + control.getWidth() <= screen.widthPixels && at[1] + control.getHeight() <= screen.heightPixels;
-    }
-
-    private static void tap(View control) {
-        assertTrue("a finger can reach it", reachable(control));
-        control.performClick();
     }
 
     @Test

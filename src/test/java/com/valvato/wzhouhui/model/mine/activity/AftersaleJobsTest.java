@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.MainApplication;
+import com.valvato.wzhouhui.Phone;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.home.bean.BeanServInfo;
 import com.valvato.wzhouhui.support.widget.imgselector.MultiImageSelectorActivity;
@@ -151,7 +152,7 @@ public class AftersaleJobsTest extends MineTestBase {
         ((MainApplication) RuntimeEnvironment.getApplication()).setBeanServInfo(info);
         albumPhoto("proof1.jpg");
         albumPhoto("proof2.jpg");
-        tap(apply.findViewById(R.id.img_add));
+        Phone.tap(apply.findViewById(R.id.img_add));
         ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         MultiImageSelectorActivity chooser = next(apply, MultiImageSelectorActivity.class);
         GridView grid = (GridView) ((ViewGroup) chooser.findViewById(R.id.image_grid)).getChildAt(0);
@@ -161,7 +162,7 @@ public class AftersaleJobsTest extends MineTestBase {
         assertTrue("done returns the picks", chooser.isFinishing());
         apply.onActivityResult(101, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         waitFor(() -> apply.findViewById(R.id.md_img_2).getVisibility() == View.VISIBLE);
-        assertReachable(apply.findViewById(R.id.img_add)); // the "+" stays on the screen beside the two photos
+        assertTrue(Phone.reachable(apply.findViewById(R.id.img_add))); // the "+" stays on the screen beside the two photos
 
         apply.findViewById(R.id.btn_commit_apply).performClick();
         next(apply, AfterDetailActivity.class);

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.util.DisplayMetrics;
-import android.view.View;
 
 import com.valvato.wzhouhui.Session;
 
@@ -23,7 +20,7 @@ import shopserver.ShopServer;
 
 /**
  * The setup of the mine screens' job tests (orders, after-sale): the server stand-in, the signed-in seeded
- * user, following the screens, and tapping as a finger does.
+ * user, and following the screens.
  */
 public abstract class MineTestBase {
 
@@ -61,21 +58,5 @@ public abstract class MineTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Scrolls the control into view as a finger would; it must then be enabled, have a size and lie wholly on the screen. */
-    protected static void assertReachable(View control) {
-        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
-        Rect seen = new Rect();
-        DisplayMetrics screen = control.getResources().getDisplayMetrics();
-        assertTrue("a finger can't reach it", control.isShown() && control.isEnabled() && control.getWidth() > 0
-                && control.getHeight() > 0 && control.getGlobalVisibleRect(seen) && seen.width() == control.getWidth()
-                && seen.height() == control.getHeight() && new Rect(0, 0, screen.widthPixels, screen.heightPixels).contains(seen));
-    }
-
-    /** Taps the control as a finger does, once it is reachable. */
-    protected static void tap(View control) {
-        assertReachable(control);
-        control.performClick();
     }
 }
