@@ -21,10 +21,9 @@ import com.valvato.wzhouhui.model.cart.activity.AddressCheckActivity;
 import com.valvato.wzhouhui.model.mine.activity.AddressEditorActivity;
 import com.valvato.wzhouhui.model.mine.activity.AddressListActivity;
 import com.valvato.wzhouhui.model.mine.activity.DisplayAddrImgActivity;
+import com.valvato.wzhouhui.model.mine.activity.MineTestBase;
 import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,26 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import shopserver.ShopServer;
-
 /** The address jobs against the server stand-in: list and delete, add with the region wheels, edit, choose at checkout, the photo. */
 @RunWith(RobolectricTestRunner.class)
-public class AddressJobsTest {
-
-    private ShopServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = ShopServer.start(0);
-        System.setProperty("wzh.api.base", server.baseUrl());
-        Session.signIn();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty("wzh.api.base");
-    }
+public class AddressJobsTest extends MineTestBase {
 
     /** A row of the user's addresses on the server, as address.add would keep it. */
     private void seed(String id, String name, String isDefault) {

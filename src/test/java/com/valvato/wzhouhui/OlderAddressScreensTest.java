@@ -15,11 +15,10 @@ import com.google.gson.JsonObject;
 import com.solnedex.wheelView.wheelcity.WheelView;
 import com.valvato.wzhouhui.activity.AddOrEditAddrActivity;
 import com.valvato.wzhouhui.activity.AddrListActivity;
+import com.valvato.wzhouhui.model.mine.activity.MineTestBase;
 import com.valvato.wzhouhui.ui.mine.AddAddressActivity;
 import com.valvato.wzhouhui.ui.mine.AddressManageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,27 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import shopserver.ShopServer;
-
 /** The older address screens (a list and its editor, twice): a new address picked on the region wheels reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h640dp")
-public class OlderAddressScreensTest {
-
-    private ShopServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = ShopServer.start(0);
-        System.setProperty("wzh.api.base", server.baseUrl());
-        Session.signIn();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty("wzh.api.base");
-    }
+public class OlderAddressScreensTest extends MineTestBase {
 
     private static View byText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {

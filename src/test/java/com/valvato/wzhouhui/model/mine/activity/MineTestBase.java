@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
 import shopserver.ShopServer;
 
 /**
- * The setup of the mine screens' job tests (orders, after-sale): the server stand-in, the signed-in seeded
+ * The setup of the mine screens' job tests (orders, after-sale, addresses): the server stand-in, the signed-in seeded
  * user, and following the screens.
  */
 public abstract class MineTestBase {
