@@ -12,6 +12,7 @@ import com.dorrafen.www.paymentcenter.R;
 import com.dorrafen.www.paymentcenter.a_2;
 import com.dorrafen.www.paymentcenter.payment.activity.PaymentPasswordActivity;
 import com.dorrafen.www.paymentcenter.payment.activity.TradeInfoActivity;
+import com.valvato.wzhouhui.Phone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +34,7 @@ public class TradeInfoActivityTest extends PaymentCentreBase {
         waitFor(() -> "工商银行储蓄卡(1234)".equals(rightText(trade, type)));
         assertEquals("100.00元", rightText(trade, R.id.paymentcenter_payment_tradeinfo_activity_paymentAmount_pcbi));
 
-        trade.findViewById(R.id.paymentcenter_payment_tradeinfo_activity_ok_btn).performClick();
+        Phone.tap(trade.findViewById(R.id.paymentcenter_payment_tradeinfo_activity_ok_btn)); // inside the half-high window
         Intent passwordIntent = waitForStarted(trade, PaymentPasswordActivity.class);
         PaymentPasswordActivity password = Robolectric.buildActivity(PaymentPasswordActivity.class, passwordIntent)
                 .setup().get();
