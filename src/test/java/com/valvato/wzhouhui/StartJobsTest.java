@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
@@ -23,6 +24,7 @@ import com.valvato.wzhouhui.modelCart.bean.CartProduct;
 import com.valvato.wzhouhui.modelCart.fragment.CartFragment;
 import com.valvato.wzhouhui.modelCategory.fragment.CategoryFragment;
 import com.valvato.wzhouhui.modelHome.tab.HomeTabFragment;
+import com.valvato.wzhouhui.modelOthers.SearchActivity;
 import com.valvato.wzhouhui.modelPersonal.fragment.MineFragment;
 import com.valvato.wzhouhui.modelZone.fragment.ZoneFragment;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -94,6 +97,17 @@ public class StartJobsTest {
         // an advert that is only preloaded: the main screen follows
         server.state().find("ads", "position", "start").addProperty("type", 0);
         assertEquals(MainActivity.class.getName(), startUp(null).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void homeSearchBoxOpensSearchAfterAColdStart() throws Exception {
+        Activity main = toMain(startUp(null));
+        final ViewPager pager = (ViewPager) Phone.find(main, "viewPager");
+        assertTrue(Phone.waitUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0, 10000));
+        Phone.waitUntil(() -> false, 500);
+        Phone.tap(Phone.find(main, "search_edit"));
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

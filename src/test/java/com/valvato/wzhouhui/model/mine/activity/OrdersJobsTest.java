@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,9 +42,17 @@ public class OrdersJobsTest extends MineTestBase {
 
     /** The main screen's mine tab, then the order entry of that id, once the order's row is listed. */
     private static OrdersActivity openOrders(int entryId, String orderSn) {
+        return openOrders(mineTab(), entryId, orderSn);
+    }
+
+    private static MainActivity mineTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.selectTab(3, false);
         shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static OrdersActivity openOrders(MainActivity main, int entryId, String orderSn) {
         main.findViewById(entryId).performClick();
         OrdersActivity orders = next(main, OrdersActivity.class);
         waitFor(() -> rowOf(orders, orderSn) != null);
@@ -115,8 +124,14 @@ public class OrdersJobsTest extends MineTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text has its real baselines
     public void shippedOrderIsConfirmedReceivedThenReviewIsOffered() {
-        OrdersActivity orders = openOrders(R.id.waiting_for_shouhuo, "WZ2026120130001");
+        MainActivity main = mineTab();
+        // the entry with a count (待收货 1) stays in one row with the others
+        waitFor(() -> main.findViewById(R.id.txt_num_daishouhuo).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(main.findViewById(R.id.waiting_for_fukuan).getTop(), main.findViewById(R.id.waiting_for_shouhuo).getTop());
+        OrdersActivity orders = openOrders(main, R.id.waiting_for_shouhuo, "WZ2026120130001");
         View row = rowOf(orders, "WZ2026120130001");
         assertEquals("待收货", ((TextView) row.findViewById(R.id.orderStatu)).getText().toString());
         row.findViewById(R.id.btnPay).performClick();
