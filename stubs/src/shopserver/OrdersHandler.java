@@ -50,6 +50,12 @@ public class OrdersHandler extends Handler {
         return status;
     }
 
+    /** An order's time field (seconds) as the order details show it, "" when it has none. */
+    static String time(JsonObject order, String key) {
+        long seconds = Json.integer(order, key, 0);
+        return seconds == 0 ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(seconds * 1000L));
+    }
+
     static String statusName(int status) {
         switch (status) {
             case UNPAID: return "待付款";
@@ -221,8 +227,7 @@ public class OrdersHandler extends Handler {
         JsonObject info = listRow(state, order);
         info.remove("goods_list");
         info.addProperty("orderType", 0);
-        info.addProperty("add_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(new java.util.Date(Json.integer(order, "add_time", 0) * 1000L)));
+        info.addProperty("add_time", time(order, "add_time"));
         info.addProperty("pay_time", "");
         info.addProperty("shipping_num", 1);
         info.addProperty("store_id", "");

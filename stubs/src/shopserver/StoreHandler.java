@@ -63,7 +63,10 @@ public class StoreHandler extends Handler {
     }
 
     private static double coordinate(Request req, String name) {
-        String s = req.str(name);
+        return number(req.str(name));
+    }
+
+    private static double number(String s) {
         return s.isEmpty() ? 0 : Double.parseDouble(s);
     }
 
@@ -513,7 +516,7 @@ public class StoreHandler extends Handler {
         data.addProperty("address", Json.str(consignee, "address"));
         data.addProperty("receiving_time", Json.str(order, "receiving_time"));
         data.addProperty("postscript", Json.str(order, "postscript"));
-        data.addProperty("add_time", Json.str(order, "add_time"));
+        data.addProperty("add_time", OrdersHandler.time(order, "add_time"));
         JsonObject s = new JsonObject();
         s.addProperty("store_id", Json.str(store, "store_id"));
         s.addProperty("store_name", Json.str(store, "store_name"));
@@ -537,12 +540,12 @@ public class StoreHandler extends Handler {
         JsonArray progress = new JsonArray();
         JsonObject placed = new JsonObject();
         placed.addProperty("title", "订单已提交");
-        placed.addProperty("time", Json.str(order, "add_time"));
+        placed.addProperty("time", OrdersHandler.time(order, "add_time"));
         progress.add(placed);
         if (status != OrdersHandler.UNPAID) {
             JsonObject now = new JsonObject();
             now.addProperty("title", OrdersHandler.statusName(status));
-            now.addProperty("time", Json.str(order, "close_time").isEmpty() ? Json.str(order, "pay_time") : Json.str(order, "close_time"));
+            now.addProperty("time", OrdersHandler.time(order, Json.str(order, "close_time").isEmpty() ? "pay_time" : "close_time"));
             progress.add(now);
         }
         data.add("progress", progress);
@@ -602,10 +605,31 @@ public class StoreHandler extends Handler {
                 + Json.str(a, "address") + Json.str(a, "house_number");
     }
 
-    /** store.shippingAddressList {store_id}: the user's store addresses (data is the array). */
+    /**
+     * store.shippingAddressList {store_id, delivery_flag}: the user's store addresses (data is the array); with
+     * delivery_flag "1" and a store, only those the store delivers to.
+     */
     private Reply addressList(Request req) {
         JsonObject user = req.requireUser();
-        return Reply.ok(Json.arrayOf(req.state().findAll("store_addresses", "user_id", Json.str(user, "userId"))));
+        List<JsonObject> rows = req.state().findAll("store_addresses", "user_id", Json.str(user, "userId"));
+        if ("1".equals(req.str("delivery_flag")) && !req.str("store_id").isEmpty()) {
+            JsonObject store = store(req, "store_id");
+            rows.removeIf(a -> !delivers(store, Json.str(a, "city_name"), number(Json.str(a, "lat")), number(Json.str(a, "lng"))));
+        }
+        return Reply.ok(Json.arrayOf(rows));
+    }
+
+    /** The store's range: an address in its city, and within 5 km of it when the address has a position. */
+    private static boolean delivers(JsonObject store, String city, double lat, double lng) {
+        if (!sameName(Json.str(store, "city"), city)) {
+            return false;
+        }
+        if (lat == 0 && lng == 0) {
+            return true;
+        }
+        double dLat = Math.toRadians(store.get("lat").getAsDouble() - lat);
+        double dLng = Math.toRadians(store.get("lng").getAsDouble() - lng) * Math.cos(Math.toRadians(lat));
+        return 6371 * Math.sqrt(dLat * dLat + dLng * dLng) <= 5;
     }
 
     /** The name of a region code in the tree, "" when it is not there. */
@@ -643,15 +667,7 @@ public class StoreHandler extends Handler {
             throw new ApiError(Reply.BAD_INPUT, "省市区不能为空");
         }
         if (!req.str("store_id").isEmpty() && !"1".equals(req.str("force_save"))) {
-            JsonObject store = store(req, "store_id");
-            double lat = coordinate(req, "address_lat"), lng = coordinate(req, "address_lng");
-            boolean far = !sameName(Json.str(store, "city"), city);
-            if (!far && (lat != 0 || lng != 0)) {
-                double dLat = Math.toRadians(store.get("lat").getAsDouble() - lat);
-                double dLng = Math.toRadians(store.get("lng").getAsDouble() - lng) * Math.cos(Math.toRadians(lat));
-                far = 6371 * Math.sqrt(dLat * dLat + dLng * dLng) > 5;
-            }
-            if (far) {
+            if (!delivers(store(req, "store_id"), city, coordinate(req, "address_lat"), coordinate(req, "address_lng"))) {
                 return Reply.error(2, "超出门店配送范围");
             }
         }

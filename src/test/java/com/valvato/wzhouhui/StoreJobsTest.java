@@ -1,11 +1,15 @@
 package com.valvato.wzhouhui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.net.Uri;
@@ -49,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -195,37 +200,56 @@ public class StoreJobsTest {
         String orderId = server.state().find("orders", "order_sn", orderSn).get("order_id").getAsString();
         Activity detail = Phone.launch(intent(StoreOrderDetailActivity.class).putExtra("order_id", orderId));
         assertTrue(shows(detail, "去支付"));
+        String placed = server.state().find("orders", "order_sn", orderSn).get("add_time").getAsString();
+        assertTrue(screen(detail).matches("(?s).*\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}.*")); // the order's time as a date
+        assertFalse(screen(detail).contains(placed));
         server.state().markOrderPaid(orderSn);
         server.state().find("orders", "order_sn", orderSn).addProperty("order_status", 10); // refunded
         Activity after = Phone.launch(intent(StoreOrderAfterActivity.class));
         assertTrue(shows(after, "Lanmei 保湿面霜"));
     }
 
-    @Test
-    public void storeAddressIsAddedListedAndDeleted() throws Exception {
+    /** Store 501's address editor filled in for a place in the city, its save tapped. */
+    private Activity saveAddress(String city, String line) throws Exception {
         Intent edit = intent(StoreAddrEditorActivity.class).putExtra("storeId", "501");
         for (com.valvato.wzhouhui.model.store.bean.ProvinceBean p : info.getProvinces()) {
-            if (p.getCities().contains(info.findCity("杭州市"))) {
-                edit.putExtra("provinceBean", p).putExtra("cityBean", info.findCity("杭州市"));
+            if (p.getCities().contains(info.findCity(city))) {
+                edit.putExtra("provinceBean", p).putExtra("cityBean", info.findCity(city));
             }
         }
         Activity editor = Phone.launch(edit);
         ((EditText) Phone.find(editor, "et_name")).setText("张小洲");
         ((EditText) Phone.find(editor, "et_phone")).setText("13800138000");
-        ((TextView) Phone.find(editor, "et_address")).setText("江南大道 100 号");
+        ((TextView) Phone.find(editor, "et_address")).setText(line);
         ((EditText) Phone.find(editor, "et_door_code")).setText("1 幢");
         Phone.find(editor, "tv_title_right").performClick();
+        return editor;
+    }
+
+    @Test
+    public void storeAddressIsAddedListedAndDeleted() throws Exception {
+        Activity editor = saveAddress("杭州市", "江南大道 100 号");
         assertTrue(Phone.waitUntil(editor::isFinishing, 10000));
         AddressBean2 saved = (AddressBean2) shadowOf(editor).getResultIntent().getSerializableExtra("StoreShippingAddrBean");
         assertEquals("张小洲", saved.getConsignee());
+        // one in another city is out of the store's range: saved only as an address when the user insists
+        Activity far = saveAddress("宁波市", "中山东路 1 号");
+        assertTrue(Phone.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog), 10000));
+        AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+        Phone.draw(tip);
+        Phone.tap(tip.getButton(DialogInterface.BUTTON_NEGATIVE)); // 仅保存为收货地址
+        assertTrue(Phone.waitUntil(far::isFinishing, 10000));
+        assertEquals(2, server.state().table("store_addresses").size());
 
         Activity addresses = Phone.launch(intent(StoreAddrListActivity.class).putExtra("storeId", "501"));
         assertTrue(shows(addresses, "江南大道 100 号"));
+        assertFalse(screen(addresses).contains("中山东路")); // the store's list holds only what it delivers to
         RecyclerView rows = list(addresses, "recyclerview");
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        assertTrue(Phone.waitUntil(() -> server.state().table("store_addresses").isEmpty(), 10000));
+        assertTrue(Phone.waitUntil(() -> server.state().table("store_addresses").size() == 1, 10000));
     }
 
     @Test
