@@ -13,6 +13,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.image.QualityInfo;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
@@ -33,6 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Method;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
 
 
 /**
@@ -44,13 +56,21 @@ import org.robolectric.shadows.ShadowDialog;
 public class CartJobsTest extends CartTestBase {
 
     @Test
-    public void goodsDetailsShowTheGoodsAndPutItInTheCart() {
+    public void goodsDetailsShowTheGoodsAndPutItInTheCart() throws Exception {
         login();
         GoodsDetailsActivity screen = open(GoodsDetailsActivity.class, new Intent().putExtra("goodsId", "1001"));
         waitFor(() -> text(screen, "goods_title").contains("保湿面霜"));
         assertEquals("促销：Lanmei 护肤满 199 元减 20 元", text(screen, "tv_nynj"));
         // the goods picture in view opens the big picture viewer
         waitFor(() -> reachable(Phone.find(screen, "vpAdvertise"), R.id.ivAdvertise) != null);
+        // once the picture comes the board takes its ratio and the pager fills the board, 300dp till then
+        View board = Phone.find(screen, "llAdvertiseBoard");
+        View pager = Phone.find(screen, "vpAdvertise");
+        assertEquals(Math.round(300 * board.getResources().getDisplayMetrics().density), pager.getHeight());
+        BufferedImage picture = ImageIO.read(new URL(server.baseUrl() + "/img/g1001.png"));
+        arrives(reachable(pager, R.id.ivAdvertise), picture.getWidth(), picture.getHeight());
+        waitFor(() -> pager.getHeight() == board.getWidth() * picture.getHeight() / picture.getWidth());
+        assertEquals(board.getHeight(), pager.getHeight());
         Phone.tap(reachable(Phone.find(screen, "vpAdvertise"), R.id.ivAdvertise));
         assertEquals(ImagePagerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
@@ -65,6 +85,30 @@ public class CartJobsTest extends CartTestBase {
 
         Phone.find(screen, "goto_cart").performClick();
         assertEquals(CartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Hands the picture view's listener its picture of the size given, as Fresco's pipeline does once it has decoded
+     * one: the pipeline can't decode here, its native library is missing.
+     */
+    @SuppressWarnings("unchecked")
+    private static void arrives(View picture, int width, int height) throws Exception {
+        Method listener = AbstractDraweeController.class.getDeclaredMethod("getControllerListener");
+        listener.setAccessible(true);
+        ((ControllerListener<ImageInfo>) listener.invoke(((SimpleDraweeView) picture).getController()))
+                .onFinalImageSet("picture", new ImageInfo() {
+                    public int getWidth() {
+                        return width;
+                    }
+
+                    public int getHeight() {
+                        return height;
+                    }
+
+                    public QualityInfo getQualityInfo() {
+                        return ImmutableQualityInfo.FULL_QUALITY;
+                    }
+                }, null);
     }
 
     @Test

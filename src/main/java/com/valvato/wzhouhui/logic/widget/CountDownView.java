@@ -106,6 +106,9 @@ public class CountDownView extends LinearLayout {
         secondView = (TextView) findViewById(R.id.view_countdown_second);
         firstDividerView = (TextView) findViewById(R.id.view_countdown_divder0);
         secondDividerView = (TextView) findViewById(R.id.view_countdown_divder1);
+        // The shared row starts with support.widget's minute divider between minute and second: this one stands there instead.
+        secondDividerView.setVisibility(VISIBLE);
+        findViewById(R.id.view_countdown_divder_minute).setVisibility(GONE);
 
         hourView.setTextSize(textSize);
         minuteView.setTextSize(textSize);

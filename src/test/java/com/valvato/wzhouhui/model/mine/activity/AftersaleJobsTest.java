@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.global.team.library.utils.http.ResponseCallback;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,6 +32,7 @@ import com.valvato.wzhouhui.MainApplication;
 import com.valvato.wzhouhui.Phone;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.home.bean.BeanServInfo;
+import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.support.widget.imgselector.MultiImageSelectorActivity;
 
 import org.junit.Test;
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
 
 /**
  * The after-sale jobs from the mine tab against the server stand-in: the after-sale manager, an
@@ -92,6 +96,15 @@ public class AftersaleJobsTest extends MineTestBase {
         ((ViewGroup) column.getChildAt(0)).getChildAt(2).performClick();
     }
 
+    /** What the view shows, left to right. */
+    private static String shown(View v) {
+        StringBuilder text = new StringBuilder(v instanceof TextView && v.isShown() ? ((TextView) v).getText() : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            text.append(shown(((ViewGroup) v).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
     private JsonObject application(String goodsId) {
         JsonObject found = null;
         for (JsonObject a : server.state().table("aftersales")) {
@@ -116,6 +129,25 @@ public class AftersaleJobsTest extends MineTestBase {
         ViewGroup records = (ViewGroup) detail.findViewById(R.id.rl_records);
         assertEquals(View.VISIBLE, records.getVisibility());
         assertEquals("发起了售后申请", ((TextView) records.getChildAt(0).findViewById(R.id.txt_log_desc)).getText().toString());
+
+        // the stand-in leaves a review open (remain_time -1): given 90 s to withdraw, the screen counts them down as mm:ss
+        HashMap<String, Object> which = new HashMap<String, Object>();
+        which.put("order_sn", "WZ2026120130001");
+        which.put("goods_id", "1001");
+        ApiClient.request(1, "aftersales.applyDetail", which, new ResponseCallback() { // 1: the screen's detail request
+            @Override
+            public void onSuccess(int requestCode, Object extra, String answer) {
+                detail.onSuccess(requestCode, extra, answer.replace("\"remain_time\":-1", "\"remain_time\":90"));
+            }
+        });
+        View countdown = detail.findViewById(R.id.count_down_repear);
+        waitFor(() -> shown(countdown).matches("01:\\d\\d")); // 01:30 or just under
+        String first = shown(countdown);
+        waitFor(() -> { // the screen's clock goes on a second a turn, the countdown reads the phone's
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !shown(countdown).equals(first);
+        });
+        assertTrue(shown(countdown), shown(countdown).matches("01:\\d\\d") && shown(countdown).compareTo(first) < 0);
 
         detail.findViewById(R.id.btn_repeal).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
