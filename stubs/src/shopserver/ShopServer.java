@@ -125,7 +125,8 @@ public class ShopServer {
                 send(ex, 200, type == null ? "image/png" : type, kept == null ? Images.png(path) : kept);
                 return;
             }
-            if (path.startsWith("/page/") || StoreHandler.PAGES.containsKey(path) || WebPages.PLAIN.containsKey(path)) {
+            if (path.startsWith("/page/") || StoreHandler.PAGES.containsKey(path) || WebPages.PLAIN.containsKey(path)
+                    || path.startsWith(WebPages.POINTS)) {
                 byte[] page = WebPages.html(path, ex.getRequestURI().getRawQuery(), state);
                 send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page);
                 return;

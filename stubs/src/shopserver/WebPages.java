@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -11,15 +12,19 @@ import java.util.Map;
  * The shop's web pages that the app's web view screens open: /page/promo.html, each page address that the data
  * file names (adverts, banners, the home tab's 活动 tab, promotions; titled by the object naming it) and the
  * store section's pages ({@link StoreHandler#PAGES}). Each is a promotion page that lists the goods on sale, each
- * a product link the app takes over, and the calls a page makes into the app (callApp:// and appaction:// links).
+ * a product link the app takes over, and the calls a page makes into the app (callApp:// and appaction:// links;
+ * addShopCart carries the goods' id, number, title, price and picture, URL-encoded).
  * The pages the app's code names ({@link #PLAIN}) are plain pages with their title; the about page shows the
- * version it was asked with (ver). An unknown page is null (the server answers 404).
+ * version it was asked with (ver); /points/{userId} shows that person's points. An unknown page is null (the server answers 404).
  */
 public class WebPages {
 
     /** The pages the app's code names (AppConfig, ApiConfig, ApiUrls) and their titles. */
     static final Map<String, String> PLAIN = Map.of("/about.html", "关于我们", "/agreement.html", "服务协议",
             "/coupon/tip.html", "优惠券说明", "/chat/index.html", "在线客服", "/invite.html", "邀请有礼", "/points.html", "我的积分");
+
+    /** The points page of the person whose id follows (ApiConstants.POINTS_URL): that person's points. */
+    static final String POINTS = "/points/";
 
     static byte[] html(String path, String query, ShopState state) {
         if (PLAIN.containsKey(path)) {
@@ -31,6 +36,19 @@ public class WebPages {
             }
             return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + PLAIN.get(path) + "</title></head><body><h1>"
                     + PLAIN.get(path) + "</h1>" + (ver.isEmpty() ? "" : "<p>版本 " + ver + "</p>") + "</body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+        }
+        if (path.startsWith(POINTS)) {
+            String uid = path.substring(POINTS.length());
+            JsonObject person = state.find("users", "userId", uid);
+            person = person != null ? person : state.find("posts", "uid", uid); // a poster known only from the posts
+            if (person == null) {
+                return null;
+            }
+            String name = Json.str(person, "nickName").isEmpty() ? Json.str(person, "nickname") : Json.str(person, "nickName");
+            String points = Json.str(person, "total_points").isEmpty() ? "0" : Json.str(person, "total_points");
+            return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>我的积分</title></head><body><h1>我的积分</h1><p>"
+                    + name.replace("&", "&amp;").replace("<", "&lt;") + " 积分 " + points + "</p></body></html>")
                     .getBytes(StandardCharsets.UTF_8);
         }
         String title = path.equals("/page/promo.html") ? "活动" : StoreHandler.PAGES.get(path);
@@ -47,7 +65,9 @@ public class WebPages {
                 String id = Json.str(g, "goods_id");
                 b.append("<p><a href=\"").append(state.baseUrl()).append("/product").append(id).append(".html\">")
                         .append(Json.str(g, "goods_title")).append(" ¥").append(Json.str(g, "shop_price")).append("</a>")
-                        .append(" <a href=\"callApp://addShopCart?goodsId=").append(id).append("&goodsNums=1\">加入购物车</a></p>");
+                        .append(" <a href=\"callApp://addShopCart?goodsId=").append(id).append("&goodsNums=1&goodsTitle=")
+                        .append(enc(Json.str(g, "goods_title"))).append("&goodsPrice=").append(enc(Json.str(g, "shop_price")))
+                        .append("&goodsImg=").append(enc(Json.str(g, "goods_thumb"))).append("\">加入购物车</a></p>");
             }
         }
         JsonObject coupon = null;
@@ -62,6 +82,10 @@ public class WebPages {
         b.append("<p><a href=\"appaction://login?from=").append(state.baseUrl()).append(path).append("\">登录</a></p>");
         b.append("</body></html>");
         return b.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String enc(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -38,6 +39,8 @@ import com.valvato.wzhouhui.model.mine.activity.ServiceWebViewActivity;
 import com.valvato.wzhouhui.model.mine.activity.SettingActivity;
 import com.valvato.wzhouhui.model.mine.bean.Coupon;
 import com.valvato.wzhouhui.model.store.activity.StoreOrderDetailActivity;
+import com.valvato.wzhouhui.modelHome.adapter.HomeTabPagerAdapter;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelOthers.filter.WebViewJsBridge;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
@@ -53,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -66,7 +70,8 @@ import shopserver.ShopServer;
 
 /**
  * The web part's jobs: a web page screen on a page the shop server stand-in serves, the calls a page makes into
- * the app, the pages the screens name (about, agreement, coupon tip, customer service) served by the stand-in,
+ * the app (adding a goods to the cart from the home tab's 活动 page), the pages the screens name (about, agreement,
+ * coupon tip, customer service, a person's points) served by the stand-in,
  * scanning a QR code through the camera's frames, and the image pager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +132,7 @@ public class WebJobsTest {
     }
 
     @Test
-    public void signedInPageGetsTheUserAndItsCartCallAddsToTheServersCart() throws Exception {
+    public void signedInPageGetsTheUserAndItsShareLinkShowsTheFriendsMoney() throws Exception {
         signIn();
         String page = server.baseUrl() + "/page/promo.html";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", page);
@@ -136,10 +141,6 @@ public class WebJobsTest {
         assertEquals(page + "?uid=10001", shadowOf(web).getLastLoadedUrl());
 
         WebViewJsBridge bridge = new WebViewJsBridge(screen);
-        assertTrue(bridge.handleUrlOverride(web, "callApp://addShopCart?goodsId=2001&goodsNums=2&goodsTitle=babycare"
-                + "&goodsPrice=129.00&goodsImg=" + server.baseUrl() + "/img/g2001.png"));
-        assertTrue(Phone.waitUntil(() -> server.state().findAll("cart", "user_id", "10001").stream()
-                .anyMatch(l -> "2001".equals(Json.str(l, "goods_id")) && Json.integer(l, "goods_number", 0) == 2), 8000));
         assertTrue(!bridge.handleUrlOverride(web, page));
 
         // a page's share link asks the server what to share and shows the share dialog with the friend's money
@@ -148,6 +149,26 @@ public class WebJobsTest {
         assertTrue(Phone.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_score) != null, 8000));
         assertEquals("10.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_score)).getText().toString());
+    }
+
+    @Test
+    public void signedInUserAddsAGoodsToTheServersCartFromTheHomeActivityPage() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) Phone.find(main, "viewPager");
+        assertTrue(Phone.waitUntil(() -> pager.getAdapter() != null, 10000));
+        pager.setCurrentItem(2); // 活动
+        Phone.waitUntil(() -> false, 300);
+        WebView web = ((HomeTabPagerAdapter) pager.getAdapter()).getTabPages().get(2).getWebTab().getWebView();
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/page/home-activity?uid=10001", page);
+
+        // the page's 加入购物车 of 2001, as the web view hands the tapped link to its client
+        String add = served(page).replaceAll("(?s).*href=\"(callApp://addShopCart\\?goodsId=2001&[^\"]*)\".*", "$1");
+        assertTrue(add, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, add));
+        assertTrue(Phone.waitUntil(() -> server.state().findAll("cart", "user_id", "10001").stream()
+                .anyMatch(l -> "2001".equals(Json.str(l, "goods_id")) && Json.integer(l, "goods_number", 0) == 1), 8000));
+        assertTrue(!"Missing parameters!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The stand-in's answer to the address: a web page. */
@@ -160,14 +181,16 @@ public class WebJobsTest {
         }
     }
 
-    /** The web page screen the caller started loads the page at path from the stand-in, which answers it with the page. */
-    private void opensFromStandIn(Activity caller, String path, String title) throws Exception {
+    /** The web page screen the caller started loads the page at path from the stand-in, which answers it with the page (returned). */
+    private String opensFromStandIn(Activity caller, String path, String title) throws Exception {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         String page = shadowOf((WebView) Phone.find(screen, "webview_forbanner")).getLastLoadedUrl();
         assertEquals(server.baseUrl() + path + "?uid=10001", page);
-        assertTrue(served(page).contains("<h1>" + title + "</h1>"));
+        String body = served(page);
+        assertTrue(body.contains("<h1>" + title + "</h1>"));
+        return body;
     }
 
     /** The dialog's button, once the dialog is laid out and drawn as its next frame would be. */
@@ -244,6 +267,14 @@ public class WebJobsTest {
         Phone.tap(Phone.find(bind, "txt_mobile_enable"));
         Phone.tap(button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE));
         opensFromStandIn(bind, "/chat/index.html", "在线客服");
+
+        // 我的积分 on her zone centre: her points page
+        PersonZoneCenterActivity hers = Robolectric.buildActivity(PersonZoneCenterActivity.class,
+                new Intent().putExtra("fid", "10002").putExtra("name", "宝妈阿琳")).setup().get();
+        RecyclerView centre = (RecyclerView) Phone.find(hers, "home_goods_listView");
+        assertTrue(Phone.waitUntil(() -> centre.findViewHolderForAdapterPosition(0) != null, 8000));
+        Phone.tap(centre.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.jifen_layout));
+        assertTrue(opensFromStandIn(hers, "/points/10002", "我的积分").contains("宝妈阿琳 积分 0"));
     }
 
     @Test

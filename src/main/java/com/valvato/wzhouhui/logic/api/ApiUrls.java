@@ -2,6 +2,7 @@ package com.valvato.wzhouhui.logic.api;
 
 import android.text.TextUtils;
 
+import com.valvato.wzhouhui.logic.ApiConstants;
 import com.valvato.wzhouhui.logic.config.ApiConfig;
 import com.valvato.wzhouhui.support.config.AppConfig;
 
@@ -9,7 +10,7 @@ import com.valvato.wzhouhui.support.config.AppConfig;
  * The addresses of the shop's HTTP API. Every request leaves through {@link #resolve(String)}: the scheme,
  * host and port of the address named here (or handed in by the server) are replaced by the one API base
  * address, the Java system property {@code wzh.api.base}; the addresses below are never called as named. The
- * pages the screens hand to a web view (CHAT_URL, SERVICE_AGREEMENT, AppConfig's and ApiConfig's) are put on that base as it is
+ * pages the screens hand to a web view (CHAT_URL, SERVICE_AGREEMENT, AppConfig's, ApiConfig's and ApiConstants.POINTS_URL) are put on that base as it is
  * read, again whenever it has changed (tests start each stand-in on a new port).
  */
 public class ApiUrls {
@@ -77,6 +78,7 @@ public class ApiUrls {
             SERVICE_AGREEMENT = resolve(SERVICE_AGREEMENT);
             AppConfig.putPagesOnBase();
             ApiConfig.putPagesOnBase();
+            ApiConstants.putPagesOnBase();
         }
         return base;
     }
