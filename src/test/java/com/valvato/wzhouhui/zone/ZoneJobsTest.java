@@ -52,13 +52,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ZoneJobsTest extends ServerTestBase {
 
-    @Test
-    public void zoneTabListsRecommendedFollowedAndMyPosts() throws Exception {
+    /** Signed in, the main screen's zone tab once its feed (head and three posts) is listed. */
+    private ZoneFragment zoneTabSignedIn() throws Exception {
         signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layout_zone).performClick();
         ZoneFragment zone = main.getZoneFragment();
         waitFor(() -> zone.dataLoader != null && zone.dataLoader.feedItems != null && zone.dataLoader.feedItems.size() == 4);
+        return zone;
+    }
+
+    @Test
+    public void zoneTabListsRecommendedFollowedAndMyPosts() throws Exception {
+        ZoneFragment zone = zoneTabSignedIn();
         ZoneFeedPresenter feed = zone.dataLoader;
         assertTrue("the head comes first", feed.feedItems.get(0) instanceof RecommendHead);
         assertEquals("newest first", "9003", ((RecommendData) feed.feedItems.get(1)).getPid());
@@ -83,11 +89,7 @@ public class ZoneJobsTest extends ServerTestBase {
 
     @Test
     public void herCentreListsHerPostsWithoutDeleteWhileMineKeepsIt() throws Exception {
-        signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.layout_zone).performClick();
-        ZoneFragment zone = main.getZoneFragment();
-        waitFor(() -> zone.dataLoader != null && zone.dataLoader.feedItems != null && zone.dataLoader.feedItems.size() == 4);
+        ZoneFragment zone = zoneTabSignedIn();
         RecyclerView feed = (RecyclerView) zone.tabCache.recommendView.getView().findViewById(R.id.home_goods_listView);
         waitFor(() -> feed.findViewHolderForAdapterPosition(1) != null);
         Phone.tap(feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.person_icon)); // 宝妈阿琳's post 9003
