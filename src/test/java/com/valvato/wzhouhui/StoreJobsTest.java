@@ -14,8 +14,11 @@ import android.content.Intent;
 import android.location.Address;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.Geocoding;
@@ -179,6 +182,21 @@ public class StoreJobsTest {
         Phone.find(detail, "shopcar").performClick();
         assertEquals(1, CartManager.getInstance(detail).getGoodsCount("501", "1001"));
         assertTrue(((TextView) Phone.find(detail, "tv_store_goods_totalprice")).getText().toString().contains("189.00"));
+        // the cart icon opens the panel above the bar, where the icon closes it and 去结算 stays in reach
+        View icon = Phone.find(detail, "layout_bottom_cart_icon");
+        Phone.tap(icon);
+        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        WindowManager.LayoutParams placed = (WindowManager.LayoutParams) panel.getContentView().getRootView().getLayoutParams();
+        int[] bar = new int[2];
+        Phone.find(detail, "layout_bottom").getLocationOnScreen(bar);
+        assertEquals(Gravity.BOTTOM, placed.gravity & Gravity.VERTICAL_GRAVITY_MASK);
+        assertTrue(detail.getWindow().getDecorView().getHeight() - placed.y <= bar[1]); // the panel's bottom edge
+        Phone.tap(icon);
+        assertFalse(panel.isShowing());
+        Phone.tap(icon);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        Phone.tap(Phone.find(detail, "tv_pay"));
+        assertEquals(StoreConfirmOrderActivity.class.getName(), Phone.nextScreen(detail, 5000).getComponent().getClassName());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.model.store.activity.StoreConfirmOrderActivity;
 import com.valvato.wzhouhui.model.store.bean.StoreCartInfo;
@@ -19,7 +20,7 @@ import com.valvato.wzhouhui.support.db.CartManager;
 import java.util.ArrayList;
 
 /**
- * A store screen's cart: adds goods to the store's cart, sums it, shows it in a panel over the screen
+ * A store screen's cart: adds goods to the store's cart, sums it, shows it in a panel above the cart bar
  * (each goods with its count and -/+), and goes to the order confirmation (after sign-in).
  */
 public class StoreCartHelper {
@@ -108,7 +109,8 @@ public class StoreCartHelper {
         hideCartPanel();
         panel = new PopupWindow(list, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View parent = anchor != null ? anchor : activity.getWindow().getDecorView();
-        panel.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+        View bar = activity.findViewById(R.id.layout_bottom); // the cart bar stays uncovered: its icon closes the panel
+        panel.showAtLocation(parent, Gravity.BOTTOM, 0, bar != null ? bar.getHeight() : 0);
     }
 
     private TextView countButton(String text, final StoreCartItem item, final int change, final StoreCartInfo info) {
