@@ -13,7 +13,9 @@ import java.util.Map;
  * file names (adverts, banners, the home tab's 活动 tab, promotions; titled by the object naming it) and the
  * store section's pages ({@link StoreHandler#PAGES}). Each is a promotion page that lists the goods on sale, each
  * a product link the app takes over, and the calls a page makes into the app (callApp:// and appaction:// links;
- * addShopCart carries the goods' id, number, title, price and picture, URL-encoded).
+ * 加入购物车 carries the goods' id, number, title, price and picture, URL-encoded: callApp://addShopCart with goodsNums
+ * on a page a home tab names, which the tab's web view hands to WebViewJsBridge, else appaction://addToCart with qty,
+ * which WebViewActivity reads).
  * The pages the app's code names ({@link #PLAIN}) are plain pages with their title; the about page shows the
  * version it was asked with (ver); /points/{userId} shows that person's points. An unknown page is null (the server answers 404).
  */
@@ -58,6 +60,7 @@ public class WebPages {
         if (title == null) {
             return null;
         }
+        boolean bridge = titleOf(Json.array(state.object("home"), "tabs"), state.baseUrl() + path) != null;
         StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(title.isEmpty() ? "活动" : title).append("</title></head><body>");
         for (JsonObject g : state.table("goods")) {
@@ -65,7 +68,8 @@ public class WebPages {
                 String id = Json.str(g, "goods_id");
                 b.append("<p><a href=\"").append(state.baseUrl()).append("/product").append(id).append(".html\">")
                         .append(Json.str(g, "goods_title")).append(" ¥").append(Json.str(g, "shop_price")).append("</a>")
-                        .append(" <a href=\"callApp://addShopCart?goodsId=").append(id).append("&goodsNums=1&goodsTitle=")
+                        .append(bridge ? " <a href=\"callApp://addShopCart?goodsId=" : " <a href=\"appaction://addToCart?goodsId=")
+                        .append(id).append(bridge ? "&goodsNums=1&goodsTitle=" : "&qty=1&goodsTitle=")
                         .append(enc(Json.str(g, "goods_title"))).append("&goodsPrice=").append(enc(Json.str(g, "shop_price")))
                         .append("&goodsImg=").append(enc(Json.str(g, "goods_thumb"))).append("\">加入购物车</a></p>");
             }

@@ -70,8 +70,8 @@ import shopserver.ShopServer;
 
 /**
  * The web part's jobs: a web page screen on a page the shop server stand-in serves, the calls a page makes into
- * the app (adding a goods to the cart from the home tab's 活动 page), the pages the screens name (about, agreement,
- * coupon tip, customer service, a person's points) served by the stand-in,
+ * the app (adding a goods to the cart from the home tab's 活动 page and from a home banner's page), the pages the
+ * screens name (about, agreement, coupon tip, customer service, a person's points) served by the stand-in,
  * scanning a QR code through the camera's frames, and the image pager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +169,35 @@ public class WebJobsTest {
         assertTrue(Phone.waitUntil(() -> server.state().findAll("cart", "user_id", "10001").stream()
                 .anyMatch(l -> "2001".equals(Json.str(l, "goods_id")) && Json.integer(l, "goods_number", 0) == 1), 8000));
         assertTrue(!"Missing parameters!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void signedInUserAddsAGoodsToTheServersCartFromTheHomeBannersPage() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) Phone.find(main, "viewPager");
+        assertTrue(Phone.waitUntil(() -> pager.getAdapter() != null, 10000));
+        RecyclerView list = (RecyclerView) ((HomeTabPagerAdapter) pager.getAdapter()).getTabPages().get(0).getView()
+                .findViewById(R.id.recyclerview);
+        assertTrue(Phone.waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewpager) != null, 10000));
+        ViewPager banners = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewpager);
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (banners.getChildAt(i).getLeft() == banners.getScrollX()) { // the banner shown: 春季美妆节
+                Phone.tap(banners.getChildAt(i));
+            }
+        }
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("春季美妆节", ((TextView) Phone.find(screen, "center_title")).getText().toString());
+        WebView web = (WebView) Phone.find(screen, "webview_forbanner");
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/page/spring?uid=10001", page);
+
+        // the page's 加入购物车 of 1001, as the web view hands the tapped link to its client
+        String add = served(page).replaceAll("(?s).*href=\"(appaction://addToCart\\?goodsId=1001&[^\"]*)\".*", "$1");
+        assertTrue(add, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, add));
+        assertTrue(Phone.waitUntil(() -> server.state().findAll("cart", "user_id", "10001").stream()
+                .anyMatch(l -> "1001".equals(Json.str(l, "goods_id")) && Json.integer(l, "goods_number", 0) == 1), 8000));
     }
 
     /** The stand-in's answer to the address: a web page. */
