@@ -1,10 +1,13 @@
 package com.dorrafen.www.paymentcenter.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dorrafen.www.paymentcenter.PaymentCentreBase;
@@ -16,6 +19,7 @@ import com.valvato.wzhouhui.Phone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class TradeInfoActivityTest extends PaymentCentreBase {
 
@@ -63,6 +67,7 @@ public class TradeInfoActivityTest extends PaymentCentreBase {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void aWrongPasswordIsRefusedByThePayStep() {
         seed();
         TradeInfoActivity trade = open(Robolectric.buildActivity(Activity.class).setup().get());
@@ -71,5 +76,11 @@ public class TradeInfoActivityTest extends PaymentCentreBase {
         int message = R.id.paymentcenter_payment_tradeinfo_activity_message_tv;
         waitFor(() -> text(trade.getWindow().getDecorView(), message).startsWith("失败原因"));
         assertEquals("失败原因：支付密码错误", text(trade.getWindow().getDecorView(), message));
+        assertEquals("重新付款", text(trade.getWindow().getDecorView(), R.id.paymentcenter_payment_tradeinfo_activity_ok_btn));
+        Rect window = new Rect();
+        Rect seen = new Rect();
+        trade.getWindow().getDecorView().getGlobalVisibleRect(window);
+        View reason = trade.findViewById(message);
+        assertTrue(reason.getGlobalVisibleRect(seen) && seen.height() == reason.getHeight() && window.contains(seen));
     }
 }
