@@ -15,6 +15,7 @@ import android.location.Address;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import com.valvato.wzhouhui.model.store.activity.StoreGoodsDetailActivity;
 import com.valvato.wzhouhui.model.store.activity.StoreHomeActivity;
 import com.valvato.wzhouhui.model.store.activity.StoreManualActivity;
 import com.valvato.wzhouhui.model.store.activity.StoreManualChoseActivity;
+import com.valvato.wzhouhui.model.store.activity.StoreManualSearchActivity;
 import com.valvato.wzhouhui.model.store.activity.StoreNotSupportActivity;
 import com.valvato.wzhouhui.model.store.activity.StoreOrderAfterActivity;
 import com.valvato.wzhouhui.model.store.activity.StoreOrderDetailActivity;
@@ -227,15 +229,20 @@ public class StoreJobsTest {
         assertTrue(shows(after, "Lanmei 保湿面霜"));
     }
 
-    /** Store 501's address editor filled in for a place in the city, its save tapped. */
-    private Activity saveAddress(String city, String line) throws Exception {
+    /** Store 501's address editor for a place in the city. */
+    private Activity editor(String city) throws Exception {
         Intent edit = intent(StoreAddrEditorActivity.class).putExtra("storeId", "501");
         for (com.valvato.wzhouhui.model.store.bean.ProvinceBean p : info.getProvinces()) {
             if (p.getCities().contains(info.findCity(city))) {
                 edit.putExtra("provinceBean", p).putExtra("cityBean", info.findCity(city));
             }
         }
-        Activity editor = Phone.launch(edit);
+        return Phone.launch(edit);
+    }
+
+    /** Store 501's address editor filled in for a place in the city, its save tapped. */
+    private Activity saveAddress(String city, String line) throws Exception {
+        Activity editor = editor(city);
         ((EditText) Phone.find(editor, "et_name")).setText("张小洲");
         ((EditText) Phone.find(editor, "et_phone")).setText("13800138000");
         ((TextView) Phone.find(editor, "et_address")).setText(line);
@@ -268,6 +275,25 @@ public class StoreJobsTest {
         rows.layout(0, 0, 1080, 1920);
         rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         assertTrue(Phone.waitUntil(() -> server.state().table("store_addresses").size() == 1, 10000));
+    }
+
+    @Test
+    public void placesSearchOpensOnTheFirstTouch() throws Exception {
+        Activity editor = editor("杭州市");
+        Phone.tap(Phone.find(editor, "et_address"));
+        Activity places = Phone.launch(Phone.nextScreen(editor, 5000));
+        View field = Phone.find(places, "et_search");
+        assertTrue(Phone.waitUntil(() -> Phone.reachable(field), 10000));
+        // a finger's touch, not performClick: a focusable field takes the first touch only as focus
+        int[] at = new int[2];
+        field.getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            places.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + field.getWidth() / 2f, at[1] + field.getHeight() / 2f, 0));
+        }
+        Intent next = Phone.nextScreen(places, 5000);
+        assertNotNull("the first touch opened nothing", next);
+        assertEquals(StoreManualSearchActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
