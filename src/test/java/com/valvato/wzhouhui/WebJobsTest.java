@@ -155,19 +155,14 @@ public class WebJobsTest {
     public void signedInUserAddsAGoodsToTheServersCartFromTheHomeActivityPage() throws Exception {
         signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager pager = (ViewPager) Phone.find(main, "viewPager");
-        assertTrue(Phone.waitUntil(() -> pager.getAdapter() != null, 10000));
+        ViewPager pager = homeTabs(main);
         pager.setCurrentItem(2); // 活动
         Phone.waitUntil(() -> false, 300);
         WebView web = ((HomeTabPagerAdapter) pager.getAdapter()).getTabPages().get(2).getWebTab().getWebView();
         String page = shadowOf(web).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/page/home-activity?uid=10001", page);
 
-        // the page's 加入购物车 of 2001, as the web view hands the tapped link to its client
-        String add = served(page).replaceAll("(?s).*href=\"(callApp://addShopCart\\?goodsId=2001&[^\"]*)\".*", "$1");
-        assertTrue(add, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, add));
-        assertTrue(Phone.waitUntil(() -> server.state().findAll("cart", "user_id", "10001").stream()
-                .anyMatch(l -> "2001".equals(Json.str(l, "goods_id")) && Json.integer(l, "goods_number", 0) == 1), 8000));
+        addsToTheServersCart(web, page, "callApp://addShopCart", "2001");
         assertTrue(!"Missing parameters!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -175,8 +170,7 @@ public class WebJobsTest {
     public void signedInUserAddsAGoodsToTheServersCartFromTheHomeBannersPage() throws Exception {
         signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager pager = (ViewPager) Phone.find(main, "viewPager");
-        assertTrue(Phone.waitUntil(() -> pager.getAdapter() != null, 10000));
+        ViewPager pager = homeTabs(main);
         RecyclerView list = (RecyclerView) ((HomeTabPagerAdapter) pager.getAdapter()).getTabPages().get(0).getView()
                 .findViewById(R.id.recyclerview);
         assertTrue(Phone.waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null
@@ -193,11 +187,25 @@ public class WebJobsTest {
         String page = shadowOf(web).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/page/spring?uid=10001", page);
 
-        // the page's 加入购物车 of 1001, as the web view hands the tapped link to its client
-        String add = served(page).replaceAll("(?s).*href=\"(appaction://addToCart\\?goodsId=1001&[^\"]*)\".*", "$1");
+        addsToTheServersCart(web, page, "appaction://addToCart", "1001");
+    }
+
+    /** The started main screen's home tabs, once they are loaded. */
+    private static ViewPager homeTabs(MainActivity main) throws Exception {
+        ViewPager pager = (ViewPager) Phone.find(main, "viewPager");
+        assertTrue(Phone.waitUntil(() -> pager.getAdapter() != null, 10000));
+        return pager;
+    }
+
+    /**
+     * The page's 加入购物车 of the goods (a link of the given form), as the web view hands the tapped link to its
+     * client: the goods lands in the signed-in user's cart on the server, once.
+     */
+    private void addsToTheServersCart(WebView web, String page, String form, String goodsId) throws Exception {
+        String add = served(page).replaceAll("(?s).*href=\"(" + form + "\\?goodsId=" + goodsId + "&[^\"]*)\".*", "$1");
         assertTrue(add, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, add));
         assertTrue(Phone.waitUntil(() -> server.state().findAll("cart", "user_id", "10001").stream()
-                .anyMatch(l -> "1001".equals(Json.str(l, "goods_id")) && Json.integer(l, "goods_number", 0) == 1), 8000));
+                .anyMatch(l -> goodsId.equals(Json.str(l, "goods_id")) && Json.integer(l, "goods_number", 0) == 1), 8000));
     }
 
     /** The stand-in's answer to the address: a web page. */
