@@ -294,6 +294,10 @@ public class StoreJobsTest {
         Intent next = Phone.nextScreen(places, 5000);
         assertNotNull("the first touch opened nothing", next);
         assertEquals(StoreManualSearchActivity.class.getName(), next.getComponent().getClassName());
+        Activity search = Phone.launch(next);
+        assertFalse("the search opened with a message", Phone.find(search, "tv_empty_result").isShown());
+        ((EditText) Phone.find(search, "et_search")).setText("月亮湾"); // the geocoder finds nothing
+        assertTrue(shows(search, "未搜索到"));
     }
 
     @Test
