@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.global.team.library.widget.LoadingDialog;
@@ -28,6 +29,7 @@ import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.activity.RegisterActivity;
 import com.valvato.wzhouhui.activity.WebViewActivity;
 import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderCouponActivity;
+import com.valvato.wzhouhui.modelCart.fragment.CartFragment;
 import com.valvato.wzhouhui.model.category.activity.GoodsListActivity;
 import com.valvato.wzhouhui.model.mine.activity.AboutActivity;
 import com.valvato.wzhouhui.model.mine.activity.AfterDetailActivity;
@@ -42,6 +44,7 @@ import com.valvato.wzhouhui.model.store.activity.StoreOrderDetailActivity;
 import com.valvato.wzhouhui.modelHome.adapter.HomeTabPagerAdapter;
 import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelOthers.filter.WebViewJsBridge;
+import com.valvato.wzhouhui.logic.api.CartCache;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 import com.zbar.lib.QrActivity;
@@ -91,6 +94,7 @@ public class WebJobsTest {
     public void stopServer() {
         // the progress dialog is kept in a static field: one left by a test must not block the next scan
         LoadingDialog.dismiss();
+        CartCache.items.clear(); // a guest's cart outlives the test
         server.stop();
     }
 
@@ -169,7 +173,33 @@ public class WebJobsTest {
     @Test
     public void signedInUserAddsAGoodsToTheServersCartFromTheHomeBannersPage() throws Exception {
         signIn();
+        WebView web = bannersPage(Robolectric.buildActivity(MainActivity.class).setup().get());
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/page/spring?uid=10001", page);
+
+        addsToTheServersCart(web, page, "appaction://addToCart", "1001");
+    }
+
+    @Test
+    public void guestsGoodsFromTheHomeBannersPageShowsInTheCartTabUnderItsTitle() throws Exception {
+        Session.open();
+        CartCache.items.clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView web = bannersPage(main);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(page, "appaction://addToCart", "1001")));
+
+        Phone.tap(Phone.find(main, "cart_tab"));
+        View cart = main.getSupportFragmentManager().getFragments().stream()
+                .filter(tab -> tab instanceof CartFragment).findFirst().get().getView();
+        ListView list = (ListView) cart.findViewById(R.id.listview);
+        assertTrue(Phone.waitUntil(() -> list.getChildCount() == 1, 3000));
+        assertEquals("Lanmei 保湿面霜 50ml", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(server.baseUrl() + "/img/g1001-s.png", CartCache.items.get(0).getThumbImg());
+    }
+
+    /** The page of the home tab's first banner (春季美妆节), as a tap on it opens it in the web page screen. */
+    private static WebView bannersPage(MainActivity main) throws Exception {
         ViewPager pager = homeTabs(main);
         RecyclerView list = (RecyclerView) ((HomeTabPagerAdapter) pager.getAdapter()).getTabPages().get(0).getView()
                 .findViewById(R.id.recyclerview);
@@ -183,11 +213,7 @@ public class WebJobsTest {
         }
         WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("春季美妆节", ((TextView) Phone.find(screen, "center_title")).getText().toString());
-        WebView web = (WebView) Phone.find(screen, "webview_forbanner");
-        String page = shadowOf(web).getLastLoadedUrl();
-        assertEquals(server.baseUrl() + "/page/spring?uid=10001", page);
-
-        addsToTheServersCart(web, page, "appaction://addToCart", "1001");
+        return (WebView) Phone.find(screen, "webview_forbanner");
     }
 
     /** The started main screen's home tabs, once they are loaded. */
@@ -202,10 +228,15 @@ public class WebJobsTest {
      * client: the goods lands in the signed-in user's cart on the server, once.
      */
     private void addsToTheServersCart(WebView web, String page, String form, String goodsId) throws Exception {
-        String add = served(page).replaceAll("(?s).*href=\"(" + form + "\\?goodsId=" + goodsId + "&[^\"]*)\".*", "$1");
+        String add = link(page, form, goodsId);
         assertTrue(add, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, add));
         assertTrue(Phone.waitUntil(() -> server.state().findAll("cart", "user_id", "10001").stream()
                 .anyMatch(l -> goodsId.equals(Json.str(l, "goods_id")) && Json.integer(l, "goods_number", 0) == 1), 8000));
+    }
+
+    /** The page's 加入购物车 link (of the given form) of the goods, as the stand-in serves it. */
+    private static String link(String page, String form, String goodsId) throws Exception {
+        return served(page).replaceAll("(?s).*href=\"(" + form + "\\?goodsId=" + goodsId + "&[^\"]*)\".*", "$1");
     }
 
     /** The stand-in's answer to the address: a web page. */

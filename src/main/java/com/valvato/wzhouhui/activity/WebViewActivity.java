@@ -40,7 +40,9 @@ import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -597,7 +599,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 							for (String pair : pairs) {
 								String[] p = pair.split("=");
 								if (p != null && p.length == 2) {
-									map.put(p[0], p[1]);
+									try {
+										map.put(p[0], URLDecoder.decode(p[1], "UTF-8"));
+									} catch (UnsupportedEncodingException e) {
+										e.printStackTrace();
+									}
 								}
 							}
 						}
