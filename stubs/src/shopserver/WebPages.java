@@ -68,8 +68,8 @@ public class WebPages {
                 String id = Json.str(g, "goods_id");
                 b.append("<p><a href=\"").append(state.baseUrl()).append("/product").append(id).append(".html\">")
                         .append(Json.str(g, "goods_title")).append(" ¥").append(Json.str(g, "shop_price")).append("</a>")
-                        .append(bridge ? " <a href=\"callApp://addShopCart?goodsId=" : " <a href=\"appaction://addToCart?goodsId=")
-                        .append(id).append(bridge ? "&goodsNums=1&goodsTitle=" : "&qty=1&goodsTitle=")
+                        .append(bridge ? " <a href=\"callApp://addShopCart?goodsId=" + id + "&goodsNums=1"
+                                : " <a href=\"appaction://addToCart?goodsId=" + id + "&qty=1").append("&goodsTitle=")
                         .append(enc(Json.str(g, "goods_title"))).append("&goodsPrice=").append(enc(Json.str(g, "shop_price")))
                         .append("&goodsImg=").append(enc(Json.str(g, "goods_thumb"))).append("\">加入购物车</a></p>");
             }
