@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -82,6 +83,12 @@ public class GoodsHandler extends Handler {
         }
         ShopState state = req.state();
         JsonObject goods = listItem(state, g);
+        // 折扣 as the app shows it before "折": shop price over market price in tenths, e.g. "7.7"
+        BigDecimal market = Json.money(g, "market_price");
+        if (market.signum() > 0) {
+            goods.addProperty("discount", Json.money(g, "shop_price").multiply(BigDecimal.TEN)
+                    .divide(market, 1, RoundingMode.HALF_UP).toPlainString());
+        }
         for (String key : new String[]{"goods_sn", "goods_desc", "tariff_percent", "pictures", "specs", "source", "goods_remarks"}) {
             if (g.has(key)) {
                 goods.add(key, g.get(key));

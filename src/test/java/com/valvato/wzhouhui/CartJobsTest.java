@@ -61,6 +61,7 @@ public class CartJobsTest extends CartTestBase {
         GoodsDetailsActivity screen = open(GoodsDetailsActivity.class, new Intent().putExtra("goodsId", "1001"));
         waitFor(() -> text(screen, "goods_title").contains("保湿面霜"));
         assertEquals("促销：Lanmei 护肤满 199 元减 20 元", text(screen, "tv_nynj"));
+        assertEquals("7.7折", text(screen, "goods_detail_zhekou"));
         // the goods picture in view opens the big picture viewer
         waitFor(() -> reachable(Phone.find(screen, "vpAdvertise"), R.id.ivAdvertise) != null);
         // once the picture comes the board takes its ratio and the pager fills the board, 300dp till then
