@@ -116,6 +116,7 @@ public class CartJobsTest extends CartTestBase {
     public void goodsCommentsListTheReviews() {
         GoodsDetailsActivity details = open(GoodsDetailsActivity.class, new Intent().putExtra("goodsId", "1001"));
         waitFor(() -> text(details, "goods_title").contains("保湿面霜"));
+        assertFalse(Phone.find(details, "layoutfortishi").isShown());
         Phone.find(details, "tv_comment_more").performClick();
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(GoodsCommentActivity.class.getName(), next.getComponent().getClassName());
