@@ -247,6 +247,7 @@ public class CartHandler extends Handler {
             item.addProperty("goods_number", nums);
             item.addProperty("is_checked", checked ? 1 : 0);
             item.addProperty("subtotal", Json.money(subtotal));
+            item.addProperty("thumbImg", Json.str(goods, "goods_thumb"));
             lines.add(item);
             totalNums += nums;
             if (checked) {

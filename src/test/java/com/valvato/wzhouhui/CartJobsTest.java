@@ -167,6 +167,8 @@ public class CartJobsTest extends CartTestBase {
         ListView list = (ListView) cart.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("¥129.00", ((TextView) cart.findViewById(R.id.layout_bottom).findViewById(R.id.tv_price)).getText().toString());
+        // the row's picture view is handed the product's thumbImg: the goods' picture
+        assertTrue(((CartProduct) list.getAdapter().getItem(0)).getThumbImg().endsWith("/img/g2001-s.png"));
     }
 
     @Test
