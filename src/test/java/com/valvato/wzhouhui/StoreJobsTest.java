@@ -306,6 +306,13 @@ public class StoreJobsTest {
         assertTrue(shows(chooser, "杭州市"));
         ((EditText) Phone.find(chooser, "et_search")).setText("宁波");
         assertTrue(shows(chooser, "宁波市"));
+        TextView empty = (TextView) Phone.find(chooser, "tv_empty");
+        ((EditText) Phone.find(chooser, "et_search")).setText("火星"); // no city's name
+        assertTrue(empty.isShown());
+        assertEquals("未搜索到相关城市，换个搜索词试一试。", empty.getText().toString());
+        ((EditText) Phone.find(chooser, "et_search")).setText("杭州");
+        assertTrue(shows(chooser, "杭州市"));
+        assertFalse(empty.isShown());
 
         AddressBean2 address = storeAddress();
         info.setAddress(null);
