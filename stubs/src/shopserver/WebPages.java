@@ -33,12 +33,10 @@ public class WebPages {
             String ver = "";
             for (String pair : query == null ? new String[0] : query.split("&")) {
                 if (pair.startsWith("ver=")) {
-                    ver = URLDecoder.decode(pair.substring(4), StandardCharsets.UTF_8).replace("&", "&amp;").replace("<", "&lt;");
+                    ver = URLDecoder.decode(pair.substring(4), StandardCharsets.UTF_8);
                 }
             }
-            return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + PLAIN.get(path) + "</title></head><body><h1>"
-                    + PLAIN.get(path) + "</h1>" + (ver.isEmpty() ? "" : "<p>版本 " + ver + "</p>") + "</body></html>")
-                    .getBytes(StandardCharsets.UTF_8);
+            return plain(PLAIN.get(path), ver.isEmpty() ? "" : "版本 " + ver);
         }
         if (path.startsWith(POINTS)) {
             String uid = path.substring(POINTS.length());
@@ -49,9 +47,7 @@ public class WebPages {
             }
             String name = Json.str(person, "nickName").isEmpty() ? Json.str(person, "nickname") : Json.str(person, "nickName");
             String points = Json.str(person, "total_points").isEmpty() ? "0" : Json.str(person, "total_points");
-            return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>我的积分</title></head><body><h1>我的积分</h1><p>"
-                    + name.replace("&", "&amp;").replace("<", "&lt;") + " 积分 " + points + "</p></body></html>")
-                    .getBytes(StandardCharsets.UTF_8);
+            return plain("我的积分", name + " 积分 " + points);
         }
         String title = path.equals("/page/promo.html") ? "活动" : StoreHandler.PAGES.get(path);
         if (title == null) {
@@ -86,6 +82,13 @@ public class WebPages {
         b.append("<p><a href=\"appaction://login?from=").append(state.baseUrl()).append(path).append("\">登录</a></p>");
         b.append("</body></html>");
         return b.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A plain page: its title as its heading, then the line given (if any). */
+    private static byte[] plain(String title, String line) {
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                + "</h1>" + (line.isEmpty() ? "" : "<p>" + line.replace("&", "&amp;").replace("<", "&lt;") + "</p>")
+                + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     private static String enc(String value) {

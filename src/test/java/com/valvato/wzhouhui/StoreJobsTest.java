@@ -304,13 +304,14 @@ public class StoreJobsTest {
     public void manualChoiceTakesACityAndAnAddress() throws Exception {
         Activity chooser = Phone.launch(intent(StoreManualChoseActivity.class));
         assertTrue(shows(chooser, "杭州市"));
-        ((EditText) Phone.find(chooser, "et_search")).setText("宁波");
+        EditText search = (EditText) Phone.find(chooser, "et_search");
+        search.setText("宁波");
         assertTrue(shows(chooser, "宁波市"));
         TextView empty = (TextView) Phone.find(chooser, "tv_empty");
-        ((EditText) Phone.find(chooser, "et_search")).setText("火星"); // no city's name
+        search.setText("火星"); // no city's name
         assertTrue(empty.isShown());
         assertEquals("未搜索到相关城市，换个搜索词试一试。", empty.getText().toString());
-        ((EditText) Phone.find(chooser, "et_search")).setText("杭州");
+        search.setText("杭州");
         assertTrue(shows(chooser, "杭州市"));
         assertFalse(empty.isShown());
 
