@@ -386,7 +386,7 @@ public class CategoryHandler extends Handler {
         return group;
     }
 
-    private static JsonObject caredBy(ShopState state, JsonObject user, String brandId) {
+    static JsonObject caredBy(ShopState state, JsonObject user, String brandId) {
         if (user == null) {
             return null;
         }

@@ -97,6 +97,7 @@ public class GoodsHandler extends Handler {
         JsonObject category = state.find("categories", "cat_id", Json.str(g, "cat_id"));
         goods.addProperty("cat_name", Json.str(category, "cat_name"));
         goods.addProperty("brand", Json.str(g, "brand_id"));
+        goods.addProperty("country_logo", state.baseUrl() + "/img/flag-" + Json.str(g, "brand_id") + ".png");
         goods.addProperty("review_count", String.valueOf(state.findAll("reviews", "goods_id", goodsId).size()));
         goods.addProperty("is_delete", "0");
         JsonObject user = req.user();
@@ -130,6 +131,7 @@ public class GoodsHandler extends Handler {
         data.add("tags", new JsonArray());
         data.add("coupons", couponsObj);
         data.addProperty("is_collect", collected);
+        data.addProperty("is_care", CategoryHandler.caredBy(state, user, Json.str(g, "brand_id")) != null ? 1 : 0);
         return Reply.ok(data);
     }
 

@@ -60,6 +60,10 @@ public class CartJobsTest extends CartTestBase {
         login();
         GoodsDetailsActivity screen = open(GoodsDetailsActivity.class, new Intent().putExtra("goodsId", "1001"));
         waitFor(() -> text(screen, "goods_title").contains("保湿面霜"));
+        // 10001 follows Lanmei: no 关注品牌 offered; the origin line's flag is one the stand-in serves
+        assertFalse(Phone.find(screen, "layout_care").isShown());
+        waitFor(() -> com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().keys().stream()
+                .anyMatch(k -> k.startsWith(server.baseUrl() + "/img/flag-11.png")));
         assertEquals("促销：Lanmei 护肤满 199 元减 20 元", text(screen, "tv_nynj"));
         assertEquals("7.7折", text(screen, "goods_detail_zhekou"));
         // the goods picture in view opens the big picture viewer
@@ -86,6 +90,15 @@ public class CartJobsTest extends CartTestBase {
 
         Phone.find(screen, "goto_cart").performClick();
         assertEquals(CartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // a tap follows Babycare, and the page opened again offers it no more
+        GoodsDetailsActivity other = open(GoodsDetailsActivity.class, new Intent().putExtra("goodsId", "2001"));
+        waitFor(() -> text(other, "goods_title").contains("纸尿裤"));
+        Phone.tap(Phone.find(other, "tv_carebrand"));
+        waitFor(() -> server.state().find("brand_cares", "brand_id", "12") != null);
+        GoodsDetailsActivity again = open(GoodsDetailsActivity.class, new Intent().putExtra("goodsId", "2001"));
+        waitFor(() -> text(again, "goods_title").contains("纸尿裤"));
+        assertFalse(Phone.find(again, "layout_care").isShown());
     }
 
     /**
