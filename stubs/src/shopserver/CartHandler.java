@@ -397,6 +397,7 @@ public class CartHandler extends Handler {
         o.addProperty("discountMoney", Json.str(c, "type_money"));
         o.addProperty("showDiscountMoney", Json.str(c, "type_money"));
         o.addProperty("showDiscountTitle", Json.str(c, "name"));
+        CouponsHandler.aimAndTag(o, c);
         return o;
     }
 

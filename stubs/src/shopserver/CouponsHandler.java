@@ -225,10 +225,8 @@ public class CouponsHandler extends Handler {
         o.addProperty("discountMoney", money);
         o.addProperty("showDiscountMoney", money);
         o.addProperty("showDiscountTitle", Json.str(c, "name"));
-        o.addProperty("showAimTitle", Json.integer(c, "store", 0) == 1 ? Json.str(c, "shop_name")
-                : Json.str(c, "cat_id").isEmpty() ? "全场通用" : "限指定品类");
+        aimAndTag(o, c);
         o.addProperty("coupon_rule", "满 " + Json.str(c, "min_amount") + " 元可用");
-        o.addProperty("tag", Json.integer(c, "store", 0) == 1 ? "门店" : "线上");
         JsonObject link = new JsonObject();
         link.addProperty("link_type", Json.str(c, "cat_id").isEmpty() ? 1 : 2);
         JsonArray values = new JsonArray();
@@ -238,5 +236,12 @@ public class CouponsHandler extends Handler {
         link.add("link_value", values);
         o.add("link", link);
         return o;
+    }
+
+    /** A coupon's 适用范围 (the shop's name, 全场通用 or 限指定品类) and its tag (门店 or 线上), for each coupon row. */
+    static void aimAndTag(JsonObject o, JsonObject c) {
+        o.addProperty("showAimTitle", Json.integer(c, "store", 0) == 1 ? Json.str(c, "shop_name")
+                : Json.str(c, "cat_id").isEmpty() ? "全场通用" : "限指定品类");
+        o.addProperty("tag", Json.integer(c, "store", 0) == 1 ? "门店" : "线上");
     }
 }

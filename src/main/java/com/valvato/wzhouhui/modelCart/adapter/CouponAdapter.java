@@ -77,7 +77,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
         if (holder1 instanceof CouponViewHolder) {
             final CouponViewHolder holder = (CouponViewHolder) holder1;
             String label = TextUtils.isEmpty(mime_coupon.getTag()) ? "" : mime_coupon.getTag();
-            holder.codeDesView.setText(label);
+            holder.tagView.setText(label);
             if (type == 1 && holder.checkView != null) {
                 // The check mark shows only on the coupon whose id, parsed as an int, equals
                 // selectedCouponId. Every id must be numeric text.
