@@ -97,7 +97,7 @@ public class GoodsHandler extends Handler {
         JsonObject category = state.find("categories", "cat_id", Json.str(g, "cat_id"));
         goods.addProperty("cat_name", Json.str(category, "cat_name"));
         goods.addProperty("brand", Json.str(g, "brand_id"));
-        goods.addProperty("country_logo", state.baseUrl() + "/img/flag-" + Json.str(g, "brand_id") + ".png");
+        goods.addProperty("country_logo", HomeHandler.flag(state, g));
         goods.addProperty("review_count", String.valueOf(state.findAll("reviews", "goods_id", goodsId).size()));
         goods.addProperty("is_delete", "0");
         JsonObject user = req.user();

@@ -166,6 +166,11 @@ public class HomeHandler extends Handler {
         return Reply.ok(data);
     }
 
+    /** The address of the goods' origin flag, one picture per brand. */
+    static String flag(ShopState state, JsonObject g) {
+        return state.baseUrl() + "/img/flag-" + Json.str(g, "brand_id") + ".png";
+    }
+
     private static JsonObject goodsItem(ShopState state, JsonObject g, JsonObject user) {
         String id = Json.str(g, "goods_id");
         JsonObject brand = state.find("brands", "brand_id", Json.str(g, "brand_id"));
@@ -177,7 +182,7 @@ public class HomeHandler extends Handler {
         item.addProperty("goods_img", Json.str(g, "original_img"));
         item.addProperty("brand_name", Json.str(brand, "brand_name"));
         item.addProperty("brand_logo", Json.str(brand, "brand_logo"));
-        item.addProperty("country_flag", state.baseUrl() + "/img/flag-" + Json.str(g, "brand_id") + ".png");
+        item.addProperty("country_flag", flag(state, g));
         item.addProperty("maidian", Json.str(g, "goods_desc"));
         item.addProperty("comment_count", state.findAll("reviews", "goods_id", id).size());
         List<JsonObject> collects = state.findAll("collects", "goods_id", id);

@@ -21,6 +21,7 @@ import com.facebook.imagepipeline.image.ImmutableQualityInfo;
 import com.facebook.imagepipeline.image.QualityInfo;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.activity.ImagePagerActivity;
 import com.valvato.wzhouhui.activity.OrderPayForFuyouWebView;
@@ -62,7 +63,7 @@ public class CartJobsTest extends CartTestBase {
         waitFor(() -> text(screen, "goods_title").contains("保湿面霜"));
         // 10001 follows Lanmei: no 关注品牌 offered; the origin line's flag is one the stand-in serves
         assertFalse(Phone.find(screen, "layout_care").isShown());
-        waitFor(() -> com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().keys().stream()
+        waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
                 .anyMatch(k -> k.startsWith(server.baseUrl() + "/img/flag-11.png")));
         assertEquals("促销：Lanmei 护肤满 199 元减 20 元", text(screen, "tv_nynj"));
         assertEquals("7.7折", text(screen, "goods_detail_zhekou"));

@@ -255,12 +255,13 @@ public class CouponJobsTest {
         usable.layout(0, 0, 1080, 1920);
         for (int i = 0; i < usable.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = usable.getChildViewHolder(usable.getChildAt(i));
-            if (((TextView) holder.itemView.findViewById(R.id.coupon_money)).getText().toString().equals("30.00")) {
+            String money = ((TextView) holder.itemView.findViewById(R.id.coupon_money)).getText().toString();
+            if (money.equals("30.00")) {
                 // MJ200-30's row shows its range and its tag, as 我的优惠券's rows do
                 assertEquals("全场通用 线上", ((TextView) holder.itemView.findViewById(R.id.range)).getText() + " "
                         + ((TextView) holder.itemView.findViewById(R.id.coupon_tag)).getText());
             }
-            if (((TextView) holder.itemView.findViewById(R.id.coupon_money)).getText().toString().equals("10.00")) {
+            if (money.equals("10.00")) {
                 holder.itemView.findViewById(R.id.coupon_body).performClick();
             }
         }
