@@ -401,7 +401,7 @@ public class CartHandler extends Handler {
         return o;
     }
 
-    /** The priced order: lines, full-minus money, the coupon used (pcode, else the best one) and what is left to pay. */
+    /** The priced order: lines, full-minus money, the coupon used (pcode's, none for an empty pcode, else the best one) and what is left to pay. */
     private static final class Priced {
         List<OrderLine> lines;
         BigDecimal goodsAmount = BigDecimal.ZERO, fullMinus = BigDecimal.ZERO, couponMoney = BigDecimal.ZERO;
@@ -429,6 +429,8 @@ public class CartHandler extends Handler {
             p.fullMinus = p.fullMinus.add(fullMinus(state.find("promotions", "id", e.getKey()), e.getValue()));
         }
         String pcode = req.str("pcode");
+        // no pcode (absent or null) takes the best coupon; an empty one takes none
+        boolean none = pcode.isEmpty() && req.params().has("pcode") && !req.params().get("pcode").isJsonNull();
         JsonObject best = null;
         for (JsonElement id : Json.array(user, "coupons")) {
             JsonObject c = state.find("coupons", "id", id.getAsString());
@@ -437,7 +439,7 @@ public class CartHandler extends Handler {
             }
             boolean usable = couponBase(c, p.lines).compareTo(Json.money(c, "min_amount")) >= 0;
             (usable ? p.avail : p.unavail).add(couponJson(c));
-            if (usable && (pcode.isEmpty() ? best == null || Json.money(c, "type_money").compareTo(Json.money(best, "type_money")) > 0
+            if (usable && !none && (pcode.isEmpty() ? best == null || Json.money(c, "type_money").compareTo(Json.money(best, "type_money")) > 0
                     : pcode.equals(Json.str(c, "code")) || pcode.equals(Json.str(c, "id")))) {
                 best = c;
             }

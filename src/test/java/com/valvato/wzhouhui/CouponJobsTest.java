@@ -268,6 +268,20 @@ public class CouponJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
         Coupon chosen = (Coupon) shadowOf(choose).getResultIntent().getSerializableExtra("selectedCoupon");
         assertEquals("BABY-10", chosen.getCode());
+
+        // giving up the chosen MJ200-30 instead: the page and the order go without a coupon (328 - 20 full-minus)
+        server.state().table("addresses").add(new Gson().fromJson("{address_id:'301',user_id:'10001',is_default_address:'1'}", JsonObject.class));
+        ConfirmOrderCouponActivity giveUp = Robolectric.buildActivity(ConfirmOrderCouponActivity.class, open).setup().get();
+        RecyclerView preselected = (RecyclerView) ((ViewPager) Phone.find(giveUp, "vp_confirm_coupon")).getChildAt(0).findViewById(R.id.recycle_coupon);
+        preselected.measure(1080, 1920);
+        preselected.layout(0, 0, 1080, 1920);
+        preselected.getChildAt(0).findViewById(R.id.coupon_body).performClick();
+        confirmDialog();
+        shadowOf(confirm).receiveResult(open, shadowOf(giveUp).getResultCode(), shadowOf(giveUp).getResultIntent());
+        assertTrue(Phone.waitUntil(() -> ((TextView) Phone.find(confirm, "rmb_fee")).getText().toString().endsWith("308.00"), 8000));
+        assertEquals("优惠券：2 张可用", ((TextView) Phone.find(confirm, "tv_confirm_coupon")).getText().toString());
+        Phone.tap(Phone.find(confirm, "pay_now"));
+        assertTrue(Phone.waitUntil(() -> server.state().table("orders").stream().anyMatch(o -> "308.00".equals(Json.str(o, "order_amount"))), 8000));
     }
 
     @Test
