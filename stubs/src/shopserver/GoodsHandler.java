@@ -132,6 +132,7 @@ public class GoodsHandler extends Handler {
         data.add("coupons", couponsObj);
         data.addProperty("is_collect", collected);
         data.addProperty("is_care", CategoryHandler.caredBy(state, user, Json.str(g, "brand_id")) != null ? 1 : 0);
+        data.add("bbs", ZoneHandler.goodsPost(state, goodsId));
         return Reply.ok(data);
     }
 

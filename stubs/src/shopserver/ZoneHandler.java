@@ -245,6 +245,24 @@ public class ZoneHandler extends Handler {
         return Reply.ok(data);
     }
 
+    /** The newest post about the goods as its page reads it ("bbs"), or null when none is. */
+    static JsonObject goodsPost(ShopState state, String goodsId) {
+        for (JsonObject post : allPosts(state)) {
+            if (goodsId.equals(Json.str(post, "goods_id"))) {
+                JsonObject person = person(state, Json.str(post, "uid"));
+                JsonObject bbs = new JsonObject();
+                bbs.addProperty("id", Json.str(post, "pid"));
+                bbs.addProperty("uid", Json.str(post, "uid"));
+                bbs.addProperty("nickname", nickname(person));
+                bbs.addProperty("head_img", Json.str(person, "avatar"));
+                bbs.addProperty("message", Json.str(post, "message"));
+                bbs.addProperty("dateline", MessagesHandler.format(Json.str(post, "dateline")));
+                return bbs;
+            }
+        }
+        return null;
+    }
+
     /** Who liked the post (page, page_size), newest first, each with the viewer's follow status (0-3). */
     private Reply likers(Request req) {
         ShopState state = req.state();

@@ -33,6 +33,7 @@ import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
 import com.valvato.wzhouhui.modelCart.bean.CartProduct;
 import com.valvato.wzhouhui.modelCart.fragment.CartFragment;
 import com.valvato.wzhouhui.modelOthers.GoodsCommentActivity;
+import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,12 @@ public class CartJobsTest extends CartTestBase {
         assertEquals(board.getHeight(), pager.getHeight());
         Phone.tap(reachable(Phone.find(screen, "vpAdvertise"), R.id.ivAdvertise));
         assertEquals(ImagePagerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // the newest post about the goods, 小洲's: its row opens the poster's zone centre
+        assertEquals("这款面霜很好用，冬天也不干。", text(screen, "tv_tiezi_content"));
+        Phone.tap(Phone.find(screen, "layout_tiezi"));
+        Intent centre = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PersonZoneCenterActivity.class.getName(), centre.getComponent().getClassName());
+        assertEquals("10001", centre.getStringExtra("fid"));
 
         Phone.find(screen, "shopcar").performClick();
         waitFor(() -> serverCartLines().size() == 1);
