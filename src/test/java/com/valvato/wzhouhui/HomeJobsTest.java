@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.logic.util.CommonUtils;
 import com.valvato.wzhouhui.model.category.activity.ThemeHomeActivity;
@@ -99,6 +100,23 @@ public class HomeJobsTest {
         Intent theme = shadowOf(main).getNextStartedActivity();
         assertEquals(ThemeHomeActivity.class.getName(), theme.getComponent().getClassName());
         assertEquals("1", theme.getStringExtra("zhutiguanID"));
+
+        // a 限时特卖 cell held 300 ms, while the countdown sets its digits, opens its goods
+        list.scrollToPosition(2);
+        assertTrue(Phone.waitUntil(() -> list.findViewHolderForAdapterPosition(2) != null && HeadPromptViewHolder.running, 5000));
+        android.view.View cell = ((android.view.ViewGroup) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.gridview)).getChildAt(0);
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        long down = android.os.SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        for (int ms = 0; ms < 300; ms += 10) { // the ticker runs on its own thread, every 10 ms
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        main.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        Intent sale = Phone.nextScreen(main, 1000);
+        assertEquals(GoodsDetailsActivity.class.getName(), sale == null ? "nothing" : sale.getComponent().getClassName());
+        assertEquals(((BeanHeadPromp) rows.getItem(2)).getItems().get(0).getGoods_id(), sale.getStringExtra("goodsId"));
 
         // 母婴 loads its goods once selected
         pager.setCurrentItem(1);
