@@ -241,7 +241,14 @@ public class CartHandler extends Handler {
             JsonObject item = GoodsHandler.listItem(state, goods);
             int nums = Json.integer(l, "goods_number", 0);
             boolean checked = Json.integer(l, "is_checked", 1) == 1;
-            BigDecimal subtotal = Json.money(goods, "shop_price").multiply(BigDecimal.valueOf(nums));
+            BigDecimal price = HomeHandler.price(state, goods);
+            BigDecimal subtotal = price.multiply(BigDecimal.valueOf(nums));
+            JsonObject sale = HomeHandler.sale(state, goods);
+            if (sale != null) {
+                sale.entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
+                item.addProperty("isPromote", true);
+            }
+            item.addProperty("goods_price", Json.money(price));
             item.addProperty("rec_id", Json.str(l, "rec_id"));
             item.addProperty("user_id", userId);
             item.addProperty("goods_number", nums);
@@ -314,18 +321,20 @@ public class CartHandler extends Handler {
 
     // ---------------------------------------------------------------- order preview and order
 
-    /** One order line: the goods and the count. */
+    /** One order line: the goods, the count and the price it sells at now (HomeHandler.price). */
     private static final class OrderLine {
         final JsonObject goods;
         final int nums;
+        final BigDecimal price;
 
-        OrderLine(JsonObject goods, int nums) {
+        OrderLine(ShopState state, JsonObject goods, int nums) {
             this.goods = goods;
             this.nums = nums;
+            this.price = HomeHandler.price(state, goods);
         }
 
         BigDecimal amount() {
-            return Json.money(goods, "shop_price").multiply(BigDecimal.valueOf(nums));
+            return price.multiply(BigDecimal.valueOf(nums));
         }
     }
 
@@ -341,7 +350,7 @@ public class CartHandler extends Handler {
                 if (goods == null) {
                     throw new ApiError(Reply.NOT_FOUND, "商品不存在");
                 }
-                lines.add(new OrderLine(goods, Math.max(1, Json.integer(p, "goods_number", 1))));
+                lines.add(new OrderLine(state, goods, Math.max(1, Json.integer(p, "goods_number", 1))));
             }
         } else {
             List<JsonObject> all = state.findAll("cart", "user_id", userId);
@@ -353,7 +362,7 @@ public class CartHandler extends Handler {
                 boolean take = buyNow ? Json.integer(l, "buy_now", 0) == 1
                         : Json.integer(l, "is_checked", 1) == 1;
                 if (take) {
-                    lines.add(new OrderLine(state.find("goods", "goods_id", Json.str(l, "goods_id")), Json.integer(l, "goods_number", 1)));
+                    lines.add(new OrderLine(state, state.find("goods", "goods_id", Json.str(l, "goods_id")), Json.integer(l, "goods_number", 1)));
                 }
             }
         }
@@ -466,7 +475,7 @@ public class CartHandler extends Handler {
             g.addProperty("goodsTitle", Json.str(line.goods, "goods_title"));
             g.addProperty("goodsImg", Json.str(line.goods, "goods_thumb"));
             g.addProperty("goodsNumber", line.nums);
-            g.addProperty("price", Json.money(line.goods, "shop_price"));
+            g.addProperty("price", Json.money(line.price));
             g.addProperty("shopPrice", Json.money(line.goods, "shop_price"));
             g.addProperty("marketPrice", Json.money(line.goods, "market_price"));
             goodsList.add(g);
@@ -572,6 +581,7 @@ public class CartHandler extends Handler {
         for (OrderLine line : p.lines) {
             JsonObject g = GoodsHandler.listItem(state, line.goods);
             g.addProperty("goods_number", line.nums);
+            g.addProperty("goods_price", Json.money(line.price));
             goods.add(g);
             line.goods.addProperty("goods_number", Json.integer(line.goods, "goods_number", 0) - line.nums);
         }

@@ -117,13 +117,14 @@ public class HomeHandler extends Handler {
         return items;
     }
 
-    /** The timed sale: its goods at the seed's rate, ending at the next full hour. */
+    /** The timed sale: its goods at their sale price, ending at the next full hour (see sale). */
     private static JsonObject promote(ShopState state, JsonObject seed) {
-        BigDecimal rate = Json.money(seed, "rate");
         JsonArray list = new JsonArray();
+        long nextTime = 0;
         for (JsonElement id : Json.array(seed, "goods_ids")) {
             JsonObject g = state.find("goods", "goods_id", id.getAsString());
-            if (g == null) {
+            JsonObject sale = g == null ? null : sale(state, g);
+            if (sale == null) {
                 continue;
             }
             JsonObject item = new JsonObject();
@@ -131,17 +132,49 @@ public class HomeHandler extends Handler {
             item.addProperty("goods_title", Json.str(g, "goods_title"));
             item.addProperty("goods_img", Json.str(g, "original_img"));
             item.addProperty("promote_number", Json.integer(g, "goods_number", 0));
-            item.addProperty("promote_price", Json.money(Json.money(g, "shop_price").multiply(rate)));
+            item.addProperty("promote_price", Json.str(sale, "promote_price"));
             item.addProperty("market_price", Json.str(g, "market_price"));
             list.add(item);
+            nextTime = sale.get("end_left_time").getAsLong();
         }
-        Calendar now = Calendar.getInstance();
-        long nextTime = 3600 - (now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND));
         JsonObject o = new JsonObject();
         o.addProperty("next_time", nextTime);
         o.addProperty("more_link", state.baseUrl() + "/page/promo.html");
         o.add("data", list);
         return o;
+    }
+
+    /**
+     * The goods' timed sale now, or null when no 限时特卖 module ("from": "promote") holds it: shop price × the
+     * module's rate, in rounds from each full hour to the next. The round's start and end go out in seconds 8 hours
+     * early, as the app's CommonUtils.isInTimeRange adds 8 hours to them; end_left_time is the seconds left.
+     */
+    static JsonObject sale(ShopState state, JsonObject g) {
+        for (JsonElement e : Json.array(state.object("home"), "modules")) {
+            JsonObject seed = e.getAsJsonObject();
+            if (!"promote".equals(Json.str(seed, "from")) || !Json.array(seed, "goods_ids").contains(g.get("goods_id"))) {
+                continue;
+            }
+            Calendar round = Calendar.getInstance();
+            long now = round.getTimeInMillis() / 1000;
+            round.set(Calendar.MINUTE, 0);
+            round.set(Calendar.SECOND, 0);
+            round.set(Calendar.MILLISECOND, 0);
+            long start = round.getTimeInMillis() / 1000, end = start + 3600;
+            JsonObject sale = new JsonObject();
+            sale.addProperty("promote_price", Json.money(Json.money(g, "shop_price").multiply(Json.money(seed, "rate"))));
+            sale.addProperty("promote_start_date", start - 8 * 3600);
+            sale.addProperty("promote_end_date", end - 8 * 3600);
+            sale.addProperty("end_left_time", end - now);
+            return sale;
+        }
+        return null;
+    }
+
+    /** What the goods sells at now: its timed sale's price, else its shop price. */
+    static BigDecimal price(ShopState state, JsonObject g) {
+        JsonObject sale = sale(state, g);
+        return sale == null ? Json.money(g, "shop_price") : Json.money(sale, "promote_price");
     }
 
     private Reply goodsPage(Request req) {

@@ -3,10 +3,12 @@ package com.valvato.wzhouhui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,13 +39,17 @@ import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
@@ -227,6 +233,51 @@ public class CartJobsTest extends CartTestBase {
         assertTrue(serverCartLines().isEmpty());
         assertEquals(PayWayChooserActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(order.get("order_sn").getAsString(), next[0].getStringExtra("order_sn"));
+    }
+
+    @Test
+    public void timedSaleGoodsKeepsItsPriceFromThePageToTheOrder() throws Exception {
+        // a round of the sale ends at each full hour: start clear of its last half minute and its first seconds
+        long inHour = System.currentTimeMillis() / 1000 % 3600;
+        if (inHour > 3570 || inHour < 2) {
+            Thread.sleep((3602 - inHour) % 3600 * 1000);
+        }
+        login();
+        // the home's 限时特卖 sells 3003 at 98.00 × 0.8 till the next full hour
+        ActivityController<GoodsDetailsActivity> page = Robolectric.buildActivity(GoodsDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class).putExtra("goodsId", "3003")).setup();
+        GoodsDetailsActivity screen = page.get();
+        waitFor(() -> Phone.find(screen, "layout_promp").isShown() && text(screen, "tv_promp_time").contains(":"));
+        assertEquals("¥78.40", text(screen, "tv_promp_price"));
+        Calendar now = Calendar.getInstance();
+        String[] left = text(screen, "tv_promp_time").split(":");
+        assertEquals(3600 - now.get(Calendar.MINUTE) * 60 - now.get(Calendar.SECOND),
+                Integer.parseInt(left[0]) * 3600 + Integer.parseInt(left[1]) * 60 + Integer.parseInt(left[2]), 2);
+        Phone.tap(Phone.find(screen, "layout_guanshui"));
+        TextView tax = (TextView) Phone.find(screen, "tv_shuifei_price");
+        assertEquals("¥9.33", tax.getText().toString()); // 78.40 × 11.9%, struck through: 50 or less
+        assertTrue((tax.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        Phone.tap(Phone.find(screen, "layout_guanshuiclose"));
+
+        Phone.tap(Phone.find(screen, "buynow"));
+        View sheet = Phone.find(screen, "popupwindow_buyrightnow");
+        Phone.tap(sheet.findViewById(R.id.plusbutton));
+        assertEquals(screen.getString(R.string.prompgoodstip), ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ((TextView) sheet.findViewById(R.id.edt)).getText().toString());
+        Phone.tap(sheet.findViewById(R.id.buynow));
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        page.destroy(); // its countdown ticker stops
+        ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, next[0]);
+        waitFor(() -> text(confirm, "rmb_fee").contains("78.40"));
+
+        // two checked units: the cart charges both at the sale price and refuses to go on
+        serverCartLines().get(0).addProperty("goods_number", 2);
+        CartActivity cart = open(CartActivity.class, new Intent());
+        waitFor(() -> ((TextView) Phone.find(cart, "layout_bottom").findViewById(R.id.tv_price)).getText().toString().contains("156.80"));
+        Phone.tap(Phone.find(cart, "tv_pay"));
+        assertEquals(cart.getString(R.string.errorprompmulti), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
+        assertNull(shadowOf(cart).getNextStartedActivity());
     }
 
     private JsonObject order() {
