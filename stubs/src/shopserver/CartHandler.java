@@ -241,11 +241,9 @@ public class CartHandler extends Handler {
             JsonObject item = GoodsHandler.listItem(state, goods);
             int nums = Json.integer(l, "goods_number", 0);
             boolean checked = Json.integer(l, "is_checked", 1) == 1;
-            BigDecimal price = HomeHandler.price(state, goods);
+            BigDecimal price = HomeHandler.price(state, goods, item);
             BigDecimal subtotal = price.multiply(BigDecimal.valueOf(nums));
-            JsonObject sale = HomeHandler.sale(state, goods);
-            if (sale != null) {
-                sale.entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
+            if (item.has("promote_price")) {
                 item.addProperty("isPromote", true);
             }
             item.addProperty("goods_price", Json.money(price));
@@ -330,7 +328,7 @@ public class CartHandler extends Handler {
         OrderLine(ShopState state, JsonObject goods, int nums) {
             this.goods = goods;
             this.nums = nums;
-            this.price = HomeHandler.price(state, goods);
+            this.price = HomeHandler.price(state, goods, null);
         }
 
         BigDecimal amount() {

@@ -94,12 +94,8 @@ public class GoodsHandler extends Handler {
                 goods.add(key, g.get(key));
             }
         }
-        JsonObject sale = HomeHandler.sale(state, g);
-        if (sale != null) {
-            sale.entrySet().forEach(e -> goods.add(e.getKey(), e.getValue()));
-        }
-        // 关税 of the price the page charges
-        goods.addProperty("tariff", Json.money(HomeHandler.price(state, g).multiply(Json.money(g, "tariff_percent"))));
+        // 关税 of the price the page charges, the timed sale's fields with it
+        goods.addProperty("tariff", Json.money(HomeHandler.price(state, g, goods).multiply(Json.money(g, "tariff_percent"))));
         JsonObject category = state.find("categories", "cat_id", Json.str(g, "cat_id"));
         goods.addProperty("cat_name", Json.str(category, "cat_name"));
         goods.addProperty("brand", Json.str(g, "brand_id"));

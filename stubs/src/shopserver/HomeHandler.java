@@ -149,7 +149,7 @@ public class HomeHandler extends Handler {
      * module's rate, in rounds from each full hour to the next. The round's start and end go out in seconds 8 hours
      * early, as the app's CommonUtils.isInTimeRange adds 8 hours to them; end_left_time is the seconds left.
      */
-    static JsonObject sale(ShopState state, JsonObject g) {
+    private static JsonObject sale(ShopState state, JsonObject g) {
         for (JsonElement e : Json.array(state.object("home"), "modules")) {
             JsonObject seed = e.getAsJsonObject();
             if (!"promote".equals(Json.str(seed, "from")) || !Json.array(seed, "goods_ids").contains(g.get("goods_id"))) {
@@ -171,10 +171,16 @@ public class HomeHandler extends Handler {
         return null;
     }
 
-    /** What the goods sells at now: its timed sale's price, else its shop price. */
-    static BigDecimal price(ShopState state, JsonObject g) {
+    /** What the goods sells at now: its timed sale's price, else its shop price; the sale's fields go into row, if given. */
+    static BigDecimal price(ShopState state, JsonObject g, JsonObject row) {
         JsonObject sale = sale(state, g);
-        return sale == null ? Json.money(g, "shop_price") : Json.money(sale, "promote_price");
+        if (sale == null) {
+            return Json.money(g, "shop_price");
+        }
+        if (row != null) {
+            sale.entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
+        }
+        return Json.money(sale, "promote_price");
     }
 
     private Reply goodsPage(Request req) {

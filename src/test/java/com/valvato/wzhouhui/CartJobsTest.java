@@ -265,10 +265,9 @@ public class CartJobsTest extends CartTestBase {
         assertEquals(screen.getString(R.string.prompgoodstip), ShadowToast.getTextOfLatestToast());
         assertEquals("1", ((TextView) sheet.findViewById(R.id.edt)).getText().toString());
         Phone.tap(sheet.findViewById(R.id.buynow));
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        Intent next = Phone.nextScreen(screen, 10000);
         page.destroy(); // its countdown ticker stops
-        ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, next[0]);
+        ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, next);
         waitFor(() -> text(confirm, "rmb_fee").contains("78.40"));
 
         // two checked units: the cart charges both at the sale price and refuses to go on
