@@ -42,7 +42,9 @@ public class MaaDiagnoseActivity extends Activity {
 
     private WebView webView;
 
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    // One thread, so the capture result is sent after the gallery writes queued before it.
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    volatile boolean saveFailed;
 
     ActivityHandler handler;
     boolean finished = false;
@@ -257,6 +259,7 @@ public class MaaDiagnoseActivity extends Activity {
 
         String deviceId = DeviceInfo.getDeviceId(this);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
+        boolean saved = true;
 
         // Capture the page screen by screen, at most 10 shots
         for (int i = 0; i < 10; i++) {
@@ -264,7 +267,7 @@ public class MaaDiagnoseActivity extends Activity {
             // The index keeps names distinct when several shots fall in the same second.
             String filename = String.format(Locale.US, "Maa-%s_%s_%d.jpg", now, deviceId, i);
             Logger.debug(TAG, "capture filename: %s", filename);
-            saveScreenshot(filename);
+            saved &= saveScreenshot(filename);
             y += height;
             if (y < contentHeight) {
                 webView.scrollTo(0, y);
@@ -275,7 +278,13 @@ public class MaaDiagnoseActivity extends Activity {
 
         // Restores the top of the page after scrolling through it for the shots.
         webView.scrollTo(0, 0);
-        handler.obtainMessage(MSG_CAPTURE_OK).sendToTarget();
+        final boolean captured = saved;
+        executor.execute(new Runnable() {
+            public void run() {
+                handler.obtainMessage(captured && !saveFailed ? MSG_CAPTURE_OK : MSG_CAPTURE_FAIL).sendToTarget();
+                saveFailed = false;
+            }
+        });
     }
 
     private boolean saveScreenshot(String filename) {
@@ -407,6 +416,9 @@ public class MaaDiagnoseActivity extends Activity {
             try {
                 String savedAt = saveBitmapToGallery(context, bitmap, filename);
                 Logger.debug(TAG, "%s save to %s", filename, savedAt);
+                if (savedAt == null && context instanceof MaaDiagnoseActivity) {
+                    ((MaaDiagnoseActivity) context).saveFailed = true;
+                }
             } catch (Throwable e) {
                 // ignore
             } finally {
