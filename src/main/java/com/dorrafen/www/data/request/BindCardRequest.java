@@ -15,9 +15,9 @@ public class BindCardRequest extends BaseRequest<BaseResponseModel> {
         super("paycenter.bindCard", BaseResponseModel.class, listener, errorListener);
     }
 
-    public static BindCardRequest create(String pactNo, String partnerUserId, String cvv2, String validDate)
+    public static BindCardRequest create(String pactNo, String partnerUserId, String cvv2, String validDate, Response.Listener<BaseResponseModel> listener, Response.ErrorListener errorListener)
             throws RequestNetworkException {
-        BindCardRequest request = new BindCardRequest(null, null);
+        BindCardRequest request = new BindCardRequest(listener, errorListener);
         request.put("pactNo", pactNo);
         request.put("partnerUserId", partnerUserId);
         request.put("cvv2", cvv2);

@@ -223,8 +223,13 @@ public class ValidMobileActivity extends BaseActivity implements View.OnClickLis
 			bindCardRequest = null;
 		}
 		try {
-			bindCardRequest = BindCardRequest.create(pactNo, partnerUserId, null,
-					null);
+			bindCardRequest = BindCardRequest.create(pactNo, partnerUserId, null, null,
+					new Response.Listener<BaseResponseModel>() {
+						@Override
+						public void onResponse(BaseResponseModel response) {
+							handleBindResponse(response, null);
+						}
+					}, new RequestErrorListener(getActivityContext()));
 			sendRequest(bindCardRequest);
 		} catch (RequestNetworkException e) {
 			logger.log((Exception) e);
@@ -291,12 +296,13 @@ public class ValidMobileActivity extends BaseActivity implements View.OnClickLis
 						}
 
 						public void handleValidateResponse(BaseResponseModel response) {
-							handleBindResponse(response, null);
 							if (response != null
 									&& ResultCodeEnum.EXECUTE_SUCCESS
 											.toString().equals(
 													response.getResultCode())) {
 								submitBindCard(pactNo);
+							} else {
+								handleBindResponse(response, null);
 							}
 						}
 					}, new RequestErrorListener(this));
