@@ -132,7 +132,8 @@ public class ValidUserInfoActivity extends BaseActivity implements View.OnClickL
 		String userInfoModelCache= (String) AppContext.getFromRuntimeCache("r_bind_card_user_info");
 		// fillUserInfo ignores a null model, so a missing or undeserializable cache leaves the
 		// form empty.
-		fillUserInfo(ModelCacheManager.bindCardUserInfoCache().deserialize(userInfoModelCache));
+		userInfo = ModelCacheManager.bindCardUserInfoCache().deserialize(userInfoModelCache);
+		fillUserInfo(userInfo);
 
 		// 根据实名情况填充姓名
 		if (hasNoRealName()) {
@@ -246,14 +247,15 @@ public class ValidUserInfoActivity extends BaseActivity implements View.OnClickL
 
 		IdCardParser.IdCardInfo idCardInfo = IdCardParser.parse(certNo);
 
-		// With no userInfo, gender and address come from the ID number, while country, cert type
-		// and profession use fixed defaults. Otherwise the values carry over from userInfo.
-		String gender = userInfo == null ? idCardInfo.getGender() : userInfo.getGender();
-		String country = userInfo == null ? "中国" : userInfo.getCountry();
-		String certType = userInfo == null ? "身份证" : userInfo.getCertType();
-		String phone = userInfo == null ? mobile : userInfo.getPhone();
-		String address = userInfo == null ? idCardInfo.getAddress() : userInfo.getAddress();
-		String profession = userInfo == null ? "COMPUTER" : userInfo.getProfession();
+		// With no userInfo, or a field it lacks (onDestroy caches only the form), gender and address
+		// come from the ID number, while country, cert type and profession use fixed defaults.
+		// Otherwise the values carry over from userInfo.
+		String gender = userInfo == null || userInfo.getGender() == null ? idCardInfo.getGender() : userInfo.getGender();
+		String country = userInfo == null || userInfo.getCountry() == null ? "中国" : userInfo.getCountry();
+		String certType = userInfo == null || userInfo.getCertType() == null ? "身份证" : userInfo.getCertType();
+		String phone = userInfo == null || userInfo.getPhone() == null ? mobile : userInfo.getPhone();
+		String address = userInfo == null || userInfo.getAddress() == null ? idCardInfo.getAddress() : userInfo.getAddress();
+		String profession = userInfo == null || userInfo.getProfession() == null ? "COMPUTER" : userInfo.getProfession();
 		String imei = DeviceInfo.getImei();
 		String deviceInfo = DeviceInfo.getDeviceInfo();
 
