@@ -43,6 +43,9 @@ public class SupportedBankListFragment extends Fragment {
             getArguments().putParcelableArrayList("banks", banks == null ? null : new ArrayList<SupportedBank>(banks));
             return;
         }
+        if (getArguments() != null) {
+            getArguments().putParcelableArrayList("banks", banks == null ? null : new ArrayList<SupportedBank>(banks));
+        }
         adapter.clear();
         if (banks != null) {
             for (SupportedBank bank : banks) {
