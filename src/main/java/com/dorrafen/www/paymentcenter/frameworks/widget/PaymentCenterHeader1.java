@@ -44,9 +44,8 @@ public class PaymentCenterHeader1 extends BasePaymentCenterHeader {
 
     @Override
     public void setLeftClickListener(OnClickListener listener) {
-        // The listener goes on the title, not the left title, so the left title keeps finishing
-        // the Activity.
-        titleText.setOnClickListener(listener);
+        // The listener goes on the left title and replaces its default finish handler.
+        leftTitleText.setOnClickListener(listener);
     }
 
     @Override
