@@ -297,9 +297,9 @@ public class CameraView extends SurfaceView implements Camera.PictureCallback, S
         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         int screenWidth = DeviceUtils.getScreenWidth(getContext());
         Point pictureSizeL = getPreviewSize();
-        // The preview size is passed with the shorter side first.
-        int pictureWidth = pictureSizeL.x > pictureSizeL.y ? pictureSizeL.y : pictureSizeL.x;
-        int pictureHeight = pictureSizeL.x > pictureSizeL.y ? pictureSizeL.x : pictureSizeL.y;
+        // The preview size is passed with the longer side first, as the camera reports it.
+        int pictureWidth = pictureSizeL.x > pictureSizeL.y ? pictureSizeL.x : pictureSizeL.y;
+        int pictureHeight = pictureSizeL.x > pictureSizeL.y ? pictureSizeL.y : pictureSizeL.x;
         parameters.setPreviewSize(pictureWidth, pictureHeight);
 
         // Pick the first supported picture size whose width is close to the screen width
