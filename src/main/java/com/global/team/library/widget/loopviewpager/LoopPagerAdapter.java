@@ -70,6 +70,10 @@ public class LoopPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
+    @Override public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
