@@ -384,7 +384,7 @@ public class CustomPullToRefreshView extends ViewGroup {
         offsetTop = contentView.getTop();
         // The content is shifted down by totalDragDistance, so a matching bottom padding keeps its
         // lower part reachable. moveSpinnerToPercent shrinks this padding back to 0.
-        contentView.setPadding(0, 0, 0, totalDragDistance);
+        contentView.setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop(), contentView.getPaddingRight(), totalDragDistance);
     }
 
     private void moveSpinnerToPercent(float percent) {
@@ -395,7 +395,7 @@ public class CustomPullToRefreshView extends ViewGroup {
         int offset = targetTop - contentView.getTop();
         dragPercent = targetPercent;
         refreshDrawable.setPercent(dragPercent, true);
-        contentView.setPadding(0, 0, 0, targetTop);
+        contentView.setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop(), contentView.getPaddingRight(), targetTop);
         moveContentBy(offset, false);
     }
 
