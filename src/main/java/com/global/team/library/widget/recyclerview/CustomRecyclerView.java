@@ -86,8 +86,12 @@ public class CustomRecyclerView extends RelativeLayout {
                     if (getLayoutManager() instanceof LinearLayoutManager) {
                         lastVisiblePosition = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
                     } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
-                        // Only the first span's last visible position is checked.
-                        lastVisiblePosition = ((StaggeredGridLayoutManager) getLayoutManager()).findLastVisibleItemPositions(null)[0];
+                        // The largest last visible position across all spans is checked.
+                        int[] lastPositions = ((StaggeredGridLayoutManager) getLayoutManager()).findLastVisibleItemPositions(null);
+                        lastVisiblePosition = lastPositions[0];
+                        for (int position : lastPositions) {
+                            lastVisiblePosition = Math.max(lastVisiblePosition, position);
+                        }
                     } else if(getLayoutManager() instanceof GridLayoutManager) {
                         lastVisiblePosition = ((GridLayoutManager)getLayoutManager()).findLastVisibleItemPosition();
                     }
@@ -157,6 +161,33 @@ public class CustomRecyclerView extends RelativeLayout {
             }
         }
     };
+
+    /**
+     * Hides the refresh spinner once the caller has finished reloading.
+     */
+    public void refreshComplete() {
+        refreshHandler.sendEmptyMessage(0);
+    }
+
+    /**
+     * Sets the number of pages that can be loaded.
+     */
+    public void setMaxPage(int maxPage) {
+        this.maxPage = maxPage;
+    }
+
+    /**
+     * Ends the current load more; the page is advanced only when the load succeeded.
+     */
+    public void loadMoreComplete(boolean success) {
+        if (success) {
+            currentPage++;
+        }
+        isLoadingMore = false;
+        if (null != adapter) {
+            adapter.setLoadingMore(false);
+        }
+    }
 
     public void setOnLoaderMoreListener(final OnLoadMoreListener listener) {
         loadMoreListener = listener;
