@@ -61,7 +61,6 @@ public class ChromeClient extends WebChromeClient {
     }
 
     // Android 4.1
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                                 String capture) {
         Logger.log("MyWebChromeClient openFileChooser 4.1");
@@ -85,6 +84,9 @@ public class ChromeClient extends WebChromeClient {
             builder.setMessage(message);
             builder.setPositiveButton(R.string.tlib_sure, null);
             builder.show();
+        }
+        if (result != null) {
+            result.confirm();
         }
         return true;
     }
