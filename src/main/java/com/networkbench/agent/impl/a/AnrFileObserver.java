@@ -83,9 +83,11 @@ public class AnrFileObserver extends FileObserver {
   private void collectLogcat() {
     Thread t = new Thread(new Runnable() {
       public void run() {
+        Process process = null;
+        BufferedReader reader = null;
         try {
-          final Process process = Runtime.getRuntime().exec("logcat");
-          BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+          process = Runtime.getRuntime().exec("logcat");
+          reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
           // Stops once the length reaches the capacity seen at start. Appending can grow the
           // buffer, so the last line may pass that limit.
           StringBuffer output = anrInfo.c();
@@ -105,6 +107,17 @@ public class AnrFileObserver extends FileObserver {
           }
         } catch (Throwable e) {
           log.e("getlog e = " + e);
+        } finally {
+          if (process != null) {
+            process.destroy();
+          }
+          if (reader != null) {
+            try {
+              reader.close();
+            } catch (IOException e) {
+              log.d("close logcat reader e = " + e);
+            }
+          }
         }
       }
     });
