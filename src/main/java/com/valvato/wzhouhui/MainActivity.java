@@ -447,7 +447,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // selectTab creates the category fragment on first use, so it has to run before
         // selectPage.
         selectTab(5,true);
-        categoryFragment.selectPage(1);// 选择品牌页
+        if (categoryFragment != null) {
+            categoryFragment.selectPage(1);// 选择品牌页
+        }
     }
 	
 	/**
