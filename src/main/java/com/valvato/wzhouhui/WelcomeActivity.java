@@ -207,8 +207,8 @@ public class WelcomeActivity extends PermissionActivity implements ServInfoLoade
     private void onServInfoLoaded() {
         ServInfo beanServInfo = BaseApplication.getContext().getBeanServInfo();
 
-        // Only a complete advert lets the flow continue: image, click URL and title must all be
-        // non-empty. Any other result, including a null ServInfo, shows the retry dialog.
+        // A complete advert needs image, click URL and title all non-empty. Without one the flow
+        // goes on with no advert. A null ServInfo shows the retry dialog.
         boolean isAdv = false; //是否有广告
         if (beanServInfo != null) {
             // 监测地址改变:检测地址版本改变
@@ -276,9 +276,11 @@ public class WelcomeActivity extends PermissionActivity implements ServInfoLoade
             }
         }
 
-        if (!isAdv) {
+        if (beanServInfo == null) {
             // show retry dialog
             showRetryDialog();
+        } else if (!isAdv) {
+            sendAdvDelayed(null, null, null);
         }
     }
 

@@ -97,6 +97,12 @@ public class StartJobsTest {
         // an advert that is only preloaded: the main screen follows
         server.state().find("ads", "position", "start").addProperty("type", 0);
         assertEquals(MainActivity.class.getName(), startUp(null).getComponent().getClassName());
+
+        // no start-page advert at all: the main screen follows too
+        server.state().table("ads").remove(server.state().find("ads", "position", "start"));
+        Intent plain = startUp(null);
+        assertNotNull("the splash moves on without an advert", plain);
+        assertEquals(MainActivity.class.getName(), plain.getComponent().getClassName());
     }
 
     @Test
