@@ -103,6 +103,10 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 		initViews();
 		initData();
 
+		if (savedInstanceState != null) {
+			cameraFileName = savedInstanceState.getString("cameraFileName");
+		}
+
 		Intent intent = getIntent();
 		addressInfo = (AddressInfo) intent.getSerializableExtra("AddressInfo");
 		totalAddressCount = intent.getIntExtra("total",0);
@@ -212,6 +216,12 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 	protected void onPause() {
 		super.onPause();
         MobclickAgent.onPause(this.getApplicationContext());
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraFileName", cameraFileName);
 	}
 
 	private void initViews() {
@@ -512,6 +522,14 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 					setWheelAddresses(ccity, ccs);
 					updateSelectedArea(country.getCurrentItem(),
 							city.getCurrentItem(), ccity.getCurrentItem());
+				} else if (cs != null) {
+					setWheelAddresses(ccity, new BeanAddr[0]);
+					BeanAddr p = cs.get(country.getCurrentItem());
+					BeanAddr c = p.getChilds().get(newValue);
+					areaText = p.getN() + " | " + c.getN();
+					selectedProvinceId = p.getC();
+					selectedCityId = c.getC();
+					selectedDistrictId = "";
 				}
 			}
 		});
@@ -543,17 +561,17 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 		if (csAl != null) {
 			BeanAddr ca = csAl.get(index);
 			ArrayList<BeanAddr> children = ca.getChilds();
-			if (children != null) {
+			if (children != null && !children.isEmpty()) {
 				cs = new BeanAddr[children.size()];
 				for (int i = 0; i < children.size(); i++) {
 					cs[i] = (BeanAddr) children.get(i);
 				}
-			}
-			ArrayList<BeanAddr> ps = children.get(0).getChilds();
-			if (ps != null) {
-				ccs = new BeanAddr[ps.size()];
-				for (int i = 0; i < ps.size(); i++) {
-					ccs[i] = (BeanAddr) ps.get(i);
+				ArrayList<BeanAddr> ps = children.get(0).getChilds();
+				if (ps != null) {
+					ccs = new BeanAddr[ps.size()];
+					for (int i = 0; i < ps.size(); i++) {
+						ccs[i] = (BeanAddr) ps.get(i);
+					}
 				}
 			}
 		}
@@ -704,6 +722,7 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 		if (errorHit != null) {
 			DialogUtils.showDialog(this, null, errorHit, "好", null,
 					null, null, null, null);
+			saveButton.setEnabled(true);
 		} else {
 			LoadingDialog.show(this, R.string.submiting, true);
 			new Thread(new Runnable() {
@@ -765,7 +784,6 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 			}).start();
 
 		}
-		saveButton.setEnabled(true);
 	}
 
 	/** Checks a 15 or 18 digit ID card number, the last digit may be X. */
