@@ -49,6 +49,7 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
     private Button refreshButton;
     private AddressBean addressBean;
     private String fromSource;
+    private boolean finishAfterReload;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -266,8 +267,8 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onRequestFailure(int requestCode, String response) {
         LoadingDialog.dismiss();
-        // If the tree request fails, the tree saved last time is used. Only when it loads are the
-        // create button shown and the loading view hidden.
+        // If the tree request fails, the tree saved last time is used. The list is shown either
+        // way, but the create button only when the tree loads.
         if (4 == requestCode) {
             String data = AddressStorage.getAddressTree(this);
             if (!TextUtils.isEmpty(data)) {
@@ -275,10 +276,11 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
                 if (AddressCache.isLoaded()) {
                     findViewById(R.id.address_create_bt_container).setVisibility(View.VISIBLE);
                     findViewById(R.id.view_line).setVisibility(View.VISIBLE);
-                    hideLoading();
+                    showAddressList(null);
                     return;
                 }
             }
+            showAddressList(null);
         } else if (1 == requestCode) {
             // A failed list load swaps the spinner for the refresh button, which retries
             // loadAddressList.
@@ -369,10 +371,14 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
         	  if (AddressCache.isLoaded()) {
   	            findViewById(R.id.address_create_bt_container).setVisibility(View.VISIBLE);
   	            findViewById(R.id.view_line).setVisibility(View.VISIBLE);
-  	            AddressStorage.saveAddressTree(this, response);
           }
         }
         hideLoading();
+        if (finishAfterReload) {
+            saveSelectedAddress();
+            finish();
+            return;
+        }
         // When opened with from="editDefault", the editor opens for the first default address
         // under request code 2. A RESULT_OK from it returns the selection and closes this screen.
         if ("editDefault".equals(fromSource) && addressList!=null) {
@@ -466,8 +472,8 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
             if (requestCode == 1) {
                 loadAddressList();
             } else if (requestCode == 2) {//设置默认地址
-                saveSelectedAddress();
-                finish();
+                finishAfterReload = true;
+                loadAddressList();
             }
         }
     }
