@@ -276,9 +276,10 @@ public class AfterSaleDetail extends BaseActivity implements View.OnClickListene
             // 1500000000000. A null or non-numeric value throws, and the field is left empty.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                st2 = sdf.format(
-                        new Date(Long.valueOf(detailBean.getData().getData()
-                                .getFinish_time()) * 1000));
+                long finishSeconds = Long.valueOf(finishTime);
+                if (finishSeconds != 0) {
+                    st2 = sdf.format(new Date(finishSeconds * 1000));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
