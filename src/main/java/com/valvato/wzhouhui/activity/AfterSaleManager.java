@@ -250,6 +250,7 @@ public class AfterSaleManager extends BaseActivity implements OnClickListener,Af
 			if (requestId == 1) {
 				showNoData(getString(R.string.nodatafound), true);
 			} else {
+				hideLoading();
 				if (code == null) {
 					Toast.makeText(this, "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				} else {

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The older after-sale screens against the server stand-in: asking for after-sale on an order (the
@@ -123,5 +125,18 @@ public class OlderAftersaleJobsTest extends MineTestBase {
         assertEquals("下单重复了", changed.get("problem_desc").getAsString());
         assertEquals(1, changed.get("sta").getAsInt());
         assertEquals(1, changed.getAsJsonArray("proof_images").size());
+    }
+
+    @Test
+    public void aRefusedWithdrawalLeavesTheManagerUsable() {
+        AfterSaleManager manager = Robolectric.buildActivity(AfterSaleManager.class).setup().get();
+        ListView list = (ListView) manager.findViewById(R.id.after_sale_managered_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        application("1001").addProperty("sta", 7); // the shop approved it while the list was open
+        laidOut(list).getChildAt(0).findViewById(R.id.as_cancel).performClick();
+        pickReason(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_left_button).performClick();
+        waitFor(() -> "返回失败 code=1".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, manager.findViewById(R.id.layout_loading).getVisibility());
     }
 }
