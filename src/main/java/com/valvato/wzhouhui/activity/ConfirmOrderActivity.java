@@ -299,7 +299,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 				requestPreviewWithCoupon(appliedCouponCode); 
 			}
 		}
-		// These parses throw on a missing or non-numeric amount. From requests 1 and 9 the
+		// These parses throw on a missing or non-numeric amount. From requests 1, 5 and 9 the
 		// exception is caught by the caller, which shows the no-network view.
 		double shipFree = Double.parseDouble(previewOrder.getData().getTotalShipFee());
 		double totalTariff = Double.parseDouble(previewOrder.getData().getTotalTariff());
@@ -474,6 +474,9 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 			}
 			break;
 		case 1:
+			if (data == null) {
+				break;
+			}
 			 Bundle bundle = data.getBundleExtra("bundle");
 			 selectedAddress= (AddressInfo) bundle.get("addressInfo");
 			
@@ -656,7 +659,12 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 					showNoNetwork();
 					return;
 				}
-				renderPreview(true);
+				try {
+					renderPreview(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+					showNoNetwork();
+				}
 				AddressStorage.saveAddressTree(ConfirmOrderActivity.this, jsonString);
 				break;
 			case 8:  //限时抢购
@@ -766,6 +774,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 		switch (requestCode) {
 		case 1:
 		case 5:
+		case 8:
 			showNoNetwork();
 			break;
 		case 9:
@@ -784,9 +793,9 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 	protected void onRequestFinish(int requestCode) {
 		super.onRequestFinish(requestCode);
 		// This runs after every request, including each request 8 and the preview requests. The
-		// pay button disabled in onPayNow is enabled again as soon as the first reply finishes,
-		// not after the whole batch.
-		if(payNowButton!=null){
+		// pay button disabled in onPayNow stays disabled while request 8 replies arrive, and is
+		// enabled again when any other request finishes.
+		if(payNowButton!=null && requestCode != 8){
 			payNowButton.setEnabled(true);
 		}
 	}
