@@ -290,9 +290,9 @@ public class GoodsComment extends BaseActivity implements View.OnClickListener,
 					products.put("image2", "");
 					products.put("nickname", nickname);
 					products.put("image3", "");
-					// The cast applies to rating before the multiply: 4.5 is sent as 80 and 5.0 as
+					// The rating is scaled before the cast: 4.5 is sent as 90 and 5.0 as
 					// 100.
-					products.put("rate", (int) commentItems.get(i).rating * 20);
+					products.put("rate", (int) (commentItems.get(i).rating * 20));
 					products.put("goods_id",
 							"" + orderDetail.getProducts().getProduct_list().get(i)
 									.getGoodsId());
@@ -306,7 +306,7 @@ public class GoodsComment extends BaseActivity implements View.OnClickListener,
 					products.put("nickname", nickname);
 					products.put("image3",
 							"" + getImageUrl(commentItems.get(i).childData.resIds, 2));
-					products.put("rate", (int) commentItems.get(i).rating * 20);
+					products.put("rate", (int) (commentItems.get(i).rating * 20));
 					products.put("goods_id",
 							"" + orderDetail.getProducts().getProduct_list().get(i)
 									.getGoodsId());
