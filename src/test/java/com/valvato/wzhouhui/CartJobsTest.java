@@ -28,6 +28,7 @@ import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.activity.ImagePagerActivity;
 import com.valvato.wzhouhui.activity.OrderPayForFuyouWebView;
 import com.valvato.wzhouhui.logic.config.AppConfig;
+import com.valvato.wzhouhui.model.category.activity.BrandZoneActivity;
 import com.valvato.wzhouhui.model.cart.activity.CartActivity;
 import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.valvato.wzhouhui.model.cart.activity.PayResultActivity;
@@ -115,6 +116,26 @@ public class CartJobsTest extends CartTestBase {
         assertFalse(Phone.find(again, "layout_care").isShown());
     }
 
+    @Test
+    public void goodsPageReturnedToPutsItsOwnGoodsInTheCart() {
+        login();
+        ActivityController<GoodsDetailsActivity> first = Robolectric.buildActivity(GoodsDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class).putExtra("goodsId", "1001")).setup();
+        waitFor(() -> text(first.get(), "goods_title").contains("保湿面霜"));
+        // the brand row leads to the brand zone, whose goods open another goods page; back twice to the first
+        Phone.tap(Phone.find(first.get(), "layout_brand"));
+        assertEquals(BrandZoneActivity.class.getName(), shadowOf(first.get()).getNextStartedActivity().getComponent().getClassName());
+        first.pause().stop();
+        ActivityController<GoodsDetailsActivity> second = Robolectric.buildActivity(GoodsDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class).putExtra("goodsId", "2001")).setup();
+        waitFor(() -> text(second.get(), "goods_title").contains("纸尿裤"));
+        second.pause().stop().destroy();
+        first.restart().resume();
+        Phone.tap(Phone.find(first.get(), "shopcar"));
+        waitFor(() -> serverCartLines().size() == 1);
+        assertEquals("1001", serverCartLines().get(0).get("goods_id").getAsString());
+    }
+
     /**
      * Hands the picture view's listener its picture of the size given, as Fresco's pipeline does once it has decoded
      * one: the pipeline can't decode here, its native library is missing.
@@ -148,10 +169,16 @@ public class CartJobsTest extends CartTestBase {
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(GoodsCommentActivity.class.getName(), next.getComponent().getClassName());
 
-        GoodsCommentActivity comments = open(GoodsCommentActivity.class, next);
+        ActivityController<GoodsCommentActivity> page = Robolectric.buildActivity(GoodsCommentActivity.class, next).setup();
+        GoodsCommentActivity comments = page.get();
         ListView list = (ListView) Phone.find(comments, "list_comment");
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("共 2 条评价，好评率 50%", text(comments, "tv_comment_summary"));
+
+        // turning the phone makes the screen anew, its reviews' fragment too
+        page.recreate();
+        ListView again = (ListView) Phone.find(page.get(), "list_comment");
+        waitFor(() -> again.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -206,11 +233,18 @@ public class CartJobsTest extends CartTestBase {
         product.setGoods_price(89);
         product.setGoods_number(2);
         AppConfig.cartProducts.add(product);
-        CartActivity screen = open(CartActivity.class, new Intent());
+        ActivityController<CartActivity> page = Robolectric.buildActivity(CartActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CartActivity.class)).setup();
+        CartActivity screen = page.get();
         ListView list = (ListView) Phone.find(screen, "listview");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("¥178.00", ((TextView) Phone.find(screen, "layout_bottom").findViewById(R.id.tv_price)).getText().toString());
         assertTrue(serverCartLines().isEmpty());
+
+        // turning the phone makes the screen anew, its cart fragment too
+        page.recreate();
+        ListView again = (ListView) Phone.find(page.get(), "listview");
+        assertEquals(1, again.getAdapter().getCount());
     }
 
     @Test

@@ -152,8 +152,8 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
     private TextView mailTypeText;
     private TextView maidianText;
     /**
-     * Static, so it is shared by every instance of this screen, and the detail loaded last wins.
-     * QuantityWatcher reads it through the class.
+     * Static, so it is shared by every instance of this screen; onResume points it back at this
+     * screen's own detail. QuantityWatcher reads it through the class.
      */
     public static GoodsDetail currentGoods;
     /**
@@ -470,6 +470,9 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
             loggedIn = LoginManager.getInstance().isLoggedIn();
             if (loggedIn) {
                 userId3 = AppUtils.getUserId(AppContext.getContext());
+            }
+            if (goodsDetailInfo != null && goodsDetailInfo.getGoods() != null) {
+                currentGoods = goodsDetailInfo.getGoods();
             }
             refreshCartBadge();
             refreshCareAndFavorite();
@@ -2000,9 +2003,8 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         }
 
         /**
-         * onTextChanged runs before afterTextChanged stores the new value. Typed digits are
-         * therefore checked against the previous count, while text set by code after quantity was
-         * updated is checked against the new one.
+         * onTextChanged runs before afterTextChanged stores the new value, so afterTextChanged
+         * runs this check again once quantity holds the new count.
          */
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
@@ -2095,6 +2097,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                 }
             }
             quantityEdit.setSelection(quantityEdit.getText().toString().length());
+            onTextChanged(s, 0, 0, 0);
             Logger.log("goodsnumber1:" + quantity);
         }
     }
