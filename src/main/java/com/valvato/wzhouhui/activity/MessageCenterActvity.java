@@ -77,7 +77,7 @@ public class MessageCenterActvity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (messageType != null && messageType.equals("1")) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && messageType != null && messageType.equals("1")) {
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		} else {

@@ -88,9 +88,9 @@ public class MessageCenterActvity extends BaseNetActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // keyCode is not checked, so with type "1" any key press, not only back, opens
-        // MainActivity and closes this screen. Returning false means the event is not passed on.
-        if (type != null && type.equals("1")) {
+        // With type "1", back opens MainActivity and closes this screen. Returning false means
+        // the event is not passed on.
+        if (keyCode == KeyEvent.KEYCODE_BACK && type != null && type.equals("1")) {
         	Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			finish();
