@@ -235,10 +235,12 @@ public class OrderDetailsActivity extends BaseActivity implements OnClickListene
             ArrayList<String> mybost_easybuy = new ArrayList<String>();
             ArrayList<OrderGoodsBean> list_final_display = new ArrayList<OrderGoodsBean>();
             try {
-                // If the coupon price does not parse, the exception skips all grouping below.
-                // couponDouble then stays 0, the bill tips stay hidden, and list_final_display and
-                // mybost_easybuy stay empty.
-                couponDouble = Double.valueOf(detail.getCouponPrice());
+                // If the coupon price does not parse, couponDouble stays 0 and grouping still runs.
+                try {
+                    couponDouble = Double.valueOf(detail.getCouponPrice());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 ProductNextBean products = detail.getProducts();
                 if (products != null) {
                     ArrayList<OrderGoodsBean> product_list = products.getProduct_list();

@@ -167,12 +167,15 @@ public class OrderDetailsPage extends BaseNetActivity implements View.OnClickLis
             double coupon = 0;
             int couponNum = 0;
             ArrayList<String> bill_No_list = new ArrayList<String>();
-            // One try covers both steps. If the coupon price is not numeric, coupon stays 0 and no
-            // bill numbers are collected. If the product list is missing, the parsed coupon is
-            // kept and the list stays empty.
+            // If the coupon price is not numeric, coupon stays 0 and the bill numbers are still
+            // collected. If the product list is missing, the list stays empty.
             try {
 
                 coupon = Double.valueOf(mOderDetailData.getCouponPrice());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 for (int i = 0; i < mOderDetailData.getProducts().getProduct_list().size(); i++) {
 
                     String bill_no = "";
