@@ -594,9 +594,10 @@ public class OrderListActivity extends BaseActivity implements ViewPager.OnPageC
 		super.onResume();  
 		MobclickAgent.onResume(getApplicationContext());
 		if(initialTabId != null){
-			// Passes the raw "gid" number as the strip index. The value is cleared so a later
+			// Maps "gid" to the strip index as selectInitialTab does. The value is cleared so a later
 			// resume does not jump tabs again.
-			tabStrip.setCurrentItem(Integer.valueOf(initialTabId).intValue());
+			int gid = Integer.valueOf(initialTabId).intValue();
+			tabStrip.setCurrentItem(gid >= 1 && gid <= 4 ? gid - 1 : 4);
 			initialTabId = null;
 		}
 	}
