@@ -201,7 +201,7 @@ import org.json.JSONObject;
 					if (data != null) {
 						// The crop result carries the bitmap in the "data" extra; without it the
 						// method returns early and skips the permission branch and super.
-						Bitmap bitmap = data.getExtras().getParcelable("data");
+						Bitmap bitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().getParcelable("data");
 						if (bitmap != null) {
 							try {
 								saveBitmap(bitmap);
