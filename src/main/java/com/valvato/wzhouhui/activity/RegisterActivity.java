@@ -224,6 +224,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onRequestFailure(int requestType, String errorCode) {
 		super.onRequestFailure(requestType, errorCode);
 		LoadingDialog.dismiss();
+		if (requestType == requestTypeSms) {
+			sendCodeButton.setText("重新获取");
+			sendCodeButton.setEnabled(true);
+			sendCodeButton.setAlpha(1f);
+		}
 		Toast.makeText(this, R.string.nodatafound, Toast.LENGTH_LONG).show();
 	}
 
