@@ -85,20 +85,25 @@ public class SeckillGoods extends BaseFragmentActivity implements OnClickListene
 				TextView[] labelViews=new TextView[]{timeOneText,timeTwoText,timeThreeText,timeFourText};
 				// Stops at the shorter of the sales list and the four labels, so extra sales
 				// entries get no label and missing ones leave a label unchanged.
-				for(int i=0;i<timeList.getSales().size()&&i<labelViews.length;i++)
+				for(int i=0;timeList.getSales()!=null&&i<timeList.getSales().size()&&i<labelViews.length;i++)
 				{
 					labelViews[i].setText(timeList.getSales().get(i).getName());
 				}
 				try {
-					// Opens the first tab whose first data item has an end time other than "0". If
-					// the sales list is null, or a tab has a null or empty data list, the
-					// exception falls back to tab 1.
+					// Opens the first tab whose first data item has an end time other than "0", or
+					// tab 1 if there is none. If the sales list is null, or a tab has a null or
+					// empty data list, the exception falls back to tab 1.
+					boolean shown=false;
 					for (int i=0;i<timeList.getSales().size();i++) {
 						if(!("0".equals((timeList.getSales().get(i).getData().get(0)).getSy_end_time())))
 						{
 							showTab(i+1);
+							shown=true;
 							break;
 						}
+					}
+					if(!shown){
+						showTab(1);
 					}
 				} catch (Exception e) {
 					showTab(1);
