@@ -357,7 +357,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				finish();
 			}
 		} else {
-			finish();
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
