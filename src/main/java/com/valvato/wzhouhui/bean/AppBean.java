@@ -175,6 +175,12 @@ public class AppBean {
 
     @Override
     public boolean equals(Object o) {
-        return ((AppBean)o).getGid().equals("") ? false : gid.equals(((AppBean)o).gid);
+        if (!(o instanceof AppBean) || ((AppBean)o).gid == null) return false;
+        return ((AppBean)o).getGid().equals("") ? false : ((AppBean)o).gid.equals(gid);
+    }
+
+    @Override
+    public int hashCode() {
+        return gid == null ? 0 : gid.hashCode();
     }
 }
