@@ -52,11 +52,11 @@ public class LoadInfo {
 	
 	public String getPercent(){
 		
-		return ((complete%fileSize)+"%");
+		return ((complete*100L/fileSize)+"%");
 	}
 	
 	public boolean isFinish(){
-		return (((complete%fileSize)<100)?true:false);
+		return ((complete>=fileSize)?true:false);
 	}
 
 	@Override
