@@ -37,6 +37,10 @@ public class GoodsCommentFragment extends Fragment implements HttpRequest.Reques
     private int pageCount = 1;
     private boolean loading;
 
+    public GoodsCommentFragment() {
+        this(null, null);
+    }
+
     public GoodsCommentFragment(Activity activity, GoodsDetail goodsDetail) {
         this.activity = activity;
         this.goodsDetail = goodsDetail;
@@ -47,7 +51,7 @@ public class GoodsCommentFragment extends Fragment implements HttpRequest.Reques
         View root = inflater.inflate(R.layout.frg_goods_comment, container, false);
         summaryText = (TextView) root.findViewById(R.id.tv_comment_summary);
         ListView listView = (ListView) root.findViewById(R.id.list_comment);
-        adapter = new CommentAdapter(activity);
+        adapter = new CommentAdapter(activity != null ? activity : getActivity());
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
