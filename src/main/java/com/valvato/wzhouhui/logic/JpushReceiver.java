@@ -52,10 +52,10 @@ public class JpushReceiver extends BroadcastReceiver {
 			
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.d("JPush", "[MyReceiver] 用户点击打开了通知");
-			// Here msg is the notification title extra and title is the alert text.
+			// Here msg is the alert text and title is the notification title extra.
 			// showNotification searches msg for a link.
-			String msg = findExtra(bundle, JPushInterface.EXTRA_NOTIFICATION_TITLE);
-			String title = findExtra(bundle, JPushInterface.EXTRA_ALERT);
+			String msg = findExtra(bundle, JPushInterface.EXTRA_ALERT);
+			String title = findExtra(bundle, JPushInterface.EXTRA_NOTIFICATION_TITLE);
 			String extras = findExtra(bundle, JPushInterface.EXTRA_EXTRA);
 			String url = null;
 			String webTitle = null;
@@ -170,7 +170,7 @@ public class JpushReceiver extends BroadcastReceiver {
 				sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
 			} else if (key.equals(JPushInterface.EXTRA_EXTRA)) {
 				// An empty extra payload is logged once and adds nothing to the output.
-				if (bundle.getString(JPushInterface.EXTRA_EXTRA).isEmpty()) {
+				if (TextUtils.isEmpty(bundle.getString(JPushInterface.EXTRA_EXTRA))) {
 					Log.i("JPush", "This message has no Extra data");
 					continue;
 				}

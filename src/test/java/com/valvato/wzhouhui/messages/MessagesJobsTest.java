@@ -122,8 +122,8 @@ public class MessagesJobsTest extends MessagesTestBase {
     public void aTappedPushNotificationShowsTheAnnouncement() throws Exception {
         new JpushReceiver().onReceive(RuntimeEnvironment.getApplication(),
                 new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
-                        .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "春节期间仓库照常发货")
-                        .putExtra(JPushInterface.EXTRA_ALERT, "发货公告"));
+                        .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "发货公告")
+                        .putExtra(JPushInterface.EXTRA_ALERT, "春节期间仓库照常发货"));
         Intent intent = nextScreen();
         assertEquals(MessageCenterActvity.class.getName(), intent.getComponent().getClassName());
         MessageCenterActvity announcement = Robolectric.buildActivity(MessageCenterActvity.class, intent).setup().get();
