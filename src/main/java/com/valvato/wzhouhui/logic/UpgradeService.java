@@ -73,7 +73,7 @@ public class UpgradeService extends Service {
 		 * Percentage shared between the download loop and the reporter thread. It is reset at the
 		 * start of each download.
 		 */
-		private static int progress = 0;
+		private static volatile int progress = 0;
 
 		/**
 		 * 下载文件
@@ -184,6 +184,8 @@ public class UpgradeService extends Service {
 							size = 0;
 					}
 				} finally {
+					// Ends the reporter thread whether the download finished or failed.
+					progress = 100;
 					if (fos != null) {
 						fos.close();
 					}
@@ -321,6 +323,10 @@ public class UpgradeService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		downloadUrl = intent.getStringExtra("downloadUrl");
 		DebugLog.logValue("mDownloadUrl:" + downloadUrl);
 		if (Environment.getExternalStorageState().equals(
