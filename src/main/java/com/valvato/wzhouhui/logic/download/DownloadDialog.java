@@ -49,7 +49,7 @@ public class  DownloadDialog {
 				if (ApkDownloader.isCancelled()) {
 					dismissDialog();
 					try {
-						downloadThread.join();
+						downloadThread.interrupt();
 						downloadThread = null;
 					} catch (Exception e) {
 						e.printStackTrace();
