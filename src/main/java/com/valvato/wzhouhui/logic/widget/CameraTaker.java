@@ -291,7 +291,7 @@ public class CameraTaker extends SurfaceView implements Camera.PictureCallback, 
 			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 			int expectWidth = DisplayUtils.getCachedScreenWidth(getContext());
 			final Point resolution = getPreviewSize();
-			parameters.setPreviewSize(resolution.x > resolution.y ? resolution.y : resolution.x, resolution.x > resolution.y ? resolution.x : resolution.y);
+			parameters.setPreviewSize(resolution.x, resolution.y);
 			final List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
 			if (pictureSizes != null && pictureSizes.size() > 0) {
 				for(int i3=0; i3<pictureSizes.size(); i3++) {
