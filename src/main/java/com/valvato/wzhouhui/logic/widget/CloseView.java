@@ -20,7 +20,7 @@ public class CloseView extends View {
 
     public CloseView(Context context) {
         super(context);
-
+        readAttributes(context, null);
 
     }
 
