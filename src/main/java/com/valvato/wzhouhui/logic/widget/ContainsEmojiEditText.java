@@ -64,9 +64,9 @@ public class ContainsEmojiEditText extends EditText {
 						} else {
 							// 有粘贴行为，检测粘贴字符
 							CharSequence input = s.subSequence(
-									cursorBeforeChange, cursorBeforeChange
+									start, start
 											+ count);
-							// The inserted span is read from the cursor saved before the change.
+							// The inserted span is read from the start of the change.
 							// If that range falls outside the new text, the exception is caught
 							// below and the text is kept.
 							if (containsEmoji(input.toString())) {
