@@ -187,6 +187,8 @@ public class CountDownView extends LinearLayout {
 
             } else {
 
+                if (handler != null)
+                    handler.removeCallbacksAndMessages(null);
                 handler = new Handler();
                 String countDownTxt = formatMinuteSecond(remainTime);
                 String[] tempTimeParts = countDownTxt.split(":");
@@ -240,6 +242,8 @@ public class CountDownView extends LinearLayout {
 
             } else {
 
+                if (handler != null)
+                    handler.removeCallbacksAndMessages(null);
                 handler = new Handler();
                 // For example, 90,061,000 ms left formats as "25:01:01".
                 String countDownTxt = formatHourMinuteSecond(remainTime);
@@ -249,7 +253,7 @@ public class CountDownView extends LinearLayout {
                 minuteView.setText(tempTimeParts[1]);
                 secondView.setText(tempTimeParts[2]);
 
-                if (timeParts == null) {
+                if (timeParts == null || timeParts.length < 3) {
                     timeParts = tempTimeParts;
                     hourView.setText(timeParts[0]);
                     minuteView.setText(timeParts[1]);
@@ -305,6 +309,8 @@ public class CountDownView extends LinearLayout {
 
             } else {
 
+                if (handler != null)
+                    handler.removeCallbacksAndMessages(null);
                 handler = new Handler();
                 String countDownTxt = formatHourMinuteSecond(remainTime);
                 String[] tempTimeParts = countDownTxt.split(":");
@@ -319,7 +325,7 @@ public class CountDownView extends LinearLayout {
 
                 // On the first call the plain seconds are shown, and the tenths digit just taken
                 // is not displayed. Later ticks always rewrite the seconds field.
-                if (timeParts == null) {
+                if (timeParts == null || timeParts.length < 3) {
                     timeParts = tempTimeParts;
                     hourView.setText(timeParts[0]);
                     minuteView.setText(timeParts[1]);
