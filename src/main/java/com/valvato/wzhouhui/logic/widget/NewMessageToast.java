@@ -125,6 +125,7 @@ public class NewMessageToast extends Toast implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_UP) return true;
         try {
             Intent intent = new Intent(context, ServiceWebViewActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
