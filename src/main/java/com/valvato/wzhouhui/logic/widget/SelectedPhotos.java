@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 public class SelectedPhotos {
     /**
-     * May be null; clearSelectedUris empties the list but keeps the same instance.
+     * Never null; clearSelectedUris empties the list but keeps the same instance.
      */
-    private static ArrayList<Uri> selectedUris;
+    private static ArrayList<Uri> selectedUris = new ArrayList<>();
 
     public static ArrayList<Uri> getSelectedUris() {
         return selectedUris;
