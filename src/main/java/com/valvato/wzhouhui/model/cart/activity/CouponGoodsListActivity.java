@@ -107,6 +107,11 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
      */
     private boolean loading;
 
+    /**
+     * Raised by refresh. A goods response is handled only if it belongs to the current value.
+     */
+    private int requestGeneration;
+
     private CartCouponBean coupon;
     private ArrayList<FilterItem> filters;
     private FilterResultBean filterResult;
@@ -257,6 +262,8 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
      * filter, search or category change goes through here.
      */
     private void refresh() {
+        this.requestGeneration++;
+        this.loading = false;
         this.currentPage = 0;
         this.pageCount = 0;
         this.goodsAdapter.clear();
@@ -270,8 +277,8 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
      */
     private void loadGoods(boolean z) {
         String str;
-        // While a request is in flight, further calls return without sending anything, including
-        // calls from refresh.
+        // While a request is in flight, further calls return without sending anything. Refresh
+        // releases the flag first and its older request is then ignored.
         if (this.loading) {
             return;
         }
@@ -348,7 +355,29 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
         if (jSONObject != null) {
             hashMap2.put("filter", jSONObject);
         }
-        ApiClient.request(0, "coupon.goods", hashMap2, this);
+        final int generation = this.requestGeneration;
+        ApiClient.request(0, "coupon.goods", hashMap2, new ResponseCallback() {
+            @Override
+            public void onSuccess(int i, Object obj, String s) {
+                if (generation == CouponGoodsListActivity.this.requestGeneration) {
+                    CouponGoodsListActivity.this.onSuccess(i, obj, s);
+                }
+            }
+
+            @Override
+            public void onError(int i, Object obj) {
+                if (generation == CouponGoodsListActivity.this.requestGeneration) {
+                    CouponGoodsListActivity.this.onError(i, obj);
+                }
+            }
+
+            @Override
+            public void onFinish(int i, Object obj) {
+                if (generation == CouponGoodsListActivity.this.requestGeneration) {
+                    CouponGoodsListActivity.this.onFinish(i, obj);
+                }
+            }
+        });
     }
 
     private void showNoData() {
@@ -760,11 +789,11 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
-                // Only the first column's last visible position is used, both for paging and for
-                // the back-to-top button.
-                int lastPosition = CouponGoodsListActivity.this.layoutManager.findLastVisibleItemPositions(null)[0];
-                // Load the next page once the last item is visible
-                if (lastPosition == CouponGoodsListActivity.this.layoutManager.getItemCount() - 1
+                // Only the first column's last visible position is used for the back-to-top button.
+                int[] lastPositions = CouponGoodsListActivity.this.layoutManager.findLastVisibleItemPositions(null);
+                int lastPosition = lastPositions[0];
+                // Load the next page once the last item is visible, in either column
+                if (Math.max(lastPositions[0], lastPositions[1]) == CouponGoodsListActivity.this.layoutManager.getItemCount() - 1
                         && CouponGoodsListActivity.this.currentPage < CouponGoodsListActivity.this.pageCount) {
                     CouponGoodsListActivity.this.goodsAdapter.setLoadingMore(true);
                     CouponGoodsListActivity.this.loadGoods(false);
