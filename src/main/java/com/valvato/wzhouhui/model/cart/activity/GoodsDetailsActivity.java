@@ -471,7 +471,9 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                             // goodsDetail is replaced by the chosen SKU's goods.
                             bindGoodsData(jsonString, true);
                             applySelectedGoods(goodsDetail, skuChoiceResult);
-                            presenter.loadGoods(goodsDetail.goodsId);
+                            if (goodsDetail != null) {
+                                presenter.loadGoods(goodsDetail.goodsId);
+                            }
                         }
                         break;
 
@@ -500,6 +502,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                         break;
 
                     case requestAddCart:
+                        popupController.hideLoading(buyNowPopupView);
                         confirmButton.setEnabled(true);
                         confirmButton.setBackgroundResource(R.drawable.bg_ripple_selector_shopcar_rect_two);
                         break;
@@ -953,6 +956,9 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
         taxText = (TextView) buyNowPopupView.findViewById(R.id.guanshui);
         confirmButton = (Button) buyNowPopupView.findViewById(R.id.buynow);
         quantityEdit = (EditText) buyNowPopupView.findViewById(R.id.edt);
+        if (quantityWatcher != null) {
+            quantityEdit.removeTextChangedListener(quantityWatcher);
+        }
         goodsSnText.setText(getString(R.string.goods_sn_tip) + goodsDetail.goodsSn); // 货号
 
         buyNowIcon.setImage(goodsDetail.getImageUrl());
@@ -1113,7 +1119,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 
             // Reads whatever the edit box shows at this moment for the tax line.
             int quantity = Integer.valueOf(quantityEdit.getText().toString().trim());
-            taxText.setText(popupController.formatPriceText(taxText, quantity, String.valueOf(goodsItem.freight)));//设置税费信息
+            taxText.setText(popupController.formatPriceText(taxText, quantity, goodsItem.getTax()));//设置税费信息
 
             shippingText.setText(getString(R.string.rmb) + goodsItem.freight);//邮费
         }
