@@ -590,7 +590,7 @@ public class PayWayChooserActivity extends BaseActivity implements View.OnClickL
 				String code = json.optString("code");
 				if ("0".equals(code)) {
 					JSONObject data = json.optJSONObject("data");
-					totalPrice = data.optString("order_amount");
+					totalPrice = TextUtils.isEmpty(data.optString("order_amount")) ? totalPrice : data.optString("order_amount");
 					leftTime = data.optLong("left_time");
 					if(!TextUtils.isEmpty(totalPrice)){
 						totalPriceView.setText(Html.fromHtml("支付金额："+
