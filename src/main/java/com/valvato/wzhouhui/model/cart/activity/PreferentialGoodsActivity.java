@@ -111,7 +111,7 @@ public class PreferentialGoodsActivity extends BaseActivity implements OnClickLi
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				// Load the next page once the last item is visible
-				if (layoutManager.findLastVisibleItemPositions(null)[0] == layoutManager.getItemCount() - 1) {
+				if (isLastItemVisible()) {
 					// pageCount stays 0 until a page has been parsed, so scrolling never loads
 					// more before the first page arrives. When currentPage reaches pageCount,
 					// scrolling stops requesting.
@@ -161,6 +161,15 @@ public class PreferentialGoodsActivity extends BaseActivity implements OnClickLi
 		}
 	};
 
+	private boolean isLastItemVisible() {
+		for (int position : layoutManager.findLastVisibleItemPositions(null)) {
+			if (position == layoutManager.getItemCount() - 1) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public int getCurrentPage() {
 		return currentPage;
 	}
@@ -192,9 +201,11 @@ public class PreferentialGoodsActivity extends BaseActivity implements OnClickLi
 		params.put("promote_value", promoteValue);
 		if (requestCode == LIST_REFRESH_REQUEST) {
 			ApiClient.request(LIST_REFRESH_REQUEST, "goods.promoteMsg", params, this);
-		} else if (requestCode == LOAD_PAGE_REQUEST && !isLoadingPage) {
-			isLoadingPage = true;
-			ApiClient.request(LOAD_PAGE_REQUEST, "goods.promote", params, this);
+		} else if (requestCode == LOAD_PAGE_REQUEST) {
+			if (!isLoadingPage) {
+				isLoadingPage = true;
+				ApiClient.request(LOAD_PAGE_REQUEST, "goods.promote", params, this);
+			}
 		} else {
 			// The initial request fetches only the header message. Its success handler then asks
 			// for the first goods page.
@@ -370,6 +381,9 @@ public class PreferentialGoodsActivity extends BaseActivity implements OnClickLi
 					break;
 				}
 				default :
+					if (requestCode == INITIAL_REQUEST) {
+						showEmptyState();
+					}
 					ToastUtil.show(PreferentialGoodsActivity.this, R.string.requestfailed);
 					break;
 			}
@@ -481,7 +495,7 @@ public class PreferentialGoodsActivity extends BaseActivity implements OnClickLi
 				AppPaths.cartGoodsList.add(cartGoods);
 			}
 			hasAddedToCart = true;
-			requestPromoteGoods(true, LIST_REFRESH_REQUEST);
+			requestPromoteGoods(false, LIST_REFRESH_REQUEST);
 			ToastUtil.show(this, R.string.add_to_cart_success);
 		}
 	}
