@@ -155,6 +155,22 @@ public class CategoryJobsTest {
                 ((TextView) row(list, 0).findViewById(R.id.tv_care)).getText().toString()), 3000));
     }
 
+    @Test
+    public void brandZoneShowsItsGoodsOnRetryAfterANetworkFailure() throws Exception {
+        server.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandZoneActivity.class)
+                .putExtra("brandId", "11").putExtra("brandName", "Lanmei");
+        BrandZoneActivity zone = Robolectric.buildActivity(BrandZoneActivity.class, intent).setup().get();
+        View retry = Phone.find(zone, "tlib_state_retry");
+        assertTrue(Phone.waitUntil(retry::isShown, 15000));
+        server = ShopServer.start(0);
+        System.setProperty("wzh.api.base", server.baseUrl());
+        retry.performClick();
+        RecyclerView list = (RecyclerView) Phone.find(zone, "recyclerview");
+        // the head, the brand's two goods in one row padded to two rows, the footer
+        assertTrue(Phone.waitUntil(() -> count(list) == 4, 8000));
+    }
+
     /** The row at that adapter position, scrolled into view. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);

@@ -399,6 +399,7 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
                 ActivityBinder.with((Object) this).showError();
                 break;
             case 2:
+                goodsLoading = false;
                 // A failure on the first page switches to the error view. Failures on later pages
                 // keep the rows already shown.
                 if (currentPage < 1) {
@@ -647,8 +648,9 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
         filterData = result;
         goodsLoading = false;
         adapter.setLoading(false);
-        // An empty page leaves goodsList as it was, so after a first empty response it stays null.
-        if (items.size() > 0) {
+        // An empty page leaves goodsList as it was unless it is page 1 of an already loaded list,
+        // so after a first empty response it stays null.
+        if (items.size() > 0 || (currentPage == 1 && goodsList != null)) {
             // Page 1 replaces the whole list. It is padded to at least three rows, so one real
             // item gets two placeholders, while three or more items get none.
             if (currentPage == 1) {
