@@ -172,10 +172,14 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Only the first column's last visible position is compared with the final adapter
+                // The largest last visible position of the columns is compared with the final adapter
                 // position. More pages are requested only while pageNo < pageCount. The loading
                 // flag in loadGoods drops repeat triggers from the same scroll.
-                int lastVisibleItem = layoutManager.findLastVisibleItemPositions(null)[0];
+                int[] lastItems = layoutManager.findLastVisibleItemPositions(null);
+                int lastVisibleItem = lastItems[0];
+                for (int item : lastItems) {
+                    lastVisibleItem = Math.max(lastVisibleItem, item);
+                }
                 if (lastVisibleItem == layoutManager.getItemCount() - 1) {
                     if (pageNo < pageCount) {
                         goodsAdapter.setLoadingFooter(true);
@@ -274,6 +278,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         // In-flight requests are cancelled first, so a late page in the old order cannot be
         // appended after the list is cleared.
         HttpRequest.cancelRequests(this);
+        loading = false;
         // pageNo 0 means nothing has loaded yet, so the next request asks for page 1.
         pageNo = 0;
         goodsAdapter.clearGoods();

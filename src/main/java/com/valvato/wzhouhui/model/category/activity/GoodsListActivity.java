@@ -61,6 +61,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     private int currentPage;
     private int totalPages;
     private boolean loading;
+    private boolean reloadPending;
 
     private final int goodsRequestType = 1;
     private final int searchRequestType = 2;
@@ -136,6 +137,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 super.onScrollStateChanged(recyclerView, newState);
                 int[] lastItems = staggeredLayoutManager.findLastVisibleItemPositions(null);
                 int lastItem = lastItems[0];
+                for (int item : lastItems) {
+                    lastItem = Math.max(lastItem, item);
+                }
                 int totalItemCount = staggeredLayoutManager.getItemCount();
                 //滑到底部且还有下一页时加载更多
                 if (lastItem == totalItemCount - 1 && currentPage < totalPages) {
@@ -341,12 +345,15 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         totalPages = 0;
         goodsAdapter.clear();
         backToTopView.setVisibility(View.GONE);
+        if (loading) {
+            reloadPending = true;
+        }
         loadGoods(true, getSearchKeyword());
     }
 
     /**
      * The loading flag is set here and cleared only in onFinish. While a request is in flight,
-     * every other call is ignored, including reloads and retries. The request asks for currentPage
+     * every other call is ignored, including retries; a reload is deferred until it finishes. The request asks for currentPage
      * + 1, so after a reload, where currentPage is 0, it asks for page 1.
      */
     private void loadGoods(boolean showLoading, String keyword) {
@@ -470,7 +477,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onSuccess(int requestType, Object extra, String responseData) {
         // No views are updated once the activity is finishing.
-        if (!isFinishing()) {
+        if (!isFinishing() && !reloadPending) {
             switch (requestType) {
                 case searchRequestType:
                     onSearchSuccess(responseData);
@@ -484,7 +491,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onFailure(int requestType, Object extra) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !reloadPending) {
             switch (requestType) {
                 case searchRequestType:
                 case goodsRequestType:
@@ -510,6 +517,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                     goodsAdapter.setLoadingMore(false);
                     refreshView.setRefreshing(false);
                     DeviceUtils.hideSoftInput(this, searchEdit);
+                    if (reloadPending) {
+                        reloadPending = false;
+                        loadGoods(true, getSearchKeyword());
+                    }
                     break;
             }
         }
