@@ -263,9 +263,11 @@ public class ThemeHomeActivity extends BaseActivity implements ResponseCallback,
         ArrayList<ZhutiItem> themeBrandList = this.themeData.getList();
         for (int i = 0; i < themeBrandList.size(); i++) {
             ZhutiItem themeBrand = themeBrandList.get(i);
-            // Brands with a null or empty name get no tab, and getCount follows the title list.
+            // Brands with a null or empty name get an empty tab title, and getCount follows the title list.
             if (themeBrand != null && !TextUtils.isEmpty(themeBrand.getBrand()))
                 pageTitles.add(themeBrandList.get(i).getBrand());
+            else
+                pageTitles.add("");
         }
 
         // 初始化适配器
