@@ -17,6 +17,7 @@ import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.activity.SeckillGoods;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.model.home.activity.SanRenBuyActivity;
+import com.valvato.wzhouhui.model.home.activity.SanRenBuyDetailsActivity;
 import com.valvato.wzhouhui.modelHome.adapter.HomeTabPagerAdapter;
 import com.valvato.wzhouhui.modelHome.head.HeadPromptViewHolder;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopServer;
 
-/** Rules the home part's jobs rest on: who may join a team and why a code is refused, the signed-in web tab, an empty seckill. */
+/** Rules the home part's jobs rest on: who may join a team and why a code is refused, a team buy that is gone, the signed-in web tab, an empty seckill. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
 
@@ -76,6 +77,15 @@ public class HomeRulesTest {
         code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Phone.waitUntil(() -> shows(ShadowDialog.getLatestDialog(), "团口令不存在"), 10000));
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void teamBuyThatIsGoneShowsTheErrorAndBuyingAloneWaits() throws Exception {
+        final Activity details = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), SanRenBuyDetailsActivity.class)
+                .putExtra("goods_id", "9999")); // a team buy no longer on offer
+        assertTrue(Phone.waitUntil(() -> Phone.viewTree(details.getWindow().getDecorView()).contains("网络错误，请重试"), 10000));
+        Phone.tap(Phone.find(details, "goumai_oldprice")); // 单独购买, with no details loaded
+        assertEquals(null, shadowOf(details).getNextStartedActivity());
     }
 
     @Test

@@ -930,9 +930,11 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.goumai_oldprice:
-			Intent intent = new Intent(this, GoodsDetailsActivity.class);
-			intent.putExtra("goodsId", detailBean.getGoods_id());
-			startActivity(intent);
+			if (null != detailBean) {
+				Intent intent = new Intent(this, GoodsDetailsActivity.class);
+				intent.putExtra("goodsId", detailBean.getGoods_id());
+				startActivity(intent);
+			}
 			break;
 		case R.id.layout_bottom_right:
 			// 首先判断是否登陆

@@ -491,8 +491,8 @@ public class SanRenBuyDetailsActivity extends BaseActivity implements View.OnCli
                     }
                     break;
             }
-            // The bottom icon always uses the first member, whatever the list size.
-            if (!StringUtils.isEmpty(tuanDetail.getUsers().get(0).getAvatar())) {
+            // The bottom icon uses the first member whenever the list is not empty.
+            if (!tuanDetail.getUsers().isEmpty() && !StringUtils.isEmpty(tuanDetail.getUsers().get(0).getAvatar())) {
                 bottomIcon.setImage(tuanDetail.getUsers().get(0).getAvatar());
             }
         }
@@ -838,9 +838,11 @@ public class SanRenBuyDetailsActivity extends BaseActivity implements View.OnCli
         Intent intent;
         switch (v.getId()) {
             case R.id.goumai_oldprice:
-                intent = new Intent(this, GoodsDetailsActivity.class);
-                intent.putExtra("goodsId", tuanInfo.getGoodsId());
-                startActivity(intent);
+                if (tuanInfo != null) {
+                    intent = new Intent(this, GoodsDetailsActivity.class);
+                    intent.putExtra("goodsId", tuanInfo.getGoodsId());
+                    startActivity(intent);
+                }
                 break;
             case R.id.layout_bottom_left:
                 // Both bottom buttons require login. A logged-out tap only opens the login screen.
