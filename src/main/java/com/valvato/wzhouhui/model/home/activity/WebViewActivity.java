@@ -468,7 +468,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, Re
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == 1 && resultCode != 888) {
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
