@@ -66,7 +66,6 @@ public class ChromeClient extends WebChromeClient implements KeepMarker {
         image(valueCallback, "*/*");
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
         Logger.log("MyWebChromeClient openFileChooser 4.1");
         image(valueCallback, "image/*");
