@@ -275,6 +275,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		@JavascriptInterface
 		public void getCoupon(final String couponCode) {
 			if (LoginManager.getInstance().isLoggedIn()) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 				LoadingDialog.show(WebViewActivity.this, R.string.loading, true);
 
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -286,6 +289,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				params.put("data", JsonUtils.toJson(data));
 				
 				sendRequest(1, ApiUrls.SERVER_URL, params);
+					}
+				});
 
 			} else {
 				// 跳到登录页面
@@ -330,8 +335,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		public void gotoCoupon() {
 
 			if (!AppUtils.isNetworkAvailable((Context) WebViewActivity.this)) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 				Toast.makeText(WebViewActivity.this, R.string.check_network,
 						Toast.LENGTH_SHORT).show();
+					}
+				});
 			} else if (!LoginManager.getInstance().isLoggedIn()) {
 				Intent intent = new Intent();
 				intent.setClass(WebViewActivity.this, LoginActivity.class);

@@ -98,10 +98,16 @@ public class WebInterface implements KeepMarker {
     @JavascriptInterface
     public void getCoupon(String pcode) {
         if (LoginManager.getInstance().isLogin()) {
-            LoadingDialog.show(webActivity, R.string.loading, true);
-            HashMap<String, Object> params = new HashMap<>();
-            params.put("pcode", pcode);
-            ApiClient.request(1, "coupon.getcoupon", params, webActivity);
+            final String code = pcode;
+            this.webActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    LoadingDialog.show(webActivity, R.string.loading, true);
+                    HashMap<String, Object> params = new HashMap<>();
+                    params.put("pcode", code);
+                    ApiClient.request(1, "coupon.getcoupon", params, webActivity);
+                }
+            });
         } else {
             Intent intent = new Intent(webActivity.getApplicationContext(), LoginActivity.class);
             webActivity.startActivity(intent);
