@@ -226,10 +226,11 @@ public class AddressEditorActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 }
-               if(areas != null) {
-                   setWheelItems(areaWheel, areas);
-                   updateSelection (provinceWheel.getCurrentItem(), cityWheel.getCurrentItem(), areaWheel.getCurrentItem());
+               if(areas == null) {
+                   areas = new Area[0];
                }
+               setWheelItems(areaWheel, areas);
+               updateSelection (provinceWheel.getCurrentItem(), cityWheel.getCurrentItem(), areaWheel.getCurrentItem());
             }
         });
 
@@ -302,7 +303,7 @@ public class AddressEditorActivity extends BaseActivity implements View.OnClickL
 
             // The area list always comes from the first city, because setWheelItems resets the
             // city wheel to index 0.
-            districts = city.getChildren().get(0).getChildren();
+            districts = districts == null ? null : districts.get(0).getChildren();
             if (districts != null) {
                 areas = new Area[districts.size()];
                 for (int i = 0; i < districts.size(); i++) {
