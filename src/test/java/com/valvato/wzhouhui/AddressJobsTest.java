@@ -16,8 +16,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.global.team.library.widget.wheelwiew.CustomWheelView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valvato.wzhouhui.model.cart.activity.AddressCheckActivity;
+import com.valvato.wzhouhui.model.cart.helper.AddressCache;
 import com.valvato.wzhouhui.model.mine.activity.AddressEditorActivity;
 import com.valvato.wzhouhui.model.mine.activity.AddressListActivity;
 import com.valvato.wzhouhui.model.mine.activity.DisplayAddrImgActivity;
@@ -137,6 +139,43 @@ public class AddressJobsTest extends MineTestBase {
         assertEquals(1, addresses().size());
         assertEquals("文二路 8 号", addresses().get(0).get("addressline").getAsString());
         assertEquals("330106", addresses().get(0).get("regionId").getAsString());
+    }
+
+    @Test
+    public void theDefaultAddressEditedForCheckoutGoesBackAsEdited() throws Exception {
+        seed("1", "张三", "1");
+        // as the order confirmation opens it when the server asks to fix the address
+        Activity list = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), AddressListActivity.class)
+                .putExtra("from", "editDefault"));
+        Intent edit = Phone.nextScreen(list, 10000);
+        assertEquals(AddressEditorActivity.class.getName(), edit.getComponent().getClassName());
+        Activity editor = Phone.launch(edit);
+        ((EditText) Phone.find(editor, "et_address")).setText("文二路 8 号");
+        Phone.find(editor, "tv_title_right").performClick();
+        assertTrue(Phone.waitUntil(editor::isFinishing, 10000));
+        shadowOf(list).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        assertTrue(Phone.waitUntil(list::isFinishing, 10000));
+        Bundle bundle = shadowOf(list).getResultIntent().getBundleExtra("bundle");
+        assertEquals("文二路 8 号", ((AddressInfo) bundle.getSerializable("addressInfo")).getAddressline());
+    }
+
+    @Test
+    public void aProvinceWithoutCitiesCanBeTurnedToOnTheWheel() throws Exception {
+        JsonObject taiwan = new JsonObject();
+        taiwan.addProperty("c", "710000");
+        taiwan.addProperty("n", "台湾省");
+        server.state().table("regions").add(taiwan);
+        // the tree as the list screen keeps it from "address.tree"
+        AddressCache.store("{\"data\":" + new Gson().toJson(server.state().table("regions")) + "}");
+        Activity editor = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), AddressEditorActivity.class));
+        Phone.tap(Phone.find(editor, "et_province"));
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        Phone.draw(picker);
+        CustomWheelView provinces = (CustomWheelView) picker.findViewById(editor.getResources().getIdentifier("wv_province", "id", editor.getPackageName()));
+        provinces.setCurrentItem(3);
+        assertEquals(3, provinces.getCurrentItem());
+        assertTrue(picker.isShowing());
     }
 
     @Test

@@ -52,6 +52,8 @@ public class AddressListActivity extends BaseActivity implements
 
     private String source;
 
+    private boolean finishAfterReload;
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_mine_addr_list;
@@ -285,7 +287,9 @@ public class AddressListActivity extends BaseActivity implements
             adapter.setAddresses(listData);
 
             // 从编辑默认地址进入时，直接打开默认地址的编辑页
-            if ("editDefault".equals(source)) {
+            if (finishAfterReload) {
+                selectDefaultAndFinish();
+            } else if ("editDefault".equals(source)) {
                 for (AddressInfo data : listData) {
                     if ("1".equals(data.getIs_default_address())) {
                         Intent intent = new Intent();
@@ -355,7 +359,8 @@ public class AddressListActivity extends BaseActivity implements
                 loadAddresses();
                 break;
             case 5:
-                selectDefaultAndFinish();
+                finishAfterReload = true;
+                loadAddresses();
                 break;
             default:
                 break;
