@@ -341,7 +341,7 @@ public class AfterApplyActivity extends BaseActivity implements View.OnClickList
                             case bindTypeAll://显示绑定商品
                                 topHintText.setText(getString(R.string.mine_after_apple_hint_top_bind));
                                 parseBindGoods(binfo);
-                                if (bindGoodsList.size() > 0) {
+                                if (null != bindGoodsList && bindGoodsList.size() > 0) {
                                     bindGoodsAdapter.setData(bindGoodsList);
                                     if (bindGoodsLayout.getVisibility() == View.GONE) {
                                         bindGoodsLayout.setVisibility(View.VISIBLE);
@@ -816,8 +816,8 @@ public class AfterApplyActivity extends BaseActivity implements View.OnClickList
 
     /**
      * With no binding, updates the count, the amount and the +/- limits. With binding, the first
-     * returned item updates the adapter row at its current position. A missing bind_info throws
-     * and ends in the generic failure toast.
+     * returned item updates the adapter row at its current position. A missing bind_info is
+     * treated as no binding.
      */
     private void handleModifyCountResponse(String response) {
         try {
@@ -829,7 +829,7 @@ public class AfterApplyActivity extends BaseActivity implements View.OnClickList
 
                 if (null != resultData) {
                     JSONObject binfo = resultData.optJSONObject("bind_info");
-                    int bindtype = binfo.optInt("bind_type", 1);
+                    int bindtype = null == binfo ? bindTypeNone : binfo.optInt("bind_type", 1);
                     if (bindtype == bindTypeNone) {
                         int number = resultData.optInt("refund_goods_number");
                         countText.setText(String.valueOf(number));
