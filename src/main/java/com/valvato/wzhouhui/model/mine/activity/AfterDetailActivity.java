@@ -705,10 +705,11 @@ public class AfterDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
     public void animateRecords(boolean open) {
-        // One AnimatorSet is kept and handed new animators on every toggle.
-        if (animatorSet == null) {
-            animatorSet = new AnimatorSet();
+        // A new AnimatorSet is built on every toggle, after any running one is cancelled.
+        if (animatorSet != null) {
+            animatorSet.cancel();
         }
+        animatorSet = new AnimatorSet();
         if (open) {// 打开记录
             arrowRotateAnimator = ObjectAnimator.ofFloat(arrowImage, "rotationX", new float[] { 0, 180 });
             // The panel slides up from one content-height below its place. With a height of 1200
