@@ -229,6 +229,7 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
     int pickerIndex = 0;
 
     private void showPicker(int type) {
+        pickerIndex = 0;
 
         if (type == 1 && returnOptions.size() > 0) {
             AvatarPickerDialog.show(AfterRefundLogisticsInfo.this, true, getString(R.string.dialog_cancel), getString(R.string.dialog_ok), "", new ArrayWheelAdapter(

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.global.team.library.utils.http.ResponseCallback;
+import com.global.team.library.widget.wheelwiew.CustomWheelView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -265,6 +266,13 @@ public class AftersaleJobsTest extends MineTestBase {
         waitFor(() -> text(logistics, R.id.txt_refund_addr).length() > 0);
         logistics.findViewById(R.id.txt_check_type).performClick();
         confirmWheel();
+        logistics.findViewById(R.id.txt_express_company).performClick();
+        ViewGroup column = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((CustomWheelView) column.getChildAt(1)).setCurrentItem(3); // turned to 韵达快递, then cancelled
+        ((ViewGroup) column.getChildAt(0)).getChildAt(0).performClick();
+        logistics.findViewById(R.id.txt_check_type).performClick();
+        confirmWheel(); // its own first entry, not the courier wheel's place
+        assertEquals("快递寄回", text(logistics, R.id.txt_check_type));
         logistics.findViewById(R.id.txt_express_company).performClick();
         confirmWheel();
         assertEquals("顺丰速运", text(logistics, R.id.txt_express_company));
