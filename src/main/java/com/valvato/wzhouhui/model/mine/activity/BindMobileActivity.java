@@ -303,7 +303,10 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onError(int requestTag, Object obj) {
-
+        if (requestTag == fixedType && !isFinishing()) {
+            sendCodeButton.setText(R.string.regetting);
+            sendCodeButton.setEnabled(true);
+        }
     }
 
     @Override
