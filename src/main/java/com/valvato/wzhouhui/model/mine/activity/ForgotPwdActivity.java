@@ -177,8 +177,8 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
             params.put("phone", input);
             ApiClient.request(1, "message.send", params, this);
 
-            // The button stays disabled and dimmed from here on. Only PhoneCodeTimer.onFinish
-            // re-enables it.
+            // The button stays disabled and dimmed from here on. PhoneCodeTimer.onFinish or a
+            // failed request re-enables it.
             getCodeButton.setText(getResources().getString(R.string.getting));
             getCodeButton.setEnabled(false);
             getCodeButton.setAlpha(0.5f);
@@ -232,6 +232,11 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onError(int flag, Object obj) {
         ToastUtil.show(this, R.string.nodatafound);
+        if (flag == 1) {// 获取验证码失败，恢复按钮
+            getCodeButton.setText(getResources().getString(R.string.regetting));
+            getCodeButton.setEnabled(true);
+            getCodeButton.setAlpha(1.0f);
+        }
     }
 
     @Override
