@@ -105,7 +105,7 @@ public class MessageSecondActivity extends BaseActivity implements ResponseCallb
 				// curPage is the page the server last returned. When it equals totalPages, one
 				// more request for totalPages+1 still goes out, and its empty reply ends in the
 				// no-data toast.
-				if(curPage > totalPages){
+				if(curPage > totalPages || recyclerView.getAdapter()==null){
 					return;
 				}
 				// Types 1, 2 and 3 share the order adapter, 6 uses the group adapter and 7 the
@@ -457,6 +457,10 @@ public class MessageSecondActivity extends BaseActivity implements ResponseCallb
 
 	private void showEmptyView(String message,boolean isFaild){
 		// isFirstPage is reset so the retry button's reload shows the full loading view again.
+		if(!isFirstPage){
+			stopLoadMore(messageType);
+			nextPage = 1;
+		}
 		isFirstPage = true;
 		recyclerView.setVisibility(View.GONE);
 		if(isFaild){
