@@ -276,7 +276,7 @@ public class ModifyBindMobileActivity extends BasicActivity implements View.OnCl
 
     @Override
     public void onResponse(int reqType, Object retType, String result) {
-        if(!isFinishing()){
+        if(!isFinishing() && resendTimer != null){
             switch (reqType){
                 case TYPE_SEND_CODE:
                     handleSendCodeResponse(result);
@@ -293,7 +293,10 @@ public class ModifyBindMobileActivity extends BasicActivity implements View.OnCl
 
     @Override
     public void onError(int reqType, Object retType) {
-
+        if(reqType == TYPE_SEND_CODE && !isFinishing()){
+            getCodeButton.setText(R.string.regetting);
+            getCodeButton.setEnabled(true);
+        }
     }
 
     @Override
