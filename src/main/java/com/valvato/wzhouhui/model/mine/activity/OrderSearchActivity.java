@@ -22,6 +22,7 @@ import com.valvato.wzhouhui.modelPersonal.adapter.OrderListAdapter;
 import com.valvato.wzhouhui.modelPersonal.bean.CancelInfo;
 import com.valvato.wzhouhui.modelPersonal.bean.OrderBean;
 import com.valvato.wzhouhui.modelPersonal.bean.OrderBeanStock;
+import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
@@ -32,7 +33,10 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,6 +71,12 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
      * Set by search() and reused for every later page request until the next search.
      */
     private String keyword;
+
+    /**
+     * Params of the latest request, and of requests superseded by refresh before they finished.
+     */
+    private HashMap<String, Object> currentRequest;
+    private final Set<Object> staleRequests = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
     @Override
     protected int getLayoutId() {
@@ -147,7 +157,9 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
         params.put("orderlist_Type", -1);
         // 搜索关键词
         params.put("keyword", keyword);
-        ApiClient.request(requestCode, "user.userOrder", params, this);
+        currentRequest = params;
+        // The params go as the request's extra, so the callbacks can tell a superseded request.
+        ApiClient.request(requestCode, params, AppConfig.API_URL, "user.userOrder", params, this);
     }
 
     /**
@@ -158,6 +170,9 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
         // not finished.
         currentPage = 0;
         pageCount = 0;
+        if (loading && currentRequest != null) {
+            staleRequests.add(currentRequest);
+        }
         loading = false;
         adapter.setLoadingMore(false);
         adapter.clearOrders();
@@ -365,7 +380,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onSuccess(int requestCode, Object params, String json) {
         // Responses that arrive after the activity is finishing are discarded.
-        if (isFinishing()) return;
+        if (isFinishing() || staleRequests.contains(params)) return;
         switch (requestCode) {
             case 1:
                 // The footer spinner is stopped before parsing, so it is off even when parsing
@@ -378,7 +393,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onFailure(int requestCode, Object params) {
-        if (isFinishing()) return;
+        if (isFinishing() || staleRequests.contains(params)) return;
         switch (requestCode) {
             case 1:
                 // 失败时，非首页时，取消加载动画
@@ -395,7 +410,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onFinish(int requestCode, Object params) {
-        if (isFinishing()) return;
+        if (staleRequests.remove(params) || isFinishing()) return;
         switch (requestCode) {
             case 1:
                 // In the request cycle this is the only place loading is cleared; without it no

@@ -220,6 +220,22 @@ public class OrdersJobsTest extends MineTestBase {
     }
 
     @Test
+    public void aNewSearchWhileOneLoadsListsOnlyItsOwnOrders() {
+        OrdersActivity orders = openOrders(R.id.my_order, null);
+        orders.findViewById(R.id.layout_search).performClick();
+        OrderSearchActivity search = next(orders, OrderSearchActivity.class);
+        EditText keyword = (EditText) search.findViewById(R.id.search_edit);
+        keyword.setText("纸尿裤");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        keyword.setText("面霜"); // searched again before the first answer is shown
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rowOf(search, "WZ2026120130001") != null);
+        long settled = System.currentTimeMillis() + 1000; // both answers are back by then
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(null, rowOf(search, "WZ2026112830002"));
+    }
+
+    @Test
     public void logisticsShowTheParcelsWay() {
         OrdersActivity orders = openOrders(R.id.waiting_for_shouhuo, "WZ2026120130001");
         rowOf(orders, "WZ2026120130001").findViewById(R.id.btnCancel).performClick();
