@@ -201,8 +201,8 @@ public class PersonInfoCollectionActivity extends BaseActivity implements ViewPa
                     ToastUtil.show(context, R.string.please_chooice_birthday);
                     return;
                 }
-                // Scrolling is switched on only after sex and birthday have been checked.
-                viewPager.setCanScroll(true);
+                // Scrolling stays off here, so the interest page is only left through its next button.
+                viewPager.setCanScroll(false);
                 viewPager.setCurrentItem(1, true);
                 break;
             case R.id.btn_step2: //第二页-下一步
@@ -214,7 +214,6 @@ public class PersonInfoCollectionActivity extends BaseActivity implements ViewPa
                         ToastUtil.show(context, R.string.please_chooice_interest);
                         return;
                     }
-                    viewPager.setCanScroll(true);
                     viewPager.setCurrentItem(2, true);
                 }
                 break;
@@ -353,8 +352,8 @@ public class PersonInfoCollectionActivity extends BaseActivity implements ViewPa
         // and 7 give "3,7," and are sent as "3,7". An empty selection is sent as "-1".
         params.put("interest", TextUtils.isEmpty(interests) ? "-1" : interests.substring(0, interests.length() - 1));
         params.put("nickName", nickEdit.getText().toString().trim());
-        if (avatarFile != null) {
-            // The avatar is sent encoded inside the params only when a crop has set a file.
+        if (avatarFile != null && avatarFile.exists()) {
+            // The avatar is sent encoded inside the params only when a crop has written the file.
             params.put("avatar", FileUtils.encodeFile(avatarFile));
         }
         ApiClient.request(userEditRequestType, "user.editUser", params, this);
