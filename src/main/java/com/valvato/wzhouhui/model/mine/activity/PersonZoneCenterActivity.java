@@ -93,6 +93,8 @@ public class PersonZoneCenterActivity extends BaseActivity implements OnClickLis
      */
     private boolean isLoadingMore = true;
 
+    private boolean firstResume = true;
+
     private PostViewHolder pendingHolder;
     private int clickedPosition = -1;
     private int likePosition = -1;
@@ -346,6 +348,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements OnClickLis
     }
 
     private void handleDeleteResult(String jsonData, Object tag) {
+        LoadingDialog.dismiss();
         try {
             JSONObject allData = new JSONObject(jsonData);
             String code = allData.optString("code");
@@ -657,9 +660,12 @@ public class PersonZoneCenterActivity extends BaseActivity implements OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        userName = UserSession.getNickname();
-        titleBar.setTextCenter(userName);
-        loadPosts();
+        titleBar.setTextCenter(TextUtils.isEmpty(userName) ? "" : Html.fromHtml(userName));
+        if (firstResume) {
+            firstResume = false;
+        } else {
+            reloadFirstPage();
+        }
     }
 
     @Override
