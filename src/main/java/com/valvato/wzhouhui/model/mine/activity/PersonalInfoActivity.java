@@ -101,6 +101,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	private String selectedSex;
 	// 选择的宝宝性别
 	private String selectedBabySex;
+	// 裁剪中的头像
+	private File pendingCropFile;
+	// 选择器中的性别
+	private String pendingSex;
+	// 选择器中的宝宝性别
+	private String pendingBabySex;
 	/**
 	 * The wheel stores these entries as they are, and sexToCode compares them with R.string.woman,
 	 * man and unknown. If an entry matches none of them, 0 is submitted.
@@ -420,9 +426,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case cropRequestCode:
-					// croppedFile is set before the crop starts. The avatar is replaced only if
+					// pendingCropFile is set before the crop starts. The avatar is replaced only if
 					// the crop actually wrote the file.
-					if (croppedFile != null && croppedFile.exists()) {
+					if (pendingCropFile != null && pendingCropFile.exists()) {
+						croppedFile = pendingCropFile;
 						Logger.debug("setCropedFile:" + croppedFile);
 						avatarView.setImage(croppedFile);
 					}
@@ -450,9 +457,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						720, Bitmap.CompressFormat.JPEG);
 
 				if (compressedFile.exists()) {
-					croppedFile = new File(AppPaths.imageDir, UUID.randomUUID() + ".jpg");
+					pendingCropFile = new File(AppPaths.imageDir, UUID.randomUUID() + ".jpg");
 					// Asks for a square crop, screen width on both sides.
-					DeviceUtils.cropImage(this, compressedFile, croppedFile,
+					DeviceUtils.cropImage(this, compressedFile, pendingCropFile,
 							AppUtils.getScreenWidth(this), AppUtils.getScreenWidth(this), cropRequestCode);
 				}
 			} catch (Throwable e) {
@@ -578,9 +585,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case R.id.ll_sex:
 
-				// The wheel listener sets selectedSex only when the wheel moves. This preset is
+				// The wheel listener sets pendingSex only when the wheel moves. This preset is
 				// what a confirm with no movement keeps.
-				selectedSex = sexOptions[0];
+				pendingSex = sexOptions[0];
 				showSexPicker();
 				break;
 			case R.id.ll_birthday:
@@ -604,7 +611,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				datePickerDialog.show();
 				break;
 			case R.id.ll_bb_sex:
-				selectedBabySex = babySexOptions[0];
+				pendingBabySex = babySexOptions[0];
 				showBabySexPicker();
 				break;
 		}
@@ -634,7 +641,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						categoryItem.setPicPath(itemObj.optString("pic_path"));
 						categoryItem.setId(itemObj.optInt("id"));
 						// An item starts checked when "id," appears in interestIds.
-						categoryItem.setChecked(interestIds.contains(itemObj.optString("id").trim() + ","));
+						categoryItem.setChecked(("," + interestIds).contains("," + itemObj.optString("id").trim() + ","));
 						interestList.add(categoryItem);
 					}
 					showInterestPicker();
@@ -683,6 +690,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onClick(View v) {
 						NBSEventTraceEngine.onClickEventEnter(v, this);
+						selectedSex = pendingSex;
 						sexTextView.setText(selectedSex);
 						AvatarPickerDialog.dismiss();
 						NBSEventTraceEngine.onClickEventExit();
@@ -693,7 +701,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onChanged(CustomWheelView wheel, int oldValue, int newValue) {
 
-						selectedSex = sexOptions[newValue];
+						pendingSex = sexOptions[newValue];
 					}
 				});
 	}
@@ -708,6 +716,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onClick(View v) {
 						NBSEventTraceEngine.onClickEventEnter(v, this);
+						selectedBabySex = pendingBabySex;
 						babySexTextView.setText(selectedBabySex);
 						AvatarPickerDialog.dismiss();
 						NBSEventTraceEngine.onClickEventExit();
@@ -718,7 +727,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onChanged(CustomWheelView wheel, int oldValue, int newValue) {
 
-						selectedBabySex = babySexOptions[newValue];
+						pendingBabySex = babySexOptions[newValue];
 					}
 				});
 	}
