@@ -326,6 +326,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onFailure(int type, Object tag) {
         ToastUtil.show(this, R.string.network_error);
+        if (type == 1) {
+            getCodeButton.setText(R.string.reget);
+            getCodeButton.setEnabled(true);
+            getCodeButton.setAlpha(1f);
+        }
     }
 
     @Override
