@@ -76,10 +76,10 @@ public class StorageGoodsActivity extends BaseActivity implements ResponseCallba
                 super.onScrollStateChanged(recyclerView, newState);
                 int[] lastVisibles = layoutManager.findLastVisibleItemPositions(null);
                 int listLastIndex = layoutManager.getItemCount() - 1;
-                // Loads more only when two things hold: the last visible position of the first
+                // Loads more only when two things hold: the last visible position of either
                 // column is the final adapter item, and the server reported more pages than have
                 // been loaded.
-                if (lastVisibles[0] == listLastIndex && pageNo < pageCount) {
+                if (Math.max(lastVisibles[0], lastVisibles[1]) == listLastIndex && pageNo < pageCount) {
                     goodsAdapter.setEditMode(true);
                     requestCollectList(false);
                 }
