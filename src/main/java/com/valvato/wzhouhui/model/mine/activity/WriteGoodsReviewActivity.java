@@ -95,7 +95,9 @@ public class WriteGoodsReviewActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initData() {
         loadOrderProducts();
-        requestBanner();
+        if (bannerImage != null) {
+            requestBanner();
+        }
     }
 
     private void loadOrderProducts(){
