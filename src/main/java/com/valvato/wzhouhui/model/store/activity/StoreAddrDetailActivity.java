@@ -249,7 +249,7 @@ public class StoreAddrDetailActivity extends BaseActivity implements TextWatcher
                 JSONObject obj = regionArray.optJSONObject(i);
                 String n = obj.optString("n");
                 // Substring match in both directions, the same rule as isLocationMismatch.
-                if (n.contains(city) || city.contains(n)) {
+                if (!city.isEmpty() && (n.contains(city) || city.contains(n))) {
                     gps = obj.optString("g");
                     break;
                 }
@@ -263,7 +263,7 @@ public class StoreAddrDetailActivity extends BaseActivity implements TextWatcher
                 for (int i = 0; i < regionArray.length(); i++) {
                     JSONObject obj = regionArray.optJSONObject(i);
                     String n = obj.optString("n");
-                    if (n.contains(city) || city.contains(n)) {
+                    if (!city.isEmpty() && (n.contains(city) || city.contains(n))) {
                         gps = obj.optString("g");
                         break;
                     }
@@ -282,7 +282,7 @@ public class StoreAddrDetailActivity extends BaseActivity implements TextWatcher
                         JSONObject objj = cityArray.optJSONObject(j);
                         String n = objj.optString("n");
 
-                        if (n.contains(city) || city.contains(n)) {
+                        if (!city.isEmpty() && (n.contains(city) || city.contains(n))) {
                             gps = objj.optString("g");
                             break provinceLoop;
                         }
@@ -460,7 +460,9 @@ public class StoreAddrDetailActivity extends BaseActivity implements TextWatcher
                 .longitude(bdLocation.getLongitude()).build();
         baiduMap.setMyLocationData(data);
 
-        geoCoder = GeoCoder.newInstance();
+        if (geoCoder == null) {
+            geoCoder = GeoCoder.newInstance();
+        }
         ReverseGeoCodeOption reverseOption = new ReverseGeoCodeOption();
 
         // The camera is moved just once, so later fixes do not pull the map away from where the
