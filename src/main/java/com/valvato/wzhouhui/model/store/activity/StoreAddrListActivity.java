@@ -151,7 +151,7 @@ public class StoreAddrListActivity extends BaseActivity implements ResponseCallb
                                 for (AreaBean area : areas) {
                                     // When no area matches, the loop keeps going, so the last
                                     // matching city and its province are passed with a null area.
-                                    if (area.getName().contains(areaName) || areaName.contains(area.getName())) {
+                                    if (!TextUtils.isEmpty(areaName) && (area.getName().contains(areaName) || areaName.contains(area.getName()))) {
                                         areaBean = area;
                                         break search;
                                     }

@@ -225,7 +225,7 @@ public class StoreManualActivity extends BaseActivity implements View.OnClickLis
                                     ArrayList<AreaBean> areaBeans = cityBean.getAreas();
                                     if (areaBeans != null) {
                                         for (AreaBean areaBean : areaBeans) {
-                                            if (areaBean.getName().contains(currentAreaName) || currentAreaName.contains(areaBean.getName())) {//区县名称
+                                            if (!TextUtils.isEmpty(currentAreaName) && (areaBean.getName().contains(currentAreaName) || currentAreaName.contains(areaBean.getName()))) {//区县名称
                                                 selAreaBean = areaBean;
                                                 break searchArea;
                                             }
