@@ -349,6 +349,8 @@ public class StoreDetailsActivity extends BaseActivity implements ResponseCallba
     public void onRequestSuccess(int i, Object o, String s) {
         switch (i){
             case 1:
+                adapter.setLoadingMore(false);
+                loading = false;
                 parseResponse(s);
                 break;
         }
