@@ -348,6 +348,24 @@ public class StoreJobsTest {
         assertEquals("西湖文化广场", info.getAddress());
         assertEquals("西湖区", info.getArea());
         assertEquals(120.17, info.getLongitude(), 1e-9);
+        assertTrue("the search stayed open on the chosen place", search.isFinishing());
+    }
+
+    @Test
+    public void afterSalesOfAGuestWhoLeftTheLoginStillScroll() throws Exception {
+        LoginManager.getInstance().setLoggedIn(false);
+        Activity after = Phone.launch(intent(StoreOrderAfterActivity.class));
+        Intent login = shadowOf(after).getNextStartedActivityForResult().intent;
+        shadowOf(after).receiveResult(login, Activity.RESULT_CANCELED, null); // back on the login screen
+        RecyclerView rows = list(after, "ry_mine_after_list");
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        // a finger's drag over the empty list
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 1500}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}};
+        for (int[] step : drag) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 540, step[1], 0));
+        }
+        assertFalse(after.isFinishing());
     }
 
     @Test

@@ -158,7 +158,7 @@ public class StoreManualSearchActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Type 0 saves the address and refreshes the main store manager without finishing. Type 1
+     * Type 0 saves the address, refreshes the main store manager and finishes. Type 1
      * returns the address and coordinates. Type 3 saves the address and returns with no extras.
      * Any other type does nothing.
      */
@@ -182,6 +182,8 @@ public class StoreManualSearchActivity extends BaseActivity implements View.OnCl
             if (mainActivity != null) {
                 mainActivity.getStoreManager().refresh(false, false);
             }
+
+            finish();
         }
         else if (searchType == 1) {
             Intent intent = new Intent();
