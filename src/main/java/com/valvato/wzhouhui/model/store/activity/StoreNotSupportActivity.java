@@ -53,6 +53,7 @@ public class StoreNotSupportActivity extends BaseActivity
      */
     private int currentPage;
     private int totalPages;
+    private boolean loadingMorePage;
 
     @Override
     protected int getLayoutId() {
@@ -117,7 +118,8 @@ public class StoreNotSupportActivity extends BaseActivity
                 // Asks for the next page once the last row is visible and pages remain. For
                 // example, currentPage 2 of totalPages 3 requests page_no 3.
                 if (lastItem == adapter.getItemCount() - 1
-                        && currentPage < totalPages) {
+                        && currentPage < totalPages && !loadingMorePage) {
+                    loadingMorePage = true;
                     adapter.setLoadingMore(true);
                     loadStores(false);
                 }
@@ -242,9 +244,9 @@ public class StoreNotSupportActivity extends BaseActivity
             e.printStackTrace();
         }
 
-        // && binds tighter than ||. No-data is shown when both lists are empty, or whenever
-        // pagination is absent even if items were parsed.
-        if (banners.size() == 0 && stores.size() == 0 || page == null) {
+        // && binds tighter than ||. No-data is shown when both lists are empty on the first page,
+        // or whenever pagination is absent even if items were parsed.
+        if (banners.size() == 0 && stores.size() == 0 && currentPage == 0 || page == null) {
             ActivityBinder.with(StoreNotSupportActivity.this).showNoData();
         } else {
             // Paging moves forward only here. Missing fields read as 0, which stops further
@@ -284,6 +286,7 @@ public class StoreNotSupportActivity extends BaseActivity
         switch (requestCodee) {
             case requestType:
                 // Clears the load-more indicator that the scroll listener turned on.
+                loadingMorePage = false;
                 adapter.setLoadingMore(false);
                 break;
             default:
