@@ -121,7 +121,7 @@ public class StoreOrderAfterActivity extends BaseActivity implements ResponseCal
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastItem = layoutManager.findLastVisibleItemPosition();
                 if (lastItem == adapter.getItemCount() - 1
-                        && afterSalePage.currentPage < afterSalePage.totalPage && !loading) {
+                        && afterSalePage != null && afterSalePage.currentPage < afterSalePage.totalPage && !loading) {
                     adapter.setLoadingMore(true);
                     loadAfterSales(false);
                 }
