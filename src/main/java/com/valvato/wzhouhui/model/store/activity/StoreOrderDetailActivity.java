@@ -286,12 +286,16 @@ public class StoreOrderDetailActivity extends BaseActivity implements View.OnCli
             ActivityBinder.with(this).showEmpty();
             return;
         }
+        int keptPage = currentPage;
         viewPager.setAdapter(new OrderPagerAdapter(this, order));
         // Jumps to the requested tab only on the first successful render. The value -1 marks it as
-        // consumed.
+        // consumed. Later renders return to the tab that was showing before the adapter was replaced.
         if (initialPage != -1) {
             selectTab(initialPage);
             initialPage = -1;
+        } else {
+            viewPager.setCurrentItem(keptPage, false);
+            updateTabColors(keptPage == 0);
         }
         updateBottomButtons();
         ActivityBinder.with(this).showContent();
