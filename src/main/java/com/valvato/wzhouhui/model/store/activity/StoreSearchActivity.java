@@ -63,10 +63,10 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
     private final int sphinxRequestType = 2; // 联想词 type
 
     /**
-     * Static, so keywords gathered from every sphinx response add up across all instances of this
-     * screen. No shown code clears the list.
+     * Keywords gathered from the sphinx responses of this screen instance only, so each store's
+     * screen starts with an empty list.
      */
-    private static ArrayList<String> sphinxKeys;
+    private ArrayList<String> sphinxKeys;
     private boolean shouldSearch = true;     // 是否根据内容进行搜索
 
     @Override
@@ -344,7 +344,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
             // The type doubles as the requestType that onDataLoaded and onRequestFailed switch on.
             // Both constants must stay compile-time constants to work as case labels.
             ApiClient.request(type, "search.sphinxKeywords", map, this);
-            DeviceUtils.hideSoftInput(StoreSearchActivity.this, searchEdit);
+            if (type == tagRequestType) DeviceUtils.hideSoftInput(StoreSearchActivity.this, searchEdit);
         } else {
             ToastUtil.show(context, R.string.input_keyword);
         }
