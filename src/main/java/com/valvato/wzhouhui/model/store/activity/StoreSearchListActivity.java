@@ -29,6 +29,7 @@ import com.valvato.wzhouhui.model.store.bean.StoreSearchResult;
 import com.valvato.wzhouhui.support.user.UserSession;
 import com.valvato.wzhouhui.logic.data.CartManager;
 import com.valvato.wzhouhui.support.network.ApiClient;
+import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.networkbench.agent.impl.api.v2.TraceFieldInterface;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -85,6 +86,7 @@ public class StoreSearchListActivity extends BaseActivity implements View.OnClic
     private int currentPage; //当前页
     private int totalPages;  //总页数
     private boolean requesting;
+    private int queryId; //当前查询的编号，随请求带出，旧查询的回应据此丢弃
 
     //常量
     private final int searchType = 1;
@@ -196,9 +198,9 @@ public class StoreSearchListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Only the first span's last visible position is checked. With two columns,
-                // loading more can start only once that span reaches the final item.
-                int lastVisibleItem = layoutManager.findLastVisibleItemPositions( null)[0];
+                // The later of the two columns' last visible positions is checked.
+                int[] lastVisibleItems = layoutManager.findLastVisibleItemPositions( null);
+                int lastVisibleItem = Math.max(lastVisibleItems[0], lastVisibleItems[1]);
                 // More pages are fetched only while the server reports pages left, and not while a
                 // request is in flight.
                 if (lastVisibleItem == layoutManager.getItemCount() - 1 && currentPage < totalPages) {
@@ -355,11 +357,11 @@ public class StoreSearchListActivity extends BaseActivity implements View.OnClic
         if (TextUtils.isEmpty(keyword)) {
             //品类导航列表
             apiParams.put("cat_id",cateId);
-            ApiClient.request(categoryType,"store.catGoods",apiParams,this);
+            ApiClient.request(categoryType,queryId,AppConfig.API_URL,"store.catGoods",apiParams,this);
         } else {
             apiParams.put("keyword",keyword);//关键词和cate_id 二选一
             //搜索商品列表
-            ApiClient.request(searchType,"store.searchGoods",apiParams,this);
+            ApiClient.request(searchType,queryId,AppConfig.API_URL,"store.searchGoods",apiParams,this);
         }
     }
 
@@ -372,12 +374,14 @@ public class StoreSearchListActivity extends BaseActivity implements View.OnClic
         totalPages = 0;
         goodsAdapter.clear();
         backToTopButton.setVisibility(View.GONE);
+        queryId++;
+        requesting = false;
         loadGoods(keyword,needloading);
     }
 
     @Override
     public void onDataLoaded(int i, Object o, String s) {
-        if(isFinishing())
+        if(isFinishing() || !Integer.valueOf(queryId).equals(o))
             return;
         switch(i){
             case searchType:
@@ -412,7 +416,7 @@ public class StoreSearchListActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onRequestFailed(int i, Object o) {
-        if(isFinishing())
+        if(isFinishing() || !Integer.valueOf(queryId).equals(o))
             return;
         switch(i){
             // Search failures fall through to the category case. Either way the error view is
@@ -430,7 +434,7 @@ public class StoreSearchListActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onRequestFinished(int i, Object o) {
-        if(isFinishing())
+        if(isFinishing() || !Integer.valueOf(queryId).equals(o))
             return;
         switch(i){
             case searchType:
