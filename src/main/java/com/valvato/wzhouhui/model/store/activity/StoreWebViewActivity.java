@@ -55,8 +55,11 @@ public class StoreWebViewActivity extends StoreWebBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshed on every resume, so an address chosen in StoreManualActivity appears on
-        // return.
+        if ("store_coupon_fail".equalsIgnoreCase(fromPage)) {
+            return;
+        }
+        // Refreshed on every resume except after a location failure, so an address chosen in
+        // StoreManualActivity appears on return.
         String storeLocation = BaseApplication.getContext().getStoreInfo().getAddress();
         String text;
         if (TextUtils.isEmpty(storeLocation)) {
