@@ -159,6 +159,9 @@ public class HomeFragment extends BaseFragment implements ResponseCallback, Text
                 list.addView(row);
             }
         }
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
         popup = new PopupWindow(list, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.showAsDropDown(storeText);
     }
