@@ -161,7 +161,8 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onFailure(int requestCode, Object extraData) {
-
+        if (requestCode == loadMoreCode && actInfo.picUrls != null && actInfo.picUrls.size() > 0)
+            pageNo--;
     }
 
     @Override
@@ -184,6 +185,8 @@ public class ActDetailsActivity extends BaseActivity implements View.OnClickList
                         parseData(responseString, false);
                         break;
                 }
+            } else if (requestCode == loadMoreCode && actInfo.picUrls != null && actInfo.picUrls.size() > 0) {
+                pageNo--;
             }
         } catch (Exception e) {
             e.printStackTrace();
