@@ -152,6 +152,16 @@ public class ZoneJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void aPostWithoutPicturesCanBeShared() throws Exception {
+        signIn();
+        BbsPostDetailsActivity details = Robolectric.buildActivity(BbsPostDetailsActivity.class,
+                new Intent().putExtra("pid", "9003")).setup().get(); // 求推荐好吃的辅食。, no pictures
+        waitFor(() -> details.findViewById(R.id.tv_send_comment).isEnabled()); // the post has loaded
+        details.findViewById(R.id.share_icon).performClick();
+        assertTrue("the share dialog opens", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void commentListShowsTheCommentsAndSendsOne() throws Exception {
         signIn();
         RecommentRecycleActivity comments = Robolectric.buildActivity(RecommentRecycleActivity.class,

@@ -329,7 +329,8 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
             // Nothing is shared when ShareInfo has no instance. Only a successful share gives
             // feedback; errors and cancels are silent.
             if (shareInfo != null) {
-                ShareHelper.share(BbsPostDetailsActivity.this, postData.detail.message, shareInfo.getText(), postData.detail.pictures.get(0), shareUrl, new UMShareListener() {
+                String shareImage = postData.detail.pictures != null && !postData.detail.pictures.isEmpty() ? postData.detail.pictures.get(0) : null;
+                ShareHelper.share(BbsPostDetailsActivity.this, postData.detail.message, shareInfo.getText(), shareImage, shareUrl, new UMShareListener() {
                     @Override
                     public void onResult(SHARE_MEDIA share_media) {
                         ToastUtil.show(BbsPostDetailsActivity.this.context, R.string.sucshared);
@@ -416,6 +417,9 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
                 loadingComments = false;
                 if (adapter != null) {
                     adapter.setLoading(false);
+                }
+                if (!loadingDetail && postData != null && postData.detail != null) {
+                    showPostDetail();
                 }
                 break;
             default:
