@@ -284,8 +284,9 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             pageInfo.list = new ArrayList<>();
             commentAdapter.setPageInfo(pageInfo);
         }
-        // The new comment goes in at index 1, leaving whatever sits at index 0 in place.
-        commentAdapter.getList().add(1, commendPerson);
+        // The new comment goes in at index 1, leaving whatever sits at index 0 in place, or at
+        // index 0 when the list is empty.
+        commentAdapter.getList().add(Math.min(1, commentAdapter.getList().size()), commendPerson);
         commentAdapter.notifyDataSetChanged();
         // After a send, the reply target is reset, so the next comment is top-level unless a reply
         // is chosen again.
