@@ -386,6 +386,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
             return;
         }
         switch (requestCode) {
+            case 101:
             case 102:
                 ActivityBinder.get((Object) this).showError();
                 break;
@@ -435,7 +436,9 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
         if (!"-1".equals(item.getType())) {
             // 刷新列表
             pageIndex = 0;
-            followData.likeList.clear();
+            if (followData != null && followData.likeList != null) {
+                followData.likeList.clear();
+            }
             loadData(true);
         } else {
             int position = findPositionByUid(item.getUid());
@@ -468,7 +471,8 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
      */
     private int findPositionByUid(String uid) {
         int res = -1;
-        for (int i = 0; i < followData.likeList.size(); i++) {
+        for (int i = 0; followData != null && followData.likeList != null
+                && i < followData.likeList.size(); i++) {
             if (uid.equals(followData.likeList.get(i).uid)) {
                 res = i;
                 break;
