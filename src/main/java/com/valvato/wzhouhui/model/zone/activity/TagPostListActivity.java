@@ -264,7 +264,7 @@ public class TagPostListActivity extends BaseActivity implements ResponseCallbac
             case requestList:
                 // Page 1 failing leaves nothing to show, so the error page (with its retry
                 // listener) appears. Failing on a later page keeps the posts already loaded.
-                if (getCurPage() > 1) {
+                if (getCurPage() > 0) {
                     ActivityBinder.get((Object) this).showContent();
                 } else {
                     ActivityBinder.get((Object) this).showError();
@@ -421,6 +421,7 @@ public class TagPostListActivity extends BaseActivity implements ResponseCallbac
 
     private void handleList(String content) {
         TagListBean jsonPostList = null;
+        ArrayList<RecommendData> pageList = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(content);
             String code = jsonObject.optString("code");
@@ -437,8 +438,12 @@ public class TagPostListActivity extends BaseActivity implements ResponseCallbac
                 tagListBean.setHotPostList(jsonPostList.getHotPostList());
                 tagListBean.setCurPage(jsonPostList.getCurPage());
                 tagListBean.setTotalPages(jsonPostList.getTotalPages());
+                if (getCurPage() == 1) {
+                    postList.clear();
+                }
                 for (RecommendData data : jsonPostList.getHotPostList()) {
                     postList.add(data);
+                    pageList.add(data);
                 }
             } else {
                 ToastUtil.show(getApplicationContext(), msg);
@@ -451,13 +456,13 @@ public class TagPostListActivity extends BaseActivity implements ResponseCallbac
         if (jsonPostList == null || postList == null || postList.size() == 0) {
             ActivityBinder.get((Object) this).showEmpty();
         } else {
-            // postList holds the items from every successful response. On page 1 it replaces the
-            // adapter's data; on later pages it is passed to addData.
+            // postList holds the items loaded since the last page 1. On page 1 it replaces the
+            // adapter's data; on later pages only the new page's items are passed to addData.
             if (getCurPage() == 1) {
                 adapter.clear();
                 adapter.setData(postList);
             } else {
-                adapter.addData(postList);
+                adapter.addData(pageList);
             }
             ActivityBinder.get((Object) this).showContent();
         }
