@@ -735,11 +735,15 @@ public class ZoneReleaseActivity extends BaseActivity implements
 					ToastUtils.show(getApplicationContext(), message, Toast.LENGTH_SHORT);
 				}
 			} else if ("3333".equals(code)) {
+				LoadingDialog.dismiss();
+				releaseButton.setEnabled(true);
 				AlertDialogBuilder builder = new AlertDialogBuilder(this);
 				builder.setTitle("评论受限").setMessage(TextUtils.isEmpty(message) ?
 						context.getString(R.string.comment_limit_send) : message).setPositiveButton(R.string.iknow,
 						null).show();
 			} else {
+				LoadingDialog.dismiss();
+				releaseButton.setEnabled(true);
 				ToastUtil.show(this, json.optString("message"));
 			}
 		} catch (Exception e) {
@@ -863,6 +867,8 @@ public class ZoneReleaseActivity extends BaseActivity implements
 		if (!isFinishing()) {
 			switch (requestId) {
 				case postRequestCode:
+					LoadingDialog.dismiss();
+					releaseButton.setEnabled(true);
 					ToastUtil.show(this, R.string.network_error);
 					break;
 				case uploadRequestCode:
@@ -989,6 +995,15 @@ public class ZoneReleaseActivity extends BaseActivity implements
 						}
 					}
 
+					if (compressed.isEmpty()) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								LoadingDialog.dismiss();
+							}
+						});
+						return;
+					}
 					final ArrayList<String> processed = new ArrayList<>();
 					for (int i = 0; i < compressed.size(); i++) {
 						String file1 = compressed.get(i);
