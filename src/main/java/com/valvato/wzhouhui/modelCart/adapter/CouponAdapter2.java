@@ -69,11 +69,14 @@ public class CouponAdapter2 extends RecyclerView.Adapter {
             couponHolder.itemView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    // Runs on every layout pass. The height is 10dp of padding plus one or two
+                    // Runs until this item has been laid out. The height is 10dp of padding plus one or two
                     // item heights, using this item's height for both. With 80px items, 3 coupons
                     // and density 2, that is 20 + 160 = 180px; further coupons scroll.
                     if (coupons.size() > 0) {
                         int height = couponHolder.itemView.getHeight();
+                        if (height > 0) {
+                            couponHolder.itemView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        }
                         recyclerView.getLayoutParams().height = DisplayUtils.dipToPx(context, 10.0F) + (coupons.size() == 1 ? 1 : 2) * height;
                         recyclerView.requestLayout();
                     }
