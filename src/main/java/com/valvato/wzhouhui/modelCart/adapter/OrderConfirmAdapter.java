@@ -153,13 +153,15 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter {
 
             // Both child adapters are built new on every bind. Nothing is reused from the last
             // item this holder showed.
-            CartMoneyAdapter moneyAdapter = new CartMoneyAdapter(activity, info.getBaseInfo().getMoneyList());
             goodsHolder.goodsList.setAdapter(cartProductAdapter);
-            goodsHolder.infoList.setAdapter(moneyAdapter);
-            goodsHolder.goodsNumText.setText(info.getBaseInfo().getTotalGoodsNums() + "");
-            goodsHolder.totalPriceText.setText(activity.getString(R.string.rmb) + info.getBaseInfo().getPayAmount());
-            goodsHolder.priceText.setText(activity.getString(R.string.rmb) + info.getBaseInfo().getPayAmount());
-            goodsHolder.warehouseText.setText(info.getBaseInfo().getStock_name());
+            if (info.getBaseInfo() != null) {
+                CartMoneyAdapter moneyAdapter = new CartMoneyAdapter(activity, info.getBaseInfo().getMoneyList());
+                goodsHolder.infoList.setAdapter(moneyAdapter);
+                goodsHolder.goodsNumText.setText(info.getBaseInfo().getTotalGoodsNums() + "");
+                goodsHolder.totalPriceText.setText(activity.getString(R.string.rmb) + info.getBaseInfo().getPayAmount());
+                goodsHolder.priceText.setText(activity.getString(R.string.rmb) + info.getBaseInfo().getPayAmount());
+                goodsHolder.warehouseText.setText(info.getBaseInfo().getStock_name());
+            }
             // Switches between the expanded state, with goneLayout shown, and the collapsed
             // summary, with the arrow and price shown. The state is not reset on bind, so a
             // recycled holder keeps the last state the user chose.
