@@ -718,6 +718,7 @@ public class GoodsDetailViewHolder extends RecyclerView.ViewHolder implements Vi
             } else {
                 // After an uncare, toCare is false, so this shows careLayout and hides the
                 // activity's brandBar.
+                careText.setText(R.string.carethisbrand);
                 updateBrandLayout(!toCare);
             }
         } else { // 失败
@@ -748,7 +749,7 @@ public class GoodsDetailViewHolder extends RecyclerView.ViewHolder implements Vi
             GoodsDetailInfo.PrompBean miaosha = activity.goodsDetailInfo.getMiaosha();
             if (miaosha != null) {
                 // 秒杀开始显示
-                if (miaosha.getStart_left_time() > 0) {
+                if (miaosha.getStart_left_time() * 1000 - getElapsedMillis() > 0) {
                     timeMills = miaosha.getStart_left_time();
                     promptTimeTipText.setText(miaosha.getStart_name());
                 } else {
