@@ -87,6 +87,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         this.inflater = LayoutInflater.from(context);
     }
 
+    public CartFragment() {
+    }
+
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
