@@ -138,6 +138,7 @@ public class AllBrandActivity extends BaseActivity implements OnClickListener, R
 								params.topMargin = 0;
 							}
 						}
+						catalogLayout.setLayoutParams(params);
 					}
 				}
 				
