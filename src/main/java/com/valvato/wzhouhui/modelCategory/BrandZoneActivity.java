@@ -146,6 +146,7 @@ public class BrandZoneActivity extends BaseActivity implements OnClickListener, 
 		pageNo = 0;
 		totalPages = 0;
 		HttpRequest.cancelAll(activityContext);
+		itemsLoading = false;
 		// The dialog is dismissed in onFinish.
 		LoadingDialog.show(this, R.string.loading, true);
 		loadBrandItems();
@@ -266,6 +267,7 @@ public class BrandZoneActivity extends BaseActivity implements OnClickListener, 
 		switch (requestCode) {
 		case requestCodeHead:
 		case requestCodeItems:
+			if(requestCode == requestCodeItems) itemsLoading = false;
 			EmptyViewHelper.from(this).showEmpty();
 			break;
 		case requestCodeCare:
