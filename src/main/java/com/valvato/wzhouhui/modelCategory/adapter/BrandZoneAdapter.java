@@ -86,12 +86,10 @@ public class BrandZoneAdapter extends RecyclerView.Adapter {
                 holder = new EmptyViewHolder(emptyView);
                 break;
             case TYPE_HEAD:
-                // Only the first head holder is created and kept, so getHeadHolder can reach it.
-                if (headHolder == null) {
-                    View baseView = inflater.inflate(R.layout.item_category_brand_zone_head, null);
-                    headHolder = new BrandZoneHeadHolder(activity, baseView);
-                    holder = headHolder;
-                }
+                // The newest head holder is kept, so getHeadHolder can reach it.
+                View baseView = inflater.inflate(R.layout.item_category_brand_zone_head, null);
+                headHolder = new BrandZoneHeadHolder(activity, baseView);
+                holder = headHolder;
                 break;
             case TYPE_ITEM:
                 View goodsView = inflater.inflate(R.layout.item_category_brand_zone_normal, parent, false);
