@@ -82,6 +82,11 @@ public class HomeTabController implements View.OnClickListener, RequestHelper.Re
     private boolean headLoading;
     private boolean loadingMore;
     /**
+     * Counts refreshes. Each request carries the count it was sent under, so a response to a
+     * request sent before the last refresh is skipped on arrival.
+     */
+    private int loadGeneration;
+    /**
      * Message codes: 0 runs a load (the flag says whether it came from a pull), 1 closes the pull
      * indicator, 2 snaps the list to position 0.
      */
@@ -294,6 +299,7 @@ public class HomeTabController implements View.OnClickListener, RequestHelper.Re
      * Clears all data and paging state, so the next goods request asks for page 1 again.
      */
     public void refresh(boolean isPullToRefresh) {
+        loadGeneration++;
         items = null;
         head = null;
         pageItems = null;
@@ -370,7 +376,7 @@ public class HomeTabController implements View.OnClickListener, RequestHelper.Re
             headLoading = true;
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("tab_id", tabBean.getTabId());
-            RequestHelper.requestWithCmd(initialType, ApiConstants.HOME_MODULES_URL, null, params, HomeTabController.this);
+            RequestHelper.requestWithData(initialType, loadGeneration, ApiConstants.HOME_MODULES_URL, null, params, HomeTabController.this);
         }
 
         if (pageItems == null || pageItems.size() == 0) {
@@ -404,7 +410,7 @@ public class HomeTabController implements View.OnClickListener, RequestHelper.Re
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("tab_id", tabBean.getTabId());
         params.put("page", currentPage + 1);
-        RequestHelper.requestWithCmd(secondaryType, ApiConstants.HOME_GOODS_URL, null, params, HomeTabController.this);
+        RequestHelper.requestWithData(secondaryType, loadGeneration, ApiConstants.HOME_GOODS_URL, null, params, HomeTabController.this);
     }
 
     /**
@@ -560,6 +566,10 @@ public class HomeTabController implements View.OnClickListener, RequestHelper.Re
                 PageStatusHelper.getInstance(this).hideAll();
                 refreshView.setRefreshing(false);
             }
+        } else if (items.size() > 0 && !loadingMore) {
+            adapter.setItems(items);
+            PageStatusHelper.getInstance(this).hideAll();
+            refreshView.setRefreshing(false);
         } else {
             PageStatusHelper.getInstance(this).showNoData();
         }
@@ -1093,7 +1103,7 @@ public class HomeTabController implements View.OnClickListener, RequestHelper.Re
         int promote_number = objectItem.optInt("promote_number");
         double promote_price = objectItem.optDouble("promote_price");
         double market_price = objectItem.optDouble("market_price");
-        long promote_end_date = objectItem.optLong("promote_price");
+        long promote_end_date = objectItem.optLong("promote_end_date");
         String left_description = objectItem.optString("left_description");
 
         item.setGoods_id(goods_id);
@@ -1291,7 +1301,7 @@ public class HomeTabController implements View.OnClickListener, RequestHelper.Re
     public void onSuccess(int what, Object param, String resultJson) {
         // release() nulls activity, so responses that arrive after teardown or while the activity
         // finishes are ignored.
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null || activity.isFinishing() || !Integer.valueOf(loadGeneration).equals(param)) {
             return;
         }
 
@@ -1308,7 +1318,7 @@ public class HomeTabController implements View.OnClickListener, RequestHelper.Re
 
     @Override
     public void onFailure2(int what, Object param, String errorMessage) {
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null || activity.isFinishing() || !Integer.valueOf(loadGeneration).equals(param)) {
             return;
         }
 
