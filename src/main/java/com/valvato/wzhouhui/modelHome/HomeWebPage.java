@@ -184,7 +184,7 @@ public class HomeWebPage {
         if (productId == null && url.contains("product?id=")) {
             String[] arr = url.split("=");
             if (arr != null && arr.length > 1) {
-                productId = arr[1];
+                productId = arr[1].split("&")[0];
             }
         }
         return productId;
@@ -222,7 +222,12 @@ public class HomeWebPage {
 		@JavascriptInterface
         public void gotoCoupon() {
             if (!CommonUtils.isNetworkConnected((Context) activity)) {
-                Toast.makeText(activity, R.string.check_network, Toast.LENGTH_SHORT).show();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, R.string.check_network, Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return;
             }
             if (!LoginManager.getInstance().isLoggedIn()) {
