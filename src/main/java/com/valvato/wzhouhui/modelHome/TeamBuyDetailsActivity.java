@@ -204,8 +204,7 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 		try {
 			JSONObject obj = new JSONObject(json);
 			String code = obj.optString("code");
-			// Any code other than "0" still falls through to showContent with nothing bound, so no
-			// error panel appears for server-side errors.
+			// Any code other than "0" shows the error panel, which offers a retry.
 			if ("0".equals(code)) {
 				obj = obj.optJSONObject("data");
 				obj = obj.optJSONObject("goods");
@@ -251,6 +250,9 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 				else
 					bindDetailWithoutTuan(bean);
 
+			} else {
+				EmptyViewHelper.getInstance(this).showError();
+				return;
 			}
 
 			EmptyViewHelper.getInstance(this).showContent();
@@ -482,6 +484,7 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 		baotuanNumView.setText("已有" + bean.getTotal() + "人参团");
 		headLayout.setVisibility(View.VISIBLE);
 		int status = Integer.parseInt(bean.getStatus());
+		statusImageView.setVisibility(View.VISIBLE);
 		oldPriceLayout.setVisibility(View.VISIBLE);
 		bottomLeftLayout
 			.setBackgroundColor(getResources().getColor(R.color.light_blue));

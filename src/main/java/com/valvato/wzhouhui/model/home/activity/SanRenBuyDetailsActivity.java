@@ -228,9 +228,8 @@ public class SanRenBuyDetailsActivity extends BaseActivity implements View.OnCli
         try {
             JSONObject object = new JSONObject(response);
             String code = object.optString("code");
-            // Only code "0" binds data. Any other code still switches to the content state,
-            // leaving the views as they were. A missing "data" or "goods" object throws and shows
-            // the error state.
+            // Only code "0" binds data. Any other code shows the error state, which offers a
+            // retry. A missing "data" or "goods" object throws and shows the error state too.
             if ("0".equals(code)) {
                 JSONObject data = object.optJSONObject("data");
                 JSONObject goodsJson = data.optJSONObject("goods");
@@ -277,6 +276,9 @@ public class SanRenBuyDetailsActivity extends BaseActivity implements View.OnCli
                 } else {
                     bindDetail(tuanDetail);
                 }
+            } else {
+                ActivityBinder.bind((Object) this).showError();
+                return;
             }
             ActivityBinder.bind((Object) this).showContent();
         } catch (Exception e) {
@@ -401,6 +403,7 @@ public class SanRenBuyDetailsActivity extends BaseActivity implements View.OnCli
         // These are reset before the switch on every bind, so only status 4 hides the
         // original-price button and the bottom colours start from the same default.
         buyOldPriceView.setVisibility(View.VISIBLE);
+        statusIcon.setVisibility(View.VISIBLE);
         bottomLeftLayout.setBackgroundColor(getResources().getColor(R.color.light_blue));
         bottomRightLayout.setBackgroundColor(getResources().getColor(R.color.colorAccent));
         switch (tuanStatus) {
