@@ -108,6 +108,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
      * has 5 rows counting the footer.
      */
     public void setItems(ArrayList<Serializable> items) {
+        headerCount = 0;
 
         // Null or empty input is stored as is and renders as a single blank row.
         if(items!=null && items.size()>0) {
