@@ -69,6 +69,7 @@ public class SanRenBuyMineAdapter extends RecyclerView.Adapter {
                 // Status must be a numeric string here; a non-numeric value makes parseInt throw.
                 // Statuses 1 and 2 get the grey button and grey label; 3, 4 and 5 get the coloured
                 // button and blue label. Any other number hides the tag icon.
+                sanrenholder.tagIcon.setVisibility(View.VISIBLE);
                 switch (Integer.parseInt(mine.getStatus())){
                     case 1:
                         sanrenholder.tagIcon.setImageResource(R.drawable.jiesu_icon);
