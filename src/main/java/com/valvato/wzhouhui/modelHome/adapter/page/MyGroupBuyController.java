@@ -194,6 +194,7 @@ public class MyGroupBuyController implements RequestHelper.ResponseListener {
             });
         } else {
             PageStatusHelper.getInstance(this).hideAll();
+            this.tipsLayout.setVisibility(View.GONE);
             // The adapter was created in initViews, so a non-empty result only swaps its data.
             this.adapter.setMines(mines);
         }
