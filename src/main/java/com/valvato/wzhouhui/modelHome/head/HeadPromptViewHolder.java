@@ -260,13 +260,13 @@ public class HeadPromptViewHolder extends RecyclerView.ViewHolder {
     };
 
     /**
-     * Blocks the caller until the ticker finishes its current sleep, up to 1000 ms while
-     * scrolling, since the thread is not interrupted.
+     * Interrupts the ticker's current sleep and blocks the caller until the thread ends.
      */
     public void stopTimer(){
         running = false;
         if(timerThread != null){
             try {
+                timerThread.interrupt();
                 timerThread.join();
             } catch (Exception e) {
                 e.printStackTrace();
