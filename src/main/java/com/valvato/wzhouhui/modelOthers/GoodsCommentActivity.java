@@ -721,6 +721,9 @@ public class GoodsCommentActivity extends BaseActivity implements
                 addToCart();
                 break;
             case R.id.buynow://立即购买
+                if (countEdit == null) {
+                    break;
+                }
                 // Each opening of the popup starts again at one unit. The setText call runs the
                 // watcher, which checks the limits for that count.
                 quantity = 1;
@@ -1031,6 +1034,11 @@ public class GoodsCommentActivity extends BaseActivity implements
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
             if (goodsDetail != null) {
+                try {
+                    quantity = Integer.parseInt(s.toString());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 Double price = Double.parseDouble(goodsDetail.getGoods_price());
                 double tariff = 0.0;
 
