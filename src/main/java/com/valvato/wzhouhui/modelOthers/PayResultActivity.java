@@ -145,12 +145,9 @@ public class PayResultActivity extends BaseActivity {
 				break;
 			case R.id.btn_left:
 				if (paySuccess) {
-					// The success path opens the main activity directly, without clearing the
-					// ActivityHolder state as returnToMain does.
-					Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
-					startActivity(mainIntent);
-
-					finish();
+					// The success path returns to the main activity through returnToMain and
+					// opens the order list, as the delayed message does.
+					goToOrders();
 				} else {
 					// On failure, RESULT_OK is returned to the caller. The button shows the repay
 					// label.
