@@ -181,6 +181,26 @@ public class WebJobsTest {
     }
 
     @Test
+    public void aSoldOutGoodsFromTheHomePagesIsNotToldAsAddedToTheCart() throws Exception {
+        signIn();
+        server.state().find("goods", "goods_id", "2001").addProperty("goods_number", 0);
+        server.state().find("goods", "goods_id", "1001").addProperty("goods_number", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = homeTabs(main);
+        pager.setCurrentItem(2); // 活动
+        Phone.waitUntil(() -> false, 300);
+        WebView web = ((HomeTabPagerAdapter) pager.getAdapter()).getTabPages().get(2).getWebTab().getWebView();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                link(shadowOf(web).getLastLoadedUrl(), "callApp://addShopCart", "2001")));
+        assertTrue(Phone.waitUntil(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()), 8000));
+
+        WebView banner = bannersPage(main);
+        assertTrue(shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner,
+                link(shadowOf(banner).getLastLoadedUrl(), "appaction://addToCart", "1001")));
+        assertTrue(Phone.waitUntil(() -> "加入购物车失败".equals(ShadowToast.getTextOfLatestToast()), 8000));
+    }
+
+    @Test
     public void guestsGoodsFromTheHomeBannersPageShowsInTheCartTabUnderItsTitle() throws Exception {
         Session.open();
         CartCache.items.clear();

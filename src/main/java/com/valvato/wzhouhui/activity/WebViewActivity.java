@@ -376,7 +376,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	protected void onRequestSuccess(int requestCode, String response) {
 		switch (requestCode) {
 		case addCartCode:
-			Toast.makeText(WebViewActivity.this, R.string.addcartsuc,
+			int cartCode = -1;
+			try {
+				cartCode = new JSONObject(response).optInt("code", -1);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			Toast.makeText(WebViewActivity.this, cartCode == 0 ? R.string.addcartsuc : R.string.addcartfail,
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 1:
@@ -613,6 +619,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 										map.put(p[0], URLDecoder.decode(p[1], "UTF-8"));
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
+									} catch (IllegalArgumentException e) {
+										map.put(p[0], p[1]);
 									}
 								}
 							}
@@ -745,7 +753,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			if (productId == null && url.contains("product?id=")) {   
 				String[] pids = url.split("=");
 				if( pids != null   && pids.length > 1){
-					productId = pids[1];
+					productId = pids[1].split("&")[0];
 				}				
 			}
 			

@@ -597,6 +597,8 @@ public class WebViewJsBridge implements RequestHelper.ResponseListener {
 				value = URLDecoder.decode(value, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
 			}
 		}
 		return value;
@@ -664,7 +666,7 @@ public class WebViewJsBridge implements RequestHelper.ResponseListener {
 		if (productId == null && url.contains("product?id=")) {
 			String[] arr = url.split("=");
 			if (arr != null && arr.length > 1) {
-				productId = arr[1];
+				productId = arr[1].split("&")[0];
 			}
 		}
 
@@ -930,8 +932,18 @@ public class WebViewJsBridge implements RequestHelper.ResponseListener {
 				}
 				break;
 			case addCartRequestCode:
-				Toast.makeText(activity, R.string.addcartsuc,
-						Toast.LENGTH_SHORT).show();
+				int cartCode = -1;
+				try {
+					cartCode = NBSJSONObjectInstrumentation.init(rawData).optInt("code", -1);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (cartCode == 0) {
+					Toast.makeText(activity, R.string.addcartsuc,
+							Toast.LENGTH_SHORT).show();
+				} else {
+					showApiResult(rawData);
+				}
 				break;
 			}
 		}
