@@ -181,7 +181,7 @@ public class WebFragment extends BaseFragment implements RequestHelper.ResponseL
         if (null == productId && url.contains("product?id=")) {
             String[] tmp = url.split("=");
             if (tmp != null && tmp.length > 1) {
-                productId = tmp[1];
+                productId = tmp[1].split("&")[0];
             }
         }
         return productId;
