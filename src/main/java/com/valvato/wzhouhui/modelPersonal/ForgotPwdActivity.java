@@ -167,6 +167,11 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 	protected void onRequestFailure(int requestCode, String result) {
 		super.onRequestFailure(requestCode, result);
 		LoadingDialog.dismiss();
+		if(requestCode==sendRequestCode){
+			sendButton.setText("重新获取");
+			sendButton.setEnabled(true);
+			sendButton.setAlpha(1.0f);
+		}
 		Toast.makeText(this,R.string.nodatafound,Toast.LENGTH_LONG).show();
 	}
 
