@@ -101,14 +101,14 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
         intentFilter.addAction("personacitionup.broadcastfollow");
         this.registerReceiver(broadcastReceiver, intentFilter);
         nameView = (TextView) findViewById(R.id.name);
-        nameView.setText(Html.fromHtml(personName));
+        nameView.setText(Html.fromHtml(personName == null ? "" : personName));
 
         findViewById(R.id.left_button).setOnClickListener(this);
         emptyLayout= (RelativeLayout) findViewById(R.id.empty_data_layout);
         moreButton = (Button) findViewById(R.id.chakangengduo) ;
         moreButton.setOnClickListener(this);
         contentText = (TextView) findViewById(R.id.text_content) ;
-        if (!personId.equals(AppUtils.getUid(getApplicationContext()))){
+        if (personId == null || !personId.equals(AppUtils.getUid(getApplicationContext()))){
             moreButton.setVisibility(View.GONE);
             contentText.setText("该用户暂未分享圈子");
         }
@@ -305,7 +305,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
             adapter.appendData(recommendDataList);
         }
 
-        if (Integer.parseInt(centerList.getTotalPages()) <= pageNo+1){
+        if (Integer.parseInt(centerList.getTotalPages()) <= pageNo){
             adapter.setLoadState(PersonZoneCenterAdaoter.LOAD_STATE.LOAD_END);
             canLoadMore = true ;
         }else{
@@ -374,7 +374,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
         if (likeItemPosition == -1){
             return;
         }
-        if (likeUserIndex == -1){
+        if (likeUserIndex == -1 && !result.equals(ApiCommands.LIKE_POST)){
             return ;
         }
         if (likeHolder != null){
@@ -658,11 +658,11 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
                 recommendDataList.get(i).setFollowed("1");
             }
 
-            personInfo.setFollowed("1");
+            if (personInfo != null) personInfo.setFollowed("1");
             adapter.notifyDataSetChanged();
         } else {
             dispatchFollow("0", bean.getUid());
-            personInfo.setFollowed("1");
+            if (personInfo != null) personInfo.setFollowed("1");
 
             adapter.notifyDataSetChanged();
         }
@@ -680,11 +680,11 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
                 recommendDataList.get(i).setFollowed("0");
             }
 
-            personInfo.setFollowed("0");
+            if (personInfo != null) personInfo.setFollowed("0");
             adapter.notifyDataSetChanged();
         }else{
             dispatchFollow("1" , bean.getUid());
-            personInfo.setFollowed("0");
+            if (personInfo != null) personInfo.setFollowed("0");
             adapter.notifyDataSetChanged();
         }
     }

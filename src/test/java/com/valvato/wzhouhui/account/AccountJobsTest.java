@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -151,6 +152,12 @@ public class AccountJobsTest extends AccountTestBase {
             return head != null && "1".equals(((TextView) head.findViewById(R.id.guanzhu)).getText().toString());
         });
         assertEquals("99+", ((TextView) list.getChildAt(0).findViewById(R.id.jifen)).getText().toString());
+    }
+
+    @Test
+    public void personZoneCentreSignedOutAsksForLogin() throws Exception {
+        PersonZoneCenterActivity zone = Robolectric.buildActivity(PersonZoneCenterActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(zone).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -286,6 +293,9 @@ public class AccountJobsTest extends AccountTestBase {
         Field cropped = PersonalInfoActivity.class.getDeclaredField("croppedFile");
         cropped.setAccessible(true);
         cropped.set(info, avatar);
+        // the sex picker opened and cancelled keeps the shown sex (男)
+        info.findViewById(R.id.ll_sex).performClick();
+        ShadowDialog.getLatestDialog().cancel();
         info.findViewById(R.id.tv_title_right).performClick();
         waitFor(() -> "洲洲".equals(Json.str(server.state().find("users", "userId", "10001"), "nickName")));
         assertEquals("2", Json.str(server.state().find("users", "userId", "10001"), "sex"));
