@@ -77,10 +77,11 @@ public class StorageGoodsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Only the first column's last visible position is checked, so a load starts once
-                // that column reaches the final item. Repeat triggers while a request is running
-                // are dropped by the loading flag in loadGoods.
-                if(layoutManager.findLastVisibleItemPositions(null)[0]==layoutManager.getItemCount()-1
+                // The furthest last visible position of both columns is checked, so a load starts
+                // once either column reaches the final item. Repeat triggers while a request is
+                // running are dropped by the loading flag in loadGoods.
+                int[] lastPositions=layoutManager.findLastVisibleItemPositions(null);
+                if(Math.max(lastPositions[0],lastPositions[1])==layoutManager.getItemCount()-1
                         &&pageNo<pageCount){//滚动到底部
                     adapter.setLoadingMore(true);
                     loadGoods(false);
