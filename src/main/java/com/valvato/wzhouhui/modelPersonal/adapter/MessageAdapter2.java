@@ -119,8 +119,9 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
             // A message counts as unread only when sta is exactly "0". Null, empty or any other
             // value counts as read.
             final boolean isUnread = (!TextUtils.isEmpty(user.getSta()) && user.getSta().equals("0"));
+            messageHolder.root.setOnClickListener(null);
             // ctype must be a decimal integer string, or parseInt throws. Values outside 0 to 4
-            // keep whatever visibilities and listener the row already had.
+            // keep whatever visibilities the row already had.
             switch (Integer.parseInt(user.getCtype())) {
                 case 0: {
                     messageHolder.timeText.setVisibility(View.VISIBLE);

@@ -118,6 +118,8 @@ public class MessageFansFollowAdapter extends RecyclerView.Adapter {
                 viewHolder.imageView.setVisibility(View.INVISIBLE);
             }
 
+            viewHolder.rootView.setOnClickListener(null);
+
             // ctype must be a numeric string. Integer.parseInt throws NumberFormatException on
             // null or non-digits. Any value not listed keeps the visibility set above and adds no
             // click handler.
