@@ -269,6 +269,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
             }
             else {
                 itemHolder.labelLayout.setVisibility(View.GONE);
+                itemHolder.bigImage.setOnClickListener(null);
             }
 
             //设置标签
@@ -326,11 +327,15 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
                 itemHolder.followingText.setVisibility(View.GONE);
                 itemHolder.followText.setVisibility(View.GONE);
                 itemHolder.timeText.setVisibility(View.VISIBLE);
+                itemHolder.cancelDivider.setVisibility(View.GONE);
+                itemHolder.cancelButton.setVisibility(View.GONE);
             }
             else {
                 itemHolder.followText.setVisibility(View.GONE);
                 itemHolder.followingText.setVisibility(View.GONE);
                 itemHolder.timeText.setVisibility(View.VISIBLE);
+                itemHolder.cancelDivider.setVisibility(View.GONE);
+                itemHolder.cancelButton.setVisibility(View.GONE);
             }
 
             itemHolder.timeText.setText(recommendData.getDateline());
