@@ -60,7 +60,7 @@ public class AfterRecordItemInfo implements Serializable{
      * Non-static inner class, so a RecordItem can only be created through an enclosing instance,
      * e.g. record.new RecordItem(name, value).
      */
-    public class RecordItem {
+    public class RecordItem implements Serializable {
         String name;
         String value;
 
