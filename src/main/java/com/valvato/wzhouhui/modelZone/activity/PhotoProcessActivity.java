@@ -409,7 +409,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                     if (height == 0) height = 480;
                     Bitmap resultBit = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(resultBit);
-                    RectF bitmapRect = new RectF(0, 0, drawableOverlay.getWidth(), drawableOverlay.getHeight());
+                    RectF bitmapRect = new RectF(0, 0, width, height);
 
                     try {
                         Bitmap background = imageView.capture();
