@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
@@ -138,7 +139,7 @@ public class TagPostListActivity extends BaseActivity implements View.OnClickLis
         } else {
             postAdapter.addData(data);
         }
-        if (Integer.parseInt(tagListBean.getTotalPages()) <= (currentPage + 1)) {
+        if (Integer.parseInt(tagListBean.getTotalPages()) <= currentPage) {
             postAdapter.setLoadState(TagPostListAdapter.LOAD_STATE.LOAD_END);
             lastPageReached = true;
         } else {
@@ -280,15 +281,20 @@ public class TagPostListActivity extends BaseActivity implements View.OnClickLis
     private void resetFollowState( int action) {
         if (followPosition != -1 && postAdapter != null) {
             ArrayList<RecommendData> list = postAdapter.getData();
+            String uid = followPosition < list.size() ? list.get(followPosition).getUid() : null;
             if (action == 0) {
                 for (int i = 0; i < list.size(); i++) {
-                    list.get(i).setFollowed("0");
+                    if (TextUtils.equals(uid, list.get(i).getUid())) {
+                        list.get(i).setFollowed("0");
+                    }
                 }
                 postAdapter.notifyDataSetChanged();
                 followPosition = -1;
             } else {
                 for (int i = 0; i < list.size(); i++) {
-                    list.get(i).setFollowed("1");
+                    if (TextUtils.equals(uid, list.get(i).getUid())) {
+                        list.get(i).setFollowed("1");
+                    }
                 }
                 postAdapter.notifyDataSetChanged();
                 followPosition = -1;
@@ -305,7 +311,9 @@ public class TagPostListActivity extends BaseActivity implements View.OnClickLis
         this.followPosition = followPosition;
         for(int i=0; i<recommendDatas.size();i++){
             RecommendData r = recommendDatas.get(i);
-            r.setFollowed("1");
+            if (TextUtils.equals(recommendDatas.get(followPosition).getUid(), r.getUid())) {
+                r.setFollowed("1");
+            }
         }
         postAdapter.notifyDataSetChanged();
     }
@@ -318,7 +326,9 @@ public class TagPostListActivity extends BaseActivity implements View.OnClickLis
         this.followPosition = unfollowPosition;
         for(int i=0;i<recommendDatas.size();i++){
             RecommendData r = recommendDatas.get(i);
-            r.setFollowed("0");
+            if (TextUtils.equals(recommendDatas.get(unfollowPosition).getUid(), r.getUid())) {
+                r.setFollowed("0");
+            }
         }
         postAdapter.notifyDataSetChanged();
     }
