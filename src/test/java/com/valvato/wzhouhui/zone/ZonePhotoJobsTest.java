@@ -219,6 +219,12 @@ public class ZonePhotoJobsTest extends ServerTestBase {
         shadowOf(user).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(Gallery.path))));
         assertEquals(Gallery.path, shadowOf(user).getNextStartedActivity().getStringExtra("select_result"));
         assertTrue(user.isFinishing());
+
+        // cancelled in the camera app, the screen closes and crops nothing
+        UserCameraActivity cancelled = Robolectric.buildActivity(UserCameraActivity.class).setup().get();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(cancelled).getNextStartedActivity());
+        assertTrue(cancelled.isFinishing());
     }
 
     @Test

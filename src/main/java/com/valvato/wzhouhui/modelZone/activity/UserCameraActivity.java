@@ -33,8 +33,20 @@ public class UserCameraActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            finish();
+            return;
+        }
         String cur_file_path = AppUtils.getPhotoPath(this, data);
+        if (cur_file_path == null) {
+            finish();
+            return;
+        }
         File curFile = new File(cur_file_path);
+        if (!curFile.exists()) {
+            finish();
+            return;
+        }
         //裁剪图片
         Intent intent = new Intent(this, CropPhotoActivity.class);
         intent.setData(Uri.fromFile(curFile));
