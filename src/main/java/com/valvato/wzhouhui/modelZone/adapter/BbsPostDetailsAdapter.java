@@ -244,6 +244,8 @@ public class BbsPostDetailsAdapter extends RecyclerView.Adapter {
                 e_2.a(activity).a(postData.comments.get(commentPosition).avatar)
                         .a(new Transformation[]{new CropCircleTransformation(activity)}).b(R.drawable.account_defaulticon)
                         .a(R.drawable.account_defaulticon).a(commentHolder.avatarView);
+            } else {
+                commentHolder.avatarView.setImageResource(R.drawable.account_defaulticon);
             }
 
             // commentPosition is captured at bind time, so the click refers to the comment shown
