@@ -98,6 +98,9 @@ public class FollowedAdapter extends RecyclerView.Adapter {
      * then redraws all rows.
      */
     public void addData(ArrayList<RecommendData> data) {
+        if (this.data == null) {
+            this.data = new ArrayList<>();
+        }
         this.data.addAll(data);
         notifyDataSetChanged();
     }
@@ -231,6 +234,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
                 });
             } else {
                 viewHolder.labelLayout.setVisibility(View.GONE);
+                viewHolder.bigImage.setOnClickListener(null);
             }
             // getTags() must return a list here, because its size is read directly. Every tag gets
             // the same theme color, icon, 13 text size and transparent background.
@@ -287,6 +291,8 @@ public class FollowedAdapter extends RecyclerView.Adapter {
                 viewHolder.cancelDivider.setVisibility(View.VISIBLE);
                 viewHolder.cancelButton.setVisibility(View.VISIBLE);
             } else {
+                viewHolder.cancelDivider.setVisibility(View.GONE);
+                viewHolder.cancelButton.setVisibility(View.GONE);
                 // Only "0" means not followed. Any other value shows the following state.
                 if (recommendData.getFollowed().equals("0")) {
                     viewHolder.followingText.setVisibility(View.GONE);
