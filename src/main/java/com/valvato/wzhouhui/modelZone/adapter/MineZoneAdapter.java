@@ -210,6 +210,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
             // is empty, the label is hidden.
             if (StringUtils.isEmpty(recommend.getGoods_name()) || StringUtils.isEmpty(recommend.getGoods_id())) {
                 itemViewHolder.labelLayout.setVisibility(View.GONE);
+                itemViewHolder.bigImage.setOnClickListener(null);
             } else {
                 itemViewHolder.labelLayout.setVisibility(View.VISIBLE);
                 itemViewHolder.labelText.setText(recommend.getGoods_name());
