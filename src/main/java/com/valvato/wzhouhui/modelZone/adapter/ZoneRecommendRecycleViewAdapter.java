@@ -334,6 +334,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
                 });
             } else {
                 recommendHolder.labelLayout.setVisibility(View.GONE);
+                recommendHolder.bigImage.setOnClickListener(null);
             }
             //标签
             List<Tag> tags = new ArrayList<>();
