@@ -104,6 +104,7 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
 
     private LikeAvatarAdapter iconAdapter;
     private CommentSpanBinder commentSpanBinder;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
 
     public RecommendViewHolder(View v) {
@@ -165,7 +166,10 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
         // Registered before the adapter and the initial setCurrentItem, so the jump to page 1
         // already updates the index text. The callbacks read mpageradapterViewPager, which is
         // assigned just below before any page can be selected.
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -229,7 +233,8 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
                 }
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // A new adapter is created on every bind, so the pager never shows pages from the item
         // this holder showed before.
