@@ -24,7 +24,7 @@ public class FollowListBean implements Serializable {
     /**
      * Static nested class, so it can be created without a FollowListBean instance.
      */
-    public static class FollowBean  {
+    public static class FollowBean implements Serializable {
         public String pid;
         public String uid;
         public String avatar;
