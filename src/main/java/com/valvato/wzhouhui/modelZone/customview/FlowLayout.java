@@ -49,6 +49,11 @@ public class FlowLayout extends ViewGroup {
         return createLayoutParams(p);
     }
 
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p)
+    {
+        return p instanceof LayoutParams;
+    }
+
     public FlowLayout(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
@@ -182,7 +187,7 @@ public class FlowLayout extends ViewGroup {
 
         width += getPaddingLeft() + getPaddingRight();
         // Under EXACTLY the given size wins; otherwise the computed content size is used as is.
-        width = widthMode != MeasureSpec.EXACTLY ? width : maximumWidth;
+        width = widthMode != MeasureSpec.EXACTLY ? width : View.MeasureSpec.getSize(widthMeasureSpec);
         height = heightMode != MeasureSpec.EXACTLY ? height : maximumHeight;
 
         setMeasuredDimension(width, height);
@@ -225,13 +230,13 @@ public class FlowLayout extends ViewGroup {
                     lp.leftMargin +lp.rightMargin ;
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
-            // Same wrap rule as onMeasure, but checked against getWidth().
-            if (rowWidth + childWidth > width) {
+            // Same wrap rule as onMeasure, checked against getWidth() minus horizontal padding.
+            if (rowWidth + childWidth > width - getPaddingLeft() - getPaddingRight()) {
                 this.lineHeights.add(rowHeight);
                 this.lineViews.add(rowViews);
                 // Row start x is free space times factor plus left padding, e.g. width 400,
                 // rowWidth 300, centered: 50 + paddingLeft.
-                this.lineOffsets.add(Integer.valueOf((int)((width - rowWidth) * offsetXFactor) + getPaddingLeft()));
+                this.lineOffsets.add(Integer.valueOf((int)((width - getPaddingLeft() - getPaddingRight() - rowWidth) * offsetXFactor) + getPaddingLeft()));
 
                 top += rowHeight;
                 rowWidth = 0;
@@ -248,7 +253,7 @@ public class FlowLayout extends ViewGroup {
         // row.
         this.lineHeights.add(rowHeight);
         this.lineViews.add(rowViews);
-        this.lineOffsets.add(Integer.valueOf((int)(offsetXFactor * (width - rowWidth)) + getPaddingLeft()));
+        this.lineOffsets.add(Integer.valueOf((int)(offsetXFactor * (width - getPaddingLeft() - getPaddingRight() - rowWidth)) + getPaddingLeft()));
 
         top += rowHeight;
 
@@ -262,10 +267,10 @@ public class FlowLayout extends ViewGroup {
                 offsetYFactor = 1.0F;
         }
 
-        // One vertical shift for all rows: (height - paddingTop - total row height) * factor. For
+        // One vertical shift for all rows: (height - paddingTop - paddingBottom - total row height) * factor. For
         // example, height 500, rows 300, centered gives 100. It is negative when the content is
         // taller than the view.
-        int offsetFactor = (int) ((height - top) * offsetYFactor);
+        int offsetFactor = (int) ((height - top - getPaddingBottom()) * offsetYFactor);
         int lineCount = this.lineViews.size();
 
         // Rows are placed again from the top padding; the vertical gravity shift comes from
