@@ -413,7 +413,9 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
         }
-        dataLoader.registerHelpers();
+        if (dataLoader != null) {
+            dataLoader.registerHelpers();
+        }
         AnalyticsHelper.pageEnd(getActivity(), "\u4e94\u6d32\u5708\uff08\u793e\u533a\uff09");
         e_2.a((Context) getActivity()).e();
     }
