@@ -81,16 +81,20 @@ public class FollowPresenter implements RequestHelper.ResponseListener {
         switch (requestCode) {
             case followCode: {
                 // setChanged must come first, because notifyObservers sends nothing without it.
-                notifier.setChanged();
-                notifier.notifyObservers(targetInstance,true);
+                if (isSuccessCode(response)) {
+                    notifier.setChanged();
+                    notifier.notifyObservers(targetInstance,true);
+                }
                 if (listener != null) {
                     listener.onSuccess(response,true);
                 }
                 break;
             }
             case unfollowCode: {
-                notifier.setChanged();
-                notifier.notifyObservers(targetInstance,false);
+                if (isSuccessCode(response)) {
+                    notifier.setChanged();
+                    notifier.notifyObservers(targetInstance,false);
+                }
                 if (listener != null) {
                     listener.onSuccess(response,false);
                 }
@@ -124,6 +128,15 @@ public class FollowPresenter implements RequestHelper.ResponseListener {
     @Override
     public void onComplete(int requestCode, Object targetInstance) {
 
+    }
+
+    private boolean isSuccessCode(String response) {
+        if (response == null) return false;
+        try {
+            return "0".equals(NBSJSONObjectInstrumentation.init(response).optString("code"));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
