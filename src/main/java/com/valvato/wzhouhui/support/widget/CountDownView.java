@@ -208,12 +208,15 @@ public class CountDownView extends LinearLayout {
             listener.onFinish();
             if (handler != null) handler.removeCallbacksAndMessages(null);
         }else{
-            // A new handler does not cancel callbacks already posted on the previous one.
+            // Callbacks already posted on the previous handler are cleared before a new one is made.
             // stopCountdown only clears the current handler.
-            if(create_handler) handler = new Handler();
+            if(create_handler) {
+                if (handler != null) handler.removeCallbacksAndMessages(null);
+                handler = new Handler();
+            }
             // Hours are dropped, so 3,725,000 ms shows 02:05.
             String[] parts = formatMinutesSeconds(time).split(":");
-            if(lastParts == null){
+            if(lastParts == null || lastParts.length != parts.length){
                 lastParts = parts;
                 minuteText.setText(lastParts[0]);
                 secondText.setText(lastParts[1]);
@@ -254,12 +257,15 @@ public class CountDownView extends LinearLayout {
             listener.onFinish();
             if (handler != null) handler.removeCallbacksAndMessages(null);
         }else{
-            if(create_handler) handler = new Handler();
+            if(create_handler) {
+                if (handler != null) handler.removeCallbacksAndMessages(null);
+                handler = new Handler();
+            }
             String[] parts = formatHoursMinutesSeconds(time).split(":");
             hourText.setText(parts[0]);
             minuteText.setText(parts[1]);
             secondText.setText(parts[2]);
-            if(lastParts == null){
+            if(lastParts == null || lastParts.length != parts.length){
                 lastParts = parts;
                 hourText.setText(lastParts[0]);
                 minuteText.setText(lastParts[1]);
@@ -304,7 +310,10 @@ public class CountDownView extends LinearLayout {
             listener.onFinish();
             if (handler != null) handler.removeCallbacksAndMessages(null);
         }else{
-            if(create_handler) handler = new Handler();
+            if(create_handler) {
+                if (handler != null) handler.removeCallbacksAndMessages(null);
+                handler = new Handler();
+            }
             String[] parts = formatHoursMinutesSeconds(time).split(":");
             hourText.setText(parts[0]);
             minuteText.setText(parts[1]);
@@ -313,7 +322,7 @@ public class CountDownView extends LinearLayout {
             }
             // For example, seconds "07" with tenths 3 gives "07.3".
             String secondFormat = parts[2]+"."+ (tenths--);
-            if(lastParts == null){
+            if(lastParts == null || lastParts.length != parts.length){
                 // The first render shows seconds without the tenth digit. The digit appears from
                 // the next refresh.
                 lastParts = parts;
@@ -358,14 +367,17 @@ public class CountDownView extends LinearLayout {
             listener.onFinish();
             if (handler != null) handler.removeCallbacksAndMessages(null);
         }else{
-            if(create_handler) handler = new Handler();
+            if(create_handler) {
+                if (handler != null) handler.removeCallbacksAndMessages(null);
+                handler = new Handler();
+            }
             // For example, 90,061,000 ms gives "1:01:01:01"; the day field is not padded.
             String[] parts = formatDaysHoursMinutesSeconds(time).split(":");
             if(tenths<0){
                 tenths = 9;
             }
             String secondFormat = parts[3]+"."+ (tenths--);
-            if(lastParts == null){
+            if(lastParts == null || lastParts.length != parts.length){
                 lastParts = parts;
                 dayText.setText(lastParts[0]);
                 // A day count of exactly "0" hides the day field and its divider. Any other value
@@ -428,9 +440,12 @@ public class CountDownView extends LinearLayout {
             listener.onFinish();
             if (handler != null) handler.removeCallbacksAndMessages(null);
         }else{
-            if(create_handler) handler = new Handler();
+            if(create_handler) {
+                if (handler != null) handler.removeCallbacksAndMessages(null);
+                handler = new Handler();
+            }
             String[] parts = formatDaysHoursMinutesSeconds(time).split(":");
-            if(lastParts == null){
+            if(lastParts == null || lastParts.length != parts.length){
                 lastParts = parts;
                 dayText.setText(lastParts[0]);
                 if("0".equals(lastParts[0])){
