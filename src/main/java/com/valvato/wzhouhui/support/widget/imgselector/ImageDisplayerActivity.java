@@ -131,7 +131,19 @@ public class ImageDisplayerActivity extends BaseActivity implements ViewPager.On
     }
 
     private void deleteCurrentImage() {
-        imagePaths.remove(currentPosition);
+        int imageIndex = currentPosition;
+        int len = adapter.getTotalCount();
+        // when looping, map the raw pager position back to the image index
+        if (len > 3) {
+            if (currentPosition == 0) {
+                imageIndex = imagePaths.size() - 1;
+            } else if (currentPosition == len - 1) {
+                imageIndex = 0;
+            } else {
+                imageIndex = currentPosition - 1;
+            }
+        }
+        imagePaths.remove(imageIndex);
         // Deleting the last image closes the preview and returns the empty list.
         if (imagePaths.size() == 0) {
             finishWithResult();
