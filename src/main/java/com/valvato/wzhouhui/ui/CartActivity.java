@@ -31,6 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -273,7 +274,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
                 payButton.getBackground().setAlpha(70); // 0--255 透明到不透明
             }
         }
-        totalPrice.setText(String.format("%1$2.2f", sum));
+        totalPrice.setText(String.format(Locale.US, "%1$2.2f", sum));
         adapter.notifyDataSetChanged();
     }
 
@@ -418,7 +419,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
                     updateTotal();
                 }
             }
-            if (loggedIn) {
+            if (loggedIn && checkedStates != null) {
                 requestEdit(2);
             }
             break;
