@@ -88,7 +88,7 @@ public class ChangeUserInfoActivity extends BaseNetActivity implements
 
 			switch (msg.what) {
 			case 1:
-				instance.avatarView.setBackgroundDrawable((BitmapDrawable) msg.obj);
+				instance.avatarView.setImageDrawable((BitmapDrawable) msg.obj);
 				break;
 			case 2:
 				// Shows the name captured at the last submit click, not the current edit box text.
@@ -171,13 +171,15 @@ public class ChangeUserInfoActivity extends BaseNetActivity implements
 			// Must match the EXTRA_OUTPUT path the camera listener sets.
 			String sdcardPath = Environment.getExternalStorageDirectory()
 					+ "/my_photo.jpg";
-			startCrop(Uri.fromFile(new File(sdcardPath)));
+			if (resultCode == RESULT_OK) {
+				startCrop(Uri.fromFile(new File(sdcardPath)));
+			}
 			break;
 		case 3:
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				// The cropped bitmap comes inline because startCrop asks for return-data.
-				Bitmap bitmap = extras.getParcelable("data");
+				Bitmap bitmap = extras == null ? null : (Bitmap) extras.getParcelable("data");
 				if (bitmap != null) {
 					// 将图片保存到本地
 					FileOutputStream fOut = null;
