@@ -258,6 +258,8 @@ public class ClassifyActivity extends BaseNetActivity implements
 						}
 					}
 					pageNo++;
+				}
+				if (pullToRefreshGrid != null) {
 					pullToRefreshGrid.onRefreshComplete();
 				}
 				break;
@@ -265,6 +267,10 @@ public class ClassifyActivity extends BaseNetActivity implements
 		} else {
 			// Only the category load falls back to the retry view; an active pull refresh is just
 			// ended.
+			if (requestCode == 200 && pullToRefreshGrid != null
+					&& pullToRefreshGrid.isRefreshing()) {
+				pullToRefreshGrid.onRefreshComplete();
+			}
 			if (requestCode == 100) {
 				if (pullToRefreshGrid != null
 						&& pullToRefreshGrid.isRefreshing()) {
@@ -286,7 +292,11 @@ public class ClassifyActivity extends BaseNetActivity implements
 
 	@Override
 	protected final void onRequestFailure(int requestCode, String response) {
-		// Failed search requests leave the view unchanged.
+		// Failed search requests only end an active pull refresh.
+		if (requestCode == 200 && pullToRefreshGrid != null
+				&& pullToRefreshGrid.isRefreshing()) {
+			pullToRefreshGrid.onRefreshComplete();
+		}
 		if (requestCode == 100) {
 			if (pullToRefreshGrid != null && pullToRefreshGrid.isRefreshing()) {
 				pullToRefreshGrid.onRefreshComplete();
