@@ -369,6 +369,9 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
                 }
                 appliedCouponCode = null;
                 payAmount = originalAmount;
+                if (commissionSwitch.isChecked()) {
+                    payAmount -= Double.parseDouble(previewOrder.getData().getCommission());
+                }
                 if (payAmount < 0) {
                     payTotal.setText("0");
                     originalTotal.setText("0");
@@ -970,6 +973,7 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
 				showNetworkError();
 				break;
 			case REQUEST_ADD_ADDRESS:
+				hideLoading();
 				saveAddressButton.setEnabled(true);
 				break;
 			case REQUEST_PREVIEW_WITH_COUPON:
@@ -1042,6 +1046,7 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
 			break;
 		case REQUEST_PREVIEW_ORDER:
 		case REQUEST_LOAD_ADDRESS:
+		case REQUEST_GOOD_DETAIL:
 			showNetworkError();
 			break;
 		case REQUEST_PREVIEW_WITH_COUPON:
