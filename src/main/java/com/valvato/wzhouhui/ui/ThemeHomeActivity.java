@@ -83,7 +83,8 @@ public class ThemeHomeActivity extends FragmentActivity implements OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: the pages need the loaded theme, which is requested again.
+		super.onCreate(null);
 		setContentView(R.layout.activity_themehome);
 
 		topNavigation = (LinearLayout) findViewById(R.id.navigation01);
