@@ -41,9 +41,9 @@ public class MonIndicator extends View {
 	private int step = 2;
 
 	public MonIndicator(Context context) {
-		// This constructor leaves radius, spacing and dots unset; they are built only in the
-		// attribute constructor.
-		super(context);
+		// This constructor builds radius, spacing and dots through the attribute constructor,
+		// with no attributes set.
+		this(context, null);
 	}
 
 	public MonIndicator(Context context, AttributeSet attrs) {
