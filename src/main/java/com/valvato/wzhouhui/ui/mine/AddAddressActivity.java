@@ -142,6 +142,7 @@ public class AddAddressActivity extends BaseNetActivity implements
 				setResult(RESULT_OK);
 				finish();
 			} else {
+				saveButton.setEnabled(true);
 				if(code == null){
 					Toast.makeText(AddAddressActivity.this, "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				}else {
@@ -155,6 +156,7 @@ public class AddAddressActivity extends BaseNetActivity implements
 
 	@Override
 	protected final void onRequestFailure(int requestCode, String jsonString) {
+		saveButton.setEnabled(true);
 		Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 	}
 
