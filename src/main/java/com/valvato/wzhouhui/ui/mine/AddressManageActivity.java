@@ -103,7 +103,7 @@ public class AddressManageActivity extends BaseNetActivity implements
         data.put("page", 1);
         data.put("page_size", 20);
         params.put("data", ApiUtils.toJson(data));
-        sendRequest(1, "http://www.shop.example/api/index.php", params);
+        sendRequest(1, "https://www.shop.example/api/index.php", params);
         showLoading();
     }
 
@@ -252,7 +252,7 @@ public class AddressManageActivity extends BaseNetActivity implements
                         data.put("card_id", addressInfo.getCard_id());
                         data.put("status", "0");
                         params.put("data", ApiUtils.toJson(data));
-                        sendRequest(5, "http://www.shop.example/api/index.php", params);
+                        sendRequest(5, "https://www.shop.example/api/index.php", params);
                         continue;
                     } else {
                         total++;
@@ -270,7 +270,7 @@ public class AddressManageActivity extends BaseNetActivity implements
             data.put("ver", MainApplication.getVersionName());
             data.put("uid", networkType);
             params.put("data", ApiUtils.toJson(data));
-            sendRequest(4, "http://www.shop.example/api/index.php", params);
+            sendRequest(4, "https://www.shop.example/api/index.php", params);
             showLoading();
         } else {
             //区域树已加载，直接显示地址
@@ -301,7 +301,6 @@ public class AddressManageActivity extends BaseNetActivity implements
                 View container = findViewById(R.id.address_create_bt_container);
                 container.setVisibility(View.VISIBLE);
                 findViewById(R.id.view_line).setVisibility(View.VISIBLE);
-                AddressStorage.saveAddressTree(this, content);
             }
         }
         hideLoading();
@@ -312,9 +311,11 @@ public class AddressManageActivity extends BaseNetActivity implements
         if (4 == id) {
             String content = AddressStorage.getAddressTree(this);
             if (TextUtils.isEmpty(content)) {
+                loadingLayout.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.VISIBLE);
                 return;
             }
-            RegionData.parse(content);
+            showAddressList(content);
             if (RegionData.isLoaded()) {
                 View container = findViewById(R.id.address_create_bt_container);
                 container.setVisibility(View.VISIBLE);
@@ -373,7 +374,7 @@ public class AddressManageActivity extends BaseNetActivity implements
         data.put("card_id", addressBean.getData().getAddress_list().get(position).getCard_id());
         data.put("status", "1");
         params.put("data", ApiUtils.toJson(data));
-        sendRequest(3, "http://www.shop.example/api/index.php", params);
+        sendRequest(3, "https://www.shop.example/api/index.php", params);
         addressAdapter.notifyDataSetChanged();
     }
 
