@@ -244,8 +244,9 @@ public class AfterSaleDetail extends BaseNetActivity implements View.OnClickList
 				// becomes 1500000000000. A missing or non-numeric value throws and leaves the text
 				// empty.
 				try {
-					statusFinishTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.valueOf(detailBean.getData().getData()
-							.getFinish_time()) *1000L));
+					if (!"0".equals(detailBean.getData().getData().getFinish_time()))
+						statusFinishTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.valueOf(detailBean.getData().getData()
+								.getFinish_time()) *1000L));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
