@@ -219,8 +219,8 @@ public class AfterSaleManager extends BaseNetActivity implements View.OnClickLis
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         Gson gson = new Gson();
-                        list = (ArrayList<AftersaleInfo>) GsonUtils.fromJson(jsonObject.getString("data"), gson,
-                                new AfterSaleListTypeToken(this).getType());
+                        list = ((AfterSaleListBean) GsonUtils.fromJson(result, gson,
+                                new AfterSaleBeanTypeToken(this).getType())).getData().getData().getAfterSaleList();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -249,6 +249,7 @@ public class AfterSaleManager extends BaseNetActivity implements View.OnClickLis
                     break;
             }
         } else {
+            hideLoading();
             if (tag == USER_APPLY_LIST) {
                 showNoData("没有获取到数据哦", true);
             } else if (status == null) {
