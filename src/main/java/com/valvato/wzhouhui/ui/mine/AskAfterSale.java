@@ -610,6 +610,7 @@ public class AskAfterSale extends BaseNetActivity implements
 			//设置顶部显示文字
 			goodsStatusView.setText(requestType == 1 ? refundReasons.get((int) id) : returnReasons.get((int) id));
 			selectedReasonIndex = (int) id;
+			submitButton.setEnabled(descriptionEdit.getText().length() > 0);
 			dismissPopup();
 		}
 	}
