@@ -275,9 +275,9 @@ public class GoodsComment extends BaseNetActivity implements View.OnClickListene
 					comments.put("image2", "");
 					comments.put("nickname", nickname);
 					comments.put("image3", "");
-					// The cast applies before the multiply, so the rate is truncated first: 4.5
-					// sends 80 and the default 5.0 sends 100.
-					comments.put("rate", (int)reviews.get( i).rate*20);
+					// The cast applies after the multiply, so half-star rates keep their value: 4.5
+					// sends 90 and the default 5.0 sends 100.
+					comments.put("rate", (int)(reviews.get( i).rate*20));
 					comments.put("goods_id", ""+((OrderGoodsBean)orderDetail.getProducts().getProduct_list().get(i)).getGoodsId());
 					
 				}else {
@@ -286,8 +286,8 @@ public class GoodsComment extends BaseNetActivity implements View.OnClickListene
 				comments.put("image2", ""+encodeImageAt(reviews.get( i).images.list,1));
 				comments.put("nickname", nickname);
 				comments.put("image3", ""+encodeImageAt(reviews.get( i).images.list,2));
-				// Same truncation as in the branch above.
-				comments.put("rate", (int)reviews.get( i).rate*20);
+				// Same conversion as in the branch above.
+				comments.put("rate", (int)(reviews.get( i).rate*20));
 				comments.put("goods_id", ""+((OrderGoodsBean)orderDetail.getProducts().getProduct_list().get(i)).getGoodsId());
 				}
 				String commentJson = ApiUtils.toJson(comments);
