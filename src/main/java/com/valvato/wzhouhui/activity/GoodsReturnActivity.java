@@ -80,7 +80,7 @@ public class GoodsReturnActivity extends BaseActivity implements View.OnClickLis
 	private ImageView arrowDown;
 	private EditText descriptionEdit;
 	private MultiGridView picGridView;
-	private ArrayList<Bitmap> imageBitmaps;
+	private ArrayList<Bitmap> imageBitmaps = new ArrayList<Bitmap>();
 	private PhotoPicker imageAdapter;
 	private int position; // orderbean里的商品位置
 	private AfterSaleDetailBean afterSaleBean; // 修改售后时的数据对象
@@ -100,6 +100,9 @@ public class GoodsReturnActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case 2: // 解码结束，显示图片
+				imageBitmaps.addAll(0, (ArrayList<Bitmap>) msg.obj);
+				imageAdapter = new PhotoPicker(GoodsReturnActivity.this, imageBitmaps, null, 0);
+				imageAdapter.setListener(GoodsReturnActivity.this);
 				picGridView.setAdapter(imageAdapter);
 				break;
 			}
@@ -289,11 +292,7 @@ public class GoodsReturnActivity extends BaseActivity implements View.OnClickLis
 	private void loadImages(ArrayList<String> paths) {
 		// This runs on the worker thread. The adapter is only attached to the grid through message
 		// 2 on the UI thread.
-		imageBitmaps = new ArrayList<Bitmap>();
-		imageBitmaps = decodeBitmaps(paths);
-		imageAdapter = new PhotoPicker(GoodsReturnActivity.this, imageBitmaps, null, 0);
-		imageAdapter.setListener(GoodsReturnActivity.this);
-		handler.sendEmptyMessage(2);
+		handler.obtainMessage(2, decodeBitmaps(paths)).sendToTarget();
 	}
 
 	// 逐个解码图片，跳过解码失败的
@@ -448,7 +447,9 @@ public class GoodsReturnActivity extends BaseActivity implements View.OnClickLis
 						}
 						// 在此添加图片
 						imageBitmaps.add(photo);
-						imageAdapter.notifyDataSetChanged();
+						if (imageAdapter != null) {
+							imageAdapter.notifyDataSetChanged();
+						}
 					}
 					else {
 						// This returns early when the crop gives no bitmap, which also skips the

@@ -84,7 +84,7 @@ public class GoodsReturnActivity extends BaseNetActivity implements View.OnClick
 	EditText descriptionEdit;
 	MultiGridView uploadGridView;
 
-	ArrayList<Bitmap> bitmaps;
+	ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
 
 	PicGridAdapter picAdapter;
 	/**
@@ -247,6 +247,9 @@ public class GoodsReturnActivity extends BaseNetActivity implements View.OnClick
 				new Thread(pendingTask).start();
 				break;
 			case 2:
+				bitmaps.addAll(0, (ArrayList<Bitmap>) msg.obj);
+				picAdapter = new PicGridAdapter(GoodsReturnActivity.this, bitmaps);
+				picAdapter.setCallback(GoodsReturnActivity.this);
 				uploadGridView.setAdapter(picAdapter);
 				break;
 			default:
@@ -308,12 +311,9 @@ public class GoodsReturnActivity extends BaseNetActivity implements View.OnClick
 
 	// Downloads the pictures on a worker thread; the adapter is attached to the grid on message 2.
 	private void loadPictures(ArrayList<String> urls) {
-		bitmaps = new ArrayList<Bitmap>();
 		// Downloads that return null are dropped, so bitmaps can be shorter than imageUrls.
-		bitmaps = loadBitmaps(urls);
-		picAdapter = new PicGridAdapter(this, bitmaps);
-		picAdapter.setCallback(this);
-		handler.sendEmptyMessage(2);
+		ArrayList<Bitmap> loaded = loadBitmaps(urls);
+		handler.obtainMessage(2, loaded).sendToTarget();
 	}
 
 	/**
@@ -667,7 +667,9 @@ public class GoodsReturnActivity extends BaseNetActivity implements View.OnClick
 					
 					// Added to the list that submit encodes, and shown in the grid at once.
 					bitmaps.add(image);
-					picAdapter.notifyDataSetChanged();
+					if (picAdapter != null) {
+						picAdapter.notifyDataSetChanged();
+					}
 				} else {
 					return;
 				}
