@@ -211,7 +211,7 @@ public class MyCoupon extends BaseNetActivity implements View.OnClickListener {
 		requestParam.put("data", ApiUtils.encode(data));
 		// The type doubles as the request id. onRequestSuccess switches on it to route the
 		// response to the matching list and listener.
-		sendRequest(type, "http://www.shop.example/api/index.php", requestParam);
+		sendRequest(type, "https://www.shop.example/api/index.php", requestParam);
 	}
 
 	/**
