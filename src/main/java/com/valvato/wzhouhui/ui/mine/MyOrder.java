@@ -614,7 +614,7 @@ public class MyOrder extends BaseNetActivity implements ViewPager.OnPageChangeLi
 		MobclickAgent.onResume(getApplicationContext());
 		// Runs once: gid is cleared so later resumes keep the tab the user chose.
 		if(gid != null){
-			mTabWidget.selectTab(Integer.valueOf(gid));
+			mTabWidget.selectTab(mCurrentTab);
 			gid = null;
 		}
 	}
