@@ -900,17 +900,17 @@ public class WebViewJsBridge implements RequestHelper.ResponseListener {
 	@Override
 	public void onSuccess(int requestId, Object responseObj, String rawData) {
 		if (activity != null && !activity.isFinishing()) {
+			int code = -1;
+			try {
+				code = NBSJSONObjectInstrumentation.init(rawData).optInt("code", -1);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			switch (requestId) {
 			case getCouponRequestCode:
 				showApiResult(rawData);
 				break;
 			case buyNowRequestCode:
-				int code = -1;
-				try {
-					code = NBSJSONObjectInstrumentation.init(rawData).optInt("code", -1);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 				if (code == 0) {
 					Intent intent = new Intent();
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -932,13 +932,7 @@ public class WebViewJsBridge implements RequestHelper.ResponseListener {
 				}
 				break;
 			case addCartRequestCode:
-				int cartCode = -1;
-				try {
-					cartCode = NBSJSONObjectInstrumentation.init(rawData).optInt("code", -1);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if (cartCode == 0) {
+				if (code == 0) {
 					Toast.makeText(activity, R.string.addcartsuc,
 							Toast.LENGTH_SHORT).show();
 				} else {

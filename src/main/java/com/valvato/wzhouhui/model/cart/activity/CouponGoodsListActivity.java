@@ -42,6 +42,7 @@ import com.valvato.wzhouhui.model.category.bean.FilterResultBean;
 import com.valvato.wzhouhui.model.category.bean.GoodsListResult;
 import com.valvato.wzhouhui.model.category.view.FilterChooser;
 import com.valvato.wzhouhui.model.category.view.FilterChooserView;
+import com.valvato.wzhouhui.support.config.AppConfig;
 import com.valvato.wzhouhui.support.network.ApiClient;
 import com.valvato.wzhouhui.logic.util.AppUtils;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -108,7 +109,8 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
     private boolean loading;
 
     /**
-     * Raised by refresh. A goods response is handled only if it belongs to the current value.
+     * Raised by refresh. Each goods request carries it as its extra, and a goods response is
+     * handled only if it carries the current value.
      */
     private int requestGeneration;
 
@@ -355,29 +357,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
         if (jSONObject != null) {
             hashMap2.put("filter", jSONObject);
         }
-        final int generation = this.requestGeneration;
-        ApiClient.request(0, "coupon.goods", hashMap2, new ResponseCallback() {
-            @Override
-            public void onSuccess(int i, Object obj, String s) {
-                if (generation == CouponGoodsListActivity.this.requestGeneration) {
-                    CouponGoodsListActivity.this.onSuccess(i, obj, s);
-                }
-            }
-
-            @Override
-            public void onError(int i, Object obj) {
-                if (generation == CouponGoodsListActivity.this.requestGeneration) {
-                    CouponGoodsListActivity.this.onError(i, obj);
-                }
-            }
-
-            @Override
-            public void onFinish(int i, Object obj) {
-                if (generation == CouponGoodsListActivity.this.requestGeneration) {
-                    CouponGoodsListActivity.this.onFinish(i, obj);
-                }
-            }
-        });
+        ApiClient.request(0, this.requestGeneration, AppConfig.API_URL, "coupon.goods", hashMap2, this);
     }
 
     private void showNoData() {
@@ -681,7 +661,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
     public void onSuccess(int i, Object obj, String str) {
         // Responses that arrive while the activity is finishing are dropped, so no views are
         // touched.
-        if (!isFinishing()) {
+        if (!isFinishing() && (i != 0 || Integer.valueOf(this.requestGeneration).equals(obj))) {
             switch (i) {
                 case 0:
                     handleFilterResponse(str);
@@ -697,7 +677,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onError(int i, Object obj) {
-        if (!isFinishing()) {
+        if (!isFinishing() && (i != 0 || Integer.valueOf(this.requestGeneration).equals(obj))) {
             switch (i) {
                 case 0:
                     showNetworkError();
@@ -713,7 +693,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onFinish(int i, Object obj) {
-        if (!isFinishing()) {
+        if (!isFinishing() && (i != 0 || Integer.valueOf(this.requestGeneration).equals(obj))) {
             switch (i) {
                 case 0:
                     this.loading = false;

@@ -33,10 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,10 +70,10 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
     private String keyword;
 
     /**
-     * Params of the latest request, and of requests superseded by refresh before they finished.
+     * Raised by refresh. Each request carries it as its extra, so the replies to a request that
+     * refresh superseded are skipped.
      */
-    private HashMap<String, Object> currentRequest;
-    private final Set<Object> staleRequests = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+    private int queryId;
 
     @Override
     protected int getLayoutId() {
@@ -157,9 +154,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
         params.put("orderlist_Type", -1);
         // 搜索关键词
         params.put("keyword", keyword);
-        currentRequest = params;
-        // The params go as the request's extra, so the callbacks can tell a superseded request.
-        ApiClient.request(requestCode, params, AppConfig.API_URL, "user.userOrder", params, this);
+        ApiClient.request(requestCode, queryId, AppConfig.API_URL, "user.userOrder", params, this);
     }
 
     /**
@@ -170,9 +165,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
         // not finished.
         currentPage = 0;
         pageCount = 0;
-        if (loading && currentRequest != null) {
-            staleRequests.add(currentRequest);
-        }
+        queryId++;
         loading = false;
         adapter.setLoadingMore(false);
         adapter.clearOrders();
@@ -380,7 +373,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onSuccess(int requestCode, Object params, String json) {
         // Responses that arrive after the activity is finishing are discarded.
-        if (isFinishing() || staleRequests.contains(params)) return;
+        if (isFinishing() || !Integer.valueOf(queryId).equals(params)) return;
         switch (requestCode) {
             case 1:
                 // The footer spinner is stopped before parsing, so it is off even when parsing
@@ -393,7 +386,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onFailure(int requestCode, Object params) {
-        if (isFinishing() || staleRequests.contains(params)) return;
+        if (isFinishing() || !Integer.valueOf(queryId).equals(params)) return;
         switch (requestCode) {
             case 1:
                 // 失败时，非首页时，取消加载动画
@@ -410,7 +403,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onFinish(int requestCode, Object params) {
-        if (staleRequests.remove(params) || isFinishing()) return;
+        if (isFinishing() || !Integer.valueOf(queryId).equals(params)) return;
         switch (requestCode) {
             case 1:
                 // In the request cycle this is the only place loading is cleared; without it no

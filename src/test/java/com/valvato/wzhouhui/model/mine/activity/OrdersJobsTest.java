@@ -209,30 +209,32 @@ public class OrdersJobsTest extends MineTestBase {
 
     @Test
     public void searchFindsTheOrderByGoodsName() {
-        OrdersActivity orders = openOrders(R.id.my_order, null);
-        orders.findViewById(R.id.layout_search).performClick();
-        OrderSearchActivity search = next(orders, OrderSearchActivity.class);
-        EditText keyword = (EditText) search.findViewById(R.id.search_edit);
-        keyword.setText("纸尿裤");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        OrderSearchActivity search = searchOrdersFor("纸尿裤");
         waitFor(() -> rowOf(search, "WZ2026112830002") != null);
         assertEquals(null, rowOf(search, "WZ2026120130001"));
     }
 
     @Test
     public void aNewSearchWhileOneLoadsListsOnlyItsOwnOrders() {
-        OrdersActivity orders = openOrders(R.id.my_order, null);
-        orders.findViewById(R.id.layout_search).performClick();
-        OrderSearchActivity search = next(orders, OrderSearchActivity.class);
+        OrderSearchActivity search = searchOrdersFor("纸尿裤");
         EditText keyword = (EditText) search.findViewById(R.id.search_edit);
-        keyword.setText("纸尿裤");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         keyword.setText("面霜"); // searched again before the first answer is shown
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rowOf(search, "WZ2026120130001") != null);
         long settled = System.currentTimeMillis() + 1000; // both answers are back by then
         waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals(null, rowOf(search, "WZ2026112830002"));
+    }
+
+    /** Opens the search from the order list and searches for the word given. */
+    private static OrderSearchActivity searchOrdersFor(String word) {
+        OrdersActivity orders = openOrders(R.id.my_order, null);
+        orders.findViewById(R.id.layout_search).performClick();
+        OrderSearchActivity search = next(orders, OrderSearchActivity.class);
+        EditText keyword = (EditText) search.findViewById(R.id.search_edit);
+        keyword.setText(word);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return search;
     }
 
     @Test
