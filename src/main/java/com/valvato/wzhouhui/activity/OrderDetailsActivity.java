@@ -342,9 +342,9 @@ public class OrderDetailsActivity extends BaseActivity implements OnClickListene
             giftLayout.setVisibility(giftMoney == 0 ? View.GONE : View.VISIBLE);
 
             // Statuses 3 through 10 inclusive use the grouped list. Every other status, including
-            // 0, 1, 2 and 11, shows the raw product list.
+            // 0, 1, 2 and 11, shows the raw product list, if the order has one.
             OrderGoodsAdapter gAdapter = new OrderGoodsAdapter(Integer.parseInt(detail.getOrderType()) >= 3
-                    && Integer.parseInt(detail.getOrderType()) < 11 ? list_final_display : detail.getProducts()
+                    && Integer.parseInt(detail.getOrderType()) < 11 || detail.getProducts() == null ? list_final_display : detail.getProducts()
                     .getProduct_list(), getApplicationContext(), detail.getOrderType(), mybost_easybuy);
             goodsListView.setAdapter(gAdapter);
 

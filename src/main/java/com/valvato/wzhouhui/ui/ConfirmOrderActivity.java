@@ -1042,6 +1042,7 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
 		String message = requestType + "=" + error;
 		switch (requestType) {
 		case REQUEST_SUBMIT_ORDER:
+		case REQUEST_PAY_ORDER:
 			hideLoading();
 			break;
 		case REQUEST_PREVIEW_ORDER:

@@ -212,7 +212,8 @@ public class OrderDetailsPage extends BaseNetActivity implements View.OnClickLis
             giftMoneyView.setText(new StringBuilder(String.valueOf(this.getString(R.string.rmb))).append(mOderDetailData.getGift_money()).toString());
 
 
-            ArrayList<OrderGoodsBean> listdata = mOderDetailData.getProducts().getProduct_list();
+            ArrayList<OrderGoodsBean> listdata = mOderDetailData.getProducts() != null
+                    ? mOderDetailData.getProducts().getProduct_list() : new ArrayList<OrderGoodsBean>();
 
             // The adapter gets the status code and the distinct bill numbers alongside the
             // products.
@@ -450,11 +451,11 @@ public class OrderDetailsPage extends BaseNetActivity implements View.OnClickLis
 
     @Override
     protected final void onRequestFailure(int requestId, String result) {
-        // Only the cancel and confirm failures hide the loading view. Request 123 has no case
-        // here.
+        // The cancel, confirm and payment submit (123) failures hide the loading view.
         switch (requestId) {
             case REQUEST_CANCEL_ORDER:
             case REQUEST_CONFIRM_ORDER:
+            case 123:
                 hideLoading();
                 break;
         }
