@@ -61,6 +61,8 @@ public class BaseAppContext extends Application {
 			SharedPrefsHelper.getPreferences().edit().putFloat(key, (Float)value).apply();
 		} else if(value instanceof Boolean) {
 			SharedPrefsHelper.getPreferences().edit().putBoolean(key, (Boolean)value).apply();
+		} else if(value == null) {
+			SharedPrefsHelper.getPreferences().edit().remove(key).apply();
 		}
 	}
 

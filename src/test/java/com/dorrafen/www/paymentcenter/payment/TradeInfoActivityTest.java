@@ -14,6 +14,7 @@ import com.dorrafen.www.paymentcenter.PaymentCentreBase;
 import com.dorrafen.www.paymentcenter.R;
 import com.dorrafen.www.paymentcenter.a_2;
 import com.dorrafen.www.paymentcenter.payment.activity.PaymentPasswordActivity;
+import com.dorrafen.www.paymentcenter.payment.activity.TradeDetailActivity;
 import com.dorrafen.www.paymentcenter.payment.activity.TradeInfoActivity;
 import com.valvato.wzhouhui.Phone;
 
@@ -64,6 +65,25 @@ public class TradeInfoActivityTest extends PaymentCentreBase {
         waitFor(() -> "交易已完成".equals(text(trade.getWindow().getDecorView(), ok)));
         trade.findViewById(ok).performClick();
         assertEquals(200, shadowOf(trade).getResultCode());
+    }
+
+    @Test
+    public void aPayerWithoutARealNameIsNotShownTheLastPayersName() {
+        seed();
+        add("orders", "{order_sn:'T2001',user_id:'u2',order_amount:'10.00'}");
+        int type = R.id.paymentcenter_payment_tradeinfo_activity_paymentType_pcbi;
+        TradeInfoActivity first = open(Robolectric.buildActivity(Activity.class).setup().get());
+        waitFor(() -> "工商银行储蓄卡(1234)".equals(rightText(first, type)));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        a_2.a(host, "T2001", 8);
+        TradeInfoActivity second = Robolectric.buildActivity(TradeInfoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> "添加新卡".equals(rightText(second, type)));
+        second.findViewById(R.id.paymentcenter_payment_tradeinfo_activity_tradeDetail_pcbi).performClick();
+        TradeDetailActivity detail = Robolectric.buildActivity(TradeDetailActivity.class,
+                waitForStarted(second, TradeDetailActivity.class)).setup().get();
+        assertEquals("订单T2001", text(detail.getWindow().getDecorView(), R.id.paymentcenter_payment_tradedetail_activity_orderDetail_tv));
+        assertEquals(View.GONE, detail.findViewById(R.id.paymentcenter_payment_tradedetail_activity_accountName_ll).getVisibility());
     }
 
     @Test
