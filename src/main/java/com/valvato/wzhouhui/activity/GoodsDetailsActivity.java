@@ -1682,6 +1682,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
             e.printStackTrace();
         }
 
+        advertiseBoard.removeAllViews();
         if (arrAllShowImage.length() > 0) {
             AdvertiseBanner imagePagerView =
                     new AdvertiseBanner(GoodsDetailsActivity.this, advertiseBoard, true, 3000, arrPicture);

@@ -107,5 +107,7 @@ public class WidgetsTest {
         assertEquals(1, ((ViewPager) marquee.findViewById(R.id.lib_common_views_paomadeng_container)).getCurrentItem());
         assertEquals(R.drawable.lib_common_views_paomadeng1,
                 shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+        marquee.setPaomadeng(new String[]{"http://host/d.jpg", "http://host/e.jpg"});
+        assertEquals(2, dots.getChildCount());
     }
 }

@@ -86,6 +86,11 @@ public class PaoMaDeng extends RelativeLayout {
 		// The entries are image URIs, one page each. The fixed-size list from Arrays.asList is
 		// copied into an ArrayList.
 		this.titles = new ArrayList(Arrays.asList(titles));
+		if (this.itemViews != null) {
+			for (View oldIndicator : this.itemViews) {
+				this.indicatorLayout.removeView(oldIndicator);
+			}
+		}
 		this.itemViews = new ArrayList<View>();
 
 		// One indicator per entry. The first is lit to match page 0.
