@@ -25,7 +25,11 @@ import org.robolectric.annotation.Config;
 public class TradeInfoActivityTest extends PaymentCentreBase {
 
     private TradeInfoActivity open(Activity host) {
-        a_2.a(host, "T1001", 8);
+        return open(host, "T1001");
+    }
+
+    private TradeInfoActivity open(Activity host, String orderSn) {
+        a_2.a(host, orderSn, 8);
         Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(TradeInfoActivity.class, intent).setup().get();
     }
@@ -75,9 +79,7 @@ public class TradeInfoActivityTest extends PaymentCentreBase {
         TradeInfoActivity first = open(Robolectric.buildActivity(Activity.class).setup().get());
         waitFor(() -> "工商银行储蓄卡(1234)".equals(rightText(first, type)));
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        a_2.a(host, "T2001", 8);
-        TradeInfoActivity second = Robolectric.buildActivity(TradeInfoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TradeInfoActivity second = open(Robolectric.buildActivity(Activity.class).setup().get(), "T2001");
         waitFor(() -> "添加新卡".equals(rightText(second, type)));
         second.findViewById(R.id.paymentcenter_payment_tradeinfo_activity_tradeDetail_pcbi).performClick();
         TradeDetailActivity detail = Robolectric.buildActivity(TradeDetailActivity.class,

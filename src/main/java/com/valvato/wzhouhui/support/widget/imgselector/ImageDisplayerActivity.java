@@ -131,19 +131,7 @@ public class ImageDisplayerActivity extends BaseActivity implements ViewPager.On
     }
 
     private void deleteCurrentImage() {
-        int imageIndex = currentPosition;
-        int len = adapter.getTotalCount();
-        // when looping, map the raw pager position back to the image index
-        if (len > 3) {
-            if (currentPosition == 0) {
-                imageIndex = imagePaths.size() - 1;
-            } else if (currentPosition == len - 1) {
-                imageIndex = 0;
-            } else {
-                imageIndex = currentPosition - 1;
-            }
-        }
-        imagePaths.remove(imageIndex);
+        imagePaths.remove(imageIndex(currentPosition));
         // Deleting the last image closes the preview and returns the empty list.
         if (imagePaths.size() == 0) {
             finishWithResult();
@@ -163,8 +151,13 @@ public class ImageDisplayerActivity extends BaseActivity implements ViewPager.On
     @Override
     public void onPageSelected(int position) {
         NBSEventTraceEngine.onPageSelectedEnter(position, this);
-        // currentPosition keeps the raw pager position, taken before the loop mapping below.
+        // currentPosition keeps the raw pager position; imageIndex maps it for the loop.
         currentPosition = position;
+        showPageIndicator(imageIndex(position) + 1);
+        NBSEventTraceEngine.onPageSelectedExit();
+    }
+
+    private int imageIndex(int position) {
         int size = imagePaths.size();
         int len = adapter.getTotalCount();
         // when looping, map the pager position back to the image number
@@ -179,8 +172,7 @@ public class ImageDisplayerActivity extends BaseActivity implements ViewPager.On
                 position--;
             }
         }
-        showPageIndicator(position + 1);
-        NBSEventTraceEngine.onPageSelectedExit();
+        return position;
     }
 
     @Override
