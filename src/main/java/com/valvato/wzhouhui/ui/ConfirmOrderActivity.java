@@ -25,7 +25,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renvotec.view.wheelcity.WheelView;
+import com.solnedex.iosDialog.MyAlertDialog;
+import com.solnedex.wheelView.wheelcity.WheelView;
+import com.solnedex.wheelView.wheelcity.adapters.AbstractWheelTextAdapter;
+import com.solnedex.wheelView.wheelcity.adapters.ArrayWheelAdapter;
 import com.valvato.wzhouhui.BaseNetActivity;
 import com.valvato.wzhouhui.MainApplication;
 import com.valvato.wzhouhui.R;
@@ -626,7 +629,7 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
         couponListView.setAdapter(couponAdapter);
         couponListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         couponPopupLayout.setOnTouchListener(new CouponPopupTouchListener(this));
-        ((Button) couponPopupLayout.findViewById(R.id.cancel)).setOnClickListener(new CouponPopupCancelListener(this));
+        couponPopupLayout.findViewById(R.id.cancel).setOnClickListener(new CouponPopupCancelListener(this));
         couponPopup.setFocusable(true);
         couponPopup.setOutsideTouchable(true);
         couponPopup.showAtLocation(findViewById(R.id.confirm_order_has_addr),
@@ -683,36 +686,35 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
     private int selectedCouponIndex;
 
     private void fillRegionWheel(WheelView wheel, Region[] region) {
-        com.renvotec.view.wheelcity.a.c<Region> adapter = new com.renvotec.view.wheelcity.a.c<Region>(ConfirmOrderActivity.this, region);
-        adapter.a();
-        wheel.a(adapter);
-        wheel.f();
+        ArrayWheelAdapter<Region> adapter = new ArrayWheelAdapter<Region>(ConfirmOrderActivity.this, region);
+        adapter.setTextSize(18);
+        wheel.setViewAdapter(adapter);
+        wheel.setCurrentItem(0);
     }
 
-    private final class CountryWheelAdapter extends com.renvotec.view.wheelcity.a.b {
+    private final class CountryWheelAdapter extends AbstractWheelTextAdapter {
 
         private ArrayList<Region> regions;
 
         protected CountryWheelAdapter(Context context) {
             super(context, R.layout.wheelcity_country_layout);
-            b();
+            setItemTextResource(R.id.wheelcity_country_name);
             RegionData.load();
             regions = RegionData.getRegions();
         }
 
         @Override
-        public final View a(int index, View cachedView, ViewGroup parent) {
-            View view = super.a(index, cachedView, parent);
-            return view;
+        public final View getItem(int index, View cachedView, ViewGroup parent) {
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
-        public final int c() {
+        public final int getItemsCount() {
             return regions == null ? 0 : regions.size();
         }
 
         @Override
-        protected final CharSequence a(int index) {
+        protected final CharSequence getItemText(int index) {
 
             return regions.get(index).getName();
         }
@@ -747,7 +749,7 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
         if (ccRegion != null && ccRegion.length > 0) {
             fillRegionWheel(ccombo, ccRegion);
         }
-        saveRegionSelection(country.e(), city.e(), ccombo.e());
+        saveRegionSelection(country.getCurrentItem(), city.getCurrentItem(), ccombo.getCurrentItem());
     }
 
     private void saveRegionSelection(int cid, int ccid, int cccid) {
@@ -860,9 +862,9 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
 
 						couponCountText.setVisibility(View.GONE);
 						String desc = coupons.get(selectedCouponIndex).getCat_name();
-						String d=coupons.get(selectedCouponIndex).getCode_desc();
-						couponPieceText.setText(d);
-						if (TextUtils.isEmpty(d)) {
+						String codeDesc=coupons.get(selectedCouponIndex).getCode_desc();
+						couponPieceText.setText(codeDesc);
+						if (TextUtils.isEmpty(codeDesc)) {
 							couponPieceText.setText(desc);
 						}
 
@@ -873,8 +875,7 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
 								try {
 									double money =Double.valueOf(minusMoney.replace("%", ""));
 									payAmount=(100.0-money)/100.0*payAmount;
-									double d1=Double.valueOf(new DecimalFormat("#.##").format(payAmount));
-									payAmount=d1;
+									payAmount=Double.valueOf(new DecimalFormat("#.##").format(payAmount));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -988,23 +989,23 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
 	private void showRegionPicker() {
 		View rootView = LayoutInflater.from(ConfirmOrderActivity.this).inflate(R.layout.wheelcity_cities_layout, null);
 		final WheelView country = (WheelView) rootView.findViewById(R.id.wheelcity_country);
-		country.a();
-		country.a(new CountryWheelAdapter(ConfirmOrderActivity.this));
+		country.setVisibleItems(3);
+		country.setViewAdapter(new CountryWheelAdapter(ConfirmOrderActivity.this));
 		final WheelView city = (WheelView) rootView.findViewById(R.id.wheelcity_city);
-		city.a();
+		city.setVisibleItems(3);
 		final WheelView ccb = (WheelView) rootView.findViewById(R.id.wheelcity_ccity);
-		ccb.a();
+		ccb.setVisibleItems(3);
 		updateRegionWheels(0, country, city, ccb);
-		country.a(new CountryWheelChangedListener(this, country, city, ccb));
-		city.a(new CityWheelChangedListener(this, country, ccb, city));
-		ccb.a(new DistrictWheelChangedListener(this, country, city, ccb));
-		country.f();
-		city.f();
-		ccb.f();
-		com.zf.iosdialog.widget.a aDialog = new com.zf.iosdialog.widget.a(ConfirmOrderActivity.this).a()
-				.a("选择收货地区").a(rootView).b("取消", new RegionCancelListener(this));
-		aDialog.a("保存", new RegionSaveListener(this));
-		aDialog.b();
+		country.addChangingListener(new CountryWheelChangedListener(this, country, city, ccb));
+		city.addChangingListener(new CityWheelChangedListener(this, country, ccb, city));
+		ccb.addChangingListener(new DistrictWheelChangedListener(this, country, city, ccb));
+		country.setCurrentItem(0);
+		city.setCurrentItem(0);
+		ccb.setCurrentItem(0);
+		MyAlertDialog aDialog = new MyAlertDialog(ConfirmOrderActivity.this).builder()
+				.setTitle("选择收货地区").setView(rootView).setNegativeButton("取消", new RegionCancelListener(this));
+		aDialog.setPositiveButton("保存", new RegionSaveListener(this));
+		aDialog.show();
 	}
 
 	@Override

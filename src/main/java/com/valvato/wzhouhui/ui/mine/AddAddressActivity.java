@@ -13,7 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renvotec.view.wheelcity.WheelView;
+import com.solnedex.iosDialog.MyAlertDialog;
+import com.solnedex.wheelView.wheelcity.WheelView;
+import com.solnedex.wheelView.wheelcity.adapters.AbstractWheelTextAdapter;
+import com.solnedex.wheelView.wheelcity.adapters.ArrayWheelAdapter;
 import com.valvato.wzhouhui.BaseNetActivity;
 import com.valvato.wzhouhui.MainApplication;
 import com.valvato.wzhouhui.R;
@@ -268,104 +271,104 @@ public class AddAddressActivity extends BaseNetActivity implements
 				R.layout.wheelcity_cities_layout, null);
 
 		WheelView provinceWheel = (WheelView) areaLayoutView.findViewById(R.id.wheelcity_country);
-		provinceWheel.a();
-		provinceWheel.a(activity.new CountryAdapter(activity));
+		provinceWheel.setVisibleItems(3);
+		provinceWheel.setViewAdapter(activity.new CountryAdapter(activity));
 
 		WheelView cityWheel = (WheelView) areaLayoutView.findViewById(R.id.wheelcity_city);
-		cityWheel.a();
+		cityWheel.setVisibleItems(3);
 
 		WheelView districtWheel = (WheelView) areaLayoutView.findViewById(R.id.wheelcity_ccity);
-		districtWheel.a();
+		districtWheel.setVisibleItems(3);
 
 		// Fills the city and district wheels for province 0 and sets areaText and the ids from the
 		// current positions.
 		activity.refreshWheels(0, provinceWheel, cityWheel, districtWheel);
 
-		provinceWheel.a(new ProvinceWheelListener(activity, provinceWheel, cityWheel, districtWheel));
-		cityWheel.a(new CityWheelListener(activity, provinceWheel, districtWheel, cityWheel));
-		districtWheel.a(new DistrictWheelListener(activity, provinceWheel, cityWheel, districtWheel));
+		provinceWheel.addChangingListener(new ProvinceWheelListener(activity, provinceWheel, cityWheel, districtWheel));
+		cityWheel.addChangingListener(new CityWheelListener(activity, provinceWheel, districtWheel, cityWheel));
+		districtWheel.addChangingListener(new DistrictWheelListener(activity, provinceWheel, cityWheel, districtWheel));
 
-		provinceWheel.f();
-		cityWheel.f();
-		districtWheel.f();
+		provinceWheel.setCurrentItem(0);
+		cityWheel.setCurrentItem(0);
+		districtWheel.setCurrentItem(0);
 
-		com.zf.iosdialog.widget.a dialog = new com.zf.iosdialog.widget.a(activity).a()
-				.a("选择收货地区").a(areaLayoutView).b("取消", new AreaCancelListener(activity));
-		dialog.a("保存", new AreaSaveListener(activity));
-		dialog.b();
+		MyAlertDialog dialog = new MyAlertDialog(activity).builder()
+				.setTitle("选择收货地区").setView(areaLayoutView).setNegativeButton("取消", new AreaCancelListener(activity));
+		dialog.setPositiveButton("保存", new AreaSaveListener(activity));
+		dialog.show();
 	}
 
 	/**
 	 * Reloads the city and district wheels for the province at index.
 	 */
-	final void refreshWheels(int index, WheelView wv_index1, WheelView wv_index2, WheelView wv_index3) {
-		Region[] index2Items = null;
-		Region[] index3Items = null;
+	final void refreshWheels(int index, WheelView provinceWheel, WheelView cityWheel, WheelView districtWheel) {
+		Region[] cityItems = null;
+		Region[] districtItems = null;
 
 		RegionData.getInstance();
 		ArrayList<Region> regionList = RegionData.getProvinces();
 		if (regionList != null) {
 			// index must be a valid province position or get throws.
-			Region item2 = regionList.get(index);
-			ArrayList<Region> child2List =  item2.getChildren();
-			if (child2List != null) {
-				index2Items = new Region[child2List.size()];
-				for (int i = 0; i < child2List.size(); i++) {
-					index2Items[i] = child2List.get(i);
+			Region province = regionList.get(index);
+			ArrayList<Region> cities =  province.getChildren();
+			if (cities != null) {
+				cityItems = new Region[cities.size()];
+				for (int i = 0; i < cities.size(); i++) {
+					cityItems[i] = cities.get(i);
 				}
 			}
 
 			// Districts always come from the province's first city, so the district wheel matches
 			// city position 0.
-			Region item3 = item2.getChildren().get(0);
-			ArrayList<Region> child3List = item3.getChildren();
-			if (child3List != null) {
-				index3Items = new Region[child3List.size()];
-				for (int i = 0; i < child3List.size(); i++) {
-					index3Items[i] = child3List.get(i);
+			Region firstCity = province.getChildren().get(0);
+			ArrayList<Region> districts = firstCity.getChildren();
+			if (districts != null) {
+				districtItems = new Region[districts.size()];
+				for (int i = 0; i < districts.size(); i++) {
+					districtItems[i] = districts.get(i);
 				}
 			}
 		}
 		// An empty or missing list leaves that wheel's previous items in place.
-		if (index2Items != null && index2Items.length > 0) {
-			setWheelItems(wv_index2, index2Items);
+		if (cityItems != null && cityItems.length > 0) {
+			setWheelItems(cityWheel, cityItems);
 		}
-		if (index3Items != null && index3Items.length > 0) {
-			setWheelItems(wv_index3, index3Items);
+		if (districtItems != null && districtItems.length > 0) {
+			setWheelItems(districtWheel, districtItems);
 		}
 
 		// Positions are read after the adapters are replaced.
-		int i1 = wv_index1.e();
-		int i2 = wv_index2.e();
-		int i3 = wv_index3.e();
-		updateAreaText(i1, i2, i3);
+		int provinceIndex = provinceWheel.getCurrentItem();
+		int cityIndex = cityWheel.getCurrentItem();
+		int districtIndex = districtWheel.getCurrentItem();
+		updateAreaText(provinceIndex, cityIndex, districtIndex);
 	}
 
-	void updateAreaText(int i1, int i2, int i3) {
+	void updateAreaText(int provinceIndex, int cityIndex, int districtIndex) {
 		try {
 			RegionData.getInstance();
 			ArrayList<Region> regionList = RegionData.getProvinces();
 			// Any bad index or missing level lands in the catch, leaving areaText and the ids
 			// unchanged.
 			areaText = new StringBuilder()
-					.append(regionList.get(i1).getName()).append(" | ")
-					.append(regionList.get(i1).getChildren().get(i2).getName()).append(" | ")
-					.append(regionList.get(i1).getChildren().get(i2).getChildren().get(i3).getName())
+					.append(regionList.get(provinceIndex).getName()).append(" | ")
+					.append(regionList.get(provinceIndex).getChildren().get(cityIndex).getName()).append(" | ")
+					.append(regionList.get(provinceIndex).getChildren().get(cityIndex).getChildren().get(districtIndex).getName())
 					.toString();
-			provinceId = regionList.get(i1).getId();
-			cityId = regionList.get(i1).getChildren().get(i2).getId();
-			regionId = regionList.get(i1).getChildren().get(i2).getChildren().get(i3).getId();
+			provinceId = regionList.get(provinceIndex).getId();
+			cityId = regionList.get(provinceIndex).getChildren().get(cityIndex).getId();
+			regionId = regionList.get(provinceIndex).getChildren().get(cityIndex).getChildren().get(districtIndex).getId();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	void setWheelItems(WheelView Wheelview, Region[] items) {
-		com.renvotec.view.wheelcity.a.c numericWheelAdapter =
-				new com.renvotec.view.wheelcity.a.c<>(AddAddressActivity.this, items);
-		numericWheelAdapter.a();
-		Wheelview.a(numericWheelAdapter);
-		Wheelview.f();
+	void setWheelItems(WheelView wheel, Region[] items) {
+		ArrayWheelAdapter<Region> adapter =
+				new ArrayWheelAdapter<>(AddAddressActivity.this, items);
+		adapter.setTextSize(18);
+		wheel.setViewAdapter(adapter);
+		wheel.setCurrentItem(0);
 	}
 
 	public static boolean isValidPhone(String val) {
@@ -387,29 +390,29 @@ public class AddAddressActivity extends BaseNetActivity implements
 		return val.matches("\\d{15}|\\d{14}X|\\d{18}|\\d{17}X");
 	}
 
-	private final class CountryAdapter extends com.renvotec.view.wheelcity.a.b {
+	private final class CountryAdapter extends AbstractWheelTextAdapter {
 		private ArrayList<Region> regions;
 
 		protected CountryAdapter(Context context) {
 			super(context, R.layout.wheelcity_country_layout);
-			b();
+			setItemTextResource(R.id.wheelcity_country_name);
 			RegionData.getInstance();
 			regions = RegionData.getProvinces();
 		}
 
 		@Override
-		public final View a(int index, View cachedView, ViewGroup parent) {
-			return super.a(index, cachedView, parent);
+		public final View getItem(int index, View cachedView, ViewGroup parent) {
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
-		public final int c() {
+		public final int getItemsCount() {
 			// With no province list the wheel shows no items.
 			return regions == null ? 0 : regions.size();
 		}
 
 		@Override
-		protected final CharSequence a(int index) {
+		protected final CharSequence getItemText(int index) {
 			return regions.get(index).getName();
 		}
 	}

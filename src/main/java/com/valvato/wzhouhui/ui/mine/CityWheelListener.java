@@ -1,7 +1,7 @@
 package com.valvato.wzhouhui.ui.mine;
 
-import com.renvotec.view.wheelcity.WheelView;
 import com.solnedex.wheelView.wheelcity.OnWheelChangedListener;
+import com.solnedex.wheelView.wheelcity.WheelView;
 import com.valvato.wzhouhui.region.Region;
 import com.valvato.wzhouhui.region.RegionData;
 
@@ -25,15 +25,15 @@ final class CityWheelListener implements OnWheelChangedListener {
     }
 
     @Override
-    public void onChanged(com.solnedex.wheelView.wheelcity.WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
         ArrayList<Region> provinces = RegionData.getProvinces();
         if (provinces == null) {
             return;
         }
-        ArrayList<Region> districts = provinces.get(provinceWheel.e()).getChildren().get(newValue).getChildren();
+        ArrayList<Region> districts = provinces.get(provinceWheel.getCurrentItem()).getChildren().get(newValue).getChildren();
         if (districts != null && districts.size() > 0) {
             activity.setWheelItems(districtWheel, districts.toArray(new Region[districts.size()]));
-            activity.updateAreaText(provinceWheel.e(), cityWheel.e(), districtWheel.e());
+            activity.updateAreaText(provinceWheel.getCurrentItem(), cityWheel.getCurrentItem(), districtWheel.getCurrentItem());
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.valvato.wzhouhui.ui.mine;
 
-import com.renvotec.view.wheelcity.WheelView;
 import com.solnedex.wheelView.wheelcity.OnWheelChangedListener;
+import com.solnedex.wheelView.wheelcity.WheelView;
 
 /**
  * A new district on the add-address picker: the chosen region is read again.
@@ -20,7 +20,7 @@ final class DistrictWheelListener implements OnWheelChangedListener {
     }
 
     @Override
-    public void onChanged(com.solnedex.wheelView.wheelcity.WheelView wheel, int oldValue, int newValue) {
-        activity.updateAreaText(provinceWheel.e(), cityWheel.e(), districtWheel.e());
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
+        activity.updateAreaText(provinceWheel.getCurrentItem(), cityWheel.getCurrentItem(), districtWheel.getCurrentItem());
     }
 }

@@ -1,7 +1,7 @@
 package com.valvato.wzhouhui.ui.mine;
 
-import com.renvotec.view.wheelcity.WheelView;
 import com.solnedex.wheelView.wheelcity.OnWheelChangedListener;
+import com.solnedex.wheelView.wheelcity.WheelView;
 
 /**
  * A new province on the add-address picker: its cities and the first city's districts fill the other
@@ -21,7 +21,7 @@ final class ProvinceWheelListener implements OnWheelChangedListener {
     }
 
     @Override
-    public void onChanged(com.solnedex.wheelView.wheelcity.WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
         activity.refreshWheels(newValue, provinceWheel, cityWheel, districtWheel);
     }
 }
