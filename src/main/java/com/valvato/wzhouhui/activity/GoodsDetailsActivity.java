@@ -1,6 +1,5 @@
 package com.valvato.wzhouhui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -118,7 +117,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
     /**
      * Stays "0" until onResume sees a login.
      */
-    private String userId3 = "0";
+    private String userId = "0";
     private MyScrollView scrollView;
     private LinearLayout serviceLayout;
     private LinearLayout channelTabLayout;
@@ -469,7 +468,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         if (!TextUtils.isEmpty(goodsId)) {
             loggedIn = LoginManager.getInstance().isLoggedIn();
             if (loggedIn) {
-                userId3 = AppUtils.getUserId(AppContext.getContext());
+                userId = AppUtils.getUserId(AppContext.getContext());
             }
             if (goodsDetailInfo != null && goodsDetailInfo.getGoods() != null) {
                 currentGoods = goodsDetailInfo.getGoods();
@@ -633,7 +632,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         HashMap<String, String> params = new HashMap();
         params.put("cmd", ApiCommands.GOODS_DETAIL);
         HashMap<String, Object> paramsData = new HashMap();
-        paramsData.put("uid", AppUtils.getUserId((Context) GoodsDetailsActivity.this));
+        paramsData.put("uid", AppUtils.getUserId(GoodsDetailsActivity.this));
         if (goodsId != null) {
             paramsData.put("goodsId", goodsId);
         } else {
@@ -693,9 +692,9 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                 
                 break;
             case R.id.goto_cart:
-                Intent intent3 = new Intent();
-                intent3.setClass(this, CartActivity.class);
-                startActivity(intent3);
+                Intent cartIntent = new Intent();
+                cartIntent.setClass(this, CartActivity.class);
+                startActivity(cartIntent);
 
                 break;
             case R.id.shopcar:
@@ -727,12 +726,12 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                     return;
                 }
 
-                Intent intent1 = new Intent(context, BrandZoneActivity.class);
+                Intent brandIntent = new Intent(context, BrandZoneActivity.class);
                 // CLEAR_TOP reuses a BrandZoneActivity already in the stack and drops the screens
                 // above it.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent1.putExtra("brandId", brandId);
-                context.startActivity(intent1);
+                brandIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                brandIntent.putExtra("brandId", brandId);
+                context.startActivity(brandIntent);
 
                 break;
             case R.id.tv_carebrand:
@@ -755,29 +754,29 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                 // This row is reachable only when populateViews showed the promotion row, which
                 // needs both code_desc and special_link.
                 String link = currentGoods.getGoodsDetailNyuanNjian().getSpecial_link();
-                Intent intent2 = new Intent(GoodsDetailsActivity.this, WebViewActivity.class);
-                intent2.putExtra("title", getString(R.string.app_name));
-                intent2.putExtra("url", link);
-                startActivity(intent2);
+                Intent webIntent = new Intent(GoodsDetailsActivity.this, WebViewActivity.class);
+                webIntent.putExtra("title", getString(R.string.app_name));
+                webIntent.putExtra("url", link);
+                startActivity(webIntent);
 
                 break;
             case R.id.tv_comment_more:
-                Intent intent4 = new Intent(GoodsDetailsActivity.this,
+                Intent commentIntent = new Intent(GoodsDetailsActivity.this,
                         GoodsCommentActivity.class);
-                intent4.putExtra("from_downline", fromDownline);
-                intent4.putExtra("isInProming", inPromotion);
-                startActivity(intent4);
+                commentIntent.putExtra("from_downline", fromDownline);
+                commentIntent.putExtra("isInProming", inPromotion);
+                startActivity(commentIntent);
                 break;
             case R.id.layout_tiezi:
                 // The post row is visible only when bbs is non-null.
                 GoodsDetailBBS bbs = currentGoods.getBbs();
 
-                Intent intent5 = new Intent();
-                intent5.putExtra("fid", bbs.getUid());
-                intent5.putExtra("name", bbs.getNickname());
-                intent5.setClass(GoodsDetailsActivity.this,
+                Intent zoneIntent = new Intent();
+                zoneIntent.putExtra("fid", bbs.getUid());
+                zoneIntent.putExtra("name", bbs.getNickname());
+                zoneIntent.setClass(GoodsDetailsActivity.this,
                         PersonZoneCenterActivity.class);
-                startActivity(intent5);
+                startActivity(zoneIntent);
 
                 break;
             case R.id.channel1:
@@ -887,7 +886,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                             if (LoginManager.getInstance().isLoggedIn()) {
                                 HashMap<String, Object> params = new HashMap<String, Object>();
                                 params.put("rule_action", "share_goods");
-                                params.put("uid", AppUtils.getUserId((Context) GoodsDetailsActivity.this));
+                                params.put("uid", AppUtils.getUserId(GoodsDetailsActivity.this));
                                 params.put("ext_rel_id", currentGoods.getGoodsId());
 
                                 HttpRequest.sendToUrl(8, ApiUrls.RULE_URL, null, params, GoodsDetailsActivity.this);
@@ -940,28 +939,28 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         tariffPrice.setText(computeTariffPrice(null, 1));
 
         try {
-            double mTariff = Double.valueOf(currentGoods.getTariff());
-            if (mTariff <= 50) {
+            double unitTariff = Double.valueOf(currentGoods.getTariff());
+            if (unitTariff <= 50) {
                 tariffPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String temp = "0%";
+        String ratePercent = "0%";
         try {
             double tariffPercentDouble = 100 * Double.valueOf(currentGoods.getTariff_percent());
             if (tariffPercentDouble == 0) {
-                temp = "0%";
+                ratePercent = "0%";
             } else {
-                temp = new DecimalFormat("0.00").format(tariffPercentDouble)
+                ratePercent = new DecimalFormat("0.00").format(tariffPercentDouble)
                         + "%";
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        tariffInfo.setText("本商品试用税率为" + temp
+        tariffInfo.setText("本商品试用税率为" + ratePercent
                 + "，若订单总税额≤50元则免征。");
 
 
@@ -997,49 +996,48 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         TextView rateText = (TextView) popupView.findViewById(R.id.tv_shuilv_info);
         Button buyNowBtn = (Button) popupView.findViewById(R.id.buynow);
 
-        int quantity2 = 1;
+        int typedQuantity = 1;
         try {
-            quantity2 = Integer.valueOf(quantityEdit.getText().toString().trim());
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            typedQuantity = Integer.valueOf(quantityEdit.getText().toString().trim());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        taxText.setText(computeTariffPrice(taxText, quantity2));// 关税
+        taxText.setText(computeTariffPrice(taxText, typedQuantity));// 关税
         priceText.setText(getString(R.string.rmb) + currentGoods.getGoods_price());// 单价
 
         try {
-            // 16 is the value of Paint.STRIKE_THRU_TEXT_FLAG. This check uses the per-unit tariff,
-            // not the total.
-            double mTariff = Double.valueOf(currentGoods.getTariff());
-            if (mTariff <= 50) {
-                taxText.getPaint().setFlags(16);
+            // This check uses the per-unit tariff, not the total.
+            double unitTariff = Double.valueOf(currentGoods.getTariff());
+            if (unitTariff <= 50) {
+                taxText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
-        String temp = "0%";
+        String ratePercent = "0%";
         try {
             double tariffPercentDouble = 100 * Double.valueOf(currentGoods.getTariff_percent());
             if (tariffPercentDouble == 0) {
-                temp = "0%";
+                ratePercent = "0%";
             } else {
-                temp = new DecimalFormat("0.00").format(tariffPercentDouble) + "%";
+                ratePercent = new DecimalFormat("0.00").format(tariffPercentDouble) + "%";
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
-        rateText.setText("本商品试用税率为" + temp + "，若订单总税额≤50元则免征。");
+        rateText.setText("本商品试用税率为" + ratePercent + "，若订单总税额≤50元则免征。");
 
         if (currentGoods.getShipping_fee() != null
                 && !currentGoods.getShipping_fee().equals("")) {
             String calculatedFee = null;
 
-            double shippingFree = Double.parseDouble(currentGoods
+            double shippingFee = Double.parseDouble(currentGoods
                     .getShipping_fee());
             // A zero or negative shipping fee shows as 0.00; otherwise the server text is shown
             // unchanged.
-            if (shippingFree <= 0) {
+            if (shippingFee <= 0) {
                 calculatedFee = "0.00";
             } else {
                 calculatedFee = currentGoods.getShipping_fee();
@@ -1102,7 +1100,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
      */
     private void addToCart() {
         CartManager.getInstance(context)
-                .recordDownline(userId3,currentGoods.getGoodsId(), fromDownline);
+                .recordDownline(userId,currentGoods.getGoodsId(), fromDownline);
         if (!loggedIn) {
             boolean isFind = true;
 
@@ -1137,7 +1135,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
             HashMap<String, String> params = new HashMap();
             params.put("cmd", "cart.add");
             HashMap<String, Object> paramsData = new HashMap();
-            paramsData.put("uid", userId3);
+            paramsData.put("uid", userId);
             paramsData.put("goodsId", currentGoods.getGoodsId());
             paramsData.put("goodsNums", quantity);
             paramsData.put("buyNow", "0");
@@ -1306,8 +1304,8 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         try {
             JSONObject rootObject = new JSONObject(jsonString);
             codeString = rootObject.optString("code");
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         Logger.log("gdts requestCode:" + requestCode);
@@ -1405,10 +1403,10 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                     // to quantity with cart.update (code 5) before the order screen opens.
                     // Otherwise the order screen opens at once.
                     String goodsId = currentGoods.getGoodsId();
-                    CartBean cartBean4 = CartParser.parseCart(jsonString);
+                    CartBean cartAfterAdd = CartParser.parseCart(jsonString);
                     ArrayList<CartProduct> soldList = null;
-                    if (cartBean4 != null && cartBean4.getData() != null) {
-                        soldList = cartBean4.getData().getCartGoods();
+                    if (cartAfterAdd != null && cartAfterAdd.getData() != null) {
+                        soldList = cartAfterAdd.getData().getCartGoods();
                     }
 
                     String recId = null;
@@ -1424,29 +1422,29 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                     }
 
                     if (TextUtils.isEmpty(recId)) {
-                        Intent intent2 = new Intent();
-                        intent2.setClass(this, ConfirmOrderActivity.class);
-                        startActivity(intent2);
+                        Intent orderIntent = new Intent();
+                        orderIntent.setClass(this, ConfirmOrderActivity.class);
+                        startActivity(orderIntent);
                     } else {
                         loadingView.setVisibility(View.VISIBLE);
 
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("cmd", "cart.update");
                         HashMap<String, Object> paramsData = new HashMap<String, Object>();
-                        paramsData.put("uid", userId3);
+                        paramsData.put("uid", userId);
                         paramsData.put("recId", recId);
                         paramsData.put("goodsNums", String.valueOf(quantity));
 
-                        String jsonString3 = JsonUtils.toJson(paramsData);
-                        params.put("data", jsonString3);
+                        String dataJson = JsonUtils.toJson(paramsData);
+                        params.put("data", dataJson);
                         requestData(5, ApiUrls.MAIN_URL, params);
                     }
 
                     break;
                 case 5:
-                    Intent intent3 = new Intent();
-                    intent3.setClass(this, ConfirmOrderActivity.class);
-                    startActivity(intent3);
+                    Intent orderIntent = new Intent();
+                    orderIntent.setClass(this, ConfirmOrderActivity.class);
+                    startActivity(orderIntent);
 
                     break;
                 case 6:
@@ -1488,11 +1486,11 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("cmd", "cart.delete");
                 HashMap<String, Object> paramsData = new HashMap<String, Object>();
-                paramsData.put("uid", userId3);
+                paramsData.put("uid", userId);
                 paramsData.put("recId", recId);
 
-                String jsonString3 = JsonUtils.toJson(paramsData);
-                params.put("data", jsonString3);
+                String dataJson = JsonUtils.toJson(paramsData);
+                params.put("data", dataJson);
                 requestData(7, ApiUrls.MAIN_URL, params);
             } else {
                 // A failed detail load leaves nothing on screen, so it gets the refresh button
@@ -1557,7 +1555,7 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("cmd", "cart.cart");
         HashMap<String, Object> paramsData = new HashMap<String, Object>();
-        paramsData.put("uid", userId3);
+        paramsData.put("uid", userId);
         paramsData.put("page", "1");
         paramsData.put("page_size", "5");
 
@@ -1571,9 +1569,9 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
      */
     private void requestCartEdit() {
         if (!loggedIn) {
-            Intent intent1 = new Intent();
-            intent1.setClass(this, LoginActivity.class);
-            startActivity(intent1);
+            Intent loginIntent = new Intent();
+            loginIntent.setClass(this, LoginActivity.class);
+            startActivity(loginIntent);
             return;
         }
 
@@ -1582,11 +1580,11 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("cmd", "cart.edit");
         HashMap<String, Object> paramsData = new HashMap<String, Object>();
-        paramsData.put("uid", userId3);
+        paramsData.put("uid", userId);
         paramsData.put("checkAll", "0");
 
-        String jsonString2 = JsonUtils.toJson(paramsData);
-        params.put("data", jsonString2);
+        String jsonString = JsonUtils.toJson(paramsData);
+        params.put("data", jsonString);
         requestData(6, ApiUrls.MAIN_URL, params);
     }
 
@@ -1596,14 +1594,14 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
      */
     private void requestAddToCart() {
         CartManager.getInstance(context)
-                .recordDownline(userId3, currentGoods.getGoodsId(), fromDownline);
+                .recordDownline(userId, currentGoods.getGoodsId(), fromDownline);
 
         loadingView.setVisibility(View.VISIBLE);
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("cmd", "cart.add");
         HashMap<String, Object> paramsData = new HashMap<String, Object>();
-        paramsData.put("uid", userId3);
+        paramsData.put("uid", userId);
         paramsData.put("goodsId", currentGoods.getGoodsId());
         paramsData.put("goodsNums", String.valueOf(quantity));
         paramsData.put("buyNow", "0");
@@ -1671,10 +1669,10 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         JSONArray arrAllShowImage = new JSONArray();
         try {
             for (int i = 0; i < arrPicture.length; i++) {
-                String URI = arrPicture[i];
+                String pictureUrl = arrPicture[i];
                 imageJsonObject = new JSONObject();
 
-                imageJsonObject.put("head_img", URI);
+                imageJsonObject.put("head_img", pictureUrl);
 
                 arrAllShowImage.put(imageJsonObject);
             }
@@ -2106,8 +2104,8 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
     class GoodsRequestCallback extends ResponseCallback {
         private int requestId;
 
-        public GoodsRequestCallback(int i) {
-            requestId = i;
+        public GoodsRequestCallback(int requestCode) {
+            requestId = requestCode;
         }
 
         @Override
@@ -2365,8 +2363,8 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
                     recommendGoods.add(goodsDetail);
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         bindRecommendList();
@@ -2384,8 +2382,8 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
             if (!TextUtils.isEmpty(msg)) {
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -2480,8 +2478,8 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         }
 
         public void onAnimationEnd(Animation animation) {
-            // The value 4 is View.INVISIBLE, so the view is hidden but keeps its space in the layout.
-            this.activity.flyAnimImage.setVisibility(4);
+            // View.INVISIBLE hides the view but keeps its space in the layout.
+            this.activity.flyAnimImage.setVisibility(View.INVISIBLE);
             this.activity.cartAnimating = false;
         }
 

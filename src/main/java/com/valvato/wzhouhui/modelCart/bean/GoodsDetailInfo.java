@@ -34,15 +34,15 @@ public class GoodsDetailInfo {
 	public GoodsDetailInfo init(String json) {
 		GoodsDetailInfo info = this;
 		try {
-			JSONObject obj = NBSJSONObjectInstrumentation.init(json);
-			String code = obj.optString("code");
-			String msg = obj.optString("msg");
-			String cmd = obj.optString("cmd");
-			String uid = obj.optString("uid");
-			String time = obj.optString("time");
+			JSONObject root = NBSJSONObjectInstrumentation.init(json);
+			String code = root.optString("code");
+			String msg = root.optString("msg");
+			String cmd = root.optString("cmd");
+			String uid = root.optString("uid");
+			String time = root.optString("time");
 			// If "data" is missing, the next call throws. The catch then returns this with code,
 			// msg and the other header fields still unset, because they are assigned further down.
-			JSONObject data = obj.optJSONObject("data");
+			JSONObject data = root.optJSONObject("data");
 
 			// miaosha and tags are written to this before the goods check, so they are set even
 			// when the method ends up returning null.
@@ -117,7 +117,7 @@ public class GoodsDetailInfo {
 				String cat_id = goodsObj.optString("cat_id");
 				// The "brand" key goes to setBrand, and the separate "brand_id" key read below
 				// goes to setBrand_id. Keep the two apart.
-				String brand_id = goodsObj.optString("brand");
+				String brand = goodsObj.optString("brand");
 				String goods_title = goodsObj.optString("goods_title");
 				String goods_num = goodsObj.optString("goods_number");
 				String market_price = goodsObj.optString("market_price");
@@ -194,13 +194,13 @@ public class GoodsDetailInfo {
 				String shoppingNote = goodsObj.optString("xuzhi");
 				String brand_name = goodsObj.optString("brand_name");
 				String brand_logo = goodsObj.optString("brand_logo");
-				String brand_id2 = goodsObj.optString("brand_id");
+				String brand_id = goodsObj.optString("brand_id");
 				String brand_code = goodsObj.optString("brand_code");
 
 				JSONObject kv_json = goodsObj.optJSONObject("fullMinusSign");
 
 				// Stays null unless the goods object has "fullMinusSign".
-				GoodsDetailNyuanNjian bb = null;
+				GoodsDetailNyuanNjian nyuanNjian = null;
 
 				if (kv_json != null) {
 					String id = kv_json.optString("id");
@@ -221,13 +221,13 @@ public class GoodsDetailInfo {
 						}
 					}
 
-					bb = new GoodsDetailNyuanNjian();
+					nyuanNjian = new GoodsDetailNyuanNjian();
 
-					bb.setId(id);
-					bb.setHigh_code_desc(high_code_desc);
-					bb.setCode_desc(code_desc);
-					bb.setSpecial_link(special_link);
-					bb.setCode_desc_arr(code_desc_arr);
+					nyuanNjian.setId(id);
+					nyuanNjian.setHigh_code_desc(high_code_desc);
+					nyuanNjian.setCode_desc(code_desc);
+					nyuanNjian.setSpecial_link(special_link);
+					nyuanNjian.setCode_desc_arr(code_desc_arr);
 
 				}
 
@@ -248,21 +248,21 @@ public class GoodsDetailInfo {
 				CommentListBean cmtListBean = new CommentListBean();
 				cmtListBean.setResult_count(reviews_count);
 				cmtListBean.setGoodPercent(good_rate);
-				ArrayList<CommentBean> clist = new ArrayList<CommentBean>();
-				cmtListBean.setList(clist);
+				ArrayList<CommentBean> commentList = new ArrayList<CommentBean>();
+				cmtListBean.setList(commentList);
 				if (reviewarray != null) {
 					for (int i = 0; i < reviewarray.length(); i++) {
-						JSONObject obj2 = reviewarray.optJSONObject(i);
-						if (obj2 != null) {
-							CommentBean cb = new CommentBean();
-							String userName = obj2.optString("userName");
-							String userId = obj2.optString("userId");
-							String date = obj2.optString("date");
-							String rate = obj2.optString("rate");
-							String content = obj2.optString("content");
-							String avatar = obj2.optString("avatar");
-							String reviewId = obj2.optString("reviewId");
-							JSONArray pictures_json = obj2.optJSONArray("pictures");
+						JSONObject reviewJson = reviewarray.optJSONObject(i);
+						if (reviewJson != null) {
+							CommentBean comment = new CommentBean();
+							String userName = reviewJson.optString("userName");
+							String userId = reviewJson.optString("userId");
+							String date = reviewJson.optString("date");
+							String rate = reviewJson.optString("rate");
+							String content = reviewJson.optString("content");
+							String avatar = reviewJson.optString("avatar");
+							String reviewId = reviewJson.optString("reviewId");
+							JSONArray pictures_json = reviewJson.optJSONArray("pictures");
 							String[] picture = null;
 							if (pictures_json != null) {
 								// An entry may be an object carrying "src_img" or a plain string.
@@ -270,9 +270,9 @@ public class GoodsDetailInfo {
 								// length and order.
 								picture = new String[pictures_json.length()];
 								for (int k = 0; k < pictures_json.length(); k++) {
-									JSONObject obj3 = pictures_json.optJSONObject(k);
-									if (obj3 != null) {
-										String src_img = obj3.optString("src_img");
+									JSONObject pictureJson = pictures_json.optJSONObject(k);
+									if (pictureJson != null) {
+										String src_img = pictureJson.optString("src_img");
 										picture[k] = src_img;
 									} else {
 										String src_img = pictures_json.optString(k);
@@ -281,15 +281,15 @@ public class GoodsDetailInfo {
 
 								}
 							}
-							cb.setUserName(userName);
-							cb.setUserId(userId);
-							cb.setDate(date);
-							cb.setRate(rate);
-							cb.setContent(content);
-							cb.setAvatar(avatar);
-							cb.setReviewId(reviewId);
-							cb.setPictures(picture);
-							clist.add(cb);
+							comment.setUserName(userName);
+							comment.setUserId(userId);
+							comment.setDate(date);
+							comment.setRate(rate);
+							comment.setContent(content);
+							comment.setAvatar(avatar);
+							comment.setReviewId(reviewId);
+							comment.setPictures(picture);
+							commentList.add(comment);
 						}
 					}
 				}
@@ -324,17 +324,17 @@ public class GoodsDetailInfo {
 				if (bbs_json != null) {
 					GoodsDetailBBS bbs = new GoodsDetailBBS();
 					String id = bbs_json.optString("id");
-					String uid2 = bbs_json.optString("uid");
+					String bbs_uid = bbs_json.optString("uid");
 					String dateline = bbs_json.optString("dateline");
-					String type2 = bbs_json.optString("type");
+					String bbs_type = bbs_json.optString("type");
 					String fineline = bbs_json.optString("fineline");
 					String message = bbs_json.optString("message");
 					String head_img = bbs_json.optString("head_img");
 					String nickname = bbs_json.optString("nickname");
 					bbs.setId(id);
-					bbs.setUid(uid2);
+					bbs.setUid(bbs_uid);
 					bbs.setDateline(dateline);
-					bbs.setType(type2);
+					bbs.setType(bbs_type);
 					bbs.setFineline(fineline);
 					bbs.setMessage(message);
 					bbs.setHead_img(head_img);
@@ -421,9 +421,9 @@ public class GoodsDetailInfo {
 				goods_detail.setAddToCart(addCart);
 				goods_detail.setTitleTagList(titleTagList);
 				goods_detail.setBrand_logo(brand_logo);
-				goods_detail.setBrand(brand_id);
+				goods_detail.setBrand(brand);
 				goods_detail.setBrand_name(brand_name);
-				goods_detail.setBrand_id(brand_id2);
+				goods_detail.setBrand_id(brand_id);
 				goods_detail.setCat_id(cat_id);
 				goods_detail.setIs_care(is_care);
 				goods_detail.setPoints(points);
@@ -441,7 +441,7 @@ public class GoodsDetailInfo {
 				goods_detail.setPrice_limit(price_limit);
 				goods_detail.setHumen_save(humen_save);
 				goods_detail.setReviews(cmtListBean);
-				goods_detail.setGoodsDetailNyuanNjian(bb);
+				goods_detail.setGoodsDetailNyuanNjian(nyuanNjian);
 				goods_detail.setProductParams(params);
 			} else {
 				info = null;

@@ -84,7 +84,7 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
     }
 
     public Object getPostList(int type) {
-        Object obj = null;
+        Object postList = null;
         switch (type) {
             case 1:
                 if (recommendPostList == null) {
@@ -93,22 +93,22 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
                 if (feedItems == null) {
                     feedItems = new ArrayList<>();
                 }
-                obj = recommendPostList;
+                postList = recommendPostList;
                 break;
             case 2:
                 if (followedPostList == null) {
                     followedPostList = new FollowedPostList();
                 }
-                obj = followedPostList;
+                postList = followedPostList;
                 break;
             case 3:
                 if (minePostList == null) {
                     minePostList = new MinePostList();
                 }
-                obj = minePostList;
+                postList = minePostList;
                 break;
         }
-        return obj;
+        return postList;
     }
 
     public interface PostListView {
@@ -231,9 +231,9 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
     }
 
     @Override
-    public void onSuccess(int CMD, Object obj, String response) {
+    public void onSuccess(int requestCode, Object extra, String response) {
         if (host != null && host.getActivity() != null && !host.getActivity().isFinishing()) {
-            switch (CMD) {
+            switch (requestCode) {
                 case recommendListCode:
                     recommendState = 2;
                     parseRecommendPosts(response);
@@ -253,16 +253,16 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
                     shareHelper.showResultToast(host.getActivity(), response);
                     break;
                 case dropPostCode:
-                    handleDropResult(response, String.valueOf(obj));
+                    handleDropResult(response, String.valueOf(extra));
                     break;
             }
         }
     }
 
     @Override
-    public void onFailure2(int CMD, Object obj, String message) {
+    public void onFailure2(int requestCode, Object extra, String message) {
         if (host != null && host.getActivity() != null && !host.getActivity().isFinishing()) {
-            switch (CMD) {
+            switch (requestCode) {
                 case recommendHeadCode:
                     if (recommendLoaded) {
                         mergeRecommendPosts(recommendPostList);
@@ -282,9 +282,9 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
     }
 
     @Override
-    public void onComplete(int CMD, Object obj) {
+    public void onComplete(int requestCode, Object extra) {
         if (host != null && host.getActivity() != null && !host.getActivity().isFinishing()) {
-            switch (CMD) {
+            switch (requestCode) {
                 case followedPostsCode:
                     followedView.loadCompleted();
                     break;
@@ -357,25 +357,25 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
 
     private void parseRecommendHead(String response) {
 
-        RecommendHead temp = new RecommendHead();
+        RecommendHead head = new RecommendHead();
         ArrayList<RecommendHead.Banner> banners = new ArrayList<>();
         ArrayList<RecommendHead.Kind> kinds = new ArrayList<>();
         ArrayList<RecommendHead.Type> types = new ArrayList<>();
-        temp.setBanners(banners);
-        temp.setKinds(kinds);
-        temp.setTypes(types);
+        head.setBanners(banners);
+        head.setKinds(kinds);
+        head.setTypes(types);
         try {
             JSONObject json = new JSONObject(response);
             JSONObject data = json.optJSONObject("data");
             JSONArray bannerArray = data.optJSONArray("banner_list");
             if (bannerArray != null) {
                 for (int i = 0; i < bannerArray.length(); i++) {
-                    JSONObject obj = bannerArray.optJSONObject(i);
-                    RecommendHead.Banner banner = temp.new Banner();
-                    banner.setActionValue(obj.optString("link"));
-                    banner.setActionType(obj.optInt("link_type"));
-                    banner.setActionTitle(obj.optString("item_title"));
-                    banner.setIconUrl(obj.optString("android_img"));
+                    JSONObject bannerJson = bannerArray.optJSONObject(i);
+                    RecommendHead.Banner banner = head.new Banner();
+                    banner.setActionValue(bannerJson.optString("link"));
+                    banner.setActionType(bannerJson.optInt("link_type"));
+                    banner.setActionTitle(bannerJson.optString("item_title"));
+                    banner.setIconUrl(bannerJson.optString("android_img"));
                     banners.add(banner);
                 }
             }
@@ -383,10 +383,10 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
             JSONArray tagArray = data.optJSONArray("tag_list");
             if (tagArray != null) {
                 for (int i = 0; i < tagArray.length(); i++) {
-                    JSONObject obj = tagArray.optJSONObject(i);
-                    RecommendHead.Type type = temp.new Type();
-                    type.setIconUrl(obj.optString("image"));
-                    type.setActionTitle(obj.optString("title"));
+                    JSONObject tagJson = tagArray.optJSONObject(i);
+                    RecommendHead.Type type = head.new Type();
+                    type.setIconUrl(tagJson.optString("image"));
+                    type.setActionTitle(tagJson.optString("title"));
                     types.add(type);
                 }
             }
@@ -394,10 +394,10 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
             JSONArray kindArray = data.optJSONArray("three_list");
             if (kindArray != null) {
                 for (int i = 0; i < kindArray.length(); i++) {
-                    JSONObject obj = kindArray.optJSONObject(i);
-                    RecommendHead.Kind kind = temp.new Kind();
-                    kind.setIconUrl(obj.optString("impath"));
-                    kind.setActionTitle(obj.optString("title"));
+                    JSONObject kindJson = kindArray.optJSONObject(i);
+                    RecommendHead.Kind kind = head.new Kind();
+                    kind.setIconUrl(kindJson.optString("impath"));
+                    kind.setActionTitle(kindJson.optString("title"));
                     kinds.add(kind);
                 }
             }
@@ -406,7 +406,7 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
 
 
         }
-        recommendHead = temp;
+        recommendHead = head;
         headLoaded = true;
         if (recommendLoaded) {
             mergeRecommendPosts(recommendPostList);
@@ -454,19 +454,19 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
 
                     //按pid去重后加入列表
                     if (oldDataList != null && feedItems != null) {
-                        for (RecommendData od : oldDataList) {
+                        for (RecommendData oldItem : oldDataList) {
 
-                            boolean flag = false;
-                            for (Serializable nd : feedItems) {
-                                if (nd instanceof RecommendData) {
-                                    if (((RecommendData) nd).getPid().equals(od.getPid())) {
-                                        flag = true;
+                            boolean duplicate = false;
+                            for (Serializable feedItem : feedItems) {
+                                if (feedItem instanceof RecommendData) {
+                                    if (((RecommendData) feedItem).getPid().equals(oldItem.getPid())) {
+                                        duplicate = true;
                                         break;
                                     }
                                 }
                             }
-                            if (!flag) {
-                                feedItems.add(od);
+                            if (!duplicate) {
+                                feedItems.add(oldItem);
                             }
                         }
                     }
@@ -485,19 +485,19 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
                 }
             } else {
                 if (oldDataList != null) {
-                    for (RecommendData od : oldDataList) {
+                    for (RecommendData oldItem : oldDataList) {
 
-                        boolean flag = false;
-                        for (Serializable nd : feedItems) {
-                            if (nd instanceof RecommendData) {
-                                if (((RecommendData) nd).getPid().equals(od.getPid())) {
-                                    flag = true;
+                        boolean duplicate = false;
+                        for (Serializable feedItem : feedItems) {
+                            if (feedItem instanceof RecommendData) {
+                                if (((RecommendData) feedItem).getPid().equals(oldItem.getPid())) {
+                                    duplicate = true;
                                     break;
                                 }
                             }
                         }
-                        if (!flag) {
-                            feedItems.add(od);
+                        if (!duplicate) {
+                            feedItems.add(oldItem);
                         }
                     }
                 }
@@ -553,32 +553,32 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
     public void onRecommendItemAction(int actionCode, int position, LikeAvatarAdapter adapter, RecyclerView recyclerView, int listType) {
         switch (listType) {
             case 0: {
-                Serializable obj = feedItems.get(position);
-                if (obj != null && obj instanceof RecommendData) {
-                    RecommendData item = (RecommendData) obj;
-                    String type2 = item.getIslike();
+                Serializable entry = feedItems.get(position);
+                if (entry != null && entry instanceof RecommendData) {
+                    RecommendData item = (RecommendData) entry;
+                    String likeStatus = item.getIslike();
                     String pid = item.getPid();
                     DebugLog.logObject("点赞时间统计", "2--" + System.currentTimeMillis());
-                    likeHelper.requestLike(type2, pid, item);
+                    likeHelper.requestLike(likeStatus, pid, item);
                 }
                 break;
             }
             case 1: {
                 RecommendData item = followedPostList.getHotPostList().get(position);
                 if (item != null) {
-                    String type2 = item.getIslike();
+                    String likeStatus = item.getIslike();
                     String pid = item.getPid();
-                    likeHelper.requestLike(type2, pid, item);
+                    likeHelper.requestLike(likeStatus, pid, item);
                 }
                 break;
             }
             case 2: {
                 RecommendData item = minePostList.getHotPostList().get(position);
                 if (item != null) {
-                    String type2 = item.getIslike();
+                    String likeStatus = item.getIslike();
                     String pid = item.getPid();
 
-                    likeHelper.requestLike(type2, pid, item);
+                    likeHelper.requestLike(likeStatus, pid, item);
                 }
                 break;
             }
@@ -590,9 +590,9 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
     public void onPositionChanged(int position, int type) {
         switch (type) {
             case 0:
-                Serializable obj = feedItems.get(position);
-                if (obj != null && obj instanceof RecommendData) {
-                    RecommendData item = (RecommendData) obj;
+                Serializable entry = feedItems.get(position);
+                if (entry != null && entry instanceof RecommendData) {
+                    RecommendData item = (RecommendData) entry;
                     String followType = "";
                     String uid = item.getUid();
                     followHelper.requestFollow(followType, uid, item);
@@ -605,9 +605,9 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
     public void onPositionSwiped(int position, int type) {
         switch (type) {
             case 0: {
-                Serializable obj = feedItems.get(position);
-                if (obj != null && obj instanceof RecommendData) {
-                    RecommendData item = (RecommendData) obj;
+                Serializable entry = feedItems.get(position);
+                if (entry != null && entry instanceof RecommendData) {
+                    RecommendData item = (RecommendData) entry;
                     followHelper.requestFollow("", item.getUid(), item);
                 }
                 break;
@@ -721,11 +721,11 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
         boolean found = false;
         for (int i = 0; i < feedItems.size(); i++) {
             if (!found) {
-                Serializable obj = feedItems.get(i);
-                if (obj instanceof RecommendData) {
-                    if (((RecommendData) obj).getPid().equals(tempItem.getPid())) {
-                        ((RecommendData) obj).setLikes(newLikes);
-                        ((RecommendData) obj).setIslike(isLike ? "1" : "0");
+                Serializable entry = feedItems.get(i);
+                if (entry instanceof RecommendData) {
+                    if (((RecommendData) entry).getPid().equals(tempItem.getPid())) {
+                        ((RecommendData) entry).setLikes(newLikes);
+                        ((RecommendData) entry).setIslike(isLike ? "1" : "0");
                         DebugLog.logObject("点赞时间统计", "5--" + System.currentTimeMillis());
                         recommendView.notifyItemChanged(i);
                         found = true;
@@ -735,30 +735,30 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
         }
 
         if (followedPostList != null && followedPostList.getHotPostList() != null) {
-            boolean flag = false;
+            boolean updated = false;
             for (int i = 0; i < followedPostList.getHotPostList().size(); i++) {
-                if (!flag) {
+                if (!updated) {
                     RecommendData item = followedPostList.getHotPostList().get(i);
                     if (item.getPid().equals(tempItem.getPid())) {
                         item.setLikes(newLikes);
                         item.setIslike(isLike ? "1" : "0");
                         followedView.notifyItemChanged(i);
-                        flag = true;
+                        updated = true;
                     }
                 }
             }
         }
 
         if (minePostList != null && minePostList.getHotPostList() != null) {
-            boolean flag = false;
+            boolean updated = false;
             for (int i = 0; i < minePostList.getHotPostList().size(); i++) {
-                if (!flag) {
+                if (!updated) {
                     RecommendData item = minePostList.getHotPostList().get(i);
                     if (item.getPid().equals(tempItem.getPid())) {
                         item.setLikes(newLikes);
                         item.setIslike(isLike ? "1" : "0");
                         mineView.notifyItemChanged(i);
-                        flag = true;
+                        updated = true;
                     }
                 }
             }
@@ -768,9 +768,9 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
 
     @Override
     public void onChanged(FollowChangeNotifier spokesman, Object data, boolean isFollow) {
-        RecommendData temp = ((RecommendData) data);
+        RecommendData changedPost = ((RecommendData) data);
         if (isFollow) {
-            if ("-1".equals(temp.getType())) {
+            if ("-1".equals(changedPost.getType())) {
                 if (followedView != null) {
                     loadFollowedPosts(1, true, followedView);
                 }
@@ -779,7 +779,7 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
                     if (followedPostList.getHotPostList() == null) {
                         followedPostList.setHotPostList(new ArrayList<RecommendData>());
                     }
-                    followedPostList.getHotPostList().add(temp);
+                    followedPostList.getHotPostList().add(changedPost);
                     if (followedPostList.getHotPostList().size() > 0) {
                         followedState = 2;
                         followedView.setState(4);
@@ -790,7 +790,7 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
             if (followedView != null) {
                 for (ListIterator<RecommendData> items = followedPostList.getHotPostList().listIterator(); items.hasNext(); ) {
                     RecommendData item = items.next();
-                    if (item.getUid().equals(temp.getUid())) {
+                    if (item.getUid().equals(changedPost.getUid())) {
                         items.remove();
                     }
                 }
@@ -807,10 +807,10 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
             followedView.notifyDataChanged();
         }
 
-        for (Serializable obj : feedItems) {
-            if (obj instanceof RecommendData) {
-                RecommendData item = (RecommendData) obj;
-                if (item.getUid().equals(temp.getUid())) {
+        for (Serializable entry : feedItems) {
+            if (entry instanceof RecommendData) {
+                RecommendData item = (RecommendData) entry;
+                if (item.getUid().equals(changedPost.getUid())) {
                     item.setFollowed(isFollow ? "1" : "0");
                 }
             }
@@ -834,12 +834,12 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
 
     @Override
     public void onChanged(ChangeNotifier changeNotifier, Object data) {
-        CommendPerson cp = (CommendPerson) data;
+        CommendPerson comment = (CommendPerson) data;
         if (feedItems != null && feedItems.size() > 0) {
             for (Serializable item : feedItems) {
                 if (item instanceof RecommendData) {
-                    if (((RecommendData) item).getPid().equals(cp.getPid())) {
-                        ((RecommendData) item).getComments().add(0, cp);
+                    if (((RecommendData) item).getPid().equals(comment.getPid())) {
+                        ((RecommendData) item).getComments().add(0, comment);
                         ((RecommendData) item).setCommentsNum(String.valueOf(Integer.parseInt(((RecommendData) item).getCommentsNum()) + 1));
                         recommendView.notifyDataChanged();
                     }
@@ -849,8 +849,8 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
 
         if (followedPostList != null && followedPostList.getHotPostList() != null) {
             for (RecommendData item : followedPostList.getHotPostList()) {
-                if (item.getPid().equals(cp.getPid())) {
-                    item.getComments().add(0, cp);
+                if (item.getPid().equals(comment.getPid())) {
+                    item.getComments().add(0, comment);
                     item.setCommentsNum(String.valueOf(Integer.parseInt(item.getCommentsNum()) + 1));
                     followedView.notifyDataChanged();
                 }
@@ -859,8 +859,8 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
 
         if (minePostList != null && minePostList.getHotPostList() != null) {
             for (RecommendData item : minePostList.getHotPostList()) {
-                if (item.getPid().equals(cp.getPid())) {
-                    item.getComments().add(0, cp);
+                if (item.getPid().equals(comment.getPid())) {
+                    item.getComments().add(0, comment);
                     item.setCommentsNum(String.valueOf(Integer.parseInt(item.getCommentsNum()) + 1));
                     mineView.notifyDataChanged();
                 }
@@ -875,9 +875,9 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
                 if (feedItems != null && feedItems.size() > 0) {
                     ListIterator<Serializable> it = feedItems.listIterator();
                     while (it.hasNext()) {
-                        Serializable obj = it.next();
-                        if (obj instanceof RecommendData) {
-                            if (((RecommendData) obj).getPid().equals(pid)) {
+                        Serializable entry = it.next();
+                        if (entry instanceof RecommendData) {
+                            if (((RecommendData) entry).getPid().equals(pid)) {
                                 it.remove();
                                 recommendView.notifyDataChanged();
                             }
@@ -891,8 +891,8 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
                         if (mineView != null) {
                             ListIterator<RecommendData> it = minePostList.getHotPostList().listIterator();
                             while (it.hasNext()) {
-                                RecommendData obj = it.next();
-                                if (obj.getPid().equals(pid)) {
+                                RecommendData post = it.next();
+                                if (post.getPid().equals(pid)) {
                                     it.remove();
                                     mineView.notifyDataChanged();
                                 }
@@ -905,14 +905,14 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
     }
 
     @Override
-    public void onSuccess(String message, Object obj, boolean isLike) {
+    public void onSuccess(String message, Object likeTarget, boolean isLike) {
         if (likeHelper != null && host != null && host.getActivity() != null) {
             likeHelper.showLikeResult(host.getActivity(), message);
         }
     }
 
     @Override
-    public void onFailure(String message, Object obj, boolean isLike) {
+    public void onFailure(String message, Object likeTarget, boolean isLike) {
     }
 
     @Override

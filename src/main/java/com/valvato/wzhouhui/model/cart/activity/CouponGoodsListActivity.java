@@ -13,8 +13,11 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -182,26 +185,26 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
         // A coupon that is already received has no banner, and hideAnimation is then never
         // created.
         if (this.coupon.isReceived()) {
-            this.couponLayout.setVisibility(8);
+            this.couponLayout.setVisibility(View.GONE);
         } else {
-            this.couponLayout.setVisibility(0);
-            TextView textView = (TextView) findViewById(R.id.tv_coupon_money);
-            TextView textView2 = (TextView) findViewById(R.id.tv_coupon_title);
-            TextView textView3 = (TextView) findViewById(R.id.tv_coupon_area);
-            TextView textView4 = (TextView) findViewById(R.id.tv_coupon_time);
+            this.couponLayout.setVisibility(View.VISIBLE);
+            TextView moneyText = (TextView) findViewById(R.id.tv_coupon_money);
+            TextView titleText = (TextView) findViewById(R.id.tv_coupon_title);
+            TextView areaText = (TextView) findViewById(R.id.tv_coupon_area);
+            TextView timeText = (TextView) findViewById(R.id.tv_coupon_time);
             // Trailing zeros are trimmed for display. For example, "20.00" becomes "20" and "20.0"
             // becomes "20", while "20.5" stays as it is.
-            String valueOf = String.valueOf(this.coupon.getMoney());
-            if (valueOf.endsWith(".00")) {
-                valueOf = valueOf.replace(".00", "");
+            String money = String.valueOf(this.coupon.getMoney());
+            if (money.endsWith(".00")) {
+                money = money.replace(".00", "");
             }
-            if (valueOf.endsWith(".0")) {
-                valueOf = valueOf.replace(".0", "");
+            if (money.endsWith(".0")) {
+                money = money.replace(".0", "");
             }
-            textView.setText(valueOf);
-            textView2.setText(this.coupon.getTitle());
-            textView3.setText(this.coupon.getArea());
-            textView4.setText(this.coupon.getStartTime() + "-" + this.coupon.getEndTime());
+            moneyText.setText(money);
+            titleText.setText(this.coupon.getTitle());
+            areaText.setText(this.coupon.getArea());
+            timeText.setText(this.coupon.getStartTime() + "-" + this.coupon.getEndTime());
             this.hideAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_scale_hide);
             this.hideAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -211,7 +214,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    CouponGoodsListActivity.this.couponLayout.setVisibility(8);
+                    CouponGoodsListActivity.this.couponLayout.setVisibility(View.GONE);
                     CouponGoodsListActivity.this.animating = false;
                 }
 
@@ -224,20 +227,20 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
         // The request is then limited to that category's id.
         switch (determineSortType()) {
             case 1:
-                this.searchLayout.setVisibility(0);
-                this.arrowImage.setVisibility(0);
-                this.hotText.setText(((CouponCategory) this.coupon.getCategories().get(0)).getName());
-                this.categoryId = ((CouponCategory) this.coupon.getCategories().get(0)).getId();
+                this.searchLayout.setVisibility(View.VISIBLE);
+                this.arrowImage.setVisibility(View.VISIBLE);
+                this.hotText.setText(this.coupon.getCategories().get(0).getName());
+                this.categoryId = this.coupon.getCategories().get(0).getId();
                 return;
             case 2:
-                this.searchLayout.setVisibility(0);
-                this.arrowImage.setVisibility(8);
-                this.hotText.setText(((CouponCategory) this.coupon.getCategories().get(0)).getName());
-                this.categoryId = ((CouponCategory) this.coupon.getCategories().get(0)).getId();
+                this.searchLayout.setVisibility(View.VISIBLE);
+                this.arrowImage.setVisibility(View.GONE);
+                this.hotText.setText(this.coupon.getCategories().get(0).getName());
+                this.categoryId = this.coupon.getCategories().get(0).getId();
                 return;
             case 3:
-                this.searchLayout.setVisibility(8);
-                this.arrowImage.setVisibility(8);
+                this.searchLayout.setVisibility(View.GONE);
+                this.arrowImage.setVisibility(View.GONE);
                 // In mode 3 categoryId stays null and is sent as an empty cat_id.
                 this.hotText.setText(R.string.sortbydisplay);
                 return;
@@ -269,50 +272,50 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
         this.currentPage = 0;
         this.pageCount = 0;
         this.goodsAdapter.clear();
-        this.backToTopView.setVisibility(8);
+        this.backToTopView.setVisibility(View.GONE);
         loadGoods(true);
     }
 
     /**
-     * z shows the full-screen loading state. Paging passes false and relies on the adapter's
-     * loading footer instead.
+     * showLoading shows the full-screen loading state. Paging passes false and relies on the
+     * adapter's loading footer instead.
      */
-    private void loadGoods(boolean z) {
-        String str;
+    private void loadGoods(boolean showLoading) {
+        String paramValue;
         // While a request is in flight, further calls return without sending anything. Refresh
         // releases the flag first and its older request is then ignored.
         if (this.loading) {
             return;
         }
         this.loading = true;
-        if (z) {
-            ActivityBinder.with((Object) this).showLoading();
+        if (showLoading) {
+            ActivityBinder.with(this).showLoading();
         }
-        JSONObject jSONObject = null;
+        JSONObject filterJson = null;
         // Selected filter items are grouped by group code into one array per group. For example,
         // items (A,x), (A,y), (B,z) become {"A":["x","y"],"B":["z"]}.
         if (this.filters != null && this.filters.size() > 0) {
-            HashMap<String, ArrayList<String>> hashMap = new HashMap<>();
-            for (FilterItem next : this.filters) {
-                String groupCode = next.getGroupCode();
-                ArrayList<String> arrayList = hashMap.get(groupCode);
-                if (arrayList == null) {
-                    arrayList = new ArrayList<>();
-                    hashMap.put(groupCode, arrayList);
+            HashMap<String, ArrayList<String>> groupedCodes = new HashMap<>();
+            for (FilterItem item : this.filters) {
+                String groupCode = item.getGroupCode();
+                ArrayList<String> codes = groupedCodes.get(groupCode);
+                if (codes == null) {
+                    codes = new ArrayList<>();
+                    groupedCodes.put(groupCode, codes);
                 }
-                arrayList.add(next.getCode());
+                codes.add(item.getCode());
             }
-            jSONObject = new JSONObject();
-            for (String str2 : hashMap.keySet()) {
-                ArrayList<String> arrayList3 = hashMap.get(str2);
-                JSONArray jSONArray = new JSONArray();
-                for (String code : arrayList3) {
-                    jSONArray.put(code);
+            filterJson = new JSONObject();
+            for (String groupCode : groupedCodes.keySet()) {
+                ArrayList<String> codes = groupedCodes.get(groupCode);
+                JSONArray codeArray = new JSONArray();
+                for (String code : codes) {
+                    codeArray.put(code);
                 }
                 // A group that fails to serialize is left out, and the rest of the request is
                 // still sent.
                 try {
-                    jSONObject.put(str2, jSONArray);
+                    filterJson.put(groupCode, codeArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -321,67 +324,63 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
         // For example, min 50 and max 200 add "price":"50-200". With max 0 no price key is sent,
         // and no filter object at all if no items are selected.
         if (this.maxPrice > 0 && this.minPrice <= this.maxPrice) {
-            if (jSONObject == null) {
-                jSONObject = new JSONObject();
+            if (filterJson == null) {
+                filterJson = new JSONObject();
             }
             try {
-                jSONObject.put("price", this.minPrice + "-" + this.maxPrice);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+                filterJson.put("price", this.minPrice + "-" + this.maxPrice);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
-        HashMap<String, Object> hashMap2 = new HashMap<>();
-        hashMap2.put("couponId", this.coupon.getCouponId());
-        hashMap2.put("page_size", "10");
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("couponId", this.coupon.getCouponId());
+        params.put("page_size", "10");
         // The server pages are 1-based. After refresh this asks for page 1.
-        hashMap2.put("pageNo", this.currentPage + 1);
-        hashMap2.put("ord", this.sortType);
-        hashMap2.put("orderBy", this.sortOrder);
-        HashMap<String, Object> hashMap3 = hashMap2;
-        String str3 = "keyword";
+        params.put("pageNo", this.currentPage + 1);
+        params.put("ord", this.sortType);
+        params.put("orderBy", this.sortOrder);
         // A null keyword or category is sent as an empty string, so both keys are always present.
         if (this.keyword == null) {
-            str = "";
+            paramValue = "";
         } else {
-            str = this.keyword;
+            paramValue = this.keyword;
         }
-        hashMap3.put(str3, str);
-        HashMap<String, Object> hashMap4 = hashMap2;
-        String str4 = "cat_id";
+        params.put("keyword", paramValue);
         if (this.categoryId == null) {
-            str = "";
+            paramValue = "";
         } else {
-            str = this.categoryId;
+            paramValue = this.categoryId;
         }
-        hashMap4.put(str4, str);
-        if (jSONObject != null) {
-            hashMap2.put("filter", jSONObject);
+        params.put("cat_id", paramValue);
+        if (filterJson != null) {
+            params.put("filter", filterJson);
         }
-        ApiClient.request(0, this.requestGeneration, AppConfig.API_URL, "coupon.goods", hashMap2, this);
+        ApiClient.request(0, this.requestGeneration, AppConfig.API_URL, "coupon.goods", params, this);
     }
 
     private void showNoData() {
-        ActivityBinder.with((Object) this).showFailure();
-        ActivityBinder.with((Object) this).setRetryText(getString(R.string.load_refresh));
-        ActivityBinder.with((Object) this).setIcon(R.drawable.wzhouhui_faild_icon);
-        ActivityBinder.with((Object) this).setMessage(getString(R.string.nodatafound));
+        ActivityBinder.with(this).showFailure();
+        ActivityBinder.with(this).setRetryText(getString(R.string.load_refresh));
+        ActivityBinder.with(this).setIcon(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.with(this).setMessage(getString(R.string.nodatafound));
     }
 
     private void showNetworkError() {
-        ActivityBinder.with((Object) this).showFailure();
-        ActivityBinder.with((Object) this).setRetryText(getString(R.string.load_refresh));
-        ActivityBinder.with((Object) this).setIcon(R.drawable.wzhouhui_faild_icon);
-        ActivityBinder.with((Object) this).setMessage(getString(R.string.tlib_network_error));
+        ActivityBinder.with(this).showFailure();
+        ActivityBinder.with(this).setRetryText(getString(R.string.load_refresh));
+        ActivityBinder.with(this).setIcon(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.with(this).setMessage(getString(R.string.tlib_network_error));
     }
 
     /**
      * This failure state has no retry button, unlike the no-data and network-error states.
      */
     private void showNoSearchResult() {
-        ActivityBinder.with((Object) this).showFailure();
-        ActivityBinder.with((Object) this).hideRetryButton();
-        ActivityBinder.with((Object) this).setIcon(R.drawable.wzhouhui_faild_icon);
-        ActivityBinder.with((Object) this).setMessage("抱歉，没有找到与“" + this.keyword + "”相关的商品");
+        ActivityBinder.with(this).showFailure();
+        ActivityBinder.with(this).hideRetryButton();
+        ActivityBinder.with(this).setIcon(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.with(this).setMessage("抱歉，没有找到与“" + this.keyword + "”相关的商品");
     }
 
     /**
@@ -416,16 +415,16 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
     private void showTypePopup() {
         if (this.popupWindow == null) {
             final float windowAlpha = AppUtils.getWindowAlpha(this);
-            View inflate = LayoutInflater.from(this).inflate(R.layout.pop_goods_type, null);
-            ListView listView = (ListView) inflate.findViewById(R.id.lv_types);
+            View popupView = LayoutInflater.from(this).inflate(R.layout.pop_goods_type, null);
+            ListView listView = (ListView) popupView.findViewById(R.id.lv_types);
             this.typeAdapter = new CouponTypeAdapter(this);
             listView.setAdapter(typeAdapter);
             typeAdapter.setData(this.coupon.getCategories());
             // One quarter of the screen wide, with wrap-content height. The last argument makes it
             // focusable, so outside taps dismiss it.
-            this.popupWindow = new PopupWindow(inflate, AppUtils.getScreenWidth((Context) this) / 4, -2, true);
+            this.popupWindow = new PopupWindow(popupView, AppUtils.getScreenWidth((Context) this) / 4, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             this.popupWindow.setTouchable(true);
-            this.popupWindow.setSoftInputMode(16);
+            this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             this.popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.trans_bg));
             this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -444,10 +443,10 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
      * Switching category clears the chooser's selections and price, recolors the tabs, and reloads
      * from page 1.
      */
-    public void onCategorySelected(CouponCategory cartCouponTypeBean) {
+    public void onCategorySelected(CouponCategory category) {
         this.popupWindow.dismiss();
-        this.categoryId = cartCouponTypeBean.getId();
-        this.hotText.setText(cartCouponTypeBean.getName());
+        this.categoryId = category.getId();
+        this.hotText.setText(category.getName());
         this.chooser.clearSelection();
         this.chooser.clearPrice();
         this.chooser.dismiss();
@@ -466,168 +465,168 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
      */
     private void receiveCoupon() {
         LoadingDialog.show(this, R.string.loading, true);
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("pcode", this.coupon.getCouponCode());
-        ApiClient.request(1, "coupon.getcoupon", hashMap, this);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("pcode", this.coupon.getCouponCode());
+        ApiClient.request(1, "coupon.getcoupon", params, this);
     }
 
     /**
      * Parses a goods page and its filter groups. Any parse exception leaves the page null, which
      * is treated as no data.
      */
-    private void handleFilterResponse(String str) {
-        FilterResultBean cartLikeBean = null;
-        CartGoodsListBean cartGoodsListBean = null;
+    private void handleFilterResponse(String response) {
+        FilterResultBean parsedFilters = null;
+        CartGoodsListBean goodsPage = null;
         try {
-            JSONObject jSONObject = NBSJSONObjectInstrumentation.init(str);
+            JSONObject root = NBSJSONObjectInstrumentation.init(response);
             // A missing code reads as -1, so only an explicit 0 counts as success.
-            int optInt = jSONObject.optInt("code", -1);
-            if (optInt == 0) {
-                GoodsListResult cartLikeProductBean = new GoodsListResult();
-                cartLikeProductBean.setCode(String.valueOf(optInt));
-                cartLikeProductBean.setMsg(jSONObject.optString("msg"));
-                cartLikeProductBean.setCmd(jSONObject.optString("cmd"));
-                cartLikeProductBean.setUid(jSONObject.optString("uid"));
-                cartLikeProductBean.setTime(jSONObject.optString("time"));
-                CartGoodsListBean cartGoodsListBean2 = new CartGoodsListBean();
-                cartLikeProductBean.setData(cartGoodsListBean2);
-                JSONObject optJSONObject = jSONObject.optJSONObject("data");
-                int optInt2 = optJSONObject.optInt("result_count");
-                int optInt3 = optJSONObject.optInt("pageNo");
-                String optString = optJSONObject.optString("page_size");
-                int optInt4 = optJSONObject.optInt("pageCount");
-                cartGoodsListBean2.setResultCount(optInt2);
-                cartGoodsListBean2.setPageNo(optInt3);
-                cartGoodsListBean2.setPageSize(optString);
-                cartGoodsListBean2.setPageCount(optInt4);
-                ArrayList<CartGoodsItem> arrayList = new ArrayList<>();
-                cartGoodsListBean2.setGoods(arrayList);
-                JSONArray optJSONArray = optJSONObject.optJSONArray("products");
-                if (optJSONArray != null) {
-                    for (int i = 0; i < optJSONArray.length(); i++) {
-                        JSONObject optJSONObject2 = optJSONArray.optJSONObject(i);
-                        String optString2 = optJSONObject2.optString("buy_tips");
-                        String optString3 = optJSONObject2.optString("country");
-                        String optString4 = optJSONObject2.optString("discount");
-                        String optString5 = optJSONObject2.optString("goods_img");
-                        String optString6 = optJSONObject2.optString("goods_num");
-                        String optString7 = optJSONObject2.optString("goods_price");
-                        String optString8 = optJSONObject2.optString("goods_title");
-                        String optString9 = optJSONObject2.optString("goodsId");
-                        String optString10 = optJSONObject2.optString("market_price");
-                        String optString11 = optJSONObject2.optString("saving");
-                        String optString12 = optJSONObject2.optString("shipping_fee");
-                        String optString13 = optJSONObject2.optString("source");
-                        String optString14 = optJSONObject2.optString("tariff");
-                        int optInt5 = optJSONObject2.optInt("app_tag");
-                        int optInt6 = optJSONObject2.optInt("new_goods");
-                        int optInt7 = optJSONObject2.optInt("bind_num");
-                        String optString15 = optJSONObject2.optString("bindtype");
-                        String optString16 = optJSONObject2.optString("bindprice");
-                        String optString17 = optJSONObject2.optString("logo");
-                        CartGoodsItem cartGoodsItem2 = new CartGoodsItem();
-                        cartGoodsItem2.setBuyTips(optString2);
-                        cartGoodsItem2.setCountry(optString3);
-                        cartGoodsItem2.setDiscount(optString4);
-                        cartGoodsItem2.setGoodsImg(optString5);
-                        cartGoodsItem2.setGoodsNum(optString6);
-                        cartGoodsItem2.setGoodsPrice(optString7);
-                        cartGoodsItem2.setGoodsTitle(optString8);
-                        cartGoodsItem2.setGoodsId(optString9);
-                        cartGoodsItem2.setMarketPrice(optString10);
-                        cartGoodsItem2.setSaving(optString11);
-                        cartGoodsItem2.setShippingFee(optString12);
-                        cartGoodsItem2.setSource(optString13);
-                        cartGoodsItem2.setTariff(optString14);
-                        cartGoodsItem2.setAppTag(optInt5);
-                        cartGoodsItem2.setLogo(optString17);
-                        cartGoodsItem2.setNewGoods(optInt6);
-                        cartGoodsItem2.setBindNum(optInt7);
-                        cartGoodsItem2.setBindType(optString15);
-                        cartGoodsItem2.setBindPrice(optString16);
-                        arrayList.add(cartGoodsItem2);
+            int code = root.optInt("code", -1);
+            if (code == 0) {
+                GoodsListResult listResult = new GoodsListResult();
+                listResult.setCode(String.valueOf(code));
+                listResult.setMsg(root.optString("msg"));
+                listResult.setCmd(root.optString("cmd"));
+                listResult.setUid(root.optString("uid"));
+                listResult.setTime(root.optString("time"));
+                CartGoodsListBean parsedPage = new CartGoodsListBean();
+                listResult.setData(parsedPage);
+                JSONObject data = root.optJSONObject("data");
+                int resultCount = data.optInt("result_count");
+                int pageNo = data.optInt("pageNo");
+                String pageSize = data.optString("page_size");
+                int pageCount = data.optInt("pageCount");
+                parsedPage.setResultCount(resultCount);
+                parsedPage.setPageNo(pageNo);
+                parsedPage.setPageSize(pageSize);
+                parsedPage.setPageCount(pageCount);
+                ArrayList<CartGoodsItem> goodsList = new ArrayList<>();
+                parsedPage.setGoods(goodsList);
+                JSONArray products = data.optJSONArray("products");
+                if (products != null) {
+                    for (int i = 0; i < products.length(); i++) {
+                        JSONObject product = products.optJSONObject(i);
+                        String buyTips = product.optString("buy_tips");
+                        String country = product.optString("country");
+                        String discount = product.optString("discount");
+                        String goodsImg = product.optString("goods_img");
+                        String goodsNum = product.optString("goods_num");
+                        String goodsPrice = product.optString("goods_price");
+                        String goodsTitle = product.optString("goods_title");
+                        String goodsId = product.optString("goodsId");
+                        String marketPrice = product.optString("market_price");
+                        String saving = product.optString("saving");
+                        String shippingFee = product.optString("shipping_fee");
+                        String source = product.optString("source");
+                        String tariff = product.optString("tariff");
+                        int appTag = product.optInt("app_tag");
+                        int newGoods = product.optInt("new_goods");
+                        int bindNum = product.optInt("bind_num");
+                        String bindType = product.optString("bindtype");
+                        String bindPrice = product.optString("bindprice");
+                        String logo = product.optString("logo");
+                        CartGoodsItem item = new CartGoodsItem();
+                        item.setBuyTips(buyTips);
+                        item.setCountry(country);
+                        item.setDiscount(discount);
+                        item.setGoodsImg(goodsImg);
+                        item.setGoodsNum(goodsNum);
+                        item.setGoodsPrice(goodsPrice);
+                        item.setGoodsTitle(goodsTitle);
+                        item.setGoodsId(goodsId);
+                        item.setMarketPrice(marketPrice);
+                        item.setSaving(saving);
+                        item.setShippingFee(shippingFee);
+                        item.setSource(source);
+                        item.setTariff(tariff);
+                        item.setAppTag(appTag);
+                        item.setLogo(logo);
+                        item.setNewGoods(newGoods);
+                        item.setBindNum(bindNum);
+                        item.setBindType(bindType);
+                        item.setBindPrice(bindPrice);
+                        goodsList.add(item);
                     }
                 }
-                cartLikeBean = new FilterResultBean();
-                ArrayList<FilterGroup> arrayList2 = new ArrayList<>();
-                cartLikeBean.setGroups(arrayList2);
-                JSONObject optJSONObject3 = optJSONObject.optJSONObject("filter");
-                if (optJSONObject3 != null) {
-                    Iterator<String> keys = optJSONObject3.keys();
+                parsedFilters = new FilterResultBean();
+                ArrayList<FilterGroup> groups = new ArrayList<>();
+                parsedFilters.setGroups(groups);
+                JSONObject filterJson = data.optJSONObject("filter");
+                if (filterJson != null) {
+                    Iterator<String> keys = filterJson.keys();
                     while (keys.hasNext()) {
-                        JSONObject optJSONObject4 = optJSONObject3.optJSONObject(keys.next());
-                        String optString18 = optJSONObject4.optString("name");
-                        String optString19 = optJSONObject4.optString("code");
+                        JSONObject groupJson = filterJson.optJSONObject(keys.next());
+                        String groupName = groupJson.optString("name");
+                        String groupCode = groupJson.optString("code");
                         // A group is multi-select only when this field equals 1.
-                        int optInt8 = optJSONObject4.optInt("objFilterBean");
-                        FilterGroup filterGroup = new FilterGroup();
-                        filterGroup.setName(optString18);
-                        filterGroup.setCode(optString19);
-                        filterGroup.setMultiSelect(optInt8 == 1);
-                        ArrayList<FilterItem> arrayList3 = new ArrayList<>();
-                        filterGroup.setItems(arrayList3);
-                        JSONArray optJSONArray2 = optJSONObject4.optJSONArray("data");
-                        if (optJSONArray2 != null) {
-                            for (int i2 = 0; i2 < optJSONArray2.length(); i2++) {
-                                JSONObject optJSONObject5 = optJSONArray2.optJSONObject(i2);
-                                String optString20 = optJSONObject5.optString("name");
-                                String optString21 = optJSONObject5.optString("code");
+                        int multiSelect = groupJson.optInt("objFilterBean");
+                        FilterGroup group = new FilterGroup();
+                        group.setName(groupName);
+                        group.setCode(groupCode);
+                        group.setMultiSelect(multiSelect == 1);
+                        ArrayList<FilterItem> items = new ArrayList<>();
+                        group.setItems(items);
+                        JSONArray itemArray = groupJson.optJSONArray("data");
+                        if (itemArray != null) {
+                            for (int j = 0; j < itemArray.length(); j++) {
+                                JSONObject itemJson = itemArray.optJSONObject(j);
+                                String itemName = itemJson.optString("name");
+                                String itemCode = itemJson.optString("code");
                                 // Items with an empty name are dropped. A group is kept only if at
                                 // least one item survives.
-                                if (!TextUtils.isEmpty(optString20)) {
-                                    FilterItem cartFilterItemBean = new FilterItem();
-                                    cartFilterItemBean.setGroupCode(optString19);
-                                    cartFilterItemBean.setName(optString20);
-                                    cartFilterItemBean.setCode(optString21);
-                                    arrayList3.add(cartFilterItemBean);
+                                if (!TextUtils.isEmpty(itemName)) {
+                                    FilterItem filterItem = new FilterItem();
+                                    filterItem.setGroupCode(groupCode);
+                                    filterItem.setName(itemName);
+                                    filterItem.setCode(itemCode);
+                                    items.add(filterItem);
                                 }
                             }
-                            if (arrayList3.size() > 0) {
-                                arrayList2.add(filterGroup);
+                            if (items.size() > 0) {
+                                groups.add(group);
                             }
                         }
                     }
                 }
-                cartGoodsListBean = cartLikeProductBean.getData();
+                goodsPage = listResult.getData();
                 // Paging state comes from the server response, not from the page that was
                 // requested.
-                this.currentPage = Integer.valueOf(cartGoodsListBean.getPageNo());
-                this.pageCount = Integer.valueOf(cartGoodsListBean.getPageCount());
+                this.currentPage = Integer.valueOf(goodsPage.getPageNo());
+                this.pageCount = Integer.valueOf(goodsPage.getPageCount());
             } else {
-                cartGoodsListBean = null;
+                goodsPage = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // This runs on every outcome, so a failed page still removes the loading footer.
         this.goodsAdapter.setLoadingMore(false);
-        if (cartLikeBean == null) {
-            cartLikeBean = new FilterResultBean();
+        if (parsedFilters == null) {
+            parsedFilters = new FilterResultBean();
         }
-        ArrayList<FilterGroup> arrayList4 = cartLikeBean.getGroups();
-        if (arrayList4 == null) {
-            arrayList4 = new ArrayList<>();
-            cartLikeBean.setGroups(arrayList4);
+        ArrayList<FilterGroup> groups = parsedFilters.getGroups();
+        if (groups == null) {
+            groups = new ArrayList<>();
+            parsedFilters.setGroups(groups);
         }
         // Price range group is always offered
-        FilterGroup filterGroup2 = new FilterGroup();
-        filterGroup2.setMultiSelect(true);
-        filterGroup2.setName(getString(R.string.price_area));
-        filterGroup2.setCode("-1024");
-        filterGroup2.setItems(new ArrayList<FilterItem>());
-        arrayList4.add(filterGroup2);
+        FilterGroup priceGroup = new FilterGroup();
+        priceGroup.setMultiSelect(true);
+        priceGroup.setName(getString(R.string.price_area));
+        priceGroup.setCode("-1024");
+        priceGroup.setItems(new ArrayList<FilterItem>());
+        groups.add(priceGroup);
         // The chooser's groups are replaced from every response, including later pages.
-        this.filterResult = cartLikeBean;
+        this.filterResult = parsedFilters;
         this.chooser.setData(this.filterResult);
-        if (cartGoodsListBean == null) {
+        if (goodsPage == null) {
             if (!TextUtils.isEmpty(this.keyword)) {
                 showNoSearchResult();
             } else {
                 showNoData();
             }
         } else {
-            ActivityBinder.with((Object) this).showContent();
-            this.goodsAdapter.addGoods(cartGoodsListBean.getGoods());
+            ActivityBinder.with(this).showContent();
+            this.goodsAdapter.addGoods(goodsPage.getGoods());
         }
         // Fewer than two adapter items also shows the empty state, even after a successful page.
         if (this.goodsAdapter.getItemCount() < 2) {
@@ -640,16 +639,16 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
         this.loading = false;
     }
 
-    private void handleCouponResponse(String str) {
+    private void handleCouponResponse(String response) {
         try {
-            JSONObject jSONObject = NBSJSONObjectInstrumentation.init(str);
+            JSONObject root = NBSJSONObjectInstrumentation.init(response);
             // Success is a code equal to "0". Only then is the banner animated away, and its end
             // handler hides the layout.
-            if ("0".equalsIgnoreCase(jSONObject.optString("code"))) {
-                ToastUtil.show(context, jSONObject.optString("msg", "Success!"));
+            if ("0".equalsIgnoreCase(root.optString("code"))) {
+                ToastUtil.show(context, root.optString("msg", "Success!"));
                 this.couponLayout.startAnimation(this.hideAnimation);
             } else {
-                ToastUtil.show(context, jSONObject.optString("msg", "Failed!"));
+                ToastUtil.show(context, root.optString("msg", "Failed!"));
             }
         } catch (Exception e) {
             ToastUtil.show(context, "Failed!");
@@ -658,16 +657,16 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onSuccess(int i, Object obj, String str) {
+    public void onSuccess(int requestCode, Object extra, String response) {
         // Responses that arrive while the activity is finishing are dropped, so no views are
         // touched.
-        if (!isFinishing() && (i != 0 || Integer.valueOf(this.requestGeneration).equals(obj))) {
-            switch (i) {
+        if (!isFinishing() && (requestCode != 0 || Integer.valueOf(this.requestGeneration).equals(extra))) {
+            switch (requestCode) {
                 case 0:
-                    handleFilterResponse(str);
+                    handleFilterResponse(response);
                     return;
                 case 1:
-                    handleCouponResponse(str);
+                    handleCouponResponse(response);
                     return;
                 default:
                     return;
@@ -676,9 +675,9 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onError(int i, Object obj) {
-        if (!isFinishing() && (i != 0 || Integer.valueOf(this.requestGeneration).equals(obj))) {
-            switch (i) {
+    public void onError(int requestCode, Object extra) {
+        if (!isFinishing() && (requestCode != 0 || Integer.valueOf(this.requestGeneration).equals(extra))) {
+            switch (requestCode) {
                 case 0:
                     showNetworkError();
                     return;
@@ -692,9 +691,9 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onFinish(int i, Object obj) {
-        if (!isFinishing() && (i != 0 || Integer.valueOf(this.requestGeneration).equals(obj))) {
-            switch (i) {
+    public void onFinish(int requestCode, Object extra) {
+        if (!isFinishing() && (requestCode != 0 || Integer.valueOf(this.requestGeneration).equals(extra))) {
+            switch (requestCode) {
                 case 0:
                     this.loading = false;
                     this.goodsAdapter.setLoadingMore(false);
@@ -709,10 +708,10 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is the back key. All other keys get the default handling.
-        if (i != 4) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only the back key is handled here. All other keys get the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
         closeFilterOrFinish();
         return true;
@@ -725,14 +724,13 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initView() {
-        String str = "CartCouponBean";
         // Without the coupon extra the activity finishes before any view is looked up.
-        Serializable serializableExtra = getIntent().getSerializableExtra(str);
-        if (serializableExtra == null) {
+        Serializable couponExtra = getIntent().getSerializableExtra("CartCouponBean");
+        if (couponExtra == null) {
             finish();
             return;
         }
-        this.coupon = (CartCouponBean) serializableExtra;
+        this.coupon = (CartCouponBean) couponExtra;
         this.titleBar = (CustomTitleBar) findViewById(R.id.headview);
         this.titleBar.setTextCenter(R.string.cart_coupon_title);
         this.titleBar.setOnClickLeftViewListener(new View.OnClickListener() {
@@ -745,7 +743,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
         });
         this.baseLayout = findViewById(R.id.layout_base);
         this.backToTopView = findViewById(R.id.v_back2page1);
-        this.backToTopView.setVisibility(8);
+        this.backToTopView.setVisibility(View.GONE);
         this.searchLayout = findViewById(R.id.layout_search);
         this.arrowImage = (ImageView) findViewById(R.id.v_arrow);
         this.arrowImage.setColorFilter(getResources().getColor(R.color.colorAccent));
@@ -763,7 +761,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
         this.chooserText = (TextView) findViewById(R.id.tv_chooser);
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         // Two columns, laid out vertically.
-        this.layoutManager = new StaggeredGridLayoutManager(2, 1);
+        this.layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -781,9 +779,9 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
                 // The back-to-top button appears once that position passes 12 and hides again at
                 // 12 or below.
                 if (lastPosition > 12) {
-                    CouponGoodsListActivity.this.backToTopView.setVisibility(0);
+                    CouponGoodsListActivity.this.backToTopView.setVisibility(View.VISIBLE);
                 } else {
-                    CouponGoodsListActivity.this.backToTopView.setVisibility(8);
+                    CouponGoodsListActivity.this.backToTopView.setVisibility(View.GONE);
                 }
             }
         });
@@ -798,24 +796,24 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
         this.recyclerView.setAdapter(this.goodsAdapter);
         this.searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
                 CouponGoodsListActivity.this.keyword = CouponGoodsListActivity.this.searchEdit.getText().toString().trim();
             }
         });
         this.searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // Only the search action, code 3, runs a search. Other editor actions fall through
-                // to default handling.
-                if (i != 3) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Only the search action runs a search. Other editor actions fall through to
+                // default handling.
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 }
                 AppUtils.hideKeyboard(CouponGoodsListActivity.this, CouponGoodsListActivity.this.searchEdit);
@@ -827,7 +825,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
                 return true;
             }
         });
-        ActivityBinder.with((Object) this).bind(this, new View.OnClickListener() {
+        ActivityBinder.with(this).bind(this, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
@@ -847,9 +845,9 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
         // the filter groups. A filter change reads its price bounds and reloads from page 1.
         this.chooser = new FilterChooser(new FilterChooserView(this, this.baseLayout, new FilterChooserView.OnFilterChangedListener() {
             @Override
-            public void onFilterChanged(ArrayList<FilterItem> arrayList) {
-                Logger.log("filterChooserView changed:" + arrayList);
-                CouponGoodsListActivity.this.filters = arrayList;
+            public void onFilterChanged(ArrayList<FilterItem> items) {
+                Logger.log("filterChooserView changed:" + items);
+                CouponGoodsListActivity.this.filters = items;
                 CouponGoodsListActivity.this.minPrice = CouponGoodsListActivity.this.chooser.getMinPrice();
                 CouponGoodsListActivity.this.maxPrice = CouponGoodsListActivity.this.chooser.getMaxPrice();
                 CouponGoodsListActivity.this.refresh();
@@ -941,7 +939,7 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
                 // The adapter is checked for items because an empty list has nothing to scroll to.
                 // The delayed message snaps to the top if the smooth scroll falls short.
                 if (this.recyclerView != null && this.recyclerView.getAdapter() != null && this.recyclerView.getAdapter().getItemCount() > 0) {
-                    this.backToTopView.setVisibility(8);
+                    this.backToTopView.setVisibility(View.GONE);
                     this.recyclerView.smoothScrollToPosition(0);
                     this.handler.sendEmptyMessageDelayed(0, 1500L);
                 }
@@ -980,15 +978,15 @@ public class CouponGoodsListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         NBSTraceEngine.startTracing(getClass().getName());
     }
 
     @Override
-    public void onPostCreate(Bundle bundle) {
+    public void onPostCreate(Bundle savedInstanceState) {
         NBSEventTraceEngine.onPostCreateEvent(getClass().getName());
-        super.onPostCreate(bundle);
+        super.onPostCreate(savedInstanceState);
     }
 
     @Override

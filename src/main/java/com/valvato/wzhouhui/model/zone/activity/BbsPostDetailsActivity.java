@@ -332,16 +332,16 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
                 String shareImage = postData.detail.pictures != null && !postData.detail.pictures.isEmpty() ? postData.detail.pictures.get(0) : null;
                 ShareHelper.share(BbsPostDetailsActivity.this, postData.detail.message, shareInfo.getText(), shareImage, shareUrl, new UMShareListener() {
                     @Override
-                    public void onResult(SHARE_MEDIA share_media) {
+                    public void onResult(SHARE_MEDIA platform) {
                         ToastUtil.show(BbsPostDetailsActivity.this.context, R.string.sucshared);
                     }
 
                     @Override
-                    public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+                    public void onError(SHARE_MEDIA platform, Throwable throwable) {
                     }
 
                     @Override
-                    public void onCancel(SHARE_MEDIA share_media) {
+                    public void onCancel(SHARE_MEDIA platform) {
 
                     }
                 });
@@ -437,18 +437,18 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
      * 4 likes becomes isLike "1" with 5, and isLike "1" with 4 becomes "0" with 3. Any other code
      * only shows the server's "message".
      */
-    private void handleCommentLikeResult(String response, Object object) {
+    private void handleCommentLikeResult(String response, Object tag) {
         LoadingDialog.dismiss();
         CommendPerson person;
         int position;
         try {
-            position = (Integer) object;
+            position = (Integer) tag;
             JSONObject jsonObject = new JSONObject(response);
             if ("0".equals(jsonObject.optString("code"))) {
                 if (adapter != null && adapter.postData.comments != null) {
                     // The position is the one captured when the request was sent. If the item list
                     // changed in between, this may point at a different row.
-                    person = (CommendPerson) adapter.postData.comments.get(position);
+                    person = adapter.postData.comments.get(position);
                     if (person != null) {
                         int count = 0;
                         if ("0".equals(person.getIsLike())) {
@@ -496,37 +496,37 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
                 }
                 //帖子
                 recommendData = new RecommendData();
-                JSONArray detailArra = dataObj.optJSONArray("detail");
-                if (detailArra != null && detailArra.length() > 0) {
+                JSONArray detailArray = dataObj.optJSONArray("detail");
+                if (detailArray != null && detailArray.length() > 0) {
                     postData.detail = postData.new PostDetail();
-                    JSONObject obj = detailArra.optJSONObject(0);
-                    postData.detail.avatar = obj.optString("avatar");
-                    postData.detail.ba_title = obj.optString("ba_title");
-                    postData.detail.commentsNum = obj.optString("commentsNum");
-                    postData.detail.goods_id = obj.optString("goods_id");
-                    postData.detail.goods_name = obj.optString("goods_name");
-                    postData.detail.likesNum = obj.optString("likesNum");
-                    postData.detail.message = obj.optString("message");
-                    postData.detail.nickname = obj.optString("nickname");
-                    postData.detail.pid = obj.optString("pid");
-                    postData.detail.uid = obj.optString("uid");
-                    postData.detail.pv = obj.optString("pv");
-                    postData.detail.ba_id = obj.optInt("ba_id");
-                    postData.detail.followed = obj.optInt("followed");
-                    postData.detail.islike = obj.optInt("islike");
-                    JSONArray likeArr = obj.optJSONArray("likes");
+                    JSONObject detailJson = detailArray.optJSONObject(0);
+                    postData.detail.avatar = detailJson.optString("avatar");
+                    postData.detail.ba_title = detailJson.optString("ba_title");
+                    postData.detail.commentsNum = detailJson.optString("commentsNum");
+                    postData.detail.goods_id = detailJson.optString("goods_id");
+                    postData.detail.goods_name = detailJson.optString("goods_name");
+                    postData.detail.likesNum = detailJson.optString("likesNum");
+                    postData.detail.message = detailJson.optString("message");
+                    postData.detail.nickname = detailJson.optString("nickname");
+                    postData.detail.pid = detailJson.optString("pid");
+                    postData.detail.uid = detailJson.optString("uid");
+                    postData.detail.pv = detailJson.optString("pv");
+                    postData.detail.ba_id = detailJson.optInt("ba_id");
+                    postData.detail.followed = detailJson.optInt("followed");
+                    postData.detail.islike = detailJson.optInt("islike");
+                    JSONArray likeArr = detailJson.optJSONArray("likes");
                     if (likeArr != null && likeArr.length() > 0) {
                         postData.detail.likes = new ArrayList<ZonePerson>();
                         for (int j = 0; j < likeArr.length(); j++) {
                             ZonePerson person = new ZonePerson();
-                            JSONObject lokeObj = likeArr.optJSONObject(j);
-                            person.avatar = lokeObj.optString("avatar");
-                            person.nickname = lokeObj.optString("nickname");
-                            person.uid = lokeObj.optString("uid");
+                            JSONObject likeObj = likeArr.optJSONObject(j);
+                            person.avatar = likeObj.optString("avatar");
+                            person.nickname = likeObj.optString("nickname");
+                            person.uid = likeObj.optString("uid");
                             postData.detail.likes.add(person);
                         }
                     }
-                    JSONArray tagArr = obj.optJSONArray("tags");
+                    JSONArray tagArr = detailJson.optJSONArray("tags");
                     if (tagArr != null && tagArr.length() > 0) {
                         postData.detail.tags = new ArrayList<String>();
                         for (int j = 0; j < tagArr.length(); j++) {
@@ -534,19 +534,19 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
                             postData.detail.tags.add(tag);
                         }
                     }
-                    JSONArray picArr = obj.optJSONArray("pictures");
+                    JSONArray picArr = detailJson.optJSONArray("pictures");
                     if (picArr != null && picArr.length() > 0) {
                         postData.detail.pictures = new ArrayList<String>();
                         for (int j = 0; j < picArr.length(); j++) {
-                            String p = picArr.optString(j);
-                            postData.detail.pictures.add(p);
+                            String picture = picArr.optString(j);
+                            postData.detail.pictures.add(picture);
                         }
                     }
                     if (recommendData.getLikes() == null) {
                         new ArrayList<ZonePerson>();
                     }
-                    recommendData.setPid(obj.optString("pid"));
-                    recommendData.setIslike(String.valueOf(obj.optInt("islike")));
+                    recommendData.setPid(detailJson.optString("pid"));
+                    recommendData.setIslike(String.valueOf(detailJson.optInt("islike")));
                     recommendData.setLikes(postData.detail.likes);
                 }
             }
@@ -578,21 +578,21 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
                     postData.comments = new ArrayList<CommendPerson>();
                 for (int i = 0; i < commentArray.length(); i++) {
                     CommendPerson person = new CommendPerson();
-                    JSONObject obj = commentArray.optJSONObject(i);
-                    person.author = obj.optString("author");
-                    person.authorid = obj.optString("authorid");
-                    person.at = obj.optString("at");
-                    person.atid = obj.optString("atid");
-                    person.avatar = obj.optString("avatar");
-                    person.comment = obj.optString("comment");
-                    person.id = obj.optString("id");
-                    person.pid = obj.optString("pid");
-                    person.tid = obj.optString("tid");
-                    person.dateline = obj.optString("dateline");
-                    person.hasMore = obj.optString("hasMore");
-                    person.mIsLike = obj.optString("islike");
-                    person.mLikesNum = obj.optInt("likesNum");
-                    JSONArray childArray = obj.optJSONArray("children");
+                    JSONObject commentJson = commentArray.optJSONObject(i);
+                    person.author = commentJson.optString("author");
+                    person.authorid = commentJson.optString("authorid");
+                    person.at = commentJson.optString("at");
+                    person.atid = commentJson.optString("atid");
+                    person.avatar = commentJson.optString("avatar");
+                    person.comment = commentJson.optString("comment");
+                    person.id = commentJson.optString("id");
+                    person.pid = commentJson.optString("pid");
+                    person.tid = commentJson.optString("tid");
+                    person.dateline = commentJson.optString("dateline");
+                    person.hasMore = commentJson.optString("hasMore");
+                    person.mIsLike = commentJson.optString("islike");
+                    person.mLikesNum = commentJson.optInt("likesNum");
+                    JSONArray childArray = commentJson.optJSONArray("children");
                     if (childArray != null) {
                         ArrayList<CommendPerson> tempList = new ArrayList<CommendPerson>();
                         for (int j = 0; j < childArray.length(); j++) {
@@ -797,9 +797,9 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
      * the stored followed flag and switches between the follow and followed views in the header.
      */
     @Override
-    public void onChanged(FollowChangeNotifier info, Object tag, boolean isFollow) {
-        RecommendData mRecommendData = (RecommendData) tag;
-        if (adapter != null && postData != null && postData.detail != null && mRecommendData != null && mRecommendData.getUid().equals(postData.detail.uid)) {
+    public void onChanged(FollowChangeNotifier notifier, Object tag, boolean isFollow) {
+        RecommendData followTarget = (RecommendData) tag;
+        if (adapter != null && postData != null && postData.detail != null && followTarget != null && followTarget.getUid().equals(postData.detail.uid)) {
             adapter.postData.detail.followed = isFollow ? 1 : 0;
             if (adapter.headerHolder != null) {
                 adapter.headerHolder.followingText.setVisibility(isFollow ? View.VISIBLE : View.GONE);
@@ -814,10 +814,10 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
      * like state is shown again.
      */
     @Override
-    public void onChanged(LikeChangeNotifier info, Object tag, boolean liked) {
-        RecommendData mRecommendData = (RecommendData) tag;
-        mRecommendData.getLikes();
-        if (postData != null && postData.detail != null && mRecommendData != null && mRecommendData.getPid().equals(postData.detail.pid)) {
+    public void onChanged(LikeChangeNotifier notifier, Object tag, boolean liked) {
+        RecommendData likeTarget = (RecommendData) tag;
+        likeTarget.getLikes();
+        if (postData != null && postData.detail != null && likeTarget != null && likeTarget.getPid().equals(postData.detail.pid)) {
             if (postData.detail.likes == null) {
                 postData.detail.likes = new ArrayList<ZonePerson>();
             }
@@ -851,7 +851,7 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
      * Otherwise it is added to the front of the child list of every parent whose tid matches.
      */
     @Override
-    public void onChanged(ChangeNotifier info, Object tag) {
+    public void onChanged(ChangeNotifier notifier, Object tag) {
         CommendPerson person = (CommendPerson) tag;
         if (postData != null) {
             if (postData.comments == null)
@@ -873,8 +873,8 @@ public class BbsPostDetailsActivity extends BaseActivity implements View.OnClick
             // The comment count is stored as a string. It is incremented only when the server sent
             // a value. For example, "12" becomes "13".
             if (!StringUtils.isEmpty(postData.detail.commentsNum)) {
-                int temp = Integer.parseInt(postData.detail.commentsNum) + 1;
-                postData.detail.commentsNum = temp + "";
+                int newCount = Integer.parseInt(postData.detail.commentsNum) + 1;
+                postData.detail.commentsNum = newCount + "";
             }
         }
         if (adapter != null)
