@@ -2448,11 +2448,10 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         return super.onKeyDown(keyCode, event);
     }
 
-    // Joined from GoodsDetailsActivity$2.java, a piece of this class from another version.
-    static class GoodsDetailsActivity$2 implements View.OnTouchListener {
+    static class ScrollTouchListener implements View.OnTouchListener {
         final GoodsDetailsActivity activity;
 
-        GoodsDetailsActivity$2(GoodsDetailsActivity activity) {
+        ScrollTouchListener(GoodsDetailsActivity activity) {
             this.activity = activity;
         }
 
@@ -2464,11 +2463,10 @@ public class GoodsDetailsActivity extends BaseFragmentActivity
         }
     }
 
-    // Joined from GoodsDetailsActivity$3.java, a piece of this class from another version.
-    static class GoodsDetailsActivity$3 implements Animation.AnimationListener {
+    static class CartAnimationListener implements Animation.AnimationListener {
         final GoodsDetailsActivity activity;
 
-        GoodsDetailsActivity$3(GoodsDetailsActivity activity) {
+        CartAnimationListener(GoodsDetailsActivity activity) {
             this.activity = activity;
         }
 

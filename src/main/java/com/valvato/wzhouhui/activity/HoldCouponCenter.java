@@ -268,7 +268,6 @@ public class HoldCouponCenter extends BaseActivity{
 		loadingView.setVisibility(View.GONE);
 	};
 
-	// Joined from HoldCouponCenter$1.java, a piece of this class from another version.
 	static class CloseClickListener implements View.OnClickListener{
 		final HoldCouponCenter holdCouponCenter;
 		CloseClickListener(HoldCouponCenter holdCouponCenter){
@@ -284,7 +283,6 @@ public class HoldCouponCenter extends BaseActivity{
 		}
 	}
 
-	// Joined from HoldCouponCenter$2.java, a piece of this class from another version.
 	static class CouponItemClickListener implements AdapterView.OnItemClickListener{
 		final HoldCouponCenter holdCouponCenter;
 		CouponItemClickListener(HoldCouponCenter holdCouponCenter){

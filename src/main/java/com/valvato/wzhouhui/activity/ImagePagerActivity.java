@@ -91,13 +91,12 @@ public class ImagePagerActivity extends BaseFragmentActivity {
 		outState.putInt("STATE_POSITION", pager.getCurrentItem());
 	}
 
-	// Joined from ImagePagerActivity$1.java, a piece of this class from another version.
-	static class ImagePagerActivity$1
+	static class IndicatorPageListener
 	        implements ViewPager.OnPageChangeListener
 	{
 	  final ImagePagerActivity activity;
 
-	  ImagePagerActivity$1(ImagePagerActivity activity) {
+	  IndicatorPageListener(ImagePagerActivity activity) {
 	    this.activity = activity;
 	  }
 

@@ -255,7 +255,6 @@ public class AboutActivity extends BaseActivity implements TraceFieldInterface {
         super.onStop();
     }
 
-    // Joined from AboutActivity$1.java, a piece of this class from another version.
     static class AboutWebViewClient extends WebViewClient {
     	final AboutActivity aboutActivity;
     	AboutWebViewClient(AboutActivity aboutActivity){
@@ -269,7 +268,6 @@ public class AboutActivity extends BaseActivity implements TraceFieldInterface {
     	}
     }
 
-    // Joined from AboutActivity$2.java, a piece of this class from another version.
     static class AboutWebChromeClient extends WebChromeClient {
     	final AboutActivity aboutActivity;
     	AboutWebChromeClient(AboutActivity aboutActivity){

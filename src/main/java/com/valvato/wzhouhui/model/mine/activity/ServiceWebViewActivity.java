@@ -349,7 +349,6 @@ public class ServiceWebViewActivity extends BaseActivity implements TraceFieldIn
         super.onPostResume();
     }
 
-    // Joined from ServiceWebViewActivity$1.java, a piece of this class from another version.
     static class BackClickListener implements View.OnClickListener {
     	final ServiceWebViewActivity serviceWebViewActivity;
 
