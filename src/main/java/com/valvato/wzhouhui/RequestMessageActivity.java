@@ -22,11 +22,11 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.utils.Util;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.Weibo;
 import com.weibo.sdk.android.WeiboDialogError;
 import com.weibo.sdk.android.WeiboException;
-import com.weibo.sdk.android.a_2;
-import com.weibo.sdk.android.b_2;
-import com.weibo.sdk.android.c;
+import com.weibo.sdk.android.sso.SsoHandler;
 
 /**微博分享*/
 public class RequestMessageActivity extends BaseActivity implements IWeiboHandler.Response{
@@ -45,9 +45,9 @@ public class RequestMessageActivity extends BaseActivity implements IWeiboHandle
 	 * Static members are set by the caller before starting this activity. They outlive each
 	 * launch.
 	 */
-	private b_2 weiboAuth;
-	private a_2 authToken;
-	private com.weibo.sdk.android.a.a authenticator;
+	private Weibo weiboAuth;
+	private Oauth2AccessToken authToken;
+	private SsoHandler authenticator;
     
     /**需要分享的内容*/
     private String shareText;
@@ -64,7 +64,7 @@ public class RequestMessageActivity extends BaseActivity implements IWeiboHandle
 		weiboApi.responseListener(getIntent(), this);
 		// 注册应用到微博
 		weiboApi.registerApp();
-		weiboAuth = b_2.a("YOUR_WEIBO_APP_KEY", "http://m.shop.example",
+		weiboAuth = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://m.shop.example",
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog");
     }
 
@@ -92,7 +92,7 @@ public class RequestMessageActivity extends BaseActivity implements IWeiboHandle
 			authToken = loadToken(this);
 			// The saved token is skipped when the caller passes useCache=false, and authorization
 			// runs instead.
-			if (authToken.a()&& intent.getBooleanExtra("useCache", true)) {
+			if (authToken.isSessionValid()&& intent.getBooleanExtra("useCache", true)) {
 				shareFromCache();
 			}else{
 				startAuth();
@@ -104,8 +104,8 @@ public class RequestMessageActivity extends BaseActivity implements IWeiboHandle
 
 	/**第一次调用需要等待Authorize返回*/
 	private void startAuth(){
-		authenticator = new com.weibo.sdk.android.a.a(this, weiboAuth);
-		authenticator.a(new RequestMessageActivity.WeiboAuthListener(), null);
+		authenticator = new SsoHandler(this, weiboAuth);
+		authenticator.authorize(new RequestMessageActivity.WeiboAuthListener(), null);
 	}
 	
 	/**判断{@link #shareText}是否为空, 发送到微博*/
@@ -226,22 +226,22 @@ public class RequestMessageActivity extends BaseActivity implements IWeiboHandle
 	}
     
 	/** 保存Token对象到SharedPreferences。*/
-	private void saveToken(Context context, a_2 token) {		
+	private void saveToken(Context context, Oauth2AccessToken token) {		
 		// loadToken reads the same file and keys, so they must stay in step.
 		SharedPreferences prefs = context.getSharedPreferences("rc_sina_wblog",
 				Context.MODE_APPEND);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("token", token.b());
-		editor.putLong("expiresTime", token.d());
+		editor.putString("token", token.getToken());
+		editor.putLong("expiresTime", token.getExpiresTime());
 		editor.commit();
 	}
 
 	/**从SharedPreferences读取Token信息*/
-	private a_2 loadToken(Context context) {
-		a_2 token = new a_2();
+	private Oauth2AccessToken loadToken(Context context) {
+		Oauth2AccessToken token = new Oauth2AccessToken();
 		SharedPreferences prefs = context.getSharedPreferences("rc_sina_wblog", Context.MODE_APPEND);
-		token.c(prefs.getString("token", ""));
-		token.a(prefs.getLong("expiresTime", 0));
+		token.setToken(prefs.getString("token", ""));
+		token.setExpiresTime(prefs.getLong("expiresTime", 0));
 		return token;
 	}
     
@@ -250,7 +250,7 @@ public class RequestMessageActivity extends BaseActivity implements IWeiboHandle
 		super.onActivityResult(requestCode, resultCode, data);
 		//网页授权
 		if(authenticator != null){
-			authenticator.a(requestCode, resultCode, data);
+			authenticator.authorizeCallBack(requestCode, resultCode, data);
 		}
 	}
 	
@@ -287,11 +287,11 @@ public class RequestMessageActivity extends BaseActivity implements IWeiboHandle
 		finish();
 	}
 	
-    private class WeiboAuthListener implements c {
+    private class WeiboAuthListener implements com.weibo.sdk.android.WeiboAuthListener {
         
         // 授权完成
         @Override
-        public void a(Bundle values) {
+        public void onComplete(Bundle values) {
         	String code = values.getString("code");
         	// A bundle carrying "code" ends here. Only a bundle without it reaches the token
         	// parsing.
@@ -303,8 +303,8 @@ public class RequestMessageActivity extends BaseActivity implements IWeiboHandle
             String uid = values.getString("uid");
     		String access_token = values.getString("access_token");
             String expires_in = values.getString("expires_in");
-            authToken = new a_2(access_token, expires_in);
-            if (authToken.a()) {
+            authToken = new Oauth2AccessToken(access_token, expires_in);
+            if (authToken.isSessionValid()) {
                 // 保存 Token 到 SharedPreferences
                 saveToken(RequestMessageActivity.this, authToken);
                 shareFromCache();
@@ -315,19 +315,19 @@ public class RequestMessageActivity extends BaseActivity implements IWeiboHandle
 
         // 授权出错
         @Override
-        public void a(WeiboDialogError e) {
+        public void onError(WeiboDialogError e) {
         	showToastAndFinish("Auth error : " + e.getMessage());
         }
 
         // 授权取消
         @Override
-        public void a() {
+        public void onCancel() {
         	showToastAndFinish("Auth cancel");
         }
 
         // 授权异常
         @Override
-        public void a(WeiboException e) {
+        public void onWeiboException(WeiboException e) {
         	showToastAndFinish("Auth exception : " + e.getMessage());
         }
     }

@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.LinearLayout;
 
-public class ExpandableLinearLayout extends LinearLayout implements a {
+public class ExpandableLinearLayout extends LinearLayout implements ExpandableLayout {
     private static final int DURATION = 300;
 
     private TimeInterpolator interpolator = new AccelerateDecelerateInterpolator();
-    private c listener;
+    private ExpandableLayoutListenerAdapter listener;
     private boolean expanded;
     private ValueAnimator animator;
 
@@ -33,7 +33,7 @@ public class ExpandableLinearLayout extends LinearLayout implements a {
         this.interpolator = interpolator;
     }
 
-    public void setListener(c listener) {
+    public void setListener(ExpandableLayoutListenerAdapter listener) {
         this.listener = listener;
     }
 
@@ -47,7 +47,7 @@ public class ExpandableLinearLayout extends LinearLayout implements a {
     }
 
     @Override
-    public void a() {
+    public void toggle() {
         move(!expanded);
     }
 
@@ -86,9 +86,9 @@ public class ExpandableLinearLayout extends LinearLayout implements a {
                 setLayoutHeight(open ? ViewGroup.LayoutParams.WRAP_CONTENT : 0);
                 if (listener != null) {
                     if (open) {
-                        listener.c();
+                        listener.onPreOpen();
                     } else {
-                        listener.d();
+                        listener.onPreClose();
                     }
                 }
             }

@@ -25,7 +25,7 @@ import com.valvato.wzhouhui.logic.data.AddressStorage;
 import com.valvato.wzhouhui.modelOthers.PayResultActivity;
 import com.valvato.wzhouhui.wxapi.WxPayHelper;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
-import com.dorrafen.www.paymentcenter.a_2;
+import com.dorrafen.www.paymentcenter.PaymentCenter;
 
 import java.math.BigDecimal;
 import java.security.MessageDigest;
@@ -233,7 +233,7 @@ public class PayWayChooserActivity extends BaseActivity implements View.OnClickL
                                 } else {
                                     try {
                                         Logger.log("yijiPay tradeNo:" + tradeNo);
-                                        a_2.a(this, tradeNo, yijiRequestCode);
+                                        PaymentCenter.startPay(this, tradeNo, yijiRequestCode);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

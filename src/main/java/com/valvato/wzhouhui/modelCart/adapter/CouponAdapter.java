@@ -9,6 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.github.aakira.expandablelayout.ExpandableLayout;
+import com.github.aakira.expandablelayout.ExpandableLayoutListenerAdapter;
+import com.github.aakira.expandablelayout.Utils;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.DialogHelper;
 import com.valvato.wzhouhui.modelPersonal.viewholder.CouponViewHolder;
@@ -93,19 +96,19 @@ public class CouponAdapter extends RecyclerView.Adapter {
             holder.desTipView.setText(TextUtils.isEmpty(mime_coupon.getCodeDesc()) ? context.getString(R.string.coupon_default_des) : mime_coupon.getCodeDesc());
 
             holder.expandableLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
-            holder.expandableLayout.setInterpolator(com.github.aakira.expandablelayout.d.a(5));
+            holder.expandableLayout.setInterpolator(Utils.createInterpolator(Utils.DECELERATE_INTERPOLATOR));
             // Restores this position's stored state, so a recycled view does not keep another
             // row's expansion. The listener below writes the state back when it changes.
             holder.expandableLayout.setExpanded(expandedStates.get(position));
-            holder.expandableLayout.setListener(new com.github.aakira.expandablelayout.c() {
+            holder.expandableLayout.setListener(new ExpandableLayoutListenerAdapter() {
                 @Override
-                public void c() {
+                public void onPreOpen() {
                     CouponAdapter.this.createRotationAnimator(holder.arrowView, 0f, 180f).start();
                     CouponAdapter.this.expandedStates.put(position, true);
                 }
 
                 @Override
-                public void d() {
+                public void onPreClose() {
                     CouponAdapter.this.createRotationAnimator(holder.arrowView, 180f, 0f).start();
                     CouponAdapter.this.expandedStates.put(position, false);
                 }
@@ -118,7 +121,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
-                    CouponAdapter.this.collapseView(holder.expandableLayout);
+                    CouponAdapter.this.toggleExpansion(holder.expandableLayout);
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
@@ -168,8 +171,8 @@ public class CouponAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    private void collapseView(com.github.aakira.expandablelayout.a expandableLayout) {
-        expandableLayout.a();
+    private void toggleExpansion(ExpandableLayout expandableLayout) {
+        expandableLayout.toggle();
     }
 
     /**
@@ -178,7 +181,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
     public ObjectAnimator createRotationAnimator(View target, float start, float end) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(target, "rotation", start, end);
         animator.setDuration(300);
-        animator.setInterpolator(com.github.aakira.expandablelayout.d.a(8));
+        animator.setInterpolator(Utils.createInterpolator(Utils.LINEAR_INTERPOLATOR));
         return animator;
     }
 }

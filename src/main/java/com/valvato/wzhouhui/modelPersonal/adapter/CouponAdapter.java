@@ -9,7 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.github.aakira.expandablelayout.a;
+import com.github.aakira.expandablelayout.ExpandableLayout;
+import com.github.aakira.expandablelayout.ExpandableLayoutListenerAdapter;
+import com.github.aakira.expandablelayout.Utils;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.ActivityStack;
@@ -94,20 +96,20 @@ public class CouponAdapter extends RecyclerView.Adapter {
             couponHolder.codeDesView.setText(TextUtils.isEmpty(coupon.getCode_desc()) ?
                     activity.getString(R.string.coupon_default_des) : coupon.getCode_desc());
             couponHolder.expandableLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
-            couponHolder.expandableLayout.setInterpolator(com.github.aakira.expandablelayout.d.a(5));
+            couponHolder.expandableLayout.setInterpolator(Utils.createInterpolator(Utils.DECELERATE_INTERPOLATOR));
 
             // The stored state is restored on every bind, because a recycled holder may still show
             // another row's expansion.
             couponHolder.expandableLayout.setExpanded(expandedStates.get(position));
-            couponHolder.expandableLayout.setListener(new com.github.aakira.expandablelayout.c() {
+            couponHolder.expandableLayout.setListener(new ExpandableLayoutListenerAdapter() {
                 @Override
-                public void c() {
+                public void onPreOpen() {
                     createRotationAnimator(couponHolder.arrowView, 0f, 180f).start();
                     expandedStates.put(position, true);
                 }
 
                 @Override
-                public void d() {
+                public void onPreClose() {
                     createRotationAnimator(couponHolder.arrowView, 180f, 0f).start();
                     expandedStates.put(position, false);
 
@@ -140,9 +142,9 @@ public class CouponAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void toggleExpansion(a expandableLayout) {
+    private void toggleExpansion(ExpandableLayout expandableLayout) {
 
-        expandableLayout.a();
+        expandableLayout.toggle();
     }
 
     /**
@@ -237,7 +239,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
     public ObjectAnimator createRotationAnimator(final View target, final float from, final float to) {
         final ObjectAnimator animator = ObjectAnimator.ofFloat(target, "rotation", from, to);
         animator.setDuration(300);
-        animator.setInterpolator(com.github.aakira.expandablelayout.d.a(8));
+        animator.setInterpolator(Utils.createInterpolator(Utils.LINEAR_INTERPOLATOR));
         return animator;
     }
 }

@@ -49,7 +49,7 @@ import com.valvato.wzhouhui.modelZone.imagezoom.FilterItem;
 import com.valvato.wzhouhui.modelZone.imagezoom.utils.DateFormatUtils;
 import com.valvato.wzhouhui.modelZone.imagezoom.utils.GPUImageFilterTools;
 import com.valvato.wzhouhui.modelZone.imagezoom.utils.LabelManager;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -215,9 +215,9 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
         });
 
         drawableOverlay.setOnDrawableEventListener(drawableListener);
-        drawableOverlay.setSingleTapListener(new ImageViewTouch.c() {
+        drawableOverlay.setSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
             @Override
-            public void a() {
+            public void onSingleTapConfirmed() {
                 // Moves the placeholder to the last touch point before the goods picker opens with
                 // request code 1.
                 labelView.placeAt((int) drawableOverlay.getmLastMotionScrollX(), (int) drawableOverlay.getmLastMotionScrollY());
@@ -564,17 +564,17 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onItemClick(int position) {
-        GPUImageFilter filter = GPUImageFilterTools.createFilter(this, ((FilterItem) filterAdapter.getFilterItems().get(position)).getFilterType());
+        GPUImageFilter filter = GPUImageFilterTools.createFilter(this, filterAdapter.getFilterItems().get(position).getFilterType());
         imageView.setFilter(filter);
-        GPUImageFilterTools.a filterApplicability = new GPUImageFilterTools.a(filter);
-        if (filterApplicability.a()) {
+        GPUImageFilterTools.FilterAdjuster filterApplicability = new GPUImageFilterTools.FilterAdjuster(filter);
+        if (filterApplicability.canAdjust()) {
         }
     }
 
     private void setupFilterList() {
         // Repository order here; showFilters later swaps in the reversed list.
         ArrayList<FilterItem> filters = FilterRepository.getInstance().getFilters();
-        filterAdapter = new FilterAdapter(this, filters, this, e_2.a((android.app.Activity) this));
+        filterAdapter = new FilterAdapter(this, filters, this, Glide.with(this));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterRecycler.setLayoutManager(layoutManager);

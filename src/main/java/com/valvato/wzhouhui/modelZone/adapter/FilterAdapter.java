@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DisplayUtils;
@@ -26,10 +26,10 @@ public class FilterAdapter extends RecyclerView.Adapter{
 
     private ArrayList<FilterItem> filterItems;
     private Context context;
-    private g_2 glideManager;
+    private RequestManager glideManager;
     private OnFilterClickListener clickListener;
     private ArrayList<String> imageUrls;
-    public FilterAdapter(Context context, ArrayList<FilterItem> filterItems,OnFilterClickListener clickListener, g_2 glideManager) {
+    public FilterAdapter(Context context, ArrayList<FilterItem> filterItems,OnFilterClickListener clickListener, RequestManager glideManager) {
         this.context = context;
         this.filterItems = filterItems;
         this.clickListener=clickListener;
@@ -76,8 +76,8 @@ public class FilterAdapter extends RecyclerView.Adapter{
             // 80dp in pixels. Example: 160px at density 2.0.
             int size=DisplayUtils.dipToPx(context,80.0F);
             // DiskCacheStrategy.NONE keeps these thumbnails out of Glide's disk cache.
-            glideManager.a(imageUrl).a(size ,size)
-                    .a(R.drawable.default_error).a(true).a(DiskCacheStrategy.NONE).a().c().a(history.newTagView);
+            glideManager.load(imageUrl).override(size ,size)
+                    .error(R.drawable.default_error).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().crossFade().into(history.newTagView);
         }
         else
             history.newTagView.setImageResource(R.drawable.default_error);

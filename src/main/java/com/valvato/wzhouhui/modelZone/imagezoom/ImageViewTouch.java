@@ -21,8 +21,8 @@ public class ImageViewTouch extends ImageView {
     /**
      * Single-tap listener.
      */
-    public interface c {
-        void a();
+    public interface OnImageViewTouchSingleTapListener {
+        void onSingleTapConfirmed();
     }
 
     protected final Matrix baseMatrix = new Matrix();
@@ -33,7 +33,7 @@ public class ImageViewTouch extends ImageView {
     protected float minZoom;
     private float baseScale;
     protected float mLastMotionScrollX, mLastMotionScrollY;
-    private c singleTapListener;
+    private OnImageViewTouchSingleTapListener singleTapListener;
     private GestureDetector gestureDetector;
     private ScaleGestureDetector scaleDetector;
 
@@ -81,11 +81,11 @@ public class ImageViewTouch extends ImageView {
 
     protected void onSingleTap() {
         if (singleTapListener != null) {
-            singleTapListener.a();
+            singleTapListener.onSingleTapConfirmed();
         }
     }
 
-    public void setSingleTapListener(c listener) {
+    public void setSingleTapListener(OnImageViewTouchSingleTapListener listener) {
         singleTapListener = listener;
     }
 

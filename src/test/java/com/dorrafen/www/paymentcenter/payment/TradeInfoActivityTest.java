@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.dorrafen.www.paymentcenter.PaymentCentreBase;
 import com.dorrafen.www.paymentcenter.R;
-import com.dorrafen.www.paymentcenter.a_2;
+import com.dorrafen.www.paymentcenter.PaymentCenter;
 import com.dorrafen.www.paymentcenter.payment.activity.PaymentPasswordActivity;
 import com.dorrafen.www.paymentcenter.payment.activity.TradeDetailActivity;
 import com.dorrafen.www.paymentcenter.payment.activity.TradeInfoActivity;
@@ -29,7 +29,7 @@ public class TradeInfoActivityTest extends PaymentCentreBase {
     }
 
     private TradeInfoActivity open(Activity host, String orderSn) {
-        a_2.a(host, orderSn, 8);
+        PaymentCenter.startPay(host, orderSn, 8);
         Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(TradeInfoActivity.class, intent).setup().get();
     }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.dorrafen.www.paymentcenter.a_2;
+import com.dorrafen.www.paymentcenter.PaymentCenter;
 import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.utils.common.Logger;
 import com.global.team.library.widget.AlertDialogBuilder;
@@ -553,7 +553,7 @@ public class PayWayChooserActivity extends BaseActivity implements View.OnClickL
 			// 易极付：以交易号打开支付中心收银台，结果在onActivityResult的9中处理
 			JSONObject json = NBSJSONObjectInstrumentation.init(response);
 			JSONObject payData = json.optJSONObject("data").optJSONObject("pay_data");
-			a_2.a(this, payData.optString("tradeNo"), 9);
+			PaymentCenter.startPay(this, payData.optString("tradeNo"), 9);
 		} else if (AppPaths.PAY_METHOD_YWT.equals(payMethod)) {
 			JSONObject json = NBSJSONObjectInstrumentation.init(response);
 			JSONObject data = json.optJSONObject("data");

@@ -543,14 +543,14 @@ public class GPUImageFilterTools {
      * brightness, edges, emboss, posterize, hue, exposure, saturation, highlight/shadow, monochrome,
      * opacity, RGB, white balance, vignette).
      */
-    public static class a {
+    public static class FilterAdjuster {
         private final GPUImageFilter filter;
 
-        public a(GPUImageFilter filter) {
+        public FilterAdjuster(GPUImageFilter filter) {
             this.filter = filter;
         }
 
-        public boolean a() {
+        public boolean canAdjust() {
             return filter instanceof GPUImageSharpenFilter || filter instanceof GPUImageSepiaToneFilter
                     || filter instanceof GPUImageContrastFilter || filter instanceof GPUImageGammaFilter
                     || filter instanceof GPUImageBrightnessFilter || filter instanceof GPUImageSobelEdgeDetectionFilter

@@ -3,39 +3,39 @@ package com.weibo.sdk.android;
 
 import android.text.TextUtils;
 
-public class a_2 {
+public class Oauth2AccessToken {
     private String token = "";
     private long expiresTime;
 
-    public a_2() {
+    public Oauth2AccessToken() {
     }
 
     /** A token from an authorize answer: expiresIn is in seconds from now. */
-    public a_2(String token, String expiresIn) {
-        c(token);
+    public Oauth2AccessToken(String token, String expiresIn) {
+        setToken(token);
         if (expiresIn != null && !expiresIn.equals("0")) {
-            a(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000);
+            setExpiresTime(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000);
         }
     }
 
     /** Whether the token is there and not run out. */
-    public boolean a() {
+    public boolean isSessionValid() {
         return !TextUtils.isEmpty(token) && (expiresTime == 0 || System.currentTimeMillis() < expiresTime);
     }
 
-    public String b() {
+    public String getToken() {
         return token;
     }
 
-    public void c(String token) {
+    public void setToken(String token) {
         this.token = token;
     }
 
-    public long d() {
+    public long getExpiresTime() {
         return expiresTime;
     }
 
-    public void a(long expiresTime) {
+    public void setExpiresTime(long expiresTime) {
         this.expiresTime = expiresTime;
     }
 }

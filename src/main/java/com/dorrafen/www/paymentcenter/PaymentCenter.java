@@ -7,9 +7,9 @@ import com.dorrafen.www.paymentcenter.payment.activity.TradeInfoActivity;
 /**
  * 收银台的入口：商户应用以订单号打开收银台，结果码见TradeInfoActivity.finishWithResult
  */
-public class a_2 {
+public class PaymentCenter {
 
-    public static void a(Activity activity, String tradeNo, int requestCode) {
+    public static void startPay(Activity activity, String tradeNo, int requestCode) {
         if (AppContext.getApplication() == null) {
             AppContext.setInstance(activity.getApplication());
         }
