@@ -149,7 +149,7 @@ public class CaredUserActivity extends BaseActivity implements OnClickListener,O
 	 */
 	@Override
 	public void onFollow(int position, String status) {
-		BeanUserCared u = (BeanUserCared) userAdapter.getData().get(position);
+		BeanUserCared u = userAdapter.getData().get(position);
 		String followFlag="0";
 		toggleFollow(followFlag, u.getUid());
 		clickedPosition=position;
@@ -164,7 +164,7 @@ public class CaredUserActivity extends BaseActivity implements OnClickListener,O
 	@Override
 	public void onUnfollow(int position, String status) {
 		// Reverse of onFollow: "2" becomes "0" and "3" becomes "1".
-		BeanUserCared u = (BeanUserCared) userAdapter.getData().get(position);
+		BeanUserCared u = userAdapter.getData().get(position);
 		String followFlag="1";
 		toggleFollow(followFlag, u.getUid());
 		clickedPosition=position;

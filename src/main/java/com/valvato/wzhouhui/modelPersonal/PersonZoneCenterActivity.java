@@ -378,7 +378,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements View.OnCli
             return ;
         }
         if (likeHolder != null){
-            RecommendData recommendData = (RecommendData) adapter.getData().get(likeItemPosition);
+            RecommendData recommendData = adapter.getData().get(likeItemPosition);
 
             //点赞失败时撤销点赞
             if (result.equals(ApiCommands.LIKE_POST)){

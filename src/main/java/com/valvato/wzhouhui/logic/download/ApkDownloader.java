@@ -58,10 +58,10 @@ public class ApkDownloader {
                 if (!(httpClient instanceof HttpClient)) {
                     response = httpClient.execute(httpGet);
                 } else {
-                    response = NBSInstrumentation.execute((HttpClient) httpClient, httpGet);
+                    response = NBSInstrumentation.execute(httpClient, httpGet);
                 }
             } else {
-                response = ApacheHttpClientInstrumentation.execute((HttpClient) httpClient, httpGet);
+                response = ApacheHttpClientInstrumentation.execute(httpClient, httpGet);
             }
             int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == HttpStatus.SC_OK) {

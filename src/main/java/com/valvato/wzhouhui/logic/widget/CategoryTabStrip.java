@@ -334,16 +334,16 @@ public class CategoryTabStrip extends HorizontalScrollView {
 		                    final ViewGroup titleLayout = (ViewGroup) tabContainer.getChildAt(currentTab);
 		                    if(titleLayout != null) {
 		                        final TextView textView = (TextView) titleLayout.findViewById(R.id.category_text);
-		                        final int tabStart =(int) (titleLayout.getLeft() -  CategoryTabStrip.this.getScrollX());
+		                        final int tabStart = titleLayout.getLeft() -  CategoryTabStrip.this.getScrollX();
 		                        final int width = titleLayout.getMeasuredWidth();
 		                        final int textWidth = textView.getMeasuredWidth();
-		                        final int tabEnd = (int) (tabStart + width);
-		                        final int tabCenter = (int) (tabStart + width / 2);
+		                        final int tabEnd = tabStart + width;
+		                        final int tabCenter = tabStart + width / 2;
 		                        final int containerCenter = getWidth() / 2;
 		                        final int centerDisp = tabCenter + getScrollX() - containerCenter;
 		                        // E.g. tab at 400 with width 200, text 120 and a 720px strip:
 		                        // 500-360+40 gives 180.
-		                        final int scrollTo = (int) (centerDisp + (width - textWidth) / 2);
+		                        final int scrollTo = centerDisp + (width - textWidth) / 2;
 		                        CategoryTabStrip.this.smoothScrollTo(scrollTo, 0);
 		                    }
 		        	}

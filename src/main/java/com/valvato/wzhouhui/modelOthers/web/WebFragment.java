@@ -99,7 +99,7 @@ public class WebFragment extends BaseFragment implements RequestHelper.ResponseL
                 if (!(webView2 instanceof WebView)) {
                     webView2.loadUrl(baseUrl2);
                 } else {
-                    WebviewInstrumentation.loadUrl((WebView) webView2, baseUrl2);
+                    WebviewInstrumentation.loadUrl(webView2, baseUrl2);
                 }
             } else {
                 currentUrl = appendUid(baseUrl);
@@ -108,7 +108,7 @@ public class WebFragment extends BaseFragment implements RequestHelper.ResponseL
                 if (!(webView3 instanceof WebView)) {
                     webView3.loadUrl(currentUrl2);
                 } else {
-                    WebviewInstrumentation.loadUrl((WebView) webView3, currentUrl2);
+                    WebviewInstrumentation.loadUrl(webView3, currentUrl2);
                 }
             }
 
@@ -234,7 +234,7 @@ public class WebFragment extends BaseFragment implements RequestHelper.ResponseL
             if (!(webView2 instanceof WebView)) {
                 webView2.loadUrl(currentUrl2);
             } else {
-                WebviewInstrumentation.loadUrl((WebView) webView2, currentUrl2);
+                WebviewInstrumentation.loadUrl(webView2, currentUrl2);
             }
         } catch (Error e) {
             e.printStackTrace();
@@ -268,7 +268,7 @@ public class WebFragment extends BaseFragment implements RequestHelper.ResponseL
         if (!(webView2 instanceof WebView)) {
             webView2.loadUrl(baseUrl2);
         } else {
-            WebviewInstrumentation.loadUrl((WebView) webView2, baseUrl2);
+            WebviewInstrumentation.loadUrl(webView2, baseUrl2);
         }
     }
 
@@ -290,7 +290,7 @@ public class WebFragment extends BaseFragment implements RequestHelper.ResponseL
             if (!(webView2 instanceof WebView)) {
                 webView2.loadUrl(newUrl);
             } else {
-                WebviewInstrumentation.loadUrl((WebView) webView2, newUrl);
+                WebviewInstrumentation.loadUrl(webView2, newUrl);
             }
         }
     }
@@ -312,7 +312,7 @@ public class WebFragment extends BaseFragment implements RequestHelper.ResponseL
         if (!(webView2 instanceof WebView)) {
             webView2.loadUrl(currentUrl2);
         } else {
-            WebviewInstrumentation.loadUrl((WebView) webView2, currentUrl2);
+            WebviewInstrumentation.loadUrl(webView2, currentUrl2);
         }
     }
 

@@ -36,7 +36,7 @@ public class RecommendImagePagerAdapter extends PagerAdapter {
 
     public RecommendImagePagerAdapter(Context context) {
         this.context = context;
-        this.inflater = (LayoutInflater) LayoutInflater.from(context);
+        this.inflater = LayoutInflater.from(context);
     }
 
     /**
@@ -56,15 +56,15 @@ public class RecommendImagePagerAdapter extends PagerAdapter {
         int size = getImageCount();
         boolean isSecondSameAsFirst = false;
         if (size > 2) {
-            String firstUrl = (String) images.get(0);
-            String secondToLastUrl = (String) images.get(size - 2);
+            String firstUrl = images.get(0);
+            String secondToLastUrl = images.get(size - 2);
             isSecondSameAsFirst = firstUrl.equals(secondToLastUrl);
         }
 
         // A single picture is never padded, so the pager holds just that one page.
         if (size > 1 && !isSecondSameAsFirst) {
-            String frontUrl = (String) images.get(0);
-            String endUrl = (String) images.get(size - 1);
+            String frontUrl = images.get(0);
+            String endUrl = images.get(size - 1);
             images.add(0, endUrl);
             images.add(frontUrl);
         }

@@ -178,7 +178,7 @@ public class LabelView extends LinearLayout {
      */
     private int getImageWidth(){
         if(imageWidth<=0){
-            return (int)AppContext.getApp().getScreenWidth();
+            return AppContext.getApp().getScreenWidth();
         }else {
             return imageWidth;
         }

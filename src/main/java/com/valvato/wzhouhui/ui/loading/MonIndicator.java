@@ -158,7 +158,7 @@ public class MonIndicator extends View {
 		width = dotRadius * 2 * dots.size() + (dots.size() - 1) * dotSpacing;
 		// Centers the group: a view 200 wide with radius 10 and spacing 10 gives a group 50 wide,
 		// left edge 75, first center 85.
-		cx = (int) (getWidth() / 2 - width / 2) + dotRadius;
+		cx = (getWidth() / 2 - width / 2) + dotRadius;
 		cy = getHeight() / 2;
 
 		rect.left = cx - dot.size / 2;
@@ -190,7 +190,7 @@ public class MonIndicator extends View {
 		// 圆也可以看做一个矩形
 		width = dotRadius * 2 * dots.size() + (dots.size() - 1) * dotSpacing;
 		// The second center sits one diameter plus one gap to the right of the first.
-		cx = (int) (getWidth() / 2 - width / 2) + (dot.maxSize + dotSpacing) * i
+		cx = (getWidth() / 2 - width / 2) + (dot.maxSize + dotSpacing) * i
 				+ dotRadius;
 		cy = getHeight() / 2;
 

@@ -230,7 +230,7 @@ public class InputCardNoActivity extends BaseActivity implements View.OnClickLis
     public void checkBankAndNext(QuerySupportBankResponseModel qsbrm) {
         // The first returned bank is taken as the bank for the entered number. The list is
         // non-empty because of the check in onResponse.
-        SupportedBank supportedBank = (SupportedBank) qsbrm.getBanks().get(0);
+        SupportedBank supportedBank = qsbrm.getBanks().get(0);
         if (null == supportedBank) {
             showToast("查询银行卡失败");
             return;
@@ -240,7 +240,7 @@ public class InputCardNoActivity extends BaseActivity implements View.OnClickLis
         // check is skipped.
         String bindCardString = (String) AppContext.getFromRuntimeCache("r_bind_cards");
 
-        List<BindCard> bindCardList = (List<BindCard>) ModelCacheManager.bindCardsCache().deserialize(bindCardString);
+        List<BindCard> bindCardList = ModelCacheManager.bindCardsCache().deserialize(bindCardString);
         // 判断是否已绑过该卡
         if(null != bindCardList && bindCardList.size() > 0) {
 
@@ -267,7 +267,7 @@ public class InputCardNoActivity extends BaseActivity implements View.OnClickLis
 
         // Request code 21 must match the check in onActivityResult, or a successful bind will not
         // close this page.
-        ValidUserInfoActivity.launch((Activity) getActivityContext(),
+        ValidUserInfoActivity.launch(getActivityContext(),
                 cardNo,
                 supportedBank,
                 21);

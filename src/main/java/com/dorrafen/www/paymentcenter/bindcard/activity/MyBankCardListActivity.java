@@ -162,14 +162,14 @@ public class MyBankCardListActivity extends BaseActivity implements View.OnClick
         // Missing user info or no bound cards sends the user straight to card number entry as a
         // standalone type 1 bind. Otherwise the password is checked first.
         if (!hasUserInfo() || !hasBindCards()) {
-            InputCardNoActivity.start((Activity) getActivityContext(),
+            InputCardNoActivity.start(getActivityContext(),
                     1,
                     true,
                     21);
             return;
         }
 
-        ValidPasswordActivity.start((Activity) getActivityContext(),
+        ValidPasswordActivity.start(getActivityContext(),
                 1,
                 21);
     }
@@ -180,7 +180,7 @@ public class MyBankCardListActivity extends BaseActivity implements View.OnClick
         // non-null model.
         String userInfoString = (String) AppContext.getFromRuntimeCache("r_user_info");
 
-        QueryUserInfoResponseModel userInfo = (QueryUserInfoResponseModel) ModelCacheManager.userInfoCache().deserialize(userInfoString);
+        QueryUserInfoResponseModel userInfo = ModelCacheManager.userInfoCache().deserialize(userInfoString);
 
         return null != userInfo;
 
@@ -189,7 +189,7 @@ public class MyBankCardListActivity extends BaseActivity implements View.OnClick
     public boolean hasBindCards() {
         String bindCardsString = (String) AppContext.getFromRuntimeCache("r_bind_cards");
 
-        List<BindCard> bindCards = (List<BindCard>) ModelCacheManager.bindCardsCache().deserialize(bindCardsString);
+        List<BindCard> bindCards = ModelCacheManager.bindCardsCache().deserialize(bindCardsString);
 
         // An unparseable or missing cache string counts the same as having no cards.
         return null != bindCards && !bindCards.isEmpty();

@@ -238,14 +238,14 @@ public class ValidMobileActivity extends BaseActivity implements View.OnClickLis
 	
 	public void goToBindResult(String backCardNo,String cardType,String cardNo){
 		BindCardResultActivity.launchSuccess(
-				(Activity) getActivityContext(), backCardNo, cardType,
+				getActivityContext(), backCardNo, cardType,
 				bankName, cardNo, isFirstBind,
 				21);
 	}
 	
 	public void goToBindFailure(String cardType,String cardNO,String resultMessage){
 		BindCardResultActivity.launchFailure(
-				(Activity) getActivityContext(), cardType,
+				getActivityContext(), cardType,
 				bankName, cardNO,
 				isFirstBind, resultMessage,
 				21);

@@ -81,7 +81,7 @@ public class ValidMobileForgetPasswordActivity extends
 	}
 
 	public void goToResetResult() {
-		ForgetPasswordResultActivity.launchForResult((Activity) getActivityContext(),
+		ForgetPasswordResultActivity.launchForResult(getActivityContext(),
 				11);
 	}
 

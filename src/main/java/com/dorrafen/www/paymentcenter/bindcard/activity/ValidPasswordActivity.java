@@ -74,7 +74,7 @@ public class ValidPasswordActivity extends BaseActivity implements View.OnClickL
 	 * 
 	 */
 	public void goToInputCardNo() {
-		InputCardNoActivity.start((Activity) getActivityContext(),
+		InputCardNoActivity.start(getActivityContext(),
 				bindCardType, false, 21);
 	}
 	

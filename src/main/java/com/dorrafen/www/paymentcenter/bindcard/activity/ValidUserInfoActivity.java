@@ -223,7 +223,7 @@ public class ValidUserInfoActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public void startValidMobile(String pactNo, String cardType, String bankName, String bankNo, boolean notify) {
-		ValidMobileActivity.start((Activity) this.getActivityContext(),
+		ValidMobileActivity.start(this.getActivityContext(),
 				cardType,
 				bankName,
 				bankNo,

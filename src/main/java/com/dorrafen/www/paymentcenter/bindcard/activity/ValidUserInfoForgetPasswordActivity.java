@@ -88,7 +88,7 @@ public class ValidUserInfoForgetPasswordActivity extends BaseValidUserInfoActivi
 	public void goToMobileVerify(){
 		// requestId must be the same value sent with applyForgetPassword; validateAndSubmit sets
 		// it before the request.
-		ValidMobileForgetPasswordActivity.start((Activity) this.getActivityContext(), requestId, mobileEditText.getText().toString(), 12);
+		ValidMobileForgetPasswordActivity.start(this.getActivityContext(), requestId, mobileEditText.getText().toString(), 12);
 	}
 
 	// *********************************************************************************************************

@@ -55,7 +55,7 @@ public class PaymentTypeActivity extends BaseHalfActivity {
       defaultPactNo = bundle.getString("defaultPactNo");
     }
 
-    List<BindCard> cards = (List<BindCard>) ModelCacheManager.bindCardsCache().deserialize((String) AppContext
+    List<BindCard> cards = ModelCacheManager.bindCardsCache().deserialize((String) AppContext
         .getFromRuntimeCache("r_bind_cards"));
 
     renderCards(cards, defaultPactNo);
@@ -65,7 +65,7 @@ public class PaymentTypeActivity extends BaseHalfActivity {
     addCardItem.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ValidPasswordActivity.start((Activity) getActivityContext(), 2, 21);
+        ValidPasswordActivity.start(getActivityContext(), 2, 21);
       }
     });
     nfcItem.setOnClickListener(new View.OnClickListener() {

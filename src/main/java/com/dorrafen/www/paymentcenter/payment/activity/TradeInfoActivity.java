@@ -499,9 +499,9 @@ public class TradeInfoActivity extends BaseHalfActivity implements View.OnClickL
                     // password validation. Both use request code 21, so a successful return
                     // reloads the card list.
                     if (TextUtils.isEmpty(realName)) {
-                        InputCardNoActivity.start((Activity) getActivityContext(), 2, true, 21);
+                        InputCardNoActivity.start(getActivityContext(), 2, true, 21);
                     } else {
-                        ValidPasswordActivity.start((Activity) getActivityContext(), 2, 21);
+                        ValidPasswordActivity.start(getActivityContext(), 2, 21);
                     }
                 }
             });

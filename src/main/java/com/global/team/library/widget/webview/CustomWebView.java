@@ -151,7 +151,7 @@ public class CustomWebView extends RelativeLayout {
                 if (!(target instanceof WebView)) {
                     target.loadUrl(url);
                 } else {
-                    WebviewInstrumentation.loadUrl((WebView) target, url);
+                    WebviewInstrumentation.loadUrl(target, url);
                 }
             }
         }
@@ -179,7 +179,7 @@ public class CustomWebView extends RelativeLayout {
             if (!(target instanceof WebView)) {
                 target.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             } else {
-                WebviewInstrumentation.loadDataWithBaseURL((WebView) target, null, html, "text/html", "utf-8", null);
+                WebviewInstrumentation.loadDataWithBaseURL(target, null, html, "text/html", "utf-8", null);
             }
         }
     }

@@ -666,7 +666,7 @@ public class SanRenBuyDetailsActivity extends BaseActivity implements View.OnCli
         if (!(webView instanceof WebView)) {
             webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         } else {
-            WebviewInstrumentation.loadDataWithBaseURL((WebView) webView, null, content, "text/html", "utf-8", null);
+            WebviewInstrumentation.loadDataWithBaseURL(webView, null, content, "text/html", "utf-8", null);
         }
     }
 

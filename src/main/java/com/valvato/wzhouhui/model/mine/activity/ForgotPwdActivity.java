@@ -276,7 +276,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
                             // failure leaves the token stored but uid empty.
                             UserSession.saveToken(dataObj.optJSONObject("user").optString("token"));
                             Gson gson = new Gson();
-                            LoginBackBean loginModel = (LoginBackBean) NBSGsonInstrumentation.fromJson(gson, userObj, LoginBackBean.class);
+                            LoginBackBean loginModel = NBSGsonInstrumentation.fromJson(gson, userObj, LoginBackBean.class);
                             uid = loginModel.getUserId();
                         }
                     }

@@ -242,7 +242,7 @@ public class StoreConfirmOrderActivity extends BaseActivity  implements
 
             int index=orderInfo.getDeliveryTime().getSelectedIndex();
             // The chosen time string is sent as receivingTime.
-            String sendTime=(String) orderInfo.getDeliveryTime().getTimeList().get(index);
+            String sendTime=orderInfo.getDeliveryTime().getTimeList().get(index);
             String pstscriptMsg=orderInfo.getPostscript();
 
             LoadingDialog.show(this,R.string.loading,true);

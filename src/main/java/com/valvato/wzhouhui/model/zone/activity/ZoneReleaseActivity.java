@@ -1050,7 +1050,7 @@ public class ZoneReleaseActivity extends BaseActivity implements
 					addImages(tempImagePaths, false);
 					break;
 				case cameraRequestCode:
-					String outputPath = data == null ? null : (String) data.getStringExtra("outputPath");
+					String outputPath = data == null ? null : data.getStringExtra("outputPath");
 					compressCameraPhoto(outputPath);
 					break;
 				case cropRequestCode:

@@ -114,7 +114,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                     int bmpWidth = imageInfo.getWidth();
                     int bmpHeight = imageInfo.getHeight();
 
-                    int screenWidth = DisplayUtils.getCachedScreenWidth((Context) context);
+                    int screenWidth = DisplayUtils.getCachedScreenWidth(context);
                     draweeView.applyHeightRatio(bmpWidth, bmpHeight, screenWidth);
                 }
             }
