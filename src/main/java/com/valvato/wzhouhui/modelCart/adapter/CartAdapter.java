@@ -274,7 +274,7 @@ public class CartAdapter extends BaseAdapter {
                     plusView.setEnabled(false);
                 } else{
                     soldView.setVisibility(View.GONE);
-                    contentLayout.setBackgroundColor(0);
+                    contentLayout.setBackgroundColor(Color.TRANSPARENT);
                     minusView.setEnabled(true);
                     plusView.setEnabled(true);
                 }

@@ -83,7 +83,7 @@ public class MyGroupBuyController implements RequestHelper.ResponseListener {
         this.emptyIcon = (ImageView) this.rootView.findViewById(R.id.iv_empty);
         this.buttonText = (TextView) this.rootView.findViewById(R.id.tv_button);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         this.adapter = new SanRenBuyMineAdapter(this.activity);
         this.recyclerView.setAdapter(this.adapter);
