@@ -125,14 +125,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 
-	private String userId2="0";
+	private String currentUserId="0";
 	/**
 	 * A user id of "0" marks a guest. Any other id counts as logged in.
 	 */
 	private void refreshLoginState(){
 		// 检测是否已登录
-		userId2 = AppUtils.getUserId(getApplicationContext());
-		if(userId2.equals("0")){
+		currentUserId = AppUtils.getUserId(getApplicationContext());
+		if(currentUserId.equals("0")){
 			LoginManager.getInstance().setLoggedIn(false);
 		}else{
 			LoginManager.getInstance().setLoggedIn(true);
@@ -228,12 +228,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	 */
 	private void loadCartCount(){
 		// 从网络加载最新数据
-		userId2 = AppUtils.getUserId(getApplicationContext());
+		currentUserId = AppUtils.getUserId(getApplicationContext());
 		// One page of up to 1000 lines, so the summed count covers the whole cart in one request.
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("cmd", "cart.cart");
 		HashMap<String, Object> reData = new HashMap<String, Object>();
-		reData.put("uid", userId2);
+		reData.put("uid", currentUserId);
 		reData.put("page", "1");
 		reData.put("pageNo", "1");
 		reData.put("page_size", "1000");
@@ -245,11 +245,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	/**加载分享信息的URL*/
 	private void loadShareInfo(){
 		// The reply goes to ShareInfoCallback, not through onDataLoaded.
-		userId2 = AppUtils.getUserId(getApplicationContext());
+		currentUserId = AppUtils.getUserId(getApplicationContext());
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("cmd", ApiCommands.SHARE_INFO);
 		HashMap<String, Object> reData = new HashMap<String, Object>();
-		reData.put("uid", userId2);// 0=游客
+		reData.put("uid", currentUserId);// 0=游客
 		reData.put("type", 2);
 		params.put("data", JsonUtils.toJson(reData));
 		ShareInfoCallback shareInfoCallback = new ShareInfoCallback();
@@ -305,8 +305,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(System.currentTimeMillis() - lastBackTime > 1200){
 				lastBackTime = System.currentTimeMillis();
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "再按一次退出应用", 0).show();
+				Toast.makeText(getApplicationContext(), "再按一次退出应用", Toast.LENGTH_SHORT).show();
 			}else{
 				AppUtils.exitApp();
 			}
@@ -622,9 +621,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 		} else {
 			if (errorCode == null) {
-				Toast.makeText(this, "请求失败，请稍后再试", 0).show();
+				Toast.makeText(this, "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, "返回失败 code=" + errorCode, 0).show();
+				Toast.makeText(this, "返回失败 code=" + errorCode, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -635,7 +634,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onRequestFinished(int arg0) {
+	protected void onRequestFinished(int requestCode) {
 	}
 
 	@Override

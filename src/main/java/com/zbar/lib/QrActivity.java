@@ -388,10 +388,10 @@ public class QrActivity extends BaseActivity implements
                 finish();
             }
         } else {
-			// Fallback returns the original, un-lowercased text with RESULT_OK (-1).
+			// Fallback returns the original, un-lowercased text with RESULT_OK.
 			Intent intent = new Intent();
 			intent.putExtra("result", result);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
         }
     }
@@ -442,8 +442,8 @@ public class QrActivity extends BaseActivity implements
                 // Only text starting with http is resolved over the network. A null or empty
                 // result falls back to the scanned text.
                 if (oriUrl.toLowerCase().startsWith("http")) {
-                    String s = QrActivity.this.followRedirects(oriUrl, null);
-                    destString = TextUtils.isEmpty(s) ? oriUrl : s;
+                    String resolvedUrl = QrActivity.this.followRedirects(oriUrl, null);
+                    destString = TextUtils.isEmpty(resolvedUrl) ? oriUrl : resolvedUrl;
                 } else {
                     destString = oriUrl;
                 }
@@ -481,7 +481,7 @@ public class QrActivity extends BaseActivity implements
                 URL url = new URL(stringUrl);
 
                 https = (HttpsURLConnection) (url instanceof URL?
-                        HttpInstrumentation.openConnection((URL) url):
+                        HttpInstrumentation.openConnection(url):
                         NBSInstrumentation.openConnection(url.openConnection()));
                 if (!TextUtils.isEmpty(ua)) {
                     https.setRequestProperty("User-Agent", ua);
@@ -490,20 +490,18 @@ public class QrActivity extends BaseActivity implements
                 // getResponseCode sends the request and follows redirects. Only after it does
                 // getURL report the final address.
                 int responseCode = https.getResponseCode();
-                String s1 = https.getURL().toString();
-                return s1;
+                return https.getURL().toString();
             } else {
                 URL url = new URL(stringUrl);
                 http = (HttpURLConnection) (url instanceof URL?
-                        HttpInstrumentation.openConnection( (URL)url):
+                        HttpInstrumentation.openConnection(url):
                         NBSInstrumentation.openConnection(url.openConnection()));
                 if (!TextUtils.isEmpty(ua)) {
                     http.setRequestProperty("User-Agent", ua);
                 }
                 http.setInstanceFollowRedirects(true);
                 int responseCode = http.getResponseCode();
-                String s2 = http.getURL().toString();
-                return s2;
+                return http.getURL().toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -314,7 +314,7 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 	@Override
 	protected void onRequestFailure(int requestCode, String result) {
 		LoadingDialog.dismiss();
-		Logger.log("AddOrEditAddrActivity", (Object) result);
+		Logger.log("AddOrEditAddrActivity", result);
 		Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 		switch (requestCode) {
 			case saveRequestCode:
@@ -381,7 +381,7 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 		cameraButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Without permission, 60001 (camera) or 60000 (gallery) is passed along.
 				// onActivityResult reopens the matching source when those codes come back with
 				// RESULT_OK and permission now held.
@@ -398,7 +398,7 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 		galleryButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!AppUtils.hasPermissions(AddOrEditAddrActivity.this)){
 					AppUtils.requestPermissions(AddOrEditAddrActivity.this,true,60000);
 				}else{
@@ -412,7 +412,7 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 		cancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//隐藏弹框
 				popupWindow.setVisibility(View.GONE);
 				popupLayout.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 					if (ccsAl != null) {
 						ccs = new BeanAddr[ccsAl.size()];
 						for (int i = 0; i < ccsAl.size(); i++) {
-							ccs[i] = (BeanAddr) ccsAl.get(i);
+							ccs[i] = ccsAl.get(i);
 						}
 					}
 				}
@@ -564,13 +564,13 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 			if (children != null && !children.isEmpty()) {
 				cs = new BeanAddr[children.size()];
 				for (int i = 0; i < children.size(); i++) {
-					cs[i] = (BeanAddr) children.get(i);
+					cs[i] = children.get(i);
 				}
 				ArrayList<BeanAddr> ps = children.get(0).getChilds();
 				if (ps != null) {
 					ccs = new BeanAddr[ps.size()];
 					for (int i = 0; i < ps.size(); i++) {
-						ccs[i] = (BeanAddr) ps.get(i);
+						ccs[i] = ps.get(i);
 					}
 				}
 			}
@@ -929,12 +929,12 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 	 * arrives.
 	 */
 	static class AddOrEditAddrActivity$1 extends BaseControllerListener {
-	    final AddOrEditAddrActivity this$0;
-	    final String val$imageUrl;
+	    final AddOrEditAddrActivity activity;
+	    final String imageUrl;
 
-	    AddOrEditAddrActivity$1(AddOrEditAddrActivity addorEditAddrActivity, String str) {
-	        this.this$0 = addorEditAddrActivity;
-	        this.val$imageUrl = str;
+	    AddOrEditAddrActivity$1(AddOrEditAddrActivity activity, String imageUrl) {
+	        this.activity = activity;
+	        this.imageUrl = imageUrl;
 	    }
 
 	    public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
@@ -949,7 +949,7 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 	        // Only a final image with info counts. Intermediate images and failures leave
 	        // image1Path as it was, so it keeps the last address that loaded.
 	        if (image != null) {
-	            this.this$0.image1Path = this.val$imageUrl;
+	            this.activity.image1Path = this.imageUrl;
 	        }
 	    }
 
@@ -966,12 +966,12 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 	 * arrives.
 	 */
 	static class AddOrEditAddrActivity$6 extends BaseControllerListener {
-	    final AddOrEditAddrActivity this$0;
-	    final String val$imageUrl;
+	    final AddOrEditAddrActivity activity;
+	    final String imageUrl;
 
-	    AddOrEditAddrActivity$6(AddOrEditAddrActivity addorEditAddrActivity, String str) {
-	        this.this$0 = addorEditAddrActivity;
-	        this.val$imageUrl = str;
+	    AddOrEditAddrActivity$6(AddOrEditAddrActivity activity, String imageUrl) {
+	        this.activity = activity;
+	        this.imageUrl = imageUrl;
 	    }
 
 	    public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
@@ -986,7 +986,7 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 	        // Only a final image with info counts. Intermediate images and failures leave
 	        // image2Path as it was, so it keeps the last address that loaded.
 	        if (image != null) {
-	            this.this$0.image2Path = this.val$imageUrl;
+	            this.activity.image2Path = this.imageUrl;
 	        }
 	    }
 

@@ -580,14 +580,14 @@ public class OrderDetailsActivity extends BaseActivity implements OnClickListene
                             // toast appears. On success, the caller gets RESULT_OK with a "qxdd"
                             // flag and its own "index" extra echoed back, defaulting to -1.
                             if (Integer.parseInt(json.optString("code")) == 0) {
-                                Toast.makeText(getApplicationContext(), "取消订单成功！", 0).show();
-                                Intent intent1 = new Intent();
-                                intent1.putExtra("qxdd", true);
-                                intent1.putExtra("index", getIntent().getIntExtra("index", -1));
-                                setResult(RESULT_OK, intent1);
+                                Toast.makeText(getApplicationContext(), "取消订单成功！", Toast.LENGTH_SHORT).show();
+                                Intent intent = new Intent();
+                                intent.putExtra("qxdd", true);
+                                intent.putExtra("index", getIntent().getIntExtra("index", -1));
+                                setResult(RESULT_OK, intent);
                                 finish();
                             } else {
-                                Toast.makeText(getApplicationContext(), json.optString("msg"), 0).show();
+                                Toast.makeText(getApplicationContext(), json.optString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                         }
@@ -600,14 +600,14 @@ public class OrderDetailsActivity extends BaseActivity implements OnClickListene
                             JSONObject json = new JSONObject(result);
                             // Same contract as the cancel branch, but the success flag is "qrsh".
                             if (Integer.parseInt(json.optString("code")) == 0) {
-                                Toast.makeText(getApplicationContext(), "确认收货成功！", 0).show();
+                                Toast.makeText(getApplicationContext(), "确认收货成功！", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent();
                                 intent.putExtra("qrsh", true);
                                 intent.putExtra("index", getIntent().getIntExtra("index", -1));
                                 setResult(RESULT_OK, intent);
                                 finish();
                             } else {
-                                Toast.makeText(getApplicationContext(), json.optString("msg"), 0).show();
+                                Toast.makeText(getApplicationContext(), json.optString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                         }

@@ -108,22 +108,22 @@ public class OrderPayForFuyouWebView extends BaseActivity {
 
 	// Joined from OrderPayForFuyouWebView$1.java, a piece of this class from another version.
 	static class OrderPayForFuyouWebView$1 extends WebChromeClient {
-	    final OrderPayForFuyouWebView this$0;
+	    final OrderPayForFuyouWebView activity;
 
-	    OrderPayForFuyouWebView$1(OrderPayForFuyouWebView this$0) {
-	        this.this$0 = this$0;
+	    OrderPayForFuyouWebView$1(OrderPayForFuyouWebView activity) {
+	        this.activity = activity;
 	    }
 
 	    public void onProgressChanged(WebView view, int newProgress) {
-	        // At 100 the bar is set to INVISIBLE (4). Any lower value makes it VISIBLE (0) again and
+	        // At 100 the bar is set to INVISIBLE. Any lower value makes it VISIBLE again and
 	        // updates the progress.
 	        if (newProgress == 100) {
-	            this.this$0.progressBar.setVisibility(4);
+	            this.activity.progressBar.setVisibility(View.INVISIBLE);
 	        } else {
-	            if (!this.this$0.progressBar.isShown()) {
-	                this.this$0.progressBar.setVisibility(0);
+	            if (!this.activity.progressBar.isShown()) {
+	                this.activity.progressBar.setVisibility(View.VISIBLE);
 	            }
-	            this.this$0.progressBar.setProgress(newProgress);
+	            this.activity.progressBar.setProgress(newProgress);
 	        }
 	        super.onProgressChanged(view, newProgress);
 	    }

@@ -2,6 +2,7 @@ package com.valvato.wzhouhui.modelHome;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -101,8 +102,8 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 	private String 				goodsId;
 
 	@Override
-	protected void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_teambuy_details);
 		initViews();
 	}
@@ -202,41 +203,41 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 			return;
 
 		try {
-			JSONObject obj = new JSONObject(json);
-			String code = obj.optString("code");
+			JSONObject jsonObject = new JSONObject(json);
+			String code = jsonObject.optString("code");
 			// Any code other than "0" shows the error panel, which offers a retry.
 			if ("0".equals(code)) {
-				obj = obj.optJSONObject("data");
-				obj = obj.optJSONObject("goods");
+				jsonObject = jsonObject.optJSONObject("data");
+				jsonObject = jsonObject.optJSONObject("goods");
 				TuanGouDetailBean bean = new TuanGouDetailBean();
-				bean.setGoods_id(obj.optString("goods_id"));
-				bean.setGoods_title(obj.optString("goods_title"));
-				bean.setShop_price(obj.optString("shop_price"));
-				bean.setActivity_price(obj.optString("activity_price"));
-				bean.setGoods_number(obj.optString("goods_img"));
-				bean.setGoods_img(obj.optString("goods_img"));
-				bean.setShort_desc(obj.optString("short_desc"));
-				bean.setGoods_desc(obj.optString("goods_desc"));
-				bean.setStatus(obj.optString("status"));
-				bean.setStatus_remark(obj.optString("status_remark"));
-				bean.setLeft_time(obj.optString("left_time"));
-				bean.setJoin_count(obj.optString("join_count"));
-				bean.setTotal(obj.optString("total"));
-				bean.setTuan_id(obj.optString("tuan_id"));
-				bean.setSecret(obj.optString("secret"));
+				bean.setGoods_id(jsonObject.optString("goods_id"));
+				bean.setGoods_title(jsonObject.optString("goods_title"));
+				bean.setShop_price(jsonObject.optString("shop_price"));
+				bean.setActivity_price(jsonObject.optString("activity_price"));
+				bean.setGoods_number(jsonObject.optString("goods_img"));
+				bean.setGoods_img(jsonObject.optString("goods_img"));
+				bean.setShort_desc(jsonObject.optString("short_desc"));
+				bean.setGoods_desc(jsonObject.optString("goods_desc"));
+				bean.setStatus(jsonObject.optString("status"));
+				bean.setStatus_remark(jsonObject.optString("status_remark"));
+				bean.setLeft_time(jsonObject.optString("left_time"));
+				bean.setJoin_count(jsonObject.optString("join_count"));
+				bean.setTotal(jsonObject.optString("total"));
+				bean.setTuan_id(jsonObject.optString("tuan_id"));
+				bean.setSecret(jsonObject.optString("secret"));
 
-				JSONArray jsonArray = obj.optJSONArray("users");
+				JSONArray jsonArray = jsonObject.optJSONArray("users");
 				ArrayList<TuanPerson> users = new ArrayList<TuanPerson>();
 				// setUsers is called only when the response has a users array, so bindDetail must
 				// check getUsers() for null.
 				if (null != jsonArray) {
-					JSONObject object = null;
+					JSONObject userJson = null;
 					for (int i = 0; i < jsonArray.length(); ++i) {
-						object = jsonArray.optJSONObject(i);
+						userJson = jsonArray.optJSONObject(i);
 						TuanPerson person = new TuanPerson();
-						person.setAvatar(object.optString("avatar"));
-						person.setNickname(object.optString("nickname"));
-						person.setUser_id(object.optString("user_id"));
+						person.setAvatar(userJson.optString("avatar"));
+						person.setNickname(userJson.optString("nickname"));
+						person.setUser_id(userJson.optString("user_id"));
 						users.add(person);
 					}
 					bean.setUsers(users);
@@ -284,9 +285,9 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 
 		LoadingDialog.dismiss();
 		try {
-			JSONObject obj = new JSONObject(json);
-			String code = obj.optString("code");
-			String msg = obj.optString("msg");
+			JSONObject responseJson = new JSONObject(json);
+			String code = responseJson.optString("code");
+			String msg = responseJson.optString("msg");
 			if ("0".equals(code)) {
 				//重新加载详情
 				loadDetail();
@@ -329,9 +330,9 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 		LoadingDialog.dismiss();
 
 		try {
-			JSONObject obj = new JSONObject(json);
-			String code = obj.optString("code");
-			String msg = obj.optString("msg");
+			JSONObject responseJson = new JSONObject(json);
+			String code = responseJson.optString("code");
+			String msg = responseJson.optString("msg");
 			if ("0".equals(code)) {
 				Intent intent = new Intent();
 				intent.setClass(this, ConfirmOrderActivity.class);
@@ -377,12 +378,12 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 		LoadingDialog.dismiss();
 
 		try {
-			JSONObject obj = new JSONObject(json);
-			String code = obj.optString("code");
-			String msg = obj.optString("msg");
+			JSONObject responseJson = new JSONObject(json);
+			String code = responseJson.optString("code");
+			String msg = responseJson.optString("msg");
 			if ("0".equals(code)) {
-				String secret = obj.optJSONObject("data").optString("secret");
-				String tuanid = obj.optJSONObject("data").optString("tuan_id");
+				String secret = responseJson.optJSONObject("data").optString("secret");
+				String tuanid = responseJson.optJSONObject("data").optString("tuan_id");
 				// tuan_id is written into detailBean right away, so a right-button tap before the
 				// reload finishes goes to the share branch and does not open a second group.
 				detailBean.setTuan_id(tuanid);
@@ -399,10 +400,10 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String title2 = (price > 0 ? "一起抱团儿，立省" + price + "元。" : "")
+				String shareTitle = (price > 0 ? "一起抱团儿，立省" + price + "元。" : "")
 						+ detailBean.getGoods_title();
 				ShareHelper.share(this,
-						title2,
+						shareTitle,
 						content,
 						detailBean.getGoods_img(),
 						url, secret, new UMShareListener() {
@@ -456,7 +457,7 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 					new Callback() {
 						@Override
 						public void onSuccess() {
-							iconLayout.setBackgroundColor(0);
+							iconLayout.setBackgroundColor(Color.TRANSPARENT);
 							goodsImageView.setVisibility(View.VISIBLE);
 							loadingView.setVisibility(View.GONE);
 						}
@@ -470,12 +471,12 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 		// The current price is cut to whole units with no rounding. For example, "59.9" shows as
 		// 59.
 		int now = (int)(Double.parseDouble(bean.getActivity_price()));
-		String s = now + "";
+		String nowText = now + "";
 		goodsTitleView.setText(bean.getGoods_title());
 		goodsContentView.setText(bean.getShort_desc());
 		oldPriceView.setText(getString(R.string.rmb)
 				+ bean.getShop_price());
-		nowPriceView.setText(s);
+		nowPriceView.setText(nowText);
 		tuanCountView.setText("已有" + bean.getJoin_count() + "人参团");
 		// The saving is cut toward zero. For example, 99.9 - 59 = 40.9, which shows as 再省40.
 		double saved = Double.parseDouble(bean.getShop_price())
@@ -629,7 +630,7 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 							new Callback() {
 								@Override
 								public void onSuccess() {
-									iconLayout.setBackgroundColor(0);
+									iconLayout.setBackgroundColor(Color.TRANSPARENT);
 									goodsImageView.setVisibility(View.VISIBLE);
 									loadingView.setVisibility(View.GONE);
 								}
@@ -641,12 +642,12 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 							});
 		}
 		int now = (int)(Double.parseDouble(bean.getActivity_price()));
-		String s = now + "";
+		String nowText = now + "";
 		headLayout.setVisibility(View.GONE);
 		goodsTitleView.setText(bean.getGoods_title());
 		goodsContentView.setText(bean.getShort_desc());
 		oldPriceView.setText(bean.getShop_price());
-		nowPriceView.setText(s);
+		nowPriceView.setText(nowText);
 		tuanCountView.setText("已有" + bean.getJoin_count() + "人参团");
 		double saved = Double.parseDouble(bean.getShop_price())
 				- Double.parseDouble(bean.getActivity_price());
@@ -788,8 +789,7 @@ public class TeamBuyDetailsActivity extends BaseActivity implements View.OnClick
 		String d = String.valueOf(day);
 		String s = String.valueOf(second);
 		s = s.length() < 2 ? ("0" + s) : s;
-		String str = d + "天" + h + "时" + m + "分" + s + "秒";
-		return str;
+		return d + "天" + h + "时" + m + "分" + s + "秒";
 	}
 
 	/**

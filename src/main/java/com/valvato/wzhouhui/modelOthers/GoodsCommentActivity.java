@@ -1,7 +1,6 @@
 package com.valvato.wzhouhui.modelOthers;
 
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -322,7 +321,7 @@ public class GoodsCommentActivity extends BaseActivity implements
         if (inPromoting || goodsDetail.isHasFreeTax()){
             // Promotional and free-tax trial goods are fixed at one unit, so the count field is
             // locked and its background cleared.
-            countEdit.setBackgroundColor(0);
+            countEdit.setBackgroundColor(Color.TRANSPARENT);
             countEdit.setEnabled(false);
         }else {
             countEdit.setEnabled(true);
@@ -360,7 +359,7 @@ public class GoodsCommentActivity extends BaseActivity implements
                                 HashMap<String,Object> params=new HashMap<>();
                                 params.put("rule_action",
                                         "share_goods");
-                                params.put("uid",AppUtils.getUid((Context) GoodsCommentActivity.this));
+                                params.put("uid",AppUtils.getUid(GoodsCommentActivity.this));
                                 params.put("ext_rel_id",goodsDetail.getGoodsId());
                                 HttpRequest.postWithHeaders(REQ_SHARE, ApiUrls.POINTS_RULE, null,params, GoodsCommentActivity.this);
                             }
@@ -999,25 +998,25 @@ public class GoodsCommentActivity extends BaseActivity implements
                 quantity = 1;
                 editText.setText(String.valueOf(quantity));
             } else {
-                int tmp = 1;
+                int typedQuantity = 1;
                 try {
-                    tmp = Integer.parseInt(quantityStr);
+                    typedQuantity = Integer.parseInt(quantityStr);
                 } catch (Exception e) {
-                    tmp = 1;
+                    typedQuantity = 1;
                     e.printStackTrace();
                 }
 
                 // quantity is kept between 1 and 10000. Non-numbers become 1 and larger numbers
                 // become 10000, and each correction is written back, which runs the watcher once
                 // more.
-                if (tmp < 1) {
+                if (typedQuantity < 1) {
                     quantity = 1;
                     editText.setText(String.valueOf(quantity));
-                } else if (tmp > 10000) {
+                } else if (typedQuantity > 10000) {
                     quantity = 10000;
                     editText.setText(String.valueOf(quantity));
                 } else {
-                    quantity = tmp;
+                    quantity = typedQuantity;
                 }
             }
 
@@ -1163,19 +1162,19 @@ public class GoodsCommentActivity extends BaseActivity implements
 
     // Joined from GoodsCommentActivity$1.java, a piece of this class from another version.
     static class GoodsCommentActivity$1 implements View.OnClickListener {
-        final GoodsCommentActivity this$0;
+        final GoodsCommentActivity activity;
 
         GoodsCommentActivity$1(GoodsCommentActivity goodsCommentActivity) {
-            this.this$0 = goodsCommentActivity;
+            this.activity = goodsCommentActivity;
         }
 
         /**
          * Closes the comment screen. The trace engine's enter and exit calls must stay paired around
          * the handler body.
          */
-        public void onClick(View arg0) {
-            NBSEventTraceEngine.onClickEventEnter(arg0, this);
-            this.this$0.finish();
+        public void onClick(View v) {
+            NBSEventTraceEngine.onClickEventEnter(v, this);
+            this.activity.finish();
             NBSEventTraceEngine.onClickEventExit();
         }
     }

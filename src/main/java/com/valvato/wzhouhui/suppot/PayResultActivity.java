@@ -130,9 +130,8 @@ public class PayResultActivity extends BaseNetActivity {
 						MyOrder.start(activity, "2");
 					}	
 				}else{
-					// -1 is RESULT_OK. It goes back to the caller when the repay button is
-					// pressed.
-					setResult(-1);
+					// RESULT_OK goes back to the caller when the repay button is pressed.
+					setResult(RESULT_OK);
 					PayResultActivity.this.finish();	
 				}
 				break;

@@ -183,7 +183,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
         }
     }
 
-    private void requestCart(boolean z) {
+    private void requestCart(boolean forCheckout) {
         showLoading();
         HashMap<String, String> postParams = new HashMap<String, String>();
         postParams.put("cmd", "cart.cart");// 购物车列表信息
@@ -193,15 +193,14 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
         tmpMap.put("page", "1");
         tmpMap.put("page_size", "5");
         tmpMap.put("app_type", "1");
-        String vv = ApiUtils.encodeParams(tmpMap);
-        postParams.put("data", vv);
+        postParams.put("data", ApiUtils.encodeParams(tmpMap));
 
-        sendRequest((z == false ? 2 : 6), "http://www.shop.example/api/index.php", postParams);
+        sendRequest((forCheckout == false ? 2 : 6), "http://www.shop.example/api/index.php", postParams);
     }
 
     @Override
-    public final void onDelete(Object obj) {
-        int position = (Integer) obj;
+    public final void onDelete(Object positionTag) {
+        int position = (Integer) positionTag;
         if (loggedIn) {
             showLoading();
             HashMap<String, String> postParams = new HashMap<String, String>();
@@ -211,8 +210,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
             tmpMap.put("uid", networkType);
             tmpMap.put("app_type", "1");
             tmpMap.put("goods_id", products.get(position).getGoodsId());
-            String vv = ApiUtils.encodeParams(tmpMap);
-            postParams.put("data", vv);
+            postParams.put("data", ApiUtils.encodeParams(tmpMap));
             sendRequest(4, "http://www.shop.example/api/index.php", postParams);
         }
         products.remove(position);
@@ -279,8 +277,8 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
     }
 
     @Override
-    public final void onIncrease(Object obj) {
-        int position = (Integer) obj;
+    public final void onIncrease(Object positionTag) {
+        int position = (Integer) positionTag;
         pendingPosition = position;
         int qty = Integer.parseInt(products.get(position).getQty());
         products.get(position).setQty((qty + 1) + "");
@@ -294,16 +292,15 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
             tmpMap.put("app_type", "1");
             tmpMap.put("goods_id", products.get(position).getGoodsId());
             tmpMap.put("qty", products.get(position).getQty());
-            String vv = ApiUtils.encodeParams(tmpMap);
-            postParams.put("data", vv);
+            postParams.put("data", ApiUtils.encodeParams(tmpMap));
             sendRequest(3, "http://www.shop.example/api/index.php", postParams);
         }
         updateTotal();
     }
 
     @Override
-    public final void onDecrease(Object obj) {
-        int position = (Integer) obj;
+    public final void onDecrease(Object positionTag) {
+        int position = (Integer) positionTag;
         pendingPosition = position;
         int qty = Integer.parseInt(products.get(position).getQty());
         if (qty - 1 > 0) {
@@ -317,8 +314,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
                 tmpMap.put("goods_id", products.get(position).getGoodsId());
                 tmpMap.put("qty", products.get(position).getQty());
                 tmpMap.put("app_type", "1");
-                String vv = ApiUtils.encodeParams(tmpMap);
-                postParams.put("data", vv);
+                postParams.put("data", ApiUtils.encodeParams(tmpMap));
                 sendRequest(3, "http://www.shop.example/api/index.php", postParams);
             }
         }
@@ -326,8 +322,8 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
     }
 
     @Override
-    public final void onResetQuantity(Object obj) {
-        int position = (Integer) obj;
+    public final void onResetQuantity(Object positionTag) {
+        int position = (Integer) positionTag;
         pendingPosition = position;
         products.get(position).setQty("1");
         if (loggedIn) {
@@ -340,16 +336,15 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
             tmpMap.put("goods_id", products.get(position).getGoodsId());
             tmpMap.put("qty", products.get(position).getQty());
             tmpMap.put("app_type", "1");
-            String vv = ApiUtils.encodeParams(tmpMap);
-            postParams.put("data", vv);
+            postParams.put("data", ApiUtils.encodeParams(tmpMap));
             sendRequest(3, "http://www.shop.example/api/index.php", postParams);
         }
         updateTotal();
     }
 
     @Override
-    public final void onCheckChanged(Object obj) {
-        int position = (Integer) obj;
+    public final void onCheckChanged(Object positionTag) {
+        int position = (Integer) positionTag;
         if (checkedStates.get(position)) {
             checkedStates.set(position, false);
         } else {
@@ -475,8 +470,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
             values = values.substring(0, values.length() - 1);
         }
         dataParams.put("product", values);
-        String vv = ApiUtils.encodeParams(dataParams);
-        postParams.put("data", vv);
+        postParams.put("data", ApiUtils.encodeParams(dataParams));
 
         if (type == 1) {
             sendRequest(5, "http://www.shop.example/api/index.php", postParams);// 判断是否多个促销产品
@@ -653,10 +647,10 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
 
     // Joined from CartActivity$1.java, a piece of this class from another version.
     static class CartActivity$1 implements View.OnClickListener {
-        final CartActivity this$0;
+        final CartActivity activity;
 
         CartActivity$1(CartActivity cartActivity) {
-            this.this$0 = cartActivity;
+            this.activity = cartActivity;
         }
 
         /**
@@ -665,30 +659,30 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
          */
         public void onClick(View v) {
             NBSEventTraceEngine.onClickEventEnter(v, this);
-            this.this$0.finish();
+            this.activity.finish();
             NBSEventTraceEngine.onClickEventExit();
         }
     }
 
     // Joined from CartActivity$2.java, a piece of this class from another version.
     static class CartActivity$2 implements View.OnClickListener {
-        final CartActivity this$0;
-        final TextView val$add;
-        final CartActionHandler val$cah;
+        final CartActivity activity;
+        final TextView addView;
+        final CartActionHandler actionHandler;
 
         /**
          * The handler comes before the TextView here, the reverse of the field order.
          */
         CartActivity$2(CartActivity cartActivity, CartActionHandler cartActionHandler, TextView textView) {
-            this.this$0 = cartActivity;
-            this.val$cah = cartActionHandler;
-            this.val$add = textView;
+            this.activity = cartActivity;
+            this.actionHandler = cartActionHandler;
+            this.addView = textView;
         }
 
         public void onClick(View v) {
             NBSEventTraceEngine.onClickEventEnter(v, this);
             // The TextView passed is the one captured at construction, not the clicked view v.
-            this.val$cah.performAction(this.val$add);
+            this.actionHandler.performAction(this.addView);
             NBSEventTraceEngine.onClickEventExit();
         }
     }

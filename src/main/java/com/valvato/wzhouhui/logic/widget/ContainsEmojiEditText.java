@@ -71,8 +71,7 @@ public class ContainsEmojiEditText extends EditText {
 							// below and the text is kept.
 							if (containsEmoji(input.toString())) {
 								restoring = true;
-								// Duration 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(context, "不支持输入Emoji表情符号", 0)
+								Toast.makeText(context, "不支持输入Emoji表情符号", Toast.LENGTH_SHORT)
 										.show();
 
 								// 恢复成改变前的文本

@@ -153,7 +153,7 @@ public class RecommentRecycleActivity extends BaseActivity implements
 	public void onItemClick(int position) {
 		InputMethodManager inputManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.showSoftInput(searchEdit, 2);
+		inputManager.showSoftInput(searchEdit, InputMethodManager.SHOW_FORCED);
 
 		CommendPerson commendPerson = commentAdapter.getPersons().get(position);
 		replyAuthorId = commendPerson.getAuthorid();
@@ -217,9 +217,8 @@ public class RecommentRecycleActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key, so backing out broadcasts the same update as the left
-		// button.
-		if (keyCode == 4) {
+		// Backing out broadcasts the same update as the left button.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			broadcastRecommendData();
 		}
 		return super.onKeyDown(keyCode, event);

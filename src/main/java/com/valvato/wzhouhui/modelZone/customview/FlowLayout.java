@@ -59,7 +59,7 @@ public class FlowLayout extends ViewGroup {
         super(context, attrs, defStyle);
 
         // Assigned directly rather than through setGravity, so construction requests no layout.
-        this.gravity = (isRtlSupported() ? 8388611 : 3) | 0x30;
+        this.gravity = (isRtlSupported() ? Gravity.START : Gravity.LEFT) | Gravity.TOP;
         this.lineViews = new ArrayList();
         this.lineHeights = new ArrayList();
         this.lineOffsets = new ArrayList();
@@ -278,10 +278,10 @@ public class FlowLayout extends ViewGroup {
         top = getPaddingTop();
 
         for (int i = 0; i < lineCount; i++) {
-            rowHeight = ((Integer)this.lineHeights.get(i)).intValue();
+            rowHeight = this.lineHeights.get(i).intValue();
 
             rowViews = (List)this.lineViews.get(i);
-            int childLeft = ((Integer)this.lineOffsets.get(i)).intValue();
+            int childLeft = this.lineOffsets.get(i).intValue();
 
             int cCount = rowViews.size();
 
@@ -356,9 +356,9 @@ public class FlowLayout extends ViewGroup {
 
     protected LayoutParams createDefaultLayoutParams()
     {
-        // -1 is MATCH_PARENT, so default children span the row width and are stretched to the row
-        // height.
-        return new LayoutParams(-1, -1);
+        // MATCH_PARENT both ways, so default children span the row width and are stretched to the
+        // row height.
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @TargetApi(14)

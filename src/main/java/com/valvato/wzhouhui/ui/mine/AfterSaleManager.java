@@ -225,16 +225,16 @@ public class AfterSaleManager extends BaseNetActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                     if (list != null && list.size() > 0) {
-                        Gson gson1 = new Gson();
-                        afterSaleListBean = (AfterSaleListBean) GsonUtils.fromJson(result, gson1,
+                        Gson gson = new Gson();
+                        afterSaleListBean = (AfterSaleListBean) GsonUtils.fromJson(result, gson,
                                 new AfterSaleBeanTypeToken(this).getType());
                         if (afterSaleListBean != null) {
                             ListAdapter tempAdapter = afterSaleListView.getAdapter();
                             ArrayList<AftersaleInfo> aftersaleInfoList = afterSaleListBean.getData().getData()
                                     .getAfterSaleList();
                             if (tempAdapter != null) {
-                                AfterSaleAdapter tempAdapter2 = (AfterSaleAdapter) tempAdapter;
-                                tempAdapter2.setList(aftersaleInfoList);
+                                AfterSaleAdapter afterSaleAdapter = (AfterSaleAdapter) tempAdapter;
+                                afterSaleAdapter.setList(aftersaleInfoList);
                             } else {
                                 adapter = new AfterSaleAdapter(this, aftersaleInfoList, this);
                                 afterSaleListView.setAdapter(adapter);
@@ -262,8 +262,6 @@ public class AfterSaleManager extends BaseNetActivity implements View.OnClickLis
 
     @Override
     protected final void onRequestFailure(int tag, String result) {
-        String str = "onNetFail" + (result == null ? "null" : result);
-
         switch (tag) {
             case USER_APPLY_CENCEL:
                 hideLoading();
@@ -322,7 +320,6 @@ public class AfterSaleManager extends BaseNetActivity implements View.OnClickLis
                 switch (requestCode) {
                     case 3:
                         int position = data.getIntExtra("position", -1);
-                        String message = "USER_APPLY_CENCEL position 4:" + position;
                         if (adapter != null) {
                             adapter.updateItem(position);
                         }
@@ -334,7 +331,7 @@ public class AfterSaleManager extends BaseNetActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && popupWindow != null && popupWindow.isShowing()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && popupWindow != null && popupWindow.isShowing()) {
             dismissCancelPopup();
             return true;
         }

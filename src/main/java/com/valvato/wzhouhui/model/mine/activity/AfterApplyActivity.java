@@ -273,15 +273,15 @@ public class AfterApplyActivity extends BaseActivity implements View.OnClickList
                 bindGoodsList.clear();
             }
             for (int i = 0; i < bindJary.length(); i++) {
-                JSONObject obj = bindJary.optJSONObject(i);
+                JSONObject goodsJson = bindJary.optJSONObject(i);
                 BindGoodsItem item = new BindGoodsItem();
-                item.setGoodsId(obj.optString("goods_id"));
-                item.setGoodsNumber(obj.optInt("goods_number"));
-                item.setGoodsImage(obj.optString("goods_image"));
-                item.setGoodsTitle(obj.optString("goods_title"));
-                item.setRefundAmount(obj.optString("refund_amount"));
-                item.setRefundGoodsNumber(obj.optInt("refund_goods_number"));
-                item.setIsChecked(obj.optInt("is_checked", 0));
+                item.setGoodsId(goodsJson.optString("goods_id"));
+                item.setGoodsNumber(goodsJson.optInt("goods_number"));
+                item.setGoodsImage(goodsJson.optString("goods_image"));
+                item.setGoodsTitle(goodsJson.optString("goods_title"));
+                item.setRefundAmount(goodsJson.optString("refund_amount"));
+                item.setRefundGoodsNumber(goodsJson.optInt("refund_goods_number"));
+                item.setIsChecked(goodsJson.optInt("is_checked", 0));
                 bindGoodsList.add(item);
             }
         }
@@ -296,10 +296,10 @@ public class AfterApplyActivity extends BaseActivity implements View.OnClickList
     private void parseDetailResponse(String response) {
         refundInfo = null;
         try {
-            JSONObject obj = new JSONObject(response);
-            int code = obj.optInt("code", -1);
-            String msg = obj.optString("msg");
-            JSONObject dObj = obj.optJSONObject("data");
+            JSONObject responseJson = new JSONObject(response);
+            int code = responseJson.optInt("code", -1);
+            String msg = responseJson.optString("msg");
+            JSONObject dObj = responseJson.optJSONObject("data");
             if (code == 0) {
                 if (null == dObj) {
                     contentLayout.setVisibility(View.GONE);
@@ -458,8 +458,8 @@ public class AfterApplyActivity extends BaseActivity implements View.OnClickList
                 contentLayout.setVisibility(View.VISIBLE);
             } else {
                 contentLayout.setVisibility(View.GONE);
-                String str = TextUtils.isEmpty(msg) ? getString(R.string.apply_return_failed) : msg;
-                new AlertDialogBuilder(this).setMessage(str)
+                String message = TextUtils.isEmpty(msg) ? getString(R.string.apply_return_failed) : msg;
+                new AlertDialogBuilder(this).setMessage(message)
                         .setPositiveButton(R.string.dialog_ok, null)
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {//弹窗消失后再finish页面
                             @Override
@@ -615,9 +615,9 @@ public class AfterApplyActivity extends BaseActivity implements View.OnClickList
         JSONArray validImage = new JSONArray();
         String msg = null;
         try {
-            JSONObject obj = new JSONObject(response);
-            msg = obj.optString("msg");
-            JSONArray resultData = obj.optJSONArray("data");
+            JSONObject responseJson = new JSONObject(response);
+            msg = responseJson.optString("msg");
+            JSONArray resultData = responseJson.optJSONArray("data");
             for (int i = 0; i < resultData.length(); i++) {
                 JSONObject image = resultData.optJSONObject(i);
                 String localIcon = image.optString("local_file");
@@ -678,8 +678,8 @@ public class AfterApplyActivity extends BaseActivity implements View.OnClickList
                             // remote entry does not contain it, or the uploaded path has no "/",
                             // substring throws and the catch below returns only the uploaded
                             // paths.
-                            String oi = image.substring(image.indexOf(indUrl));
-                            map.put(i, oi);
+                            String cutPath = image.substring(image.indexOf(indUrl));
+                            map.put(i, cutPath);
                         }
                     }
                 }
@@ -787,9 +787,9 @@ public class AfterApplyActivity extends BaseActivity implements View.OnClickList
         int code = -1;
         String msg;
         try {
-            JSONObject obj = new JSONObject(response);
-            code = obj.optInt("code", -1);
-            msg = obj.optString("msg");
+            JSONObject responseJson = new JSONObject(response);
+            code = responseJson.optInt("code", -1);
+            msg = responseJson.optString("msg");
         } catch (Exception e) {
             e.printStackTrace();
             msg = null;
@@ -821,11 +821,11 @@ public class AfterApplyActivity extends BaseActivity implements View.OnClickList
      */
     private void handleModifyCountResponse(String response) {
         try {
-            JSONObject obj = new JSONObject(response);
-            String msg = obj.optString("msg");
-            int code = obj.optInt("code", -1);
+            JSONObject responseJson = new JSONObject(response);
+            String msg = responseJson.optString("msg");
+            int code = responseJson.optInt("code", -1);
             if (code == 0) {
-                JSONObject resultData = obj.optJSONObject("data");
+                JSONObject resultData = responseJson.optJSONObject("data");
 
                 if (null != resultData) {
                     JSONObject binfo = resultData.optJSONObject("bind_info");

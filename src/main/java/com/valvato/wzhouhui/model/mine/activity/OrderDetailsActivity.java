@@ -189,7 +189,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 		if (orderdetail == null) {
 			// With no parsed detail, only the empty state is shown and none of the views below are
 			// filled.
-			ActivityBinder.with((Object) this).showEmpty();
+			ActivityBinder.with(this).showEmpty();
 			return;
 		}
 
@@ -326,20 +326,20 @@ public class OrderDetailsActivity extends BaseActivity implements
 			if (orderdetail.shippings != null && orderdetail.shippings.size() > 0) {
 				orderData.setShipping_no(orderdetail.shippings.get(0).shippingNo);
 				for (int i = 0; i < orderdetail.shippings.size(); i++) {
-					ArrayList<GoodsItem> tmp = orderdetail.shippings.get(i).goodsList;
-					if (tmp != null) {
-						for (int j = 0; j < tmp.size(); j++) {
-							GoodsItem goodsItem = tmp.get(j);
-							OrderBeanStockGoods goods1 = new OrderBeanStockGoods();
-							goods1.setGoods_id(goodsItem.goodsId);
-							goods1.setGoods_name(goodsItem.goodsName);
-							goods1.setGoods_price(goodsItem.goodsPrice);
-							goods1.setGoods_img(goodsItem.goodsImg);
-							goods1.setGoods_number(goodsItem.goodsNumber);
-							goods1.setApply_status_name(goodsItem.applyStatusName);
-							goods1.setApply_status(goodsItem.applyStatus);
-							goods1.setImages(new ArrayList<String>());
-							goods.add(goods1);
+					ArrayList<GoodsItem> shippingGoods = orderdetail.shippings.get(i).goodsList;
+					if (shippingGoods != null) {
+						for (int j = 0; j < shippingGoods.size(); j++) {
+							GoodsItem goodsItem = shippingGoods.get(j);
+							OrderBeanStockGoods stockGoods = new OrderBeanStockGoods();
+							stockGoods.setGoods_id(goodsItem.goodsId);
+							stockGoods.setGoods_name(goodsItem.goodsName);
+							stockGoods.setGoods_price(goodsItem.goodsPrice);
+							stockGoods.setGoods_img(goodsItem.goodsImg);
+							stockGoods.setGoods_number(goodsItem.goodsNumber);
+							stockGoods.setApply_status_name(goodsItem.applyStatusName);
+							stockGoods.setApply_status(goodsItem.applyStatus);
+							stockGoods.setImages(new ArrayList<String>());
+							goods.add(stockGoods);
 						}
 					}
 				}
@@ -347,12 +347,12 @@ public class OrderDetailsActivity extends BaseActivity implements
 
 		}
 
-		ActivityBinder.with((Object) this).showContent();
+		ActivityBinder.with(this).showContent();
 	}
 
 	/** 发起请求 获取订单详情 */
 	public void requestOrderDetail() {
-		ActivityBinder.with((Object) this).showLoading();
+		ActivityBinder.with(this).showLoading();
 		// An OrderBeanStock passed in the intent takes priority over the plain "orderId" extra. With
 		// neither present, the screen closes with a toast.
 		String oId = orderData != null ? orderData.getOrder_id() : orderId;
@@ -437,7 +437,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 		// 在线咨询
 		findViewById(R.id.oder_kefu).setOnClickListener(this);
 
-		ActivityBinder.with((Object) this).setOnRetryClickListener(this, new View.OnClickListener() {
+		ActivityBinder.with(this).setOnRetryClickListener(this, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				requestOrderDetail();
@@ -586,16 +586,16 @@ public class OrderDetailsActivity extends BaseActivity implements
 			break;
 
 		case 3:
-			String tips2 = null;
+			String cancelTips = null;
 			if (orderdetail != null && orderdetail.cancelInfo != null) {
-				tips2 = orderdetail.cancelInfo.getText();
+				cancelTips = orderdetail.cancelInfo.getText();
 			}
 
-			if (!TextUtils.isEmpty(tips2)) {
+			if (!TextUtils.isEmpty(cancelTips)) {
 				order_tips_textview.setVisibility(View.VISIBLE);
 				button_one.setVisibility(View.GONE);
 				button_two.setVisibility(View.GONE);
-				order_tips_textview.setText(tips2);
+				order_tips_textview.setText(cancelTips);
 				order_tips_textview.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -679,7 +679,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 				button_one.setText(R.string.buyagain);
 				button_one.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						LoadingDialog.show(context, R.string.loading, true);
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("orderId", orderdetail.orderId);
@@ -803,24 +803,24 @@ public class OrderDetailsActivity extends BaseActivity implements
 
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject obj = array.optJSONObject(i);
-					if (obj != null) {
+					JSONObject logisticsJson = array.optJSONObject(i);
+					if (logisticsJson != null) {
 						// Reads the "staus" key as it stands. Only the first entry whose value is
 						// 0 (including a missing key) is used, and the loop breaks after it.
-						int status = obj.optInt("staus");
+						int status = logisticsJson.optInt("staus");
 						if (status != 0) {
 							continue;
 						}
-						String shipping_no = obj.optString("shipping_no");
-						String shipping_name = obj.optString("shipping_name");
-						String shipping_state = obj.optString("shipping_state");
-						JSONArray subArray = obj.optJSONArray("data");
+						String shipping_no = logisticsJson.optString("shipping_no");
+						String shipping_name = logisticsJson.optString("shipping_name");
+						String shipping_state = logisticsJson.optString("shipping_state");
+						JSONArray subArray = logisticsJson.optJSONArray("data");
 						ArrayList<BeanShippingInfo> logisticsSteps = new ArrayList<>();
 						for (int j = 0; j < subArray.length(); j++) {
-							obj = subArray.optJSONObject(j);
-							String time = obj.optString("time");
-							String ftime = obj.optString("ftime");
-							String context = obj.optString("context");
+							logisticsJson = subArray.optJSONObject(j);
+							String time = logisticsJson.optString("time");
+							String ftime = logisticsJson.optString("ftime");
+							String context = logisticsJson.optString("context");
 							BeanShippingInfo logisticsStep = new BeanShippingInfo();
 							logisticsStep.setTime(time);
 							logisticsStep.setFtime(ftime);
@@ -847,7 +847,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 			hideWuliuLayout();
 		} else {
 			// Shows the ftime of the first step.
-			wuliu_textview.setText(((BeanShippingInfo) logisticsInfo.getSteps().get(0)).getFtime());
+			wuliu_textview.setText(logisticsInfo.getSteps().get(0).getFtime());
 			layout_loadingwuliu.setVisibility(View.GONE);
 		}
 
@@ -977,13 +977,13 @@ public class OrderDetailsActivity extends BaseActivity implements
 				orderDetail.moneyList = new ArrayList<>();
 				for (int i = 0; i < prices.length(); i++) {
 					OrderDetail.PriceItem item = new OrderDetail.PriceItem();
-					JSONObject object = prices.optJSONObject(i);
-					item.money = object.optString("money");
-					item.name = object.optString("name");
-					item.tag = object.optString("tag");
-					item.remark = object.optString("remark");
-					item.url = object.optString("url");
-					item.underline = object.optString("underline");
+					JSONObject priceJson = prices.optJSONObject(i);
+					item.money = priceJson.optString("money");
+					item.name = priceJson.optString("name");
+					item.tag = priceJson.optString("tag");
+					item.remark = priceJson.optString("remark");
+					item.url = priceJson.optString("url");
+					item.underline = priceJson.optString("underline");
 					orderDetail.moneyList.add(item);
 				}
 
@@ -1385,7 +1385,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 			ToastUtil.show(OrderDetailsActivity.this, R.string.network_error);
 			break;
 		case 101: // 订单详情请求失败
-			ActivityBinder.with((Object) this).showError();
+			ActivityBinder.with(this).showError();
 			break;
 		}
 	}
@@ -1448,15 +1448,15 @@ public class OrderDetailsActivity extends BaseActivity implements
 
 	// Joined from OrderDetailsActivity$8.java, a piece of this class from another version.
 	static class OrderDetailsActivity$8 implements View.OnClickListener {
-	    final OrderDetailsActivity this$0;
+	    final OrderDetailsActivity activity;
 
-	    OrderDetailsActivity$8(OrderDetailsActivity this$0) {
-	        this.this$0 = this$0;
+	    OrderDetailsActivity$8(OrderDetailsActivity activity) {
+	        this.activity = activity;
 	    }
 
-	    public void onClick(View arg0) {
-	        NBSEventTraceEngine.onClickEventEnter(arg0, this);
-	        this.this$0.onClick(arg0);
+	    public void onClick(View v) {
+	        NBSEventTraceEngine.onClickEventEnter(v, this);
+	        this.activity.onClick(v);
 	        NBSEventTraceEngine.onClickEventExit();
 	    }
 	}

@@ -61,17 +61,15 @@ public class GroupBuyJoinController implements View.OnClickListener, RequestHelp
         this.joinLayout = this.rootView.findViewById(R.id.layout_join);
         this.bottomLayout = this.rootView.findViewById(R.id.layout_bottom);
         this.bottomLayout.setOnClickListener(this);
-        // 8 is View.GONE. The bottom bar stays hidden until showGoodsList has at least one item to
-        // show.
-        this.bottomLayout.setVisibility(8);
+        // The bottom bar stays hidden until showGoodsList has at least one item to show.
+        this.bottomLayout.setVisibility(View.GONE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
-        // 1 is LinearLayoutManager.VERTICAL.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         this.joinLayout.setOnClickListener(this);
         // The retry click on the no-data view reloads the list. loadGoodsList then skips the
         // request if items are already shown.
-        PageStatusHelper.getInstance((Object) this).bindView(this.rootView.findViewById(R.id.include_nodatafound), new View.OnClickListener() {
+        PageStatusHelper.getInstance(this).bindView(this.rootView.findViewById(R.id.include_nodatafound), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -89,7 +87,7 @@ public class GroupBuyJoinController implements View.OnClickListener, RequestHelp
         // The request is sent only while nothing is listed, so a list that is already filled is
         // never refetched from here.
         if (this.adapter == null || this.adapter.getItemCount() == 0) {
-            PageStatusHelper.getInstance((Object) this).showLoading();
+            PageStatusHelper.getInstance(this).showLoading();
             RequestHelper.requestWithParams(1, "three.list", new HashMap<String, Object>(), this);
         }
     }
@@ -106,7 +104,7 @@ public class GroupBuyJoinController implements View.OnClickListener, RequestHelp
                 // Whitespace-only input counts as empty and sends no request. The dialog still
                 // closes, because an AlertDialog button dismisses it.
                 if (uname.length() == 0) {
-                    Toast.makeText(GroupBuyJoinController.this.activity, R.string.inputpassport, 0).show();
+                    Toast.makeText(GroupBuyJoinController.this.activity, R.string.inputpassport, Toast.LENGTH_SHORT).show();
                 } else {
                     GroupBuyJoinController.this.requestJoin(uname);
                 }
@@ -180,9 +178,9 @@ public class GroupBuyJoinController implements View.OnClickListener, RequestHelp
             this.adapter = new SanRenBuyAdapter(this.activity, goods_lists);
             this.recyclerView.setAdapter(this.adapter);
             this.bottomLayout.setVisibility(View.VISIBLE);
-            PageStatusHelper.getInstance((Object) this).hideAll();
+            PageStatusHelper.getInstance(this).hideAll();
         } else {
-            PageStatusHelper.getInstance((Object) this).showNoData();
+            PageStatusHelper.getInstance(this).showNoData();
         }
     }
 
@@ -263,11 +261,11 @@ public class GroupBuyJoinController implements View.OnClickListener, RequestHelp
                 case 1:
                     // A failed list request shows the no-data view, whose retry click calls
                     // loadGoodsList again.
-                    PageStatusHelper.getInstance((Object) this).showNoData();
+                    PageStatusHelper.getInstance(this).showNoData();
                     break;
                 case 2:
                     ProgressHelper.dismiss();
-                    Toast.makeText(this.activity, R.string.requestfailed, 0).show();
+                    Toast.makeText(this.activity, R.string.requestfailed, Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
