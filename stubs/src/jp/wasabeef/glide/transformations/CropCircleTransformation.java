@@ -10,10 +10,9 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.f;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class CropCircleTransformation extends BitmapTransformation implements f<Bitmap> {
+public class CropCircleTransformation extends BitmapTransformation {
 
     public CropCircleTransformation(Context context) {
         super(context);

@@ -28,7 +28,7 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.client.HttpClient;
-import cz.msebera.android.httpclient.impl.client.j;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.params.BasicHttpParams;
 
 import java.io.File;
@@ -128,7 +128,7 @@ public class UpgradeService extends Service {
 				new BasicHttpParams();
 
 				// 创建HttpClient
-				HttpClient httpClient = new j();
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					HttpResponse response = httpClient.execute(get);
 					// Only a 200 response is read. Any other status leaves size at -1, and the

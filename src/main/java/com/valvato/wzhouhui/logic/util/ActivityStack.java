@@ -1,9 +1,8 @@
 package com.valvato.wzhouhui.logic.util;
 
 import android.app.Activity;
-import android.content.Context;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.logic.widget.PageStatusHelper;
@@ -79,16 +78,16 @@ public class ActivityStack {
     public static void finishAll() {
         if (activities != null) {
             // MainActivity is looked up before the loop because the list is discarded afterwards.
-            // Its e_2.a(...).e() call runs before any activity is finished.
+            // Its Glide.get(...).clearMemory() call runs before any activity is finished.
             MainActivity mainActivity = getMainActivity();
             if (mainActivity != null) {
-                e_2.a((Context) mainActivity).e();
+                Glide.get(mainActivity).clearMemory();
             }
             // The list must not change during this for-each loop, or it throws
             // ConcurrentModificationException. Entries are cleared only after the loop ends.
             for (Activity activity : activities) {
                 if (activity != null) {
-                    e_2.a((Context) activity).e();
+                    Glide.get(activity).clearMemory();
                     activity.finish();
                 }
             }

@@ -1,5 +1,6 @@
 package com.valvato.wzhouhui.modelCart.adapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
 import android.text.TextUtils;
@@ -10,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.model.cart.bean.GoodsItem;
@@ -118,8 +119,8 @@ public class OrderGoodsAdapter extends BaseAdapter {
         viewHolder.content.setText(Html.fromHtml(content));
 
         if (!TextUtils.isEmpty(goods.goodsImg)) {
-            e_2.a(activity).a(goods.goodsImg)
-                    .a(R.drawable.empty_photo).a(viewHolder.image);
+            Glide.with((Activity) activity).load(goods.goodsImg)
+                    .error(R.drawable.empty_photo).into(viewHolder.image);
         }
 
         if (TextUtils.isEmpty(goods.stockName)) {

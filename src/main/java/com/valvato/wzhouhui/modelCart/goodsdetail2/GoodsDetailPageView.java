@@ -1,5 +1,6 @@
 package com.valvato.wzhouhui.modelCart.goodsdetail2;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -10,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.RecycWebView;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
@@ -122,7 +123,7 @@ public class GoodsDetailPageView {
         }
         // With no flag URL, the icon falls back to the empty_photo drawable.
         if (!TextUtils.isEmpty(detail.getCoutry_flag())) {
-            e_2.a(activity).a(detail.getCoutry_flag()).a(R.drawable.empty_photo).a(countryIcon);
+            Glide.with((Activity) activity).load(detail.getCoutry_flag()).error(R.drawable.empty_photo).into(countryIcon);
         }else{
             countryIcon.setImageResource(R.drawable.empty_photo);
         }

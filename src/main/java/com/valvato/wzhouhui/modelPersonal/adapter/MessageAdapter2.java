@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.mine.activity.MessageCenterHomeActivity;
 import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
@@ -100,7 +100,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
             messageHolder.nameText.setText(TextUtils.isEmpty(user.getNickname()) ? Html.fromHtml(user.getUsername()) : user.getNickname());
             messageHolder.statusText.setText(user.getContent());
             if (!StringUtils.isEmpty(user.getAvatar())) {
-                e_2.b(context).a(user.getAvatar()).a(R.drawable.empty_photo).a(messageHolder.avatar);
+                Glide.with(context).load(user.getAvatar()).error(R.drawable.empty_photo).into(messageHolder.avatar);
             } else {
                 messageHolder.avatar.setImageResource(R.drawable.empty_photo);
 
@@ -111,7 +111,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter {
             if (!StringUtils.isEmpty(user.getImage())) {
                 messageHolder.contentImage.setVisibility(View.VISIBLE);
                 messageHolder.timeTwoText.setVisibility(View.GONE);
-                e_2.b(context).a(user.getImage()).a(R.drawable.empty_photo).a(messageHolder.contentImage);
+                Glide.with(context).load(user.getImage()).error(R.drawable.empty_photo).into(messageHolder.contentImage);
             } else {
                 messageHolder.contentImage.setVisibility(View.INVISIBLE);
 

@@ -64,6 +64,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
 /**
  * Adapter for a user's zone page: a profile header at position 0, one row per post, then a loading
  * footer. Most screens start from context; the points page and sharing use activity.
@@ -534,7 +536,7 @@ public class PersonZoneCenterAdaoter extends RecyclerView.Adapter {
             });
             //设置头像
             if (!StringUtils.isEmpty(recommendData.getAvatar())) {
-                Glide.with(context).load(recommendData.getAvatar()).bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.a(context)}).placeholder(R.drawable.account_defaulticon).into(itemHolder.avatar);
+                Glide.with(context).load(recommendData.getAvatar()).bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).placeholder(R.drawable.account_defaulticon).into(itemHolder.avatar);
             } else {
                 // An empty URL sets the default icon directly, which also replaces any image left
                 // from a recycled row.

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DisplayUtils;
 import com.valvato.wzhouhui.modelZone.adapter.holder.ActDetailHeaderHolder;
@@ -105,7 +105,7 @@ public class ActDetailsAdapter extends RecyclerView.Adapter {
                 return;
             }
             ActDetailHeaderHolder headerHolder = (ActDetailHeaderHolder) holder;
-            e_2.b(context).a(details.headerBean.bg_img).b().a(headerHolder.iconView);
+            Glide.with(context).load(details.headerBean.bg_img).fitCenter().into(headerHolder.iconView);
 
             headerHolder.titleView.setText(details.headerBean.name);
             headerHolder.desView.setText(details.headerBean.description);
@@ -124,8 +124,8 @@ public class ActDetailsAdapter extends RecyclerView.Adapter {
             }
             NormalImageHolder imageHolder = (NormalImageHolder) holder;
             // Subtract 1 to skip the header row when indexing picUrls.
-            e_2.b(context).a(details.picUrls.get(position - 1).image).a(imageSize, imageSize)
-                    .a(R.drawable.default_error).a().c().a(imageHolder.imageView);
+            Glide.with(context).load(details.picUrls.get(position - 1).image).override(imageSize, imageSize)
+                    .error(R.drawable.default_error).centerCrop().crossFade().into(imageHolder.imageView);
         } else if (holder instanceof PlaceholderViewHolder) {
             PlaceholderViewHolder placeholderViewHolder = (PlaceholderViewHolder) holder;
             // The footer is hidden once the last page has been loaded.

@@ -1,5 +1,6 @@
 package com.valvato.wzhouhui.modelZone.adapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.Animatable;
@@ -12,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -135,8 +136,8 @@ public class BbsPostDetailsAdapter extends RecyclerView.Adapter {
                 avatarHolder.followingText.setVisibility(!isMine && (postData.detail.followed != 0) ? View.VISIBLE : View.GONE);
                 avatarHolder.followText.setVisibility(!isMine && (postData.detail.followed == 0) ? View.VISIBLE : View.GONE);
 
-                e_2.a(activity).a(postData.detail.avatar).a(new Transformation[]{new CropCircleTransformation(activity)})
-                        .a(avatarHolder.iconView);
+                Glide.with((Activity) activity).load(postData.detail.avatar).bitmapTransform(new Transformation[]{new CropCircleTransformation(activity)})
+                        .into(avatarHolder.iconView);
 
                 if (!TextUtils.isEmpty(postData.detail.nickname)) {
                     avatarHolder.nameView.setText(postData.detail.nickname);
@@ -201,12 +202,12 @@ public class BbsPostDetailsAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof GoodsHolder) {
             GoodsHolder goodsHolder = (GoodsHolder) holder;
             if (postData.mPostGoods != null) {
-                e_2.a(activity).a(postData.mPostGoods.goods_img).b(R.drawable.empty_photo).a(goodsHolder.goodsImageView);
+                Glide.with((Activity) activity).load(postData.mPostGoods.goods_img).placeholder(R.drawable.empty_photo).into(goodsHolder.goodsImageView);
                 goodsHolder.nameView.setText(postData.mPostGoods.goods_name);
 
-                e_2.a(activity).a(postData.mPostGoods.country_logo)
-                        .a(new Transformation[]{new CropCircleTransformation(activity)}).b(R.drawable.empty_photo)
-                        .a(goodsHolder.countryIconView);
+                Glide.with((Activity) activity).load(postData.mPostGoods.country_logo)
+                        .bitmapTransform(new Transformation[]{new CropCircleTransformation(activity)}).placeholder(R.drawable.empty_photo)
+                        .into(goodsHolder.countryIconView);
                 goodsHolder.countryView.setText(postData.mPostGoods.country_name);
                 goodsHolder.commentNumView.setText(postData.mPostGoods.review_count);
 
@@ -241,9 +242,9 @@ public class BbsPostDetailsAdapter extends RecyclerView.Adapter {
             commentHolder.dividerView.setVisibility(commentPosition == 0 ? View.VISIBLE : View.GONE);
 
             if (!StringUtils.isEmpty(postData.comments.get(commentPosition).avatar)) {
-                e_2.a(activity).a(postData.comments.get(commentPosition).avatar)
-                        .a(new Transformation[]{new CropCircleTransformation(activity)}).b(R.drawable.account_defaulticon)
-                        .a(R.drawable.account_defaulticon).a(commentHolder.avatarView);
+                Glide.with((Activity) activity).load(postData.comments.get(commentPosition).avatar)
+                        .bitmapTransform(new Transformation[]{new CropCircleTransformation(activity)}).placeholder(R.drawable.account_defaulticon)
+                        .error(R.drawable.account_defaulticon).into(commentHolder.avatarView);
             } else {
                 commentHolder.avatarView.setImageResource(R.drawable.account_defaulticon);
             }

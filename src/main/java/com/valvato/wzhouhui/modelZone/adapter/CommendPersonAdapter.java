@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.modelPersonal.PersonZoneCenterActivity;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
@@ -81,8 +81,8 @@ public class CommendPersonAdapter extends RecyclerView.Adapter{
         // The avatar field is checked directly, while getAvatar() supplies the URL. The image is
         // circle-cropped. Without a URL, empty_photo is shown.
         if(!StringUtils.isEmpty(person.avatar))
-            e_2.b(context).a(person.getAvatar()).a(new CropCircleTransformation(context))
-                    .a(R.drawable.account_defaulticon).b(R.drawable.account_defaulticon).a(history.avatarView);
+            Glide.with(context).load(person.getAvatar()).bitmapTransform(new CropCircleTransformation(context))
+                    .error(R.drawable.account_defaulticon).placeholder(R.drawable.account_defaulticon).into(history.avatarView);
         else
             history.avatarView.setImageResource(R.drawable.empty_photo);
         history.rootView.setOnClickListener(new View.OnClickListener() {

@@ -56,6 +56,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
 /**
  * Feed adapter for posts. It always has one more row than the data list. Rows 0 to size-1 are
  * posts, and the extra last row is the loading footer.
@@ -530,7 +532,7 @@ public class FollowedAdapter extends RecyclerView.Adapter {
             if (!StringUtils.isEmpty(recommendData.getAvatar())) {
                 Glide.with(context)
                         .load(recommendData.getAvatar())
-                        .bitmapTransform(new jp.wasabeef.glide.transformations.a(context))
+                        .bitmapTransform(new CropCircleTransformation(context))
                         .error(R.drawable.account_defaulticon)
                         .into(viewHolder.personIcon);
             } else {

@@ -1,5 +1,6 @@
 package com.valvato.wzhouhui.modelZone.adapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -12,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.logic.util.CommonUtils;
@@ -80,9 +81,9 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // slot.
             final FollowListBean.FollowBean follower = followList.likeList.get(position);
             if (!TextUtils.isEmpty(follower.avatar)) {
-                e_2.a(activity).a(follower.avatar).
-                        a(new CropCircleTransformation(activity)).
-                        a(R.drawable.account_defaulticon).a(followViewHolder.avatarView);
+                Glide.with((Activity) activity).load(follower.avatar).
+                        bitmapTransform(new CropCircleTransformation(activity)).
+                        error(R.drawable.account_defaulticon).into(followViewHolder.avatarView);
             } else {
                 followViewHolder.avatarView.setImageResource(R.drawable.account_defaulticon);
             }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.AppContext;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.MyTextRequestParams;
@@ -446,7 +446,7 @@ public class MineZoneAdapter extends RecyclerView.Adapter {
             // not keep the previous avatar.
             String avatarUrl = recommend.getAvatar();
             if (!StringUtils.isEmpty(avatarUrl)) {
-                e_2.b(context).a(avatarUrl).a(R.drawable.account_defaulticon).a(itemViewHolder.avatar);
+                Glide.with(context).load(avatarUrl).error(R.drawable.account_defaulticon).into(itemViewHolder.avatar);
             } else {
                 itemViewHolder.avatar.setImageResource(R.drawable.account_defaulticon);
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.util.DebugLog;
 import com.valvato.wzhouhui.modelZone.bean.RecordData;
@@ -61,10 +61,10 @@ public class PhotoAddAdapter extends RecyclerView.Adapter {
         if (!CommonUtils.isEmptyAfterHash(data.getGoods_thumb())) {
             // A missing thumbnail falls back to empty_photo so that a recycled row does not keep
             // an old image.
-            e_2.b(context).a(data.getGoods_thumb())
-                    .a(R.drawable.empty_photo)
-                    .b(R.drawable.empty_photo)
-                    .a(vh.photoView);
+            Glide.with(context).load(data.getGoods_thumb())
+                    .error(R.drawable.empty_photo)
+                    .placeholder(R.drawable.empty_photo)
+                    .into(vh.photoView);
         } else {
             vh.photoView.setImageResource(R.drawable.empty_photo);
         }

@@ -52,6 +52,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
 /**
  * Binds a list of posts followed by exactly one footer row that reflects the load state.
  */
@@ -470,7 +472,7 @@ public class TagPostListAdapter extends RecyclerView.Adapter {
             // loading.
             if (!StringUtils.isEmpty(recommendData.getAvatar())) {
                 Glide.with(context)
-                        .load(recommendData.getAvatar()).bitmapTransform(new jp.wasabeef.glide.transformations.a(context)).placeholder(R.drawable.account_defaulticon)
+                        .load(recommendData.getAvatar()).bitmapTransform(new CropCircleTransformation(context)).placeholder(R.drawable.account_defaulticon)
                         .into(recommendViewHolder.personIcon);
             } else {
                 recommendViewHolder.personIcon.setImageResource(R.drawable.account_defaulticon);

@@ -56,6 +56,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
 /**
  * Feed of posts followed by one footer row that shows the load-more state. View type 1 is a post
  * and type 2 is the footer.
@@ -624,7 +626,7 @@ public class ZoneRecommendRecycleViewAdapter extends RecyclerView.Adapter<Recycl
 
                 Glide.with(context)
                         .load(recommendData.getAvatar())
-                        .bitmapTransform(new jp.wasabeef.glide.transformations.a(context))
+                        .bitmapTransform(new CropCircleTransformation(context))
                         .error(R.drawable.account_defaulticon)
                         .into(recommendHolder.avatarView);
             } else {

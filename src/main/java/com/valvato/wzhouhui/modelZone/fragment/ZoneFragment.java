@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.AppContext;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
@@ -417,7 +417,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
             dataLoader.registerHelpers();
         }
         AnalyticsHelper.pageEnd(getActivity(), "\u4e94\u6d32\u5708\uff08\u793e\u533a\uff09");
-        e_2.a((Context) getActivity()).e();
+        Glide.get(getActivity()).clearMemory();
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.global.team.library.utils.common.ActivityUtils;
 import com.global.team.library.utils.common.BackgroundTask;
@@ -404,12 +404,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void clearCacheAsync() {
 		// The max is cacheSize in bytes, so the per-tick increments below are byte counts too.
 		final ProgressDialog dialog = createProgressDialog(this, cacheSize, getString(R.string.cancle_cacle_doing));
-		e_2.a((Context) this).e();
+		Glide.get(this).clearMemory();
 		TaskExecutor.getInstance().execute(new BackgroundTask() {
 			@Override
 			public void doInBackground() {
 				ImagePipelineFactory.getInstance().getImagePipeline().clearCaches();
-				e_2.a((Context) SettingActivity.this).f();
+				Glide.get(SettingActivity.this).clearDiskCache();
 				FileUtils.delete(AppPaths.cacheDir);
 				// The cache folder is recreated right after deletion so later writes to
 				// AppPaths.cacheDir find an existing directory.

@@ -28,8 +28,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.global.team.library.utils.common.BackgroundTask;
 import com.global.team.library.utils.common.BitmapRecycler;
 import com.global.team.library.utils.common.DeviceUtils;
@@ -78,7 +78,7 @@ public class PhotoProcessActivity extends BaseActivity implements
     ViewGroup toolbarArea;
     GPUImageView gpuImage;
 
-    private h_2 glideManager;
+    private RequestManager glideManager;
     private Bitmap bitmap;
     private RecyclerView filterRecycler;
     private FilterAdapter filterAdapter;
@@ -189,7 +189,7 @@ public class PhotoProcessActivity extends BaseActivity implements
 
     @Override
     protected void initData() {
-        glideManager = e_2.a(this);
+        glideManager = Glide.with(this);
         // Message 0 shows the loading dialog if it is not already up; the isShowing check prevents
         // duplicates. Re-sending it up to 1500 ms re-opens the dialog if it was closed, and
         // message 1 at 1800 ms starts the real setup.
@@ -203,7 +203,7 @@ public class PhotoProcessActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        e_2.a((Context) this).e();
+        Glide.get(this).clearMemory();
     }
 
     private void initProcess() {
@@ -723,7 +723,7 @@ public class PhotoProcessActivity extends BaseActivity implements
             handler.removeCallbacksAndMessages(null);
         }
         if (glideManager != null) {
-            glideManager.e();
+            glideManager.onDestroy();
         }
         // Stops the repeating pulse animations started in bindListeners.
         if (labelIcon != null) {

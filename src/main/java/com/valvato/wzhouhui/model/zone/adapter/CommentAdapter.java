@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.zone.bean.CommentPageInfo;
 import com.valvato.wzhouhui.modelZone.bean.CommendPerson;
@@ -85,7 +85,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         CommentHolder h = (CommentHolder) holder;
         final CommendPerson person = getList().get(position);
         if (!TextUtils.isEmpty(person.getAvatar())) {
-            e_2.b(context).a(person.getAvatar()).a(R.drawable.account_defaulticon).a(h.avatarView);
+            Glide.with(context).load(person.getAvatar()).error(R.drawable.account_defaulticon).into(h.avatarView);
         } else {
             h.avatarView.setImageResource(R.drawable.account_defaulticon);
         }

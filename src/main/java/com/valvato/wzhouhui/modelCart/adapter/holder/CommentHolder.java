@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.widget.GlobalSaleListView;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
@@ -100,11 +100,11 @@ public class CommentHolder extends RecyclerView.ViewHolder implements View.OnCli
         if (bbs != null) {
             postLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(bbs.getHead_img())) {
-                e_2.b(context)
-                        .a(bbs.getHead_img())
-                        .a(new CropCircleTransformation(context))
-                        .a(R.drawable.empty_photo)
-                        .a(postIcon);
+                Glide.with(context)
+                        .load(bbs.getHead_img())
+                        .bitmapTransform(new CropCircleTransformation(context))
+                        .error(R.drawable.empty_photo)
+                        .into(postIcon);
             }
             postNick.setText(bbs.getNickname());
             // The message is rendered as HTML. An empty or null message shows an empty text.

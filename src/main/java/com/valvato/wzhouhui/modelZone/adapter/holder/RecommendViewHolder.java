@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.logic.ViewAnimations;
 import com.valvato.wzhouhui.logic.config.ApiConfig;
@@ -145,9 +145,9 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
         recycleLayout = v.findViewById(R.id.recycle_layout);
         bigPicRlayout = (RelativeLayout) v.findViewById(R.id.image_bigpic_layout);
         labelText = (TextView) v.findViewById(R.id.label_text_right);
-        labelLayout = (View) v.findViewById(R.id.label_layout);
-        labelIcon = (View) v.findViewById(R.id.label_icon);
-        labelIconRed = (View) v.findViewById(R.id.label_icon_red);
+        labelLayout = v.findViewById(R.id.label_layout);
+        labelIcon = v.findViewById(R.id.label_icon);
+        labelIconRed = v.findViewById(R.id.label_icon_red);
 
 
     }
@@ -596,11 +596,11 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
 
         // With no avatar URL, the default icon is set directly and no image load is started.
         if (!StringUtils.isEmpty(data.getAvatar())) {
-            e_2.b(mContext).a(data.getAvatar())
-                    .a(new com.bumptech.glide.load.f[]{new CropCircleTransformation(mContext)})
-                    .b(R.drawable.account_defaulticon)
-                    .a(R.drawable.account_defaulticon)
-                    .a(iconImageView);
+            Glide.with(mContext).load(data.getAvatar())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(mContext)})
+                    .placeholder(R.drawable.account_defaulticon)
+                    .error(R.drawable.account_defaulticon)
+                    .into(iconImageView);
         } else {
             iconImageView.setImageResource(R.drawable.account_defaulticon);
         }

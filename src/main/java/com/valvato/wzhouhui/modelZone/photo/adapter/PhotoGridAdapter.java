@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.modelZone.photo.model.ZonePhoto;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -45,7 +45,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public PhotoGridAdapter(Context context, boolean showCamera, int colNum) {
         this.context = context;
-        e_2.a(this.context).e();
+        Glide.get(this.context).clearMemory();
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.showCamera = showCamera;
@@ -227,12 +227,12 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             grid.checkmark.setVisibility(View.GONE);
         }
 
-        e_2.b(context)
-                .a(photo.path)
-                .a(imageSize, imageSize)
-                .a(R.drawable.default_error)
-                .a().c()
-                .a(grid.image);
+        Glide.with(context)
+                .load(photo.path)
+                .override(imageSize, imageSize)
+                .error(R.drawable.default_error)
+                .centerCrop().crossFade()
+                .into(grid.image);
     }
 
     private OnItemClickListener listener;
