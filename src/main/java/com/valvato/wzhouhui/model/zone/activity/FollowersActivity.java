@@ -1,13 +1,12 @@
 package com.valvato.wzhouhui.model.zone.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.global.team.library.utils.http.ResponseCallback;
 import com.global.team.library.widget.ActivityBinder;
 import com.global.team.library.widget.CustomTitleBar;
@@ -77,7 +76,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
 
     @Override
     protected void initView() {
-        e_2.a((Context) this).e();
+        Glide.get(this).clearMemory();
         presenter = new FollowPresenter(this, this, this);
         titleBar = (CustomTitleBar) findViewById(R.id.headview);
         titleBar.setOnClickLeftViewListener(new View.OnClickListener() {
@@ -502,32 +501,30 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
         finish();
     }
 
-    // Joined from FollowersActivity$1.java, a piece of this class from another version.
     /**
      * Click handler that closes the screen; the trace enter and exit calls bracket the finish so the
      * click is recorded.
      */
-    static class FollowersActivity$1 implements View.OnClickListener {
-        final /* synthetic */ FollowersActivity this$0;
+    static class CloseClickListener implements View.OnClickListener {
+        final FollowersActivity activity;
 
-        FollowersActivity$1(FollowersActivity activity) {
-            this.this$0 = activity;
+        CloseClickListener(FollowersActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void onClick(View view) {
             NBSEventTraceEngine.onClickEventEnter(view, this);
-            this.this$0.finish();
+            this.activity.finish();
             NBSEventTraceEngine.onClickEventExit();
         }
     }
 
-    // Joined from FollowersActivity$2.java, a piece of this class from another version.
-    static class FollowersActivity$2 implements View.OnClickListener {
-        final /* synthetic */ FollowersActivity this$0;
+    static class ReloadClickListener implements View.OnClickListener {
+        final FollowersActivity activity;
 
-        FollowersActivity$2(FollowersActivity activity) {
-            this.this$0 = activity;
+        ReloadClickListener(FollowersActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -535,23 +532,22 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
             NBSEventTraceEngine.onClickEventEnter(view, this);
             // This click passes true to loadData, unlike the scroll listener, which passes false when
             // the list reaches its end.
-            this.this$0.loadData(true);
+            this.activity.loadData(true);
             NBSEventTraceEngine.onClickEventExit();
         }
     }
 
-    // Joined from FollowersActivity$3.java, a piece of this class from another version.
     /**
      * Paging listener. It keeps the layout manager so the last visible position can be compared with
      * the adapter's last index on each scroll-state change.
      */
-    static class FollowersActivity$3 extends RecyclerView.OnScrollListener {
-        final /* synthetic */ FollowersActivity this$0;
-        final /* synthetic */ LinearLayoutManager val$layoutManager;
+    static class PagingScrollListener extends RecyclerView.OnScrollListener {
+        final FollowersActivity activity;
+        final LinearLayoutManager layoutManager;
 
-        FollowersActivity$3(FollowersActivity activity, LinearLayoutManager layoutManager) {
-            this.this$0 = activity;
-            this.val$layoutManager = layoutManager;
+        PagingScrollListener(FollowersActivity activity, LinearLayoutManager layoutManager) {
+            this.activity = activity;
+            this.layoutManager = layoutManager;
         }
 
         @Override
@@ -563,10 +559,10 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
         public void onScrollStateChanged(RecyclerView view, int newState) {
             super.onScrollStateChanged(view, newState);
             // Load the next page once the last item is visible and more pages remain
-            if (this.val$layoutManager.findLastVisibleItemPosition() == this.this$0.adapter.getItemCount() - 1 && this.this$0.followData != null && this.this$0.followData.curPage < this.this$0.followData.totalPages) {
+            if (this.layoutManager.findLastVisibleItemPosition() == this.activity.adapter.getItemCount() - 1 && this.activity.followData != null && this.activity.followData.curPage < this.activity.followData.totalPages) {
                 // Runs on every state change while the end is visible, so the same page may be
                 // requested more than once.
-                this.this$0.loadData(false);
+                this.activity.loadData(false);
             }
 
         }
