@@ -923,16 +923,15 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 		return super.onKeyDown(keyCode, event);
 	}
 
-	// Joined from AddOrEditAddrActivity$1.java, a piece of this class from another version.
 	/**
 	 * Fresco listener for the first image. It writes imageUrl to the activity once a final image
 	 * arrives.
 	 */
-	static class AddOrEditAddrActivity$1 extends BaseControllerListener {
+	static class FirstImageListener extends BaseControllerListener {
 	    final AddOrEditAddrActivity activity;
 	    final String imageUrl;
 
-	    AddOrEditAddrActivity$1(AddOrEditAddrActivity activity, String imageUrl) {
+	    FirstImageListener(AddOrEditAddrActivity activity, String imageUrl) {
 	        this.activity = activity;
 	        this.imageUrl = imageUrl;
 	    }
@@ -960,16 +959,15 @@ public class AddOrEditAddrActivity extends BaseActivity implements OnClickListen
 	    }
 	}
 
-	// Joined from AddOrEditAddrActivity$6.java, a piece of this class from another version.
 	/**
 	 * Fresco listener for the second image. It writes imageUrl to the activity once a final image
 	 * arrives.
 	 */
-	static class AddOrEditAddrActivity$6 extends BaseControllerListener {
+	static class SecondImageListener extends BaseControllerListener {
 	    final AddOrEditAddrActivity activity;
 	    final String imageUrl;
 
-	    AddOrEditAddrActivity$6(AddOrEditAddrActivity activity, String imageUrl) {
+	    SecondImageListener(AddOrEditAddrActivity activity, String imageUrl) {
 	        this.activity = activity;
 	        this.imageUrl = imageUrl;
 	    }

@@ -106,11 +106,10 @@ public class OrderPayForFuyouWebView extends BaseActivity {
 		}
  	}
 
-	// Joined from OrderPayForFuyouWebView$1.java, a piece of this class from another version.
-	static class OrderPayForFuyouWebView$1 extends WebChromeClient {
+	static class ProgressChromeClient extends WebChromeClient {
 	    final OrderPayForFuyouWebView activity;
 
-	    OrderPayForFuyouWebView$1(OrderPayForFuyouWebView activity) {
+	    ProgressChromeClient(OrderPayForFuyouWebView activity) {
 	        this.activity = activity;
 	    }
 

@@ -1160,11 +1160,10 @@ public class GoodsCommentActivity extends BaseActivity implements
         }
     }
 
-    // Joined from GoodsCommentActivity$1.java, a piece of this class from another version.
-    static class GoodsCommentActivity$1 implements View.OnClickListener {
+    static class CloseClickListener implements View.OnClickListener {
         final GoodsCommentActivity activity;
 
-        GoodsCommentActivity$1(GoodsCommentActivity goodsCommentActivity) {
+        CloseClickListener(GoodsCommentActivity goodsCommentActivity) {
             this.activity = goodsCommentActivity;
         }
 

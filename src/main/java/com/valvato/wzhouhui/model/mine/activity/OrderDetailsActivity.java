@@ -1446,11 +1446,10 @@ public class OrderDetailsActivity extends BaseActivity implements
 		super.onStop();
 	}
 
-	// Joined from OrderDetailsActivity$8.java, a piece of this class from another version.
-	static class OrderDetailsActivity$8 implements View.OnClickListener {
+	static class ForwardingClickListener implements View.OnClickListener {
 	    final OrderDetailsActivity activity;
 
-	    OrderDetailsActivity$8(OrderDetailsActivity activity) {
+	    ForwardingClickListener(OrderDetailsActivity activity) {
 	        this.activity = activity;
 	    }
 
