@@ -17,16 +17,16 @@ import java.util.HashMap;
  */
 public abstract class BaseNetActivity extends Activity {
     /**
-     * 用户的网络状态
+     * 用户的id
      */
-    public String networkType = "0";
+    public String userId = "0";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The network type is read only when a session exists; otherwise it stays "0".
+        // The user id is read only when a session exists; otherwise it stays "0".
         if (SessionManager.getInstance().hasSession()) {
-            networkType = UserSession.getNetworkType(MainApplication.getContext());
+            userId = UserSession.getUid(MainApplication.getContext());
         }
         // Paired with the removal in onDestroy, so the tracker holds only live activities.
         ActivityTracker.add(this);

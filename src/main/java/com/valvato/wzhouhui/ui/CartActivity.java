@@ -104,7 +104,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
         super.onResume();
         MobclickAgent.onResume(this.getApplicationContext());
         if (SessionManager.getInstance().isLoggedIn()) {
-            networkType = UserSession.getUid(MainApplication.getContext());
+            userId = UserSession.getUid(MainApplication.getContext());
         }
         loadCart();
     }
@@ -189,7 +189,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
         postParams.put("cmd", "cart.cart");// 购物车列表信息
         HashMap<String, Object> tmpMap = new HashMap<String, Object>();
         tmpMap.put("ver", MainApplication.getVersionName());
-        tmpMap.put("uid", networkType);
+        tmpMap.put("uid", userId);
         tmpMap.put("page", "1");
         tmpMap.put("page_size", "5");
         tmpMap.put("app_type", "1");
@@ -207,7 +207,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
             postParams.put("cmd", "cart.delete");// 删除购物车单个信息
             HashMap<String, Object> tmpMap = new HashMap<String, Object>();
             tmpMap.put("ver", MainApplication.getVersionName());
-            tmpMap.put("uid", networkType);
+            tmpMap.put("uid", userId);
             tmpMap.put("app_type", "1");
             tmpMap.put("goods_id", products.get(position).getGoodsId());
             postParams.put("data", ApiUtils.encodeParams(tmpMap));
@@ -288,7 +288,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
             postParams.put("cmd", "cart.update");// 购物车信息修改
             HashMap<String, Object> tmpMap = new HashMap<String, Object>();
             tmpMap.put("ver", MainApplication.getVersionName());
-            tmpMap.put("uid", networkType);
+            tmpMap.put("uid", userId);
             tmpMap.put("app_type", "1");
             tmpMap.put("goods_id", products.get(position).getGoodsId());
             tmpMap.put("qty", products.get(position).getQty());
@@ -310,7 +310,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
                 postParams.put("cmd", "cart.update");// 购物车信息修改
                 HashMap<String, Object> tmpMap = new HashMap<String, Object>();
                 tmpMap.put("ver", MainApplication.getVersionName());
-                tmpMap.put("uid", networkType);
+                tmpMap.put("uid", userId);
                 tmpMap.put("goods_id", products.get(position).getGoodsId());
                 tmpMap.put("qty", products.get(position).getQty());
                 tmpMap.put("app_type", "1");
@@ -332,7 +332,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
             postParams.put("cmd", "cart.update");// 购物车信息修改
             HashMap<String, Object> tmpMap = new HashMap<String, Object>();
             tmpMap.put("ver", MainApplication.getVersionName());
-            tmpMap.put("uid", networkType);
+            tmpMap.put("uid", userId);
             tmpMap.put("goods_id", products.get(position).getGoodsId());
             tmpMap.put("qty", products.get(position).getQty());
             tmpMap.put("app_type", "1");
@@ -457,7 +457,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
         postParams.put("cmd", "cart.edit");
         HashMap<String, Object> dataParams = new HashMap<String, Object>();
         dataParams.put("ver", MainApplication.getVersionName());
-        dataParams.put("uid", networkType);
+        dataParams.put("uid", userId);
         dataParams.put("app_type", "1");
         String values = "";
         for (int i = 0; i < checkedStates.size(); i++) {
@@ -645,11 +645,10 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
     Timer timer = new Timer();
     TimerTask timerTask = new CartTimerTask(this);
 
-    // Joined from CartActivity$1.java, a piece of this class from another version.
-    static class CartActivity$1 implements View.OnClickListener {
+    static class CloseClickListener implements View.OnClickListener {
         final CartActivity activity;
 
-        CartActivity$1(CartActivity cartActivity) {
+        CloseClickListener(CartActivity cartActivity) {
             this.activity = cartActivity;
         }
 
@@ -664,8 +663,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
         }
     }
 
-    // Joined from CartActivity$2.java, a piece of this class from another version.
-    static class CartActivity$2 implements View.OnClickListener {
+    static class AddClickListener implements View.OnClickListener {
         final CartActivity activity;
         final TextView addView;
         final CartActionHandler actionHandler;
@@ -673,7 +671,7 @@ public class CartActivity extends BaseNetActivity implements View.OnClickListene
         /**
          * The handler comes before the TextView here, the reverse of the field order.
          */
-        CartActivity$2(CartActivity cartActivity, CartActionHandler cartActionHandler, TextView textView) {
+        AddClickListener(CartActivity cartActivity, CartActionHandler cartActionHandler, TextView textView) {
             this.activity = cartActivity;
             this.actionHandler = cartActionHandler;
             this.addView = textView;

@@ -102,7 +102,7 @@ public class ClassifyActivity extends BaseNetActivity implements
 		hashMap.put("cmd", "nav.categoryList");
 		HashMap<String, Object> tempHM = new HashMap<String, Object>();
 		tempHM.put("ver", MainApplication.getVersionName());
-		tempHM.put("uid", networkType);
+		tempHM.put("uid", userId);
 		tempHM.put("page", "1");
 		tempHM.put("page_size", "10");
 		hashMap.put("data", ApiUtils.encodeData(tempHM));
@@ -191,7 +191,7 @@ public class ClassifyActivity extends BaseNetActivity implements
 		hashMap.put("cmd", "nav.search");
 		HashMap<String, Object> tempHM = new HashMap<String, Object>();
 		tempHM.put("ver", MainApplication.getVersionName());
-		tempHM.put("uid", activity.networkType);
+		tempHM.put("uid", activity.userId);
 		// Sends the current pageNo, so repeated calls fetch the following pages.
 		tempHM.put("pageNo", activity.pageNo);
 		tempHM.put("page_size", 10);

@@ -220,7 +220,7 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
         params.put("cmd", "order.view");
         HashMap<String, Object> postdata = new HashMap<String, Object>();
         postdata.put("ver", MainApplication.getVersionName());
-        postdata.put("uid", networkType);
+        postdata.put("uid", userId);
         postdata.put("useCommission", "0");
         postdata.put("couponId", "");
         postdata.put("addressId", "");
@@ -237,7 +237,7 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
         params.put("cmd", "order.view");
         HashMap<String, Object> postdata = new HashMap<String, Object>();
         postdata.put("ver", MainApplication.getVersionName());
-        postdata.put("uid", networkType);
+        postdata.put("uid", userId);
         postdata.put("useCommission", "0");
         postdata.put("couponId", couponId);
         postdata.put("addressId", "");
@@ -484,7 +484,7 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
             params.put("cmd", "address.add");
             HashMap<String, Object> postdata = new HashMap<String, Object>();
             postdata.put("ver", MainApplication.getVersionName());
-            postdata.put("uid", networkType);
+            postdata.put("uid", userId);
             postdata.put("address_id", "");
             postdata.put("username", newNameInput.getText().toString());
             postdata.put("province", province);
@@ -553,7 +553,7 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
             params.put("cmd", ApiCommands.goodsDetail);
             HashMap<String, Object> postdata = new HashMap<String, Object>();
             postdata.put("ver", MainApplication.getVersionName());
-            postdata.put("uid", networkType);
+            postdata.put("uid", userId);
             postdata.put("goodsId", goodsId);
             params.put("data", ApiUtils.buildData(postdata));
             sendRequest(REQUEST_GOOD_DETAIL, "https://www.shop.example/api/index.php", params);
@@ -595,7 +595,7 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
             params.put("cmd", "order.create");
             HashMap<String, Object> postdata = new HashMap<String, Object>();
             postdata.put("ver", MainApplication.getVersionName());
-            postdata.put("uid", networkType);
+            postdata.put("uid", userId);
             postdata.put("commission", "0");
             postdata.put("couponId", couponCode);
             postdata.put("addressId", previewOrder.getData().getAddress().getAddress_id());
@@ -799,7 +799,7 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
 						params.put("cmd", "address.tree");
 						HashMap<String, Object> loadAddr = new HashMap<String, Object>();
 						loadAddr.put("ver", MainApplication.getVersionName());
-						loadAddr.put("uid", networkType);
+						loadAddr.put("uid", userId);
 						params.put("data", ApiUtils.buildData(loadAddr));
 						sendRequest(REQUEST_LOAD_ADDRESS, "https://www.shop.example/api/index.php", params);
 					} else {
@@ -1016,7 +1016,7 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
 		params.put("cmd", "user.orderPay");
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("ver", MainApplication.getVersionName());
-		data.put("uid", networkType);
+		data.put("uid", userId);
 		data.put("orderId", orderId);
 		data.put("transaction_number", transactionNumber);
 		data.put("order_sn", orderSn);

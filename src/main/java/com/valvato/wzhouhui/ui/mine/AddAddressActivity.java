@@ -219,7 +219,7 @@ public class AddAddressActivity extends BaseNetActivity implements
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("ver", MainApplication.getVersionName());
-				map.put("uid", networkType);
+				map.put("uid", userId);
 
 				String status;
 

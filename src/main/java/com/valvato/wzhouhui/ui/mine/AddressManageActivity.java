@@ -99,7 +99,7 @@ public class AddressManageActivity extends BaseNetActivity implements
 
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("ver", MainApplication.getVersionName());
-        data.put("uid", networkType);
+        data.put("uid", userId);
         data.put("page", 1);
         data.put("page_size", 20);
         params.put("data", ApiUtils.toJson(data));
@@ -237,7 +237,7 @@ public class AddressManageActivity extends BaseNetActivity implements
 
                         HashMap<String, Object> data = new HashMap<String, Object>();
                         data.put("ver", MainApplication.getVersionName());
-                        data.put("uid", networkType);
+                        data.put("uid", userId);
                         data.put("address_id", addressInfo.getAddress_id());
                         data.put("username", addressInfo.getUsername());
                         data.put("province", addressInfo.getProvinceId());
@@ -268,7 +268,7 @@ public class AddressManageActivity extends BaseNetActivity implements
             params.put("cmd", "address.tree");
             HashMap<String, Object> data = new HashMap<String, Object>();
             data.put("ver", MainApplication.getVersionName());
-            data.put("uid", networkType);
+            data.put("uid", userId);
             params.put("data", ApiUtils.toJson(data));
             sendRequest(4, "https://www.shop.example/api/index.php", params);
             showLoading();
@@ -359,7 +359,7 @@ public class AddressManageActivity extends BaseNetActivity implements
         HashMap<String, Object> data = new HashMap<String, Object>();
 
         data.put("ver", MainApplication.getVersionName());
-        data.put("uid", networkType);
+        data.put("uid", userId);
         data.put("address_id", addressBean.getData().getAddress_list().get(position).getAddress_id());
         data.put("username", addressBean.getData().getAddress_list().get(position).getUsername());
         data.put("province", addressBean.getData().getAddress_list().get(position).getProvinceId());

@@ -129,7 +129,7 @@ public class AfterSaleDetail extends BaseNetActivity implements View.OnClickList
 		params.put("cmd", "user.applyDetail");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("ver", MainApplication.getVersionName());
-		map.put("uid", this.networkType);
+		map.put("uid", this.userId);
 		map.put("afterSaleId", this.afterSaleId);
 		
 		params.put("data", ApiUtils.encodeData(map));
@@ -448,7 +448,7 @@ public class AfterSaleDetail extends BaseNetActivity implements View.OnClickList
 		params.put("cmd", "user.applyCencel");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("ver", MainApplication.getVersionName());
-		map.put("uid", detail.networkType);
+		map.put("uid", detail.userId);
 		map.put("afterSaleId", detail.afterSaleId);
 		// Reason codes start at 1: position 0 sends "1", and the last entry, at position 4, sends
 		// "5".

@@ -414,7 +414,7 @@ public class AskAfterSale extends BaseNetActivity implements
 				postParams.put("cmd","user.addApply");
 				HashMap<String, Object> mapData = new HashMap<String, Object>();
 				mapData.put("ver", MainApplication.getVersionName());
-				mapData.put("uid", networkType);
+				mapData.put("uid", userId);
 				mapData.put("afterSaleId", afterSaleId);//新申请为0，更改为原记录的id
 				mapData.put("orderSn", orderSn);
 				mapData.put("goodsId", goodsId);
@@ -454,7 +454,7 @@ public class AskAfterSale extends BaseNetActivity implements
 				}
 				mapData.put("goods_number", goods_number);
 				mapData.put("orderId", originOrderId);
-				String log2 = "uid=" + networkType;
+				String log2 = "uid=" + userId;
 				String log3 = "goodsId=" + goodsId;
 				String log4 = "orderId=" + originOrderId;
 				// The array text is quoted as a string by toJson, so the quote around the brackets

@@ -27,7 +27,7 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         params.put("cmd", "address.delete");
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("ver", MainApplication.getVersionName());
-        data.put("uid", activity.networkType);
+        data.put("uid", activity.userId);
         data.put("address_id", activity.addressList.get(position).getAddress_id());
         params.put("data", ApiUtils.toJson(data));
         activity.deletePosition = position;

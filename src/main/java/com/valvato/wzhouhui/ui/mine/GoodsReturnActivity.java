@@ -533,7 +533,7 @@ public class GoodsReturnActivity extends BaseNetActivity implements View.OnClick
 				HashMap<String, Object> params = new HashMap<String, Object>();
 
 				params.put("ver", MainApplication.getVersionName());
-				params.put("uid", networkType);
+				params.put("uid", userId);
 				params.put("afterSaleId", afterSaleId);
 				params.put("orderSn", orderNo);
 				params.put("goodsId", goodsId);
@@ -582,7 +582,7 @@ public class GoodsReturnActivity extends BaseNetActivity implements View.OnClick
 				params.put("goods_number", stringsNum);
 				params.put("orderId", orderId);
 
-				String uid = "uid=" + networkType;
+				String uid = "uid=" + userId;
 				String goodId = "goodsId=" + goodsId;
 				String order = "orderId=" + orderId;
 

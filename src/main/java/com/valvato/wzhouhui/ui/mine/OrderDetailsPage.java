@@ -473,7 +473,7 @@ public class OrderDetailsPage extends BaseNetActivity implements View.OnClickLis
         params.put("cmd", "user.orderPay");
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("ver", MainApplication.getVersionName());
-        data.put("uid", networkType);
+        data.put("uid", userId);
         data.put("orderId", orderId);
         data.put("transaction_number", transaction);
         data.put("order_sn", orderSn);
