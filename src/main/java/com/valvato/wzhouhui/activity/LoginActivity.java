@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     HashMap<String, Object> data = new HashMap<String, Object>();
                     data.put("phone", phone);
-                    data.put("uid", AppUtils.getUid((Context) this));
+                    data.put("uid", AppUtils.getUid(this));
                     // type 2: 登录短信验证码
                     data.put("type", "2");
                     params.put("data", JsonUtils.toJson(data));

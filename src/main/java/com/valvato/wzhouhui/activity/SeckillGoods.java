@@ -156,7 +156,7 @@ public class SeckillGoods extends BaseFragmentActivity implements OnClickListene
 		MyTextRequestParams params = new MyTextRequestParams();
 		params.put("cmd", ApiCommands.SECKILL_CMD);
 		Map<String, Object> dataObj = new HashMap<String, Object>();
-		dataObj.put("uid", AppUtils.getUid((Context) this));
+		dataObj.put("uid", AppUtils.getUid(this));
 		String data = JsonUtils.toJson(dataObj);
 		params.put("data", data);
 		TimeListCallback callback = new TimeListCallback();

@@ -242,7 +242,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		case R.id.aboutme:
 			// Feedback needs a network connection and a logged-in user. Without a login, the user
 			// is sent to the login screen instead.
-			if(!AppUtils.isNetworkAvailable((Context) this)){
+			if(!AppUtils.isNetworkAvailable(this)){
 				Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -121,7 +121,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		});
 
 		if (LoginManager.getInstance().isLoggedIn()) {
-			String uid = AppUtils.getUserId((Context) this);
+			String uid = AppUtils.getUserId(this);
 			if (pageUrl.contains("?")) {
 				pageUrl += "&uid=" + uid;
 			} else {
@@ -334,7 +334,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		@JavascriptInterface
 		public void gotoCoupon() {
 
-			if (!AppUtils.isNetworkAvailable((Context) WebViewActivity.this)) {
+			if (!AppUtils.isNetworkAvailable(WebViewActivity.this)) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -458,7 +458,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			params.put("cmd", ApiCommands.shareInfo);
 
 			HashMap<String, Object> data = new HashMap<String, Object>();
-			data.put("uid", AppUtils.getUserId((Context) this));
+			data.put("uid", AppUtils.getUserId(this));
 			data.put("type", "1");
 			params.put("data", JsonUtils.toJson(data));
 			ShareInfoHandler handler = new ShareInfoHandler();
@@ -559,7 +559,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			}
 		} else if (requestCode == 999&& resultCode == 888) {
 			if (LoginManager.getInstance().isLoggedIn()) {
-				String uid = AppUtils.getUserId((Context) this);
+				String uid = AppUtils.getUserId(this);
 				if (pageUrl.contains("?")) {
 					pageUrl += "&uid=" + uid;
 				} else {

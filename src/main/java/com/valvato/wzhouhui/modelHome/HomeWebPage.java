@@ -221,7 +221,7 @@ public class HomeWebPage {
          */
 		@JavascriptInterface
         public void gotoCoupon() {
-            if (!CommonUtils.isNetworkConnected((Context) activity)) {
+            if (!CommonUtils.isNetworkConnected(activity)) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -287,7 +287,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
     private void loadCartCount() {
         HashMap<String, Object> datas = new HashMap<String, Object>();
-        datas.put("uid", AppUtils.getUserId((Context) this));
+        datas.put("uid", AppUtils.getUserId(this));
         datas.put("page", "1");
         datas.put("page_size", "5");
         datas.put("keywords", keywords);
@@ -303,7 +303,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             if (useLoading) EmptyViewHelper.get(this).showLoading();
             if (!TextUtils.isEmpty(keywords)) {
                 HashMap<String, Object> datas = new HashMap<String, Object>();
-                datas.put("uid", AppUtils.getUserId((Context) this));
+                datas.put("uid", AppUtils.getUserId(this));
                 // pageNo holds the last page loaded and the server pages count from 1. After page
                 // 2 has loaded, this sends 3.
                 datas.put("pageNo", pageNo + 1);

@@ -118,7 +118,7 @@ public class CaredBrandActivity extends BaseActivity implements OnClickListener,
             }
             loading = true;
             HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("uid", AppUtils.getUserId((Context) this));
+            params.put("uid", AppUtils.getUserId(this));
             // Pages are one-based. currentPage 0 requests page 1, and the pageNo the server
             // returns becomes currentPage.
             params.put("pageNo", currentPage + 1);

@@ -86,7 +86,7 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
     private void loadLogistics() {
         EmptyViewHelper.getInstance(this).showLoading();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("uid", AppUtils.getUid((Context) this));
+        params.put("uid", AppUtils.getUid(this));
         params.put("shipping_no", orderNumber);
         HttpRequest.request(requestType, ApiCommands.SHIPPING_INFO, params, this);
     }

@@ -122,7 +122,7 @@ public class StorageGoodsActivity extends BaseActivity implements View.OnClickLi
             }
             loading=true;
             HashMap<String,Object> map=new HashMap<String,Object>();
-            map.put("uid",AppUtils.getUid((Context) this));
+            map.put("uid",AppUtils.getUid(this));
             // This requests the page after the last one received. After a failure pageNo is
             // unchanged, so a retry asks for the same page again.
             map.put("pageNo",pageNo+1);

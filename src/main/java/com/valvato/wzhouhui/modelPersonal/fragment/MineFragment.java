@@ -359,7 +359,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             // pageTitle.
             case R.id.aboutme: //意见反馈
                 AnalyticsHelper.onEvent(getActivity(), "设置页面", "意见反馈");
-                if (!CommonUtils.isNetworkConnected((Context) getActivity())) {
+                if (!CommonUtils.isNetworkConnected(getActivity())) {
                     Toast.makeText(getActivity(), R.string.check_network, Toast.LENGTH_SHORT).show();
                     NBSEventTraceEngine.onClickEventExit();
                     return;
@@ -392,7 +392,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         // toast. On false the toast or the login screen has already been shown, so callers simply
         // do nothing.
         boolean canLink = false;
-        if (!CommonUtils.isNetworkConnected((Context) getActivity())) {
+        if (!CommonUtils.isNetworkConnected(getActivity())) {
             Toast.makeText(getActivity(), R.string.check_network, Toast.LENGTH_SHORT).show();
         } else if (!LoginManager.getInstance().isLoggedIn()) {
             Intent intent = new Intent();

@@ -86,7 +86,7 @@ public class FollowTabController implements View.OnClickListener, ZoneFeedPresen
     }
 
     private void initViews() {
-        PageStatusHelper.getInstance((Object) this).bindView(rootView.findViewById(R.id.include_nodatafound), new View.OnClickListener() {
+        PageStatusHelper.getInstance(this).bindView(rootView.findViewById(R.id.include_nodatafound), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -205,7 +205,7 @@ public class FollowTabController implements View.OnClickListener, ZoneFeedPresen
                 }
                 break;
             case R.id.click_to_refresh_button:
-                PageStatusHelper.getInstance((Object) this).showLoading();
+                PageStatusHelper.getInstance(this).showLoading();
                 page = 1;
                 presenter.loadFollowedPosts(page, true, FollowTabController.this);
                 break;
@@ -229,17 +229,17 @@ public class FollowTabController implements View.OnClickListener, ZoneFeedPresen
         loginView.setVisibility(View.GONE);
         refreshLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
-        PageStatusHelper.getInstance((Object) this).hideAll();
+        PageStatusHelper.getInstance(this).hideAll();
         switch (state) {
             case 3:
-                PageStatusHelper.getInstance((Object) this).showLoading();
+                PageStatusHelper.getInstance(this).showLoading();
                 break;
             case 4:
                 refreshLayout.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
                 break;
             case 0:
-                PageStatusHelper.getInstance((Object) this).showNoData();
+                PageStatusHelper.getInstance(this).showNoData();
                 loading = false;
                 Toast.makeText(fragment.getActivity(), "无网络!", Toast.LENGTH_SHORT).show();
                 break;

@@ -69,7 +69,7 @@ public class AddressCheckActivity extends BaseActivity implements View.OnClickLi
     protected void initViews() {
         // The empty-state action restarts from loadAddressData, so the address tree is checked
         // again before the list is fetched.
-        ActivityBinder.with((Object) this).bind(this, new View.OnClickListener() {
+        ActivityBinder.with(this).bind(this, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
@@ -136,9 +136,9 @@ public class AddressCheckActivity extends BaseActivity implements View.OnClickLi
      * created.
      */
     public void showNoAddress() {
-        ActivityBinder.with((Object) this).showEmpty();
-        ActivityBinder.with((Object) this).setEmptyText(getString(R.string.noaddrtip));
-        ActivityBinder.with((Object) this).showEmptyAction();
+        ActivityBinder.with(this).showEmpty();
+        ActivityBinder.with(this).setEmptyText(getString(R.string.noaddrtip));
+        ActivityBinder.with(this).showEmptyAction();
         addAddressLayout.setVisibility(View.VISIBLE);
     }
 
@@ -146,16 +146,16 @@ public class AddressCheckActivity extends BaseActivity implements View.OnClickLi
      * The add row is hidden because onClick refuses to open the editor without an address tree.
      */
     private void showNoData(){
-        ActivityBinder.with((Object) this).showEmpty();
-        ActivityBinder.with((Object) this).setEmptyText(getString(R.string.tlib_no_data_found));
-        ActivityBinder.with((Object) this).hideEmptyAction();
+        ActivityBinder.with(this).showEmpty();
+        ActivityBinder.with(this).setEmptyText(getString(R.string.tlib_no_data_found));
+        ActivityBinder.with(this).hideEmptyAction();
         addAddressLayout.setVisibility(View.GONE);
     }
 
     private void showNetworkError(){
-        ActivityBinder.with((Object) this).showEmpty();
-        ActivityBinder.with((Object) this).setEmptyText(getString(R.string.tlib_network_error));
-        ActivityBinder.with((Object) this).hideEmptyAction();
+        ActivityBinder.with(this).showEmpty();
+        ActivityBinder.with(this).setEmptyText(getString(R.string.tlib_network_error));
+        ActivityBinder.with(this).hideEmptyAction();
         addAddressLayout.setVisibility(View.GONE);
     }
 
@@ -163,7 +163,7 @@ public class AddressCheckActivity extends BaseActivity implements View.OnClickLi
      * Shows the content and the add row. It runs only after a non-empty list has arrived.
      */
     private void showLoading(){
-        ActivityBinder.with((Object) this).showContent();
+        ActivityBinder.with(this).showContent();
         addAddressLayout.setVisibility(View.VISIBLE);
     }
 
@@ -171,7 +171,7 @@ public class AddressCheckActivity extends BaseActivity implements View.OnClickLi
      * Switches to the loading view and hides the add row until a response picks the final state.
      */
     private void hideLoading(){
-        ActivityBinder.with((Object) this).showLoading();
+        ActivityBinder.with(this).showLoading();
         addAddressLayout.setVisibility(View.GONE);
     }
 

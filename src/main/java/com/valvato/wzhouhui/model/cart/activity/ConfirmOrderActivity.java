@@ -162,7 +162,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 	 */
 	private void requestCheckout() {
 		// 弹出加载对话框
-		ActivityBinder.with((Object) this).showLoading();
+		ActivityBinder.with(this).showLoading();
 
 		String from;
 		String store_id;
@@ -192,7 +192,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 	 */
 	private void checkoutByPcode(String pcode) {
 		// 弹出加载对话框
-		ActivityBinder.with((Object) this).showLoading();
+		ActivityBinder.with(this).showLoading();
 
 		String from;
 		String store_id;
@@ -266,7 +266,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 		});
 
 		// 刷新页面
-		ActivityBinder.with((Object) this).setOnRetryListener(this, new View.OnClickListener() {
+		ActivityBinder.with(this).setOnRetryListener(this, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				requestCheckout();
@@ -304,7 +304,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 		fillAddress();
 
 		// 显示页面
-		ActivityBinder.with((Object) this).showContent();
+		ActivityBinder.with(this).showContent();
 	}
 
 	/**
@@ -916,7 +916,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					ActivityBinder.with((Object) this).showError();
+					ActivityBinder.with(this).showError();
 				}
 				break;
 			case 2:
@@ -950,7 +950,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 			case 5:
 				AddressCache.store(result);
 				if (!AddressCache.hasAddress()) {
-					ActivityBinder.with((Object) this).showError();
+					ActivityBinder.with(this).showError();
 				} else {
 					showOrderInfo(orderInfo);
 					UserSession.saveAddressTree(result);
@@ -963,7 +963,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 		} else {
 			switch (what) {
 			case 1:
-				ActivityBinder.with((Object) this).showContent();
+				ActivityBinder.with(this).showContent();
 				if (goodsCombo != null) {
 					finish();
 				} else {
@@ -992,13 +992,13 @@ public class ConfirmOrderActivity extends BaseActivity implements
 				break;
 
 			case 9:
-				ActivityBinder.with((Object) this).showContent();
+				ActivityBinder.with(this).showContent();
 				ToastUtil.show(ConfirmOrderActivity.this,
 						R.string.requestfailed);
 				break;
 
 			case 5:
-				ActivityBinder.with((Object) this).showError();
+				ActivityBinder.with(this).showError();
 				break;
 
 			case 2:
@@ -1189,10 +1189,10 @@ public class ConfirmOrderActivity extends BaseActivity implements
 
 		case 1:// 请求订单信息
 		case 5:
-			ActivityBinder.with((Object) this).showNetworkError();
+			ActivityBinder.with(this).showNetworkError();
 			break;
 		case 9:
-			ActivityBinder.with((Object) this).showContent();
+			ActivityBinder.with(this).showContent();
 			ToastUtil.show(ConfirmOrderActivity.this, R.string.network_error);
 			break;
 		case 2:

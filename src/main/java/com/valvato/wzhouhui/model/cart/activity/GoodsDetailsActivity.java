@@ -231,7 +231,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 
     private void initViews() {
         // Retry reissues the same request 100 that initData and onNewIntent send.
-        ActivityBinder.bind((Object) this).setRetryListener(this, new View.OnClickListener() {
+        ActivityBinder.bind(this).setRetryListener(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -492,7 +492,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                         // The loading layer is shown again with the server error view; the retry
                         // listener from initViews reissues request 100.
                         setLoading(true);
-                        ActivityBinder.bind((Object) this).showServerError();
+                        ActivityBinder.bind(this).showServerError();
                         break;
 
                     case 111:
@@ -532,7 +532,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 
     // 商品详情页，初始化，即刻购买界面，尺码，优惠券，免陪，送货，税费界面
     private void bindGoodsData(String jsonString, boolean isOnlyUpdateSku) {
-        ActivityBinder.bind((Object) this).hideError();
+        ActivityBinder.bind(this).hideError();
         setLoading(false);
         findViewById(R.id.center_title).setVisibility(View.VISIBLE);
         shopCarButton.setEnabled(true);
@@ -646,7 +646,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                 // A failed first load shows the network error view with the retry listener. Other
                 // failures only show a toast.
                 setLoading(true);
-                ActivityBinder.bind((Object) this).showNetworkError();
+                ActivityBinder.bind(this).showNetworkError();
                 break;
             case requestAddCart:
                 popupController.hideLoading(buyNowPopupView);

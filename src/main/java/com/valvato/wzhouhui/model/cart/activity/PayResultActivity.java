@@ -119,7 +119,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initView() {
         // 加载失败时点击刷新页面
-        ActivityBinder.with((Object) this).bind(this, new View.OnClickListener() {
+        ActivityBinder.with(this).bind(this, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
      * 加载支付完成页面数据
      */
     private void loadPayDonePage() {
-        ActivityBinder.with((Object) this).showLoading();
+        ActivityBinder.with(this).showLoading();
         HashMap<String, Object> params = new HashMap<>();
         params.put("order_id", orderId);
         ApiClient.request(requestGoods, "recommend.payDonePage", params,
@@ -191,7 +191,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         // branch clears only its own indicator.
         switch (requestType) {
             case requestGoods:
-                ActivityBinder.with((Object) this).showContent();
+                ActivityBinder.with(this).showContent();
                 showRelatedGoods(result);
                 break;
             case requestCoupon:
@@ -215,7 +215,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             case requestGoods:
                 goodsGrid.setVisibility(View.GONE);
 
-                ActivityBinder.with((Object) this).showNetworkError();
+                ActivityBinder.with(this).showNetworkError();
                 break;
             case requestCoupon:
                 LoadingDialog.dismiss();
@@ -340,7 +340,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         ToastUtil.show(PayResultActivity.this, TextUtils.isEmpty(msg) ? getString(
                 R.string.requestfailed) : msg);
         goodsGrid.setVisibility(View.GONE);
-        ActivityBinder.with((Object) this).showLoadFailed();
+        ActivityBinder.with(this).showLoadFailed();
     }
 
     /**

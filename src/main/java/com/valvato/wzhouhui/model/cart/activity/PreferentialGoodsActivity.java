@@ -132,7 +132,7 @@ public class PreferentialGoodsActivity extends BaseActivity implements OnClickLi
 			}
 		});
 		// Retry restarts from the initial request, which loads the header and then the goods.
-		ActivityBinder.with((Object) this).bind(PreferentialGoodsActivity.this, new OnClickListener() {
+		ActivityBinder.with(this).bind(PreferentialGoodsActivity.this, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				requestPromoteGoods(true, INITIAL_REQUEST);
@@ -189,7 +189,7 @@ public class PreferentialGoodsActivity extends BaseActivity implements OnClickLi
 
 	private void requestPromoteGoods(boolean showLoading, int requestCode) {
 		if (showLoading) {
-			ActivityBinder.with((Object) this).showLoading();
+			ActivityBinder.with(this).showLoading();
 		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		// Page numbers start at 1. currentPage starts at 0, so the first request asks for page 1
@@ -214,15 +214,15 @@ public class PreferentialGoodsActivity extends BaseActivity implements OnClickLi
 	}
 
 	private void showEmptyState() {
-		ActivityBinder.with((Object) this).hideLoading();
-		ActivityBinder.with((Object) this).setRetryText(getString(R.string.load_refresh));
-		ActivityBinder.with((Object) this).setStateImage(R.drawable.wzhouhui_faild_icon);
-		ActivityBinder.with((Object) this).setStateMessage(getString(R.string.nodatafound));
+		ActivityBinder.with(this).hideLoading();
+		ActivityBinder.with(this).setRetryText(getString(R.string.load_refresh));
+		ActivityBinder.with(this).setStateImage(R.drawable.wzhouhui_faild_icon);
+		ActivityBinder.with(this).setStateMessage(getString(R.string.nodatafound));
 	}
 	
 	private void showContent() {
-		ActivityBinder.with((Object) this).hideLoading();
-		ActivityBinder.with((Object) this).showStateView();
+		ActivityBinder.with(this).hideLoading();
+		ActivityBinder.with(this).showStateView();
 	}
 
 	private void parseGoodsList(String jsonString) {
@@ -303,7 +303,7 @@ public class PreferentialGoodsActivity extends BaseActivity implements OnClickLi
 		if (page == null) {
 			showContent();
 		} else {
-			ActivityBinder.with((Object) this).hideStateView();
+			ActivityBinder.with(this).hideStateView();
 			goodsAdapter.addGoodsList(page.getGoodsList());
 		}
 

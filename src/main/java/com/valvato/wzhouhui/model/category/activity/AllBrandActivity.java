@@ -82,7 +82,7 @@ public class AllBrandActivity extends BaseActivity implements ResponseCallback, 
         });
 
         // The click listener reruns the request, which goes through the loading state again.
-        ActivityBinder.with((Object) this).bind(this, new View.OnClickListener() {
+        ActivityBinder.with(this).bind(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -98,7 +98,7 @@ public class AllBrandActivity extends BaseActivity implements ResponseCallback, 
 
 
     private void loadBrands() {
-        ActivityBinder.with((Object) this).showLoading();
+        ActivityBinder.with(this).showLoading();
         // Task id 1 must match the case in onRequestSuccess, or the response is silently ignored.
         ApiClient.request(1, "brand.list", new HashMap<String, Object>(), this);
 
@@ -126,7 +126,7 @@ public class AllBrandActivity extends BaseActivity implements ResponseCallback, 
         }
 
         // No automatic retry. Reloading waits for the listener bound in initViews.
-        ActivityBinder.with((Object) this).showError();
+        ActivityBinder.with(this).showError();
     }
 
     @Override
@@ -182,10 +182,10 @@ public class AllBrandActivity extends BaseActivity implements ResponseCallback, 
         // An empty or unparseable response shows the empty state, not the error state. Only a
         // failed request reaches showError.
         if (list.size() > 0) {
-            ActivityBinder.with((Object) this).showContent();
+            ActivityBinder.with(this).showContent();
             brandList.setData(list);
         } else {
-            ActivityBinder.with((Object) this).showEmpty();
+            ActivityBinder.with(this).showEmpty();
         }
     }
 

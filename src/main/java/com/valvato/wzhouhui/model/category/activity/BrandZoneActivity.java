@@ -147,7 +147,7 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
             }
         });
         // The retry action from the error or empty view reloads through loadData.
-        ActivityBinder.with((Object) this).init(this, new View.OnClickListener() {
+        ActivityBinder.with(this).init(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -282,7 +282,7 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
         // Only the parts still missing are requested, so a retry after a partial failure refetches
         // just those.
         if (brandInfo == null || goodsList == null) {
-            ActivityBinder.with((Object) this).showLoading();
+            ActivityBinder.with(this).showLoading();
             if (brandInfo == null) {
                 brandInfoLoading = true;
                 HashMap<String, Object> param = new HashMap<String, Object>();
@@ -396,14 +396,14 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
         }
         switch (requestCode) {
             case 1:
-                ActivityBinder.with((Object) this).showError();
+                ActivityBinder.with(this).showError();
                 break;
             case 2:
                 goodsLoading = false;
                 // A failure on the first page switches to the error view. Failures on later pages
                 // keep the rows already shown.
                 if (currentPage < 1) {
-                    ActivityBinder.with((Object) this).showError();
+                    ActivityBinder.with(this).showError();
                 }
                 break;
             case careRequestIndex - 1:
@@ -540,12 +540,12 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
         // This mirrors the check in parseGoods. If the goods request is still pending, its parse
         // decides between content and the empty view.
         if (brandInfo != null && goodsList != null) {
-            ActivityBinder.with((Object) this).showContent();
+            ActivityBinder.with(this).showContent();
             adapter.setHead(brandInfo);
             adapter.setItems(goodsList);
         } else {
             if (!goodsLoading) {
-                ActivityBinder.with((Object) this).showEmpty();
+                ActivityBinder.with(this).showEmpty();
             }
         }
     }
@@ -672,7 +672,7 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
         // both brandInfo and goodsList exist. The empty state is shown only when the brand info
         // request is no longer in flight. Otherwise that request's own parse decides what to show.
         if (brandInfo != null && goodsList != null) {
-            ActivityBinder.with((Object) this).showContent();
+            ActivityBinder.with(this).showContent();
             // For pages after the first, the adapter already holds goodsList, which now has the
             // new items too, so it is handed over again to redraw.
             if (currentPage > 1) {
@@ -683,7 +683,7 @@ public class BrandZoneActivity extends BaseActivity implements View.OnClickListe
             }
         } else {
             if (!brandInfoLoading) {
-                ActivityBinder.with((Object) this).showEmpty();
+                ActivityBinder.with(this).showEmpty();
             }
         }
     }

@@ -167,7 +167,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
         // A retry reuses the current page counters, so it repeats the page that failed instead of
         // starting over.
-        ActivityBinder.with((Object) this).setOnRetryListener(this, new View.OnClickListener() {
+        ActivityBinder.with(this).setOnRetryListener(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadGoods(true, getSearchKeyword());
@@ -360,7 +360,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         if (!loading) {
             loading = true;
             if (showLoading) {
-                ActivityBinder.with((Object) this).showLoading();
+                ActivityBinder.with(this).showLoading();
             }
             // A non-empty keyword always takes the search path and also sends catId. Without a
             // keyword, type "3" lists the goods of a coupon, using categoryId as the coupon id.
@@ -407,26 +407,26 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showNoData() {
-        ActivityBinder.with((Object) this).showError();
-        ActivityBinder.with((Object) this).setRetryText(getString(R.string.load_refresh));
-        ActivityBinder.with((Object) this).setErrorImage(R.drawable.wzhouhui_faild_icon);
-        ActivityBinder.with((Object) this).setErrorText(getString(R.string.nodatafound));
+        ActivityBinder.with(this).showError();
+        ActivityBinder.with(this).setRetryText(getString(R.string.load_refresh));
+        ActivityBinder.with(this).setErrorImage(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.with(this).setErrorText(getString(R.string.nodatafound));
         DeviceUtils.hideSoftInput(this, searchEdit);
     }
 
     private void showNetworkError() {
-        ActivityBinder.with((Object) this).showError();
-        ActivityBinder.with((Object) this).setRetryText(getString(R.string.load_refresh));
-        ActivityBinder.with((Object) this).setErrorImage(R.drawable.wzhouhui_faild_icon);
-        ActivityBinder.with((Object) this).setErrorText(getString(R.string.tlib_network_error));
+        ActivityBinder.with(this).showError();
+        ActivityBinder.with(this).setRetryText(getString(R.string.load_refresh));
+        ActivityBinder.with(this).setErrorImage(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.with(this).setErrorText(getString(R.string.tlib_network_error));
         DeviceUtils.hideSoftInput(this, searchEdit);
     }
 
     private void showSearchEmpty() {
-        ActivityBinder.with((Object) this).showError();
-        ActivityBinder.with((Object) this).hideRetryButton();
-        ActivityBinder.with((Object) this).setErrorImage(R.drawable.wzhouhui_faild_icon);
-        ActivityBinder.with((Object) this).setErrorText("抱歉，没有找到与“" + getSearchKeyword() + "”相关的商品");
+        ActivityBinder.with(this).showError();
+        ActivityBinder.with(this).hideRetryButton();
+        ActivityBinder.with(this).setErrorImage(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.with(this).setErrorText("抱歉，没有找到与“" + getSearchKeyword() + "”相关的商品");
         DeviceUtils.hideSoftInput(this, searchEdit);
     }
 
@@ -442,13 +442,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             this.totalPages = goodsListData.getPageCount();
 
             if (goodsList != null && goodsList.size() != 0) {
-                ActivityBinder.with((Object) this).showContent();
+                ActivityBinder.with(this).showContent();
                 goodsAdapter.addGoods(goodsList);
             } else {
                 if (!hasGoods()) {
                     showSearchEmpty();
                 } else {
-                    ActivityBinder.with((Object) this).showContent();
+                    ActivityBinder.with(this).showContent();
                 }
             }
         } else {

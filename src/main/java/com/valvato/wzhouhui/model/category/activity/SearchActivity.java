@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // Retry from the error view reloads hot keywords with the loading state, the same as the
         // first load.
-        ActivityBinder.with((Object) this).bind(this, new View.OnClickListener() {
+        ActivityBinder.with(this).bind(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -299,7 +299,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (type == TYPE_HOT) {
-            ActivityBinder.with((Object) this).showLoading();
+            ActivityBinder.with(this).showLoading();
         }
 
         HashMap<String, Object> params = new HashMap<>();
@@ -352,7 +352,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                 hotTagView.setTags(items1);
-                ActivityBinder.with((Object) this).showContent();
+                ActivityBinder.with(this).showContent();
                 break;
             case TYPE_SUGGEST :
                 if (sphinxKeys == null) {
@@ -380,7 +380,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // nothing on screen.
         switch (type) {
             case TYPE_HOT:
-                ActivityBinder.with((Object) this).showError();
+                ActivityBinder.with(this).showError();
                 break;
         }
     }

@@ -119,7 +119,7 @@ public class ThemeHomeActivity extends BaseActivity implements ResponseCallback,
         });
 
         // 点击错误页重新加载
-        ActivityBinder.from((Object) this).setOnRetryClickListener(this, new View.OnClickListener() {
+        ActivityBinder.from(this).setOnRetryClickListener(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -234,22 +234,22 @@ public class ThemeHomeActivity extends BaseActivity implements ResponseCallback,
     }
 
     private void showLoading() {
-        ActivityBinder.from((Object) this).showLoading();
+        ActivityBinder.from(this).showLoading();
         scrollView.setVisibility(View.GONE);
     }
 
     private void showContent() {
-        ActivityBinder.from((Object) this).showContent();
+        ActivityBinder.from(this).showContent();
         scrollView.setVisibility(View.VISIBLE);
     }
 
     private void showEmpty() {
-        ActivityBinder.from((Object) this).showEmpty();
+        ActivityBinder.from(this).showEmpty();
         scrollView.setVisibility(View.GONE);
     }
 
     private void showError() {
-        ActivityBinder.from((Object) this).showError();
+        ActivityBinder.from(this).showError();
         scrollView.setVisibility(View.GONE);
     }
 

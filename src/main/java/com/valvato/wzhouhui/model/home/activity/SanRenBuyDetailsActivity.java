@@ -205,7 +205,7 @@ public class SanRenBuyDetailsActivity extends BaseActivity implements View.OnCli
         bottomLeftLayout.setOnClickListener(this);
         bottomRightLayout.setOnClickListener(this);
 
-        ActivityBinder.bind((Object) this).setRetryListener(this, new View.OnClickListener() {
+        ActivityBinder.bind(this).setRetryListener(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadDetail();
@@ -216,7 +216,7 @@ public class SanRenBuyDetailsActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadDetail() {
-        ActivityBinder.bind((Object) this).showLoading();
+        ActivityBinder.bind(this).showLoading();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("goods_id", goodsId);
         ApiClient.request(requestDetail, "three.detail", params, this);
@@ -277,13 +277,13 @@ public class SanRenBuyDetailsActivity extends BaseActivity implements View.OnCli
                     bindDetail(tuanDetail);
                 }
             } else {
-                ActivityBinder.bind((Object) this).showError();
+                ActivityBinder.bind(this).showError();
                 return;
             }
-            ActivityBinder.bind((Object) this).showContent();
+            ActivityBinder.bind(this).showContent();
         } catch (Exception e) {
             e.printStackTrace();
-            ActivityBinder.bind((Object) this).showError();
+            ActivityBinder.bind(this).showError();
         }
     }
 
@@ -700,7 +700,7 @@ public class SanRenBuyDetailsActivity extends BaseActivity implements View.OnCli
         // detail failure shows the retry state, whose listener calls loadDetail.
         switch (reqType) {
             case requestDetail:
-                ActivityBinder.bind((Object) this).showRetry();
+                ActivityBinder.bind(this).showRetry();
                 break;
             case requestJoin:
                 LoadingDialog.dismiss();

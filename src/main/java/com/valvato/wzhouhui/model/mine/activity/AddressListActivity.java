@@ -71,7 +71,7 @@ public class AddressListActivity extends BaseActivity implements
     protected void initView() {
 
         // The retry button reruns the whole load, including the tree check.
-        ActivityBinder.with((Object) this).init(this, new View.OnClickListener() {
+        ActivityBinder.with(this).init(this, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadAddresses();
@@ -121,35 +121,35 @@ public class AddressListActivity extends BaseActivity implements
     public void showNoAddress() {
         // The retry button is hidden here because an empty list is a valid result; the add row
         // stays visible.
-        ActivityBinder.with((Object) this).showStatusView();
-        ActivityBinder.with((Object) this).setStatusText(getString(R.string.noaddrtip));
-        ActivityBinder.with((Object) this).hideRetryButton();
+        ActivityBinder.with(this).showStatusView();
+        ActivityBinder.with(this).setStatusText(getString(R.string.noaddrtip));
+        ActivityBinder.with(this).hideRetryButton();
         addAddrLayout.setVisibility(View.VISIBLE);
     }
 
     private void showNoData() {
-        ActivityBinder.with((Object) this).showStatusView();
-        ActivityBinder.with((Object) this).setStatusText(getString(R.string.nodatafound));
-        ActivityBinder.with((Object) this).showRetryButton();
+        ActivityBinder.with(this).showStatusView();
+        ActivityBinder.with(this).setStatusText(getString(R.string.nodatafound));
+        ActivityBinder.with(this).showRetryButton();
         addAddrLayout.setVisibility(View.GONE);
     }
 
     private void showNetworkError() {
-        ActivityBinder.with((Object) this).showStatusView();
-        ActivityBinder.with((Object) this).setStatusText(getString(R.string.tlib_network_error));
-        ActivityBinder.with((Object) this).showRetryButton();
+        ActivityBinder.with(this).showStatusView();
+        ActivityBinder.with(this).setStatusText(getString(R.string.tlib_network_error));
+        ActivityBinder.with(this).showRetryButton();
         addAddrLayout.setVisibility(View.GONE);
     }
 
     private void showLoading() {
         // Shows the list content together with the add row.
-        ActivityBinder.with((Object) this).showContent();
+        ActivityBinder.with(this).showContent();
         addAddrLayout.setVisibility(View.VISIBLE);
     }
 
     private void hideLoading() {
         // Shows the progress view and hides the add row while a request is in flight.
-        ActivityBinder.with((Object) this).showProgress();
+        ActivityBinder.with(this).showProgress();
         addAddrLayout.setVisibility(View.GONE);
     }
 

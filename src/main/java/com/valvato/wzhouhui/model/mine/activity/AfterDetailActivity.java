@@ -200,7 +200,7 @@ public class AfterDetailActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.txt_see_record).setOnClickListener(this);
         // Retry from the error state repeats the detail request with the same order_sn and
         // goods_id.
-        ActivityBinder.bind((Object) this).setRetryListener(this, new View.OnClickListener() {
+        ActivityBinder.bind(this).setRetryListener(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -224,7 +224,7 @@ public class AfterDetailActivity extends BaseActivity implements View.OnClickLis
         } else {
             // The binder's loading state is replaced by content in onSuccess or by the error state
             // in onFailure.
-            ActivityBinder.bind((Object) this).showLoading();
+            ActivityBinder.bind(this).showLoading();
             params.put("order_sn", orderSn);
             params.put("goods_id", goodsId);
             ApiClient.request(REQUEST_DETAIL, AppConfig.API_URL, "aftersales.applyDetail", params, this);
@@ -348,10 +348,10 @@ public class AfterDetailActivity extends BaseActivity implements View.OnClickLis
             } else {//请求失败
                 // A non-zero code shows the server message and the empty state together.
                 ToastUtil.show(this, json.optString("msg"));
-                ActivityBinder.bind((Object) this).showEmptyState();
+                ActivityBinder.bind(this).showEmptyState();
             }
         } catch (Exception e) {
-            ActivityBinder.bind((Object) this).showEmptyState();
+            ActivityBinder.bind(this).showEmptyState();
             e.printStackTrace();
         }
     }
@@ -485,7 +485,7 @@ public class AfterDetailActivity extends BaseActivity implements View.OnClickLis
                 case REQUEST_DETAIL:
                     // Content is shown before parsing. A parse exception or a non-zero code then
                     // switches the page to the empty state.
-                    ActivityBinder.bind((Object) this).showContent();
+                    ActivityBinder.bind(this).showContent();
                     handleDetailResponse(jsonString);
                     break;
                 case REQUEST_CANCEL:
@@ -502,7 +502,7 @@ public class AfterDetailActivity extends BaseActivity implements View.OnClickLis
         if (!isFinishing()) {
             switch (requestCode) {
                 case REQUEST_DETAIL:
-                    ActivityBinder.bind((Object) this).showErrorState();
+                    ActivityBinder.bind(this).showErrorState();
                     break;
                 case REQUEST_CANCEL:
                     ToastUtil.show(this,R.string.requestfailed);

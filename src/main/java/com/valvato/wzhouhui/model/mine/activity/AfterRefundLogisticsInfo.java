@@ -121,7 +121,7 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
     private void requestApplyInfo() {
         // Puts the page into its loading state. The retry listener set in findViews calls this
         // method again after a failed load.
-        ActivityBinder.with((Object) this).showLoading();
+        ActivityBinder.with(this).showLoading();
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("order_sn", orderSn);
         map.put("goods_id", goodsId);
@@ -162,7 +162,7 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
         returnOptions = new ArrayList<Reason>();
         shippingOptions = new ArrayList<Reason>();
 
-        ActivityBinder.with((Object) this).setRetryListener(this, new View.OnClickListener() {
+        ActivityBinder.with(this).setRetryListener(this, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
@@ -355,13 +355,13 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
                 if (!TextUtils.isEmpty(msg)) {
                     ToastUtil.show(this, TextUtils.isEmpty(msg) ? getString(R.string.requestfailed) : msg);
                 }
-                ActivityBinder.with((Object) this).showError();
+                ActivityBinder.with(this).showError();
                 return;
             }
 
             JSONObject data = jsonObject.optJSONObject("data");
             if (data == null) {
-                ActivityBinder.with((Object) this).showError();
+                ActivityBinder.with(this).showError();
                 return;
             }
 
@@ -453,7 +453,7 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
 
                 // Content is shown only after every field has been parsed. Any exception thrown
                 // while parsing lands in the catch below and shows the error state instead.
-                ActivityBinder.with((Object) this).showContent();
+                ActivityBinder.with(this).showContent();
                 contentLayout.setVisibility(View.VISIBLE);
 
             } else {
@@ -462,7 +462,7 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
-            ActivityBinder.with((Object) this).showError();
+            ActivityBinder.with(this).showError();
         }
     }
 
@@ -578,7 +578,7 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
             case 1:
                 // A failed load replaces the page with a network-error state and its retry
                 // listener. A failed submit only shows a toast and keeps the user's input.
-                ActivityBinder.with((Object) this).showNetworkError();
+                ActivityBinder.with(this).showNetworkError();
                 break;
 
             case 2:

@@ -96,7 +96,7 @@ public class AfterServiceManageActivity extends BaseActivity implements Response
                 }
             }
         });
-        ActivityBinder.bind((Object) this).setRetryListener(this, new View.OnClickListener() {
+        ActivityBinder.bind(this).setRetryListener(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -129,7 +129,7 @@ public class AfterServiceManageActivity extends BaseActivity implements Response
     private void loadApplyList(boolean showDialog) {
         isLoading = true;
         if (showDialog) {
-            ActivityBinder.bind((Object) this).showLoading();
+            ActivityBinder.bind(this).showLoading();
         }
         HashMap<String, Object> params = new HashMap<>();
 
@@ -170,19 +170,19 @@ public class AfterServiceManageActivity extends BaseActivity implements Response
             e.printStackTrace();
         }
         if (null == applyListItems) {
-            ActivityBinder.bind((Object) this).showErrorView();
+            ActivityBinder.bind(this).showErrorView();
         } else if (applyListItems.size() == 0) {
             if (pageNo < 2) {
-                ActivityBinder.bind((Object) this).setEmptyText(getString(R.string.error_after_manager_nodata));
-                ActivityBinder.bind((Object) this).hideContent();
-                ActivityBinder.bind((Object) this).showEmptyView();
-                ActivityBinder.bind((Object) this).setEmptyImage(R.drawable.no_order);
+                ActivityBinder.bind(this).setEmptyText(getString(R.string.error_after_manager_nodata));
+                ActivityBinder.bind(this).hideContent();
+                ActivityBinder.bind(this).showEmptyView();
+                ActivityBinder.bind(this).setEmptyImage(R.drawable.no_order);
             } else {
-                ActivityBinder.bind((Object) this).showContent();
+                ActivityBinder.bind(this).showContent();
             }
         } else {
             adapter.addItems(applyListItems);
-            ActivityBinder.bind((Object) this).showContent();
+            ActivityBinder.bind(this).showContent();
         }
     }
 
@@ -202,7 +202,7 @@ public class AfterServiceManageActivity extends BaseActivity implements Response
     public void onError(int requestTag, Object obj) {
         switch (requestTag) {
             case 1:
-                ActivityBinder.bind((Object) this).hideLoading();
+                ActivityBinder.bind(this).hideLoading();
                 break;
             default:
                 break;

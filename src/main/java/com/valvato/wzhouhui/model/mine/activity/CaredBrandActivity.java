@@ -96,10 +96,10 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
 
         // Default empty-state content. parseBrands sets it again with a tab-switch action when
         // nothing is followed.
-        ActivityBinder.with((Object) this).attach(this);
-        ActivityBinder.with((Object) this).setActionText(getString(R.string.seemorecn));
-        ActivityBinder.with((Object) this).setIcon(R.drawable.empty_brand);
-        ActivityBinder.with((Object) this).setMessage(getString(R.string.emptybrand));
+        ActivityBinder.with(this).attach(this);
+        ActivityBinder.with(this).setActionText(getString(R.string.seemorecn));
+        ActivityBinder.with(this).setIcon(R.drawable.empty_brand);
+        ActivityBinder.with(this).setMessage(getString(R.string.emptybrand));
     }
 
     public int getPageNo() {
@@ -125,7 +125,7 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
     private void requestBrands(boolean showLoading) {
         if (!loading) {
             if (showLoading) {
-                ActivityBinder.with((Object) this).showLoading();
+                ActivityBinder.with(this).showLoading();
             }
             this.loading = true;
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -170,12 +170,12 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
         }
         // Runs after both a normal parse and the catch, so the spinners always stop.
         adapter.setEditMode(false);
-        ActivityBinder.with((Object) this).hideLoading();
+        ActivityBinder.with(this).hideLoading();
         if (list.size() == 0) {
             // An empty page shows the empty state only when nothing is listed yet. An empty later
             // page leaves the list as it is.
             if (adapter.getBrands() == null || adapter.getBrands().size() == 0) {
-                ActivityBinder.with((Object) this).attachWithAction(this, new View.OnClickListener() {
+                ActivityBinder.with(this).attachWithAction(this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Switches the main screen to tab 1, if it is still tracked, and closes
@@ -187,10 +187,10 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
                         CaredBrandActivity.this.finish();
                     }
                 });
-                ActivityBinder.with((Object) this).setActionText(getString(R.string.seemorecn));
-                ActivityBinder.with((Object) this).setIcon(R.drawable.empty_brand);
-                ActivityBinder.with((Object) this).setMessage(getString(R.string.emptybrand));
-                ActivityBinder.with((Object) this).showStatus();
+                ActivityBinder.with(this).setActionText(getString(R.string.seemorecn));
+                ActivityBinder.with(this).setIcon(R.drawable.empty_brand);
+                ActivityBinder.with(this).setMessage(getString(R.string.emptybrand));
+                ActivityBinder.with(this).showStatus();
             }
         } else {
             // Page 1 replaces the items and later pages append. This relies on the pageNo the
@@ -226,16 +226,16 @@ public class CaredBrandActivity extends BaseActivity implements ResponseCallback
                 // The error screen with a retry action appears only when no page has loaded yet. A
                 // failed load-more keeps the list and shows nothing.
                 if (pageNo < 1) {
-                    ActivityBinder.with((Object) this).showNetworkError();
-                    ActivityBinder.with((Object) this).attachWithAction(this, new View.OnClickListener() {
+                    ActivityBinder.with(this).showNetworkError();
+                    ActivityBinder.with(this).attachWithAction(this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             requestBrands(true);
                         }
                     });
-                    ActivityBinder.with((Object) this).setActionText(getString(R.string.load_refresh));
-                    ActivityBinder.with((Object) this).setIcon(R.drawable.wzhouhui_faild_icon);
-                    ActivityBinder.with((Object) this).setMessage(getString(R.string.nodatafound));
+                    ActivityBinder.with(this).setActionText(getString(R.string.load_refresh));
+                    ActivityBinder.with(this).setIcon(R.drawable.wzhouhui_faild_icon);
+                    ActivityBinder.with(this).setMessage(getString(R.string.nodatafound));
                 }
                 break;
         }

@@ -83,7 +83,7 @@ public class CouponDetailActivity extends BaseActivity implements ResponseCallba
     @Override
     protected void initView() {
         // The status view's action retries the detail request.
-        ActivityBinder.with((Object) this).attachWithAction(CouponDetailActivity.this, new View.OnClickListener() {
+        ActivityBinder.with(this).attachWithAction(CouponDetailActivity.this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestDetail();
@@ -124,7 +124,7 @@ public class CouponDetailActivity extends BaseActivity implements ResponseCallba
     }
 
     private void requestDetail() {
-        ActivityBinder.with((Object) this).showLoading();
+        ActivityBinder.with(this).showLoading();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("codeId", codeId);
         ApiClient.request(
@@ -291,7 +291,7 @@ public class CouponDetailActivity extends BaseActivity implements ResponseCallba
                     ToastUtil.show(context, msg);
                 }
             } catch (Exception e) {
-                ActivityBinder.with((Object) this).showDataError();
+                ActivityBinder.with(this).showDataError();
                 e.printStackTrace();
             }
         }
@@ -302,11 +302,11 @@ public class CouponDetailActivity extends BaseActivity implements ResponseCallba
         if (contentScroll.getVisibility() == View.VISIBLE) {
             contentScroll.setVisibility(View.GONE);
         }
-        ActivityBinder.with((Object) this).setIcon(R.drawable.mine_empty_icon);
-        ActivityBinder.with((Object) this).setMessage(context.getString(R.string.nodatafound));
+        ActivityBinder.with(this).setIcon(R.drawable.mine_empty_icon);
+        ActivityBinder.with(this).setMessage(context.getString(R.string.nodatafound));
         // No action here, unlike the retry set up in initView.
-        ActivityBinder.with((Object) this).hideAction();
-        ActivityBinder.with((Object) this).showStatus();
+        ActivityBinder.with(this).hideAction();
+        ActivityBinder.with(this).showStatus();
     }
 
     private Coupon parseCoupon(JSONObject job) {
@@ -368,14 +368,14 @@ public class CouponDetailActivity extends BaseActivity implements ResponseCallba
     public void onSuccess(int requestId, Object tag, String message) {
         // The spinner is hidden before parsing so that every parse outcome can set its own view
         // state.
-        ActivityBinder.with((Object) this).hideLoading();
+        ActivityBinder.with(this).hideLoading();
         parseDetailResponse(message);
     }
 
     @Override
     public void onFailure(int requestId, Object tag) {
         // The retry action attached in initView stays in place for this error state.
-        ActivityBinder.with((Object) this).showNetworkError();
+        ActivityBinder.with(this).showNetworkError();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class IdCardCheckActivity extends BaseActivity implements View.OnClickLis
 
     private void bindViews() {
         // The listener given to ActivityBinder reloads the list with the loading state shown.
-        ActivityBinder.with((Object) this).bind(this, new View.OnClickListener() {
+        ActivityBinder.with(this).bind(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -152,7 +152,7 @@ public class IdCardCheckActivity extends BaseActivity implements View.OnClickLis
 
     private void requestList(boolean show) {
         if (show) {
-            ActivityBinder.with((Object) this).showLoading();
+            ActivityBinder.with(this).showLoading();
         }
         // Cleared in onRequestFinished, which runs for every request code, so a finished delete
         // also clears it.
@@ -213,7 +213,7 @@ public class IdCardCheckActivity extends BaseActivity implements View.OnClickLis
     public void onRequestSuccess(int requestCode, Object tag, String content) {
         switch (requestCode) {
             case listRequestCode:
-                ActivityBinder.with((Object) this).showContent();
+                ActivityBinder.with(this).showContent();
                 parseIdCardList(content);
                 break;
             case deleteRequestCode:
@@ -321,7 +321,7 @@ public class IdCardCheckActivity extends BaseActivity implements View.OnClickLis
     public void onRequestFailed(int requestCode, Object tag) {
         switch (requestCode) {
             case listRequestCode:
-                ActivityBinder.with((Object) this).showError();
+                ActivityBinder.with(this).showError();
                 break;
             // A failed delete only closes the dialog. The row stays in the list.
             case deleteRequestCode:

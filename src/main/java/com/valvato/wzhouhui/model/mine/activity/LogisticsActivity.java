@@ -87,7 +87,7 @@ public class LogisticsActivity extends BaseActivity implements ResponseCallback{
         recyclerView.setLayoutManager(layoutManager);
 
         // The retry action on the failure and network error states sends the same request again.
-        ActivityBinder.with((Object) this).bind(this, new View.OnClickListener() {
+        ActivityBinder.with(this).bind(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestLogistics();
@@ -103,7 +103,7 @@ public class LogisticsActivity extends BaseActivity implements ResponseCallback{
      * 请求物流数据
      */
     private void requestLogistics() {
-        ActivityBinder.with((Object) this).showLoading();
+        ActivityBinder.with(this).showLoading();
         HashMap<String, Object> map = new HashMap<>();
         map.put("orderId", orderId);
         // With no tracking number passed in, the key is left out rather than sent empty.

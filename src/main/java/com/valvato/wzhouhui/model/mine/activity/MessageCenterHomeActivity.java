@@ -62,7 +62,7 @@ public class MessageCenterHomeActivity extends BaseActivity implements ResponseC
 
     private void setupViews() {
         // The retry action on the failure and network error states reloads the list.
-        ActivityBinder.with((Object) this).bind(this, new View.OnClickListener() {
+        ActivityBinder.with(this).bind(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestMessages();
@@ -92,7 +92,7 @@ public class MessageCenterHomeActivity extends BaseActivity implements ResponseC
     }
 
     private void requestMessages() {
-        ActivityBinder.with((Object) this).showLoading();
+        ActivityBinder.with(this).showLoading();
         HashMap<String, Object> map = new HashMap<String, Object>();
         // The request sends an empty parameter map.
         ApiClient.request(requestCode, AppConfig.BASE_URL, "user/allmessagelist", map, this);
@@ -155,7 +155,7 @@ public class MessageCenterHomeActivity extends BaseActivity implements ResponseC
     private void showErrorState(String errorText) {
         ToastUtil.show(this, TextUtils.isEmpty(errorText) ? getString(R.string.requestfailed) : errorText);
         recyclerView.setVisibility(View.GONE);
-        ActivityBinder.with((Object) this).showFailure();
+        ActivityBinder.with(this).showFailure();
     }
 
     /**
@@ -164,7 +164,7 @@ public class MessageCenterHomeActivity extends BaseActivity implements ResponseC
     private void showRetryState(String errorText) {
         ToastUtil.show(this, TextUtils.isEmpty(errorText) ? getString(R.string.requestfailed) : errorText);
         recyclerView.setVisibility(View.GONE);
-        ActivityBinder.with((Object) this).showNetworkError();
+        ActivityBinder.with(this).showNetworkError();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class MessageCenterHomeActivity extends BaseActivity implements ResponseC
             case 1:
                 // The content state is shown before parsing so that a parse failure can switch it
                 // to the failure state.
-                ActivityBinder.with((Object) this).showContent();
+                ActivityBinder.with(this).showContent();
                 parseMessages(result);
                 break;
         }

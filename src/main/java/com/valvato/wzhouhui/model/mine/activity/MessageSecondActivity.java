@@ -71,7 +71,7 @@ public class MessageSecondActivity extends BaseActivity implements ResponseCallb
 	}
 
 	private void setupListeners(){
-		ActivityBinder.with((Object) this).setOnRetryClickListener(this, new View.OnClickListener() {
+		ActivityBinder.with(this).setOnRetryClickListener(this, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				loadMessages();
@@ -158,7 +158,7 @@ public class MessageSecondActivity extends BaseActivity implements ResponseCallb
 		// Only the first page shows the full-screen loading view. Later pages rely on the
 		// adapter's load-more state instead.
 		if(isFirstPage){
-			ActivityBinder.with((Object) this).showLoading();
+			ActivityBinder.with(this).showLoading();
 		}
 		HashMap<String, Object> param = new HashMap<>();
 		param.put("ctype",messageType);
@@ -424,7 +424,7 @@ public class MessageSecondActivity extends BaseActivity implements ResponseCallb
 				// The loading view is hidden only for the first page because only the first page
 				// showed it.
 				if(isFirstPage){
-					ActivityBinder.with((Object) this).hideLoading();
+					ActivityBinder.with(this).hideLoading();
 				}
 				parseResponse(body);
 				break;
@@ -464,31 +464,31 @@ public class MessageSecondActivity extends BaseActivity implements ResponseCallb
 		isFirstPage = true;
 		recyclerView.setVisibility(View.GONE);
 		if(isFaild){
-			ActivityBinder.with((Object) this).setStatusIcon(R.drawable.wzhouhui_faild_icon);
-			ActivityBinder.with((Object) this).setStatusText(getString(R.string.nodatafound));
-			ActivityBinder.with((Object) this).showRetryButton();
+			ActivityBinder.with(this).setStatusIcon(R.drawable.wzhouhui_faild_icon);
+			ActivityBinder.with(this).setStatusText(getString(R.string.nodatafound));
+			ActivityBinder.with(this).showRetryButton();
 			ToastUtil.show(this, TextUtils.isEmpty(message)?getString(R.string.requestfailed):message);
 		}else{
-			ActivityBinder.with((Object) this).setStatusIcon(R.drawable.message_icon);
-			ActivityBinder.with((Object) this).setStatusText(getString(R.string.emptynewgoods));
-			ActivityBinder.with((Object) this).hideRetryButton();
+			ActivityBinder.with(this).setStatusIcon(R.drawable.message_icon);
+			ActivityBinder.with(this).setStatusText(getString(R.string.emptynewgoods));
+			ActivityBinder.with(this).hideRetryButton();
 		}
-		ActivityBinder.with((Object) this).showStatusView();
+		ActivityBinder.with(this).showStatusView();
 	}
 	private void showNetworkErrorView(String message,boolean isFaild){
 		isFirstPage = true;
 		recyclerView.setVisibility(View.GONE);
 		if(isFaild){
-			ActivityBinder.with((Object) this).setStatusIcon(R.drawable.wzhouhui_faild_icon);
-			ActivityBinder.with((Object) this).setStatusText(getString(R.string.tlib_network_error));
-			ActivityBinder.with((Object) this).showRetryButton();
+			ActivityBinder.with(this).setStatusIcon(R.drawable.wzhouhui_faild_icon);
+			ActivityBinder.with(this).setStatusText(getString(R.string.tlib_network_error));
+			ActivityBinder.with(this).showRetryButton();
 			ToastUtil.show(this, TextUtils.isEmpty(message)?getString(R.string.requestfailed):message);
 		}else{
-			ActivityBinder.with((Object) this).setStatusIcon(R.drawable.message_icon);
-			ActivityBinder.with((Object) this).setStatusText(getString(R.string.emptynewgoods));
-			ActivityBinder.with((Object) this).hideRetryButton();
+			ActivityBinder.with(this).setStatusIcon(R.drawable.message_icon);
+			ActivityBinder.with(this).setStatusText(getString(R.string.emptynewgoods));
+			ActivityBinder.with(this).hideRetryButton();
 		}
-		ActivityBinder.with((Object) this).showStatusView();
+		ActivityBinder.with(this).showStatusView();
 	}
 
 }

@@ -121,7 +121,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
                 return handle;
             }
         });
-        ActivityBinder.with((Object) this).bind(this);
+        ActivityBinder.with(this).bind(this);
         leftLayout.setOnClickListener(this);
         searchButton.setOnClickListener(this);
     }
@@ -140,7 +140,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (showLoading) {
-            ActivityBinder.with((Object) this).showLoading();
+            ActivityBinder.with(this).showLoading();
         }
         loading = true;
         // page_size is fixed at 10. pageNo is currentPage + 1, so the first request after refresh
@@ -173,19 +173,19 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showNoOrders() {
-        ActivityBinder.with((Object) this).setStatusImage(R.drawable.no_order);
-        ActivityBinder.with((Object) this).setStatusText(context.getString(R.string.findnoorder));
-        ActivityBinder.with((Object) this).hideRetryButton();
-        ActivityBinder.with((Object) this).showStatus();
+        ActivityBinder.with(this).setStatusImage(R.drawable.no_order);
+        ActivityBinder.with(this).setStatusText(context.getString(R.string.findnoorder));
+        ActivityBinder.with(this).hideRetryButton();
+        ActivityBinder.with(this).showStatus();
         AppUtils.hideKeyboard(this, searchEdit);
     }
 
     private void showLoadError() {
-        ActivityBinder.with((Object) this).setStatusImage(R.drawable.wzhouhui_faild_icon);
-        ActivityBinder.with((Object) this).setStatusText(context.getString(R.string.nodatafound));
-        ActivityBinder.with((Object) this).showRetryButton();
-        ActivityBinder.with((Object) this).setRetryText(context.getString(R.string.load_refresh));
-        ActivityBinder.with((Object) this).setOnRetryClickListener(new View.OnClickListener() {
+        ActivityBinder.with(this).setStatusImage(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.with(this).setStatusText(context.getString(R.string.nodatafound));
+        ActivityBinder.with(this).showRetryButton();
+        ActivityBinder.with(this).setRetryText(context.getString(R.string.load_refresh));
+        ActivityBinder.with(this).setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -195,16 +195,16 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        ActivityBinder.with((Object) this).showStatus();
+        ActivityBinder.with(this).showStatus();
         AppUtils.hideKeyboard(this, searchEdit);
     }
 
     private void showNetworkError() {
-        ActivityBinder.with((Object) this).setStatusImage(R.drawable.wzhouhui_faild_icon);
-        ActivityBinder.with((Object) this).setStatusText(context.getString(R.string.tlib_network_error));
-        ActivityBinder.with((Object) this).showRetryButton();
-        ActivityBinder.with((Object) this).setRetryText(context.getString(R.string.load_refresh));
-        ActivityBinder.with((Object) this).setOnRetryClickListener(new View.OnClickListener() {
+        ActivityBinder.with(this).setStatusImage(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.with(this).setStatusText(context.getString(R.string.tlib_network_error));
+        ActivityBinder.with(this).showRetryButton();
+        ActivityBinder.with(this).setRetryText(context.getString(R.string.load_refresh));
+        ActivityBinder.with(this).setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -212,7 +212,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        ActivityBinder.with((Object) this).showStatus();
+        ActivityBinder.with(this).showStatus();
         AppUtils.hideKeyboard(this, searchEdit);
     }
 
@@ -364,7 +364,7 @@ public class OrderSearchActivity extends BaseActivity implements View.OnClickLis
                     showNoOrders();
                 }
             } else {
-                ActivityBinder.with((Object) this).showContent();
+                ActivityBinder.with(this).showContent();
                 adapter.addOrders(orderPage.getOrderBeanStocks());
             }
         }

@@ -90,7 +90,7 @@ public class StoreAddrListActivity extends BaseActivity implements ResponseCallb
         });
 
         // The error view's retry click runs the same list request again.
-        ActivityBinder.get((Object) this).bind(this, new View.OnClickListener() {
+        ActivityBinder.get(this).bind(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadShippingAddressList();
@@ -109,7 +109,7 @@ public class StoreAddrListActivity extends BaseActivity implements ResponseCallb
     }
 
     private void loadShippingAddressList() {
-        ActivityBinder.get((Object) this).showLoading();
+        ActivityBinder.get(this).showLoading();
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("store_id", storeId);
@@ -231,7 +231,7 @@ public class StoreAddrListActivity extends BaseActivity implements ResponseCallb
         switch (requestCode) {
             case loadRequestCode:
                 parseAddressList(response);
-                ActivityBinder.get((Object) this).showContent();
+                ActivityBinder.get(this).showContent();
                 break;
 
             case deleteRequestCode:
@@ -244,7 +244,7 @@ public class StoreAddrListActivity extends BaseActivity implements ResponseCallb
     public void onRequestFailure(int requestCode, Object tag) {
         switch (requestCode) {
             case loadRequestCode:
-                ActivityBinder.get((Object) this).showError();
+                ActivityBinder.get(this).showError();
                 break;
 
             case deleteRequestCode:

@@ -134,7 +134,7 @@ public class StoreConfirmOrderActivity extends BaseActivity  implements
             }
         });
 
-        final ActivityBinder binder = ActivityBinder.of((Object) this);
+        final ActivityBinder binder = ActivityBinder.of(this);
         // Retry from the binder's error view reruns the checkout request.
         binder.bind(this, new View.OnClickListener() {
             @Override
@@ -210,7 +210,7 @@ public class StoreConfirmOrderActivity extends BaseActivity  implements
         // An empty products string means this store's cart is empty. No checkout is sent, and the
         // non-cancelable dialog closes the page on OK.
         if(productStr.length()>0){
-            ActivityBinder.of((Object) this).showLoading();
+            ActivityBinder.of(this).showLoading();
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("store_id",storeId);
             params.put("products",productStr);
@@ -277,7 +277,7 @@ public class StoreConfirmOrderActivity extends BaseActivity  implements
         // A null from the parser means the response could not be read. The page shows its
         // data-error state instead of content.
         if(orderInfo==null){
-            ActivityBinder.of((Object) this).showDataError();
+            ActivityBinder.of(this).showDataError();
             return;
         }
 

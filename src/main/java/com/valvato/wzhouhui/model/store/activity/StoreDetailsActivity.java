@@ -120,7 +120,7 @@ public class StoreDetailsActivity extends BaseActivity implements ResponseCallba
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        ActivityBinder.of((Object) this).bind(this, new View.OnClickListener() {
+        ActivityBinder.of(this).bind(this, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
@@ -157,7 +157,7 @@ public class StoreDetailsActivity extends BaseActivity implements ResponseCallba
         }
         loading = true;
         if(showLoading){
-            ActivityBinder.of((Object) this).showLoading();
+            ActivityBinder.of(this).showLoading();
         }
         HashMap<String, Object> params = new HashMap<>();
         StoreInfo storeInfo = BaseApplication.getContext().getStoreInfo();
@@ -339,9 +339,9 @@ public class StoreDetailsActivity extends BaseActivity implements ResponseCallba
      */
     private void updateLoadState(){
         if(isStoreInfoLoaded()){
-            ActivityBinder.of((Object) this).showContent();
+            ActivityBinder.of(this).showContent();
         }else{
-            ActivityBinder.of((Object) this).showError();
+            ActivityBinder.of(this).showError();
         }
     }
 

@@ -136,7 +136,7 @@ public class StoreManualChoseActivity extends BaseActivity implements View.OnCli
         });
 
         // Reload rebuilds the whole list from the stored StoreInfo.
-        ActivityBinder.of((Object) this).setOnReloadListener(StoreManualChoseActivity.this, new View.OnClickListener() {
+        ActivityBinder.of(this).setOnReloadListener(StoreManualChoseActivity.this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadData();

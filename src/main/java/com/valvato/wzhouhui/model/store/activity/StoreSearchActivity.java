@@ -163,7 +163,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
         clearTextButton.setOnClickListener(this);
 
         // Retry from the error state repeats the hot-word load.
-        ActivityBinder.get((Object) this).bind(this, new View.OnClickListener() {
+        ActivityBinder.get(this).bind(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestSuggestions("", tagRequestType, true);
@@ -337,7 +337,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(keyWord) || isNeedRefresh) {
             // Only hot-word loads show the loading overlay. Suggestion lookups run on each
             // keystroke without it.
-            if (type == tagRequestType) ActivityBinder.get((Object) this).showLoading();
+            if (type == tagRequestType) ActivityBinder.get(this).showLoading();
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("keyword", keyWord);
             map.put("storeId", storeId);
@@ -402,7 +402,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
 
 
                     hotTagView.setTags(tags);
-                    ActivityBinder.get((Object) this).showContent();
+                    ActivityBinder.get(this).showContent();
                     break;
                 case sphinxRequestType:
                     if (sphinxKeys == null) sphinxKeys = new ArrayList<String>();
@@ -431,7 +431,7 @@ public class StoreSearchActivity extends BaseActivity implements View.OnClickLis
                 case tagRequestType:
                     // Only a failed hot-word load switches to the error view. Failed suggestion
                     // lookups change nothing.
-                    ActivityBinder.get((Object) this).showError();
+                    ActivityBinder.get(this).showError();
                     break;
                 default:
                     break;

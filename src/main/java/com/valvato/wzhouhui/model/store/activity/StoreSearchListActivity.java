@@ -174,7 +174,7 @@ public class StoreSearchListActivity extends BaseActivity implements View.OnClic
 
         // Retry does not reset paging, so it asks again for the page after currentPage and keeps
         // the items already shown.
-        ActivityBinder.bind((Object) this).setRetryListener(findViewById(R.id.layout_root_loading), new View.OnClickListener() {
+        ActivityBinder.bind(this).setRetryListener(findViewById(R.id.layout_root_loading), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSEventTraceEngine.onClickEventEnter(view, this);
@@ -182,7 +182,7 @@ public class StoreSearchListActivity extends BaseActivity implements View.OnClic
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
-        ActivityBinder.bind((Object) this).setBackgroundColor(Color.parseColor("#80EEEEEE"));//加载动画背景透明
+        ActivityBinder.bind(this).setBackgroundColor(Color.parseColor("#80EEEEEE"));//加载动画背景透明
 
         //列表
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
@@ -341,7 +341,7 @@ public class StoreSearchListActivity extends BaseActivity implements View.OnClic
             return;
         requesting = true;
         if(needLoading)
-            ActivityBinder.bind((Object) this).showLoading();
+            ActivityBinder.bind(this).showLoading();
         if(!TextUtils.isEmpty(keyword)){
             CartManager.get(context).saveKeyword(UserSession.getUserId(),keyword);
         }
@@ -403,7 +403,7 @@ public class StoreSearchListActivity extends BaseActivity implements View.OnClic
                             showEmptyState();
                             }
                     }else{
-                        ActivityBinder.bind((Object) this).hideLoading();
+                        ActivityBinder.bind(this).hideLoading();
                         goodsAdapter.setData(list);
                         }
                     }else{
@@ -455,26 +455,26 @@ public class StoreSearchListActivity extends BaseActivity implements View.OnClic
     }
 
     private void showEmptyState(){
-        ActivityBinder.bind((Object) this).clearState();
-        ActivityBinder.bind((Object) this).setEmptyIcon(R.drawable.wzhouhui_faild_icon);
-        ActivityBinder.bind((Object) this).showEmptyView();
-        ActivityBinder.bind((Object) this).setEmptyText(getString(R.string.store_search_no_data));
+        ActivityBinder.bind(this).clearState();
+        ActivityBinder.bind(this).setEmptyIcon(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.bind(this).showEmptyView();
+        ActivityBinder.bind(this).setEmptyText(getString(R.string.store_search_no_data));
         AppUtils.hideKeyboard(this,searchEdit);
     }
 
     private void showNoDataState(){
-        ActivityBinder.bind((Object) this).setEmptyIcon(R.drawable.wzhouhui_faild_icon);
-        ActivityBinder.bind((Object) this).setEmptyText(this.context.getString(R.string.nodatafound));
-        ActivityBinder.bind((Object) this).setRetryText(this.context.getString(R.string.load_refresh));
-        ActivityBinder.bind((Object) this).clearState();
+        ActivityBinder.bind(this).setEmptyIcon(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.bind(this).setEmptyText(this.context.getString(R.string.nodatafound));
+        ActivityBinder.bind(this).setRetryText(this.context.getString(R.string.load_refresh));
+        ActivityBinder.bind(this).clearState();
         AppUtils.hideKeyboard(this,searchEdit);
     }
 
     private void showNetworkError(){
-        ActivityBinder.bind((Object) this).setEmptyIcon(R.drawable.wzhouhui_faild_icon);
-        ActivityBinder.bind((Object) this).setEmptyText(this.context.getString(R.string.tlib_network_error));
-        ActivityBinder.bind((Object) this).setRetryText(this.context.getString(R.string.load_refresh));
-        ActivityBinder.bind((Object) this).clearState();
+        ActivityBinder.bind(this).setEmptyIcon(R.drawable.wzhouhui_faild_icon);
+        ActivityBinder.bind(this).setEmptyText(this.context.getString(R.string.tlib_network_error));
+        ActivityBinder.bind(this).setRetryText(this.context.getString(R.string.load_refresh));
+        ActivityBinder.bind(this).clearState();
         AppUtils.hideKeyboard(this,searchEdit);
     }
 

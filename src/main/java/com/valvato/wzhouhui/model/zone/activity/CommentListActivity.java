@@ -194,7 +194,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         recyclerView = (RecyclerView) findViewById(R.id.ry_comment_list);
         // The error view's retry asks again for curPage + 1, the page after the last one parsed,
         // not necessarily page 1.
-        ActivityBinder.get((Object) this).bind(this, new View.OnClickListener() {
+        ActivityBinder.get(this).bind(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -213,7 +213,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestComments(boolean newQuery) {
         if (newQuery) {
-            ActivityBinder.get((Object) this).showLoading();
+            ActivityBinder.get(this).showLoading();
         }
         loading = true;
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -494,10 +494,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         // A parse error keeps whatever was added before it, so a partial list can still be shown.
         // An empty result only shows a toast and leaves the adapter's current page untouched.
         if (list == null || list.size() == 0) {
-            ActivityBinder.get((Object) this).showContent();
+            ActivityBinder.get(this).showContent();
             ToastUtil.show(this, R.string.emptycommentyet);
         } else {
-            ActivityBinder.get((Object) this).showContent();
+            ActivityBinder.get(this).showContent();
             commentPage.list = list;
             commentAdapter.setPageInfo(commentPage);
         }
@@ -515,7 +515,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
             // Only a failed list load shows the error view; its retry comes from findViews.
             case listRequestCode:
-                ActivityBinder.get((Object) this).showError();
+                ActivityBinder.get(this).showError();
                 break;
             case likeRequestCode:
                 LoadingDialog.dismiss();

@@ -88,7 +88,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
 
         setTitleText();
         // Retry reloads the current page behind the full-screen loading view.
-        ActivityBinder.get((Object) this).bindRetry(this, new View.OnClickListener() {
+        ActivityBinder.get(this).bindRetry(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadData(true);
@@ -160,7 +160,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
                 adapter.notifyDataSetChanged();
             }
             if (showBinding) {
-                ActivityBinder.get((Object) this).showLoading();
+                ActivityBinder.get(this).showLoading();
             }
             requestList();
         }
@@ -362,7 +362,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
         }
         switch (requestCode) {
             case 101:
-                ActivityBinder.get((Object) this).showContent();
+                ActivityBinder.get(this).showContent();
                 parseFollowList(strResult);
                 // The adapter was built while followData could still be null, so the object it
                 // shows is set again after every parse.
@@ -371,7 +371,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
                 break;
             case 102:
                 // 点赞者的列表加载
-                ActivityBinder.get((Object) this).showContent();
+                ActivityBinder.get(this).showContent();
                 parseLikeList(strResult);
                 adapter.followList = followData;
                 adapter.notifyDataSetChanged();
@@ -387,7 +387,7 @@ public class FollowersActivity extends BaseActivity implements ResponseCallback,
         switch (requestCode) {
             case 101:
             case 102:
-                ActivityBinder.get((Object) this).showError();
+                ActivityBinder.get(this).showError();
                 break;
         }
     }

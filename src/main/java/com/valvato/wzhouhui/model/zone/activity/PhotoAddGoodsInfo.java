@@ -82,7 +82,7 @@ public class PhotoAddGoodsInfo extends BaseActivity implements View.OnClickListe
         goodsList.setLayoutManager(layoutManager);
         goodsList.setAdapter(adapter);
         // Retrying from the error view reloads the records
-        ActivityBinder.with((Object) this).attach(this, new View.OnClickListener() {
+        ActivityBinder.with(this).attach(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -120,14 +120,14 @@ public class PhotoAddGoodsInfo extends BaseActivity implements View.OnClickListe
     private void search(String keyWords) {
         // The loading view stays until onSuccess or onFailure switches to the content, empty or
         // error view.
-        ActivityBinder.with((Object) this).showLoading();
+        ActivityBinder.with(this).showLoading();
         HashMap<String, Object> params = new HashMap<>();
         params.put("keywords", keyWords);
         ApiClient.request(searchType, AppConfig.GOODS_SEARCH_URL, "goods/search", params, this);
     }
 
     private void loadRecords() {
-        ActivityBinder.with((Object) this).showLoading();
+        ActivityBinder.with(this).showLoading();
         HashMap<String, Object> params = new HashMap<>();
         ApiClient.request(recordsType, AppConfig.USER_RECORDS_URL, "user/records", params, this);
     }
@@ -184,9 +184,9 @@ public class PhotoAddGoodsInfo extends BaseActivity implements View.OnClickListe
         // view.
         if (ductList.size() > 0) {
             showList(ductList);
-            ActivityBinder.with((Object) this).showContent();
+            ActivityBinder.with(this).showContent();
         } else {
-            ActivityBinder.with((Object) this).showEmpty();
+            ActivityBinder.with(this).showEmpty();
         }
     }
 
@@ -219,9 +219,9 @@ public class PhotoAddGoodsInfo extends BaseActivity implements View.OnClickListe
 
         if (ductList.size() > 0) {
             showList(ductList);
-            ActivityBinder.with((Object) this).showContent();
+            ActivityBinder.with(this).showContent();
         } else {
-            ActivityBinder.with((Object) this).showEmpty();
+            ActivityBinder.with(this).showEmpty();
         }
     }
 
@@ -245,7 +245,7 @@ public class PhotoAddGoodsInfo extends BaseActivity implements View.OnClickListe
             // Both failures show the same error view, and its retry reloads the records, even
             // after a failed search.
             case recordsType:
-                ActivityBinder.with((Object) this).showError();
+                ActivityBinder.with(this).showError();
                 break;
         }
     }

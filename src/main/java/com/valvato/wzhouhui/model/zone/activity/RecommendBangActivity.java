@@ -126,7 +126,7 @@ public class RecommendBangActivity extends BaseActivity implements ResponseCallb
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        ActivityBinder.with((Object) this).attach(this, new View.OnClickListener() {
+        ActivityBinder.with(this).attach(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -170,7 +170,7 @@ public class RecommendBangActivity extends BaseActivity implements ResponseCallb
             // true is used for the first load and for retries (full-screen loading). false is used
             // for paging, where the adapter footer shows progress instead.
             if (dialog) {
-                ActivityBinder.with((Object) this).showLoading();
+                ActivityBinder.with(this).showLoading();
             }
             String url = AppConfig.POPULARITY_RANK_URL;
             if (getType() == 1) {
@@ -274,13 +274,13 @@ public class RecommendBangActivity extends BaseActivity implements ResponseCallb
         // hides the footer and keeps the rows already shown.
         if (user == null) {
             if (curPage == 0) {
-                ActivityBinder.with((Object) this).showEmpty();
+                ActivityBinder.with(this).showEmpty();
             } else {
                 adapter.setLoading(false);
             }
             return;
         } else {
-            ActivityBinder.with((Object) this).showContent();
+            ActivityBinder.with(this).showContent();
             adapter.setLoading(false);
         }
         adapter.addBangItems(user.getRankingList());
@@ -330,7 +330,7 @@ public class RecommendBangActivity extends BaseActivity implements ResponseCallb
                     if (curPage > 0) {
                         adapter.setLoading(false);
                     } else {
-                        ActivityBinder.with((Object) this).showError();
+                        ActivityBinder.with(this).showError();
                     }
                     break;
             }

@@ -155,9 +155,9 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
     private void requestData(boolean showProgress) {
         loading = true;
         if (showProgress) {
-            ActivityBinder.of((Object) this).showLoading();
+            ActivityBinder.of(this).showLoading();
         } else {
-            ActivityBinder.of((Object) this).showContent();
+            ActivityBinder.of(this).showContent();
         }
         HashMap<String, Object> paramsPost = new HashMap<String, Object>();
         // The server page is one-based and curPage holds the last page received. With curPage "2"
@@ -169,7 +169,7 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
     }
 
     private void setupViews() {
-        ActivityBinder.of((Object) this).setOnRetryListener(this, new View.OnClickListener() {
+        ActivityBinder.of(this).setOnRetryListener(this, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -315,10 +315,10 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
         // The empty state depends only on this response. It is shown when the code is not "0",
         // parsing fails, or the page has no posts.
         if (datas != null && datas.getHotPostList() != null && datas.getHotPostList().size() != 0) {
-            ActivityBinder.of((Object) this).showContent();
+            ActivityBinder.of(this).showContent();
         } else {
-            ActivityBinder.of((Object) this).showEmpty();
-            ActivityBinder.of((Object) this).hideLoading();
+            ActivityBinder.of(this).showEmpty();
+            ActivityBinder.of(this).hideLoading();
         }
     }
 
@@ -326,7 +326,7 @@ public class RecommendListActivity extends BaseActivity implements ResponseCallb
     public void onRequestError(int requestCode, Object parser) {
         switch (requestCode) {
             case recommendRequestCode:
-                ActivityBinder.of((Object) this).showError();
+                ActivityBinder.of(this).showError();
                 break;
             case commentRequestCode:
                 ToastUtil.show(this, R.string.network_error);

@@ -94,7 +94,7 @@ public class RecommentRecycleActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initView() {
-        ActivityBinder.with((Object) this).setRetryListener(this, new View.OnClickListener() {
+        ActivityBinder.with(this).setRetryListener(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -160,7 +160,7 @@ public class RecommentRecycleActivity extends BaseActivity implements View.OnCli
     private void loadComments() {
         // The loading state ends in showContent after parsing or in showError on a failed request,
         // and that error view's retry calls this method again.
-        ActivityBinder.with((Object) this).showLoading();
+        ActivityBinder.with(this).showLoading();
         HashMap<String, Object> params = new HashMap<>();
         params.put("pid", pid);
         // msg_id is sent only when the extra was given and is non-empty. pid is always sent, even
@@ -280,7 +280,7 @@ public class RecommentRecycleActivity extends BaseActivity implements View.OnCli
             return;
         switch (requestCode) {
             case 101:
-                ActivityBinder.with((Object) this).showError();
+                ActivityBinder.with(this).showError();
                 break;
         }
 
@@ -329,10 +329,10 @@ public class RecommentRecycleActivity extends BaseActivity implements View.OnCli
         // Both null and empty show the content view and a toast. The adapter is not given new
         // data, so any list already on screen stays.
         if (newComments == null || newComments.size() == 0) {
-            ActivityBinder.with((Object) this).showContent();
+            ActivityBinder.with(this).showContent();
             ToastUtil.show(this, R.string.emptycommentyet);
         } else {
-            ActivityBinder.with((Object) this).showContent();
+            ActivityBinder.with(this).showContent();
             adapter.setData(newComments);
         }
     }

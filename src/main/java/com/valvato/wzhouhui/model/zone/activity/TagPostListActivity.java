@@ -121,7 +121,7 @@ public class TagPostListActivity extends BaseActivity implements ResponseCallbac
             tag = intent.getStringExtra("tag");
         }
         // Retry starts paging over and shows the full-screen loader.
-        ActivityBinder.get((Object) this).setRetryListener(this, new View.OnClickListener() {
+        ActivityBinder.get(this).setRetryListener(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setCurPage(0);
@@ -220,9 +220,9 @@ public class TagPostListActivity extends BaseActivity implements ResponseCallbac
         if (!loading) {
             loading = true;
             if (hasLoading) {
-                ActivityBinder.get((Object) this).showLoading();
+                ActivityBinder.get(this).showLoading();
             } else {
-                ActivityBinder.get((Object) this).showContent();
+                ActivityBinder.get(this).showContent();
             }
             HashMap<String, Object> params = new HashMap<>();
             params.put("tag", tag);
@@ -265,9 +265,9 @@ public class TagPostListActivity extends BaseActivity implements ResponseCallbac
                 // Page 1 failing leaves nothing to show, so the error page (with its retry
                 // listener) appears. Failing on a later page keeps the posts already loaded.
                 if (getCurPage() > 0) {
-                    ActivityBinder.get((Object) this).showContent();
+                    ActivityBinder.get(this).showContent();
                 } else {
-                    ActivityBinder.get((Object) this).showError();
+                    ActivityBinder.get(this).showError();
                 }
                 break;
         }
@@ -454,7 +454,7 @@ public class TagPostListActivity extends BaseActivity implements ResponseCallbac
         // The empty view shows when the body did not parse, when code was not "0" (jsonPostList
         // stays null), or when no posts have arrived yet.
         if (jsonPostList == null || postList == null || postList.size() == 0) {
-            ActivityBinder.get((Object) this).showEmpty();
+            ActivityBinder.get(this).showEmpty();
         } else {
             // postList holds the items loaded since the last page 1. On page 1 it replaces the
             // adapter's data; on later pages only the new page's items are passed to addData.
@@ -464,7 +464,7 @@ public class TagPostListActivity extends BaseActivity implements ResponseCallbac
             } else {
                 adapter.addData(pageList);
             }
-            ActivityBinder.get((Object) this).showContent();
+            ActivityBinder.get(this).showContent();
         }
     }
 
