@@ -504,12 +504,11 @@ public class AskAfterSale extends BaseActivity implements
 		data.put("goods_number", apply_nums);
 		data.put("orderId", order_base_id);
 
-		// Every space, tab and line break in the JSON text is removed, including those inside
-		// values. For example, the description "too small" is sent as "toosmall".
+		// Raw tabs and line breaks in the JSON text are removed. Those typed in a value are
+		// escaped by toJson and stay, and so do the spaces inside values.
 		String apiStr = JsonUtils.toJson(data).replace("\"[", "[")
 				.replace("]\"", "]").replace("\r\n", "")
-				.replace("\r", "").replace("\n", "").replace("\t", "")
-				.replace(" ", "");
+				.replace("\r", "").replace("\n", "").replace("\t", "");
 		params.put("data", apiStr.trim());
 		// 保证data字段为json格式字符串
 		 Logger.logParams(params);

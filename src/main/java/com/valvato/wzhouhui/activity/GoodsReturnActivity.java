@@ -242,13 +242,13 @@ public class GoodsReturnActivity extends BaseActivity implements View.OnClickLis
 			if (!TextUtils.isEmpty(img3) && !"".equals(img3)) {
 				imagePaths.add(img3);
 			}
-			// Existing images are only loaded in edit mode, and decoding happens off the UI
-			// thread.
-			handler.sendEmptyMessage(1);
 		}
 		else {
 			selectReturnType();
 		}
+		// Existing images are only loaded in edit mode, and decoding happens off the UI thread. The
+		// photo grid gets its adapter this way in every mode; a new application starts with none.
+		handler.sendEmptyMessage(1);
 	}
 
 	private String getHintText() {
@@ -716,10 +716,10 @@ public class GoodsReturnActivity extends BaseActivity implements View.OnClickLis
 
 		map.put("goods_number", goodnumFinal);
 		map.put("orderId", orderIdFinal);
-		// This strips every space, tab and line break from the whole payload, including inside the
-		// description and reason text.
+		// This strips raw tabs and line breaks from the payload. Those typed in the description are
+		// escaped by toJson and stay, and so do the spaces inside the description and reason text.
 		String data = JsonUtils.toJson(map).replace("\"[", "[").replace("]\"", "]").replace("\r\n", "").replace("\r", "")
-				.replace("\n", "").replace("\t", "").replace(" ", "").trim();
+				.replace("\n", "").replace("\t", "").trim();
 		params.put("data", data);
 
 		// 发起请求

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.bean.OrderDetailItemBean;
 import com.valvato.wzhouhui.logic.util.JsonUtils;
+import com.valvato.wzhouhui.logic.widget.MultiGridView;
 import com.valvato.wzhouhui.model.mine.activity.MineTestBase;
 
 import org.junit.Test;
@@ -64,11 +65,24 @@ public class OlderAftersaleJobsTest extends MineTestBase {
         return new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
     }
 
-    @Test
-    public void askingForAReturnOfAnOrdersGoodsReachesTheManager() {
-        OrderDetailItemBean order = new Gson().fromJson("{\"orderType\":\"4\",\"orderId\":\"30002\",\"orderSn\":\"WZ2026112830002\","
+    /** Order WZ2026112830002 as the order screens pass it on. */
+    private static OrderDetailItemBean receivedOrder() {
+        return new Gson().fromJson("{\"orderType\":\"4\",\"orderId\":\"30002\",\"orderSn\":\"WZ2026112830002\","
                 + "\"create_time\":\"1765200000\",\"products\":{\"product_list\":[{\"goodsId\":\"2001\",\"qty\":\"2\","
                 + "\"sub_total\":\"258.00\"}]}}", OrderDetailItemBean.class);
+    }
+
+    /** The screen opened for the first goods of that order, as an order screen opens it. */
+    private static <T extends Activity> T openedForGoods(Class<T> screen) {
+        Bundle extras = new Bundle();
+        extras.putSerializable("orderBean", receivedOrder());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras).putExtra("position", 0);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void askingForAReturnOfAnOrdersGoodsReachesTheManager() {
+        OrderDetailItemBean order = receivedOrder();
         Bundle extras = new Bundle();
         extras.putSerializable("data", order);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyForReturnActivity.class).putExtras(extras);
@@ -91,6 +105,38 @@ public class OlderAftersaleJobsTest extends MineTestBase {
         assertEquals(2, sent.get("refund_goods_number").getAsInt());
         assertEquals("商品质量问题", sent.get("reason").getAsString());
         assertEquals("尺码偏小", sent.get("problem_desc").getAsString());
+        assertEquals(1, sent.getAsJsonArray("proof_images").size());
+    }
+
+    @Test
+    public void aDescriptionKeepsTheSpacesBetweenItsWords() {
+        AskAfterSale ask = openedForGoods(AskAfterSale.class);
+        ask.findViewById(R.id.goods_status).performClick();
+        pickReason(3);
+        ((EditText) ask.findViewById(R.id.et_return_desc)).setText("too small");
+        ask.findViewById(R.id.submmit_request).performClick();
+
+        next(ask, AfterSaleManager.class);
+        assertEquals("too small", application("2001").get("problem_desc").getAsString());
+    }
+
+    @Test
+    public void aNewReturnFromTheReturnFormTakesPhotos() {
+        GoodsReturnActivity form = openedForGoods(GoodsReturnActivity.class);
+        MultiGridView photos = (MultiGridView) form.findViewById(R.id.uploadPicGridView);
+        waitFor(() -> photos.getAdapter() != null);
+        assertEquals("the add cell", 1, photos.getAdapter().getCount());
+        form.findViewById(R.id.goods_status).performClick();
+        pickReason(3);
+        ((EditText) form.findViewById(R.id.et_return_desc)).setText("too small");
+        form.onActivityResult(3, Activity.RESULT_OK, cameraPhoto());
+        assertEquals(2, photos.getAdapter().getCount());
+        form.findViewById(R.id.submmit_request).performClick();
+
+        next(form, AfterSaleManager.class);
+        JsonObject sent = application("2001");
+        assertEquals("商品质量问题", sent.get("reason").getAsString());
+        assertEquals("too small", sent.get("problem_desc").getAsString());
         assertEquals(1, sent.getAsJsonArray("proof_images").size());
     }
 

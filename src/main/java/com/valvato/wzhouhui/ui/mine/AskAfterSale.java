@@ -458,10 +458,10 @@ public class AskAfterSale extends BaseNetActivity implements
 				String log3 = "goodsId=" + goodsId;
 				String log4 = "orderId=" + originOrderId;
 				// The array text is quoted as a string by toJson, so the quote around the brackets
-				// is stripped to embed it as a real array. Removing all whitespace also drops
-				// spaces and line breaks from the description and reason text. The Base64 is
-				// unaffected because it is encoded with NO_WRAP.
-				String mapJson = ApiUtils.toJson(mapData).replace("\"[", "[").replace("]\"", "]").replace("\r\n", "").replace("\r", "").replace("\n", "").replace("\t", "").replace(" ", "").trim();
+				// is stripped to embed it as a real array. Raw line breaks and tabs are removed; those
+				// typed in the description are escaped by toJson and stay, and so do the spaces
+				// inside values. The Base64 is unaffected because it is encoded with NO_WRAP.
+				String mapJson = ApiUtils.toJson(mapData).replace("\"[", "[").replace("]\"", "]").replace("\r\n", "").replace("\r", "").replace("\n", "").replace("\t", "").trim();
 				postParams.put("data", mapJson);
 				sendRequest(1, "https://www.store.example/api/index.php",
 						postParams);

@@ -230,13 +230,12 @@ public class GoodsReturnActivity extends BaseNetActivity implements View.OnClick
 				imageUrls.add(img3);
 			}
 			
-			// Message 1 downloads the images on a worker thread. Message 2 then attaches the
-			// adapter back on the main thread, where views may be touched.
-			handler.sendEmptyMessage(1);
-			
 		} else {
 			setReturnMode();
 		}
+		// Message 1 downloads the images on a worker thread. Message 2 then attaches the
+		// adapter back on the main thread, where views may be touched; a new application has none.
+		handler.sendEmptyMessage(1);
 	}
 	
 	Handler handler = new Handler() {
@@ -587,9 +586,9 @@ public class GoodsReturnActivity extends BaseNetActivity implements View.OnClick
 				String order = "orderId=" + orderId;
 
 				// toJson quotes apply_img as a string. Dropping the quote before "[" and after "]"
-				// turns it into a bare array. All line breaks, tabs and spaces are then stripped,
-				// including spaces typed in the description or contained in a reason.
-				httpParams.put("data", ApiUtils.toJson(params).replace("\"[", "[").replace("]\"", "]").replace("\r\n", "").replace("\r", "").replace("\n", "").replace("\t", "").replace(" ", "").trim());
+				// turns it into a bare array. Raw line breaks and tabs are then stripped; the spaces
+				// typed in the description or contained in a reason stay.
+				httpParams.put("data", ApiUtils.toJson(params).replace("\"[", "[").replace("]\"", "]").replace("\r\n", "").replace("\r", "").replace("\n", "").replace("\t", "").trim());
 				sendRequest(1, "https://www.shop.example/api/index.php", httpParams);
 			}
 
