@@ -202,6 +202,14 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void goodsDetailOfARestingStoreShowsNoCheckout() throws Exception {
+        Activity detail = Phone.launch(intent(StoreGoodsDetailActivity.class).putExtra("goods_id", "1001")
+                .putExtra("store_id", "502").putExtra("current_lng", 120.13).putExtra("current_lat", 30.28));
+        assertTrue(shows(detail, "门店休息中"));
+        assertEquals(View.GONE, Phone.find(detail, "layout_bottom").getVisibility());
+    }
+
+    @Test
     public void confirmingAStoreOrderPlacesItUnpaid() throws Exception {
         Intent pay = placeOrder();
         assertEquals(PayWayChooserActivity.class.getName(), pay.getComponent().getClassName());

@@ -469,6 +469,9 @@ public class OrderDetailsActivity extends BaseActivity implements OnClickListene
             });
             secondButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
+                    // Kept for a retry after a failed payment (request 103).
+                    totalAmount = Double.valueOf(detail.getTotalprice());
+                    orderId = detail.getOrderSn();
                     Intent intent = new Intent(getApplicationContext(), PayWayChooserActivity.class);
                     // The payment chooser receives the order number both as order_sn and as
                     // orderName.

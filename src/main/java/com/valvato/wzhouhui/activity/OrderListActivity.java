@@ -633,7 +633,9 @@ public class OrderListActivity extends BaseActivity implements ViewPager.OnPageC
 
 			} else if (requestCode == payRequestCode) {
 				// orderSn and goodsTotalPrice were stored by onPayOrder before the check request
-				// was sent.
+				// was sent. They are kept as totalPrice and orderNo for a retry after a failed payment.
+				totalPrice = Double.valueOf(goodsTotalPrice);
+				orderNo = orderSn;
 				Intent intent = new Intent(OrderListActivity.this, PayWayChooserActivity.class);
 				intent.putExtra("totalGoodsPrice", goodsTotalPrice);
 				intent.putExtra("order_sn", orderSn);

@@ -406,8 +406,8 @@ public class StoreGoodsDetailActivity extends BaseActivity implements View.OnCli
                     cartGoods = buildCartGoods(detailResponse.data);
                     CartManager.getInstance(this).saveGoods(cartGoods);
                     bodyFragment.setData(detailResponse, this);
-                    detailBind();
                     showContentState();
+                    detailBind();
                 }
                 break;
         }
