@@ -156,6 +156,31 @@ public class WebJobsTest {
     }
 
     @Test
+    public void signedInUserGoesToTheShopsPagesOnlyNotToAnotherSitesPage() throws Exception {
+        signIn();
+        String partner = "http://m.partner.example/event.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", partner);
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView web = (WebView) Phone.find(screen, "webview_forbanner");
+        assertEquals(partner, shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("wzh");
+        Method getUid = bridge.getClass().getMethod("getUid");
+        getUid.setAccessible(true);
+        getUid.invoke(bridge);
+        assertEquals(partner, shadowOf(web).getLastLoadedUrl());
+
+        // a login link back to the shop's page hands it the user; one to another site opens that site without it
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        String page = server.baseUrl() + "/page/promo.html";
+        assertTrue(client.shouldOverrideUrlLoading(web, "appaction://login?from=" + page));
+        assertEquals(page + "?uid=10001", shadowOf(web).getLastLoadedUrl());
+        getUid.invoke(bridge);
+        assertEquals("javascript:doLogin('10001')", shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "appaction://login?from=" + partner));
+        assertEquals(partner, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void signedInUserAddsAGoodsToTheServersCartFromTheHomeActivityPage() throws Exception {
         signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -24,6 +24,7 @@ import com.global.team.library.widget.ToastUtil;
 import com.valvato.wzhouhui.BaseActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.WelcomeActivity;
+import com.valvato.wzhouhui.logic.api.ApiUrls;
 import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.valvato.wzhouhui.model.home.bean.AttachInfo;
 import com.valvato.wzhouhui.model.home.manager.ChromeClient;
@@ -43,6 +44,8 @@ import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -166,7 +169,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, Re
             }
 
             if (LoginManager.getInstance().isLogin()) {
-                if (!url.contains("uid=")) { // 本地添加uid
+                if (!url.contains("uid=") && isShopPage(url)) { // 本地添加uid
                     String id = UserSession.getUid();
                     if (url.contains("?")) {
                         url += "&uid=" + id;
@@ -236,6 +239,17 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, Re
                 goBackOrFinish();
             }
         });
+    }
+
+    /** True for the shop's own pages (the API base's host, shop.example and its subdomains): only they get the user id. */
+    private static boolean isShopPage(String url) {
+        try {
+            String host = url == null ? null : new URI(url).getHost();
+            return host != null && (host.equalsIgnoreCase(new URI(ApiUrls.getBase()).getHost())
+                    || host.equalsIgnoreCase("shop.example") || host.toLowerCase().endsWith(".shop.example"));
+        } catch (URISyntaxException e) {
+            return false;
+        }
     }
 
     public void loadUrl(String url) {
@@ -495,13 +509,13 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, Re
                 }
             }
         } else if (!webManager.handleActivityResult(requestCode, resultCode, data)) {
-            if (requestCode == 1 && resultCode == 888) {
+            if (requestCode == 1 && resultCode == 888 && isShopPage(webView.getUrl())) {
                 loadUrl("javascript:doLogin('" + UserSession.getUid() + "')");
             } else if (requestCode == 2 && resultCode == 888) {//当前界面加载新url的场景下，直接跳转加载链接
                 if (pendingUrl != null) {
                     String id = UserSession.getUid();
                     String url = pendingUrl;
-                    if (!url.contains("uid=")) {
+                    if (!url.contains("uid=") && isShopPage(url)) {
                         if (pendingUrl.contains("?")) {
                             url = pendingUrl + "&uid=" + id;
                         } else {
@@ -510,11 +524,11 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, Re
                     }
                     loadUrl(url);
                 }
-            } else if (requestCode == 3 && resultCode == 888) {
+            } else if (requestCode == 3 && resultCode == 888 && isShopPage(webView.getUrl())) {
                 loadUrl("javascript:doLogin('" + UserSession.getUid() + "')");
             } else if (requestCode == 999 && resultCode == 888) { // 刷新当前页面
                 if (!TextUtils.isEmpty(url)) {
-                    if (LoginManager.getInstance().isLogin() && !url.contains("uid=")) { // 本地添加uid
+                    if (LoginManager.getInstance().isLogin() && !url.contains("uid=") && isShopPage(url)) { // 本地添加uid
                         String id = UserSession.getUid();
                         if (url.contains("?")) {
                             url += "&uid=" + id;
