@@ -22,6 +22,7 @@ import com.valvato.wzhouhui.activity.LoginActivity;
 import com.valvato.wzhouhui.activity.RegisterActivity;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
 import com.valvato.wzhouhui.model.mine.activity.AboutActivity;
+import com.valvato.wzhouhui.model.mine.activity.BindMobileActivity;
 import com.valvato.wzhouhui.model.mine.activity.CaredBrandActivity;
 import com.valvato.wzhouhui.model.mine.activity.FeedBack;
 import com.valvato.wzhouhui.model.mine.activity.ForgotPwdActivity;
@@ -167,19 +168,37 @@ public class AccountJobsTest extends AccountTestBase {
                 new Intent().putExtra("phone", "13800138000")).setup().get();
         View root = bind.getWindow().getDecorView();
         root.findViewById(R.id.btn_get_code).performClick();
-        // the stand-in answers the code it sent (no SMS leaves it); the screen keeps it to compare
-        waitFor(() -> !sentCode(bind).isEmpty());
-        type(root, R.id.et_code, sentCode(bind));
+        // the code the SMS brings, which the server checks
+        waitFor(() -> codeSent(root));
+        server.state().putSmsCode("13800138000", "135790");
+        type(root, R.id.et_code, "135790");
         root.findViewById(R.id.btn_next_step).performClick();
         waitFor(() -> root.findViewById(R.id.et_account).isEnabled());
 
         type(root, R.id.et_account, "13700007777");
         root.findViewById(R.id.btn_get_code).performClick();
-        waitFor(() -> !sentCode(bind).isEmpty());
-        type(root, R.id.et_code, sentCode(bind));
+        waitFor(() -> codeSent(root));
+        server.state().putSmsCode("13700007777", "246810");
+        type(root, R.id.et_code, "246810");
         root.findViewById(R.id.btn_next_step).performClick();
         waitFor(() -> bind.findViewById(R.id.ll_bind_success).getVisibility() == View.VISIBLE);
         assertEquals("13700007777", Json.str(server.state().find("users", "userId", "10001"), "phone"));
+    }
+
+    @Test
+    public void bindAWeChatAccountToAMobileWithTheSmsCode() throws Exception {
+        BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class, new Intent()
+                .putExtra("nickname", "小洲").putExtra("auth_from", "wechat").putExtra("third_login_id", "wx-1001")).setup().get();
+        View root = bind.getWindow().getDecorView();
+        type(root, R.id.et_account, "13800138000");
+        root.findViewById(R.id.btn_get_code).performClick();
+        waitFor(() -> codeSent(root));
+        server.state().putSmsCode("13800138000", "135790");
+        type(root, R.id.et_code, "135790");
+        root.findViewById(R.id.btn_bind_and_login).performClick();
+        waitFor(() -> bind.isFinishing());
+        assertEquals("wx-1001", Json.str(server.state().find("users", "phone", "13800138000"), "third_login_id"));
+        assertTrue(LoginManager.getInstance().isLoggedIn());
     }
 
     @Test
@@ -248,6 +267,7 @@ public class AccountJobsTest extends AccountTestBase {
         signIn();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.qing_chu_huan_chun_rl).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.state().findAll("footmarks", "user_id", "10001").isEmpty());
 
         settings.findViewById(R.id.txt_about_wzh).performClick();
@@ -256,6 +276,17 @@ public class AccountJobsTest extends AccountTestBase {
         AboutActivity page = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         WebView web = (WebView) page.findViewById(R.id.about_wv_body);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("about.html?ver="));
+    }
+
+    @Test
+    public void settingsClearCacheCancelledKeepsTheHistory() throws Exception {
+        signIn();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.qing_chu_huan_chun_rl).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Thread.sleep(1000); // time for a delete to reach the server
+        waitFor(() -> true);
+        assertFalse(server.state().findAll("footmarks", "user_id", "10001").isEmpty());
     }
 
     @Test
@@ -342,9 +373,8 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals("小洲洲", Json.str(user, "nickName"));
     }
 
-    private static String sentCode(ModifyBindMobileActivity bind) throws Exception {
-        java.lang.reflect.Field f = ModifyBindMobileActivity.class.getDeclaredField("sentCode");
-        f.setAccessible(true);
-        return (String) f.get(bind);
+    /** The get-code button counts down once the server has sent the code. */
+    private static boolean codeSent(View root) {
+        return ((TextView) root.findViewById(R.id.btn_get_code)).getText().toString().endsWith("秒后重新获取");
     }
 }

@@ -1,11 +1,14 @@
 package com.dorrafen.www.paymentcenter.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.CheckBox;
 
 import com.dorrafen.www.paymentcenter.AppContext;
 import com.dorrafen.www.paymentcenter.PaymentCentreBase;
@@ -15,6 +18,7 @@ import com.yj.www.frameworks.imageuploader.ImageUploadView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 
@@ -45,5 +49,19 @@ public class CertifyActivityTest extends PaymentCentreBase {
         waitFor(certify::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(certify).getResultCode());
         assertEquals("CERTIFYING", server.state().find("pc_users", "partnerUserId", "u1").get("certifyStatus").getAsString());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheLongTermBoxAsTheUserLeftIt() {
+        AppContext.putRuntimeCache("r_user_id", "u1");
+        ActivityController<CertifyActivity> controller = Robolectric.buildActivity(CertifyActivity.class).setup();
+        controller.recreate();
+        CheckBox longTerm = controller.get().findViewById(R.id.paymentcenter_bindcard_changeuserinfo_activity_certValidDateLong_cb);
+        assertFalse(longTerm.isChecked());
+
+        longTerm.performClick();
+        controller.recreate();
+        longTerm = controller.get().findViewById(R.id.paymentcenter_bindcard_changeuserinfo_activity_certValidDateLong_cb);
+        assertTrue(longTerm.isChecked());
     }
 }

@@ -242,7 +242,7 @@ public class CertifyActivity extends BaseActivity implements CertifyView {
     if (savedInstanceState != null && savedInstanceState.containsKey("certValidTime")) {
       String savedValidTime = savedInstanceState.getString("certValidTime");
       validDateInput.setText(savedValidTime);
-      if ("".equals(savedValidTime)) {
+      if (savedInstanceState.getBoolean("certValidLong")) {
         longValidCheckBox.setChecked(true);
       }
     }
@@ -268,6 +268,7 @@ public class CertifyActivity extends BaseActivity implements CertifyView {
     super.onSaveInstanceState(outState);
     String validTime = validDateInput.getText().toString();
     outState.putString("certValidTime", validTime);
+    outState.putBoolean("certValidLong", longValidCheckBox.isChecked());
     String certFrontUrl = frontImageView.getServerPath();
     if (!TextUtils.isEmpty(certFrontUrl)) {
       String certFrontPath = frontImageView.getLocalPath().getAbsolutePath();

@@ -61,7 +61,6 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     private String authFrom = "";
 
     private String pendingValue = "";
-    private String verifyCode = "";
 
     private String sentPhone = "";
 
@@ -168,7 +167,6 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             sendCodeButton.setText(getResources().getString(R.string.getting));
             sendCodeButton.setEnabled(false);
             sendCodeButton.setAlpha(0.5f);
-            verifyCode = "";
             AppUtils.hideKeyboard(this, phoneInput);
             LoadingDialog.show(this, R.string.loading, true);
             HashMap<String, Object> params = new HashMap<>();
@@ -190,7 +188,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             phoneInput.requestFocus();
         } else {
             String code = codeInput.getText().toString();
-            if (TextUtils.isEmpty(verifyCode) || !verifyCode.equals(code)) {
+            if (TextUtils.isEmpty(code)) {
                 ToastUtil.show(this, R.string.error_code);
                 codeInput.requestFocus();
             } else {
@@ -219,7 +217,6 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 countingDown = true;
                 countDownTimer.start();
                 sentPhone = phoneInput.getText().toString();
-                verifyCode = json.optString("data").trim();
             }
         } catch (Exception e) {
             e.printStackTrace();

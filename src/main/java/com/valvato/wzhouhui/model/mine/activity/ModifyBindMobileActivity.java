@@ -69,8 +69,6 @@ public class ModifyBindMobileActivity extends BasicActivity implements View.OnCl
     private final int TYPE_BIND_DONE = 3;
     //1为绑定原手机，2为绑定新手机
     private int bindMode = 1;
-    //已发送的验证码
-    private String sentCode ="";
 
     private boolean countingDown = false;
     private boolean codeSent = false;
@@ -176,7 +174,6 @@ public class ModifyBindMobileActivity extends BasicActivity implements View.OnCl
         getCodeButton.setText(getResources().getString(R.string.getting));
         getCodeButton.setEnabled(false);
         getCodeButton.setAlpha(0.5f);
-        sentCode="";
         AppUtils.hideKeyboard(this, phoneInput);
         LoadingDialog.show(this, R.string.loading, true);
         HashMap<String, Object> params = new HashMap<>();
@@ -195,7 +192,7 @@ public class ModifyBindMobileActivity extends BasicActivity implements View.OnCl
         LoadingDialog.show(this, R.string.loading, true);
         HashMap<String, Object> params = new HashMap<>();
         params.put("phone", phone);
-        params.put("msgcode", sentCode);
+        params.put("msgcode", codeInput.getText().toString());
         params.put("type", bindMode == 1 ? "5" : "6");
         params.put("uid", UserSession.getUid());
         ApiClient.request(TYPE_VERIFY_CODE, "message.validate", params, this);
@@ -203,7 +200,6 @@ public class ModifyBindMobileActivity extends BasicActivity implements View.OnCl
 
     private void switchToBindNew(){
         countingDown = false;
-        sentCode = "";
         bindMode = 2;
         phoneInput.setEnabled(true);
         nextStepButton.setEnabled(false);
@@ -236,7 +232,6 @@ public class ModifyBindMobileActivity extends BasicActivity implements View.OnCl
                 countingDown = true;
                 resendTimer.start();
                 originalPhone= phoneInput.getText().toString();
-                sentCode = json.optString("data").trim();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -316,7 +311,7 @@ public class ModifyBindMobileActivity extends BasicActivity implements View.OnCl
                 break;
             case R.id.btn_next_step:
                 String inputCode = codeInput.getText().toString();
-                if(sentCode.equals(inputCode)){
+                if(!TextUtils.isEmpty(inputCode)){
                     verifyCode();
                 }
                 break;

@@ -314,8 +314,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.qing_chu_huan_chun_rl://清除缓存
 			showClearCacheDialog();
-			//清空足迹
-			clearFootmarkHistory();
 			break;
 		case R.id.txt_about_wzh://关于我们
 			ActivityUtils.startActivity(this, AboutActivity.class, false);
@@ -369,6 +367,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				.setLeftButton(R.string.dialog_cancel, null).setRightButton(R.string.clear, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						//清空足迹
+						clearFootmarkHistory();
 						try {
 							cacheSize = (int) FileSizeUtils.getFolderSize(AppPaths.cacheDir);
 						} catch (Exception e1) {
