@@ -29,8 +29,10 @@ public class MediaPlayerTest {
     private final int[] ended = {0};
     private final int[] broken = {0};
 
-    private CustomMediaPlayer play(String path) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+    private CustomMediaPlayer play(String... paths) {
+        for (String path : paths) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        }
         CustomMediaPlayer player = new CustomMediaPlayer(activity, null);
         player.setOnAllCompletionListener(new CustomMediaPlayer.AllCompletionListener() {
             @Override public void onAllCompleted(MediaPlayer mp) {
@@ -43,7 +45,7 @@ public class MediaPlayerTest {
             }
         });
         player.setAudioPlay(true);
-        player.setDataSource(path);
+        player.setDataSource(paths);
         shadowOf(Looper.getMainLooper()).idle();
         return player;
     }
@@ -63,5 +65,17 @@ public class MediaPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(1, broken[0]);
         assertFalse(abrupt.isReady());
+    }
+
+    @Test
+    public void aSourceWithAnotherAfterItPlaysToItsEndAndHandsOver() throws Exception {
+        CustomMediaPlayer player = play("/music/c.mp3", "/music/d.mp3");
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, broken[0]);
+        assertEquals(1, player.getPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, ended[0]);
+        assertEquals(0, broken[0]);
     }
 }

@@ -2,15 +2,23 @@ package com.valvato.wzhouhui.zone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.cache.BitmapMemoryCacheKey;
 
 import com.valvato.wzhouhui.ServerTestBase;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.zone.activity.BbsPostDetailsActivity;
 import com.valvato.wzhouhui.model.zone.activity.RecommendListActivity;
+import com.valvato.wzhouhui.modelZone.adapter.RecommendImagePagerAdapter;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
 import com.valvato.wzhouhui.modelZone.fragment.ZoneFragment;
 import com.valvato.wzhouhui.modelZone.view.ZoneFeedPresenter;
@@ -20,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules the zone tab rests on: what a guest sees, and how a like reaches every list of the post. */
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Rules the zone tab rests on: what a guest sees, how a like reaches every list of the post, and a post's pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneRulesTest extends ServerTestBase {
 
@@ -76,5 +88,35 @@ public class ZoneRulesTest extends ServerTestBase {
         RecommendData post = hot.recommendItems.get(0);
         waitFor(() -> "1".equals(post.getIslike()));
         assertEquals("10001", post.getLikes().get(0).getUid());
+    }
+
+    @Test
+    public void aPostsPicturePagerGivenAnotherPostShowsThatPostsPicture() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(screen);
+        RecommendImagePagerAdapter pictures = new RecommendImagePagerAdapter(screen);
+        pager.setAdapter(pictures);
+        screen.setContentView(pager);
+        pictures.setRecommendData(postWithPicture("9002", "http://127.0.0.1/img/9002.jpg"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1/img/9002.jpg", shownPicture(pager.getChildAt(0)));
+
+        pictures.setRecommendData(postWithPicture("9003", "http://127.0.0.1/img/9003.jpg"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1/img/9003.jpg", shownPicture(pager.getChildAt(0)));
+    }
+
+    private static RecommendData postWithPicture(String pid, String picture) {
+        RecommendData post = new RecommendData();
+        post.setPid(pid);
+        post.setPictures(new ArrayList<>(Arrays.asList(picture)));
+        return post;
+    }
+
+    /** The address of the picture the page's view was last given. */
+    private static String shownPicture(View page) throws Exception {
+        Field key = Class.forName("com.facebook.drawee.backends.pipeline.PipelineDraweeController").getDeclaredField("mCacheKey");
+        key.setAccessible(true);
+        return ((BitmapMemoryCacheKey) key.get(((SimpleDraweeView) page).getController())).getSourceUriString();
     }
 }

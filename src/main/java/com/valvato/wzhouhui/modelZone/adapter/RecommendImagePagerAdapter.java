@@ -92,14 +92,14 @@ public class RecommendImagePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Views are cached per position and bound only when first inflated. A cached view is
-        // reused without being rebound to the current picture.
+        // Views are cached per position and inflated only once. Each time a view is added it is
+        // bound to the current picture, so it follows the latest setRecommendData.
         View view = viewCache.get(position);
         if(view==null) {
             view = inflater.inflate(R.layout.item_zone_recommend_image, container, false);
             viewCache.put(position,view);
-            bindImageView(view, getPicture(position));
         }
+        bindImageView(view, getPicture(position));
         // Insert at index 0, so newly instantiated pages are drawn beneath pages already in the
         // container.
         container.addView(view,0);

@@ -41,6 +41,7 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Imag
         // hide the custom action bar
         findViewById(R.id.cmp_customer_actionbar).setVisibility(View.GONE);
 
+        maxSelectCount = getIntent().getIntExtra("max_select_count", 1);
         Bundle bundle = new Bundle();
         bundle.putInt("max_select_count", maxSelectCount);
         bundle.putInt("select_count_mode", 0);

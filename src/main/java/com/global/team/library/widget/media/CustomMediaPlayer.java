@@ -364,12 +364,14 @@ public class CustomMediaPlayer extends SurfaceView implements SurfaceHolder.Call
     private void prepareSource(MediaPlayer player, String dataSource) {
         String path = dataSource.trim();
         Uri.parse(path);
-        // If setDataSource or prepareAsync throws, the error is only printed. prepared stays false
-        // and no listener is called, so the chain stops at this source.
+        // prepared belongs to the playing source, so a preload leaves it alone. If setDataSource or
+        // prepareAsync throws, the error is only printed. prepared stays false and no listener is
+        // called, so the chain stops at this source.
         try {
             startTime = System.currentTimeMillis();
             Logger.log(logTag, "mplayer setdata source");
-            prepared = false;
+            if (player == mediaPlayer)
+                prepared = false;
             player.setDataSource(path);
             player.prepareAsync();
         } catch (IllegalArgumentException e) {

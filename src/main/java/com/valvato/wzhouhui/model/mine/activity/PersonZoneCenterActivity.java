@@ -786,7 +786,7 @@ public class PersonZoneCenterActivity extends BaseActivity implements OnClickLis
                 RecommendData recommendData = postAdapter.getData().get(i);
                 if (recommendData.getPid().equals(person.getPid())) {
                     recommendData.getComments().add(0, person);
-                    recommendData.setCommentsNum(recommendData.getCommentsNum() + 1);
+                    recommendData.setCommentsNum(String.valueOf(Integer.parseInt(recommendData.getCommentsNum()) + 1));
                     postAdapter.notifyDataSetChanged();
                 }
             }

@@ -220,11 +220,8 @@ public class RecommentRecycleActivity extends BaseActivity implements View.OnCli
             // list is then reloaded from the server.
             comments.add(0,person);
             recommend.setComments(comments);
-            // A count of 0 is left at 0. Only a nonzero count is raised by one, for example 5
-            // becomes 6.
-            if(recommend.getCommentsNum()!=0){
-                recommend.setCommentsNum(recommend.getCommentsNum()+1);
-            }
+            // The count is raised by one, for example 0 becomes 1 and 5 becomes 6.
+            recommend.setCommentsNum(recommend.getCommentsNum()+1);
             commentEdit.setText("");
             commentEdit.setHint("说些什么吧");
             replyAuthorId = null;
