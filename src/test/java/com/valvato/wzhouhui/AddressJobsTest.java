@@ -1,6 +1,7 @@
 package com.valvato.wzhouhui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,14 @@ import android.widget.EditText;
 import com.global.team.library.widget.wheelwiew.CustomWheelView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.valvato.wzhouhui.logic.widget.ProgressHelper;
 import com.valvato.wzhouhui.model.cart.activity.AddressCheckActivity;
 import com.valvato.wzhouhui.model.cart.helper.AddressCache;
 import com.valvato.wzhouhui.model.mine.activity.AddressEditorActivity;
 import com.valvato.wzhouhui.model.mine.activity.AddressListActivity;
 import com.valvato.wzhouhui.model.mine.activity.DisplayAddrImgActivity;
 import com.valvato.wzhouhui.model.mine.activity.MineTestBase;
+import com.valvato.wzhouhui.modelCart.adapter.AddressAdapter;
 import com.valvato.wzhouhui.modelCart.bean.AddressInfo;
 
 import org.junit.Test;
@@ -194,6 +197,20 @@ public class AddressJobsTest extends MineTestBase {
         assertEquals("2", ((AddressInfo) bundle.getSerializable("addressInfo")).getAddress_id());
         assertEquals("1", server.state().find("addresses", "address_id", "2").get("is_default_address").getAsString());
         assertEquals("0", server.state().find("addresses", "address_id", "1").get("is_default_address").getAsString());
+    }
+
+    @Test
+    public void aDefaultMarkedOnlyInTheListShowsNoLoading() throws Exception {
+        seed("1", "张三", "1");
+        seed("2", "李四", "0");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressCheckActivity.class);
+        intent.putExtra("from", "selectedDefaultAddr");
+        Activity check = Phone.launch(intent);
+        AddressAdapter adapter = (AddressAdapter) rows(check, 2).getAdapter();
+        adapter.setDefaultAddress(adapter.getAddress(1), false);
+        assertEquals("1", adapter.getAddress(1).getIs_default_address());
+        assertEquals("0", adapter.getAddress(0).getIs_default_address());
+        assertFalse(ProgressHelper.isShowing());
     }
 
     @Test

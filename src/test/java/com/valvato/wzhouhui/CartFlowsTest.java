@@ -1,5 +1,6 @@
 package com.valvato.wzhouhui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,13 +21,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valvato.wzhouhui.activity.GoodsDetailsActivity;
 import com.valvato.wzhouhui.logic.config.AppConfig;
+import com.valvato.wzhouhui.logic.data.CartManager;
+import com.valvato.wzhouhui.model.cart.activity.AddressCheckActivity;
 import com.valvato.wzhouhui.model.cart.activity.CartActivity;
 import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.valvato.wzhouhui.model.cart.activity.PayResultActivity;
 import com.valvato.wzhouhui.model.cart.activity.PayWayChooserActivity;
+import com.valvato.wzhouhui.model.cart.bean.CartGoods;
 import com.valvato.wzhouhui.modelCart.bean.CartProduct;
 import com.valvato.wzhouhui.modelPersonal.LoginListener;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
+import com.valvato.wzhouhui.support.user.UserSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,8 +51,9 @@ import shopserver.ShopServer;
 
 /**
  * The branches the cart jobs rest on: buy now (the cart is narrowed to the goods, then the order screen
- * opens), the guest cart handed to the server at sign-in, checkout refused with nothing chosen, and the
- * bank-card pay way opening the payment centre with the order and its answer deciding the pay result page.
+ * opens), the guest cart handed to the server at sign-in, checkout refused with nothing chosen, the order
+ * held back by a checkout notice until another address lifts it, the store service marked on the order, and
+ * the bank-card pay way opening the payment centre with the order and its answer deciding the pay result page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartFlowsTest extends CartTestBase {
@@ -93,6 +102,44 @@ public class CartFlowsTest extends CartTestBase {
         waitFor(() -> text(screen, "tv_pay").contains("(1)"));
         Phone.find(screen, "tv_pay").performClick();
         assertEquals(ConfirmOrderActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOrderRefusedAtOneAddressCanBeSubmittedOnceAnotherIsTaken() {
+        login();
+        server.state().table("addresses").add(JsonParser.parseString("{address_id:'301',user_id:'10001',username:'张小洲',"
+                + "tel:'13800138000',province:'浙江',city:'杭州',district:'滨江',addressline:'江南大道 1 号',is_default_address:'1'}").getAsJsonObject());
+        serverCart("1001", 1);
+        serverCart("2001", 2);
+        ConfirmOrderActivity screen = open(ConfirmOrderActivity.class, new Intent());
+        waitFor(() -> text(screen, "rmb_fee").contains("407.00"));
+        // the server's checkout answer for an address it can't deliver to carries a notice
+        screen.onRequestSuccess(1, null, "{code:0,data:{address:{address_id:'301',username:'张小洲',tel:'13800138000',"
+                + "province:'浙江',city:'杭州',district:'滨江',addressline:'江南大道 1 号'},cartInfo:{goodsGroups:[],"
+                + "priceInfo:{totalLabel:'实付款：',payAmount:'407.00'},notice:{message:'该地址暂不支持配送'}}}}");
+        View pay = Phone.find(screen, "pay_now");
+        assertFalse(pay.isEnabled());
+
+        // another address taken: the new checkout has no notice
+        Phone.tap(((RecyclerView) Phone.find(screen, "confirm_order_recycle")).getChildAt(0));
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddressCheckActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, null);
+        waitFor(pay::isEnabled);
+        assertEquals(0xFFE4393C, ((ColorDrawable) pay.getBackground()).getColor());
+    }
+
+    @Test
+    public void goodsComeToFromAStoreServiceMarkTheOrderAsFromIt() {
+        login();
+        CartManager.getInstance(RuntimeEnvironment.getApplication()).recordDownline(UserSession.getUserId(), "1001",
+                "{from:'wx',store_id:'7',staff_id:'9'}");
+        CartGoods goods = new CartGoods();
+        goods.setGoodsId("1001");
+        ArrayList<CartGoods> order = new ArrayList<CartGoods>();
+        order.add(goods);
+        // what order.checkout and order.create are sent as from_downline, store_id and staff_id
+        assertArrayEquals(new String[] {"1", "7", "9"}, ConfirmOrderActivity.getDownlineInfo(order, false));
     }
 
     private PayWayChooserActivity payByCard() {

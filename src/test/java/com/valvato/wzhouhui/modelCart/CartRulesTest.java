@@ -12,6 +12,9 @@ import android.os.Looper;
 import com.valvato.wzhouhui.bean.CartBean;
 import com.valvato.wzhouhui.logic.util.RequestHelper;
 import com.valvato.wzhouhui.modelCart.bean.CartProduct;
+import com.valvato.wzhouhui.modelCart.bean.NewCartInfoBean;
+import com.valvato.wzhouhui.modelCart.bean.NewConfirmDataBean;
+import com.valvato.wzhouhui.modelCart.bean.NewOrderGoodsAndInfo;
 import com.valvato.wzhouhui.modelCart.data.CartParser;
 
 import org.json.JSONObject;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -30,7 +35,8 @@ import shopserver.ShopServer;
 /**
  * The cart's rules as the cart screens read them (CartParser over the answers the app's network layer
  * gets): lines grouped by promotion with the group's strip on its first line and total on its last,
- * the full-minus money taken off once a group reaches its threshold, quantity limits, and a bad answer.
+ * the full-minus money taken off once a group reaches its threshold, quantity limits, and a bad answer; and
+ * the order preview with its cart written out whole, as a screen hands it on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -128,6 +134,25 @@ public class CartRulesTest {
 
         assertTrue(CartParser.isEmpty(cart("cart.delete", "recId", recId)));
         assertNull(CartParser.parseCart("not a cart"));
+    }
+
+    @Test
+    public void anOrderPreviewWithItsCartCanBeHandedOn() throws Exception {
+        CartProduct goods = new CartProduct();
+        goods.setGoods_id("1001");
+        goods.setGoods_number(1);
+        ArrayList<CartProduct> lines = new ArrayList<CartProduct>();
+        lines.add(goods);
+        NewOrderGoodsAndInfo group = new NewOrderGoodsAndInfo();
+        group.setGoods_list(lines);
+        ArrayList<NewOrderGoodsAndInfo> groups = new ArrayList<NewOrderGoodsAndInfo>();
+        groups.add(group);
+        NewCartInfoBean cartInfos = new NewCartInfoBean();
+        cartInfos.setGroupList(groups);
+        NewConfirmDataBean preview = new NewConfirmDataBean();
+        preview.setCartInfos(cartInfos);
+        // as an intent extra or saved state writes it
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(preview);
     }
 
     private HashMap<String, Object> with(Object... keyValues) {

@@ -82,10 +82,13 @@ public class AddressAdapter extends RecyclerView.Adapter implements RequestHelpe
 
     /**
      * Marks exactly one address as default in the local list, then optionally saves it with
-     * "address.add". The loading dialog shown here is dismissed only in onComplete for request 2.
+     * "address.add". The loading dialog shown here while saving is dismissed only in onComplete for
+     * request 2.
      */
     public void setDefaultAddress(AddressInfo addressInfo, boolean needUpdateOnline) {
-        ProgressHelper.showMessageResId(context, R.string.loading, true);
+        if( needUpdateOnline ) {
+            ProgressHelper.showMessageResId(context, R.string.loading, true);
+        }
         if( addressInfo != null ) {
             // Matching is by address_id, and equals is called on each list entry's id, so every
             // entry needs a non-null id.

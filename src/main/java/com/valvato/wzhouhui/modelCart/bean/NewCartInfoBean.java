@@ -1,12 +1,13 @@
 package com.valvato.wzhouhui.modelCart.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Cart data for order confirmation: the goods groups plus base info and error info. All three stay
  * null until set.
  */
-public class NewCartInfoBean {
+public class NewCartInfoBean implements Serializable {
 
 	ArrayList<NewOrderGoodsAndInfo> groupList;
 

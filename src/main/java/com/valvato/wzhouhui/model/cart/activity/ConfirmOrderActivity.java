@@ -299,6 +299,9 @@ public class ConfirmOrderActivity extends BaseActivity implements
 			payButton.setEnabled(false);
 			payButton.setTextColor(Color.WHITE);
 			payButton.setBackgroundColor(Color.rgb(211, 211, 211));
+		} else {
+			payButton.setEnabled(true);
+			payButton.setBackgroundColor(Color.rgb(228, 57, 60));
 		}
 
 		fillAddress();
@@ -527,7 +530,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 			store_id = "";
 			staff_id = "";
 		}else{
-			from =  "";
+			from =  "1";
 			store_id = TextUtils.isEmpty(store_id) ? "" : store_id;
 			staff_id = TextUtils.isEmpty(staff_id) ? "" : staff_id;
 		}

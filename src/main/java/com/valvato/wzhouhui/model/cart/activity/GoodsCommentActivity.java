@@ -149,7 +149,7 @@ public class GoodsCommentActivity extends BaseActivity  implements ResponseCallb
 
     @Override
     public void onApiCompleted(int requestCode, Object extra) {
-        ActivityBinder.with(this).showContent();
+        ActivityBinder.with(this).hideLoading();
     }
 
     static void _yong_ge_inject() {
