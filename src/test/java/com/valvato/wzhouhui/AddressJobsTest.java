@@ -181,14 +181,18 @@ public class AddressJobsTest extends MineTestBase {
         assertTrue(picker.isShowing());
     }
 
-    @Test
-    public void checkoutTakesTheAddressTappedAsTheNewDefault() throws Exception {
+    /** Addresses 1 (the default) and 2, and the address check opened as the order confirmation opens it. */
+    private Activity checkingTwoAddresses() throws Exception {
         seed("1", "张三", "1");
         seed("2", "李四", "0");
-        // as the order confirmation opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressCheckActivity.class);
         intent.putExtra("from", "selectedDefaultAddr");
-        Activity check = Phone.launch(intent);
+        return Phone.launch(intent);
+    }
+
+    @Test
+    public void checkoutTakesTheAddressTappedAsTheNewDefault() throws Exception {
+        Activity check = checkingTwoAddresses();
         tap(rows(check, 2).getChildAt(1), "layout_content");
 
         assertTrue(Phone.waitUntil(check::isFinishing, 10000));
@@ -201,11 +205,7 @@ public class AddressJobsTest extends MineTestBase {
 
     @Test
     public void aDefaultMarkedOnlyInTheListShowsNoLoading() throws Exception {
-        seed("1", "张三", "1");
-        seed("2", "李四", "0");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressCheckActivity.class);
-        intent.putExtra("from", "selectedDefaultAddr");
-        Activity check = Phone.launch(intent);
+        Activity check = checkingTwoAddresses();
         AddressAdapter adapter = (AddressAdapter) rows(check, 2).getAdapter();
         adapter.setDefaultAddress(adapter.getAddress(1), false);
         assertEquals("1", adapter.getAddress(1).getIs_default_address());

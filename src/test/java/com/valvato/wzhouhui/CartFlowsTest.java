@@ -106,12 +106,7 @@ public class CartFlowsTest extends CartTestBase {
 
     @Test
     public void anOrderRefusedAtOneAddressCanBeSubmittedOnceAnotherIsTaken() {
-        login();
-        server.state().table("addresses").add(JsonParser.parseString("{address_id:'301',user_id:'10001',username:'张小洲',"
-                + "tel:'13800138000',province:'浙江',city:'杭州',district:'滨江',addressline:'江南大道 1 号',is_default_address:'1'}").getAsJsonObject());
-        serverCart("1001", 1);
-        serverCart("2001", 2);
-        ConfirmOrderActivity screen = open(ConfirmOrderActivity.class, new Intent());
+        ConfirmOrderActivity screen = confirmingTwoGoods();
         waitFor(() -> text(screen, "rmb_fee").contains("407.00"));
         // the server's checkout answer for an address it can't deliver to carries a notice
         screen.onRequestSuccess(1, null, "{code:0,data:{address:{address_id:'301',username:'张小洲',tel:'13800138000',"

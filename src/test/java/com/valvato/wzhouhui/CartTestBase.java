@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valvato.wzhouhui.logic.config.AppConfig;
+import com.valvato.wzhouhui.model.cart.activity.ConfirmOrderActivity;
 import com.valvato.wzhouhui.modelPersonal.LoginManager;
 
 import org.junit.After;
@@ -68,6 +70,16 @@ public abstract class CartTestBase {
         line.addProperty("is_checked", 1);
         line.addProperty("buy_now", 0);
         server.state().table("cart").add(line);
+    }
+
+    /** Signed in with a default address and goods 1001 x1 and 2001 x2 in the server's cart, the order confirmation opened. */
+    protected ConfirmOrderActivity confirmingTwoGoods() {
+        login();
+        server.state().table("addresses").add(JsonParser.parseString("{address_id:'301',user_id:'10001',username:'张小洲',"
+                + "tel:'13800138000',province:'浙江',city:'杭州',district:'滨江',addressline:'江南大道 1 号',is_default_address:'1'}").getAsJsonObject());
+        serverCart("1001", 1);
+        serverCart("2001", 2);
+        return open(ConfirmOrderActivity.class, new Intent());
     }
 
     protected List<JsonObject> serverCartLines() {

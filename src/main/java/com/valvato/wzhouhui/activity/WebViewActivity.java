@@ -42,8 +42,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -122,7 +120,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 		});
 
-		if (LoginManager.getInstance().isLoggedIn() && isShopPage(pageUrl)) {
+		if (LoginManager.getInstance().isLoggedIn() && ApiUrls.isShopPage(pageUrl)) {
 			String uid = AppUtils.getUserId(this);
 			if (pageUrl.contains("?")) {
 				pageUrl += "&uid=" + uid;
@@ -131,17 +129,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		loadUrl(pageUrl);
-	}
-
-	/** True for the shop's own pages (the API base's host, shop.example and its subdomains): only they get the user id. */
-	private static boolean isShopPage(String url) {
-		try {
-			String host = url == null ? null : new URI(url).getHost();
-			return host != null && (host.equalsIgnoreCase(new URI(ApiUrls.getBase()).getHost())
-					|| host.equalsIgnoreCase("shop.example") || host.toLowerCase().endsWith(".shop.example"));
-		} catch (URISyntaxException e) {
-			return false;
-		}
 	}
 
 	private void loadUrl(String url) {
@@ -241,7 +228,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void run() {
 						String uid = AppUtils.getUserId(getApplicationContext());
-						if (isShopPage(webView.getUrl())) {
+						if (ApiUrls.isShopPage(webView.getUrl())) {
 							loadUrl("javascript:doLogin('" + uid + "')");
 						}
 
@@ -559,14 +546,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == 888 && isShopPage(webView.getUrl())) {
+		if (requestCode == 1 && resultCode == 888 && ApiUrls.isShopPage(webView.getUrl())) {
 			String uid = AppUtils.getUserId(getApplicationContext());
 			loadUrl("javascript:doLogin('" + uid + "')");
 		} else if (requestCode == 2 && resultCode == 888) {			
 			if (loginRedirectUrl != null) {
 				String uid = AppUtils.getUserId(getApplicationContext());
 				
-				if (!isShopPage(loginRedirectUrl)) {
+				if (!ApiUrls.isShopPage(loginRedirectUrl)) {
 					loadUrl(loginRedirectUrl);
 				} else if (loginRedirectUrl.contains("?")) {
 					loadUrl(loginRedirectUrl + "&uid=" + uid);
@@ -575,7 +562,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		} else if (requestCode == 999&& resultCode == 888) {
-			if (LoginManager.getInstance().isLoggedIn() && isShopPage(pageUrl)) {
+			if (LoginManager.getInstance().isLoggedIn() && ApiUrls.isShopPage(pageUrl)) {
 				String uid = AppUtils.getUserId(this);
 				if (pageUrl.contains("?")) {
 					pageUrl += "&uid=" + uid;
@@ -690,7 +677,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 							if (loginRedirectUrl != null) {
 								String uid = AppUtils.getUserId(getApplicationContext());
 								String newUrl;
-								if (!isShopPage(loginRedirectUrl)) {
+								if (!ApiUrls.isShopPage(loginRedirectUrl)) {
 									newUrl = loginRedirectUrl;
 								} else if (loginRedirectUrl.contains("?")) {
 									newUrl = loginRedirectUrl + "&uid=" + uid;

@@ -285,7 +285,6 @@ public class AccountJobsTest extends AccountTestBase {
         settings.findViewById(R.id.qing_chu_huan_chun_rl).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Thread.sleep(1000); // time for a delete to reach the server
-        waitFor(() -> true);
         assertFalse(server.state().findAll("footmarks", "user_id", "10001").isEmpty());
     }
 

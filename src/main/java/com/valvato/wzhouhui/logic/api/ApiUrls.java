@@ -6,6 +6,9 @@ import com.valvato.wzhouhui.logic.ApiConstants;
 import com.valvato.wzhouhui.logic.config.ApiConfig;
 import com.valvato.wzhouhui.support.config.AppConfig;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+
 /**
  * The addresses of the shop's HTTP API. Every request leaves through {@link #resolve(String)}: the scheme,
  * host and port of the address named here (or handed in by the server) are replaced by the one API base
@@ -81,6 +84,17 @@ public class ApiUrls {
             ApiConstants.putPagesOnBase();
         }
         return base;
+    }
+
+    /** True for the shop's own pages (the API base's host, shop.example and its subdomains): only they get the user id. */
+    public static boolean isShopPage(String url) {
+        try {
+            String host = url == null ? null : new URI(url).getHost();
+            return host != null && (host.equalsIgnoreCase(new URI(getBase()).getHost())
+                    || host.equalsIgnoreCase("shop.example") || host.toLowerCase().endsWith(".shop.example"));
+        } catch (URISyntaxException e) {
+            return false;
+        }
     }
 
     /**

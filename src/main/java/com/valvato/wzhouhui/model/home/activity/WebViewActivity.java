@@ -44,8 +44,6 @@ import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -169,7 +167,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, Re
             }
 
             if (LoginManager.getInstance().isLogin()) {
-                if (!url.contains("uid=") && isShopPage(url)) { // 本地添加uid
+                if (!url.contains("uid=") && ApiUrls.isShopPage(url)) { // 本地添加uid
                     String id = UserSession.getUid();
                     if (url.contains("?")) {
                         url += "&uid=" + id;
@@ -239,17 +237,6 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, Re
                 goBackOrFinish();
             }
         });
-    }
-
-    /** True for the shop's own pages (the API base's host, shop.example and its subdomains): only they get the user id. */
-    private static boolean isShopPage(String url) {
-        try {
-            String host = url == null ? null : new URI(url).getHost();
-            return host != null && (host.equalsIgnoreCase(new URI(ApiUrls.getBase()).getHost())
-                    || host.equalsIgnoreCase("shop.example") || host.toLowerCase().endsWith(".shop.example"));
-        } catch (URISyntaxException e) {
-            return false;
-        }
     }
 
     public void loadUrl(String url) {
@@ -509,13 +496,13 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, Re
                 }
             }
         } else if (!webManager.handleActivityResult(requestCode, resultCode, data)) {
-            if (requestCode == 1 && resultCode == 888 && isShopPage(webView.getUrl())) {
+            if (requestCode == 1 && resultCode == 888 && ApiUrls.isShopPage(webView.getUrl())) {
                 loadUrl("javascript:doLogin('" + UserSession.getUid() + "')");
             } else if (requestCode == 2 && resultCode == 888) {//当前界面加载新url的场景下，直接跳转加载链接
                 if (pendingUrl != null) {
                     String id = UserSession.getUid();
                     String url = pendingUrl;
-                    if (!url.contains("uid=") && isShopPage(url)) {
+                    if (!url.contains("uid=") && ApiUrls.isShopPage(url)) {
                         if (pendingUrl.contains("?")) {
                             url = pendingUrl + "&uid=" + id;
                         } else {
@@ -524,11 +511,11 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, Re
                     }
                     loadUrl(url);
                 }
-            } else if (requestCode == 3 && resultCode == 888 && isShopPage(webView.getUrl())) {
+            } else if (requestCode == 3 && resultCode == 888 && ApiUrls.isShopPage(webView.getUrl())) {
                 loadUrl("javascript:doLogin('" + UserSession.getUid() + "')");
             } else if (requestCode == 999 && resultCode == 888) { // 刷新当前页面
                 if (!TextUtils.isEmpty(url)) {
-                    if (LoginManager.getInstance().isLogin() && !url.contains("uid=") && isShopPage(url)) { // 本地添加uid
+                    if (LoginManager.getInstance().isLogin() && !url.contains("uid=") && ApiUrls.isShopPage(url)) { // 本地添加uid
                         String id = UserSession.getUid();
                         if (url.contains("?")) {
                             url += "&uid=" + id;
