@@ -53,7 +53,8 @@ import shopserver.ShopServer;
  * The branches the cart jobs rest on: buy now (the cart is narrowed to the goods, then the order screen
  * opens), the guest cart handed to the server at sign-in, checkout refused with nothing chosen, the order
  * held back by a checkout notice until another address lifts it, the store service marked on the order, and
- * the bank-card pay way opening the payment centre with the order and its answer deciding the pay result page.
+ * the bank-card pay way opening the payment centre with the order and its answer deciding the pay result page,
+ * and an order answer without its amount or time still going to pay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartFlowsTest extends CartTestBase {
@@ -135,6 +136,27 @@ public class CartFlowsTest extends CartTestBase {
         order.add(goods);
         // what order.checkout and order.create are sent as from_downline, store_id and staff_id
         assertArrayEquals(new String[] {"1", "7", "9"}, ConfirmOrderActivity.getDownlineInfo(order, false));
+    }
+
+    private Intent payPageAfterOrderAnswer(String answer) {
+        ConfirmOrderActivity screen = confirmingTwoGoods();
+        waitFor(() -> text(screen, "rmb_fee").contains("407.00"));
+        screen.onRequestSuccess(2, null, answer); // order.create's answer
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PayWayChooserActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+        assertEquals("WZ801", next.getStringExtra("order_sn"));
+        return next;
+    }
+
+    @Test
+    public void anOrderAnswerWithoutItsAmountPaysTheAmountShown() {
+        Intent pay = payPageAfterOrderAnswer("{code:0,time:1700000000,data:{orderId:'801',orderSn:'WZ801'}}");
+        assertEquals("407.00", pay.getStringExtra("totalGoodsPrice"));
+    }
+
+    @Test
+    public void anOrderAnswerWithoutItsTimeStillGoesToPay() {
+        payPageAfterOrderAnswer("{code:0,data:{orderId:'801',orderSn:'WZ801',payAmount:'407.00'}}");
     }
 
     private PayWayChooserActivity payByCard() {

@@ -342,6 +342,11 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
         payTotal.setText("" + payAmount);
         originalTotal.setText("" + payAmount);
         originalAmount = payAmount;
+        if (commissionSwitch.isChecked()) {
+            payAmount -= Double.parseDouble(previewOrder.getData().getCommission());
+            payTotal.setText("" + payAmount);
+            originalTotal.setText("" + payAmount);
+        }
 
         aliPayCheckBox.setOnClickListener(this);
         wechatPayCheckBox.setOnClickListener(this);
@@ -596,10 +601,10 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
             HashMap<String, Object> postdata = new HashMap<String, Object>();
             postdata.put("ver", MainApplication.getVersionName());
             postdata.put("uid", userId);
-            postdata.put("commission", "0");
-            postdata.put("couponId", couponCode);
+            postdata.put("commission", commissionSwitch.isChecked() ? previewOrder.getData().getCommission() : "0");
+            postdata.put("couponId", appliedCouponCode);
             postdata.put("addressId", previewOrder.getData().getAddress().getAddress_id());
-            postdata.put("pay_method", "alipay");
+            postdata.put("pay_method", payMethod == 1 ? "wxpay" : "alipay");
             params.put("data", ApiUtils.buildData(postdata));
             sendRequest(REQUEST_SUBMIT_ORDER, "https://www.shop.example/api/index.php", params);
         } else {
@@ -1020,7 +1025,7 @@ public class ConfirmOrderActivity extends BaseNetActivity implements View.OnClic
 		data.put("orderId", orderId);
 		data.put("transaction_number", transactionNumber);
 		data.put("order_sn", orderSn);
-		data.put("pay_method", "alipay");
+		data.put("pay_method", payMethod == 1 ? "wxpay" : "alipay");
 		params.put("data", ApiUtils.buildData(data));
 		sendRequest(REQUEST_PAY_ORDER, "https://www.shop.example/api/index.php", params);
 	}

@@ -926,7 +926,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 				try {
 					JSONObject jsonRes = new JSONObject(result);
 					JSONObject jsonData = jsonRes.optJSONObject("data");
-					long time = jsonRes.getLong("time");// 接口返回时间戳
+					long time = jsonRes.optLong("time");// 接口返回时间戳
 					if (jsonData != null) {
 						int mQueue = jsonData.optInt("mQueue");//下单排队中标识, 1排队
 						if (mQueue == 1) {// 下单排队中
@@ -941,12 +941,16 @@ public class ConfirmOrderActivity extends BaseActivity implements
 							String orderId = jsonData.optString("orderId");
 							String orderSn = jsonData.optString("orderSn");
 							String payAmount = jsonData.optString("payAmount");
+							if (TextUtils.isEmpty(payAmount)) {
+								payAmount = orderInfo.getCartInfo().getPriceInfo().getPayAmount();
+							}
 
 							payOrder(orderId, orderSn, payAmount);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.show(ConfirmOrderActivity.this, R.string.requestfailed);
 				}
 				break;
 			// 地址树的返回
