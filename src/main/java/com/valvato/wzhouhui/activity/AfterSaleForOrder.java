@@ -131,6 +131,9 @@ public class AfterSaleForOrder extends BaseActivity implements View.OnClickListe
             case R.id.goods_status:
                 showReasonPopup();
                 break;
+            case R.id.left_layout:
+                finish();
+                break;
         }
     }
 

@@ -55,6 +55,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
+import cn.jpush.android.api.JPushInterface;
 import shopserver.Json;
 
 /** The account part's jobs, each from its screen against the server stand-in. */
@@ -286,6 +287,18 @@ public class AccountJobsTest extends AccountTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Thread.sleep(1000); // time for a delete to reach the server
         assertFalse(server.state().findAll("footmarks", "user_id", "10001").isEmpty());
+    }
+
+    @Test
+    public void theSilentSwitchOnSilencesTheDayAndOffAlmostNothing() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View silent = settings.findViewById(R.id.switchbutton2);
+        Field silence = JPushInterface.class.getDeclaredField("silenceTime");
+        silence.setAccessible(true);
+        silent.performClick(); // on as first installed
+        assertArrayEquals(new int[]{23, 58, 23, 59}, (int[]) silence.get(null));
+        silent.performClick();
+        assertArrayEquals(new int[]{23, 59, 23, 58}, (int[]) silence.get(null));
     }
 
     @Test

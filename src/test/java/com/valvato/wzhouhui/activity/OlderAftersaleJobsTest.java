@@ -1,6 +1,7 @@
 package com.valvato.wzhouhui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -118,6 +119,13 @@ public class OlderAftersaleJobsTest extends MineTestBase {
 
         next(ask, AfterSaleManager.class);
         assertEquals("too small", application("2001").get("problem_desc").getAsString());
+    }
+
+    @Test
+    public void theBackButtonLeavesTheAfterSaleForm() {
+        AfterSaleForOrder form = openedForGoods(AfterSaleForOrder.class);
+        form.findViewById(R.id.left_layout).performClick();
+        assertTrue(form.isFinishing());
     }
 
     @Test

@@ -234,11 +234,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				UserSession.setSilentEnabled(isChecked);
 				if (isChecked) {
-					// JPush takes start hour, start minute, end hour, end minute. The two branches
-					// use the same times with start and end swapped.
-					JPushInterface.setSilenceTime(getApplicationContext(), 23, 58, 23, 59);
-				} else {
+					// JPush takes start hour, start minute, end hour, end minute. On silences the whole
+					// day but one minute; off silences that one minute alone.
 					JPushInterface.setSilenceTime(getApplicationContext(), 23, 59, 23, 58);
+				} else {
+					JPushInterface.setSilenceTime(getApplicationContext(), 23, 58, 23, 59);
 				}
 			}
 		});
