@@ -417,7 +417,7 @@ public class UpgradeService extends Service {
 
 	/**
 	 * Cancels the notification and stops the service, then hands the file to the system installer
-	 * through a file Uri.
+	 * through a file Uri, from Android 7 through a content Uri of the app's FileProvider.
 	 */
 	public void installApk(File apkFile) {
 		notificationManager.cancel(100);
@@ -425,6 +425,10 @@ public class UpgradeService extends Service {
 		Uri uri = Uri.fromFile(apkFile);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+			uri = android.support.v4.content.FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		UpgradeService.this.startActivity(intent);
 	}

@@ -128,7 +128,7 @@ public class NetworkAndUpdateTest {
                 activity.getPackageName() + ".apk");
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        assertEquals("content://com.valvato.wzhouhui.fileprovider/download/" + apk.getName(), install.getData().toString());
         assertNotNull(found[2]);
         assertEquals("stand-in package of version " + found[2],
                 new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));

@@ -47,6 +47,9 @@ public class DownloadDialogTest {
         server = ShopServer.start(0);
         System.setProperty("wzh.api.base", server.baseUrl());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps each authority's folders for the process; each test has its own storage folder.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     @After
@@ -102,7 +105,30 @@ public class DownloadDialogTest {
         assertNotNull(install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(saved[0], install.getData().getPath());
+        assertEquals(new File(saved[0]).length(), size(install.getData()));
+    }
+
+    /** The size of the file the installer reaches through the URI. */
+    private static long size(android.net.Uri uri) {
+        android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+        try {
+            assertTrue(c.moveToFirst());
+            return c.getLong(c.getColumnIndexOrThrow(android.provider.OpenableColumns.SIZE));
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void theInstallerIsGivenAContentUriItMayRead() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/update.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "package".getBytes(StandardCharsets.UTF_8));
+        HeadActSection.installApk(RuntimeEnvironment.getApplication(), apk.getAbsolutePath());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(7, size(install.getData()));
     }
 
     @Test
