@@ -19,6 +19,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.model.zone.activity.BbsPostDetailsActivity;
 import com.valvato.wzhouhui.model.zone.activity.RecommendListActivity;
 import com.valvato.wzhouhui.modelZone.adapter.RecommendImagePagerAdapter;
+import com.valvato.wzhouhui.modelZone.customview.FlowLayout;
 import com.valvato.wzhouhui.modelZone.bean.RecommendData;
 import com.valvato.wzhouhui.modelZone.fragment.ZoneFragment;
 import com.valvato.wzhouhui.modelZone.view.ZoneFeedPresenter;
@@ -31,8 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
-/** Rules the zone tab rests on: what a guest sees, how a like reaches every list of the post, and a post's pictures. */
+import shopserver.Handler;
+import shopserver.ShopServer;
+
+/** Rules the zone tab rests on: what a guest sees, the list without its head, how a like reaches every list of the post, a post's pictures, the flow layout's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneRulesTest extends ServerTestBase {
 
@@ -55,6 +60,22 @@ public class ZoneRulesTest extends ServerTestBase {
         waitFor(() -> zone.tabCache.mineView != null
                 && zone.tabCache.mineView.getView().findViewById(R.id.login).getVisibility() == View.VISIBLE);
         assertEquals("no list is asked for without a user", null, zone.dataLoader.followedPostList.getHotPostList());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theRecommendedPostsShowWhenTheirHeadFails() throws Exception {
+        Field commands = ShopServer.class.getDeclaredField("commands");
+        commands.setAccessible(true);
+        ((Map<String, Handler.Command>) commands.get(server)).put("post/recommendhead", req -> {
+            throw new IllegalStateException("the head is down");
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_zone).performClick();
+        ZoneFragment zone = main.getZoneFragment();
+        waitFor(() -> zone.dataLoader != null && zone.dataLoader.feedItems != null && zone.dataLoader.feedItems.size() == 3);
+        assertEquals("9003", ((RecommendData) zone.dataLoader.feedItems.get(0)).getPid());
+        waitFor(() -> zone.tabCache.recommendView.getView().findViewById(R.id.home_goods_main).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -104,6 +125,22 @@ public class ZoneRulesTest extends ServerTestBase {
         pictures.setRecommendData(postWithPicture("9003", "http://127.0.0.1/img/9003.jpg"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://127.0.0.1/img/9003.jpg", shownPicture(pager.getChildAt(0)));
+    }
+
+    @Test
+    public void aFlowLayoutsDefaultChildrenSpanTheRowOnEveryRow() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FlowLayout flow = new FlowLayout(screen);
+        View wide = new View(screen);
+        wide.setMinimumHeight(40);
+        flow.addView(wide);
+        View small = new View(screen);
+        flow.addView(small, new FlowLayout.LayoutParams(50, 40));
+        flow.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        flow.layout(0, 0, 300, flow.getMeasuredHeight());
+        assertEquals(300, wide.getWidth());
+        assertEquals(40, small.getTop());
     }
 
     private static RecommendData postWithPicture(String pid, String picture) {

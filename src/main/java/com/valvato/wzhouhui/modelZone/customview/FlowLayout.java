@@ -297,14 +297,14 @@ public class FlowLayout extends ViewGroup {
                 // MATCH_PARENT-height children are remeasured to fill the row height minus their
                 // margins.
                 if (lp.height == LayoutParams.MATCH_PARENT) {
-                    // Width spec is based on the last row's accumulated width
+                    // Width spec is the one onMeasure gave, from the width inside the padding
                     int childWidthSpec;
                     if (lp.width == LayoutParams.MATCH_PARENT) {
-                        childWidthSpec = MeasureSpec.makeMeasureSpec(rowWidth,MeasureSpec.EXACTLY);
+                        childWidthSpec = MeasureSpec.makeMeasureSpec(width - getPaddingLeft() - getPaddingRight() - lp.leftMargin - lp.rightMargin,MeasureSpec.EXACTLY);
                     }else if (lp.width >= 0) {
                         childWidthSpec = MeasureSpec.makeMeasureSpec(lp.width,MeasureSpec.EXACTLY);
                     }else {
-                        childWidthSpec = MeasureSpec.makeMeasureSpec(rowWidth,MeasureSpec.AT_MOST);
+                        childWidthSpec = MeasureSpec.makeMeasureSpec(width - getPaddingLeft() - getPaddingRight(),MeasureSpec.AT_MOST);
                     }
 
 

@@ -264,6 +264,7 @@ public class ZoneFeedPresenter implements RequestHelper.ResponseListener, ZoneAc
         if (host != null && host.getActivity() != null && !host.getActivity().isFinishing()) {
             switch (requestCode) {
                 case recommendHeadCode:
+                    headLoaded = true;
                     if (recommendLoaded) {
                         mergeRecommendPosts(recommendPostList);
                     } else {
