@@ -50,7 +50,7 @@ public class CustomMediaPlayer extends SurfaceView implements SurfaceHolder.Call
      * 当前播放的视频片段索引
      */
     private int position;
-    private boolean prepared, playbackEnded, audioPlay;
+    private boolean prepared, nextPrepared, playbackEnded, audioPlay;
 
     /**
      * Bound to the looper of the thread that constructs the view. Message 0 retries starting a
@@ -160,24 +160,29 @@ public class CustomMediaPlayer extends SurfaceView implements SurfaceHolder.Call
                     // 2 s while it is true, counts as a failed source. For example, finishing 1.5
                     // s after start with prepared true quits.
                     if ((completionTime - startTime < 8000l && !prepared) || (completionTime - startTime < 2000l
-                            && prepared))
+                            && prepared)) {
                         internalErrorQuitListener.onErrorQuit(mediaPlayer);
+                        // The players are released; the quit ends the chain.
+                        return;
+                    }
                     Logger.log(logTag, "onCompletion position[0,n-1]:" + (position));
-                    // After a quit the players are already released, so the code below finds no
-                    // next player and the all-completed path also runs.
                     playbackEnded = true;
                     if (onCompletionListener != null)
                         onCompletionListener.onCompletion(mp);
                     // Hands over to the preloaded player and releases the finished one.
                     // setMediaPlayer attaches the internal listeners and the display to the new
-                    // player. onPrepared is called directly because the preload's own callback
-                    // does not start playback; this starts it and preloads the source after it.
+                    // player. onPrepared is called directly once the preload has prepared, because
+                    // its own callback does not start playback; this starts it and preloads the
+                    // source after it. A preload still preparing gets there through its callback,
+                    // which setMediaPlayer has replaced.
                     if (nextMediaPlayer != null) {
                         mediaPlayer.release();
                         mediaPlayer = nextMediaPlayer;
                         setMediaPlayer(mediaPlayer);
                         position++;
-                        internalPreparedListener.onPrepared(mediaPlayer);
+                        prepared = false;
+                        if (nextPrepared)
+                            internalPreparedListener.onPrepared(mediaPlayer);
                     } else {
                         internalAllCompletionListener.onAllCompleted(mediaPlayer);
                     }
@@ -245,10 +250,12 @@ public class CustomMediaPlayer extends SurfaceView implements SurfaceHolder.Call
 
     private MediaPlayer createNextPlayer() {
         MediaPlayer mediaPlayer = new MediaPlayer();
+        nextPrepared = false;
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 Logger.log(logTag, "loading onPrepared position[0,n-1]:" + (position + 1));
+                nextPrepared = true;
             }
         });
         mediaPlayer.setOnErrorListener(internalErrorListener);
@@ -365,8 +372,8 @@ public class CustomMediaPlayer extends SurfaceView implements SurfaceHolder.Call
         String path = dataSource.trim();
         Uri.parse(path);
         // prepared belongs to the playing source, so a preload leaves it alone. If setDataSource or
-        // prepareAsync throws, the error is only printed. prepared stays false and no listener is
-        // called, so the chain stops at this source.
+        // prepareAsync throws, prepared stays false and the error listener is told, so the chain
+        // stops at this source.
         try {
             startTime = System.currentTimeMillis();
             Logger.log(logTag, "mplayer setdata source");
@@ -376,12 +383,16 @@ public class CustomMediaPlayer extends SurfaceView implements SurfaceHolder.Call
             player.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            internalErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (SecurityException e) {
             e.printStackTrace();
+            internalErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            internalErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IOException e) {
             e.printStackTrace();
+            internalErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -422,9 +433,9 @@ public class CustomMediaPlayer extends SurfaceView implements SurfaceHolder.Call
 
     public boolean isReady() {
         try {
-            // Returns true only if a player exists and isPlaying() does not throw in its current
-            // state.
-            if (mediaPlayer != null && dataSources != null && dataSources.length > 0) {
+            // Returns true only if the playing source has prepared, a player exists and isPlaying()
+            // does not throw in its current state.
+            if (prepared && mediaPlayer != null && dataSources != null && dataSources.length > 0) {
                 // called only to probe the player state
                 mediaPlayer.isPlaying();
                 return true;
