@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.global.team.library.widget.recyclerview.CustomRecyclerView;
 import com.global.team.library.widget.recyclerview.LoadMoreAdapter;
 import com.global.team.library.widget.sortablelist.CustomSortableListView;
 import com.global.team.library.widget.sortablelist.ItemClickListener;
+import com.global.team.library.widget.sortablelist.SideBar;
 import com.global.team.library.widget.sortablelist.SortableItem;
 import com.global.team.library.widget.webview.CustomWebView;
 import com.global.team.library.widget.webview.JsInterface;
@@ -169,6 +171,23 @@ public class LibraryWidgetsTest {
         View row = listView.getAdapter().getView(3, null, listView);
         row.findViewById(R.id.tv_sort_name).performClick();
         assertEquals("资生堂", clicked[0]);
+    }
+
+    @Test
+    public void tappingALetterOnTheSideBarChoosesIt() {
+        FrameLayout frame = new FrameLayout(activity);
+        SideBar sideBar = new SideBar(activity);
+        frame.addView(sideBar);
+        layout(sideBar, 40, 540);
+        final String[] letter = {null};
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+            @Override public void onTouchingLetterChanged(String s) {
+                letter[0] = s;
+            }
+        });
+        touch(sideBar, MotionEvent.ACTION_DOWN, 30);
+        touch(sideBar, MotionEvent.ACTION_UP, 30);
+        assertEquals("B", letter[0]);
     }
 
     static class Rows extends LoadMoreAdapter<RecyclerView.ViewHolder> {

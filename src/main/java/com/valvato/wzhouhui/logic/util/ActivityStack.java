@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.bumptech.glide.Glide;
 import com.valvato.wzhouhui.MainActivity;
 import com.valvato.wzhouhui.logic.storage.AppPreferences;
+import com.valvato.wzhouhui.logic.widget.EmptyViewHelper;
 import com.valvato.wzhouhui.logic.widget.PageStatusHelper;
 import com.valvato.wzhouhui.logic.widget.SelectedPhotos;
 import com.valvato.wzhouhui.model.cart.activity.CartActivity;
@@ -98,6 +99,7 @@ public class ActivityStack {
         }
         DisplayUtils.release();
         PageStatusHelper.clearInstances();
+        EmptyViewHelper.clearInstances();
         SelectedPhotos.clearSelectedUris();
         HeadPromptViewHolder.running = false;
         AppPreferences.setRefundReasons("");

@@ -31,6 +31,11 @@ public class EmptyViewHelper {
 		return getInstance(invoker);
 	}
 
+	/** All screens are finished: their helpers go, with the covers' views, as PageStatusHelper's do. */
+	public static synchronized void clearInstances() {
+		instances.clear();
+	}
+
 	private EmptyViewHelper() {
 	}
 

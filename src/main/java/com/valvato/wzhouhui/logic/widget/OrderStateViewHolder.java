@@ -9,7 +9,7 @@ import com.valvato.wzhouhui.R;
 import com.valvato.wzhouhui.modelPersonal.bean.AfterOrderStateInfo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.WeakHashMap;
 
 /**
  * Drives a row of up to five order steps, each a text plus an icon, joined by four lines. Line N
@@ -17,9 +17,9 @@ import java.util.HashMap;
  */
 public class OrderStateViewHolder {
     /**
-     * Holders are shared per key. Nothing in this class ever removes an entry.
+     * Holders are shared per key. An entry goes once its key is no longer used elsewhere.
      */
-    private static HashMap<Object, OrderStateViewHolder> instances = new HashMap<Object, OrderStateViewHolder>();
+    private static WeakHashMap<Object, OrderStateViewHolder> instances = new WeakHashMap<Object, OrderStateViewHolder>();
 
     private View rootView;
     private TextView stateText1;
@@ -50,12 +50,11 @@ public class OrderStateViewHolder {
      * thread.
      */
     public static synchronized OrderStateViewHolder getInstance(Object key) {
-        // Entries are looked up by key.hashCode(), not by the key, so two keys with equal hash
-        // codes get the same holder. A null key throws NullPointerException.
-        OrderStateViewHolder holder = instances.get(key.hashCode());
+        // Entries are looked up by the key itself, so each key gets its own holder.
+        OrderStateViewHolder holder = instances.get(key);
         if (holder == null) {
             holder = new OrderStateViewHolder();
-            instances.put(key.hashCode(), holder);
+            instances.put(key, holder);
         }
         return holder;
     }

@@ -81,7 +81,7 @@ public class SideBar extends View {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
-                break;
+                // 按下即选中所点的字母, 同滑动
             default:
                 setBackgroundResource(R.drawable.tlib_bg_slide);
                 if (oldSelected != currentSelectedIndex) {
