@@ -474,6 +474,7 @@ public class AfterDetailActivity extends BaseActivity implements View.OnClickLis
         if(scrollHandler!=null){
             scrollHandler.removeCallbacksAndMessages(null);
         }
+        StepIndicator.release(this);
     }
 
     @Override

@@ -611,6 +611,7 @@ public class AfterRefundLogisticsInfo extends BaseActivity implements View.OnCli
             // Drops queued countdown and scroll messages so none run against a destroyed activity.
             uiHandler.removeCallbacksAndMessages(null);
         }
+        StepIndicator.release(this);
     }
 
     @Override

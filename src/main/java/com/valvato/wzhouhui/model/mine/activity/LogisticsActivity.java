@@ -303,4 +303,10 @@ public class LogisticsActivity extends BaseActivity implements ResponseCallback{
     public void onCancel(int requestCode, Object requestTag) {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        StepIndicator.release(this);
+    }
 }
