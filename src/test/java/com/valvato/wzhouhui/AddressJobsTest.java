@@ -92,6 +92,23 @@ public class AddressJobsTest extends MineTestBase {
     }
 
     @Test
+    public void deletingAnAddressThatIsNotTheDefaultKeepsTheDefault() throws Exception {
+        seed("1", "张三", "0");
+        seed("2", "李四", "0");
+        seed("3", "王五", "1");
+        Activity screen = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), AddressListActivity.class));
+        RecyclerView list = (RecyclerView) Phone.find(screen, "recyclerview");
+        assertTrue(Phone.waitUntil(() -> list.getAdapter().getItemCount() == 3, 10000));
+        tap(list.getChildAt(0), "layout_delete");
+        ShadowDialog.getLatestDialog().findViewById(screen.getResources().getIdentifier("tv_left_button", "id",
+                screen.getPackageName())).performClick();
+        rows(screen, 2);
+        assertFalse(Phone.waitUntil(() -> "1".equals(server.state().find("addresses", "address_id", "2")
+                .get("is_default_address").getAsString()), 1000));
+        assertEquals("1", server.state().find("addresses", "address_id", "3").get("is_default_address").getAsString());
+    }
+
+    @Test
     public void addAnAddressPickingTheRegionOnTheWheels() throws Exception {
         Activity list = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), AddressListActivity.class));
         assertTrue(Phone.waitUntil(() -> Phone.find(list, "layout_add_addr").getVisibility() == View.VISIBLE, 10000));

@@ -1,6 +1,7 @@
 package com.valvato.wzhouhui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -82,6 +83,41 @@ public class OlderAddressScreensTest extends MineTestBase {
         assertEquals("110105", saved().get("regionId").getAsString());
         assertEquals("110000", saved().get("provinceId").getAsString());
         assertEquals("11010519491231002X", saved().get("card_id").getAsString());
+    }
+
+    /** Seeds three addresses, the second the default, deletes the third on the list and checks the default stays. */
+    private void deleteOneNotTheDefault(Class<? extends Activity> screen) throws Exception {
+        for (String[] seed : new String[][] {{"1", "0"}, {"2", "1"}, {"3", "0"}}) {
+            JsonObject row = new JsonObject();
+            row.addProperty("address_id", seed[0]);
+            row.addProperty("user_id", "10001");
+            row.addProperty("username", "张三");
+            row.addProperty("tel", "13800138000");
+            row.addProperty("provinceId", "330000");
+            row.addProperty("cityId", "330100");
+            row.addProperty("addressline", "文三路 20 号");
+            row.addProperty("is_default_address", seed[1]);
+            server.state().table("addresses").add(row);
+        }
+        Activity list = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+        ViewGroup rows = (ViewGroup) Phone.find(list, "address_list_view");
+        assertTrue(Phone.waitUntil(() -> rows.getChildCount() == 3, 10000));
+        Phone.tap(rows.getChildAt(2).findViewById(list.getResources().getIdentifier("addr_item_delete", "id", list.getPackageName())));
+        Phone.tap(byText(Phone.draw(ShadowDialog.getLatestDialog()), "确定"));
+        assertTrue(Phone.waitUntil(() -> rows.getChildCount() == 2, 10000));
+        assertFalse(Phone.waitUntil(() -> "1".equals(server.state().find("addresses", "address_id", "1")
+                .get("is_default_address").getAsString()), 1000));
+        assertEquals("1", server.state().find("addresses", "address_id", "2").get("is_default_address").getAsString());
+    }
+
+    @Test
+    public void addrListDeletingAnAddressThatIsNotTheDefaultKeepsTheDefault() throws Exception {
+        deleteOneNotTheDefault(AddrListActivity.class);
+    }
+
+    @Test
+    public void addressManageDeletingAnAddressThatIsNotTheDefaultKeepsTheDefault() throws Exception {
+        deleteOneNotTheDefault(AddressManageActivity.class);
     }
 
     @Test

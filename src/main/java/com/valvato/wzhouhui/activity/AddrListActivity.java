@@ -221,14 +221,16 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
                         hideLoading();
                         // addressList is the same list object as addressBean's address_list, so
                         // this removal also shifts the indexes used by onSetDefaultAddress.
-                        addressList.remove(deletePosition);
+                        AddressInfo deleted = addressList.remove(deletePosition);
                         addressListView.setAdapter(addressAdapter);
                         Toast.makeText(this, "删除地址成功", Toast.LENGTH_SHORT).show();
                         if (addressList.size() > 0) {
                             noAddressView.setVisibility(View.GONE);
-                            // After a delete, the first remaining address becomes the default,
-                            // which sends request 3.
-                            onSetDefaultAddress(0); 
+                            // After the default address is deleted, the first remaining address
+                            // becomes the default, which sends request 3.
+                            if ("1".equals(deleted.getIs_default_address())) {
+                                onSetDefaultAddress(0); 
+                            }
                         } else {
                             noAddressView.setVisibility(View.VISIBLE);
                         }

@@ -235,10 +235,13 @@ public class AddressViewHolder extends RecyclerView.ViewHolder {
 
                 Toast.makeText(activity, R.string.sucdeladdr, Toast.LENGTH_SHORT).show();
 
-                // After a delete, the first remaining address becomes the default through a second
-                // request. When none remain, the activity handles the empty list.
+                // After the default address is deleted, the first remaining address becomes the
+                // default through a second request. When none remain, the activity handles the
+                // empty list.
                 if (adapter.getItemCount() > 0) {
-                    setDefaultAddress(null);
+                    if ("1".equals(info.getIs_default_address())) {
+                        setDefaultAddress(null);
+                    }
                 } else {
                     activity.showNoAddress();
                 }

@@ -185,12 +185,14 @@ public class AddressManageActivity extends BaseNetActivity implements
                         break;
                     case 2: //删除地址
                     	hideLoading();
-                        addressList.remove(deletePosition);
+                        AddressInfo deleted = addressList.remove(deletePosition);
                         addressListView.setAdapter(addressAdapter);
                         Toast.makeText(AddressManageActivity.this, "删除地址成功", Toast.LENGTH_SHORT).show();
                         if(addressList.size()>0){
                         	noAddressLayout.setVisibility(View.GONE);
-                        	onSetDefaultAddress(0);
+                        	if("1".equals(deleted.getIs_default_address())){
+                        		onSetDefaultAddress(0);
+                        	}
                         }else{
                         	noAddressLayout.setVisibility(View.VISIBLE);
                         }
