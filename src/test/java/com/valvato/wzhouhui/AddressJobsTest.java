@@ -42,24 +42,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest extends MineTestBase {
 
-    /** A row of the user's addresses on the server, as address.add would keep it. */
-    private void seed(String id, String name, String isDefault) {
-        JsonObject row = new JsonObject();
-        row.addProperty("address_id", id);
-        row.addProperty("user_id", "10001");
-        row.addProperty("username", name);
-        row.addProperty("tel", "13800138000");
-        row.addProperty("province", "浙江省");
-        row.addProperty("provinceId", "330000");
-        row.addProperty("city", "杭州市");
-        row.addProperty("cityId", "330100");
-        row.addProperty("district", "西湖区");
-        row.addProperty("regionId", "330106");
-        row.addProperty("addressline", "文三路 20 号");
-        row.addProperty("is_default_address", isDefault);
-        server.state().table("addresses").add(row);
-    }
-
     private List<JsonObject> addresses() {
         return server.state().findAll("addresses", "user_id", "10001");
     }

@@ -87,18 +87,9 @@ public class OlderAddressScreensTest extends MineTestBase {
 
     /** Seeds three addresses, the second the default, deletes the third on the list and checks the default stays. */
     private void deleteOneNotTheDefault(Class<? extends Activity> screen) throws Exception {
-        for (String[] seed : new String[][] {{"1", "0"}, {"2", "1"}, {"3", "0"}}) {
-            JsonObject row = new JsonObject();
-            row.addProperty("address_id", seed[0]);
-            row.addProperty("user_id", "10001");
-            row.addProperty("username", "张三");
-            row.addProperty("tel", "13800138000");
-            row.addProperty("provinceId", "330000");
-            row.addProperty("cityId", "330100");
-            row.addProperty("addressline", "文三路 20 号");
-            row.addProperty("is_default_address", seed[1]);
-            server.state().table("addresses").add(row);
-        }
+        seed("1", "张三", "0");
+        seed("2", "张三", "1");
+        seed("3", "张三", "0");
         Activity list = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), screen));
         ViewGroup rows = (ViewGroup) Phone.find(list, "address_list_view");
         assertTrue(Phone.waitUntil(() -> rows.getChildCount() == 3, 10000));

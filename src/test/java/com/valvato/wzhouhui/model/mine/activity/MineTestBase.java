@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.valvato.wzhouhui.Session;
 
 import org.junit.After;
@@ -37,6 +38,24 @@ public abstract class MineTestBase {
     public void stop() {
         server.stop();
         System.clearProperty("wzh.api.base");
+    }
+
+    /** A row of the user's addresses on the server, as address.add would keep it. */
+    protected void seed(String id, String name, String isDefault) {
+        JsonObject row = new JsonObject();
+        row.addProperty("address_id", id);
+        row.addProperty("user_id", "10001");
+        row.addProperty("username", name);
+        row.addProperty("tel", "13800138000");
+        row.addProperty("province", "浙江省");
+        row.addProperty("provinceId", "330000");
+        row.addProperty("city", "杭州市");
+        row.addProperty("cityId", "330100");
+        row.addProperty("district", "西湖区");
+        row.addProperty("regionId", "330106");
+        row.addProperty("addressline", "文三路 20 号");
+        row.addProperty("is_default_address", isDefault);
+        server.state().table("addresses").add(row);
     }
 
     protected static void waitFor(BooleanSupplier done) {
